@@ -1,0 +1,795 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Character extends Actor {
+
+	public int level; // current health
+	public int rangeMin; // maximum health
+	public int slot;
+	public int accel;
+	public int speed;
+	public int score;
+	public int shieldValue;
+	public int richness;
+	public int lives;
+	public int framesAfterFire;
+	public int cooldown;
+	public int ammo;
+	public int armor;
+	public int waitTicks = 0;
+	public int[] statValues = null;
+	public int originX; // starting x position
+	public String displayName = null;
+	public byte[] primaryData = null;
+	public byte[] secondaryData = null;
+	public int offsetX;
+	public int halfWidth;
+	public int gravity;
+	public int jumpDelay;
+	public int blinkTimer = 10;
+	public boolean dying = false;
+	public boolean showLabel = false;
+	public boolean isPlayer;
+	public byte actionDelay = 0;
+	public byte status = 0;
+	public int speedLimit;
+	public int jumpIndex;
+	public boolean isAttacking;
+	public boolean isJumping = false;
+	public boolean isFalling = false;
+	public byte lastState;
+	public int lastFrame;
+	public int negation;
+	public int framesTillFire = 0; // number of frames (ticks) till next fire ready
+	public byte dropChance;
+	public int timer;
+	public byte currentAttackType;
+	public int areaIndex;
+	public byte subMode = 0;
+	public byte subCount = 0;
+	public byte maxRecoil = 0;
+	public boolean pendingAttack = false;
+	public boolean[] hit = null;
+	public int maxBlinks = 20;
+	public int hitCount = 0;
+	public int randomOffset = 0;
+	public int[][] pathGrid = null;
+	public short[][] shortGrid = null;
+	public short[] statData;
+	public byte moveState = 0;
+	public byte minDelay;
+	public byte maxDelay;
+	public byte shieldCounter;
+	public byte targetFrame = 0;
+	public byte animFrame = 0;
+
+	public Character(int x,int y,short id,byte m,boolean player,int sp,int weapon) {
+		isPlayer=player;
+		speedLimit=sp;
+		monsterType=id;
+		posX=Game.toFixed(x);
+		originX=posX;
+		posY=Game.toFixed(y);
+		mode=m;
+		slot=weapon;
+		GameStats.initCharacter(this);
+		setState((byte)1);
+		if(monsterType!=98){
+			randomOffset+=Game.randomRange(-3,3);
+		}
+		// Taken after setState so the first tick sees no state change.
+		lastState=state;
+		lastFrame=frameIndex;
+		maxDelay=(byte)Game.randomRange(10, 50);
+		minDelay=maxDelay;
+		displayName=Game.getWeaponName(monsterType);
+	}
+
+	public Character(int x,int y) {
+		statData=new short[]{0, 0};
+		posX=Game.toFixed(x);
+		posY=Game.toFixed(y);
+		// This constructor calls no setState and fills only statData and the position.
+		monsterType=99;
+		GameStats.initCharacter(this);
+	}
+
+	@Override
+	public final void paint(Graphics g) {
+		int x = getScreenX(); //get x coordinate
+		int y = getScreenY(); //get y coordinate
+		
+		if(state==-1){
+			draw(g,x,y);
+			return;
+		}
+		
+		int mZ=Ai.shadowOffset(posX,posY);
+		boolean effectGlow=false;
+			
+		switch(monsterType){
+		case 24:
+		case 32:
+		case 90:
+		case 91:
+		case 92:
+		case 93:
+		case 98: effectGlow=true;
+		break;
+		}
+			
+		if(effectGlow){
+			Game.loadingBar.setAction(1);
+		} else {
+			Game.loadingBar.setAction(0);
+		}
+			
+		Game.loadingBar.setMode(mode);
+		// Shadow is drawn before the body so the body covers it.
+		Game.loadingBar.draw(g,x, mZ+Game.tickCount+Game.comboCount);
+			
+		switch(monsterType){
+		case 98:
+		case 99: drawEditorWeapon(g, x, y);
+		break;
+		default:
+			// hit must already be allocated for every type except 98 and 99; the label shows only
+			// after more hits than maxBlinks.
+			if(hit[0]&&(hitCount>maxBlinks)){
+				Game.drawOutlinedText(g,"portal.example", x, y-43, Graphics.TOP|Graphics.HCENTER, 0xffffff, 144872);
+			}
+
+			draw(g,x,y);	
+			
+			if(shieldCounter>0){
+				Game.staminaBar.setFrame(3-shieldCounter);
+				Game.staminaBar.draw(g,x,y-halfWidth-22);
+			}
+		}
+	}
+
+	private void drawEditorWeapon(Graphics g, int x, int y){
+		if(!started) started=true; 
+		short frame=(frameOverride==null)?sheet.animations[actionIndex][1]:(short)frameOverride[actionIndex];
+		int module=getAnimIndex();
+		short count=sheet.frameParts[module][0];	// number of parts constituting frame
+		// Each part takes 4 entries from index 3: low byte of the first is the part id, the fourth
+		// is its flip group.
+		int dataK=3; 	// start from the first part
+		for (int i = 0; i < count; i++) {
+			int partId=sheet.frameParts[module][0+dataK]&0xff;
+			short group = sheet.frameParts[module][3+dataK];
+			// Ids below 15 go to healthBar as part partId-5, 15 to 29 to hpBars[1] as partId-sub,
+			// and 30 and above are drawn from the sheet. Example: state 37, id 25 gives part 3 of
+			// group 5.
+			if(partId<30){
+				if(partId<15){
+					int r[]=getPartPosition(0,true,true);
+					Game.healthBar.posX=r[0];
+					Game.healthBar.posY=r[1];
+					
+					byte groupId=0;
+					if(monsterType==99){
+						if(Game.gameUi.getMember(0)!=null&&Game.gameUi.getMember(0).outfit.itemId!=0) groupId=Game.gameUi.getMember(0).outfit.colorGroup;
+						else groupId=5;
+					}
+					if(monsterType==98) groupId=2;
+					Game.healthBar.setPart(groupId, partId-5, SpriteSheet.flipTable[group][frame]);
+				
+					if(Game.isHelpOpen){ 
+						Ai.layoutParts(Game.shopPrices,Game.shopIcons,Game.healthBar);
+						for(int j=0;j<Game.shopIcons.length;j++) Game.shopIcons[j].draw(g,Game.shopIcons[j].getScreenX(),Game.shopIcons[j].getScreenY());
+					}
+				
+					Game.healthBar.draw(g,Game.healthBar.getScreenX(),Game.healthBar.getScreenY());
+				} else {
+					int r[]=getPartPosition(1,false,false);
+					int groupId=0;
+					int sub=26; 
+					switch(state){
+					case 11:
+					case 27:
+					case 28: groupId=1;
+					break;
+					case 12:
+					case 32:
+					case 33:
+					case 34: groupId=2;
+					break;
+					case 13:
+					case 26: groupId=3;
+					sub=26;
+					break;
+					case 30: groupId=4;
+					break;
+					case 37: sub=22;
+					groupId=5;
+					break;
+					}
+					Game.hpBars[1].setPart(groupId, partId-sub, SpriteSheet.flipTable[group][frame]);
+					Game.hpBars[1].draw(g, r[0]+x, r[1]+y);	
+				}
+			} else {
+				if(sheet.compact) sheet.drawFrameLazy(g, x, y, module, frame, dataK); else sheet.drawFrame(g, x, y, module, frame, dataK);
+			}
+			dataK+=4; 			
+		}
+	}
+		
+	public final void drawHealthBar(Graphics g) {
+		g.setColor(0xff0000);
+		final int w;
+		final int offset;
+		switch(monsterType){
+		case 93: 
+			w=20;
+			offset=30;	
+			g.setColor(0xffff);
+			break;
+		case 98:
+			w=22;
+			offset=35;
+			g.setColor(0xffffff);
+			break;
+		case 99:
+			w=22;
+			offset=35;
+			g.setColor(0xff0000);
+			break;
+		default: 
+			w=30;
+			offset=40;
+			g.setColor(0xffff00);
+		}	
+		
+		// calculate remaining energy
+		final int end=(w*level)/rangeMin;
+		
+		// get position of health bar
+		final int l=getScreenX()-(w>>1);
+		final int r=getScreenY()-offset;
+
+		// draw health bar
+		g.fillRect(l, r, end, 5); // remaining energy, 5 pixels high
+		g.setColor(0x0);
+		g.drawRect(l, r, w, 5);
+		
+		if(monsterType!=99&&
+				monsterType!=90&&
+				monsterType!=91&&
+				monsterType!=92&&
+				monsterType!=93){
+			g.setColor(0x6633);
+			g.drawString(displayName, l, r-1 , Graphics.BOTTOM | Graphics.LEFT);
+		} 
+		if(monsterType==99){
+			// blinkTimer counts 10 down to 1 per call, so effect 2 plays frames 0 to 2 while it is
+			// 10, 9 and 8.
+			if(this.blinkTimer>7){
+				drawEffect(g, 2, mode, 10-this.blinkTimer);
+			}
+			if(this.blinkTimer>6) drawEffect(g, 0, mode, this.animFrame);
+		} else {
+			if(blinkTimer==10) targetFrame=(byte)Game.randomRange(0, 7);
+			if(this.blinkTimer>5)if(this.blinkTimer<10) drawEffect(g, 2, mode, this.animFrame);
+			if(this.blinkTimer>7) drawEffect(g, 1, targetFrame, 10-this.blinkTimer);
+		}
+		animFrame++;				
+		
+		// animFrame cycles 0 to 3 and is held at 0 once blinkTimer drops below 6.
+		if(animFrame>3||this.blinkTimer<6){ 
+			animFrame=0;				
+		}
+		
+		this.blinkTimer--;		
+		if(this.blinkTimer<=0){
+			this.blinkTimer=10;
+			this.dying=false;
+		}
+	}
+			
+	private void drawEffect(Graphics g,int i,byte j,int k) {
+		Game.hpBars[0].setAction(i); //effect group
+		Game.hpBars[0].setMode(j); //mode
+		Game.hpBars[0].setFrame(k); //animation index
+		Game.hpBars[0].draw(g, getScreenX(), getScreenY());
+	}	
+	
+	public final boolean tick() {		
+		if(state==-2) return false; 		
+		if(state==-1){		 		
+			if(isAnimationDone()){ 	
+				if(monsterType!=97){
+					Game.gameUi.stats.recordKill(monsterType);
+					// Gold scales with lives and the game mode; type 97 gets neither reward nor
+					// drop.
+					Game.addGold(lives*Game.mode);
+					// Set to -2 before spawning drops, so the reward is paid once and later ticks
+					// return early.
+					setState((byte)-2);						
+					Ai.spawnEffect((byte)37, this);
+					int dropTable=Game.getItemCategory(Game.stage);
+					switch(monsterType){					
+					// Type 25 drops nothing on stage 5 and uses table 15 on stage 36.
+					case 25:
+						switch(Game.stage) {								
+						case 5:
+							dropTable=-1;
+							break;
+						case 36:
+							dropTable=15; 
+							break;
+						}								
+						if(dropTable>=0) Game.spawnFromTable(dropTable, posX, posY); 							
+						break;
+					case 90: 
+						if(Campaign.slots[1].status==3) Game.fireWeapon(104);
+						Game.spawnFromTable(11, posX, posY);							
+						break;	
+					case 91:
+						if(Campaign.slots[3].status==3) Game.fireWeapon(106);
+						Game.spawnFromTable(12, posX, posY);							
+						break;	
+					case 92:
+						if(Campaign.slots[5].status==3) Game.fireWeapon(108);
+						Game.spawnFromTable(13, posX, posY);							
+						break;	
+					case 93:
+						if(Campaign.slots[7].status==3) Game.fireWeapon(110);
+						Game.spawnFromTable(14, posX, posY);							
+						break;	
+					case 98:
+						Game.spawnFromTable(16, posX, posY);							
+						break;
+					default :
+						if(!Game.isInBattleMode()) Game.spawnFromTable(dropTable, posX, posY);
+					}	
+				} else {
+					setState((byte)-2);
+				}
+			}
+			return false; // not moved
+		}
+		
+		if(isAttacking) {
+			switch(monsterType){
+			case 22: 		
+				if(this.waitTicks==0)  Ai.behaveAttack(this);
+				else if(this.waitTicks<0) Ai.recover(this); 
+				break;
+			case 90: Ai.bossPhaseOne(this);
+				break; 
+			case 91: Ai.bossPhaseTwo(this);
+				break; 
+			case 92: Ai.bossPhaseThree(this);
+				break; 
+			case 93: 		
+				if(this.waitTicks==0)  Ai.bossPhaseFour(this);
+				else  handleWaiting();
+				break;
+			}
+		} else {
+			if(this.waitTicks==0){
+				switch(monsterType){
+				case 98: 
+					moveState=1;
+					Ai.behaveAttack(this);
+					break;
+				default:
+					if(Game.targetEnemy!=null){
+						moveState=1;
+						Ai.behaveAttack(this);	
+					} else {		
+						switch(moveState){		
+						case 0: Ai.behaveIdle(this);
+							break;
+						case 1:	Ai.behaveAlert(this);			
+							break;
+						case 2: Ai.behaveFlee(this);
+							break;
+						}
+					}
+				}
+			} else if(this.waitTicks<0) Ai.recover(this); 
+			handleMovement();
+			if((monsterType!=22)&&pendingAttack){
+				wander();
+				pendingAttack=false;
+			}
+		}			
+		lastState=state;
+		lastFrame=frameIndex;
+		if(actionDelay>0) --actionDelay;	
+		if(this.waitTicks>0) --this.waitTicks;
+		if(this.shieldCounter>0)  shieldCounter--;	
+		// framesTillFire counts down but never below negation; isCharging reports true while it is
+		// above.
+		if(framesTillFire > this.negation) framesTillFire--;
+		
+		// Returns true only for a live character outside the camera view; dying and removed ones
+		// always return false.
+		if(!Game.isVisibleToCamera(this)) return true;
+		else return false;
+	} 
+
+	public final void wander(){		
+		int difX=(posX-Game.lastTick);
+		int b=Game.toFixed(24)+Game.toFixed(halfWidth);
+		int s=Game.toFixed(5);
+		// Clamps the push between both margins; type 99 is only pushed upward.
+		int firstBoundary=Game.toFixed(Game.confirmButton-offsetX-1); 
+		int secondBoundary=Game.toFixed(24+offsetX+1);
+		if(monsterType!=99){
+			if(difX>0) {
+				posX-=s;
+				if(posX<=secondBoundary) posX=secondBoundary;			
+			} else {
+				posX+=s;
+				if(posX>=firstBoundary) posX=firstBoundary; 		
+			}
+		}
+		// Pushes upward by 5 pixels but never above b.
+		posY-=s;
+		if(posY<b) posY=b;
+	}	
+
+	public final void registerHit() {
+		// sets temporary "hit" flag of the Character
+		hit[0]=true; 
+		hitCount++; 				
+	}
+		
+	public final void clearHit(){
+		//clear hit flag of Character
+		hit[0]=false; 
+		hitCount=0;
+	}		
+
+	public final void toggleFacing() {
+		// flips facing direction and refreshes the current animation
+		if(mode==2){
+			mode=0;
+			setStateSecondary(state);
+		} else {
+			mode=2;
+			setStateSecondary(state);
+		}		
+	}
+
+	public final boolean isCharging() {
+		if(framesTillFire > this.negation)return true;
+		else return false;
+	}
+	
+	public final void handleMovement() {
+		if(actionDelay==0){ // if no delay in moving
+			if(isJumping) {  
+				// Non-negative targetY means falling; negative means rising.
+				if(targetY>=0) {
+					accelerateJump();
+					if(checkCollision(3)) {
+						switch(this.state){
+						case 6: setState((byte)7);
+							break;
+						case 8: setState((byte)5);
+							isJumping=false;
+							isFalling=false;
+							break;
+						default:
+							if(monsterType==99) setState((byte)18);
+							else setState((byte)1);						
+						}
+						// Landing zeroes vertical speed so the next jump starts from rest.
+						targetY=0; 
+						return;
+					}
+					posY=posY+targetY;
+					return;
+				}
+				accelerateJump();
+				if(checkCollision(2)) {
+					targetY=0;
+					if(this.state==6||this.state==31){
+						return;
+					}
+				} else {
+					posY=posY+targetY;
+					// Falls through to state 3 once the rise has stopped or hit a ceiling, except
+					// in states 6 and 31.
+					if(targetY<0||this.state==6||this.state==31) return;
+				}
+			} else {
+				switch(this.state){
+				// State 4 never starts falling, even with no floor below.
+				case 4: return;	
+				case 5: if(!checkCollision(0)) setState((byte)8);
+					return;
+				case 7: if(!checkCollision(0)){
+						this.maxRecoil=0;
+						setState((byte)6);
+					}
+					return;
+				default:
+					if(!checkCollision(0)){
+						if(monsterType==99) {
+							Game.level=targetX;
+							if(lastState==Game.levelTable[Game.spawnPhase][0]&&frameIndex>9-(Game.spawnPhase<<2)) {
+								Game.level+=Game.toFixed(3);
+							}
+						}
+						// No floor under either foot, so the character starts falling in state 3.
+						break;
+					}
+					return;
+				}
+			}
+			setState((byte)3);
+		}
+	}
+		
+	public final void patrol() {
+		if(mode==0){
+			if(canMoveBy(targetX)){
+				posX=posX+targetX;
+			} else if(!isJumping){
+				if(Game.nextPositiveRandom()%15==0) startJump();
+			}				
+		} else {
+			if(canMoveBy(-targetX)){
+				posX=posX-targetX;
+			} else if(!isJumping)
+				if(Game.nextPositiveRandom()%15==0) startJump();		
+		}
+	}
+	
+	private boolean isPathClear(){
+		boolean ok=true;
+		// posY>>7 drops the 7 fraction bits; dividing by 24 gives the tile row. Needs row y_new+1
+		// inside the grid.
+		final int y_new=((posY>>7)+ halfWidth+ (gravity>>7))/24; 
+		final int x_act=targetX>>7;
+		int dx=(posX>>7)+ offsetX+((mode==2)?-x_act:x_act); 
+		final int x_future=dx/24;
+		dx=(posX>>7)- offsetX;
+		final int x_prev=(dx+((mode==2)?-x_act:x_act))/24;
+		// a gap is two empty tiles below the leading edge
+		if(mode==2){
+			if(Game.compressedChunks[y_new][x_prev]==30&&
+					Game.compressedChunks[y_new+1][x_prev]==30) ok=false;
+		} else {
+			if(Game.compressedChunks[y_new][x_future]==30&&
+					Game.compressedChunks[y_new+1][x_future]==30) ok=false;
+		}		
+		return ok;
+	}
+	
+	public final void moveHorizontal() {	
+		int dx=posX-originX;
+		boolean ok=true;
+		if(mode==0){
+			// Turns back once the distance from the starting x exceeds 7680 in either direction;
+			// steps are half of targetX.
+			if(dx>7680)ok=false;
+			if(canMoveBy(targetX)&&ok&&isPathClear()) 							
+				posX=posX+(targetX>>1);
+			else toggleFacing();
+		} else {
+			if(dx<-7680)ok=false;
+			if(canMoveBy(-targetX)&&ok&&isPathClear())
+				posX=posX-(targetX>>1);
+			else toggleFacing();			
+		}
+	}	
+	
+	private void accelerateJump() {		
+		// Fall speed is capped at 23 pixels in fixed units, under one 24-pixel tile, so the
+		// landing check, which looks only at the tile row reached this tick, cannot step over a
+		// floor.
+		if(targetY<Game.toFixed(23)) {
+			targetY+=gravity;
+			if(targetY>Game.toFixed(23)) targetY=Game.toFixed(23);									
+		}						
+	}
+	
+	public final boolean canMoveBy(int x1) {
+		final int y_act=(((posY>>7)+ halfWidth)/24);
+		if(x1>0) {
+			final int x_plus=(((posX>>7)+ offsetX+(x1>>7))/24);
+			for(int y2=((posY>>7)- halfWidth)/24;y2<=y_act;y2++){
+				if(Game.compressedChunks[y2][x_plus]==37||
+						Game.compressedChunks[y2][x_plus]==38||
+						Game.compressedChunks[y2][x_plus]==32) {
+					// Shift binds looser than subtraction, so this is (x_plus*24-offsetX-1)<<7.
+					// Example: x_plus 5, offsetX 10 gives pixel 109, leaving the right edge one
+					// pixel short of the blocking tile at 120.
+					posX=x_plus*24-offsetX-1<<7;
+					return false;
+				}							
+			}
+		} else {
+			final int x_left=(((posX>>7)- offsetX+ (x1>>7))/24);
+			for(int y2=((posY>>7)- halfWidth)/24;y2<=y_act;y2++) {
+				if(Game.compressedChunks[y2][x_left]==37||
+						Game.compressedChunks[y2][x_left]==38||
+						Game.compressedChunks[y2][x_left]==32) {
+					// Snaps the left edge flush against the right side of the blocking tile; shift
+					// again applies to the whole sum.
+					posX=(x_left+1)*24+offsetX<<7;
+					return false;
+				}	
+			}					
+		}
+		return true;
+	}
+	
+	private boolean checkCollision(int i2) {
+		byte aByteArray001=0;	
+		byte aByteArray002=0;	
+		boolean b2=false;
+		switch(i2) {
+		case 0:
+		case 1:
+		case 14:
+		case 15: { // downward collision
+			final int y_act=(((posY>>7)+ halfWidth+ (gravity>>7))/24);
+			final int x_new=(((posX>>7)+ offsetX)/24);
+			final int x_act=(((posX>>7)- offsetX)/24);								
+			if(Game.compressedChunks[y_act][x_act]>30||
+					Game.compressedChunks[y_act][x_new]>30) {							
+				posY=Game.toFixed(y_act*24-halfWidth-1);								
+				return true;								
+			}							
+		}						
+		break;
+		case 2:
+		case 16: { // upward collision
+			final int y_old=(((posY>>7)- halfWidth-Game.abs(targetY>>7))/24);
+			final int x_new=(((posX>>7)+ offsetX)/24);
+			final int x_act=(((posX>>7)- offsetX)/24);						
+			// Only tiles of 37 and above stop a rise, while a fall stops on anything above 30, so
+			// tiles 31 to 36 can be jumped up through and landed on.
+			if(Game.compressedChunks[y_old][x_act]>=37|| 
+					Game.compressedChunks[y_old][x_new]>=37) {
+				posY=Game.toFixed((y_old+1)*24+ halfWidth);
+				return true;											
+			}							
+		}
+		break;
+		case 3:
+		case 17: { // landing while falling
+			int bOld=0;
+			int bNew=0;
+			int bBack=0;	
+			final int y_old=(((posY>>7)+ halfWidth)/24);
+			final int y_new=(((posY>>7)+ halfWidth+(targetY>>7))/24);							
+			if(y_old==y_new) return false;													
+			if(y_old<y_new){
+				final int x_new=(((posX>>7)+ offsetX)/24);
+				final int x_act=(((posX>>7)- offsetX)/24);	
+				aByteArray002=Game.compressedChunks[y_new][x_act];
+				aByteArray001=Game.compressedChunks[y_new][x_new];
+				if(aByteArray002>30||aByteArray001>30){	
+					posY=Game.toFixed(y_new*24- halfWidth-1);								
+					return true;
+				}								
+			}
+		}
+		// Cases 3 and 17 fall through to here when no landing is found and return false.
+		default: 
+			return b2;																
+		}					
+		return b2;
+	}
+
+	public final void startJump() {
+		// Negative targetY starts the rise; jumpDelay sets the jump strength in pixels.
+		targetY=-Game.toFixed(jumpDelay);
+		setState((byte)2);					
+	}
+	
+	public final void tryDrop(){
+		final int k=(((posY>>7)+ halfWidth)/24)+1;
+		final int j=(((posX>>7)- offsetX)/24);
+		final int l=(((posX>>7)+ offsetX)/24);
+		// Drops only when both foot columns are 31 or lower, so tile 31 can be dropped through
+		// even though the fall check treats it as floor.
+		if(Game.compressedChunks[k][j]<=31&&
+				Game.compressedChunks[k][l]<=31) {
+			posY=posY+Game.toFixed(1);
+			setState((byte)3);
+		}
+	}	
+	
+	public final void setState(byte action) {
+		counter=0; //force game to refresh state
+		// For type 99 the requested action is a column of the current spawn-phase row, and the
+		// switch below tests the mapped value.
+		if(monsterType==99) state=Game.levelTable[Game.spawnPhase][action];
+		else state=action;
+	
+		switch (state) {
+		case -2: return;
+		case -1:
+			setAction(0); // set frame to 0
+			setAction(Game.menuButtons[jumpIndex]);
+			return;
+		case 2:
+		case 3:
+		case 6:
+		case 8:
+		case 16:
+		case 17:
+			isJumping=true;
+			applyState();
+			return;
+		case 4:
+		case 22:
+		case 23:
+		case 31:
+			applyState();
+			return;
+		case 5:
+			// Re-entering state 5 keeps the running animation instead of restarting it.
+			if(lastState==5) {
+				applyStateLate();
+				return;
+			}
+			applyState();
+			return;
+		case 10:
+		case 26:
+		case 33:
+			isJumping=false;
+			isFalling=false;		
+			applyState();
+			return;
+		case 29:
+		case 35:
+		case 38:
+			if(monsterType==99) Game.isAnimatedCoin=true;
+			isJumping=false;
+			isFalling=false;
+			applyState();
+			return;
+		case 36:
+		case 37:
+			if(monsterType==99) Game.isAnimatedCoin=true;
+			applyState();
+			return;
+		default:
+			isJumping=false;
+			isFalling=false;
+			applyState();
+			return;
+		}
+	}
+	
+	private void applyState(){
+		setAction(state);
+		setMode(mode);
+	}
+	
+	private void applyStateLate(){
+		setSecondaryAction(state);
+		setMode(mode);
+	}
+	
+	public final void setStateSecondary(byte i2) {
+		if(monsterType==99) state=Game.levelTable[Game.spawnPhase][i2];
+		else state=i2;
+		// Jump states set isJumping and then fall through; states outside these cases change state
+		// but redraw nothing.
+		switch(state) {			
+		case 2:
+		case 3:
+		case 16:
+		case 17: 
+			isJumping=true;
+		case 0:
+		case 1:
+		case 9:			
+			applyStateLate();
+			break;
+		}
+	}
+	
+}

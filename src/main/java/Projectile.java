@@ -1,0 +1,1665 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A moving or stationary attack built from a template Actor. Its behaviour is chosen by typeId in
+ * setupFromType and tick. Damage, width and height are read from the template once at
+ * construction, so later changes to the template do not reach an existing projectile.
+ */
+public final class Projectile extends ScreenObject {
+
+	public int variant;
+	public int effectId;
+	public byte kind;
+	public int moveX;
+	public int moveY;
+	public int moveZ;
+	public boolean useAllTargets;
+	public boolean hasTarget;
+	public boolean hasEffect;
+
+	public int damage, speed, angle, width, height, offsetX;
+	public int accel;
+	public boolean collidable, fresh;
+	public boolean homing, circling, bouncing;
+	public Actor template;
+	public int[] bounds;
+	public boolean stopped;
+
+	// colour table that is built but never used
+	static {
+		int[] trailColors = new int[] {0xFFFFFF, 0xAFBCFF, 0x2348FF};
+	}
+
+	/**
+	 * Moving form. The velocity is set from speed and angle before setupFromType runs, and some
+	 * cases replace it. fresh is set only here, so these projectiles skip movement on their first
+	 * tick.
+	 */
+	public Projectile(int startX, int startY, byte typeId, int speed, int angle,
+			byte mode, int accel, Actor template) {
+		stopped = false;
+		fresh = true;
+		effectId = 0;
+		variant = 0;
+		collidable = false;
+		hasTarget = false;
+		kind = 0;
+		this.typeId = typeId;
+		this.template = template;
+		damage = this.template.shieldValue;
+		width = this.template.ammo;
+		height = this.template.healthBonus;
+		this.accel = accel;
+		// A template typeId of 99 makes the hit checks test every live enemy instead of the target
+		// enemy and the player.
+		if (((ScreenObject) this.template).typeId == 99) {
+			useAllTargets = true;
+		} else {
+			useAllTargets = false;
+		}
+		hasEffect = false;
+		this.mode = mode;
+		this.speed = speed;
+		this.angle = angle;
+		setVelocity(this.speed, this.angle);
+		posX = startX;
+		posY = startY;
+
+		setupFromType();
+	}
+	
+	/**
+	 * Area form. stopped is true, so tick never moves it or runs the visibility and wall checks.
+	 * The area passed in becomes bounds for the bounds-based hit tests. fresh is left false.
+	 */
+	public Projectile(byte ability, int[] area, Actor template, byte facing ) {
+		stopped = false;
+		effectId = 0;
+		variant = 0;
+		collidable = false;
+		hasTarget = false;
+		kind = 0;
+		typeId = (short)ability;
+		this.template = template;
+		damage = this.template.shieldValue;
+		width = this.template.ammo;
+		height = this.template.healthBonus;
+		if (((ScreenObject) this.template).typeId == 99) {
+			useAllTargets = true;
+		} else {
+			useAllTargets = false;
+		}
+		if (typeId == 43) {
+			useAllTargets = true;
+			// strength >> 3 divides by 8, rounding down for non-negative values: strength 84 gives
+			// damage 10.
+			damage = this.template.strength >> 3;
+		}
+		hasEffect = false;
+		this.mode = facing;
+		bounds = area;
+		stopped = true;
+
+		setupFromType();
+	}
+
+	/**
+	 * Fills the movement fields and flags for typeId. An unlisted typeId keeps the constructor
+	 * defaults. Cases that read getPlayerSlot(0) without a null check require slot 0 to be filled
+	 * when the projectile is built.
+	 */
+	private void setupFromType() {
+		switch (typeId) {
+			case 1: {
+				kind = 1;
+				switch (((ScreenObject) template).typeId) {
+				case 99: {
+					if (Game.gameUi.getPlayerSlot(0) != null) {
+					moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+					moveY = Game.gameUi.getPlayerSlot(0).stats.posY;
+					moveZ = Game.gameUi.getPlayerSlot(0).stats.posZ;
+					}
+					break;
+				}
+				case 98:
+				case 20:
+				case 21:
+				case 24:
+				case 25:
+				case 28:
+				case 30:
+				case 31: {
+					moveX = template.timer;
+					moveY = template.stunTimer;
+					moveZ = template.cooldown;
+					
+					circling = false;
+					homing = false;
+					bouncing = false;
+					break;
+				}
+				case 22: {
+					moveX = template.timer;
+					moveY = 10;
+					moveZ = 40;
+					
+					circling = false;
+					homing = true;
+					bouncing = false;
+					break;
+				}
+				case 23: {
+					collidable = true;
+					moveX = template.timer;
+					moveY = 5;
+					moveZ = 25;
+					
+					circling = false;
+					homing = true;
+					bouncing = false;
+					break;
+				}
+				case 32: {
+					moveX = template.timer;
+					moveY = 10;
+					moveZ = 40;
+					
+					circling = false;
+					homing = true;
+					bouncing = false;
+					break;
+				}
+				}
+				break;
+			}
+			case 2: {
+				kind = 1;
+				switch (((ScreenObject) template).typeId) {
+				case 99: {
+					if (Game.gameUi.getPlayerSlot(0) != null) {
+					moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+					moveY = Game.gameUi.getPlayerSlot(0).stats.posY;
+					moveZ = Game.gameUi.getPlayerSlot(0).stats.posZ;
+					}
+					circling = false;
+					homing = false;
+					bouncing = false;
+					break;
+				}
+				case 98:
+				case 20:
+				case 21:
+				case 22:
+				case 23:
+				case 24:
+				case 25:
+				case 28:
+				case 31:
+				case 32: {
+					moveX = template.timer;
+					moveY = template.stunTimer;
+					moveZ = template.cooldown;
+							
+					circling = false;
+					homing = false;
+					bouncing = false;
+					break;
+				}
+				case 30: {
+					collidable = true;
+					moveX = template.timer;
+					moveY = 7;
+					moveZ = 28;
+					
+					circling = false;
+					homing = true;
+					bouncing = false;
+					break;
+				}
+				}
+				break;
+			}
+			case 3: {
+				kind = 1;
+				collidable = true;
+				switch (((ScreenObject) template).typeId) {
+				case 98: {
+					collidable = true;
+					moveX = template.timer;
+					moveZ = 28;
+					break;
+				}
+				case 99: {
+					if (Game.gameUi.getPlayerSlot(0) != null) {
+					moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+					moveZ = 28;
+					}
+					break;
+				}
+				case 20:
+				case 21:
+				case 22:
+				case 23:
+				case 24:
+				case 25:
+				case 28:
+				case 30:
+				case 31:
+				case 32: {
+					moveX = template.timer;
+					moveZ = template.cooldown;
+					break;
+				}
+				}
+				
+				// Applied after the inner switch, so every template type in this case ends with
+				// moveY -3.
+				moveY = -3;
+				
+				circling = false;
+				homing = true;
+				bouncing = false;
+				break;
+			}
+			case 4: {
+				hasTarget = true;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = 0;
+				moveZ = -1;
+				
+				circling = false;
+				homing = false;
+				bouncing = false;
+				break;
+			}
+			case 5: {
+				kind = 4;
+				hasTarget = true;
+				collidable = true;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = 16;
+				moveZ = 0;
+				
+				circling = true;
+				homing = false;
+				bouncing = false;
+				break;
+			}
+			case 6: {
+				hasTarget = true;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = 0;
+				moveZ = -1;
+				
+				circling = false;
+				homing = true;
+				bouncing = false;
+				break;
+			}
+			case 7: {
+				collidable = true;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = 3;
+				moveZ = 40;
+				
+				circling = false;
+				homing = true;
+				bouncing = false;
+				break;
+			}
+			case 8: {
+				kind = 10;
+				collidable = true;
+				hasEffect = true;
+
+				setSprite(Game.overlayButtons[1]);
+				variant = 0;
+				setVelocity(speed, angle);
+				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = 20;
+				moveZ = 15;
+				circling = false;
+				homing = false;
+				bouncing = false;
+				setMode(this.mode);
+				break;
+			}
+			case 9: {
+				hasTarget = true;
+				collidable = true;
+				hasEffect = true;
+				stopped = true;
+
+				setSprite(Game.overlayButtons[2]);
+				setMode(this.mode);
+				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = 8;
+				moveZ = 15;
+				circling = false;
+				homing = true;
+				bouncing = false;
+				break;
+			}
+			case 10: {
+				hasTarget = true;
+				collidable = true;
+				hasEffect = true;
+				stopped = true;
+
+				setSprite(Game.overlayButtons[2]);
+				setMode(this.mode);
+				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = 10;
+				moveZ = 25;
+				circling = false;
+				homing = true;
+				bouncing = false;
+				break;
+			}
+			case 11: {
+				hasTarget = true;
+				collidable = true;
+				hasEffect = true;
+				stopped = true;
+
+				setSprite(Game.overlayButtons[2]);
+				setMode(this.mode);
+				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = 8;
+				moveZ = 35;
+				circling = false;
+				homing = true;
+				bouncing = false;
+				break;
+			}
+			case 12: {
+				hasEffect = true;
+				setSprite(Game.overlayButtons[12]);
+
+				selectAction(1);
+				setVelocity(speed, angle);
+				variant = 0;
+				setMode(this.mode);
+				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = Game.gameUi.getPlayerSlot(0).stats.posY;
+				moveZ = Game.gameUi.getPlayerSlot(0).stats.posZ;
+				circling = false;
+				homing = false;
+				bouncing = false;
+				break;
+			}
+			case 13: {
+				hasEffect = true;
+				setSprite(Game.overlayButtons[12]);
+				variant = 0;
+				setVelocity(speed, angle);
+				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = Game.gameUi.getPlayerSlot(0).stats.posY;
+				moveZ = Game.gameUi.getPlayerSlot(0).stats.posZ;
+				circling = false;
+				homing = false;
+				bouncing = false;
+				setMode(this.mode);
+				effectId = 4;
+				break;
+			}
+			case 14: {
+				if (Game.gameUi.getPlayerSlot(0) != null) {
+				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = Game.gameUi.getPlayerSlot(0).stats.posY;
+				moveZ = Game.gameUi.getPlayerSlot(0).stats.posZ;
+				}
+				circling = false;
+				homing = false;
+				bouncing = false;
+				break;
+			}
+			case 15: {
+				kind = 4;
+				collidable = true;
+				// Halves the template's damage, rounding down: 9 becomes 4.
+				damage = damage >> 1;
+				if (Game.gameUi.getPlayerSlot(0) != null) {
+				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				}
+				moveY = 0;
+				moveZ = 40;
+				
+				circling = false;
+				homing = true;
+				bouncing = false;
+				break;
+			}
+			case 16: {
+				kind = 2;
+				switch (((ScreenObject) template).typeId) {
+				case 98: {
+					moveX = template.timer;
+					moveY = template.stunTimer;
+					moveZ = template.cooldown;
+					break;
+				}
+				case 99: {
+					if (Game.gameUi.getPlayerSlot(0) != null) {
+					moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+					moveY = Game.gameUi.getPlayerSlot(0).stats.posY;
+					moveZ = Game.gameUi.getPlayerSlot(0).stats.posZ;
+					}
+					break;
+				}
+				}
+				circling = false;
+				homing = false;
+				bouncing = false;
+				break;
+			}
+			case 17: {
+				hasTarget = true;
+				collidable = true;
+				hasEffect = true;
+				stopped = true;
+
+				setSprite(Game.overlayButtons[6]);
+				variant = 1;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = 0;
+				moveZ = -1;
+				circling = false;
+				homing = true;
+				bouncing = true;
+				break;
+			}
+			case 18: {
+				kind = 2;
+				hasTarget = true;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = 0;
+				moveZ = -1;
+				
+				circling = false;
+				homing = false;
+				bouncing = false;
+				break;
+			}
+			case 19: {
+				Game.queueAction(8);
+				kind = 6;
+
+				hasTarget = true;
+				collidable = true;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = 10;
+				moveZ = 50;
+				circling = false;
+				homing = true;
+				bouncing = false;
+				break;
+			}
+			case 20: {
+				hasTarget = true;
+				collidable = true;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = -6;
+				moveZ = 35;
+				
+				circling = false;
+				homing = true;
+				bouncing = false;
+				break;
+			}
+			case 21: {
+				kind = 4;
+				if (Game.gameUi.getPlayerSlot(0) != null) {
+				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = Game.gameUi.getPlayerSlot(0).stats.posY;
+				moveZ = Game.gameUi.getPlayerSlot(0).stats.posZ;
+				}
+				circling = false;
+				homing = true;
+				bouncing = false;
+				break;
+			}
+			case 22: {
+				moveX = template.timer;
+				moveY = template.stunTimer;
+				moveZ = template.cooldown;
+				
+				circling = false;
+				homing = false;
+				bouncing = false;
+				break;
+			}
+			case 23: {
+				collidable = true;
+				moveX = template.timer;
+				moveY = 5;
+				moveZ = 45;
+				
+				circling = false;
+				homing = true;
+				bouncing = false;
+				break;
+			}
+			case 24: {
+				collidable = true;
+				moveX = template.timer;
+				moveY = 10;
+				moveZ = 30;
+				
+				circling = false;
+				homing = true;
+				bouncing = false;
+				break;
+			}
+			case 25: {
+				moveX = template.timer;
+				moveY = 0;
+				moveZ = -1;
+				
+				circling = false;
+				homing = false;
+				bouncing = false;
+				break;
+			}
+			case 26: {
+				collidable = true;
+				moveX = template.timer;
+				moveY = 18;
+				moveZ = 0;
+				
+				circling = true;
+				homing = false;
+				bouncing = false;
+				break;
+			}
+			case 29: {
+				hasTarget = true;
+				collidable = true;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = 3;
+				moveZ = 26;
+				
+				circling = false;
+				homing = true;
+				bouncing = false;
+				break;
+			}
+			case 30: {
+				hasTarget = true;
+				collidable = true;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = 1;
+				moveZ = 40;
+				
+				circling = false;
+				homing = true;
+				bouncing = false;
+				break;
+			}
+			case 31: {
+				hasTarget = true;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = 0;
+				moveZ = -1;
+				
+				circling = false;
+				homing = true;
+				bouncing = false;
+				break;
+			}
+			case 32: {
+				hasTarget = true;
+				collidable = true;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = 16;
+				moveZ = 0;
+				
+				circling = true;
+				homing = false;
+				bouncing = false;
+				break;
+			}
+			case 33: {
+				hasTarget = true;
+				collidable = true;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = 0;
+				moveZ = 50;
+
+				circling = false;
+				homing = true;
+				bouncing = true;
+				break;
+			}
+			case 34: {
+				collidable = true;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = 0;
+				moveZ = 16;
+
+				circling = false;
+				homing = false;
+				bouncing = false;
+				break;
+			}
+			case 35: {
+				hasTarget = true;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = 0;
+				moveZ = -1;
+
+				circling = false;
+				homing = true;
+				bouncing = false;
+				break;
+			}
+			case 36: {
+				collidable = true;
+				hasTarget = true;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = 20;
+				moveZ = 10;
+				
+				circling = false;
+				homing = true;
+				bouncing = false;
+				break;
+			}
+			case 37: {
+				hasEffect = true;
+				setSprite(Game.overlayButtons[3]);
+				aimAt(speed, Game.player);
+				break;
+			}
+			case 38: {
+				hasTarget = true;
+				hasEffect = true;
+				setSprite(Game.overlayButtons[4]);
+				variant = 0;
+				moveX = template.timer;
+				moveY = template.stunTimer;
+				moveZ = template.cooldown;
+				circling = false;
+				homing = false;
+				bouncing = false;
+				aimAt(speed, Game.player);
+				break;
+			}
+			case 39: {
+				hasEffect = true;
+				setSprite(Game.overlayButtons[11]);
+				variant = 5;
+				setVelocity(speed, angle);
+				moveX = template.timer;
+				moveY = template.stunTimer;
+				moveZ = template.cooldown;
+				circling = false;
+				homing = false;
+				bouncing = false;
+				// Picks the action in steps of 22 around angle 45. Integer division truncates
+				// toward zero, so angles 24 to 66 give action 0 and 67 to 88 give action 1.
+				selectAction((angle - 45) / 22);
+				break;
+			}
+			case 40: {
+				hasTarget = true;
+				collidable = true;
+				moveX = template.timer;
+				moveZ = 30;
+				moveY = Game.randomRange(-15, 15);
+
+				circling = false;
+				homing = true;
+				bouncing = true;
+				break;
+			}
+			case 41: {
+				hasEffect = true;
+				setSprite(Game.overlayButtons[5]);
+				variant = 1;
+				moveX = template.timer;
+				moveY = template.stunTimer;
+				moveZ = template.cooldown;
+				circling = false;
+				homing = false;
+				bouncing = false;
+				effectId = 6;
+				// offsetX holds the angle argument as a tick count. tick re-aims at the player
+				// when counter reaches it.
+				offsetX = angle;
+				break;
+			}
+			case 42: {
+				break;
+			}
+			case 43: {
+				moveX = 30;
+				moveY = Game.randomRange(-10, 10);
+				moveZ = 50;
+				
+				circling = false;
+				homing = true;
+				bouncing = false;
+				break;
+			}
+			case 44: {
+				hasEffect = true;
+				moveX = template.timer;
+				moveY = template.stunTimer;
+				moveZ = template.cooldown;
+				
+				circling = false;
+				homing = false;
+				bouncing = false;
+				switch (((ScreenObject) template).typeId) {
+				case 24: {
+					setSprite(Game.overlayButtons[17]);
+					variant = 2;
+					break;
+				}
+				case 31: {
+					setSprite(Game.overlayButtons[18]);
+					variant = 1;
+					break;
+				}
+				}
+				setVelocity(speed, angle);
+				setMode(this.mode);
+				break;
+			}
+			case 45: {
+				hasTarget = true;
+				collidable = true;
+				moveX = template.timer;
+				moveZ = 30;
+				moveY = 0;
+				
+				circling = false;
+				homing = true;
+				bouncing = true;
+				break;
+			}
+			case 46: {
+				hasTarget = true;
+				collidable = true;
+				moveX = template.timer;
+				moveZ = 50;
+				moveY = Game.randomRange(-20, 20);
+
+				circling = false;
+				homing = true;
+				bouncing = true;
+				break;
+			}
+			case 47: {
+				hasEffect = true;
+				setSprite(Game.overlayButtons[9]);
+				variant = 6;
+				moveX = template.timer;
+				moveY = template.stunTimer;
+				moveZ = template.cooldown;
+				circling = false;
+				homing = false;
+				bouncing = false;
+				effectId = 8;
+				offsetX = angle;
+				break;
+			}
+			case 48: {
+				collidable = true;
+				moveX = template.timer;
+				moveZ = 30;
+				moveY = 10;
+				
+				circling = false;
+				homing = false;
+				bouncing = false;
+				break;
+			}
+			case 49: {
+				hasEffect = true;
+				hasTarget = true;
+				collidable = true;
+				
+				setSprite(Game.overlayButtons[7]);
+				variant = 1;
+				moveX = template.timer;
+				moveY = 0;
+				moveZ = 20;
+				circling = false;
+				homing = true;
+				bouncing = true;
+				break;
+			}
+			case 50: {
+				hasEffect = true;
+				collidable = true;
+				setSprite(Game.overlayButtons[8]);
+				variant = 4;
+				moveX = template.timer;
+				moveY = 8;
+				moveZ = 30;
+				circling = false;
+				homing = true;
+				bouncing = false;
+				break;
+			}
+			case 51: {
+				collidable = true;
+				hasEffect = true;
+				setSprite(Game.overlayButtons[0]);
+				variant = 0;
+				setVelocity(speed, angle);
+				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = 0;
+				moveZ = 45;
+				circling = false;
+				homing = true;
+				bouncing = false;
+				setMode(this.mode);
+				break;
+			}
+			case 52: {
+				collidable = true;
+				hasEffect = true;
+				setSprite(Game.overlayButtons[12]);
+
+				variant = 0;
+				setVelocity(speed, angle);
+				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = 0;
+				moveZ = -1;
+				circling = false;
+				homing = true;
+				bouncing = false;
+				setMode(this.mode);
+				break;
+			}
+			case 53: {
+				collidable = true;
+				hasEffect = true;
+				setSprite(Game.overlayButtons[10]);
+				variant = 0;
+				setVelocity(speed, angle);
+				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = 2;
+				moveZ = 30;
+				circling = false;
+				homing = false;
+				bouncing = false;
+				setMode(this.mode);
+				break;
+			}
+			case 54: {
+				collidable = true;
+				hasEffect = true;
+				
+				setSprite(Game.overlayButtons[15]);
+				variant = 0;
+				setVelocity(speed, angle);
+				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = 0;
+				moveZ = 30;
+				circling = false;
+				homing = false;
+				bouncing = true;
+				break;
+			}
+			case 55: {
+				collidable = true;
+				hasEffect = true;
+				
+				setSprite(Game.overlayButtons[16]);
+
+				variant = 0;
+				setVelocity(speed, angle);
+				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = 2;
+				moveZ = 15;
+				circling = false;
+				homing = true;
+				bouncing = true;
+				break;
+			}
+			case 57: {
+				collidable = true;
+				hasEffect = true;
+				
+				setSprite(Game.overlayButtons[13]);
+
+				variant = 0;
+				setVelocity(speed, angle);
+				moveX = 0;
+				moveY = 0;
+				moveZ = 15;
+				circling = false;
+				homing = false;
+				bouncing = false;
+				break;
+			}
+			case 58: {
+				collidable = true;
+				hasEffect = true;
+				
+				setSprite(Game.attackButton);
+
+				selectAction((int) Game.gameUi.getPlayerSlot(0).stats.damage);
+				setMode(8);
+				variant = 0;
+				setVelocity(speed, angle);
+				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = 2;
+				moveZ = 30;
+				circling = false;
+				homing = true;
+				bouncing = false;
+				setMode(this.mode);
+				break;
+			}
+
+		}
+	}
+
+	/**
+	 * The shift by 14 divides by 16384 after scaling: magnitude 2560 with a sine of 8192 gives
+	 * targetX 1280. X takes the sine and Y the cosine.
+	 */
+	private void setVelocity(int magnitude, int angle) {
+		targetX = Game.sine(angle) * magnitude >> 14;
+		targetY = Game.cosine(angle) * magnitude >> 14;
+	}
+
+	public final void draw(Graphics g) {
+		draw(g, getScreenX(), getScreenY());
+	}
+
+	/**
+	 * Returns true only when the visibility check drops the projectile. Every other path returns
+	 * false, including being blocked. Early returns leave fresh set.
+	 */
+	public final boolean tick() {
+		// In state -1 the current animation plays to its end, then the state becomes -2. Type 12
+		// spawns a type 13 at that moment.
+		if (state == -1) {
+			if (advanceFrame()) {
+				switch (typeId) {
+				case 12: {
+					ProjectileFactory.spawn((byte) 13, this, false, null);
+					break;
+				}
+				}
+				setStatus((byte) -2);
+			}
+			return false;
+		}
+		// Stopped projectiles skip the visibility and wall checks. Types 50, 55 and 57 skip them
+		// too, so leaving view or touching tiles never drops them.
+		if (!stopped) {
+			switch (typeId) {
+			case 50:
+			case 55:
+			case 57:
+				break;
+			case 8:
+			case 12:
+			case 13:
+			case 51:
+			case 52: {
+				if (!Game.isInsideScreen(this)) {
+					setStatus((byte) -1);
+					return true;
+				}
+				break;
+			}
+			default: {
+				if (!Game.isVisibleToCamera(this)) {
+					setStatus((byte) -1);
+					return true;
+				}
+			}
+			}
+			switch (typeId) {
+			case 50:
+			case 55:
+			case 57:
+				break;
+			default: {
+				if (state != -1) {
+					if (isBlocked()) {
+						setStatus((byte) -1);
+						return false;
+					}
+				}
+				break;
+			}
+			}
+		}
+
+		// Movement waits one tick after creation through fresh.
+		if (!stopped && !fresh) {
+			accelerate();
+			move();
+		}
+
+		switch (typeId) {
+		case 8: {
+			applyToTargets();
+			// kind is reset once counter passes 1.
+			if ((counter > 1)) {
+				kind = 0;
+			}
+			// While the player's phase is not 0 the projectile holds still, and speed is not
+			// ramped meanwhile.
+			if (Game.player.phase != 0) {
+				targetX = 0;
+				targetY = 0;
+			} else {
+				// The limit is checked before adding, so speed can pass toFixed(23) by less than
+				// one step. The same holds for every ramp below.
+				if (speed < Game.toFixed(23)) {
+					speed += Game.toFixed(1);
+				}
+				setVelocity(speed, angle);
+			}
+			counter++;
+			break;
+		}
+		case 9: {
+			// Types 9, 10 and 11 hit on frame 2 using their current part bounds. 9 then spawns 10
+			// and 10 spawns 11, giving a chain of three hits.
+			if (frameIndex == 2) {
+				bounds = getPartBounds(0, true, true);
+				checkHits();
+				ProjectileFactory.spawn((byte) 10, this, false, null);
+			}
+			break;
+		}
+		case 10: {
+			if (frameIndex == 2) {
+				bounds = getPartBounds(0, true, true);
+				checkHits();
+				ProjectileFactory.spawn((byte) 11, this, false, null);
+			}
+			break;
+		}
+		case 11: {
+			if (frameIndex == 2) {
+				bounds = getPartBounds(0, true, true);
+				checkHits();
+			}
+			break;
+		}
+		case 12: {
+			strikeTarget();
+			break;
+		}
+		case 13: {
+			applyToTargets();
+			// Speed starts ramping only after counter passes 10.
+			if ((counter > 10)) {
+				if (speed < Game.toFixed(23)) {
+					speed += Game.toFixed(1);
+				}
+				setVelocity(speed, angle);
+			}
+			counter++;
+			break;
+		}
+		case 17: {
+			// moveY and moveZ change 30 frames before the animation ends.
+			if (frameIndex == (getFrameCount() - 30)) {
+				moveY = 20;
+
+				moveZ = 25;
+			}
+			Game.lastTick = posX;
+			applyToTargets();
+			break;
+		}
+		// Type 37 only heals the player and ignores useAllTargets.
+		case 37: {
+			healOnContact();
+			if (counter > 3) {
+				if (speed < Game.toFixed(23)) {
+					speed += Game.toFixed(1);
+				}
+				aimAt(speed, Game.player);
+			}
+			counter++;
+			break;
+		}
+		case 38: {
+			// Action 0 moves until strikeTarget hits. That hit calls setStatus(-1), which for type
+			// 38 switches to action 1 with counter 0. Action 1 lasts until counter reaches 6, and
+			// action 2 until counter passes 35.
+			if (actionIndex == 2) {
+				applyToTargets();
+				if (counter > 35) {
+					setStatus((byte) -2);
+				}
+				counter++;
+			} else if (actionIndex == 1) {
+				applyToTargets();
+				if (counter == 6) {
+					selectAction(2);
+					counter = 0;
+				}
+				counter++;
+			} else {
+				strikeTarget();
+			}
+			break;
+		}
+		case 39: {
+			strikeTarget();
+			if (counter > 5) {
+				if (speed < Game.toFixed(23)) {
+					speed += Game.toFixed(1);
+				}
+				setVelocity(speed, angle);
+			}
+			counter++;
+			break;
+		}
+		case 42: {
+			// Tests every enemy whatever useAllTargets says, and ends on the same tick.
+			stunTargets();
+			setStatus((byte) -2);
+			break;
+		}
+		case 41:
+		case 47: {
+			strikeTarget();
+			counter++;
+			if (counter == offsetX) {
+				aimAt(Game.toFixed(6), Game.player);
+			}
+			break;
+		}
+		case 44: {
+			strikeTarget();
+			break;
+		}
+		case 51: {
+			applyToTargets();
+			if (speed < Game.toFixed(23)) {
+				speed += Game.toFixed(1);
+			}
+			setVelocity(speed, angle);
+			break;
+		}
+		case 50: {
+			// Runs a 50-tick cycle: at counter % 50 == 10 it aims at the player, and at 40 it
+			// stops, so it moves 30 ticks out of 50. After counter passes 200 it plays action 3
+			// and then ends.
+			switch (actionIndex) {
+			case 0: {
+				if (advanceFrame()) {
+					selectAction(1);
+				}
+				break;
+			}
+			case 1: {
+				applyToTargets();
+				nextFrame();
+				if (counter % 50 == 10) {
+					aimAt(Game.toFixed(5), Game.player);
+					selectAction(2);
+				}
+				break;
+			}
+			case 2: {
+				applyToTargets();
+				if (counter % 50 == 40) {
+					targetX = 0;
+					targetY = 0;
+					selectAction(1);
+				}
+				nextFrame();
+				break;
+			}
+			case 3: {
+				if (advanceFrame()) {
+					setStatus((byte) -2);
+				}
+				break;
+			}
+			}
+			if (counter > 200) {
+				selectAction(3);
+				counter = 0;
+			} else {
+				counter++;
+			}
+			break;
+		}
+		case 49: {
+			// In action 0 it chases the player every tick until counter reaches 66, then stops in
+			// place. In action 1 it hits and queues action 6 every tick, and ends once counter
+			// passes 50.
+			if (actionIndex == 0) {
+				aimAt(speed, Game.player);
+				if (counter == 66) {
+					targetX = 0;
+					targetY = 0;
+					selectAction(1);
+					counter = 0;
+				}
+			} else if (actionIndex == 1) {
+				applyToTargets();
+				Game.queueAction(6);
+
+				if (counter > 50) {
+					setStatus((byte) -1);
+				}
+			}
+			counter++;
+			break;
+		}
+		case 52: {
+			applyToTargets();
+			Game.lastTick = posX;
+			counter++;
+			// Ends once counter passes 60.
+			if (counter > 60) {
+				setStatus((byte) -2);
+			}
+			break;
+		}
+		case 58: {
+			if (speed < Game.toFixed(23)) {
+				speed += Game.toFixed(1);
+			}
+			setVelocity(speed, angle);
+			checkAreaHit();
+			break;
+		}
+		case 53: {
+			applyToTargets();
+			// Action 1 is entered through setStatus(-1), on a wall or on leaving view. It plays
+			// out in place and then ends.
+			if(actionIndex == 1)
+			{
+				if(advanceFrame()) {
+					setStatus((byte) -2);
+				}
+			} else {
+				if (speed < Game.toFixed(23)) {
+					speed += Game.toFixed(2);
+				}
+				setVelocity(speed, angle);
+			}
+			break;
+		}
+		case 54: {
+			applyToTargets();
+			if(actionIndex == 1)
+				{
+					if(advanceFrame()) {
+						setStatus((byte) -2);
+					}
+				}
+				else {
+			if (speed < Game.toFixed(23)) {
+				speed += Game.toFixed(2);
+			}
+			setVelocity(speed, angle);
+				}
+			break;
+		}
+		case 55: {
+			applyToTargets();
+			break;
+		}
+		case 57: {
+			// The offset is recomputed from the growing angle each tick and the projectile is
+			// placed relative to the player, so the position from move() is replaced. The angle
+			// steps by 5 per tick. It hits every fifth tick and ends after 240 ticks.
+			setVelocity(speed, angle);
+			posX = (Game.player.posX + targetX) - offsetX;
+			posY = Game.player.posY + targetY;
+			if(counter % 5 == 0) {
+				applyToTargets();
+			}
+			if (counter > 240) {
+				setStatus((byte) -1);
+			}
+			angle += 5;
+			counter++;
+			break;
+		}
+		default: {
+			// One-shot: hits whatever overlaps bounds once, then ends.
+			checkHits();
+			setStatus((byte) -2);
+		}
+		}
+		if (hasEffect) {
+			// If setStatus(-1) ran earlier in this tick, frame stepping waits, and the end
+			// animation starts on the next tick.
+			if (state == -1) {
+			} else {
+				// These types end when their animation finishes. Types 50, 53, 54 and 58 step
+				// frames in their own cases or not at all.
+				if (typeId == 9 || typeId == 10 || typeId == 11
+						|| typeId == 17
+						|| typeId == 55) {
+					if (advanceFrame()) {
+						setStatus((byte) -2);
+					}
+				} else if (typeId == 50 || typeId == 53 || typeId == 54 || typeId == 58) {
+				} else {
+					advanceFrameTo(effectId);
+
+				}
+			}
+		}
+		fresh = false;
+		return false;
+	}
+
+	/**
+	 * Tests against the bounds field, not the sprite, so bounds must be set before this runs. With
+	 * useAllTargets every live enemy is tested. Otherwise the target enemy and the player are both
+	 * tested, and both can be hit in one call.
+	 */
+	private void checkHits() {
+		if (useAllTargets) {
+			for (byte i = 0; i < Game.enemies.length; i++) {
+				if (Game.enemies[i] != null) {
+					if (((ScreenObject) Game.enemies[i]).state != -1) {
+						int[] otherBounds = Game.enemies[i].getPartBounds(0, true, true);
+						if (Entity.boxesOverlap(bounds, otherBounds)) {
+							Game.applyHit(Game.enemies[i], damage, this);
+						}
+					}
+				}
+			}
+		} else {
+			if (Game.targetEnemy != null) {
+				if (((ScreenObject) Game.targetEnemy).state != -1) {
+					int[] otherBounds = Game.targetEnemy.getPartBounds(0, true, true);
+					if (Entity.boxesOverlap(bounds, otherBounds)) {
+						Game.applyHit(Game.targetEnemy, damage, this);
+					}
+				}
+			}
+			if (Game.player != null) {
+				if (((ScreenObject) Game.player).state != -1) {
+					int[] otherBounds = Game.player.getPartBounds(0, true, true);
+					if (Entity.boxesOverlap(bounds, otherBounds)) {
+						Game.applyHit(Game.player, damage, this);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Adds accel to the Y velocity on each moving tick, capped at toFixed(23). Only the upper
+	 * limit is enforced, so a negative accel keeps lowering targetY.
+	 */
+	private void accelerate() {
+		if (targetY < Game.toFixed(23)) {
+			targetY += accel;
+			if (targetY > Game.toFixed(23)) {
+				targetY = Game.toFixed(23);
+			}
+		}
+	}
+
+	/**
+	 * Hits at most one target, then ends the projectile through setStatus(-1). Enemies are tried
+	 * in array order; without useAllTargets the target enemy is tried before the player.
+	 */
+	private void strikeTarget() {
+		if (useAllTargets) {
+			for (byte i = 0; i < Game.enemies.length; i++) {
+				if (Game.enemies[i] != null) {
+					if (((ScreenObject) Game.enemies[i]).state != -1) {
+						if (collidesWith(0, Game.enemies[i], 0)) {
+							Game.applyHit(Game.enemies[i], damage, this);
+							setStatus((byte) -1);
+							return;
+						}
+					}
+				}
+			}
+		} else {
+			if (Game.targetEnemy != null) {
+				if (((ScreenObject) Game.targetEnemy).state != -1) {
+					if (collidesWith(0, Game.targetEnemy, 0)) {
+						Game.applyHit(Game.targetEnemy, damage, this);
+						setStatus((byte) -1);
+						return;
+					}
+				}
+			}
+			if (Game.player != null) {
+				if (((ScreenObject) Game.player).state != -1) {
+					if (collidesWith(0, Game.player, 0)) {
+						Game.applyHit(Game.player, damage, this);
+						setStatus((byte) -1);
+						return;
+					}
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Like strikeTarget, but tests a box built from the current position instead of the sprite:
+	 * posX, posY less toFixed(13), toFixed(56) and toFixed(13). The box is rebuilt for each
+	 * candidate and overwrites bounds.
+	 */
+	private void checkAreaHit() {
+		if (useAllTargets) {
+			for (byte i = 0; i < Game.enemies.length; i++) {
+				if (Game.enemies[i] != null) {
+					if (((ScreenObject) Game.enemies[i]).state != -1) {
+						int[] otherBounds = Game.enemies[i].getPartBounds(0, true, true);
+						bounds = new int[] {
+								posX, 
+								posY - Game.toFixed(13), 
+								Game.toFixed(56), 
+								Game.toFixed(13) };
+						if (Entity.boxesOverlap(bounds, otherBounds)) {
+							Game.applyHit(Game.enemies[i], damage, this);
+							setStatus((byte) -1);
+							return;
+						}
+					}
+				}
+			}
+		} else {
+			if (Game.targetEnemy != null) {
+				if (((ScreenObject) Game.targetEnemy).state != -1) {
+					int[] otherBounds = Game.targetEnemy.getPartBounds(0, true, true);
+					bounds = new int[] {
+							posX, 
+							posY - Game.toFixed(13), 
+							Game.toFixed(56), 
+							Game.toFixed(13) };
+					if (Entity.boxesOverlap(bounds, otherBounds)) {
+						Game.applyHit(Game.targetEnemy, damage, this);
+						setStatus((byte) -1);
+						return;
+					}
+				}
+			}
+			if (Game.player != null) {
+				if (((ScreenObject) Game.player).state != -1) {
+					int[] otherBounds = Game.player.getPartBounds(0, true, true);
+					bounds = new int[] {
+							posX, 
+							posY - Game.toFixed(13), 
+							Game.toFixed(56), 
+							Game.toFixed(13) };
+					if (Entity.boxesOverlap(bounds, otherBounds)) {
+						Game.applyHit(Game.player, damage, this);
+						setStatus((byte) -1);
+						return;
+					}
+				}
+			}
+		}
+	}
+
+	private void stunTargets() {
+		for (byte i = 0; i < Game.enemies.length; i++) {
+			if (Game.enemies[i] != null) {
+				if (((ScreenObject) Game.enemies[i]).state != -1) {
+					int[] otherBounds = Game.enemies[i].getPartBounds(0, true, true);
+					if (Entity.boxesOverlap(bounds, otherBounds)) {
+						Game.enemies[i].waitTicks = 150;
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Like strikeTarget, but damages every colliding target and keeps the projectile alive. A
+	 * target is hit again on each tick it still overlaps.
+	 */
+	private void applyToTargets() {
+		if (useAllTargets) {
+			for (byte i = 0; i < Game.enemies.length; i++) {
+				if (Game.enemies[i] != null) {
+					if (((ScreenObject) Game.enemies[i]).state != -1) {
+						if (collidesWith(0, Game.enemies[i], 0)) {
+							Game.applyHit(Game.enemies[i], damage, this);
+						}
+					}
+				}
+			}
+		} else {
+			if (Game.targetEnemy != null) {
+				if (((ScreenObject) Game.targetEnemy).state != -1) {
+					if (collidesWith(0, Game.targetEnemy, 0)) {
+						Game.applyHit(Game.targetEnemy, damage, this);
+					}
+				}
+			}
+			if (Game.player != null) {
+				if (((ScreenObject) Game.player).state != -1) {
+					if (collidesWith(0, Game.player, 0)) {
+						Game.applyHit(Game.player, damage, this);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Adds 2 health capped at maxHealth: 99 of 100 becomes 100. The projectile ends on contact
+	 * even when slot 0 is empty.
+	 */
+	private void healOnContact() {
+		if (Game.player != null) {
+			if (collidesWith(0, Game.player, 0)) {
+				if (Game.gameUi.getPlayerSlot(0) != null) {
+				Game.gameUi.getPlayerSlot(0).stats.health += 2;
+				if ((Game.gameUi.getPlayerSlot(0)).stats.health > (Game.gameUi.getPlayerSlot(0)).stats.maxHealth) {
+					(Game.gameUi.getPlayerSlot(0)).stats.health = (Game.gameUi.getPlayerSlot(0)).stats.maxHealth;
+				}
+				}
+				setStatus((byte) -2);
+			}
+		}
+	}
+
+	private void move() {
+		posX += targetX;
+		posY += targetY;
+	}
+
+	/**
+	 * Only -1 has side effects. Types 38, 53 and 54 stay alive in action 1 with state 0 and no
+	 * velocity. All other types restart at action 0 with the sprite chosen by variant, which plays
+	 * as the end animation.
+	 */
+	private void setStatus(byte status) {
+		state = status;
+		switch (status) {
+		case -1: {
+			switch (typeId) {
+			case 38:
+			case 53:
+			case 54: {
+				selectAction(1);
+				state = 0;
+				targetX = 0;
+				targetY = 0;
+				// Takes the offset inside the current 24-unit tile plus one: a posY >> 7 of 50
+				// gives 50 % 24 + 1 = 3, and posY is reduced by toFixed(3).
+				int trapBaseY = (posY >> 7) % 24 + 1;
+				posY -= Game.toFixed(trapBaseY);
+
+				counter = 0;
+				break;
+
+			}
+			default:
+				selectAction(0);
+				setSprite(Game.menuButtons[variant]);
+
+			}
+
+			break;
+		}
+		}
+	}
+
+	/**
+	 * Sets a velocity of the given magnitude toward target. The deltas are divided by 8 first so
+	 * the squares fit in an int. A delta of 40000 squares to 1.6 billion, and two such squares
+	 * overflow; 5000 squares to 25 million. The results are cast to short, so components outside
+	 * -32768..32767 wrap.
+	 */
+	private void aimAt(int magnitude, Entity target) {
+		int deltaX = (target.posX - posX) >> 3;
+		int deltaY = (target.posY - posY) >> 3;
+
+		int distance = Game.sqrtFixed(deltaX * deltaX + deltaY * deltaY);
+		// Zero distance gives no direction, so the velocity is zeroed instead of dividing by zero.
+		if (distance == 0) {
+			targetX = 0;
+			targetY = 0;
+		} else {
+			targetX = (short) (magnitude * deltaX / distance);
+			targetY = (short) (magnitude * deltaY / distance);
+		}
+	}
+
+	/**
+	 * True when the tile under the position is outside the map or blocking. Division truncates
+	 * toward zero, so a posY >> 7 from -23 to -1 still maps to row 0, and the same holds for
+	 * columns. Only -24 and below reach row -1.
+	 */
+	private boolean isBlocked() {
+		int tileRow = (posY >> 7) / 24;
+		int tileCol = (posX >> 7) / 24;
+		if (tileCol > Game.compressedChunks[0].length - 1) {
+			return true;
+		} else if (tileCol < 0) {
+			return true;
+		} else if (tileRow > Game.compressedChunks.length - 1) {
+			return true;
+		} else if (tileRow < 0) {
+			// Above the top edge, only projectiles with positive accel go on, and they are tested
+			// against row 0.
+			tileRow = 0;
+			if (accel <= 0) {
+				return true;
+			}
+		}
+		// Tile values above 31 block, except 37 and 38.
+		if (Game.compressedChunks[tileRow][tileCol] > 31
+				&& Game.compressedChunks[tileRow][tileCol] != 37 && Game.compressedChunks[tileRow][tileCol] != 38) {
+			return true;
+		}
+		return false;
+	}
+
+}

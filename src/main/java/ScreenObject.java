@@ -1,0 +1,11 @@
+public abstract class ScreenObject extends SpritePlayer {
+    public short typeId;
+    /**
+     * MessageBox treats -1 as finishing and sets -2 once its animation ends.
+     */
+    public byte state;
+    public byte mode;
+    public int counter = 0;
+    public int targetX;
+    public int targetY;
+}
