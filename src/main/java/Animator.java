@@ -1137,7 +1137,7 @@ public final class Animator {
      */
     public static void updateAware(Character enemy) {
 
-        if (GameEngine.isNearCharacter(enemy)) {
+        if (GameEngine.collidesNearView(enemy)) {
             enemy.isAttacking = 1;
             enemy.minDelay = 4;
         } else {
@@ -1150,7 +1150,7 @@ public final class Animator {
      * enemy gives up: its origin moves to where it stands and isAttacking goes back to 0.
      */
     public static void updateCooldown(Character enemy) {
-        if (GameEngine.isNearCharacter(enemy)) {
+        if (GameEngine.collidesNearView(enemy)) {
             enemy.maxDelay = enemy.cooldownTicks;
             enemy.isAttacking = 1;
             enemy.minDelay = 4;
@@ -1168,7 +1168,7 @@ public final class Animator {
      * An enemy that is not visible is parked in state 1 with isAttacking 2.
      */
     public static void updateRoam(Character enemy) {
-        if (GameEngine.isVisibleCharacter(enemy)) {
+        if (GameEngine.collidesWithView(enemy)) {
             updateAi(enemy);
         } else {
             enemy.setState((byte) 1);
@@ -2300,9 +2300,9 @@ public final class Animator {
             int step = GameEngine.toFixed(sprite.cost);
             if (sprite.typeId == 99) {
                 // type 99 also publishes its step to the engine
-                GameEngine.playerStep = step;
+                GameEngine.level = step;
                 if (sprite.state == 4) {
-                    GameEngine.playerStep = GameEngine.toFixed(23);
+                    GameEngine.level = GameEngine.toFixed(23);
                 }
             }
             // Decay happens only after a successful move, so a blocked sprite keeps its momentum.

@@ -66,28 +66,28 @@ public final class Character extends Actor {
 		isPlayer=player;
 		speedLimit=sp;
 		monsterType=id;
-		posX=Game.toFixed(x);
+		posX=GameEngine.toFixed(x);
 		originX=posX;
-		posY=Game.toFixed(y);
+		posY=GameEngine.toFixed(y);
 		mode=m;
 		slot=weapon;
 		GameStats.initCharacter(this);
 		setState((byte)1);
 		if(monsterType!=98){
-			randomOffset+=Game.randomRange(-3,3);
+			randomOffset+=GameEngine.randomRange(-3,3);
 		}
 		// Taken after setState so the first tick sees no state change.
 		lastState=state;
 		lastFrame=frameIndex;
-		maxDelay=(byte)Game.randomRange(10, 50);
+		maxDelay=(byte)GameEngine.randomRange(10, 50);
 		minDelay=maxDelay;
-		displayName=Game.getWeaponName(monsterType);
+		displayName=GameEngine.getWeaponName(monsterType);
 	}
 
 	public Character(int x,int y) {
 		statData=new short[]{0, 0};
-		posX=Game.toFixed(x);
-		posY=Game.toFixed(y);
+		posX=GameEngine.toFixed(x);
+		posY=GameEngine.toFixed(y);
 		// This constructor calls no setState and fills only statData and the position.
 		monsterType=99;
 		GameStats.initCharacter(this);
@@ -118,14 +118,14 @@ public final class Character extends Actor {
 		}
 			
 		if(effectGlow){
-			Game.loadingBar.setAction(1);
+			GameEngine.loadingBar.setAction(1);
 		} else {
-			Game.loadingBar.setAction(0);
+			GameEngine.loadingBar.setAction(0);
 		}
 			
-		Game.loadingBar.setMode(mode);
+		GameEngine.loadingBar.setMode(mode);
 		// Shadow is drawn before the body so the body covers it.
-		Game.loadingBar.draw(g,x, mZ+Game.tickCount+Game.comboCount);
+		GameEngine.loadingBar.draw(g,x, mZ+GameEngine.tickCount+GameEngine.comboCount);
 			
 		switch(monsterType){
 		case 98:
@@ -135,14 +135,14 @@ public final class Character extends Actor {
 			// hit must already be allocated for every type except 98 and 99; the label shows only
 			// after more hits than maxBlinks.
 			if(hit[0]&&(hitCount>maxBlinks)){
-				Game.drawOutlinedText(g,"portal.example", x, y-43, Graphics.TOP|Graphics.HCENTER, 0xffffff, 144872);
+				GameEngine.drawOutlinedText(g,"portal.example", x, y-43, Graphics.TOP|Graphics.HCENTER, 0xffffff, 144872);
 			}
 
 			draw(g,x,y);	
 			
 			if(shieldCounter>0){
-				Game.staminaBar.setFrame(3-shieldCounter);
-				Game.staminaBar.draw(g,x,y-halfWidth-22);
+				GameEngine.staminaBar.setFrame(3-shieldCounter);
+				GameEngine.staminaBar.draw(g,x,y-halfWidth-22);
 			}
 		}
 	}
@@ -164,23 +164,23 @@ public final class Character extends Actor {
 			if(partId<30){
 				if(partId<15){
 					int r[]=getPartPosition(0,true,true);
-					Game.healthBar.posX=r[0];
-					Game.healthBar.posY=r[1];
+					GameEngine.healthBar.posX=r[0];
+					GameEngine.healthBar.posY=r[1];
 					
 					byte groupId=0;
 					if(monsterType==99){
-						if(Game.gameUi.getMember(0)!=null&&Game.gameUi.getMember(0).outfit.itemId!=0) groupId=Game.gameUi.getMember(0).outfit.colorGroup;
+						if(GameEngine.gameUi.getMember(0)!=null&&GameEngine.gameUi.getMember(0).outfit.itemId!=0) groupId=GameEngine.gameUi.getMember(0).outfit.colorGroup;
 						else groupId=5;
 					}
 					if(monsterType==98) groupId=2;
-					Game.healthBar.setPart(groupId, partId-5, SpriteSheet.flipTable[group][frame]);
+					GameEngine.healthBar.setPart(groupId, partId-5, SpriteSheet.flipTable[group][frame]);
 				
-					if(Game.isHelpOpen){ 
-						Ai.layoutParts(Game.shopPrices,Game.shopIcons,Game.healthBar);
-						for(int j=0;j<Game.shopIcons.length;j++) Game.shopIcons[j].draw(g,Game.shopIcons[j].getScreenX(),Game.shopIcons[j].getScreenY());
+					if(GameEngine.isHelpOpen){ 
+						Ai.layoutParts(GameEngine.shopPrices,GameEngine.shopIcons,GameEngine.healthBar);
+						for(int j=0;j<GameEngine.shopIcons.length;j++) GameEngine.shopIcons[j].draw(g,GameEngine.shopIcons[j].getScreenX(),GameEngine.shopIcons[j].getScreenY());
 					}
 				
-					Game.healthBar.draw(g,Game.healthBar.getScreenX(),Game.healthBar.getScreenY());
+					GameEngine.healthBar.draw(g,GameEngine.healthBar.getScreenX(),GameEngine.healthBar.getScreenY());
 				} else {
 					int r[]=getPartPosition(1,false,false);
 					int groupId=0;
@@ -205,8 +205,8 @@ public final class Character extends Actor {
 					groupId=5;
 					break;
 					}
-					Game.hpBars[1].setPart(groupId, partId-sub, SpriteSheet.flipTable[group][frame]);
-					Game.hpBars[1].draw(g, r[0]+x, r[1]+y);	
+					GameEngine.hpBars[1].setPart(groupId, partId-sub, SpriteSheet.flipTable[group][frame]);
+					GameEngine.hpBars[1].draw(g, r[0]+x, r[1]+y);	
 				}
 			} else {
 				if(sheet.compact) sheet.drawFrameLazy(g, x, y, module, frame, dataK); else sheet.drawFrame(g, x, y, module, frame, dataK);
@@ -269,7 +269,7 @@ public final class Character extends Actor {
 			}
 			if(this.blinkTimer>6) drawEffect(g, 0, mode, this.animFrame);
 		} else {
-			if(blinkTimer==10) targetFrame=(byte)Game.randomRange(0, 7);
+			if(blinkTimer==10) targetFrame=(byte)GameEngine.randomRange(0, 7);
 			if(this.blinkTimer>5)if(this.blinkTimer<10) drawEffect(g, 2, mode, this.animFrame);
 			if(this.blinkTimer>7) drawEffect(g, 1, targetFrame, 10-this.blinkTimer);
 		}
@@ -288,10 +288,10 @@ public final class Character extends Actor {
 	}
 			
 	private void drawEffect(Graphics g,int i,byte j,int k) {
-		Game.hpBars[0].setAction(i); //effect group
-		Game.hpBars[0].setMode(j); //mode
-		Game.hpBars[0].setFrame(k); //animation index
-		Game.hpBars[0].draw(g, getScreenX(), getScreenY());
+		GameEngine.hpBars[0].setAction(i); //effect group
+		GameEngine.hpBars[0].setMode(j); //mode
+		GameEngine.hpBars[0].setFrame(k); //animation index
+		GameEngine.hpBars[0].draw(g, getScreenX(), getScreenY());
 	}	
 	
 	public final boolean tick() {		
@@ -299,19 +299,19 @@ public final class Character extends Actor {
 		if(state==-1){		 		
 			if(isAnimationDone()){ 	
 				if(monsterType!=97){
-					Game.gameUi.stats.recordKill(monsterType);
+					GameEngine.gameUi.stats.recordKill(monsterType);
 					// Gold scales with lives and the game mode; type 97 gets neither reward nor
 					// drop.
-					Game.addGold(lives*Game.mode);
+					GameEngine.addGold(lives*GameEngine.mode);
 					// Set to -2 before spawning drops, so the reward is paid once and later ticks
 					// return early.
 					setState((byte)-2);						
 					Ai.spawnEffect((byte)37, this);
-					int dropTable=Game.getItemCategory(Game.stage);
+					int dropTable=GameEngine.getItemCategory(GameEngine.stage);
 					switch(monsterType){					
 					// Type 25 drops nothing on stage 5 and uses table 15 on stage 36.
 					case 25:
-						switch(Game.stage) {								
+						switch(GameEngine.stage) {								
 						case 5:
 							dropTable=-1;
 							break;
@@ -319,29 +319,29 @@ public final class Character extends Actor {
 							dropTable=15; 
 							break;
 						}								
-						if(dropTable>=0) Game.spawnFromTable(dropTable, posX, posY); 							
+						if(dropTable>=0) GameEngine.spawnDrops(dropTable, posX, posY); 							
 						break;
 					case 90: 
-						if(Campaign.slots[1].status==3) Game.fireWeapon(104);
-						Game.spawnFromTable(11, posX, posY);							
+						if(Campaign.slots[1].status==3) GameEngine.fireWeapon(104);
+						GameEngine.spawnDrops(11, posX, posY);							
 						break;	
 					case 91:
-						if(Campaign.slots[3].status==3) Game.fireWeapon(106);
-						Game.spawnFromTable(12, posX, posY);							
+						if(Campaign.slots[3].status==3) GameEngine.fireWeapon(106);
+						GameEngine.spawnDrops(12, posX, posY);							
 						break;	
 					case 92:
-						if(Campaign.slots[5].status==3) Game.fireWeapon(108);
-						Game.spawnFromTable(13, posX, posY);							
+						if(Campaign.slots[5].status==3) GameEngine.fireWeapon(108);
+						GameEngine.spawnDrops(13, posX, posY);							
 						break;	
 					case 93:
-						if(Campaign.slots[7].status==3) Game.fireWeapon(110);
-						Game.spawnFromTable(14, posX, posY);							
+						if(Campaign.slots[7].status==3) GameEngine.fireWeapon(110);
+						GameEngine.spawnDrops(14, posX, posY);							
 						break;	
 					case 98:
-						Game.spawnFromTable(16, posX, posY);							
+						GameEngine.spawnDrops(16, posX, posY);							
 						break;
 					default :
-						if(!Game.isInBattleMode()) Game.spawnFromTable(dropTable, posX, posY);
+						if(!GameEngine.isInBattleMode()) GameEngine.spawnDrops(dropTable, posX, posY);
 					}	
 				} else {
 					setState((byte)-2);
@@ -375,7 +375,7 @@ public final class Character extends Actor {
 					Ai.behaveAttack(this);
 					break;
 				default:
-					if(Game.targetEnemy!=null){
+					if(GameEngine.targetEnemy!=null){
 						moveState=1;
 						Ai.behaveAttack(this);	
 					} else {		
@@ -407,17 +407,17 @@ public final class Character extends Actor {
 		
 		// Returns true only for a live character outside the camera view; dying and removed ones
 		// always return false.
-		if(!Game.isVisibleToCamera(this)) return true;
+		if(!GameEngine.isVisibleToCamera(this)) return true;
 		else return false;
 	} 
 
 	public final void wander(){		
-		int difX=(posX-Game.lastTick);
-		int b=Game.toFixed(24)+Game.toFixed(halfWidth);
-		int s=Game.toFixed(5);
+		int difX=(posX-GameEngine.lastTick);
+		int b=GameEngine.toFixed(24)+GameEngine.toFixed(halfWidth);
+		int s=GameEngine.toFixed(5);
 		// Clamps the push between both margins; type 99 is only pushed upward.
-		int firstBoundary=Game.toFixed(Game.confirmButton-offsetX-1); 
-		int secondBoundary=Game.toFixed(24+offsetX+1);
+		int firstBoundary=GameEngine.toFixed(GameEngine.kills-offsetX-1); 
+		int secondBoundary=GameEngine.toFixed(24+offsetX+1);
 		if(monsterType!=99){
 			if(difX>0) {
 				posX-=s;
@@ -511,9 +511,9 @@ public final class Character extends Actor {
 				default:
 					if(!checkCollision(0)){
 						if(monsterType==99) {
-							Game.level=targetX;
-							if(lastState==Game.levelTable[Game.spawnPhase][0]&&frameIndex>9-(Game.spawnPhase<<2)) {
-								Game.level+=Game.toFixed(3);
+							GameEngine.level=targetX;
+							if(lastState==GameEngine.levelTable[GameEngine.spawnPhase][0]&&frameIndex>9-(GameEngine.spawnPhase<<2)) {
+								GameEngine.level+=GameEngine.toFixed(3);
 							}
 						}
 						// No floor under either foot, so the character starts falling in state 3.
@@ -531,13 +531,13 @@ public final class Character extends Actor {
 			if(canMoveBy(targetX)){
 				posX=posX+targetX;
 			} else if(!isJumping){
-				if(Game.nextPositiveRandom()%15==0) startJump();
+				if(GameEngine.nextPositiveRandom()%15==0) startJump();
 			}				
 		} else {
 			if(canMoveBy(-targetX)){
 				posX=posX-targetX;
 			} else if(!isJumping)
-				if(Game.nextPositiveRandom()%15==0) startJump();		
+				if(GameEngine.nextPositiveRandom()%15==0) startJump();		
 		}
 	}
 	
@@ -553,11 +553,11 @@ public final class Character extends Actor {
 		final int x_prev=(dx+((mode==2)?-x_act:x_act))/24;
 		// a gap is two empty tiles below the leading edge
 		if(mode==2){
-			if(Game.compressedChunks[y_new][x_prev]==30&&
-					Game.compressedChunks[y_new+1][x_prev]==30) ok=false;
+			if(GameEngine.compressedChunks[y_new][x_prev]==30&&
+					GameEngine.compressedChunks[y_new+1][x_prev]==30) ok=false;
 		} else {
-			if(Game.compressedChunks[y_new][x_future]==30&&
-					Game.compressedChunks[y_new+1][x_future]==30) ok=false;
+			if(GameEngine.compressedChunks[y_new][x_future]==30&&
+					GameEngine.compressedChunks[y_new+1][x_future]==30) ok=false;
 		}		
 		return ok;
 	}
@@ -584,9 +584,9 @@ public final class Character extends Actor {
 		// Fall speed is capped at 23 pixels in fixed units, under one 24-pixel tile, so the
 		// landing check, which looks only at the tile row reached this tick, cannot step over a
 		// floor.
-		if(targetY<Game.toFixed(23)) {
+		if(targetY<GameEngine.toFixed(23)) {
 			targetY+=gravity;
-			if(targetY>Game.toFixed(23)) targetY=Game.toFixed(23);									
+			if(targetY>GameEngine.toFixed(23)) targetY=GameEngine.toFixed(23);									
 		}						
 	}
 	
@@ -595,9 +595,9 @@ public final class Character extends Actor {
 		if(x1>0) {
 			final int x_plus=(((posX>>7)+ offsetX+(x1>>7))/24);
 			for(int y2=((posY>>7)- halfWidth)/24;y2<=y_act;y2++){
-				if(Game.compressedChunks[y2][x_plus]==37||
-						Game.compressedChunks[y2][x_plus]==38||
-						Game.compressedChunks[y2][x_plus]==32) {
+				if(GameEngine.compressedChunks[y2][x_plus]==37||
+						GameEngine.compressedChunks[y2][x_plus]==38||
+						GameEngine.compressedChunks[y2][x_plus]==32) {
 					// Shift binds looser than subtraction, so this is (x_plus*24-offsetX-1)<<7.
 					// Example: x_plus 5, offsetX 10 gives pixel 109, leaving the right edge one
 					// pixel short of the blocking tile at 120.
@@ -608,9 +608,9 @@ public final class Character extends Actor {
 		} else {
 			final int x_left=(((posX>>7)- offsetX+ (x1>>7))/24);
 			for(int y2=((posY>>7)- halfWidth)/24;y2<=y_act;y2++) {
-				if(Game.compressedChunks[y2][x_left]==37||
-						Game.compressedChunks[y2][x_left]==38||
-						Game.compressedChunks[y2][x_left]==32) {
+				if(GameEngine.compressedChunks[y2][x_left]==37||
+						GameEngine.compressedChunks[y2][x_left]==38||
+						GameEngine.compressedChunks[y2][x_left]==32) {
 					// Snaps the left edge flush against the right side of the blocking tile; shift
 					// again applies to the whole sum.
 					posX=(x_left+1)*24+offsetX<<7;
@@ -633,23 +633,23 @@ public final class Character extends Actor {
 			final int y_act=(((posY>>7)+ halfWidth+ (gravity>>7))/24);
 			final int x_new=(((posX>>7)+ offsetX)/24);
 			final int x_act=(((posX>>7)- offsetX)/24);								
-			if(Game.compressedChunks[y_act][x_act]>30||
-					Game.compressedChunks[y_act][x_new]>30) {							
-				posY=Game.toFixed(y_act*24-halfWidth-1);								
+			if(GameEngine.compressedChunks[y_act][x_act]>30||
+					GameEngine.compressedChunks[y_act][x_new]>30) {							
+				posY=GameEngine.toFixed(y_act*24-halfWidth-1);								
 				return true;								
 			}							
 		}						
 		break;
 		case 2:
 		case 16: { // upward collision
-			final int y_old=(((posY>>7)- halfWidth-Game.abs(targetY>>7))/24);
+			final int y_old=(((posY>>7)- halfWidth-GameEngine.abs(targetY>>7))/24);
 			final int x_new=(((posX>>7)+ offsetX)/24);
 			final int x_act=(((posX>>7)- offsetX)/24);						
 			// Only tiles of 37 and above stop a rise, while a fall stops on anything above 30, so
 			// tiles 31 to 36 can be jumped up through and landed on.
-			if(Game.compressedChunks[y_old][x_act]>=37|| 
-					Game.compressedChunks[y_old][x_new]>=37) {
-				posY=Game.toFixed((y_old+1)*24+ halfWidth);
+			if(GameEngine.compressedChunks[y_old][x_act]>=37|| 
+					GameEngine.compressedChunks[y_old][x_new]>=37) {
+				posY=GameEngine.toFixed((y_old+1)*24+ halfWidth);
 				return true;											
 			}							
 		}
@@ -665,10 +665,10 @@ public final class Character extends Actor {
 			if(y_old<y_new){
 				final int x_new=(((posX>>7)+ offsetX)/24);
 				final int x_act=(((posX>>7)- offsetX)/24);	
-				aByteArray002=Game.compressedChunks[y_new][x_act];
-				aByteArray001=Game.compressedChunks[y_new][x_new];
+				aByteArray002=GameEngine.compressedChunks[y_new][x_act];
+				aByteArray001=GameEngine.compressedChunks[y_new][x_new];
 				if(aByteArray002>30||aByteArray001>30){	
-					posY=Game.toFixed(y_new*24- halfWidth-1);								
+					posY=GameEngine.toFixed(y_new*24- halfWidth-1);								
 					return true;
 				}								
 			}
@@ -682,7 +682,7 @@ public final class Character extends Actor {
 
 	public final void startJump() {
 		// Negative targetY starts the rise; jumpDelay sets the jump strength in pixels.
-		targetY=-Game.toFixed(jumpDelay);
+		targetY=-GameEngine.toFixed(jumpDelay);
 		setState((byte)2);					
 	}
 	
@@ -692,9 +692,9 @@ public final class Character extends Actor {
 		final int l=(((posX>>7)+ offsetX)/24);
 		// Drops only when both foot columns are 31 or lower, so tile 31 can be dropped through
 		// even though the fall check treats it as floor.
-		if(Game.compressedChunks[k][j]<=31&&
-				Game.compressedChunks[k][l]<=31) {
-			posY=posY+Game.toFixed(1);
+		if(GameEngine.compressedChunks[k][j]<=31&&
+				GameEngine.compressedChunks[k][l]<=31) {
+			posY=posY+GameEngine.toFixed(1);
 			setState((byte)3);
 		}
 	}	
@@ -703,14 +703,14 @@ public final class Character extends Actor {
 		counter=0; //force game to refresh state
 		// For type 99 the requested action is a column of the current spawn-phase row, and the
 		// switch below tests the mapped value.
-		if(monsterType==99) state=Game.levelTable[Game.spawnPhase][action];
+		if(monsterType==99) state=GameEngine.levelTable[GameEngine.spawnPhase][action];
 		else state=action;
 	
 		switch (state) {
 		case -2: return;
 		case -1:
 			setAction(0); // set frame to 0
-			setAction(Game.menuButtons[jumpIndex]);
+			setAction(GameEngine.menuButtons[jumpIndex]);
 			return;
 		case 2:
 		case 3:
@@ -745,14 +745,14 @@ public final class Character extends Actor {
 		case 29:
 		case 35:
 		case 38:
-			if(monsterType==99) Game.isAnimatedCoin=true;
+			if(monsterType==99) GameEngine.isHelpOpen=true;
 			isJumping=false;
 			isFalling=false;
 			applyState();
 			return;
 		case 36:
 		case 37:
-			if(monsterType==99) Game.isAnimatedCoin=true;
+			if(monsterType==99) GameEngine.isHelpOpen=true;
 			applyState();
 			return;
 		default:
@@ -774,7 +774,7 @@ public final class Character extends Actor {
 	}
 	
 	public final void setStateSecondary(byte i2) {
-		if(monsterType==99) state=Game.levelTable[Game.spawnPhase][i2];
+		if(monsterType==99) state=GameEngine.levelTable[GameEngine.spawnPhase][i2];
 		else state=i2;
 		// Jump states set isJumping and then fall through; states outside these cases change state
 		// but redraw nothing.

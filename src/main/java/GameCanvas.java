@@ -471,16 +471,16 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameEngine.queuedAction = 0;
       GameEngine.isActionQueued = false;
       GameEngine.stage = 53;
-      GameEngine.animTick = 2;
+      GameEngine.areaId = 2;
       GameEngine.spawnPhase = 1;
       GameEngine.bulletCursor = 0;
       GameEngine.clearSlots();
       GameEngine.effectList = (int[][])null;
       GameEngine.effectList = new int[30][];
       GameEngine.effectCount = 0;
-      GameEngine.particles = (int[][])null;
-      GameEngine.particles = new int[30][];
-      GameEngine.particleCount = 0;
+      GameEngine.enemyCounters = (int[][])null;
+      GameEngine.enemyCounters = new int[30][];
+      GameEngine.enemyCounterCount = 0;
       GameEngine.visibleEnemyCount = 0;
 
       for(byte index = 0; index < GameEngine.enemyIndexes.length; ++index) {

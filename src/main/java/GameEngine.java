@@ -144,10 +144,24 @@ public final class GameEngine {
 
     public static boolean isSelectionChanged = false;
 
-    public static SaveManager saveManager = null;
+    public static MidiPlayer saveManager = null;
 
     public static int scrollOffset = 0;
     public static int scrollTarget = 0;
+
+    /**
+     * Stage-play state that only GameScreen sets and reads.
+     */
+    public static boolean controlsEnabled = true;
+    public static boolean respawnPending = false;
+    public static boolean frozen = false;
+    public static boolean flashing = false;
+    public static boolean flashTimerActive = false;
+    public static boolean afterimageForced = false;
+    public static boolean scrolledLeft = false;
+    public static boolean scrolledRight = false;
+    public static int stageCursor = 0;
+    public static int stepCooldown = 0;
 
     /**
      * Converting fixed to pixels and back in spawnItem drops the low 7 bits, so the spawn snaps to
@@ -167,6 +181,14 @@ public final class GameEngine {
             queuedAction = action;
             isActionQueued = true;
         }
+    }
+
+    /**
+     * Queues dialog id: GameScreen then opens id + ".txt" in its dialog phase.
+     */
+    public static void triggerEvent(int id) {
+        statusText = String.valueOf(id);
+        isBossFight = true;
     }
 
 
@@ -2574,7 +2596,7 @@ public final class GameEngine {
 
     public static int helpScrollMax = 0;
 
-    public static byte lineSpacing = MidiPlayer.fontHeight;
+    public static byte lineSpacing = GameCanvas.fontHeight;
 
     public static GameImage spriteSheet = null;
 

@@ -88,14 +88,14 @@ public final class GameScreen extends SmsSendScreen {
     public final void paint(Graphics g) {
         // While interrupted, only this prompt is drawn. Any key resumes, and music restarts when
         // sound is on.
-        if (GameEngine.isInterrupted) {
+        if (GameEngine.isDrawing) {
             GameCanvas.fillScreen(g, 7089411, null);
             g.setColor(16777215);
             GameEngine.drawOutlinedText(g, "Nh\u1ea5n ph\u00edm b\u1ea5t k\u1ef3 \u0111\u1ec3 ti\u1ebfp t\u1ee5c", 120, 160, 17,
                     16777215, 144872);
             if (host.pressedKey != 0) {
-                GameEngine.isInterrupted = false;
-                if (GameEngine.soundOn) {
+                GameEngine.isDrawing = false;
+                if (GameEngine.isSelectionChanged) {
                     GameEngine.saveManager.step(true);
                 }
             }
@@ -135,8 +135,8 @@ public final class GameScreen extends SmsSendScreen {
                 break;
         }
         // The tutorial updates after the phase painter, so its output lies over the scene.
-        if (GameEngine.tutorialActive) {
-            GameEngine.tutorial.update();
+        if (GameEngine.isLoaded) {
+            GameEngine.currentScreen.update();
         }
     }
 
@@ -168,27 +168,27 @@ public final class GameScreen extends SmsSendScreen {
         paintHud(g);
         // When weaponWheel.tick() returns true, the skill slots are reassigned and the wheel is
         // reset to skill 0's kind at frame 3. Kind 5 is used when slot 0 is empty.
-        if (scrollLeftFlag && GameEngine.weaponWheel.tick()) {
+        if (scrollLeftFlag && GameEngine.expBar.tick()) {
             GameEngine.gameUi.assignSkill(0, 1);
             GameEngine.gameUi.assignSkill(1, 2);
             if (GameEngine.gameUi.getSkill(0) != null) {
-                GameEngine.weaponWheel.selectAction(GameEngine.gameUi.getSkill(0).stats.kind);
-                GameEngine.weaponWheel.frameIndex = 3;
+                GameEngine.expBar.selectAction(GameEngine.gameUi.getSkill(0).stats.kind);
+                GameEngine.expBar.frameIndex = 3;
             } else {
-                GameEngine.weaponWheel.selectAction(5);
-                GameEngine.weaponWheel.frameIndex = 3;
+                GameEngine.expBar.selectAction(5);
+                GameEngine.expBar.frameIndex = 3;
             }
             scrollLeftFlag = false;
         }
-        if (scrollRightFlag && GameEngine.weaponWheel.tick()) {
+        if (scrollRightFlag && GameEngine.expBar.tick()) {
             GameEngine.gameUi.assignSkill(0, 1);
             GameEngine.gameUi.assignSkill(1, 2);
             if (GameEngine.gameUi.getSkill(0) != null) {
-                GameEngine.weaponWheel.selectAction(GameEngine.gameUi.getSkill(0).stats.kind);
-                GameEngine.weaponWheel.frameIndex = 3;
+                GameEngine.expBar.selectAction(GameEngine.gameUi.getSkill(0).stats.kind);
+                GameEngine.expBar.frameIndex = 3;
             } else {
-                GameEngine.weaponWheel.selectAction(5);
-                GameEngine.weaponWheel.frameIndex = 3;
+                GameEngine.expBar.selectAction(5);
+                GameEngine.expBar.frameIndex = 3;
             }
             scrollRightFlag = false;
         }
@@ -196,9 +196,9 @@ public final class GameScreen extends SmsSendScreen {
         // starts while one runs.
         if (startSendKey(GameCanvas.KEY_RIGHT) && !scrollLeftFlag && !scrollRightFlag) {
             if (GameEngine.gameUi.getSkill(1) != null) {
-                GameEngine.weaponWheel.selectAction(GameEngine.gameUi.getSkill(1).stats.kind);
+                GameEngine.expBar.selectAction(GameEngine.gameUi.getSkill(1).stats.kind);
             } else {
-                GameEngine.weaponWheel.selectAction(5);
+                GameEngine.expBar.selectAction(5);
             }
             scrollLeftFlag = true;
             return;
@@ -214,9 +214,9 @@ public final class GameScreen extends SmsSendScreen {
             return;
         }
         if (GameEngine.gameUi.getSkill(1) != null) {
-            GameEngine.weaponWheel.selectAction(GameEngine.gameUi.getSkill(1).stats.kind);
+            GameEngine.expBar.selectAction(GameEngine.gameUi.getSkill(1).stats.kind);
         } else {
-            GameEngine.weaponWheel.selectAction(5);
+            GameEngine.expBar.selectAction(5);
         }
         scrollRightFlag = true;
     }
@@ -369,7 +369,7 @@ public final class GameScreen extends SmsSendScreen {
             // that matches soundOn uses the highlighted strip.
             if (i == 1 && frame == 0) {
                 host.menuWordImage.drawRegion(g, 80, 88 + i * 40, 0, (frame * 4 + i) * 22, 40, 22, 0);
-                if (GameEngine.soundOn) {
+                if (GameEngine.isSelectionChanged) {
                     host.menuWordImage.drawRegion(g, 120, 88 + i * 40, 40, (frame * 4 + i) * 22, 20, 22, 0);
                     host.menuWordImage.drawRegion(g, 140, 88 + i * 40, 60, (4 + i) * 22, 20, 22, 0);
                 } else {
@@ -442,13 +442,13 @@ public final class GameScreen extends SmsSendScreen {
                 // Left turns sound on and right turns it off, only on row 1.
                 if (startSendKey(GameCanvas.KEY_LEFT)) {
                     if (selectedIndex == 1) {
-                        GameEngine.soundOn = true;
+                        GameEngine.isSelectionChanged = true;
                         return;
                     }
                     break;
                 }
                 if (startSendKey(GameCanvas.KEY_RIGHT) && selectedIndex == 1) {
-                    GameEngine.soundOn = false;
+                    GameEngine.isSelectionChanged = false;
                     return;
                 }
                 break;
@@ -516,29 +516,25 @@ public final class GameScreen extends SmsSendScreen {
         }
         // Counts are refreshed only for assigned quick slots. An unassigned slot keeps its last
         // value, -1 at start.
-        if (GameEngine.quickItemA >= 0) {
-            quickCountA = GameEngine.gameUi.inventory.countOf(GameEngine.quickItemA);
+        if (GameEngine.pointerX >= 0) {
+            quickCountA = GameEngine.gameUi.inventory.countOf(GameEngine.pointerX);
         }
-        if (GameEngine.quickItemB >= 0) {
-            quickCountB = GameEngine.gameUi.inventory.countOf(GameEngine.quickItemB);
+        if (GameEngine.pendingPointerX >= 0) {
+            quickCountB = GameEngine.gameUi.inventory.countOf(GameEngine.pendingPointerX);
         }
-        GameEngine.frameHits = 0;
-        GameEngine.frameKills = 0;
-        GameEngine.frameDrops = 0;
-        GameEngine.frameSpawns = 0;
         // Frame-scoped values are cleared before any update, so parallax moves only on frames in
         // which scrollCamera actually scrolled.
         GameEngine.scrolledLeft = false;
         GameEngine.scrolledRight = false;
         // A stage change takes the whole frame; nothing else updates or draws.
-        if (GameEngine.changingStage) {
+        if (GameEngine.isInvincible) {
             changeStage();
             return;
         }
         if (GameEngine.respawnPending) {
-            GameEngine.nextStage = 53;
-            GameEngine.entryPoint = 0;
-            GameEngine.changingStage = true;
+            GameEngine.currentMap = 53;
+            GameEngine.areaId = 0;
+            GameEngine.isInvincible = true;
             GameEngine.player.hp = GameEngine.player.maxHp;
             // The player loses a tenth of the gold, rounded down: 95 gold leaves 86. Sent to town
             // (stage 53) at entry point 0.
@@ -550,21 +546,21 @@ public final class GameScreen extends SmsSendScreen {
         }
         // A dead pet costs one item 169 to revive. Without one, the player goes to town at full hp
         // with no gold loss.
-        if (GameEngine.pet != null && GameEngine.pet.hp <= 0) {
+        if (GameEngine.targetEnemy != null && GameEngine.targetEnemy.hp <= 0) {
             if (GameEngine.gameUi.inventory.countOf(169) > 0) {
                 GameEngine.gameUi.inventory.remove(169, 1);
-                GameEngine.pet.hp = GameEngine.pet.maxHp;
+                GameEngine.targetEnemy.hp = GameEngine.targetEnemy.maxHp;
                 // statData[0] is a frame countdown. The hit effect is drawn while it is above 17
                 // and icon statData[1] while it is above 0, so 20 gives three effect frames and
                 // twenty icon frames.
-                GameEngine.pet.statData[0] = 20;
-                GameEngine.pet.statData[1] = 69;
-                GameEngine.hitEffect.selectAction(0);
+                GameEngine.targetEnemy.statData[0] = 20;
+                GameEngine.targetEnemy.statData[1] = 69;
+                GameEngine.portrait.selectAction(0);
                 return;
             }
-            GameEngine.nextStage = 53;
-            GameEngine.entryPoint = 0;
-            GameEngine.changingStage = true;
+            GameEngine.currentMap = 53;
+            GameEngine.areaId = 0;
+            GameEngine.isInvincible = true;
             GameEngine.player.hp = GameEngine.player.maxHp;
             GameEngine.player.deathTimer = 10;
             GameEngine.player.showHealthBar = false;
@@ -575,7 +571,7 @@ public final class GameScreen extends SmsSendScreen {
             // placed at the player's pixel position.
             if (GameEngine.stage == 57) {
                 GameEngine.player.hp = GameEngine.player.maxHp;
-                GameEngine.addTrigger(GameEngine.player.posX >> 7, GameEngine.player.posY >> 7, (short) 19, new int[]{7});
+                GameEngine.spawnItem(GameEngine.player.posX >> 7, GameEngine.player.posY >> 7, (short) 19, new int[]{7});
                 return;
             }
             // Stages 1, 2 and 4 refill hp for free. Elsewhere one item 169 is spent if the player
@@ -586,7 +582,7 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.player.hp = GameEngine.player.maxHp;
                     GameEngine.player.statData[0] = 20;
                     GameEngine.player.statData[1] = 69;
-                    GameEngine.hitEffect.selectAction(0);
+                    GameEngine.portrait.selectAction(0);
                     return;
                 }
                 // The town transfer and gold loss happen on the next frame, in the respawnPending
@@ -597,13 +593,13 @@ public final class GameScreen extends SmsSendScreen {
             GameEngine.player.hp = GameEngine.player.maxHp;
             return;
         }
-        if (GameEngine.dialogPending) {
-            GameEngine.dialogPending = false;
+        if (GameEngine.isBossFight) {
+            GameEngine.isBossFight = false;
             finish((byte) 8);
             return;
         }
-        if (GameEngine.stageSelectPending) {
-            GameEngine.stageSelectPending = false;
+        if (GameEngine.isDirty) {
+            GameEngine.isDirty = false;
             finish((byte) 17);
             return;
         }
@@ -630,7 +626,7 @@ public final class GameScreen extends SmsSendScreen {
         updateBullets();
         // Cleared after handleInput has read it and before updateItems, so handleInput sees the
         // value left by the previous frame's later updates.
-        GameEngine.canTalk = false;
+        GameEngine.isCutscene = false;
         // A true return from updateItems ends the frame before anything is drawn.
         if (updateItems()) {
             return;
@@ -657,11 +653,11 @@ public final class GameScreen extends SmsSendScreen {
         if (GameEngine.flashTimerActive) {
             updateFlash();
         }
-        if (GameEngine.conversationId >= 0) {
-            GameEngine.paintConversation(g);
+        if (GameEngine.helpIndex >= 0) {
+            GameEngine.drawHelp(g);
         }
         // Soft keys are drawn last so they stay on top of any conversation.
-        GameEngine.drawSoftKeys(g, host.softKeyImages);
+        GameEngine.drawPulse(g, host.softKeyImages);
     }
 
     private static void updateEffects() {
@@ -694,7 +690,7 @@ public final class GameScreen extends SmsSendScreen {
     }
 
     private void loadDialog() {
-        host.dialog = new Dialog(new StringBuffer().append(GameEngine.dialogName).append(".txt").toString(), 2, false, null, false, false);
+        host.dialog = new Dialog(new StringBuffer().append(GameEngine.statusText).append(".txt").toString(), 2, false, null, false, false);
     }
 
     private void paintFrozenFrame(Graphics g) {
@@ -717,77 +713,77 @@ public final class GameScreen extends SmsSendScreen {
 
     private static void updateTimers() {
         // A combo ends 46 frames after its timer starts, and a hit streak ends after 21.
-        if (GameEngine.comboTimer > 45) {
-            GameEngine.comboCount = 0;
-            GameEngine.comboTimer = 0;
+        if (GameEngine.idleTicks > 45) {
+            GameEngine.playerShots = 0;
+            GameEngine.idleTicks = 0;
         }
-        if (GameEngine.streakTimer > 20) {
-            GameEngine.hitStreak = 0;
-            GameEngine.streakTimer = 0;
+        if (GameEngine.bossTicks > 20) {
+            GameEngine.enemyShots = 0;
+            GameEngine.bossTicks = 0;
         }
         // Fires when the streak is 10, 21, 32 and so on. It repeats on every frame the streak
         // stays at such a value, each time replacing effects[5].
-        if (GameEngine.hitStreak % 11 == 10) {
+        if (GameEngine.enemyShots % 11 == 10) {
             GameEngine.player.statData[0] = 20;
             GameEngine.player.statData[1] = 125;
-            GameEngine.hitEffect.selectAction(0);
+            GameEngine.portrait.selectAction(0);
             GameEngine.effects[5] = new Effect((byte) 5);
             GameStats.computeStats(GameEngine.player);
         }
         // Timers run only while a combo or streak is in progress.
-        if (GameEngine.comboCount > 0) {
-            GameEngine.comboTimer++;
+        if (GameEngine.playerShots > 0) {
+            GameEngine.idleTicks++;
         }
-        if (GameEngine.hitStreak > 0) {
-            GameEngine.streakTimer++;
+        if (GameEngine.enemyShots > 0) {
+            GameEngine.bossTicks++;
         }
     }
 
     private static void updateShake() {
         // Offsets apply only on even timer values and fall back to 0 on odd ones, so the screen
         // jitters. A timer of 8 gives offsets 10, 0, 6, 0, 3, 0, 2, 0.
-        if (GameEngine.shakeTimer > 0) {
-            switch (GameEngine.shakeTimer) {
+        if (GameEngine.queuedAction > 0) {
+            switch (GameEngine.queuedAction) {
                 case 2:
-                    GameEngine.shakeOffset = 2;
+                    GameEngine.comboCount = 2;
                     break;
                 case 4:
-                    GameEngine.shakeOffset = 3;
-                    GameEngine.quaking = false;
+                    GameEngine.comboCount = 3;
+                    GameEngine.isActionQueued = false;
                     break;
                 case 6:
-                    GameEngine.shakeOffset = 6;
+                    GameEngine.comboCount = 6;
                     break;
                 case 8:
-                    GameEngine.shakeOffset = 10;
+                    GameEngine.comboCount = 10;
                     break;
                 default:
-                    GameEngine.shakeOffset = 0;
+                    GameEngine.comboCount = 0;
                     break;
             }
-            GameEngine.shakeTimer--;
+            GameEngine.queuedAction--;
         }
     }
 
     private void paintForeground(Graphics g) {
-        if (GameEngine.letterboxHeight > 0) {
+        if (GameEngine.tickCount > 0) {
             g.setColor(0);
-            g.fillRect(0, 0, 240, GameEngine.letterboxHeight + GameEngine.shakeOffset);
+            g.fillRect(0, 0, 240, GameEngine.tickCount + GameEngine.comboCount);
         }
         paintLayerStack(g, true);
         if (GameEngine.stage == 53) {
             for (int i = 0; i < 6; i++) {
-                host.townFence0.draw(g, 717 - GameEngine.cameraX - 46 * i, 530 - GameEngine.cameraY + GameEngine.shakeOffset, 20);
+                host.townFence0.draw(g, 717 - GameEngine.cameraX - 46 * i, 530 - GameEngine.cameraY + GameEngine.comboCount, 20);
             }
             for (int i = 0; i < 9; i++) {
-                host.townFence1.draw(g, -11 - GameEngine.cameraX + 46 * i, 530 - GameEngine.cameraY + GameEngine.shakeOffset, 20);
+                host.townFence1.draw(g, -11 - GameEngine.cameraX + 46 * i, 530 - GameEngine.cameraY + GameEngine.comboCount, 20);
             }
         }
     }
 
     private static void paintSprites(Graphics g) {
         for (int i = 0; i < GameEngine.items.length; i++) {
-            if (GameEngine.items[i] != null && GameEngine.isVisible(GameEngine.items[i])) {
+            if (GameEngine.items[i] != null && GameEngine.isInsideScreen(GameEngine.items[i])) {
                 switch (GameEngine.items[i].state) {
                     case -1:
                         GameEngine.items[i].draw(g);
@@ -818,18 +814,18 @@ public final class GameScreen extends SmsSendScreen {
                         break;
                     case 4:
                         GameEngine.drawOutlinedText(g, GameEngine.messages[i].text, GameEngine.messages[i].x >> 7,
-                                (GameEngine.messages[i].y >> 7) + GameEngine.shakeOffset + GameEngine.letterboxHeight,
+                                (GameEngine.messages[i].y >> 7) + GameEngine.comboCount + GameEngine.tickCount,
                                 20, 16777215, 16711680);
                         break;
                     case 5:
                     case 11:
                         GameEngine.drawOutlinedText(g, GameEngine.messages[i].text, GameEngine.messages[i].x >> 7,
-                                (GameEngine.messages[i].y >> 7) + GameEngine.shakeOffset + GameEngine.letterboxHeight,
+                                (GameEngine.messages[i].y >> 7) + GameEngine.comboCount + GameEngine.tickCount,
                                 17, 16777215, 144872);
                         break;
                     case 6:
                         GameEngine.drawOutlinedText(g, GameEngine.messages[i].text, GameEngine.messages[i].x >> 7,
-                                (GameEngine.messages[i].y >> 7) + GameEngine.shakeOffset + GameEngine.letterboxHeight,
+                                (GameEngine.messages[i].y >> 7) + GameEngine.comboCount + GameEngine.tickCount,
                                 20, 16777215, 144872);
                         break;
                     case 7:
@@ -889,7 +885,7 @@ public final class GameScreen extends SmsSendScreen {
                     if (GameEngine.messages[i].type == 6 || GameEngine.messages[i].type == 4) {
                         // Types 4 and 6 occupy an entry of messageSlotUsed, which must be freed
                         // before the message is dropped.
-                        GameEngine.messageSlotUsed[GameEngine.messages[i].slot] = false;
+                        GameEngine.unlockedFlags[GameEngine.messages[i].slot] = false;
                     }
                     GameEngine.messages[i] = null;
                     GameEngine.messageCount--;
@@ -907,46 +903,46 @@ public final class GameScreen extends SmsSendScreen {
 
     private void paintBackdrop(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, GameEngine.shakeOffset + GameEngine.letterboxHeight, 240, 320);
+        g.fillRect(0, GameEngine.comboCount + GameEngine.tickCount, 240, 320);
         paintLayerStack(g, false);
     }
 
     private void paintPlayer(Graphics g) {
         if (GameEngine.player.state == 29 && GameEngine.player.frameIndex >= 6) {
-            GameEngine.auraSprites[2].draw(g, GameEngine.player.getScreenX(), GameEngine.player.getScreenY() + 20);
-            GameEngine.auraSprites[2].advanceFrame();
+            GameEngine.hpBars[2].draw(g, GameEngine.player.getScreenX(), GameEngine.player.getScreenY() + 20);
+            GameEngine.hpBars[2].advanceFrame();
         }
         if (GameEngine.player.statData[0] > 0) {
             if (GameEngine.player.statData[0] > 17) {
-                GameEngine.hitEffect.draw(g, GameEngine.player.getScreenX(), GameEngine.player.getScreenY() - 30);
-                GameEngine.hitEffect.tick();
+                GameEngine.portrait.draw(g, GameEngine.player.getScreenX(), GameEngine.player.getScreenY() - 30);
+                GameEngine.portrait.tick();
             }
             GameEngine.iconSprite.selectAction(GameEngine.player.statData[1]);
             GameEngine.iconSprite.draw(g, GameEngine.player.getScreenX(), GameEngine.player.getScreenY() - 30);
         }
-        if (GameEngine.pet != null && GameEngine.pet.statData[0] > 0) {
-            if (GameEngine.pet.statData[0] > 17) {
-                GameEngine.hitEffect.draw(g, GameEngine.pet.getScreenX(), GameEngine.pet.getScreenY() - 42);
-                GameEngine.hitEffect.tick();
+        if (GameEngine.targetEnemy != null && GameEngine.targetEnemy.statData[0] > 0) {
+            if (GameEngine.targetEnemy.statData[0] > 17) {
+                GameEngine.portrait.draw(g, GameEngine.targetEnemy.getScreenX(), GameEngine.targetEnemy.getScreenY() - 42);
+                GameEngine.portrait.tick();
             }
-            GameEngine.iconSprite.selectAction(GameEngine.pet.statData[1]);
-            GameEngine.iconSprite.draw(g, GameEngine.pet.getScreenX(), GameEngine.pet.getScreenY() - 42);
+            GameEngine.iconSprite.selectAction(GameEngine.targetEnemy.statData[1]);
+            GameEngine.iconSprite.draw(g, GameEngine.targetEnemy.getScreenX(), GameEngine.targetEnemy.getScreenY() - 42);
         }
-        if (GameEngine.afterimageOn || GameEngine.afterimageForced) {
-            for (int i = 0; i < GameEngine.afterimages.length; i++) {
-                GameEngine.afterimages[i].drawAt(g, GameEngine.afterimages[i].getScreenX(), GameEngine.afterimages[i].getScreenY(), 0, 0);
+        if (GameEngine.isSaveDirty || GameEngine.afterimageForced) {
+            for (int i = 0; i < GameEngine.levelBadges.length; i++) {
+                GameEngine.levelBadges[i].drawAt(g, GameEngine.levelBadges[i].getScreenX(), GameEngine.levelBadges[i].getScreenY(), 0, 0);
             }
         }
-        if (GameEngine.shieldShown) {
-            GameEngine.shieldSprite.drawAt(g, GameEngine.shieldSprite.getScreenX(), GameEngine.shieldSprite.getScreenY(), 0, 0);
+        if (GameEngine.isMapOpen) {
+            GameEngine.timerBar.drawAt(g, GameEngine.timerBar.getScreenX(), GameEngine.timerBar.getScreenY(), 0, 0);
         }
         if (GameEngine.player.state != -1) {
             GameEngine.player.draw(g);
         }
-        if (GameEngine.pet != null) {
-            GameEngine.pet.draw(g);
-            if (GameEngine.pet.showHealthBar) {
-                GameEngine.pet.drawHealthBar(g);
+        if (GameEngine.targetEnemy != null) {
+            GameEngine.targetEnemy.draw(g);
+            if (GameEngine.targetEnemy.showHealthBar) {
+                GameEngine.targetEnemy.drawHealthBar(g);
             }
         }
         if (GameEngine.player.showHealthBar) {
@@ -955,16 +951,16 @@ public final class GameScreen extends SmsSendScreen {
     }
 
     private static void paintFloatingText(Graphics g) {
-        GameEngine.hintTimer++;
-        if (GameEngine.hintTimer % 2 == 0) {
+        GameEngine.hintDelay++;
+        if (GameEngine.hintDelay % 2 == 0) {
             g.setColor(250, 70, 70);
         } else {
             g.setColor(250, 255, 255);
         }
         String text = null;
-        switch (GameEngine.hintType) {
+        switch (GameEngine.hintTimer) {
             case 50:
-                text = new StringBuffer().append("Kinh nghi\u1ec7m+").append(GameEngine.expGain).append("").toString();
+                text = new StringBuffer().append("Kinh nghi\u1ec7m+").append(GameEngine.goldReward).append("").toString();
                 break;
             case 56:
                 text = "V\u0169 kh\u00ed \u0111\u1ee7 b\u1ec1n";
@@ -975,31 +971,31 @@ public final class GameScreen extends SmsSendScreen {
             default:
                 break;
         }
-        if (GameEngine.hintType != 52 && GameEngine.hintType != 53) {
-            if (GameEngine.hintType != 54) {
-                g.drawString(text, 120, 320 - GameEngine.hintTimer - 5, 33);
+        if (GameEngine.hintTimer != 52 && GameEngine.hintTimer != 53) {
+            if (GameEngine.hintTimer != 54) {
+                g.drawString(text, 120, 320 - GameEngine.hintDelay - 5, 33);
             }
-        } else if (GameEngine.hintTimer % 2 == 0) {
+        } else if (GameEngine.hintDelay % 2 == 0) {
             GameEngine.drawOutlinedText(g, text, 65, 48, 20, 16777215, 144872);
         }
-        if (GameEngine.hintTimer > 15) {
-            GameEngine.hintShown = false;
-            GameEngine.hintTimer = 0;
+        if (GameEngine.hintDelay > 15) {
+            GameEngine.isHintShown = false;
+            GameEngine.hintDelay = 0;
         }
     }
 
     private void paintEnemiesFront(Graphics g) {
-        for (int i = 0; i < GameEngine.frontEnemyCount; i++) {
-            if (GameEngine.enemySlots[GameEngine.frontEnemySlots[i]] != -1) {
-                paintEnemy(g, GameEngine.enemySlots[GameEngine.frontEnemySlots[i]]);
+        for (int i = 0; i < GameEngine.enemyCount; i++) {
+            if (GameEngine.enemyIndexes[GameEngine.visibleIndexes[i]] != -1) {
+                paintEnemy(g, GameEngine.enemyIndexes[GameEngine.visibleIndexes[i]]);
             }
         }
     }
 
     private void paintEnemiesBehind(Graphics g) {
-        for (int i = 0; i < GameEngine.behindEnemyCount; i++) {
-            if (GameEngine.enemySlots[GameEngine.behindEnemySlots[i]] != -1) {
-                paintEnemy(g, GameEngine.enemySlots[GameEngine.behindEnemySlots[i]]);
+        for (int i = 0; i < GameEngine.visibleCount; i++) {
+            if (GameEngine.enemyIndexes[GameEngine.enemyTimers[i]] != -1) {
+                paintEnemy(g, GameEngine.enemyIndexes[GameEngine.enemyTimers[i]]);
             }
         }
     }
@@ -1023,11 +1019,11 @@ public final class GameScreen extends SmsSendScreen {
     private static void paintBullets(Graphics g) {
         int drawn = 0;
         Object unusedRef = null;
-        if (GameEngine.lowBulletCount > 0) {
-            for (int i = 0; i < GameEngine.lowBulletSlots.length; i++) {
+        if (GameEngine.shooterCount > 0) {
+            for (int i = 0; i < GameEngine.shooterSlots.length; i++) {
                 Bullet bullet;
-                if (GameEngine.lowBulletSlots[i] != -1) {
-                    bullet = GameEngine.bullets[GameEngine.lowBulletSlots[i]];
+                if (GameEngine.shooterSlots[i] != -1) {
+                    bullet = GameEngine.bullets[GameEngine.shooterSlots[i]];
                 } else {
                     bullet = null;
                 }
@@ -1042,17 +1038,17 @@ public final class GameScreen extends SmsSendScreen {
                     }
                     drawn++;
                 }
-                if (drawn >= GameEngine.lowBulletCount) {
+                if (drawn >= GameEngine.shooterCount) {
                     break;
                 }
             }
         }
-        if (GameEngine.highBulletCount > 0) {
+        if (GameEngine.pendingCount > 0) {
             int drawnHigh = 0;
-            for (int i = 0; i < GameEngine.highBulletSlots.length; i++) {
+            for (int i = 0; i < GameEngine.pendingSlots.length; i++) {
                 Bullet bullet;
-                if (GameEngine.highBulletSlots[i] != -1) {
-                    bullet = GameEngine.bullets[GameEngine.highBulletSlots[i]];
+                if (GameEngine.pendingSlots[i] != -1) {
+                    bullet = GameEngine.bullets[GameEngine.pendingSlots[i]];
                 } else {
                     bullet = null;
                 }
@@ -1060,7 +1056,7 @@ public final class GameScreen extends SmsSendScreen {
                     bullet.draw(g);
                     drawnHigh++;
                 }
-                if (drawnHigh >= GameEngine.highBulletCount) {
+                if (drawnHigh >= GameEngine.pendingCount) {
                     return;
                 }
             }
@@ -1085,26 +1081,26 @@ public final class GameScreen extends SmsSendScreen {
         } else {
             // Keys 17 and 0 open the overlay UI or the weapon wheel only in state
             // heroActions[heroType][1].
-            if (GameEngine.player.state == GameEngine.heroActions[GameEngine.heroType][1] && isKeyHeld((byte) 17)) {
+            if (GameEngine.player.state == GameEngine.levelTable[GameEngine.spawnPhase][1] && isKeyHeld((byte) 17)) {
                 GameEngine.gameUi.select(0);
                 finish((byte) 16);
-            } else if (GameEngine.player.state == GameEngine.heroActions[GameEngine.heroType][1] && startSendKey((byte) 0)) {
+            } else if (GameEngine.player.state == GameEngine.levelTable[GameEngine.spawnPhase][1] && startSendKey((byte) 0)) {
                 finish((byte) 15);
                 // getSkill(0) must be non-null on this path, because its kind is read for the
                 // weapon view.
                 GameEngine.player.setState((byte) 32);
-                ((SpritePlayer) GameEngine.weaponView).sprite.selectAction(GameEngine.gameUi.getSkill(0).stats.kind);
+                ((SpritePlayer) GameEngine.healthBar).sprite.selectAction(GameEngine.gameUi.getSkill(0).stats.kind);
             } else {
                 // Quick-item keys return false so the frame continues with normal updates.
                 if (startSendKey((byte) 15)) {
                     if (quickCountA > 0) {
-                        GameEngine.gameUi.inventory.useItem(GameEngine.quickItemA);
+                        GameEngine.gameUi.inventory.useItem(GameEngine.pointerX);
                     }
                     return handled;
                 }
                 if (startSendKey((byte) 16)) {
                     if (quickCountB > 0) {
-                        GameEngine.gameUi.inventory.useItem(GameEngine.quickItemB);
+                        GameEngine.gameUi.inventory.useItem(GameEngine.pendingPointerX);
                     }
                     return handled;
                 }
@@ -1113,30 +1109,30 @@ public final class GameScreen extends SmsSendScreen {
                 }
                 // canTalk here holds the value from the previous frame (see the reset before
                 // updateItems).
-                if (GameEngine.canTalk) {
-                    Quest.select(GameEngine.talkTarget.id);
+                if (GameEngine.isCutscene) {
+                    Quest.select(GameEngine.boss.id);
                     // Quest.select must run before status(0) so the status refers to the talk
                     // target.
                     if (Quest.status(0) == 0) {
-                        GameEngine.talkTarget.showIntro();
+                        GameEngine.boss.showIntro();
                     } else {
-                        GameEngine.talkTarget.showFollowUp();
+                        GameEngine.boss.showFollowUp();
                     }
-                    GameEngine.talkTarget.startTalk(this);
+                    GameEngine.boss.startTalk(this);
                 } else {
-                    if (GameEngine.doorInfo[0] != 1) {
+                    if (GameEngine.fadeLevels[0] != 1) {
                         return handled;
                     }
                     // doorInfo[1]: 0 goes to the previous stage at entry 1, 1 to the next stage, 3
                     // to town. Any other value still marks the input as handled.
-                    switch (GameEngine.doorInfo[1]) {
+                    switch (GameEngine.fadeLevels[1]) {
                         case 0:
-                            GameEngine.nextStage = GameEngine.stage - 1;
-                            GameEngine.entryPoint = 1;
-                            GameEngine.changingStage = true;
+                            GameEngine.currentMap = GameEngine.stage - 1;
+                            GameEngine.areaId = 1;
+                            GameEngine.isInvincible = true;
                             break;
                         case 1:
-                            GameEngine.nextStage = GameEngine.stage + 1;
+                            GameEngine.currentMap = GameEngine.stage + 1;
                             // Leaving stages 13, 23, 33 and 43 forward arrives at entry point 3
                             // instead of 0.
                             switch (GameEngine.stage) {
@@ -1144,18 +1140,18 @@ public final class GameScreen extends SmsSendScreen {
                                 case 23:
                                 case 33:
                                 case 43:
-                                    GameEngine.entryPoint = 3;
+                                    GameEngine.areaId = 3;
                                     break;
                                 default:
-                                    GameEngine.entryPoint = 0;
+                                    GameEngine.areaId = 0;
                                     break;
                             }
-                            GameEngine.changingStage = true;
+                            GameEngine.isInvincible = true;
                             break;
                         case 3:
-                            GameEngine.nextStage = 53;
-                            GameEngine.entryPoint = 0;
-                            GameEngine.changingStage = true;
+                            GameEngine.currentMap = 53;
+                            GameEngine.areaId = 0;
+                            GameEngine.isInvincible = true;
                             break;
                         default:
                             break;
@@ -1172,7 +1168,7 @@ public final class GameScreen extends SmsSendScreen {
     public final void onPause() {
         // Only pauses when this screen is current; the music is stopped if a player exists.
         if (host.currentScreen == host.gameScreen) {
-            GameEngine.isInterrupted = true;
+            GameEngine.isDrawing = true;
             if (GameEngine.saveManager != null) {
                 GameEngine.saveManager.stop();
             }
@@ -1186,13 +1182,13 @@ public final class GameScreen extends SmsSendScreen {
             case 1:
                 // Memory is collected before the stage's images load and again after.
                 System.gc();
-                GameEngine.resetStage();
+                GameEngine.resetUnlockFlags();
                 if (GameEngine.gameUi.getSkill(0) != null) {
-                    GameEngine.weaponWheel.selectAction(GameEngine.gameUi.getSkill(0).stats.kind);
-                    GameEngine.weaponWheel.frameIndex = 3;
+                    GameEngine.expBar.selectAction(GameEngine.gameUi.getSkill(0).stats.kind);
+                    GameEngine.expBar.frameIndex = 3;
                 } else {
-                    GameEngine.weaponWheel.selectAction(5);
-                    GameEngine.weaponWheel.frameIndex = 3;
+                    GameEngine.expBar.selectAction(5);
+                    GameEngine.expBar.frameIndex = 3;
                 }
                 GameEngine.gameUi.reset();
                 host.stageNameImages = new GameImage[8];
@@ -1201,37 +1197,37 @@ public final class GameScreen extends SmsSendScreen {
                             .toString());
                 }
                 host.menuWordImage = GameEngine.loadSprite("gamemenuword.png");
-                GameEngine.drawImage = GameEngine.loadSprite("drawpng.png");
+                GameEngine.spriteSheet = GameEngine.loadSprite("drawpng.png");
                 // Town loading places the player and centres the camera early. loadMap centres
                 // again once the new world size is known.
                 if (GameEngine.stage == 53) {
                     loadTownImages();
-                    GameEngine.npcFjSheet = new SpriteSheet("npcfj");
-                    GameEngine.npcSsSheet = new SpriteSheet("npcss");
-                    GameEngine.npcTdgSheet = new SpriteSheet("npctdg");
-                    GameEngine.npcXlgSheet = new SpriteSheet("npcxlg");
-                    GameEngine.npcXjwSheet = new SpriteSheet("npcxjw");
-                    GameEngine.loadNpcData();
+                    GameEngine.specialButton = new SpriteSheet("npcfj");
+                    GameEngine.upButton = new SpriteSheet("npcss");
+                    GameEngine.downButton = new SpriteSheet("npctdg");
+                    GameEngine.leftButton = new SpriteSheet("npcxlg");
+                    GameEngine.rightButton = new SpriteSheet("npcxjw");
+                    GameEngine.initShopItems();
                     host.stageImages = new GameImage[8];
                     for (int i = 0; i < host.stageImages.length; i++) {
                         host.stageImages[i] = GameEngine.loadSprite(new StringBuffer().append("placeselect").append(i).append(".png")
                                 .toString());
                     }
-                    GameEngine.lightSheet = new SpriteSheet("light");
-                    GameEngine.lightSmall = new SpritePlayer();
-                    GameEngine.lightSmall.setData(GameEngine.lightSheet);
-                    GameEngine.lightLarge = new SpritePlayer();
-                    GameEngine.lightLarge.setData(GameEngine.lightSheet);
-                    GameEngine.lightLarge.selectAction(1);
+                    GameEngine.confirmButton = new SpriteSheet("light");
+                    GameEngine.cursorSprite = new SpritePlayer();
+                    GameEngine.cursorSprite.setData(GameEngine.confirmButton);
+                    GameEngine.frameSprite = new SpritePlayer();
+                    GameEngine.frameSprite.setData(GameEngine.confirmButton);
+                    GameEngine.frameSprite.selectAction(1);
                     GameEngine.player.posX = GameEngine.toFixed(190);
                     GameEngine.player.posY = GameEngine.toFixed(550);
                     centerCamera();
                     if (GameEngine.gameUi.getSkill(0) != null) {
-                        ((SpritePlayer) GameEngine.weaponView).sprite.selectAction(GameEngine.gameUi.getSkill(0).stats.kind);
-                        GameEngine.weaponWheel.frameIndex = 3;
+                        ((SpritePlayer) GameEngine.healthBar).sprite.selectAction(GameEngine.gameUi.getSkill(0).stats.kind);
+                        GameEngine.expBar.frameIndex = 3;
                     } else {
-                        GameEngine.weaponWheel.selectAction(5);
-                        GameEngine.weaponWheel.frameIndex = 3;
+                        GameEngine.expBar.selectAction(5);
+                        GameEngine.expBar.frameIndex = 3;
                     }
                 } else {
                     // Default start for other stages. The map's entry tile overrides it when
@@ -1276,29 +1272,29 @@ public final class GameScreen extends SmsSendScreen {
     private static void loadEnemyAssets(byte type) {
         // Each enemy type loads once until onResult2 state 0 replaces enemySheets. Its extra
         // bullet and blast sheets load only on that first call.
-        if (GameEngine.enemySheets[type] != null) {
+        if (GameEngine.dialogButtons[type] != null) {
             return;
         }
         switch (type) {
             case 2:
-                GameEngine.blastSheets[1] = new SpriteSheet("blast1");
+                GameEngine.menuButtons[1] = new SpriteSheet("blast1");
                 break;
             case 3:
-                GameEngine.blastSheets[1] = new SpriteSheet("blast1");
+                GameEngine.menuButtons[1] = new SpriteSheet("blast1");
                 break;
             case 4:
-                GameEngine.bulletSheets[17] = new SpriteSheet("bullet17");
-                GameEngine.blastSheets[2] = new SpriteSheet("blast2");
+                GameEngine.overlayButtons[17] = new SpriteSheet("bullet17");
+                GameEngine.menuButtons[2] = new SpriteSheet("blast2");
                 break;
             case 11:
-                GameEngine.bulletSheets[18] = new SpriteSheet("bullet18");
-                GameEngine.blastSheets[1] = new SpriteSheet("blast1");
+                GameEngine.overlayButtons[18] = new SpriteSheet("bullet18");
+                GameEngine.menuButtons[1] = new SpriteSheet("blast1");
                 break;
             default:
                 break;
         }
         // The sheet name is "enemy" followed by the type number, for example "enemy4".
-        GameEngine.enemySheets[type] = new SpriteSheet(new StringBuffer().append("enemy").append(type).toString());
+        GameEngine.dialogButtons[type] = new SpriteSheet(new StringBuffer().append("enemy").append(type).toString());
     }
 
     // loads the sheet of an enemy kind placed on the current stage and returns the stage id, 0 if not used there
@@ -1829,15 +1825,15 @@ public final class GameScreen extends SmsSendScreen {
                 .getResourceAsStream(new StringBuffer().append("/res/map").append(GameEngine.stage).append(".map").toString());
         DataInputStream stream = new DataInputStream(resourceAsStream);
         try {
-            GameEngine.mapCols = stream.readShort();
-            GameEngine.mapRows = stream.readShort();
+            GameEngine.pendingSpawns = stream.readShort();
+            GameEngine.spawnTimer = stream.readShort();
             stream.readBoolean();
             // Both grids are indexed [row][col], and every later lookup uses that order. Fresh
             // arrays start at 0, which the decoration cases below test for.
-            GameEngine.collisionMap = new byte[GameEngine.mapRows][GameEngine.mapCols];
-            GameEngine.tileMap = new byte[GameEngine.mapRows][GameEngine.mapCols];
-            for (int row = 0; row < GameEngine.mapRows; row++) {
-                for (int col = 0; col < GameEngine.mapCols; col++) {
+            GameEngine.compressedChunks = new byte[GameEngine.spawnTimer][GameEngine.pendingSpawns];
+            GameEngine.decodedChunks = new byte[GameEngine.spawnTimer][GameEngine.pendingSpawns];
+            for (int row = 0; row < GameEngine.spawnTimer; row++) {
+                for (int col = 0; col < GameEngine.pendingSpawns; col++) {
                     byte readByte;
                     switch (readByte = stream.readByte()) {
                         case 1:
@@ -1866,8 +1862,8 @@ public final class GameScreen extends SmsSendScreen {
                                 // the row's bottom edge. For example, row 10 with halfHeight 20
                                 // gives bottom 264 and a posY of 243 px.
                                 int x = col * 24 - 24;
-                                GameEngine.addTrigger(x, row * 24, (short) 19, new int[]{0});
-                                if (GameEngine.entryPoint == 0) {
+                                GameEngine.spawnItem(x, row * 24, (short) 19, new int[]{0});
+                                if (GameEngine.areaId == 0) {
                                     int bottom = (row + 1) * 24;
                                     GameEngine.player.posX = GameEngine.toFixed(x + 24);
                                     GameEngine.player.posY = GameEngine.toFixed(bottom - GameEngine.player.halfHeight - 1);
@@ -1880,8 +1876,8 @@ public final class GameScreen extends SmsSendScreen {
                                 // Door for entry point 1 sits one tile to the right, and the
                                 // arriving player is placed on that tile.
                                 int x = col * 24 + 24;
-                                GameEngine.addTrigger(x, row * 24, (short) 19, new int[]{1});
-                                if (GameEngine.entryPoint == 1) {
+                                GameEngine.spawnItem(x, row * 24, (short) 19, new int[]{1});
+                                if (GameEngine.areaId == 1) {
                                     int bottom = (row + 1) * 24;
                                     GameEngine.player.posX = GameEngine.toFixed(x);
                                     GameEngine.player.posY = GameEngine.toFixed(bottom - GameEngine.player.halfHeight - 1);
@@ -1894,8 +1890,8 @@ public final class GameScreen extends SmsSendScreen {
                                 // Door for entry point 2 sits on this tile, and the player is
                                 // placed one tile to its right.
                                 int x = col * 24;
-                                GameEngine.addTrigger(x, row * 24, (short) 19, new int[]{2});
-                                if (GameEngine.entryPoint == 2) {
+                                GameEngine.spawnItem(x, row * 24, (short) 19, new int[]{2});
+                                if (GameEngine.areaId == 2) {
                                     int bottom = (row + 1) * 24;
                                     GameEngine.player.posX = GameEngine.toFixed(x + 24);
                                     GameEngine.player.posY = GameEngine.toFixed(bottom - GameEngine.player.halfHeight - 1);
@@ -1906,8 +1902,8 @@ public final class GameScreen extends SmsSendScreen {
                         case 8:
                             {
                                 int x = col * 24 + 24;
-                                GameEngine.addTrigger(x, row * 24, (short) 19, new int[]{3});
-                                if (GameEngine.entryPoint == 3) {
+                                GameEngine.spawnItem(x, row * 24, (short) 19, new int[]{3});
+                                if (GameEngine.areaId == 3) {
                                     int bottom = (row + 1) * 24;
                                     // Entry point 3 puts the player 240 px, one screen width, to
                                     // the left of the door tile.
@@ -1928,17 +1924,17 @@ public final class GameScreen extends SmsSendScreen {
                                 // Fixed offsets reach 13 rows down and 3 columns left. A code 17
                                 // cell must sit that far inside the bottom and left edges, and
                                 // these writes set 31 even over cells that are already set.
-                                GameEngine.collisionMap[row + 3][col + 1] = 31;
-                                GameEngine.collisionMap[row + 3][col + 2] = 31;
-                                GameEngine.collisionMap[row + 8][col - 1] = 31;
-                                GameEngine.collisionMap[row + 8][col - 2] = 31;
-                                GameEngine.collisionMap[row + 8][col - 3] = 31;
-                                GameEngine.collisionMap[row + 13][col - 1] = 31;
-                                GameEngine.collisionMap[row + 13][col - 2] = 31;
-                                GameEngine.collisionMap[row + 13][col - 3] = 31;
+                                GameEngine.compressedChunks[row + 3][col + 1] = 31;
+                                GameEngine.compressedChunks[row + 3][col + 2] = 31;
+                                GameEngine.compressedChunks[row + 8][col - 1] = 31;
+                                GameEngine.compressedChunks[row + 8][col - 2] = 31;
+                                GameEngine.compressedChunks[row + 8][col - 3] = 31;
+                                GameEngine.compressedChunks[row + 13][col - 1] = 31;
+                                GameEngine.compressedChunks[row + 13][col - 2] = 31;
+                                GameEngine.compressedChunks[row + 13][col - 3] = 31;
                                 // addDecoration receives the raw code here, so readByte must not
                                 // be cleared before this call.
-                                GameEngine.addDecoration(x, y, 172, 468, readByte);
+                                GameEngine.spawnEffectEntry(x, y, 172, 468, readByte);
                                 if (mapTiles[17] == null) {
                                     mapTiles[17] = GameEngine.loadSprite("17.png");
                                 }
@@ -1952,16 +1948,16 @@ public final class GameScreen extends SmsSendScreen {
                                 // Only empty cells become 31. Since 31 is at least 30, the second
                                 // pass leaves them solid. Code 19 needs a row below it and two
                                 // more columns to its right.
-                                if (GameEngine.collisionMap[row + 1][col] == 0) {
-                                    GameEngine.collisionMap[row + 1][col] = 31;
+                                if (GameEngine.compressedChunks[row + 1][col] == 0) {
+                                    GameEngine.compressedChunks[row + 1][col] = 31;
                                 }
-                                if (GameEngine.collisionMap[row + 1][col + 1] == 0) {
-                                    GameEngine.collisionMap[row + 1][col + 1] = 31;
+                                if (GameEngine.compressedChunks[row + 1][col + 1] == 0) {
+                                    GameEngine.compressedChunks[row + 1][col + 1] = 31;
                                 }
-                                if (GameEngine.collisionMap[row + 1][col + 2] == 0) {
-                                    GameEngine.collisionMap[row + 1][col + 2] = 31;
+                                if (GameEngine.compressedChunks[row + 1][col + 2] == 0) {
+                                    GameEngine.compressedChunks[row + 1][col + 2] = 31;
                                 }
-                                GameEngine.addDecoration(x, y, 96, 48, readByte);
+                                GameEngine.spawnEffectEntry(x, y, 96, 48, readByte);
                                 if (mapTiles[19] == null) {
                                     mapTiles[19] = GameEngine.loadSprite("19.png");
                                 }
@@ -1977,16 +1973,16 @@ public final class GameScreen extends SmsSendScreen {
                                 int y = row * 24 - 3;
                                 // Unlike its neighbours, code 29 marks cells in its own row, one
                                 // to three columns to the right.
-                                if (GameEngine.collisionMap[row][col + 1] == 0) {
-                                    GameEngine.collisionMap[row][col + 1] = 31;
+                                if (GameEngine.compressedChunks[row][col + 1] == 0) {
+                                    GameEngine.compressedChunks[row][col + 1] = 31;
                                 }
-                                if (GameEngine.collisionMap[row][col + 2] == 0) {
-                                    GameEngine.collisionMap[row][col + 2] = 31;
+                                if (GameEngine.compressedChunks[row][col + 2] == 0) {
+                                    GameEngine.compressedChunks[row][col + 2] = 31;
                                 }
-                                if (GameEngine.collisionMap[row][col + 3] == 0) {
-                                    GameEngine.collisionMap[row][col + 3] = 31;
+                                if (GameEngine.compressedChunks[row][col + 3] == 0) {
+                                    GameEngine.compressedChunks[row][col + 3] = 31;
                                 }
-                                GameEngine.addDecoration(x, y, 95, 47, readByte);
+                                GameEngine.spawnEffectEntry(x, y, 95, 47, readByte);
                                 if (mapTiles[29] == null) {
                                     mapTiles[29] = GameEngine.loadSprite("29.png");
                                 }
@@ -2009,7 +2005,7 @@ public final class GameScreen extends SmsSendScreen {
                             readByte = 0;
                             break;
                         case 38:
-                            GameEngine.addDecoration(col * 24 - 24, row * 24 - 46, 73, 59, readByte);
+                            GameEngine.spawnEffectEntry(col * 24 - 24, row * 24 - 46, 73, 59, readByte);
                             if (mapTiles[38] == null) {
                                 mapTiles[38] = GameEngine.loadSprite("38.png");
                             }
@@ -2021,28 +2017,28 @@ public final class GameScreen extends SmsSendScreen {
                                 int y = row * 24 - 29;
                                 // Code 39 makes seven cells of the row below solid, so it needs
                                 // six columns to its right.
-                                if (GameEngine.collisionMap[row + 1][col] == 0) {
-                                    GameEngine.collisionMap[row + 1][col] = 31;
+                                if (GameEngine.compressedChunks[row + 1][col] == 0) {
+                                    GameEngine.compressedChunks[row + 1][col] = 31;
                                 }
-                                if (GameEngine.collisionMap[row + 1][col + 1] == 0) {
-                                    GameEngine.collisionMap[row + 1][col + 1] = 31;
+                                if (GameEngine.compressedChunks[row + 1][col + 1] == 0) {
+                                    GameEngine.compressedChunks[row + 1][col + 1] = 31;
                                 }
-                                if (GameEngine.collisionMap[row + 1][col + 2] == 0) {
-                                    GameEngine.collisionMap[row + 1][col + 2] = 31;
+                                if (GameEngine.compressedChunks[row + 1][col + 2] == 0) {
+                                    GameEngine.compressedChunks[row + 1][col + 2] = 31;
                                 }
-                                if (GameEngine.collisionMap[row + 1][col + 3] == 0) {
-                                    GameEngine.collisionMap[row + 1][col + 3] = 31;
+                                if (GameEngine.compressedChunks[row + 1][col + 3] == 0) {
+                                    GameEngine.compressedChunks[row + 1][col + 3] = 31;
                                 }
-                                if (GameEngine.collisionMap[row + 1][col + 4] == 0) {
-                                    GameEngine.collisionMap[row + 1][col + 4] = 31;
+                                if (GameEngine.compressedChunks[row + 1][col + 4] == 0) {
+                                    GameEngine.compressedChunks[row + 1][col + 4] = 31;
                                 }
-                                if (GameEngine.collisionMap[row + 1][col + 5] == 0) {
-                                    GameEngine.collisionMap[row + 1][col + 5] = 31;
+                                if (GameEngine.compressedChunks[row + 1][col + 5] == 0) {
+                                    GameEngine.compressedChunks[row + 1][col + 5] = 31;
                                 }
-                                if (GameEngine.collisionMap[row + 1][col + 6] == 0) {
-                                    GameEngine.collisionMap[row + 1][col + 6] = 31;
+                                if (GameEngine.compressedChunks[row + 1][col + 6] == 0) {
+                                    GameEngine.compressedChunks[row + 1][col + 6] = 31;
                                 }
-                                GameEngine.addDecoration(x, y, 179, 73, readByte);
+                                GameEngine.spawnEffectEntry(x, y, 179, 73, readByte);
                                 if (mapTiles[39] == null) {
                                     mapTiles[39] = GameEngine.loadSprite("39.png");
                                 }
@@ -2068,22 +2064,22 @@ public final class GameScreen extends SmsSendScreen {
                                 int y = row * 24 - 12;
                                 // Code 48 makes five cells of the row below solid, running to the
                                 // right of the cell.
-                                if (GameEngine.collisionMap[row + 1][col] == 0) {
-                                    GameEngine.collisionMap[row + 1][col] = 31;
+                                if (GameEngine.compressedChunks[row + 1][col] == 0) {
+                                    GameEngine.compressedChunks[row + 1][col] = 31;
                                 }
-                                if (GameEngine.collisionMap[row + 1][col + 1] == 0) {
-                                    GameEngine.collisionMap[row + 1][col + 1] = 31;
+                                if (GameEngine.compressedChunks[row + 1][col + 1] == 0) {
+                                    GameEngine.compressedChunks[row + 1][col + 1] = 31;
                                 }
-                                if (GameEngine.collisionMap[row + 1][col + 2] == 0) {
-                                    GameEngine.collisionMap[row + 1][col + 2] = 31;
+                                if (GameEngine.compressedChunks[row + 1][col + 2] == 0) {
+                                    GameEngine.compressedChunks[row + 1][col + 2] = 31;
                                 }
-                                if (GameEngine.collisionMap[row + 1][col + 3] == 0) {
-                                    GameEngine.collisionMap[row + 1][col + 3] = 31;
+                                if (GameEngine.compressedChunks[row + 1][col + 3] == 0) {
+                                    GameEngine.compressedChunks[row + 1][col + 3] = 31;
                                 }
-                                if (GameEngine.collisionMap[row + 1][col + 4] == 0) {
-                                    GameEngine.collisionMap[row + 1][col + 4] = 31;
+                                if (GameEngine.compressedChunks[row + 1][col + 4] == 0) {
+                                    GameEngine.compressedChunks[row + 1][col + 4] = 31;
                                 }
-                                GameEngine.addDecoration(x, y, 116, 70, readByte);
+                                GameEngine.spawnEffectEntry(x, y, 116, 70, readByte);
                                 if (mapTiles[48] == null) {
                                     mapTiles[48] = GameEngine.loadSprite("48.png");
                                 }
@@ -2096,22 +2092,22 @@ public final class GameScreen extends SmsSendScreen {
                                 int y = row * 24 - 12;
                                 // Mirror of code 48 toward the left: the cell needs at least four
                                 // columns to its left.
-                                if (GameEngine.collisionMap[row + 1][col] == 0) {
-                                    GameEngine.collisionMap[row + 1][col] = 31;
+                                if (GameEngine.compressedChunks[row + 1][col] == 0) {
+                                    GameEngine.compressedChunks[row + 1][col] = 31;
                                 }
-                                if (GameEngine.collisionMap[row + 1][col - 1] == 0) {
-                                    GameEngine.collisionMap[row + 1][col - 1] = 31;
+                                if (GameEngine.compressedChunks[row + 1][col - 1] == 0) {
+                                    GameEngine.compressedChunks[row + 1][col - 1] = 31;
                                 }
-                                if (GameEngine.collisionMap[row + 1][col - 2] == 0) {
-                                    GameEngine.collisionMap[row + 1][col - 2] = 31;
+                                if (GameEngine.compressedChunks[row + 1][col - 2] == 0) {
+                                    GameEngine.compressedChunks[row + 1][col - 2] = 31;
                                 }
-                                if (GameEngine.collisionMap[row + 1][col - 3] == 0) {
-                                    GameEngine.collisionMap[row + 1][col - 3] = 31;
+                                if (GameEngine.compressedChunks[row + 1][col - 3] == 0) {
+                                    GameEngine.compressedChunks[row + 1][col - 3] = 31;
                                 }
-                                if (GameEngine.collisionMap[row + 1][col - 4] == 0) {
-                                    GameEngine.collisionMap[row + 1][col - 4] = 31;
+                                if (GameEngine.compressedChunks[row + 1][col - 4] == 0) {
+                                    GameEngine.compressedChunks[row + 1][col - 4] = 31;
                                 }
-                                GameEngine.addDecoration(x, y, 116, 70, readByte);
+                                GameEngine.spawnEffectEntry(x, y, 116, 70, readByte);
                                 if (mapTiles[49] == null) {
                                     mapTiles[49] = GameEngine.loadSprite("49.png");
                                 }
@@ -2121,11 +2117,11 @@ public final class GameScreen extends SmsSendScreen {
                         case 51:
                             // Codes 51 and 52 add triggers 4 and 5 but never place the player,
                             // since no entry point is compared here.
-                            GameEngine.addTrigger(col * 24 - 24, row * 24, (short) 19, new int[]{4});
+                            GameEngine.spawnItem(col * 24 - 24, row * 24, (short) 19, new int[]{4});
                             readByte = 0;
                             break;
                         case 52:
-                            GameEngine.addTrigger(col * 24 + 24, row * 24, (short) 19, new int[]{5});
+                            GameEngine.spawnItem(col * 24 + 24, row * 24, (short) 19, new int[]{5});
                             readByte = 0;
                             break;
                         case 57:
@@ -2134,10 +2130,10 @@ public final class GameScreen extends SmsSendScreen {
                                 int y = row * 24 + 13;
                                 // Codes 57 and 58 overwrite the row below without checking,
                                 // replacing any value a decoration set earlier.
-                                GameEngine.collisionMap[row + 1][col] = 31;
-                                GameEngine.collisionMap[row + 1][col + 1] = 31;
-                                GameEngine.collisionMap[row + 1][col + 2] = 31;
-                                GameEngine.addDecoration(x, y, 76, 56, readByte);
+                                GameEngine.compressedChunks[row + 1][col] = 31;
+                                GameEngine.compressedChunks[row + 1][col + 1] = 31;
+                                GameEngine.compressedChunks[row + 1][col + 2] = 31;
+                                GameEngine.spawnEffectEntry(x, y, 76, 56, readByte);
                                 if (mapTiles[57] == null) {
                                     mapTiles[57] = GameEngine.loadSprite("57.png");
                                 }
@@ -2148,11 +2144,11 @@ public final class GameScreen extends SmsSendScreen {
                             {
                                 int x = col * 24;
                                 int y = row * 24 + 14;
-                                GameEngine.collisionMap[row + 1][col] = 31;
-                                GameEngine.collisionMap[row + 1][col + 1] = 31;
-                                GameEngine.collisionMap[row + 1][col + 2] = 31;
-                                GameEngine.collisionMap[row + 1][col + 3] = 31;
-                                GameEngine.addDecoration(x, y, 98, 76, readByte);
+                                GameEngine.compressedChunks[row + 1][col] = 31;
+                                GameEngine.compressedChunks[row + 1][col + 1] = 31;
+                                GameEngine.compressedChunks[row + 1][col + 2] = 31;
+                                GameEngine.compressedChunks[row + 1][col + 3] = 31;
+                                GameEngine.spawnEffectEntry(x, y, 98, 76, readByte);
                                 if (mapTiles[58] == null) {
                                     mapTiles[58] = GameEngine.loadSprite("58.png");
                                 }
@@ -2165,11 +2161,11 @@ public final class GameScreen extends SmsSendScreen {
                         case 98:
                             // Markers are placed one tile left of their cell, and both marker
                             // codes pass the same {2, 2} data.
-                            GameEngine.addMarker((col - 1) * 24, row * 24, (int) readByte, new int[]{2, 2});
+                            GameEngine.spawnItem((col - 1) * 24, row * 24, (int) readByte, new int[]{2, 2});
                             readByte = 0;
                             break;
                         case 99:
-                            GameEngine.addMarker((col - 1) * 24, row * 24, (int) readByte, new int[]{2, 2});
+                            GameEngine.spawnItem((col - 1) * 24, row * 24, (int) readByte, new int[]{2, 2});
                             readByte = 0;
                             break;
                         case 110:
@@ -2181,12 +2177,12 @@ public final class GameScreen extends SmsSendScreen {
                     // Stored only after the switch. Any code that placed a spawn, trigger, marker
                     // or decoration has been set to 0 by now, so only plain tile codes stay in the
                     // grid.
-                    GameEngine.tileMap[row][col] = (byte) readByte;
+                    GameEngine.decodedChunks[row][col] = (byte) readByte;
                     // Tile images load once per code from "<code>.png" into mapTiles. Codes must
                     // stay below 120, the length of mapTiles; negative bytes fail the > 0 test and
                     // draw nothing.
-                    if (GameEngine.tileMap[row][col] > 0 && mapTiles[GameEngine.tileMap[row][col]] == null) {
-                        mapTiles[GameEngine.tileMap[row][col]] = GameEngine.loadSprite(new StringBuffer().append(GameEngine.tileMap[row][col]).append("")
+                    if (GameEngine.decodedChunks[row][col] > 0 && mapTiles[GameEngine.decodedChunks[row][col]] == null) {
+                        mapTiles[GameEngine.decodedChunks[row][col]] = GameEngine.loadSprite(new StringBuffer().append(GameEngine.decodedChunks[row][col]).append("")
                                 .append(".png").toString());
                     }
                 }
@@ -2194,11 +2190,11 @@ public final class GameScreen extends SmsSendScreen {
             // Second pass: collision bytes from the file are stored plus 30, so a file byte 7
             // becomes 37. Cells already set to 31 by a decoration in the first pass are at least
             // 30 and keep 31, so decorations override the file.
-            for (int row = 0; row < GameEngine.mapRows; row++) {
-                for (int col = 0; col < GameEngine.mapCols; col++) {
+            for (int row = 0; row < GameEngine.spawnTimer; row++) {
+                for (int col = 0; col < GameEngine.pendingSpawns; col++) {
                     byte readByte = stream.readByte();
-                    if (GameEngine.collisionMap[row][col] < 30) {
-                        GameEngine.collisionMap[row][col] = (byte) (readByte + 30);
+                    if (GameEngine.compressedChunks[row][col] < 30) {
+                        GameEngine.compressedChunks[row][col] = (byte) (readByte + 30);
                     }
                 }
             }
@@ -2211,12 +2207,12 @@ public final class GameScreen extends SmsSendScreen {
         // The world ends one tile short of the map's right edge and 27 px short of its bottom. A
         // 40-column map gives worldWidth 936, so cameraX ranges over 24..696. A 20-row map gives
         // worldHeight 453, so cameraY ranges over 24..133.
-        GameEngine.worldWidth = GameEngine.mapCols * 24 - 24;
-        GameEngine.worldHeight = GameEngine.mapRows * 24 - 24 - 3;
+        GameEngine.kills = GameEngine.pendingSpawns * 24 - 24;
+        GameEngine.deaths = GameEngine.spawnTimer * 24 - 24 - 3;
         loadStageObjects();
         // Runs after worldWidth/worldHeight are set, so the clamping uses this map's size.
         centerCamera();
-        GameEngine.refreshVisible();
+        GameEngine.updateVisibleEnemies();
     }
 
     private void loadStageObjects() {
@@ -2224,57 +2220,57 @@ public final class GameScreen extends SmsSendScreen {
         loadStageSpecial();
         switch (GameEngine.stage) {
             case 1:
-                GameEngine.npcTdgSheet = new SpriteSheet("npctdg");
-                GameEngine.enemySheets[0] = new SpriteSheet("enemy0");
+                GameEngine.downButton = new SpriteSheet("npctdg");
+                GameEngine.dialogButtons[0] = new SpriteSheet("enemy0");
                 return;
             case 2:
-                GameEngine.bulletSheets[5] = new SpriteSheet("bullet5");
-                GameEngine.blastSheets[1] = new SpriteSheet("blast1");
-                GameEngine.enemySheets[14] = new SpriteSheet("boss2");
-                GameEngine.bulletSheets[9] = new SpriteSheet("bullet9");
-                GameEngine.blastSheets[6] = new SpriteSheet("blast6");
-                GameEngine.enemySheets[16] = new SpriteSheet("boss3");
+                GameEngine.overlayButtons[5] = new SpriteSheet("bullet5");
+                GameEngine.menuButtons[1] = new SpriteSheet("blast1");
+                GameEngine.dialogButtons[14] = new SpriteSheet("boss2");
+                GameEngine.overlayButtons[9] = new SpriteSheet("bullet9");
+                GameEngine.menuButtons[6] = new SpriteSheet("blast6");
+                GameEngine.dialogButtons[16] = new SpriteSheet("boss3");
                 return;
             case 4:
-                GameEngine.enemySheets[0] = new SpriteSheet("enemy0");
-                GameEngine.npcTdgSheet = new SpriteSheet("npctdg");
-                GameEngine.enemySheets[17] = new SpriteSheet("boss4");
+                GameEngine.dialogButtons[0] = new SpriteSheet("enemy0");
+                GameEngine.downButton = new SpriteSheet("npctdg");
+                GameEngine.dialogButtons[17] = new SpriteSheet("boss4");
                 return;
             case 14:
-                GameEngine.bulletSheets[4] = new SpriteSheet("bullet4");
-                GameEngine.bulletSheets[11] = new SpriteSheet("bullet11");
-                GameEngine.blastSheets[5] = new SpriteSheet("blast5");
-                GameEngine.enemySheets[15] = new SpriteSheet("boss1");
+                GameEngine.overlayButtons[4] = new SpriteSheet("bullet4");
+                GameEngine.overlayButtons[11] = new SpriteSheet("bullet11");
+                GameEngine.menuButtons[5] = new SpriteSheet("blast5");
+                GameEngine.dialogButtons[15] = new SpriteSheet("boss1");
                 // Boss stages load their own bullet and blast sheets and spawn the boss at a fixed
                 // pixel position.
                 GameEngine.spawnEnemy(216, 300, (short) 90, (byte) 0, false, false, 21);
                 return;
             case 24:
-                GameEngine.bulletSheets[5] = new SpriteSheet("bullet5");
-                GameEngine.blastSheets[1] = new SpriteSheet("blast1");
-                GameEngine.enemySheets[14] = new SpriteSheet("boss2");
+                GameEngine.overlayButtons[5] = new SpriteSheet("bullet5");
+                GameEngine.menuButtons[1] = new SpriteSheet("blast1");
+                GameEngine.dialogButtons[14] = new SpriteSheet("boss2");
                 GameEngine.spawnEnemy(216, 350, (short) 91, (byte) 0, false, false, 21);
                 return;
             case 34:
-                GameEngine.bulletSheets[9] = new SpriteSheet("bullet9");
-                GameEngine.blastSheets[6] = new SpriteSheet("blast6");
-                GameEngine.enemySheets[16] = new SpriteSheet("boss3");
+                GameEngine.overlayButtons[9] = new SpriteSheet("bullet9");
+                GameEngine.menuButtons[6] = new SpriteSheet("blast6");
+                GameEngine.dialogButtons[16] = new SpriteSheet("boss3");
                 GameEngine.spawnEnemy(216, 350, (short) 92, (byte) 0, false, false, 21);
                 return;
             case 44:
-                GameEngine.bulletSheets[8] = new SpriteSheet("bullet8");
-                GameEngine.bulletSheets[7] = new SpriteSheet("bullet7");
-                GameEngine.blastSheets[1] = new SpriteSheet("blast1");
-                GameEngine.enemySheets[17] = new SpriteSheet("boss4");
+                GameEngine.overlayButtons[8] = new SpriteSheet("bullet8");
+                GameEngine.overlayButtons[7] = new SpriteSheet("bullet7");
+                GameEngine.menuButtons[1] = new SpriteSheet("blast1");
+                GameEngine.dialogButtons[17] = new SpriteSheet("boss4");
                 GameEngine.spawnEnemy(230, 280, (short) 93, (byte) 0, false, false, 21);
                 break;
             case 53:
                 // The town gets five fixed triggers, types 10 to 14.
-                GameEngine.addTrigger(611, 361, (short) 10, null);
-                GameEngine.addTrigger(263, 499, (short) 11, null);
-                GameEngine.addTrigger(550, 503, (short) 12, null);
-                GameEngine.addTrigger(333, 361, (short) 13, null);
-                GameEngine.addTrigger(336, 509, (short) 14, null);
+                GameEngine.spawnItem(611, 361, (short) 10, null);
+                GameEngine.spawnItem(263, 499, (short) 11, null);
+                GameEngine.spawnItem(550, 503, (short) 12, null);
+                GameEngine.spawnItem(333, 361, (short) 13, null);
+                GameEngine.spawnItem(336, 509, (short) 14, null);
                 return;
             default:
                 break;
@@ -2316,7 +2312,7 @@ public final class GameScreen extends SmsSendScreen {
     private void loadLayers() {
         // Stages not listed keep the layer arrays and images from before. They are cleared only by
         // onResult2 state 0.
-        GameEngine.letterboxHeight = 0;
+        GameEngine.tickCount = 0;
         switch (GameEngine.stage) {
             case 1:
             case 2:
@@ -2434,11 +2430,11 @@ public final class GameScreen extends SmsSendScreen {
     private void paintLayer(Graphics g, int layerIndex, boolean front) {
         if (front) {
             int drawX = frontLayers[layerIndex][0] >> 7;
-            int drawY = frontLayers[layerIndex][1] - GameEngine.cameraY + GameEngine.shakeOffset + GameEngine.letterboxHeight;
+            int drawY = frontLayers[layerIndex][1] - GameEngine.cameraY + GameEngine.comboCount + GameEngine.tickCount;
             if (frontLayers[layerIndex][4] == 10) {
                 // Alternates between two images every 4 frames, so frontLayerImages[layerIndex +
                 // 1] must be loaded for kind 10.
-                int frame = (GameEngine.frameCounter >> 2) % 2;
+                int frame = (GameEngine.selectedIndex >> 2) % 2;
                 // A layer at least as wide as the screen needs two copies to cover the wrap.
                 // Narrower layers draw four copies, from x-2w to x+w.
                 if (frontLayers[layerIndex][3] >= 240) {
@@ -2471,11 +2467,11 @@ public final class GameScreen extends SmsSendScreen {
             return;
         }
         int drawX = backgroundLayers[layerIndex][0] >> 7;
-        int drawY = backgroundLayers[layerIndex][1] - GameEngine.cameraY + GameEngine.shakeOffset + GameEngine.letterboxHeight + layerOffsetY;
+        int drawY = backgroundLayers[layerIndex][1] - GameEngine.cameraY + GameEngine.comboCount + GameEngine.tickCount + layerOffsetY;
         if (backgroundLayers[layerIndex][4] == 10) {
             // Background kind 10 alternates every 8 frames and also needs the image after its own
             // slot.
-            int frame = (GameEngine.frameCounter >> 3) % 2;
+            int frame = (GameEngine.selectedIndex >> 3) % 2;
             if (backgroundLayers[layerIndex][3] >= 240) {
                 backLayerImages[layerIndex + frame].draw(g, drawX, drawY, 20);
                 backLayerImages[layerIndex + frame].draw(g, drawX - backgroundLayers[layerIndex][3], drawY, 20);
@@ -2493,27 +2489,27 @@ public final class GameScreen extends SmsSendScreen {
                 switch (layerIndex) {
                     case 1:
                         drawX = 100 - GameEngine.cameraX;
-                        drawY = 24 - GameEngine.cameraY + GameEngine.shakeOffset + GameEngine.letterboxHeight;
+                        drawY = 24 - GameEngine.cameraY + GameEngine.comboCount + GameEngine.tickCount;
                         break;
                     case 2:
                         drawX = 340 - GameEngine.cameraX;
-                        drawY = 24 - GameEngine.cameraY + GameEngine.shakeOffset + GameEngine.letterboxHeight;
+                        drawY = 24 - GameEngine.cameraY + GameEngine.comboCount + GameEngine.tickCount;
                         break;
                     case 3:
                         drawX = 100 - GameEngine.cameraX;
-                        drawY = 344 - GameEngine.cameraY + GameEngine.shakeOffset + GameEngine.letterboxHeight;
+                        drawY = 344 - GameEngine.cameraY + GameEngine.comboCount + GameEngine.tickCount;
                         break;
                     case 4:
                         drawX = 340 - GameEngine.cameraX;
-                        drawY = 344 - GameEngine.cameraY + GameEngine.shakeOffset + GameEngine.letterboxHeight;
+                        drawY = 344 - GameEngine.cameraY + GameEngine.comboCount + GameEngine.tickCount;
                         break;
                     case 5:
                         drawX = 100 - GameEngine.cameraX;
-                        drawY = 664 - GameEngine.cameraY + GameEngine.shakeOffset + GameEngine.letterboxHeight;
+                        drawY = 664 - GameEngine.cameraY + GameEngine.comboCount + GameEngine.tickCount;
                         break;
                     case 6:
                         drawX = 340 - GameEngine.cameraX;
-                        drawY = 664 - GameEngine.cameraY + GameEngine.shakeOffset + GameEngine.letterboxHeight;
+                        drawY = 664 - GameEngine.cameraY + GameEngine.comboCount + GameEngine.tickCount;
                         break;
                     default:
                         break;
@@ -2524,23 +2520,23 @@ public final class GameScreen extends SmsSendScreen {
             if (backgroundLayers[layerIndex][4] == 1) {
                 // Kind 1 rows draw the rain drops and kind 6 the snow flakes, each culled by
                 // isOnScreen. With no drops or flakes, nothing is drawn for that row.
-                if (GameEngine.rainCount > 0) {
-                    for (int i = 0; i < GameEngine.rainCount; i++) {
-                        int x = GameEngine.rainDrops[i][0];
-                        int y = GameEngine.rainDrops[i][1];
-                        if (GameEngine.isOnScreen(x, y, GameEngine.rainDrops[i][2], GameEngine.rainDrops[i][3])) {
-                            mapTiles[GameEngine.rainDrops[i][4]].draw(g, x - GameEngine.cameraX, y - GameEngine.cameraY + GameEngine.shakeOffset + GameEngine.letterboxHeight, 20);
+                if (GameEngine.effectCount > 0) {
+                    for (int i = 0; i < GameEngine.effectCount; i++) {
+                        int x = GameEngine.effectList[i][0];
+                        int y = GameEngine.effectList[i][1];
+                        if (GameEngine.isOnScreen(x, y, GameEngine.effectList[i][2], GameEngine.effectList[i][3])) {
+                            mapTiles[GameEngine.effectList[i][4]].draw(g, x - GameEngine.cameraX, y - GameEngine.cameraY + GameEngine.comboCount + GameEngine.tickCount, 20);
                         }
                     }
                     return;
                 }
             } else if (backgroundLayers[layerIndex][4] == 6) {
-                if (GameEngine.snowCount > 0) {
-                    for (int i = 0; i < GameEngine.snowCount; i++) {
-                        int x = GameEngine.snowFlakes[i][0];
-                        int y = GameEngine.snowFlakes[i][1];
-                        if (GameEngine.isOnScreen(x, y, GameEngine.snowFlakes[i][2], GameEngine.snowFlakes[i][3])) {
-                            mapTiles[GameEngine.snowFlakes[i][4]].draw(g, x - GameEngine.cameraX, y - GameEngine.cameraY + GameEngine.shakeOffset + GameEngine.letterboxHeight, 20);
+                if (GameEngine.enemyCounterCount > 0) {
+                    for (int i = 0; i < GameEngine.enemyCounterCount; i++) {
+                        int x = GameEngine.enemyCounters[i][0];
+                        int y = GameEngine.enemyCounters[i][1];
+                        if (GameEngine.isOnScreen(x, y, GameEngine.enemyCounters[i][2], GameEngine.enemyCounters[i][3])) {
+                            mapTiles[GameEngine.enemyCounters[i][4]].draw(g, x - GameEngine.cameraX, y - GameEngine.cameraY + GameEngine.comboCount + GameEngine.tickCount, 20);
                         }
                     }
                     return;
@@ -2575,20 +2571,20 @@ public final class GameScreen extends SmsSendScreen {
                                 if (!GameEngine.scrolledLeft && !GameEngine.scrolledRight) {
                                     break;
                                 }
-                                shift = -GameEngine.moveSpeed;
+                                shift = -GameEngine.level;
                                 break;
                             case 2:
                                 if (!GameEngine.scrolledLeft && !GameEngine.scrolledRight) {
                                     break;
                                 }
-                                shift = -(GameEngine.moveSpeed >> 1);
+                                shift = -(GameEngine.level >> 1);
                                 break;
                             case 4:
                             case 10:
                                 if (!GameEngine.scrolledLeft && !GameEngine.scrolledRight) {
                                     break;
                                 }
-                                shift = -layerSpeed((byte) -1, GameEngine.moveSpeed);
+                                shift = -layerSpeed((byte) -1, GameEngine.level);
                                 break;
                             default:
                                 break;
@@ -2621,20 +2617,20 @@ public final class GameScreen extends SmsSendScreen {
                             if (!GameEngine.scrolledLeft && !GameEngine.scrolledRight) {
                                 break;
                             }
-                            shift = -GameEngine.moveSpeed;
+                            shift = -GameEngine.level;
                             break;
                         case 2:
                             if (!GameEngine.scrolledLeft && !GameEngine.scrolledRight) {
                                 break;
                             }
-                            shift = -(GameEngine.moveSpeed >> 1);
+                            shift = -(GameEngine.level >> 1);
                             break;
                         case 5:
                         case 10:
                             if (!GameEngine.scrolledLeft && !GameEngine.scrolledRight) {
                                 break;
                             }
-                            shift = -layerSpeed(i, GameEngine.moveSpeed);
+                            shift = -layerSpeed(i, GameEngine.level);
                             break;
                         default:
                             break;
@@ -2687,23 +2683,23 @@ public final class GameScreen extends SmsSendScreen {
         int endCol;
         // Visible tile range, clamped to the last index. cameraX 100 gives columns 4..15. The
         // start is not clamped, but the camera never goes below 24.
-        if ((endCol = (GameEngine.cameraX + 240) / 24 + 1) >= GameEngine.tileMap[0].length) {
-            endCol = GameEngine.tileMap[0].length - 1;
+        if ((endCol = (GameEngine.cameraX + 240) / 24 + 1) >= GameEngine.decodedChunks[0].length) {
+            endCol = GameEngine.decodedChunks[0].length - 1;
         }
         int endRow;
-        if ((endRow = (GameEngine.cameraY + 320) / 24 + 1) >= GameEngine.tileMap.length) {
-            endRow = GameEngine.tileMap.length - 1;
+        if ((endRow = (GameEngine.cameraY + 320) / 24 + 1) >= GameEngine.decodedChunks.length) {
+            endRow = GameEngine.decodedChunks.length - 1;
         }
         for (int row = GameEngine.cameraY / 24; row <= endRow; row++) {
             for (int col = GameEngine.cameraX / 24; col <= endCol; col++) {
-                switch (GameEngine.tileMap[row][col]) {
+                switch (GameEngine.decodedChunks[row][col]) {
                     case 0:
                         break;
                     default:
                         {
                             int drawX = col * 24 - GameEngine.cameraX;
-                            int drawY = row * 24 - GameEngine.cameraY + GameEngine.shakeOffset + GameEngine.letterboxHeight;
-                            mapTiles[GameEngine.tileMap[row][col]].draw(g, drawX, drawY, 20);
+                            int drawY = row * 24 - GameEngine.cameraY + GameEngine.comboCount + GameEngine.tickCount;
+                            mapTiles[GameEngine.decodedChunks[row][col]].draw(g, drawX, drawY, 20);
                             break;
                         }
                 }
@@ -2711,19 +2707,19 @@ public final class GameScreen extends SmsSendScreen {
         }
         // Town props are drawn after tiles and move with the camera and the shake.
         if (GameEngine.stage == 53) {
-            host.townHouse.draw(g, 287 - GameEngine.cameraX, 369 - GameEngine.cameraY + GameEngine.shakeOffset, 20);
-            host.townWell.draw(g, 146 - GameEngine.cameraX, 479 - GameEngine.cameraY + GameEngine.shakeOffset, 20);
-            host.townBamboo.draw(g, 134 - GameEngine.cameraX, 431 - GameEngine.cameraY + GameEngine.shakeOffset, 20);
-            host.townBamboo.draw(g, 215 - GameEngine.cameraX, 431 - GameEngine.cameraY + GameEngine.shakeOffset, 20);
-            GameEngine.lightSmall.draw(g, 136 - GameEngine.cameraX, 441 - GameEngine.cameraY + GameEngine.shakeOffset);
-            GameEngine.lightSmall.draw(g, 218 - GameEngine.cameraX, 441 - GameEngine.cameraY + GameEngine.shakeOffset);
-            GameEngine.lightLarge.draw(g, 301 - GameEngine.cameraX, 445 - GameEngine.cameraY + GameEngine.shakeOffset);
-            GameEngine.lightLarge.draw(g, 399 - GameEngine.cameraX, 445 - GameEngine.cameraY + GameEngine.shakeOffset);
-            GameEngine.lightLarge.draw(g, 531 - GameEngine.cameraX, 445 - GameEngine.cameraY + GameEngine.shakeOffset);
-            GameEngine.lightLarge.draw(g, 632 - GameEngine.cameraX, 445 - GameEngine.cameraY + GameEngine.shakeOffset);
-            GameEngine.lightSmall.advanceFrame();
-            GameEngine.lightLarge.advanceFrame();
-            host.townFlag.draw(g, 225 - GameEngine.cameraX, 452 - GameEngine.cameraY + GameEngine.shakeOffset, 20);
+            host.townHouse.draw(g, 287 - GameEngine.cameraX, 369 - GameEngine.cameraY + GameEngine.comboCount, 20);
+            host.townWell.draw(g, 146 - GameEngine.cameraX, 479 - GameEngine.cameraY + GameEngine.comboCount, 20);
+            host.townBamboo.draw(g, 134 - GameEngine.cameraX, 431 - GameEngine.cameraY + GameEngine.comboCount, 20);
+            host.townBamboo.draw(g, 215 - GameEngine.cameraX, 431 - GameEngine.cameraY + GameEngine.comboCount, 20);
+            GameEngine.cursorSprite.draw(g, 136 - GameEngine.cameraX, 441 - GameEngine.cameraY + GameEngine.comboCount);
+            GameEngine.cursorSprite.draw(g, 218 - GameEngine.cameraX, 441 - GameEngine.cameraY + GameEngine.comboCount);
+            GameEngine.frameSprite.draw(g, 301 - GameEngine.cameraX, 445 - GameEngine.cameraY + GameEngine.comboCount);
+            GameEngine.frameSprite.draw(g, 399 - GameEngine.cameraX, 445 - GameEngine.cameraY + GameEngine.comboCount);
+            GameEngine.frameSprite.draw(g, 531 - GameEngine.cameraX, 445 - GameEngine.cameraY + GameEngine.comboCount);
+            GameEngine.frameSprite.draw(g, 632 - GameEngine.cameraX, 445 - GameEngine.cameraY + GameEngine.comboCount);
+            GameEngine.cursorSprite.advanceFrame();
+            GameEngine.frameSprite.advanceFrame();
+            host.townFlag.draw(g, 225 - GameEngine.cameraX, 452 - GameEngine.cameraY + GameEngine.comboCount, 20);
         }
     }
 
@@ -2738,9 +2734,8 @@ public final class GameScreen extends SmsSendScreen {
                 try {
                     releaseTownImages();
                     host.menuWordImage = null;
-                    GameEngine.drawImage = null;
-                    GameEngine.portraitImage = null;
-                    GameEngine.conversationId = -1;
+                    GameEngine.spriteSheet = null;
+                    GameEngine.helpIndex = -1;
                     GameEngine.stageCursor = 0;
                     // State 0 tears the stage down: arrays are recreated empty at fixed sizes (50
                     // enemies, bullets and items, 100 messages, 120 tiles, 30 rain and snow, 6
@@ -2751,16 +2746,16 @@ public final class GameScreen extends SmsSendScreen {
                     backLayerImages = new GameImage[20];
                     frontLayerImages = null;
                     frontLayerImages = new GameImage[20];
-                    GameEngine.hintType = 0;
-                    GameEngine.hintShown = false;
                     GameEngine.hintTimer = 0;
-                    GameEngine.changingStage = false;
+                    GameEngine.isHintShown = false;
+                    GameEngine.hintDelay = 0;
+                    GameEngine.isInvincible = false;
                     GameEngine.enemies = null;
                     GameEngine.enemies = new Actor[50];
-                    GameEngine.activeEnemyCount = 0;
+                    GameEngine.visibleEnemyCount = 0;
                     // Every enemy slot is marked free (-1), matching activeEnemyCount 0.
-                    for (byte i = 0; i < GameEngine.enemySlots.length; i++) {
-                        GameEngine.enemySlots[i] = -1;
+                    for (byte i = 0; i < GameEngine.enemyIndexes.length; i++) {
+                        GameEngine.enemyIndexes[i] = -1;
                     }
                     GameEngine.bullets = null;
                     GameEngine.bullets = new Bullet[50];
@@ -2768,78 +2763,77 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.items = new Item[50];
                     GameEngine.messages = null;
                     GameEngine.messages = new FloatingText[100];
-                    GameEngine.enemySheets = null;
-                    GameEngine.enemySheets = new SpriteSheet[20];
+                    GameEngine.dialogButtons = null;
+                    GameEngine.dialogButtons = new SpriteSheet[20];
                     mapTiles = null;
                     mapTiles = new GameImage[120];
-                    GameEngine.rainDrops = (int[][]) null;
-                    GameEngine.rainDrops = new int[30][];
-                    GameEngine.rainCount = 0;
-                    GameEngine.snowFlakes = (int[][]) null;
-                    GameEngine.snowFlakes = new int[30][];
-                    GameEngine.snowCount = 0;
+                    GameEngine.effectList = (int[][]) null;
+                    GameEngine.effectList = new int[30][];
+                    GameEngine.effectCount = 0;
+                    GameEngine.enemyCounters = (int[][]) null;
+                    GameEngine.enemyCounters = new int[30][];
+                    GameEngine.enemyCounterCount = 0;
                     GameEngine.bulletCount = 0;
-                    GameEngine.enemyCount = 0;
-                    GameEngine.lowBulletCount = 0;
-                    GameEngine.highBulletCount = 0;
-                    GameEngine.activeEnemyCount = 0;
+                    GameEngine.activeEnemies = 0;
+                    GameEngine.shooterCount = 0;
+                    GameEngine.pendingCount = 0;
+                    GameEngine.visibleEnemyCount = 0;
                     GameEngine.itemCount = 0;
                     GameEngine.messageCount = 0;
-                    GameEngine.resetSpawns();
+                    GameEngine.clearSlots();
                     GameEngine.effects = null;
                     GameEngine.effects = new Effect[6];
                     GameEngine.controlsEnabled = true;
                     questDelay = 0;
-                    GameEngine.pet = null;
-                    GameEngine.doorInfo = new byte[]{0, 0};
+                    GameEngine.targetEnemy = null;
+                    GameEngine.fadeLevels = new byte[]{0, 0};
                     GameEngine.player.statData[0] = 0;
                     GameEngine.gameUi.clear();
                     host.stageImages = null;
                     host.stageNameImages = null;
                     Dialog.frameImage = null;
-                    GameEngine.lightSmall = null;
-                    GameEngine.lightLarge = null;
-                    GameEngine.lightSheet = null;
-                    GameEngine.dialogPending = false;
-                    GameEngine.canTalk = false;
+                    GameEngine.cursorSprite = null;
+                    GameEngine.frameSprite = null;
+                    GameEngine.confirmButton = null;
+                    GameEngine.isBossFight = false;
+                    GameEngine.isCutscene = false;
                     GameEngine.stepCooldown = 0;
-                    GameEngine.npcFjSheet = null;
-                    GameEngine.npcSsSheet = null;
-                    GameEngine.npcTdgSheet = null;
-                    GameEngine.npcXjwSheet = null;
-                    GameEngine.npcXlgSheet = null;
+                    GameEngine.specialButton = null;
+                    GameEngine.upButton = null;
+                    GameEngine.downButton = null;
+                    GameEngine.rightButton = null;
+                    GameEngine.leftButton = null;
                     GameStats.computeStats(GameEngine.player);
                     GameEngine.flashing = false;
                     GameEngine.flashTimerActive = false;
                     GameEngine.frozen = false;
+                    GameEngine.playerShots = 0;
+                    GameEngine.idleTicks = 0;
+                    GameEngine.enemyShots = 0;
+                    GameEngine.bossTicks = 0;
+                    GameEngine.level = 0;
                     GameEngine.comboCount = 0;
-                    GameEngine.comboTimer = 0;
-                    GameEngine.hitStreak = 0;
-                    GameEngine.streakTimer = 0;
-                    GameEngine.moveSpeed = 0;
-                    GameEngine.shakeOffset = 0;
-                    GameEngine.letterboxHeight = 0;
-                    GameEngine.shakeTimer = 0;
-                    GameEngine.quaking = false;
-                    GameEngine.afterimageOn = false;
-                    GameEngine.comboSkillUsed = false;
-                    GameEngine.shieldShown = false;
+                    GameEngine.tickCount = 0;
+                    GameEngine.queuedAction = 0;
+                    GameEngine.isActionQueued = false;
+                    GameEngine.isSaveDirty = false;
+                    GameEngine.isInventoryOpen = false;
+                    GameEngine.isMapOpen = false;
                     GameEngine.afterimageForced = false;
-                    GameEngine.bossIntro = false;
-                    GameEngine.bulletSheets[4] = null;
-                    GameEngine.bulletSheets[11] = null;
-                    GameEngine.blastSheets[5] = null;
-                    GameEngine.bulletSheets[5] = null;
-                    GameEngine.bulletSheets[9] = null;
-                    GameEngine.blastSheets[6] = null;
-                    GameEngine.bulletSheets[8] = null;
-                    GameEngine.bulletSheets[7] = null;
-                    GameEngine.bulletSheets[17] = null;
-                    GameEngine.bulletSheets[18] = null;
-                    GameEngine.blastSheets[2] = null;
-                    GameEngine.blastSheets[1] = null;
-                    GameEngine.enemySheets = null;
-                    GameEngine.enemySheets = new SpriteSheet[20];
+                    GameEngine.overlayButtons[4] = null;
+                    GameEngine.overlayButtons[11] = null;
+                    GameEngine.menuButtons[5] = null;
+                    GameEngine.overlayButtons[5] = null;
+                    GameEngine.overlayButtons[9] = null;
+                    GameEngine.menuButtons[6] = null;
+                    GameEngine.overlayButtons[8] = null;
+                    GameEngine.overlayButtons[7] = null;
+                    GameEngine.overlayButtons[17] = null;
+                    GameEngine.overlayButtons[18] = null;
+                    GameEngine.menuButtons[2] = null;
+                    GameEngine.menuButtons[1] = null;
+                    GameEngine.dialogButtons = null;
+                    GameEngine.dialogButtons = new SpriteSheet[20];
                     System.gc();
                     return;
                 } catch (Exception e1) {
@@ -2862,10 +2856,10 @@ public final class GameScreen extends SmsSendScreen {
         phase = nextPhase;
         resetInput();
         // moveSpeed is cleared so parallax layers stop when the phase changes.
-        GameEngine.moveSpeed = 0;
+        GameEngine.level = 0;
         // Music continues in every phase but 0, the pause menu, where it stops.
         if (nextPhase != 0) {
-            if (GameEngine.soundOn) {
+            if (GameEngine.isSelectionChanged) {
                 GameEngine.saveManager.step(true);
             }
         } else {
@@ -2878,8 +2872,8 @@ public final class GameScreen extends SmsSendScreen {
             case 1:
                 // Returning to play resets the weapon wheel to skill 0's kind at frame 3.
                 if (GameEngine.gameUi.getSkill(0) != null) {
-                    GameEngine.weaponWheel.selectAction(GameEngine.gameUi.getSkill(0).stats.kind);
-                    GameEngine.weaponWheel.frameIndex = 3;
+                    GameEngine.expBar.selectAction(GameEngine.gameUi.getSkill(0).stats.kind);
+                    GameEngine.expBar.frameIndex = 3;
                     return;
                 }
                 break;
@@ -2998,7 +2992,7 @@ public final class GameScreen extends SmsSendScreen {
             wheelX = GameEngine.player.getScreenX();
             wheelY = GameEngine.player.getScreenY() - 50;
         }
-        GameEngine.weaponWheel.draw(g, wheelX, wheelY);
+        GameEngine.expBar.draw(g, wheelX, wheelY);
         // Side skill icons and the energy bar are hidden while the wheel is rotating.
         if (!scrollLeftFlag && !scrollRightFlag) {
             if (GameEngine.gameUi.getSkill(1) != null) {
@@ -3023,13 +3017,13 @@ public final class GameScreen extends SmsSendScreen {
         // The stage badge is hidden in town and on stages 1-4.
         if (GameEngine.stage != 53 && GameEngine.stage != 1 && GameEngine.stage != 2 && GameEngine.stage != 3 && GameEngine.stage != 4) {
             int badgeOffset = 0;
-            host.stageNameImages[GameEngine.stageBadge(GameEngine.stage)[0]].draw(g, 55, 5, 20);
-            GameEngine.drawNumber(g, GameEngine.gameUi.digitImages, GameEngine.stageBadge(GameEngine.stage)[1], 128, 7, true);
+            host.stageNameImages[GameEngine.getGridPosition(GameEngine.stage)[0]].draw(g, 55, 5, 20);
+            GameEngine.drawNumber(g, GameEngine.gameUi.digitImages, GameEngine.getGridPosition(GameEngine.stage)[1], 128, 7, true);
         }
-        if (GameEngine.comboCount > 1) {
+        if (GameEngine.playerShots > 1) {
             // The combo banner slides in over three frames: x is 300, 280, then 260.
             host.comboBanner.draw(g, 300 - 20 * comboSlide, 128, 24);
-            GameEngine.drawNumber(g, host.comboDigits, GameEngine.comboCount, 227 - host.comboLabel.width, 104, false);
+            GameEngine.drawNumber(g, host.comboDigits, GameEngine.playerShots, 227 - host.comboLabel.width, 104, false);
             host.comboLabel.draw(g, 239, 104, 24);
             if (comboSlide < 2) {
                 comboSlide++;
@@ -3071,10 +3065,10 @@ public final class GameScreen extends SmsSendScreen {
                 host.hintButtons[2].draw(g, 7, 287, 20);
             }
             Animator.hintBlink--;
-        } else if (GameEngine.player.state != GameEngine.heroActions[GameEngine.heroType][1]) {
+        } else if (GameEngine.player.state != GameEngine.levelTable[GameEngine.spawnPhase][1]) {
             host.hintButtons[0].draw(g, 7, 320 - (host.hintButtons[0].height + 2), 20);
         }
-        if (GameEngine.hintShown) {
+        if (GameEngine.isHintShown) {
             paintFloatingText(g);
         }
         paintQuickItems(g);
@@ -3131,13 +3125,13 @@ public final class GameScreen extends SmsSendScreen {
 
     private void paintQuickItems(Graphics g) {
         // A quick slot is drawn only when an item is assigned (index above -1).
-        if (GameEngine.quickItemA > -1) {
-            GameEngine.iconSprite.selectAction(GameEngine.quickIconA);
+        if (GameEngine.pointerX > -1) {
+            GameEngine.iconSprite.selectAction(GameEngine.pointerY);
             GameEngine.iconSprite.draw(g, 157, 315);
             GameEngine.drawNumber(g, host.smallDigits, quickCountA, 167, 307, false);
         }
-        if (GameEngine.quickItemB > -1) {
-            GameEngine.iconSprite.selectAction(GameEngine.quickIconB);
+        if (GameEngine.pendingPointerX > -1) {
+            GameEngine.iconSprite.selectAction(GameEngine.pendingPointerY);
             GameEngine.iconSprite.draw(g, 185, 315);
             GameEngine.drawNumber(g, host.smallDigits, quickCountB, 195, 307, false);
         }
@@ -3149,10 +3143,10 @@ public final class GameScreen extends SmsSendScreen {
         }
         boolean blocked = false;
         updateCooldowns();
-        if (GameEngine.pet != null) {
-            GameEngine.pet.update();
-            if (GameEngine.pet.state == -2) {
-                GameEngine.pet = null;
+        if (GameEngine.targetEnemy != null) {
+            GameEngine.targetEnemy.update();
+            if (GameEngine.targetEnemy.state == -2) {
+                GameEngine.targetEnemy = null;
             }
         }
         GameEngine.player.updatePlayer();
@@ -3163,7 +3157,7 @@ public final class GameScreen extends SmsSendScreen {
         }
         // No camera scroll while frozen; visibility is refreshed only when the camera moved.
         if (!GameEngine.frozen && scrollCamera()) {
-            GameEngine.refreshVisible();
+            GameEngine.updateVisibleEnemies();
         }
         updateHeroState();
         // A queued attack runs after state changes and scrolling, then is cleared so it fires
@@ -3180,14 +3174,14 @@ public final class GameScreen extends SmsSendScreen {
         if (GameEngine.player.statData[0] > 0) {
             GameEngine.player.statData[0]--;
         }
-        if (GameEngine.pet != null && GameEngine.pet.statData[0] > 0) {
-            GameEngine.pet.statData[0]--;
+        if (GameEngine.targetEnemy != null && GameEngine.targetEnemy.statData[0] > 0) {
+            GameEngine.targetEnemy.statData[0]--;
         }
         if (GameEngine.player.shieldTime > GameEngine.player.shieldMin) {
             GameEngine.player.shieldTime--;
         }
-        if (GameEngine.afterimageOn || GameEngine.afterimageForced) {
-            Animator.updateAfterimages(GameEngine.afterimageTrail, GameEngine.afterimages, GameEngine.player);
+        if (GameEngine.isSaveDirty || GameEngine.afterimageForced) {
+            Animator.updateAfterimages(GameEngine.skillCooldowns, GameEngine.levelBadges, GameEngine.player);
         }
         Animator.finishFrame(GameEngine.player);
         // Saved after the frame's state changes; updateHeroState and canChargeAttack read
@@ -3199,11 +3193,11 @@ public final class GameScreen extends SmsSendScreen {
 
     private void changeStage() {
         GameCanvas.timestamps[0] = GameCanvas.now();
-        GameEngine.tutorial.step = 0;
-        GameEngine.tutorialActive = false;
+        GameEngine.currentScreen.step = 0;
+        GameEngine.isLoaded = false;
         // Cleared before the screen switch so the next frame does not start another change.
-        GameEngine.changingStage = false;
-        GameEngine.stage = GameEngine.nextStage;
+        GameEngine.isInvincible = false;
+        GameEngine.stage = GameEngine.currentMap;
         setScreen2((byte) 1, (byte) 0);
     }
 
@@ -3217,7 +3211,7 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.player.advanceFrameTo(heroStateForType());
                     break;
                 }
-                if (GameEngine.player.lastState == GameEngine.heroActions[GameEngine.heroType][0] && canChargeAttack()) {
+                if (GameEngine.player.lastState == GameEngine.levelTable[GameEngine.spawnPhase][0] && canChargeAttack()) {
                     GameEngine.player.setState((byte) 20);
                     break;
                 }
@@ -3233,7 +3227,7 @@ public final class GameScreen extends SmsSendScreen {
     private static byte heroStateForType() {
         int frame = 0;
         // Hero type 0 uses frame 13, type 1 uses 7, and any other type uses 0.
-        switch (GameEngine.heroType) {
+        switch (GameEngine.spawnPhase) {
             case 0:
                 frame = 13;
                 break;
@@ -3248,8 +3242,8 @@ public final class GameScreen extends SmsSendScreen {
 
     private static boolean canChargeAttack() {
         // The frame threshold is 9 - 4 * heroType: type 0 must pass frame 9, type 1 frame 5.
-        if (GameEngine.player.lastState == GameEngine.heroActions[GameEngine.heroType][0]
-                && GameEngine.player.frameIndex > 9 - (GameEngine.heroType << 2)) {
+        if (GameEngine.player.lastState == GameEngine.levelTable[GameEngine.spawnPhase][0]
+                && GameEngine.player.frameIndex > 9 - (GameEngine.spawnPhase << 2)) {
             return true;
         }
         return false;
@@ -3266,53 +3260,53 @@ public final class GameScreen extends SmsSendScreen {
                 if (isJumpPressed() && !GameEngine.player.locked) {
                     // A jump carries the current speed, 3 px more when charged, and is negated
                     // when facing left (facing 2).
-                    GameEngine.moveSpeed = GameEngine.player.speed;
+                    GameEngine.level = GameEngine.player.speed;
                     if (canChargeAttack()) {
-                        GameEngine.moveSpeed += GameEngine.toFixed(3);
+                        GameEngine.level += GameEngine.toFixed(3);
                     }
                     if (GameEngine.player.facing == 2) {
-                        GameEngine.moveSpeed = -GameEngine.moveSpeed;
+                        GameEngine.level = -GameEngine.level;
                     }
                     GameEngine.player.setState((byte) 22);
                     return false;
                 }
                 if (isDownPressed() && !GameEngine.player.locked) {
-                    if (GameEngine.player.state == GameEngine.heroActions[GameEngine.heroType][1]) {
+                    if (GameEngine.player.state == GameEngine.levelTable[GameEngine.spawnPhase][1]) {
                         GameEngine.player.setState((byte) 24);
-                    } else if (GameEngine.player.state == GameEngine.heroActions[GameEngine.heroType][24]) {
+                    } else if (GameEngine.player.state == GameEngine.levelTable[GameEngine.spawnPhase][24]) {
                         GameEngine.player.endCrouch();
                     }
                 }
                 if (isLeftHeld()) {
                     turnHero((byte) 2);
-                    GameEngine.moveSpeed = GameEngine.player.speed;
+                    GameEngine.level = GameEngine.player.speed;
                     if (!canChargeAttack()) {
                         // Speed ramps up with the animation. At frame 0 it is speed minus 5 px; at
                         // frame 10 it is the full speed; beyond that it exceeds speed (frame 12
                         // adds 1 px).
-                        GameEngine.moveSpeed -= GameEngine.toFixed(5 - (GameEngine.player.frameIndex >> 1));
+                        GameEngine.level -= GameEngine.toFixed(5 - (GameEngine.player.frameIndex >> 1));
                     }
-                    Animator.moveBy(GameEngine.moveSpeed >> 7, GameEngine.player);
+                    Animator.moveBy(GameEngine.level >> 7, GameEngine.player);
                 } else if (isRightHeld()) {
                     turnHero((byte) 0);
-                    GameEngine.moveSpeed = GameEngine.player.speed;
+                    GameEngine.level = GameEngine.player.speed;
                     if (!canChargeAttack()) {
-                        GameEngine.moveSpeed -= GameEngine.toFixed(5 - (GameEngine.player.frameIndex >> 1));
+                        GameEngine.level -= GameEngine.toFixed(5 - (GameEngine.player.frameIndex >> 1));
                     }
-                    Animator.moveBy(GameEngine.moveSpeed >> 7, GameEngine.player);
+                    Animator.moveBy(GameEngine.level >> 7, GameEngine.player);
                 }
                 // Keys 7 and 9 fire skills directly only for heroes whose type is not 0.
-                if (startSendKey((byte) 7) && GameEngine.heroType != 0) {
+                if (startSendKey((byte) 7) && GameEngine.spawnPhase != 0) {
                     tryUseSkill((byte) 0, false);
                     break;
                 }
-                if (startSendKey((byte) 9) && GameEngine.heroType != 0) {
+                if (startSendKey((byte) 9) && GameEngine.spawnPhase != 0) {
                     tryUseSkill((byte) 3, false);
                     break;
                 }
                 // In the crouch state, attack uses state 30; otherwise state 9 starts the chain.
                 if (canAttack() && GameEngine.gameUi.getSkill(0) != null && GameEngine.controlsEnabled) {
-                    if (GameEngine.player.state == GameEngine.heroActions[GameEngine.heroType][24]) {
+                    if (GameEngine.player.state == GameEngine.levelTable[GameEngine.spawnPhase][24]) {
                         GameEngine.player.setState((byte) 30);
                         break;
                     }
@@ -3338,12 +3332,12 @@ public final class GameScreen extends SmsSendScreen {
                         turnHero((byte) 2);
                         // In the air, the hero keeps the magnitude of the take-off speed and only
                         // the facing changes.
-                        Animator.moveBy(GameEngine.abs(GameEngine.moveSpeed) >> 7, GameEngine.player);
+                        Animator.moveBy(GameEngine.abs(GameEngine.level) >> 7, GameEngine.player);
                         break;
                     }
                     if (isRightHeld()) {
                         turnHero((byte) 0);
-                        Animator.moveBy(GameEngine.abs(GameEngine.moveSpeed) >> 7, GameEngine.player);
+                        Animator.moveBy(GameEngine.abs(GameEngine.level) >> 7, GameEngine.player);
                     }
                     break;
                 }
@@ -3385,44 +3379,44 @@ public final class GameScreen extends SmsSendScreen {
                     isDownPressed();
                     if (isLeftHeld()) {
                         turnHero((byte) 2);
-                        Animator.moveBy(GameEngine.abs(GameEngine.moveSpeed) >> 7, GameEngine.player);
+                        Animator.moveBy(GameEngine.abs(GameEngine.level) >> 7, GameEngine.player);
                         break;
                     }
                     if (isRightHeld()) {
                         turnHero((byte) 0);
-                        Animator.moveBy(GameEngine.abs(GameEngine.moveSpeed) >> 7, GameEngine.player);
+                        Animator.moveBy(GameEngine.abs(GameEngine.level) >> 7, GameEngine.player);
                     }
                     break;
                 }
             case 18:
             case 19:
                 if (isJumpPressed() && !GameEngine.player.locked) {
-                    GameEngine.moveSpeed = GameEngine.player.speed;
+                    GameEngine.level = GameEngine.player.speed;
                     if (canChargeAttack()) {
-                        GameEngine.moveSpeed += GameEngine.toFixed(3);
+                        GameEngine.level += GameEngine.toFixed(3);
                     }
                     if (GameEngine.player.facing == 2) {
-                        GameEngine.moveSpeed = -GameEngine.moveSpeed;
+                        GameEngine.level = -GameEngine.level;
                     }
                     GameEngine.player.setState((byte) 22);
                     return false;
                 }
                 if (isLeftHeld()) {
                     turnHero((byte) 2);
-                    GameEngine.moveSpeed = GameEngine.player.speed;
+                    GameEngine.level = GameEngine.player.speed;
                     if (!canChargeAttack()) {
-                        GameEngine.moveSpeed -= GameEngine.toFixed(5 - (GameEngine.player.frameIndex >> 1));
+                        GameEngine.level -= GameEngine.toFixed(5 - (GameEngine.player.frameIndex >> 1));
                     }
-                    Animator.moveBy(GameEngine.moveSpeed >> 7, GameEngine.player);
+                    Animator.moveBy(GameEngine.level >> 7, GameEngine.player);
                     break;
                 }
                 if (isRightHeld()) {
                     turnHero((byte) 0);
-                    GameEngine.moveSpeed = GameEngine.player.speed;
+                    GameEngine.level = GameEngine.player.speed;
                     if (!canChargeAttack()) {
-                        GameEngine.moveSpeed -= GameEngine.toFixed(5 - (GameEngine.player.frameIndex >> 1));
+                        GameEngine.level -= GameEngine.toFixed(5 - (GameEngine.player.frameIndex >> 1));
                     }
-                    Animator.moveBy(GameEngine.moveSpeed >> 7, GameEngine.player);
+                    Animator.moveBy(GameEngine.level >> 7, GameEngine.player);
                 }
                 break;
             default:
@@ -3468,7 +3462,7 @@ public final class GameScreen extends SmsSendScreen {
                         // skill is refused with hint 56.
                         if (GameEngine.gameUi.getSkill(0).stats.energy > GameEngine.gameUi.getSkill(0).stats.skill2Cost) {
                             if (fromCombo) {
-                                GameEngine.comboSkillUsed = true;
+                                GameEngine.isInventoryOpen = true;
                             }
                             GameEngine.gameUi.getSkill(0).stats.energy -= GameEngine.gameUi.getSkill(0).stats.skill2Cost;
                             GameEngine.gameUi.getSkill(0).stats.skill2Cooldown[0] = GameEngine.gameUi.getSkill(0).stats.skill2Cooldown[1];
@@ -3477,35 +3471,35 @@ public final class GameScreen extends SmsSendScreen {
                         }
                         // Hint 56 means too little energy; hint 57 means the cooldown is still
                         // running.
-                        GameEngine.hintShown = true;
-                        GameEngine.hintTimer = 0;
-                        GameEngine.hintType = 56;
+                        GameEngine.isHintShown = true;
+                        GameEngine.hintDelay = 0;
+                        GameEngine.hintTimer = 56;
                         return;
                     }
-                    GameEngine.hintShown = true;
-                    GameEngine.hintTimer = 0;
-                    GameEngine.hintType = 57;
+                    GameEngine.isHintShown = true;
+                    GameEngine.hintDelay = 0;
+                    GameEngine.hintTimer = 57;
                     return;
                 }
             } else if (GameEngine.gameUi.getSkill(slot) != null && GameEngine.gameUi.getSkill(slot).stats.skill1Action != -3) {
                 if (GameEngine.gameUi.getSkill(slot).stats.skill1Cooldown[0] == 0) {
                     if (GameEngine.gameUi.getSkill(slot).stats.energy > GameEngine.gameUi.getSkill(slot).stats.skill1Cost) {
                         if (fromCombo) {
-                            GameEngine.comboSkillUsed = true;
+                            GameEngine.isInventoryOpen = true;
                         }
                         GameEngine.gameUi.getSkill(slot).stats.energy -= GameEngine.gameUi.getSkill(slot).stats.skill1Cost;
                         GameEngine.gameUi.getSkill(slot).stats.skill1Cooldown[0] = GameEngine.gameUi.getSkill(slot).stats.skill1Cooldown[1];
                         GameEngine.player.setState(GameEngine.gameUi.getSkill(slot).stats.skill1Action);
                         return;
                     }
-                    GameEngine.hintShown = true;
-                    GameEngine.hintTimer = 0;
-                    GameEngine.hintType = 56;
+                    GameEngine.isHintShown = true;
+                    GameEngine.hintDelay = 0;
+                    GameEngine.hintTimer = 56;
                     return;
                 }
-                GameEngine.hintShown = true;
-                GameEngine.hintTimer = 0;
-                GameEngine.hintType = 57;
+                GameEngine.isHintShown = true;
+                GameEngine.hintDelay = 0;
+                GameEngine.hintTimer = 57;
             }
         }
     }
@@ -3532,7 +3526,7 @@ public final class GameScreen extends SmsSendScreen {
                 // Same facing: moveHeld keeps updateHeroState advancing the walk, and the walk is
                 // entered if not already running.
                 GameEngine.player.moveHeld = true;
-                if (GameEngine.player.state != GameEngine.heroActions[GameEngine.heroType][0]) {
+                if (GameEngine.player.state != GameEngine.levelTable[GameEngine.spawnPhase][0]) {
                     GameEngine.player.setState((byte) 0);
                     return;
                 }
@@ -3564,7 +3558,7 @@ public final class GameScreen extends SmsSendScreen {
                 }
                 // Coming out of states 18/19 faster than normal speed skips the walk animation
                 // ahead to the hero's fast frame.
-                if (GameEngine.abs(GameEngine.moveSpeed) > GameEngine.player.speed) {
+                if (GameEngine.abs(GameEngine.level) > GameEngine.player.speed) {
                     GameEngine.player.frameIndex = heroStateForType();
                     return;
                 }
@@ -3576,7 +3570,7 @@ public final class GameScreen extends SmsSendScreen {
 
     private boolean canAttack() {
         // Hero type 0 never attacks through this check.
-        if (GameEngine.heroType != 0 && (isKeyHeld((byte) 5) || isKeyHeld((byte) 14))) {
+        if (GameEngine.spawnPhase != 0 && (isKeyHeld((byte) 5) || isKeyHeld((byte) 14))) {
             return true;
         }
         return false;
@@ -3634,50 +3628,50 @@ public final class GameScreen extends SmsSendScreen {
             GameStats.luck++;
             GameStats.computeStats(GameEngine.player);
             GameEngine.player.hp = GameEngine.player.maxHp;
-            GameEngine.addMessage((byte) 7, 0, 0, 0, null);
+            GameEngine.showMessage((byte) 7, 0, 0, 0, null);
         }
     }
 
     private static void updateEnemies() {
         byte count = 0;
-        for (byte i = 0; i < GameEngine.enemySlots.length; i++) {
-            if (GameEngine.enemySlots[i] != -1) {
+        for (byte i = 0; i < GameEngine.enemyIndexes.length; i++) {
+            if (GameEngine.enemyIndexes[i] != -1) {
                 // An enemy with waitTicks pending only counts down this frame and still counts as
                 // active.
-                if (GameEngine.enemies[GameEngine.enemySlots[i]].waitTicks == 0) {
-                    if (GameEngine.enemies[GameEngine.enemySlots[i]].update()) {
+                if (GameEngine.enemies[GameEngine.enemyIndexes[i]].waitTicks == 0) {
+                    if (GameEngine.enemies[GameEngine.enemyIndexes[i]].update()) {
                         // A true return takes the enemy out of the active slots. Only disposable
-                        // enemies are also removed from the enemies array and from enemyCount.
-                        if (GameEngine.enemies[GameEngine.enemySlots[i]].disposable) {
-                            GameEngine.enemies[GameEngine.enemySlots[i]] = null;
-                            GameEngine.enemyCount--;
-                            GameEngine.activeEnemyCount--;
-                            GameEngine.enemySlots[i] = -1;
+                        // enemies are also removed from the enemies array and from activeEnemies.
+                        if (GameEngine.enemies[GameEngine.enemyIndexes[i]].disposable) {
+                            GameEngine.enemies[GameEngine.enemyIndexes[i]] = null;
+                            GameEngine.activeEnemies--;
+                            GameEngine.visibleEnemyCount--;
+                            GameEngine.enemyIndexes[i] = -1;
                         } else {
-                            GameEngine.enemySlots[i] = -1;
-                            GameEngine.activeEnemyCount--;
+                            GameEngine.enemyIndexes[i] = -1;
+                            GameEngine.visibleEnemyCount--;
                         }
-                    } else if (GameEngine.enemies[GameEngine.enemySlots[i]].state == -2) {
+                    } else if (GameEngine.enemies[GameEngine.enemyIndexes[i]].state == -2) {
                         // Enemies placed from the spawn table clear field 1 of their entry when
                         // removed.
-                        if (GameEngine.enemies[GameEngine.enemySlots[i]].spawnIndex >= 0) {
-                            GameEngine.spawnTable[GameEngine.enemies[GameEngine.enemySlots[i]].spawnIndex][1] = 0;
+                        if (GameEngine.enemies[GameEngine.enemyIndexes[i]].spawnIndex >= 0) {
+                            GameEngine.tileTable[GameEngine.enemies[GameEngine.enemyIndexes[i]].spawnIndex][1] = 0;
                         }
-                        GameEngine.enemies[GameEngine.enemySlots[i]] = null;
-                        GameEngine.enemyCount--;
-                        GameEngine.activeEnemyCount--;
-                        GameEngine.enemySlots[i] = -1;
+                        GameEngine.enemies[GameEngine.enemyIndexes[i]] = null;
+                        GameEngine.activeEnemies--;
+                        GameEngine.visibleEnemyCount--;
+                        GameEngine.enemyIndexes[i] = -1;
                     } else {
                         count++;
                     }
                 } else {
-                    GameEngine.enemies[GameEngine.enemySlots[i]].waitTicks--;
+                    GameEngine.enemies[GameEngine.enemyIndexes[i]].waitTicks--;
                     count++;
                 }
             }
             // Early exit assumes activeEnemyCount equals the number of occupied slots. A lower
             // count leaves later enemies without an update this frame.
-            if (count >= GameEngine.activeEnemyCount) {
+            if (count >= GameEngine.visibleEnemyCount) {
                 return;
             }
         }
@@ -3691,7 +3685,7 @@ public final class GameScreen extends SmsSendScreen {
                 if (GameEngine.bullets[i].state == -2) {
                     // The slot is released while the bullet still sits at index i, before the
                     // array entry is cleared.
-                    GameEngine.releaseBulletSlot(i);
+                    GameEngine.removeSlot(i);
                     GameEngine.bullets[i] = null;
                     GameEngine.bulletCount--;
                 } else {
@@ -3745,25 +3739,25 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.cameraY = 24;
                 }
             }
-        } else if (deltaY > 0 && playerY > bottomEdge && GameEngine.cameraY + 320 < GameEngine.worldHeight) {
+        } else if (deltaY > 0 && playerY > bottomEdge && GameEngine.cameraY + 320 < GameEngine.deaths) {
             moved = true;
             GameEngine.cameraY += deltaY;
-            if (GameEngine.cameraY + 320 > GameEngine.worldHeight) {
-                GameEngine.cameraY = GameEngine.worldHeight - 320;
+            if (GameEngine.cameraY + 320 > GameEngine.deaths) {
+                GameEngine.cameraY = GameEngine.deaths - 320;
             }
         }
         if (deltaX < 0) {
             int col;
             // The column under the camera's left edge, clamped to the last column of the grid.
-            if ((col = GameEngine.cameraX / 24) > GameEngine.collisionMap[0].length - 1) {
-                col = GameEngine.collisionMap[0].length - 1;
+            if ((col = GameEngine.cameraX / 24) > GameEngine.compressedChunks[0].length - 1) {
+                col = GameEngine.compressedChunks[0].length - 1;
             }
             // a blocking column at the left screen edge stops the camera
-            for (int row = 1; row < GameEngine.mapRows - 1; row++) {
+            for (int row = 1; row < GameEngine.spawnTimer - 1; row++) {
                 // Values 37 and 38 come from file collision bytes 7 and 8 after the +30 in
                 // loadMap. Rows 0 and mapRows-1 are not checked. Returning here keeps any vertical
                 // scroll already applied.
-                if (GameEngine.collisionMap[row][col] == 37 || GameEngine.collisionMap[row][col] == 38) {
+                if (GameEngine.compressedChunks[row][col] == 37 || GameEngine.compressedChunks[row][col] == 38) {
                     return moved;
                 }
             }
@@ -3771,7 +3765,7 @@ public final class GameScreen extends SmsSendScreen {
                 GameEngine.cameraX += deltaX;
                 // moveSpeed carries this frame's scroll, scaled by 128. Together with
                 // scrolledLeft/scrolledRight it drives the parallax layers in paintLayerStack.
-                GameEngine.moveSpeed = GameEngine.toFixed(deltaX);
+                GameEngine.level = GameEngine.toFixed(deltaX);
                 GameEngine.scrolledLeft = true;
                 moved = true;
                 if (GameEngine.cameraX < 24) {
@@ -3782,13 +3776,13 @@ public final class GameScreen extends SmsSendScreen {
             int unusedCol = 0;
             // Right scroll stops once the camera's right edge reaches worldWidth, and is clamped
             // there on overshoot.
-            if (playerX > GameEngine.cameraX + 240 - 120 - GameEngine.player.halfWidth && GameEngine.cameraX + 240 < GameEngine.worldWidth) {
+            if (playerX > GameEngine.cameraX + 240 - 120 - GameEngine.player.halfWidth && GameEngine.cameraX + 240 < GameEngine.kills) {
                 GameEngine.cameraX += deltaX;
-                GameEngine.moveSpeed = GameEngine.toFixed(deltaX);
+                GameEngine.level = GameEngine.toFixed(deltaX);
                 moved = true;
                 GameEngine.scrolledRight = true;
-                if (GameEngine.cameraX + 240 > GameEngine.worldWidth) {
-                    GameEngine.cameraX = GameEngine.worldWidth - 240;
+                if (GameEngine.cameraX + 240 > GameEngine.kills) {
+                    GameEngine.cameraX = GameEngine.kills - 240;
                 }
             }
         }
@@ -3802,13 +3796,13 @@ public final class GameScreen extends SmsSendScreen {
         GameEngine.cameraY = (GameEngine.player.posY >> 7) - 240;
         if (GameEngine.cameraX < 24) {
             GameEngine.cameraX = 24;
-        } else if (GameEngine.cameraX + 240 > GameEngine.worldWidth) {
-            GameEngine.cameraX = GameEngine.worldWidth - 240;
+        } else if (GameEngine.cameraX + 240 > GameEngine.kills) {
+            GameEngine.cameraX = GameEngine.kills - 240;
         }
         if (GameEngine.cameraY < 24) {
             GameEngine.cameraY = 24;
-        } else if (GameEngine.cameraY + 320 > GameEngine.worldHeight) {
-            GameEngine.cameraY = GameEngine.worldHeight - 320;
+        } else if (GameEngine.cameraY + 320 > GameEngine.deaths) {
+            GameEngine.cameraY = GameEngine.deaths - 320;
         }
         // The next scrollCamera then sees no movement and does not scroll on top of the jump.
         lastPlayerX = GameEngine.player.posX;
@@ -3845,14 +3839,14 @@ public final class GameScreen extends SmsSendScreen {
                 introFrame = 0;
                 host.dialog = null;
                 // dialog9 adds 10000 gold and switches to the reward screen before finish runs.
-                if ("dialog9".equals(GameEngine.dialogName)) {
+                if ("dialog9".equals(GameEngine.statusText)) {
                     GameStats.gold += 10000;
                     setScreen(host.rewardScreen, (byte) 8, (byte) 0);
                 }
                 // Names shorter than 6 characters must be numeric, or parseInt throws. "15" gives
                 // applyDialogReward(15).
-                if (GameEngine.dialogName.length() < 6) {
-                    applyDialogReward(Integer.parseInt(GameEngine.dialogName));
+                if (GameEngine.statusText.length() < 6) {
+                    applyDialogReward(Integer.parseInt(GameEngine.statusText));
                 }
                 finish((byte) 1);
                 return;
@@ -3860,12 +3854,12 @@ public final class GameScreen extends SmsSendScreen {
         } else if (startSendKey(GameCanvas.KEY_BACK)) {
             introFrame = 0;
             host.dialog = null;
-            if ("dialog9".equals(GameEngine.dialogName)) {
+            if ("dialog9".equals(GameEngine.statusText)) {
                 GameStats.gold += 10000;
                 setScreen(host.rewardScreen, (byte) 8, (byte) 0);
             }
-            if (GameEngine.dialogName.length() < 6) {
-                applyDialogReward(Integer.parseInt(GameEngine.dialogName));
+            if (GameEngine.statusText.length() < 6) {
+                applyDialogReward(Integer.parseInt(GameEngine.statusText));
             }
             finish((byte) 1);
         }
@@ -3891,9 +3885,9 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.gameUi.inventory.addItem(new Skill(197));
                     GameEngine.gameUi.inventory.addItem(new Skill(174));
                     GameStats.computeStats(GameEngine.player);
-                    GameEngine.nextStage = 53;
-                    GameEngine.entryPoint = 0;
-                    GameEngine.changingStage = true;
+                    GameEngine.currentMap = 53;
+                    GameEngine.areaId = 0;
+                    GameEngine.isInvincible = true;
                     break;
                 }
             default:
@@ -3912,7 +3906,7 @@ public final class GameScreen extends SmsSendScreen {
         paintForeground(g);
         GameEngine.gameUi.panelImage.draw(g, 35, 60, 20);
         // townSide picks rows 0-3 or rows 4-7 of menuLayout.
-        int offset = GameEngine.townSide == 0 ? 0 : 4;
+        int offset = GameEngine.musicVolume == 0 ? 0 : 4;
         for (int i = 0; i < 4; i++) {
             host.stageImages[i + offset].draw(g, menuLayout[i + offset][0] + 32, menuLayout[i + offset][1] + 58, 3);
             int labelX = menuLayout[i + offset][0] + 32 - 10;
@@ -3971,7 +3965,7 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.gameUi.keyState[0] = 0;
                     // Stages entered from this list start at entry point 2.
                     GameEngine.stage = menuLayout[GameEngine.stageCursor + offset][4];
-                    GameEngine.entryPoint = 2;
+                    GameEngine.areaId = 2;
                     GameEngine.stageCursor = 0;
                     setScreen2((byte) 1, (byte) 0);
                     return;
@@ -3982,7 +3976,7 @@ public final class GameScreen extends SmsSendScreen {
                     finish((byte) 1);
                     // Backing out moves the player 50 px right or 60 px left, depending on
                     // townSide.
-                    if (GameEngine.townSide == 0) {
+                    if (GameEngine.musicVolume == 0) {
                         GameEngine.player.posX += GameEngine.toFixed(50);
                         return;
                     }
@@ -4113,7 +4107,7 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.gameUi.keyState[0] = 0;
                     GameEngine.stageCursor = 0;
                     finish((byte) 1);
-                    if (GameEngine.townSide == 0) {
+                    if (GameEngine.musicVolume == 0) {
                         GameEngine.player.posX += GameEngine.toFixed(50);
                     } else {
                         GameEngine.player.posX -= GameEngine.toFixed(60);
@@ -4129,7 +4123,7 @@ public final class GameScreen extends SmsSendScreen {
                 GameEngine.gameUi.keyState[0] = 0;
                 GameEngine.stageCursor = 0;
                 finish((byte) 1);
-                if (GameEngine.townSide == 0) {
+                if (GameEngine.musicVolume == 0) {
                     GameEngine.player.posX += GameEngine.toFixed(50);
                     return;
                 }
@@ -4163,7 +4157,7 @@ public final class GameScreen extends SmsSendScreen {
             case 2:
                 if (paid) {
                     // Items 2 and 5 set the experience multiplier to 2 and 4.
-                    GameEngine.expMultiplier = 2;
+                    GameEngine.mode = 2;
                     GameCanvas.resetKeys();
                     finish(nextPhase);
                     return;
@@ -4181,7 +4175,7 @@ public final class GameScreen extends SmsSendScreen {
                 return;
             case 5:
                 if (paid) {
-                    GameEngine.expMultiplier = 4;
+                    GameEngine.mode = 4;
                     GameCanvas.resetKeys();
                     finish(nextPhase);
                     return;
@@ -4252,7 +4246,7 @@ public final class GameScreen extends SmsSendScreen {
                     GameCanvas.resetKeys();
                     GameEngine.player.statData[0] = 20;
                     GameEngine.player.statData[1] = 126;
-                    GameEngine.hitEffect.selectAction(0);
+                    GameEngine.portrait.selectAction(0);
                     GameEngine.effects[0] = new Effect((byte) 0);
                     finish(nextPhase);
                     return;

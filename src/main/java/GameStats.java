@@ -864,7 +864,7 @@ public final class GameStats {
 		}
 
 		// Ghép tên vật phẩm vào đầu mô tả
-		skill.bonusText = (new StringBuffer()).append(GameEngine.getItemName(skill.typeId)).append("  ").toString();
+		skill.bonusText = (new StringBuffer()).append(GameEngine.getWeaponName(skill.typeId)).append("  ").toString();
 		// baseDescription must be copied here, before the next lines overwrite description with
 		// the name prefix, so it keeps the bare stat text.
 		skill.baseDescription = skill.description;

@@ -2049,8 +2049,8 @@ public final class MenuScreen {
 							currentSlots, cursor,
 							equipGrid.batches[actionState[1]], 0);
 					GameStats.computeStats(GameEngine.player);
-					if (GameEngine.inventory.getHero(0) != null) {
-						GameEngine.expBar.setValue(GameEngine.inventory.getHero(0).stats.kind);
+					if (GameEngine.gameUi.getHero(0) != null) {
+						GameEngine.expBar.setValue(GameEngine.gameUi.getHero(0).stats.kind);
 						GameEngine.expBar.displayMode = 3;
 					} else {
 						GameEngine.expBar.setValue(5);
@@ -2066,13 +2066,13 @@ public final class MenuScreen {
 				if (actionState[2] == 1) {
 					GameStats.maxExp -= GameEngine.upgradeTable[selectedItem.stats.thorns][0];
 					currentGrid.removeItems(175, GameEngine.upgradeTable[selectedItem.stats.thorns][1]);
-					GameEngine.inventory.bag.addCount(175, -GameEngine.upgradeTable[selectedItem.stats.thorns][1], false);
+					GameEngine.gameUi.bag.addCount(175, -GameEngine.upgradeTable[selectedItem.stats.thorns][1], false);
 					int i;
 					// the roll decides between breaking the item, failing and succeeding
 					if ((i = GameEngine.randomRange(0, 99)) < GameEngine.upgradeTable[selectedItem.stats.thorns][2]) {
 						short key = selectedItem.typeId;
 						currentSlots.removeSlot(cursor);
-						GameEngine.inventory.bag.addCount(key, -1, false);
+						GameEngine.gameUi.bag.addCount(key, -1, false);
 						showDialog("H\u01B0 h\u1ecfng h\u00e0ng ho\u00e1");
 					} else if (i < GameEngine.upgradeTable[selectedItem.stats.thorns][2] + GameEngine.upgradeTable[selectedItem.stats.thorns][3]) {
 						showDialog("Gi\u1EA3 m\u1EA1o th\u1EA5t b\u1EA1i");
@@ -2091,7 +2091,7 @@ public final class MenuScreen {
 						short typeId = selectedItem.typeId;
 						smithGrid.batches[0].reduceCount(cursor, actionState[3]);
 						GameStats.maxExp -= actionState[3] * selectedItem.amount;
-						GameEngine.inventory.bag.addCount(typeId, actionState[3], false);
+						GameEngine.gameUi.bag.addCount(typeId, actionState[3], false);
 					} else {
 						showDialog("Ba l\u00F4 c\u1ED9t thi\u1EBFu h\u1EE5t");
 					}
@@ -2103,7 +2103,7 @@ public final class MenuScreen {
 					short key = selectedItem.typeId;
 					currentSlots.reduceCount(cursor, actionState[3]);
 					GameStats.maxExp += actionState[3] * selectedItem.amount / 10;
-					GameEngine.inventory.bag.addCount(key, -actionState[3], false);
+					GameEngine.gameUi.bag.addCount(key, -actionState[3], false);
 				}
 				break;
 
@@ -2145,8 +2145,8 @@ public final class MenuScreen {
 				if (bagGrid.addItem(selectedItem)) {
 					currentSlots.removeSlot(cursor);
 					GameStats.computeStats(GameEngine.player);
-					if (GameEngine.inventory.getHero(0) != null) {
-						GameEngine.expBar.setValue(GameEngine.inventory.getHero(0).stats.kind);
+					if (GameEngine.gameUi.getHero(0) != null) {
+						GameEngine.expBar.setValue(GameEngine.gameUi.getHero(0).stats.kind);
 						GameEngine.expBar.displayMode = 3;
 					} else {
 						GameEngine.expBar.setValue(5);
@@ -2163,7 +2163,7 @@ public final class MenuScreen {
 						selectedItem, currentSlots.counts[cursor])) > 0) {
 					short typeId = selectedItem.typeId;
 					currentSlots.reduceCount(cursor, k);
-					GameEngine.inventory.bag.addCount(typeId, -k, false);
+					GameEngine.gameUi.bag.addCount(typeId, -k, false);
 				} else {
 					showDialog("Kho thanh ch\u00FAt \u00EDt h\u01A1n");
 				}
@@ -2174,7 +2174,7 @@ public final class MenuScreen {
 						selectedItem, currentSlots.counts[cursor])) > 0) {
 					short typeId = selectedItem.typeId;
 					currentSlots.reduceCount(cursor, k);
-					GameEngine.inventory.bag.addCount(typeId, k, false);
+					GameEngine.gameUi.bag.addCount(typeId, k, false);
 				} else {
 					showDialog("Ba l\u00F4 c\u1ED9t thi\u1EBFu h\u1EE5t");
 				}
@@ -2234,8 +2234,8 @@ public final class MenuScreen {
 					// Each expansion adds levelLimits[n][0] slots for levelLimits[n][1] gold.
 					// frameCounter counts the expansions done and is saved. Once it reaches
 					// levelLimits.length, no more are offered.
-					int j1 = GameEngine.inventory.storage.batches[0].total + GameEngine.levelLimits[GameEngine.frameCounter][0];
-					GameEngine.inventory.setCapacity(j1, 0);
+					int j1 = GameEngine.gameUi.storage.batches[0].total + GameEngine.levelLimits[GameEngine.frameCounter][0];
+					GameEngine.gameUi.setCapacity(j1, 0);
 					GameEngine.frameCounter++;
 					showDialog("M\u1EDF r\u1ED9ng c\u1EE7a th\u00E0nh c\u00F4ng");
 					GameCanvas.saveProgress();

@@ -37,7 +37,7 @@ public final class MessageBox extends ScreenObject {
     // Maps a hint value to an animation index depending on the current stage.
     private static int mapIndex(final int index) {
         int result = 0;
-        switch (Game.stage) {
+        switch (GameEngine.stage) {
             case 28:
             case 29:
             case 17:
@@ -95,7 +95,7 @@ public final class MessageBox extends ScreenObject {
             case 19: {
                 this.flags = values;
                 this.variant = mapIndex(this.flags[0]);
-                this.setSprite(Game.hudLabel);
+                this.setSprite(GameEngine.hudLabel);
                 this.setAnimation(this.variant);
                 break;
             }
@@ -109,7 +109,7 @@ public final class MessageBox extends ScreenObject {
                 this.flags = values;
                 this.subState = new Skill(this.flags[0]);
                 this.variant = this.subState.extraAttribute;
-                this.setSprite(Game.exitButton);
+                this.setSprite(GameEngine.exitButton);
                 this.setAnimation(this.variant);
                 break;
             }
@@ -117,21 +117,21 @@ public final class MessageBox extends ScreenObject {
                 this.spriteChoices = new short[] { 4 };
                 this.flags = new int[] { 0, 5, 6 };
                 this.variant = 0;
-                this.setSprite(Game.specialButton);
+                this.setSprite(GameEngine.specialButton);
                 break;
             }
             case 11: {
                 this.spriteChoices = new short[] { 2 };
                 this.flags = new int[] { 0, 2 };
                 this.variant = 1;
-                this.setSprite(Game.upButton);
+                this.setSprite(GameEngine.upButton);
                 break;
             }
             case 12: {
                 this.spriteChoices = new short[] { 0 };
                 this.flags = new int[] { 0, 3, 4 };
                 this.variant = 2;
-                this.setSprite(Game.downButton);
+                this.setSprite(GameEngine.downButton);
                 // Only type 12 starts with a secondary state.
                 this.setStateSecondary((byte)2);
                 break;
@@ -140,14 +140,14 @@ public final class MessageBox extends ScreenObject {
                 this.spriteChoices = new short[] { 1 };
                 this.flags = new int[] { 0 };
                 this.variant = 3;
-                this.setSprite(Game.leftButton);
+                this.setSprite(GameEngine.leftButton);
                 break;
             }
             case 14: {
                 this.spriteChoices = new short[] { 3 };
                 this.flags = new int[] { 0, 7 };
                 this.variant = 4;
-                this.setSprite(Game.rightButton);
+                this.setSprite(GameEngine.rightButton);
                 break;
             }
         }
@@ -167,36 +167,36 @@ public final class MessageBox extends ScreenObject {
                 case 13:
                 case 14: {
                     this.drawAt(graphics, screenX, screenY);
-                    // The prompt shows only while a confirmation is pending and Game.isLoaded is
+                    // The prompt shows only while a confirmation is pending and GameEngine.isLoaded is
                     // false.
-                    if (!this.confirmPending || Game.isLoaded) {
+                    if (!this.confirmPending || GameEngine.isLoaded) {
                         break;
                     }
-                    Game.drawText(graphics, "Nh\u1ea5n h\u1ed9p tho\u1ea1i x\u00e1c nh\u1eadn", screenX, screenY - 70, 17, 16777215, 144872);
+                    GameEngine.drawOutlinedText(graphics, "Nh\u1ea5n h\u1ed9p tho\u1ea1i x\u00e1c nh\u1eadn", screenX, screenY - 70, 17, 16777215, 144872);
                     break;
                 }
                 case 19: {
                     // The hint is hidden when flags[0] is 2 or any enemy is active.
-                    if (this.flags[0] == 2 || Game.activeEnemies != 0) {
+                    if (this.flags[0] == 2 || GameEngine.activeEnemies != 0) {
                         break;
                     }
                     this.drawAt(graphics, screenX, screenY);
-                    if (Game.fadeLevels[0] != 1) {
+                    if (GameEngine.fadeLevels[0] != 1) {
                         break;
                     }
                     // Only values 0, 1 and 3 show a message, at a fixed screen position instead of
                     // the object's position.
-                    switch (Game.fadeLevels[1]) {
+                    switch (GameEngine.fadeLevels[1]) {
                         case 0: {
-                            Game.drawText(graphics, "B\u1ea5m OK \u0111\u1ec3 quay tr\u1edf l\u1ea1i c\u1ea3nh cu\u1ed1i c\u00f9ng", 120, 160, 17, 16777215, 144872);
+                            GameEngine.drawOutlinedText(graphics, "B\u1ea5m OK \u0111\u1ec3 quay tr\u1edf l\u1ea1i c\u1ea3nh cu\u1ed1i c\u00f9ng", 120, 160, 17, 16777215, 144872);
                             break drawBody;
                         }
                         case 1: {
-                            Game.drawText(graphics, "Nh\u1ea5n 5 \u0111\u1ec3 bo\u0309 qua", 120, 160, 17, 16777215, 144872);
+                            GameEngine.drawOutlinedText(graphics, "Nh\u1ea5n 5 \u0111\u1ec3 bo\u0309 qua", 120, 160, 17, 16777215, 144872);
                             break drawBody;
                         }
                         case 3: {
-                            Game.drawText(graphics, "Nh\u1ea5n \u0111\u1ec3 x\u00e1c nh\u1eadn tr\u1edf l\u1ea1i ng\u00f4i l\u00e0ng c\u1ee7a h\u1ecd", 120, 160, 17, 16777215, 144872);
+                            GameEngine.drawOutlinedText(graphics, "Nh\u1ea5n \u0111\u1ec3 x\u00e1c nh\u1eadn tr\u1edf l\u1ea1i ng\u00f4i l\u00e0ng c\u1ee7a h\u1ecd", 120, 160, 17, 16777215, 144872);
                             break drawBody;
                         }
                     }
@@ -209,11 +209,11 @@ public final class MessageBox extends ScreenObject {
             }
         }
         // The counter overlay is drawn for every type, including type 0, and cycles frames 0 to 7
-        // with Game.selectedIndex.
+        // with GameEngine.selectedIndex.
         if (this.effectCount > 0) {
-            Game.manaBar.setValue(this.effectCount);
-            Game.manaBar.setFrame(Game.selectedIndex % 8);
-            Game.manaBar.paint(graphics, screenX, screenY - 48);
+            GameEngine.manaBar.setValue(this.effectCount);
+            GameEngine.manaBar.setFrame(GameEngine.selectedIndex % 8);
+            GameEngine.manaBar.paint(graphics, screenX, screenY - 48);
         }
     }
 
@@ -227,7 +227,7 @@ public final class MessageBox extends ScreenObject {
             }
             return false;
         }
-        if (!Game.isVisibleToCamera(this)) {
+        if (!GameEngine.isVisibleToCamera(this)) {
             return false;
         }
         // Only type 19 can make update return true, when Animator.updateHint does.
@@ -256,8 +256,8 @@ public final class MessageBox extends ScreenObject {
             case 12:
             case 13:
             case 14: {
-                // Buttons stop updating once Game.isLoaded is set.
-                if (!Game.isLoaded) {
+                // Buttons stop updating once GameEngine.isLoaded is set.
+                if (!GameEngine.isLoaded) {
                     Animator.updateButton(this);
                     break;
                 }
@@ -276,8 +276,8 @@ public final class MessageBox extends ScreenObject {
      * from.
      */
     public final void assignRandomSprite(final Unit unit) {
-        this.pickedSprite = this.spriteChoices[Game.randomRange(0, this.spriteChoices.length - 1)];
-        Game.gameUi.showPanel(5);
+        this.pickedSprite = this.spriteChoices[GameEngine.randomRange(0, this.spriteChoices.length - 1)];
+        GameEngine.gameUi.showPanel(5);
         unit.setAction((byte)16);
     }
 

@@ -114,10 +114,10 @@ public final class Projectile extends ScreenObject {
 				kind = 1;
 				switch (((ScreenObject) template).typeId) {
 				case 99: {
-					if (Game.gameUi.getPlayerSlot(0) != null) {
-					moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
-					moveY = Game.gameUi.getPlayerSlot(0).stats.posY;
-					moveZ = Game.gameUi.getPlayerSlot(0).stats.posZ;
+					if (GameEngine.gameUi.getPlayerSlot(0) != null) {
+					moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
+					moveY = GameEngine.gameUi.getPlayerSlot(0).stats.posY;
+					moveZ = GameEngine.gameUi.getPlayerSlot(0).stats.posZ;
 					}
 					break;
 				}
@@ -176,10 +176,10 @@ public final class Projectile extends ScreenObject {
 				kind = 1;
 				switch (((ScreenObject) template).typeId) {
 				case 99: {
-					if (Game.gameUi.getPlayerSlot(0) != null) {
-					moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
-					moveY = Game.gameUi.getPlayerSlot(0).stats.posY;
-					moveZ = Game.gameUi.getPlayerSlot(0).stats.posZ;
+					if (GameEngine.gameUi.getPlayerSlot(0) != null) {
+					moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
+					moveY = GameEngine.gameUi.getPlayerSlot(0).stats.posY;
+					moveZ = GameEngine.gameUi.getPlayerSlot(0).stats.posZ;
 					}
 					circling = false;
 					homing = false;
@@ -230,8 +230,8 @@ public final class Projectile extends ScreenObject {
 					break;
 				}
 				case 99: {
-					if (Game.gameUi.getPlayerSlot(0) != null) {
-					moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+					if (GameEngine.gameUi.getPlayerSlot(0) != null) {
+					moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
 					moveZ = 28;
 					}
 					break;
@@ -263,7 +263,7 @@ public final class Projectile extends ScreenObject {
 			}
 			case 4: {
 				hasTarget = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
 				moveY = 0;
 				moveZ = -1;
 				
@@ -276,7 +276,7 @@ public final class Projectile extends ScreenObject {
 				kind = 4;
 				hasTarget = true;
 				collidable = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
 				moveY = 16;
 				moveZ = 0;
 				
@@ -287,7 +287,7 @@ public final class Projectile extends ScreenObject {
 			}
 			case 6: {
 				hasTarget = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
 				moveY = 0;
 				moveZ = -1;
 				
@@ -298,7 +298,7 @@ public final class Projectile extends ScreenObject {
 			}
 			case 7: {
 				collidable = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
 				moveY = 3;
 				moveZ = 40;
 				
@@ -312,10 +312,10 @@ public final class Projectile extends ScreenObject {
 				collidable = true;
 				hasEffect = true;
 
-				setSprite(Game.overlayButtons[1]);
+				setSprite(GameEngine.overlayButtons[1]);
 				variant = 0;
 				setVelocity(speed, angle);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
 				moveY = 20;
 				moveZ = 15;
 				circling = false;
@@ -330,9 +330,9 @@ public final class Projectile extends ScreenObject {
 				hasEffect = true;
 				stopped = true;
 
-				setSprite(Game.overlayButtons[2]);
+				setSprite(GameEngine.overlayButtons[2]);
 				setMode(this.mode);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
 				moveY = 8;
 				moveZ = 15;
 				circling = false;
@@ -346,9 +346,9 @@ public final class Projectile extends ScreenObject {
 				hasEffect = true;
 				stopped = true;
 
-				setSprite(Game.overlayButtons[2]);
+				setSprite(GameEngine.overlayButtons[2]);
 				setMode(this.mode);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
 				moveY = 10;
 				moveZ = 25;
 				circling = false;
@@ -362,9 +362,9 @@ public final class Projectile extends ScreenObject {
 				hasEffect = true;
 				stopped = true;
 
-				setSprite(Game.overlayButtons[2]);
+				setSprite(GameEngine.overlayButtons[2]);
 				setMode(this.mode);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
 				moveY = 8;
 				moveZ = 35;
 				circling = false;
@@ -374,15 +374,15 @@ public final class Projectile extends ScreenObject {
 			}
 			case 12: {
 				hasEffect = true;
-				setSprite(Game.overlayButtons[12]);
+				setSprite(GameEngine.overlayButtons[12]);
 
 				selectAction(1);
 				setVelocity(speed, angle);
 				variant = 0;
 				setMode(this.mode);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
-				moveY = Game.gameUi.getPlayerSlot(0).stats.posY;
-				moveZ = Game.gameUi.getPlayerSlot(0).stats.posZ;
+				moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = GameEngine.gameUi.getPlayerSlot(0).stats.posY;
+				moveZ = GameEngine.gameUi.getPlayerSlot(0).stats.posZ;
 				circling = false;
 				homing = false;
 				bouncing = false;
@@ -390,12 +390,12 @@ public final class Projectile extends ScreenObject {
 			}
 			case 13: {
 				hasEffect = true;
-				setSprite(Game.overlayButtons[12]);
+				setSprite(GameEngine.overlayButtons[12]);
 				variant = 0;
 				setVelocity(speed, angle);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
-				moveY = Game.gameUi.getPlayerSlot(0).stats.posY;
-				moveZ = Game.gameUi.getPlayerSlot(0).stats.posZ;
+				moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = GameEngine.gameUi.getPlayerSlot(0).stats.posY;
+				moveZ = GameEngine.gameUi.getPlayerSlot(0).stats.posZ;
 				circling = false;
 				homing = false;
 				bouncing = false;
@@ -404,10 +404,10 @@ public final class Projectile extends ScreenObject {
 				break;
 			}
 			case 14: {
-				if (Game.gameUi.getPlayerSlot(0) != null) {
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
-				moveY = Game.gameUi.getPlayerSlot(0).stats.posY;
-				moveZ = Game.gameUi.getPlayerSlot(0).stats.posZ;
+				if (GameEngine.gameUi.getPlayerSlot(0) != null) {
+				moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = GameEngine.gameUi.getPlayerSlot(0).stats.posY;
+				moveZ = GameEngine.gameUi.getPlayerSlot(0).stats.posZ;
 				}
 				circling = false;
 				homing = false;
@@ -419,8 +419,8 @@ public final class Projectile extends ScreenObject {
 				collidable = true;
 				// Halves the template's damage, rounding down: 9 becomes 4.
 				damage = damage >> 1;
-				if (Game.gameUi.getPlayerSlot(0) != null) {
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				if (GameEngine.gameUi.getPlayerSlot(0) != null) {
+				moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
 				}
 				moveY = 0;
 				moveZ = 40;
@@ -440,10 +440,10 @@ public final class Projectile extends ScreenObject {
 					break;
 				}
 				case 99: {
-					if (Game.gameUi.getPlayerSlot(0) != null) {
-					moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
-					moveY = Game.gameUi.getPlayerSlot(0).stats.posY;
-					moveZ = Game.gameUi.getPlayerSlot(0).stats.posZ;
+					if (GameEngine.gameUi.getPlayerSlot(0) != null) {
+					moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
+					moveY = GameEngine.gameUi.getPlayerSlot(0).stats.posY;
+					moveZ = GameEngine.gameUi.getPlayerSlot(0).stats.posZ;
 					}
 					break;
 				}
@@ -459,9 +459,9 @@ public final class Projectile extends ScreenObject {
 				hasEffect = true;
 				stopped = true;
 
-				setSprite(Game.overlayButtons[6]);
+				setSprite(GameEngine.overlayButtons[6]);
 				variant = 1;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
 				moveY = 0;
 				moveZ = -1;
 				circling = false;
@@ -472,7 +472,7 @@ public final class Projectile extends ScreenObject {
 			case 18: {
 				kind = 2;
 				hasTarget = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
 				moveY = 0;
 				moveZ = -1;
 				
@@ -482,12 +482,12 @@ public final class Projectile extends ScreenObject {
 				break;
 			}
 			case 19: {
-				Game.queueAction(8);
+				GameEngine.queueAction(8);
 				kind = 6;
 
 				hasTarget = true;
 				collidable = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
 				moveY = 10;
 				moveZ = 50;
 				circling = false;
@@ -498,7 +498,7 @@ public final class Projectile extends ScreenObject {
 			case 20: {
 				hasTarget = true;
 				collidable = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
 				moveY = -6;
 				moveZ = 35;
 				
@@ -509,10 +509,10 @@ public final class Projectile extends ScreenObject {
 			}
 			case 21: {
 				kind = 4;
-				if (Game.gameUi.getPlayerSlot(0) != null) {
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
-				moveY = Game.gameUi.getPlayerSlot(0).stats.posY;
-				moveZ = Game.gameUi.getPlayerSlot(0).stats.posZ;
+				if (GameEngine.gameUi.getPlayerSlot(0) != null) {
+				moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
+				moveY = GameEngine.gameUi.getPlayerSlot(0).stats.posY;
+				moveZ = GameEngine.gameUi.getPlayerSlot(0).stats.posZ;
 				}
 				circling = false;
 				homing = true;
@@ -575,7 +575,7 @@ public final class Projectile extends ScreenObject {
 			case 29: {
 				hasTarget = true;
 				collidable = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
 				moveY = 3;
 				moveZ = 26;
 				
@@ -587,7 +587,7 @@ public final class Projectile extends ScreenObject {
 			case 30: {
 				hasTarget = true;
 				collidable = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
 				moveY = 1;
 				moveZ = 40;
 				
@@ -598,7 +598,7 @@ public final class Projectile extends ScreenObject {
 			}
 			case 31: {
 				hasTarget = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
 				moveY = 0;
 				moveZ = -1;
 				
@@ -610,7 +610,7 @@ public final class Projectile extends ScreenObject {
 			case 32: {
 				hasTarget = true;
 				collidable = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
 				moveY = 16;
 				moveZ = 0;
 				
@@ -622,7 +622,7 @@ public final class Projectile extends ScreenObject {
 			case 33: {
 				hasTarget = true;
 				collidable = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
 				moveY = 0;
 				moveZ = 50;
 
@@ -633,7 +633,7 @@ public final class Projectile extends ScreenObject {
 			}
 			case 34: {
 				collidable = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
 				moveY = 0;
 				moveZ = 16;
 
@@ -644,7 +644,7 @@ public final class Projectile extends ScreenObject {
 			}
 			case 35: {
 				hasTarget = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
 				moveY = 0;
 				moveZ = -1;
 
@@ -656,7 +656,7 @@ public final class Projectile extends ScreenObject {
 			case 36: {
 				collidable = true;
 				hasTarget = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
 				moveY = 20;
 				moveZ = 10;
 				
@@ -667,14 +667,14 @@ public final class Projectile extends ScreenObject {
 			}
 			case 37: {
 				hasEffect = true;
-				setSprite(Game.overlayButtons[3]);
-				aimAt(speed, Game.player);
+				setSprite(GameEngine.overlayButtons[3]);
+				aimAt(speed, GameEngine.player);
 				break;
 			}
 			case 38: {
 				hasTarget = true;
 				hasEffect = true;
-				setSprite(Game.overlayButtons[4]);
+				setSprite(GameEngine.overlayButtons[4]);
 				variant = 0;
 				moveX = template.timer;
 				moveY = template.stunTimer;
@@ -682,12 +682,12 @@ public final class Projectile extends ScreenObject {
 				circling = false;
 				homing = false;
 				bouncing = false;
-				aimAt(speed, Game.player);
+				aimAt(speed, GameEngine.player);
 				break;
 			}
 			case 39: {
 				hasEffect = true;
-				setSprite(Game.overlayButtons[11]);
+				setSprite(GameEngine.overlayButtons[11]);
 				variant = 5;
 				setVelocity(speed, angle);
 				moveX = template.timer;
@@ -706,7 +706,7 @@ public final class Projectile extends ScreenObject {
 				collidable = true;
 				moveX = template.timer;
 				moveZ = 30;
-				moveY = Game.randomRange(-15, 15);
+				moveY = GameEngine.randomRange(-15, 15);
 
 				circling = false;
 				homing = true;
@@ -715,7 +715,7 @@ public final class Projectile extends ScreenObject {
 			}
 			case 41: {
 				hasEffect = true;
-				setSprite(Game.overlayButtons[5]);
+				setSprite(GameEngine.overlayButtons[5]);
 				variant = 1;
 				moveX = template.timer;
 				moveY = template.stunTimer;
@@ -734,7 +734,7 @@ public final class Projectile extends ScreenObject {
 			}
 			case 43: {
 				moveX = 30;
-				moveY = Game.randomRange(-10, 10);
+				moveY = GameEngine.randomRange(-10, 10);
 				moveZ = 50;
 				
 				circling = false;
@@ -753,12 +753,12 @@ public final class Projectile extends ScreenObject {
 				bouncing = false;
 				switch (((ScreenObject) template).typeId) {
 				case 24: {
-					setSprite(Game.overlayButtons[17]);
+					setSprite(GameEngine.overlayButtons[17]);
 					variant = 2;
 					break;
 				}
 				case 31: {
-					setSprite(Game.overlayButtons[18]);
+					setSprite(GameEngine.overlayButtons[18]);
 					variant = 1;
 					break;
 				}
@@ -784,7 +784,7 @@ public final class Projectile extends ScreenObject {
 				collidable = true;
 				moveX = template.timer;
 				moveZ = 50;
-				moveY = Game.randomRange(-20, 20);
+				moveY = GameEngine.randomRange(-20, 20);
 
 				circling = false;
 				homing = true;
@@ -793,7 +793,7 @@ public final class Projectile extends ScreenObject {
 			}
 			case 47: {
 				hasEffect = true;
-				setSprite(Game.overlayButtons[9]);
+				setSprite(GameEngine.overlayButtons[9]);
 				variant = 6;
 				moveX = template.timer;
 				moveY = template.stunTimer;
@@ -821,7 +821,7 @@ public final class Projectile extends ScreenObject {
 				hasTarget = true;
 				collidable = true;
 				
-				setSprite(Game.overlayButtons[7]);
+				setSprite(GameEngine.overlayButtons[7]);
 				variant = 1;
 				moveX = template.timer;
 				moveY = 0;
@@ -834,7 +834,7 @@ public final class Projectile extends ScreenObject {
 			case 50: {
 				hasEffect = true;
 				collidable = true;
-				setSprite(Game.overlayButtons[8]);
+				setSprite(GameEngine.overlayButtons[8]);
 				variant = 4;
 				moveX = template.timer;
 				moveY = 8;
@@ -847,10 +847,10 @@ public final class Projectile extends ScreenObject {
 			case 51: {
 				collidable = true;
 				hasEffect = true;
-				setSprite(Game.overlayButtons[0]);
+				setSprite(GameEngine.overlayButtons[0]);
 				variant = 0;
 				setVelocity(speed, angle);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
 				moveY = 0;
 				moveZ = 45;
 				circling = false;
@@ -862,11 +862,11 @@ public final class Projectile extends ScreenObject {
 			case 52: {
 				collidable = true;
 				hasEffect = true;
-				setSprite(Game.overlayButtons[12]);
+				setSprite(GameEngine.overlayButtons[12]);
 
 				variant = 0;
 				setVelocity(speed, angle);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
 				moveY = 0;
 				moveZ = -1;
 				circling = false;
@@ -878,10 +878,10 @@ public final class Projectile extends ScreenObject {
 			case 53: {
 				collidable = true;
 				hasEffect = true;
-				setSprite(Game.overlayButtons[10]);
+				setSprite(GameEngine.overlayButtons[10]);
 				variant = 0;
 				setVelocity(speed, angle);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
 				moveY = 2;
 				moveZ = 30;
 				circling = false;
@@ -894,10 +894,10 @@ public final class Projectile extends ScreenObject {
 				collidable = true;
 				hasEffect = true;
 				
-				setSprite(Game.overlayButtons[15]);
+				setSprite(GameEngine.overlayButtons[15]);
 				variant = 0;
 				setVelocity(speed, angle);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
 				moveY = 0;
 				moveZ = 30;
 				circling = false;
@@ -909,11 +909,11 @@ public final class Projectile extends ScreenObject {
 				collidable = true;
 				hasEffect = true;
 				
-				setSprite(Game.overlayButtons[16]);
+				setSprite(GameEngine.overlayButtons[16]);
 
 				variant = 0;
 				setVelocity(speed, angle);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
 				moveY = 2;
 				moveZ = 15;
 				circling = false;
@@ -925,7 +925,7 @@ public final class Projectile extends ScreenObject {
 				collidable = true;
 				hasEffect = true;
 				
-				setSprite(Game.overlayButtons[13]);
+				setSprite(GameEngine.overlayButtons[13]);
 
 				variant = 0;
 				setVelocity(speed, angle);
@@ -941,13 +941,13 @@ public final class Projectile extends ScreenObject {
 				collidable = true;
 				hasEffect = true;
 				
-				setSprite(Game.attackButton);
+				setSprite(GameEngine.attackButton);
 
-				selectAction((int) Game.gameUi.getPlayerSlot(0).stats.damage);
+				selectAction((int) GameEngine.gameUi.getPlayerSlot(0).stats.damage);
 				setMode(8);
 				variant = 0;
 				setVelocity(speed, angle);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = GameEngine.gameUi.getPlayerSlot(0).stats.posX;
 				moveY = 2;
 				moveZ = 30;
 				circling = false;
@@ -965,8 +965,8 @@ public final class Projectile extends ScreenObject {
 	 * targetX 1280. X takes the sine and Y the cosine.
 	 */
 	private void setVelocity(int magnitude, int angle) {
-		targetX = Game.sine(angle) * magnitude >> 14;
-		targetY = Game.cosine(angle) * magnitude >> 14;
+		targetX = GameEngine.sine(angle) * magnitude >> 14;
+		targetY = GameEngine.cosine(angle) * magnitude >> 14;
 	}
 
 	public final void draw(Graphics g) {
@@ -1005,14 +1005,14 @@ public final class Projectile extends ScreenObject {
 			case 13:
 			case 51:
 			case 52: {
-				if (!Game.isInsideScreen(this)) {
+				if (!GameEngine.isInsideScreen(this)) {
 					setStatus((byte) -1);
 					return true;
 				}
 				break;
 			}
 			default: {
-				if (!Game.isVisibleToCamera(this)) {
+				if (!GameEngine.isVisibleToCamera(this)) {
 					setStatus((byte) -1);
 					return true;
 				}
@@ -1050,14 +1050,14 @@ public final class Projectile extends ScreenObject {
 			}
 			// While the player's phase is not 0 the projectile holds still, and speed is not
 			// ramped meanwhile.
-			if (Game.player.phase != 0) {
+			if (GameEngine.player.phase != 0) {
 				targetX = 0;
 				targetY = 0;
 			} else {
 				// The limit is checked before adding, so speed can pass toFixed(23) by less than
 				// one step. The same holds for every ramp below.
-				if (speed < Game.toFixed(23)) {
-					speed += Game.toFixed(1);
+				if (speed < GameEngine.toFixed(23)) {
+					speed += GameEngine.toFixed(1);
 				}
 				setVelocity(speed, angle);
 			}
@@ -1097,8 +1097,8 @@ public final class Projectile extends ScreenObject {
 			applyToTargets();
 			// Speed starts ramping only after counter passes 10.
 			if ((counter > 10)) {
-				if (speed < Game.toFixed(23)) {
-					speed += Game.toFixed(1);
+				if (speed < GameEngine.toFixed(23)) {
+					speed += GameEngine.toFixed(1);
 				}
 				setVelocity(speed, angle);
 			}
@@ -1112,7 +1112,7 @@ public final class Projectile extends ScreenObject {
 
 				moveZ = 25;
 			}
-			Game.lastTick = posX;
+			GameEngine.lastTick = posX;
 			applyToTargets();
 			break;
 		}
@@ -1120,10 +1120,10 @@ public final class Projectile extends ScreenObject {
 		case 37: {
 			healOnContact();
 			if (counter > 3) {
-				if (speed < Game.toFixed(23)) {
-					speed += Game.toFixed(1);
+				if (speed < GameEngine.toFixed(23)) {
+					speed += GameEngine.toFixed(1);
 				}
-				aimAt(speed, Game.player);
+				aimAt(speed, GameEngine.player);
 			}
 			counter++;
 			break;
@@ -1153,8 +1153,8 @@ public final class Projectile extends ScreenObject {
 		case 39: {
 			strikeTarget();
 			if (counter > 5) {
-				if (speed < Game.toFixed(23)) {
-					speed += Game.toFixed(1);
+				if (speed < GameEngine.toFixed(23)) {
+					speed += GameEngine.toFixed(1);
 				}
 				setVelocity(speed, angle);
 			}
@@ -1172,7 +1172,7 @@ public final class Projectile extends ScreenObject {
 			strikeTarget();
 			counter++;
 			if (counter == offsetX) {
-				aimAt(Game.toFixed(6), Game.player);
+				aimAt(GameEngine.toFixed(6), GameEngine.player);
 			}
 			break;
 		}
@@ -1182,8 +1182,8 @@ public final class Projectile extends ScreenObject {
 		}
 		case 51: {
 			applyToTargets();
-			if (speed < Game.toFixed(23)) {
-				speed += Game.toFixed(1);
+			if (speed < GameEngine.toFixed(23)) {
+				speed += GameEngine.toFixed(1);
 			}
 			setVelocity(speed, angle);
 			break;
@@ -1203,7 +1203,7 @@ public final class Projectile extends ScreenObject {
 				applyToTargets();
 				nextFrame();
 				if (counter % 50 == 10) {
-					aimAt(Game.toFixed(5), Game.player);
+					aimAt(GameEngine.toFixed(5), GameEngine.player);
 					selectAction(2);
 				}
 				break;
@@ -1238,7 +1238,7 @@ public final class Projectile extends ScreenObject {
 			// place. In action 1 it hits and queues action 6 every tick, and ends once counter
 			// passes 50.
 			if (actionIndex == 0) {
-				aimAt(speed, Game.player);
+				aimAt(speed, GameEngine.player);
 				if (counter == 66) {
 					targetX = 0;
 					targetY = 0;
@@ -1247,7 +1247,7 @@ public final class Projectile extends ScreenObject {
 				}
 			} else if (actionIndex == 1) {
 				applyToTargets();
-				Game.queueAction(6);
+				GameEngine.queueAction(6);
 
 				if (counter > 50) {
 					setStatus((byte) -1);
@@ -1258,7 +1258,7 @@ public final class Projectile extends ScreenObject {
 		}
 		case 52: {
 			applyToTargets();
-			Game.lastTick = posX;
+			GameEngine.lastTick = posX;
 			counter++;
 			// Ends once counter passes 60.
 			if (counter > 60) {
@@ -1267,8 +1267,8 @@ public final class Projectile extends ScreenObject {
 			break;
 		}
 		case 58: {
-			if (speed < Game.toFixed(23)) {
-				speed += Game.toFixed(1);
+			if (speed < GameEngine.toFixed(23)) {
+				speed += GameEngine.toFixed(1);
 			}
 			setVelocity(speed, angle);
 			checkAreaHit();
@@ -1284,8 +1284,8 @@ public final class Projectile extends ScreenObject {
 					setStatus((byte) -2);
 				}
 			} else {
-				if (speed < Game.toFixed(23)) {
-					speed += Game.toFixed(2);
+				if (speed < GameEngine.toFixed(23)) {
+					speed += GameEngine.toFixed(2);
 				}
 				setVelocity(speed, angle);
 			}
@@ -1300,8 +1300,8 @@ public final class Projectile extends ScreenObject {
 					}
 				}
 				else {
-			if (speed < Game.toFixed(23)) {
-				speed += Game.toFixed(2);
+			if (speed < GameEngine.toFixed(23)) {
+				speed += GameEngine.toFixed(2);
 			}
 			setVelocity(speed, angle);
 				}
@@ -1316,8 +1316,8 @@ public final class Projectile extends ScreenObject {
 			// placed relative to the player, so the position from move() is replaced. The angle
 			// steps by 5 per tick. It hits every fifth tick and ends after 240 ticks.
 			setVelocity(speed, angle);
-			posX = (Game.player.posX + targetX) - offsetX;
-			posY = Game.player.posY + targetY;
+			posX = (GameEngine.player.posX + targetX) - offsetX;
+			posY = GameEngine.player.posY + targetY;
 			if(counter % 5 == 0) {
 				applyToTargets();
 			}
@@ -1365,30 +1365,30 @@ public final class Projectile extends ScreenObject {
 	 */
 	private void checkHits() {
 		if (useAllTargets) {
-			for (byte i = 0; i < Game.enemies.length; i++) {
-				if (Game.enemies[i] != null) {
-					if (((ScreenObject) Game.enemies[i]).state != -1) {
-						int[] otherBounds = Game.enemies[i].getPartBounds(0, true, true);
+			for (byte i = 0; i < GameEngine.enemies.length; i++) {
+				if (GameEngine.enemies[i] != null) {
+					if (((ScreenObject) GameEngine.enemies[i]).state != -1) {
+						int[] otherBounds = GameEngine.enemies[i].getPartBounds(0, true, true);
 						if (Entity.boxesOverlap(bounds, otherBounds)) {
-							Game.applyHit(Game.enemies[i], damage, this);
+							GameEngine.applyHit(GameEngine.enemies[i], damage, this);
 						}
 					}
 				}
 			}
 		} else {
-			if (Game.targetEnemy != null) {
-				if (((ScreenObject) Game.targetEnemy).state != -1) {
-					int[] otherBounds = Game.targetEnemy.getPartBounds(0, true, true);
+			if (GameEngine.targetEnemy != null) {
+				if (((ScreenObject) GameEngine.targetEnemy).state != -1) {
+					int[] otherBounds = GameEngine.targetEnemy.getPartBounds(0, true, true);
 					if (Entity.boxesOverlap(bounds, otherBounds)) {
-						Game.applyHit(Game.targetEnemy, damage, this);
+						GameEngine.applyHit(GameEngine.targetEnemy, damage, this);
 					}
 				}
 			}
-			if (Game.player != null) {
-				if (((ScreenObject) Game.player).state != -1) {
-					int[] otherBounds = Game.player.getPartBounds(0, true, true);
+			if (GameEngine.player != null) {
+				if (((ScreenObject) GameEngine.player).state != -1) {
+					int[] otherBounds = GameEngine.player.getPartBounds(0, true, true);
 					if (Entity.boxesOverlap(bounds, otherBounds)) {
-						Game.applyHit(Game.player, damage, this);
+						GameEngine.applyHit(GameEngine.player, damage, this);
 					}
 				}
 			}
@@ -1400,10 +1400,10 @@ public final class Projectile extends ScreenObject {
 	 * limit is enforced, so a negative accel keeps lowering targetY.
 	 */
 	private void accelerate() {
-		if (targetY < Game.toFixed(23)) {
+		if (targetY < GameEngine.toFixed(23)) {
 			targetY += accel;
-			if (targetY > Game.toFixed(23)) {
-				targetY = Game.toFixed(23);
+			if (targetY > GameEngine.toFixed(23)) {
+				targetY = GameEngine.toFixed(23);
 			}
 		}
 	}
@@ -1414,11 +1414,11 @@ public final class Projectile extends ScreenObject {
 	 */
 	private void strikeTarget() {
 		if (useAllTargets) {
-			for (byte i = 0; i < Game.enemies.length; i++) {
-				if (Game.enemies[i] != null) {
-					if (((ScreenObject) Game.enemies[i]).state != -1) {
-						if (collidesWith(0, Game.enemies[i], 0)) {
-							Game.applyHit(Game.enemies[i], damage, this);
+			for (byte i = 0; i < GameEngine.enemies.length; i++) {
+				if (GameEngine.enemies[i] != null) {
+					if (((ScreenObject) GameEngine.enemies[i]).state != -1) {
+						if (collidesWith(0, GameEngine.enemies[i], 0)) {
+							GameEngine.applyHit(GameEngine.enemies[i], damage, this);
 							setStatus((byte) -1);
 							return;
 						}
@@ -1426,19 +1426,19 @@ public final class Projectile extends ScreenObject {
 				}
 			}
 		} else {
-			if (Game.targetEnemy != null) {
-				if (((ScreenObject) Game.targetEnemy).state != -1) {
-					if (collidesWith(0, Game.targetEnemy, 0)) {
-						Game.applyHit(Game.targetEnemy, damage, this);
+			if (GameEngine.targetEnemy != null) {
+				if (((ScreenObject) GameEngine.targetEnemy).state != -1) {
+					if (collidesWith(0, GameEngine.targetEnemy, 0)) {
+						GameEngine.applyHit(GameEngine.targetEnemy, damage, this);
 						setStatus((byte) -1);
 						return;
 					}
 				}
 			}
-			if (Game.player != null) {
-				if (((ScreenObject) Game.player).state != -1) {
-					if (collidesWith(0, Game.player, 0)) {
-						Game.applyHit(Game.player, damage, this);
+			if (GameEngine.player != null) {
+				if (((ScreenObject) GameEngine.player).state != -1) {
+					if (collidesWith(0, GameEngine.player, 0)) {
+						GameEngine.applyHit(GameEngine.player, damage, this);
 						setStatus((byte) -1);
 						return;
 					}
@@ -1454,17 +1454,17 @@ public final class Projectile extends ScreenObject {
 	 */
 	private void checkAreaHit() {
 		if (useAllTargets) {
-			for (byte i = 0; i < Game.enemies.length; i++) {
-				if (Game.enemies[i] != null) {
-					if (((ScreenObject) Game.enemies[i]).state != -1) {
-						int[] otherBounds = Game.enemies[i].getPartBounds(0, true, true);
+			for (byte i = 0; i < GameEngine.enemies.length; i++) {
+				if (GameEngine.enemies[i] != null) {
+					if (((ScreenObject) GameEngine.enemies[i]).state != -1) {
+						int[] otherBounds = GameEngine.enemies[i].getPartBounds(0, true, true);
 						bounds = new int[] {
 								posX, 
-								posY - Game.toFixed(13), 
-								Game.toFixed(56), 
-								Game.toFixed(13) };
+								posY - GameEngine.toFixed(13), 
+								GameEngine.toFixed(56), 
+								GameEngine.toFixed(13) };
 						if (Entity.boxesOverlap(bounds, otherBounds)) {
-							Game.applyHit(Game.enemies[i], damage, this);
+							GameEngine.applyHit(GameEngine.enemies[i], damage, this);
 							setStatus((byte) -1);
 							return;
 						}
@@ -1472,31 +1472,31 @@ public final class Projectile extends ScreenObject {
 				}
 			}
 		} else {
-			if (Game.targetEnemy != null) {
-				if (((ScreenObject) Game.targetEnemy).state != -1) {
-					int[] otherBounds = Game.targetEnemy.getPartBounds(0, true, true);
+			if (GameEngine.targetEnemy != null) {
+				if (((ScreenObject) GameEngine.targetEnemy).state != -1) {
+					int[] otherBounds = GameEngine.targetEnemy.getPartBounds(0, true, true);
 					bounds = new int[] {
 							posX, 
-							posY - Game.toFixed(13), 
-							Game.toFixed(56), 
-							Game.toFixed(13) };
+							posY - GameEngine.toFixed(13), 
+							GameEngine.toFixed(56), 
+							GameEngine.toFixed(13) };
 					if (Entity.boxesOverlap(bounds, otherBounds)) {
-						Game.applyHit(Game.targetEnemy, damage, this);
+						GameEngine.applyHit(GameEngine.targetEnemy, damage, this);
 						setStatus((byte) -1);
 						return;
 					}
 				}
 			}
-			if (Game.player != null) {
-				if (((ScreenObject) Game.player).state != -1) {
-					int[] otherBounds = Game.player.getPartBounds(0, true, true);
+			if (GameEngine.player != null) {
+				if (((ScreenObject) GameEngine.player).state != -1) {
+					int[] otherBounds = GameEngine.player.getPartBounds(0, true, true);
 					bounds = new int[] {
 							posX, 
-							posY - Game.toFixed(13), 
-							Game.toFixed(56), 
-							Game.toFixed(13) };
+							posY - GameEngine.toFixed(13), 
+							GameEngine.toFixed(56), 
+							GameEngine.toFixed(13) };
 					if (Entity.boxesOverlap(bounds, otherBounds)) {
-						Game.applyHit(Game.player, damage, this);
+						GameEngine.applyHit(GameEngine.player, damage, this);
 						setStatus((byte) -1);
 						return;
 					}
@@ -1506,12 +1506,12 @@ public final class Projectile extends ScreenObject {
 	}
 
 	private void stunTargets() {
-		for (byte i = 0; i < Game.enemies.length; i++) {
-			if (Game.enemies[i] != null) {
-				if (((ScreenObject) Game.enemies[i]).state != -1) {
-					int[] otherBounds = Game.enemies[i].getPartBounds(0, true, true);
+		for (byte i = 0; i < GameEngine.enemies.length; i++) {
+			if (GameEngine.enemies[i] != null) {
+				if (((ScreenObject) GameEngine.enemies[i]).state != -1) {
+					int[] otherBounds = GameEngine.enemies[i].getPartBounds(0, true, true);
 					if (Entity.boxesOverlap(bounds, otherBounds)) {
-						Game.enemies[i].waitTicks = 150;
+						GameEngine.enemies[i].waitTicks = 150;
 					}
 				}
 			}
@@ -1524,27 +1524,27 @@ public final class Projectile extends ScreenObject {
 	 */
 	private void applyToTargets() {
 		if (useAllTargets) {
-			for (byte i = 0; i < Game.enemies.length; i++) {
-				if (Game.enemies[i] != null) {
-					if (((ScreenObject) Game.enemies[i]).state != -1) {
-						if (collidesWith(0, Game.enemies[i], 0)) {
-							Game.applyHit(Game.enemies[i], damage, this);
+			for (byte i = 0; i < GameEngine.enemies.length; i++) {
+				if (GameEngine.enemies[i] != null) {
+					if (((ScreenObject) GameEngine.enemies[i]).state != -1) {
+						if (collidesWith(0, GameEngine.enemies[i], 0)) {
+							GameEngine.applyHit(GameEngine.enemies[i], damage, this);
 						}
 					}
 				}
 			}
 		} else {
-			if (Game.targetEnemy != null) {
-				if (((ScreenObject) Game.targetEnemy).state != -1) {
-					if (collidesWith(0, Game.targetEnemy, 0)) {
-						Game.applyHit(Game.targetEnemy, damage, this);
+			if (GameEngine.targetEnemy != null) {
+				if (((ScreenObject) GameEngine.targetEnemy).state != -1) {
+					if (collidesWith(0, GameEngine.targetEnemy, 0)) {
+						GameEngine.applyHit(GameEngine.targetEnemy, damage, this);
 					}
 				}
 			}
-			if (Game.player != null) {
-				if (((ScreenObject) Game.player).state != -1) {
-					if (collidesWith(0, Game.player, 0)) {
-						Game.applyHit(Game.player, damage, this);
+			if (GameEngine.player != null) {
+				if (((ScreenObject) GameEngine.player).state != -1) {
+					if (collidesWith(0, GameEngine.player, 0)) {
+						GameEngine.applyHit(GameEngine.player, damage, this);
 					}
 				}
 			}
@@ -1556,12 +1556,12 @@ public final class Projectile extends ScreenObject {
 	 * even when slot 0 is empty.
 	 */
 	private void healOnContact() {
-		if (Game.player != null) {
-			if (collidesWith(0, Game.player, 0)) {
-				if (Game.gameUi.getPlayerSlot(0) != null) {
-				Game.gameUi.getPlayerSlot(0).stats.health += 2;
-				if ((Game.gameUi.getPlayerSlot(0)).stats.health > (Game.gameUi.getPlayerSlot(0)).stats.maxHealth) {
-					(Game.gameUi.getPlayerSlot(0)).stats.health = (Game.gameUi.getPlayerSlot(0)).stats.maxHealth;
+		if (GameEngine.player != null) {
+			if (collidesWith(0, GameEngine.player, 0)) {
+				if (GameEngine.gameUi.getPlayerSlot(0) != null) {
+				GameEngine.gameUi.getPlayerSlot(0).stats.health += 2;
+				if ((GameEngine.gameUi.getPlayerSlot(0)).stats.health > (GameEngine.gameUi.getPlayerSlot(0)).stats.maxHealth) {
+					(GameEngine.gameUi.getPlayerSlot(0)).stats.health = (GameEngine.gameUi.getPlayerSlot(0)).stats.maxHealth;
 				}
 				}
 				setStatus((byte) -2);
@@ -1594,7 +1594,7 @@ public final class Projectile extends ScreenObject {
 				// Takes the offset inside the current 24-unit tile plus one: a posY >> 7 of 50
 				// gives 50 % 24 + 1 = 3, and posY is reduced by toFixed(3).
 				int trapBaseY = (posY >> 7) % 24 + 1;
-				posY -= Game.toFixed(trapBaseY);
+				posY -= GameEngine.toFixed(trapBaseY);
 
 				counter = 0;
 				break;
@@ -1602,7 +1602,7 @@ public final class Projectile extends ScreenObject {
 			}
 			default:
 				selectAction(0);
-				setSprite(Game.menuButtons[variant]);
+				setSprite(GameEngine.menuButtons[variant]);
 
 			}
 
@@ -1621,7 +1621,7 @@ public final class Projectile extends ScreenObject {
 		int deltaX = (target.posX - posX) >> 3;
 		int deltaY = (target.posY - posY) >> 3;
 
-		int distance = Game.sqrtFixed(deltaX * deltaX + deltaY * deltaY);
+		int distance = GameEngine.sqrtFixed(deltaX * deltaX + deltaY * deltaY);
 		// Zero distance gives no direction, so the velocity is zeroed instead of dividing by zero.
 		if (distance == 0) {
 			targetX = 0;
@@ -1640,11 +1640,11 @@ public final class Projectile extends ScreenObject {
 	private boolean isBlocked() {
 		int tileRow = (posY >> 7) / 24;
 		int tileCol = (posX >> 7) / 24;
-		if (tileCol > Game.compressedChunks[0].length - 1) {
+		if (tileCol > GameEngine.compressedChunks[0].length - 1) {
 			return true;
 		} else if (tileCol < 0) {
 			return true;
-		} else if (tileRow > Game.compressedChunks.length - 1) {
+		} else if (tileRow > GameEngine.compressedChunks.length - 1) {
 			return true;
 		} else if (tileRow < 0) {
 			// Above the top edge, only projectiles with positive accel go on, and they are tested
@@ -1655,8 +1655,8 @@ public final class Projectile extends ScreenObject {
 			}
 		}
 		// Tile values above 31 block, except 37 and 38.
-		if (Game.compressedChunks[tileRow][tileCol] > 31
-				&& Game.compressedChunks[tileRow][tileCol] != 37 && Game.compressedChunks[tileRow][tileCol] != 38) {
+		if (GameEngine.compressedChunks[tileRow][tileCol] > 31
+				&& GameEngine.compressedChunks[tileRow][tileCol] != 37 && GameEngine.compressedChunks[tileRow][tileCol] != 38) {
 			return true;
 		}
 		return false;

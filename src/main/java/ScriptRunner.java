@@ -247,7 +247,7 @@ public final class ScriptRunner {
             this.stepY = 0;
             this.remainX = 0;
             this.remainY = 0;
-            GameWorld.helpIndex = -1;
+            GameEngine.helpIndex = -1;
             this.repeatCount = 0;
             this.lastTarget = -1;
             this.loopCount = 0;
@@ -272,40 +272,40 @@ public final class ScriptRunner {
             // -1 - (-4) = 3 > 0, and stops.
             if(this.remainX < 0) {
                 if(this.remainX - this.stepX > 0) {
-                    GameWorld.cameraX += this.remainX;
+                    GameEngine.cameraX += this.remainX;
                     this.remainX = 0;
                     this.moving = false;
                 } else {
-                    GameWorld.cameraX += this.stepX;
+                    GameEngine.cameraX += this.stepX;
                     this.remainX -= this.stepX;
                 }
             } else if(this.remainX > 0) {
                 if(this.remainX - this.stepX < 0) {
-                    GameWorld.cameraX += this.remainX;
+                    GameEngine.cameraX += this.remainX;
                     this.remainX = 0;
                     this.moving = false;
                 } else {
-                    GameWorld.cameraX += this.stepX;
+                    GameEngine.cameraX += this.stepX;
                     this.remainX -= this.stepX;
                 }
             }
             // Finishing either axis clears moving, which also stops the other axis on later ticks.
             if(this.remainY < 0) {
                 if(this.remainY - this.stepY > 0) {
-                    GameWorld.cameraY += this.remainY;
+                    GameEngine.cameraY += this.remainY;
                     this.remainY = 0;
                     this.moving = false;
                 } else {
-                    GameWorld.cameraY += this.stepY;
+                    GameEngine.cameraY += this.stepY;
                     this.remainY -= this.stepY;
                 }
             } else if(this.remainY > 0) {
                 if(this.remainY - this.stepY < 0) {
-                    GameWorld.cameraY += this.remainY;
+                    GameEngine.cameraY += this.remainY;
                     this.remainY = 0;
                     this.moving = false;
                 } else {
-                    GameWorld.cameraY += this.stepY;
+                    GameEngine.cameraY += this.stepY;
                     this.remainY -= this.stepY;
                 }
             }
@@ -393,14 +393,14 @@ public final class ScriptRunner {
                     result = this.currentOp[1];
                     // The text id is passed on as its decimal string; the full key table is
                     // enabled so the dialog can be answered.
-                    GameWorld.isBossFight = true;
-                    GameWorld.statusText = new StringBuffer().append(result).append("").toString();
+                    GameEngine.isBossFight = true;
+                    GameEngine.statusText = new StringBuffer().append(result).append("").toString();
                     GameCanvas.keyTable[0] = GameCanvas.buildKeyTable();
                     this.waiting = true;
                     return;
                 case 5:
                     result = this.currentOp[1];
-                    GameWorld.setHelpTip(result);
+                    GameEngine.setHelpTip(result);
                     break;
                 case 6:
                     // pause for the given number of ticks
@@ -569,19 +569,19 @@ public final class ScriptRunner {
                     break;
                 case 16:
                     // spawn an enemy at an absolute position
-                    GameWorld.spawnEnemy(this.currentOp[1], this.currentOp[2], (short) this.currentOp[3], (byte) this.currentOp[4], false, true,
+                    GameEngine.spawnEnemy(this.currentOp[1], this.currentOp[2], (short) this.currentOp[3], (byte) this.currentOp[4], false, true,
                             this.view.stageAssetCost((short) this.currentOp[3]), this.currentOp[5]);
                     // The unit id op[5] is looked up only after spawnEnemy, which must have filled
                     // tileTable for it. Operands are {16, x, y, type, byte, unitId, waitTicks}.
-                    short index = GameWorld.tileTable[this.currentOp[5]][0];
-                    GameWorld.enemies[index].waitTicks = this.currentOp[6];
+                    short index = GameEngine.tileTable[this.currentOp[5]][0];
+                    GameEngine.enemies[index].waitTicks = this.currentOp[6];
                     break;
                 case 17:
                     // remove a unit
-                    if(GameWorld.tileTable[this.currentOp[1]][1] == 1) {
-                        index = GameWorld.tileTable[this.currentOp[1]][0];
-                        if(GameWorld.enemies[index] != null) {
-                            GameWorld.enemies[index].setState((byte) -1);
+                    if(GameEngine.tileTable[this.currentOp[1]][1] == 1) {
+                        index = GameEngine.tileTable[this.currentOp[1]][0];
+                        if(GameEngine.enemies[index] != null) {
+                            GameEngine.enemies[index].setState((byte) -1);
                         }
                     }
                     break;
@@ -590,13 +590,13 @@ public final class ScriptRunner {
                     if(this.currentOp[1] == -1) {
                         // Positions carry 7 fractional bits: an offset of 3 becomes 3 << 7 = 384.
                         // Moving the player also recenters the camera.
-                        GameWorld.player.posX += this.currentOp[2] << 7;
-                        GameWorld.player.posY += this.currentOp[3] << 7;
+                        GameEngine.player.posX += this.currentOp[2] << 7;
+                        GameEngine.player.posY += this.currentOp[3] << 7;
                         GameScreen.centerCamera();
-                    } else if(GameWorld.tileTable[this.currentOp[1]][1] == 1) {
-                        index = GameWorld.tileTable[this.currentOp[1]][0];
-                        GameWorld.enemies[index].posX += this.currentOp[2] << 7;
-                        GameWorld.enemies[index].posY += this.currentOp[3] << 7;
+                    } else if(GameEngine.tileTable[this.currentOp[1]][1] == 1) {
+                        index = GameEngine.tileTable[this.currentOp[1]][0];
+                        GameEngine.enemies[index].posX += this.currentOp[2] << 7;
+                        GameEngine.enemies[index].posY += this.currentOp[3] << 7;
                     } else {
                         System.out.println("this unit is not exist");
                     }
@@ -604,13 +604,13 @@ public final class ScriptRunner {
                 case 20:
                     // place a unit at a position
                     if(this.currentOp[1] == -1) {
-                        GameWorld.player.posX = this.currentOp[2] << 7;
-                        GameWorld.player.posY = this.currentOp[3] << 7;
+                        GameEngine.player.posX = this.currentOp[2] << 7;
+                        GameEngine.player.posY = this.currentOp[3] << 7;
                         GameScreen.centerCamera();
-                    } else if(GameWorld.tileTable[this.currentOp[1]][1] == 1) {
-                        index = GameWorld.tileTable[this.currentOp[1]][0];
-                        GameWorld.enemies[index].posX = this.currentOp[2] << 7;
-                        GameWorld.enemies[index].posY = this.currentOp[3] << 7;
+                    } else if(GameEngine.tileTable[this.currentOp[1]][1] == 1) {
+                        index = GameEngine.tileTable[this.currentOp[1]][0];
+                        GameEngine.enemies[index].posX = this.currentOp[2] << 7;
+                        GameEngine.enemies[index].posY = this.currentOp[3] << 7;
                     } else {
                         System.out.println("this unit is not exist");
                     }
@@ -619,52 +619,52 @@ public final class ScriptRunner {
                     // place a unit relative to another unit
                     SpritePlayer character = null;
                     if(this.currentOp[2] == -1) {
-                        character = GameWorld.player;
+                        character = GameEngine.player;
                     } else {
                         // The reference unit is used without the tileTable presence check that the
                         // moved unit gets.
-                        index = GameWorld.tileTable[this.currentOp[2]][0];
-                        character = GameWorld.enemies[index];
+                        index = GameEngine.tileTable[this.currentOp[2]][0];
+                        character = GameEngine.enemies[index];
                     }
                     int targetX = (character.posX >> 7) + this.currentOp[3];
                     int targetY = (character.posY >> 7) + this.currentOp[4];
                     if(this.currentOp[1] == -1) {
-                        GameWorld.player.posX = targetX << 7;
-                        GameWorld.player.posY = targetY << 7;
+                        GameEngine.player.posX = targetX << 7;
+                        GameEngine.player.posY = targetY << 7;
                         GameScreen.centerCamera();
-                    } else if(GameWorld.tileTable[this.currentOp[1]][1] == 1) {
-                        index = GameWorld.tileTable[this.currentOp[1]][0];
-                        GameWorld.enemies[index].posX = targetX << 7;
-                        GameWorld.enemies[index].posY = targetY << 7;
+                    } else if(GameEngine.tileTable[this.currentOp[1]][1] == 1) {
+                        index = GameEngine.tileTable[this.currentOp[1]][0];
+                        GameEngine.enemies[index].posX = targetX << 7;
+                        GameEngine.enemies[index].posY = targetY << 7;
                     } else {
                         System.out.println("this unit is not exist");
                     }
                     break;
                 case 22:
-                    // Operands are {22, map, animTick}; the flag is raised on every call.
-                    GameWorld.currentMap = (byte) this.currentOp[1];
-                    GameWorld.animTick = this.currentOp[2];
-                    GameWorld.isInvincible = true;
+                    // Operands are {22, map, areaId}; the flag is raised on every call.
+                    GameEngine.currentMap = (byte) this.currentOp[1];
+                    GameEngine.areaId = this.currentOp[2];
+                    GameEngine.isInvincible = true;
                     break;
                 case 23:
                     // spawn an enemy relative to the player
-                    GameWorld.spawnEnemy((GameWorld.player.posX >> 7) + this.currentOp[1], (GameWorld.player.posY >> 7) + this.currentOp[2], (short) this.currentOp[3],
+                    GameEngine.spawnEnemy((GameEngine.player.posX >> 7) + this.currentOp[1], (GameEngine.player.posY >> 7) + this.currentOp[2], (short) this.currentOp[3],
                             (byte) this.currentOp[4], false, true, this.view.stageAssetCost((short) this.currentOp[3]), this.currentOp[5]);
                     // As with opcode 16, op[5] is the id the spawn registered in tileTable.
-                    index = GameWorld.tileTable[this.currentOp[5]][0];
-                    GameWorld.enemies[index].waitTicks = this.currentOp[6];
+                    index = GameEngine.tileTable[this.currentOp[5]][0];
+                    GameEngine.enemies[index].waitTicks = this.currentOp[6];
                     break;
                 case 25:
                     // Always spawns item type 50, with op[3] as its only argument.
-                    GameWorld.spawnItem((GameWorld.player.posX >> 7) + this.currentOp[1], (GameWorld.player.posY >> 7) + this.currentOp[2], (short) 50, new int[]{this.currentOp[3]});
+                    GameEngine.spawnItem((GameEngine.player.posX >> 7) + this.currentOp[1], (GameEngine.player.posY >> 7) + this.currentOp[2], (short) 50, new int[]{this.currentOp[3]});
                     break;
                 case 27:
                     // add items to the bag
-                    GameWorld.gameUi.bagGrid.addCopies(new Skill(this.currentOp[1]), this.currentOp[2]);
+                    GameEngine.gameUi.bagGrid.addCopies(new Skill(this.currentOp[1]), this.currentOp[2]);
                     break;
                 case 28:
                     // equip an item from the bag
-                    Skill skill = GameWorld.gameUi.bagGrid.findItem(this.currentOp[1]);
+                    Skill skill = GameEngine.gameUi.bagGrid.findItem(this.currentOp[1]);
                     if(skill == null) {
                         break;
                     }
@@ -677,30 +677,30 @@ public final class ScriptRunner {
                     } else {
                         targetIndex = skill.kind + 2;
                     }
-                    sourceIndex = GameWorld.gameUi.bagGrid.batches[0].findSlot(this.currentOp[1]);
-                    MenuScreen.swapSlots(GameWorld.gameUi.bagGrid.batches[0], sourceIndex, GameWorld.gameUi.equipGrid.batches[targetIndex], 0);
+                    sourceIndex = GameEngine.gameUi.bagGrid.batches[0].findSlot(this.currentOp[1]);
+                    MenuScreen.swapSlots(GameEngine.gameUi.bagGrid.batches[0], sourceIndex, GameEngine.gameUi.equipGrid.batches[targetIndex], 0);
                     // Stats are recomputed only after the swap, so they include the newly equipped
                     // item.
-                    GameStats.computeStats(GameWorld.player);
+                    GameStats.computeStats(GameEngine.player);
                     GameStats.commitItemState(skill);
                     break;
                 case 30:
-                    GameWorld.isPulsing = true;
+                    GameEngine.isPulsing = true;
                     break;
                 case 31:
-                    GameWorld.isPulsing = false;
+                    GameEngine.isPulsing = false;
                     break;
                 case 32:
                     int[] itemArgs = null;
-                    GameWorld.spawnItem(this.currentOp[1], this.currentOp[2], (short) this.currentOp[3], itemArgs);
+                    GameEngine.spawnItem(this.currentOp[1], this.currentOp[2], (short) this.currentOp[3], itemArgs);
                     break;
                 case 33:
                     itemArgs = null;
-                    GameWorld.spawnItem((GameWorld.player.posX >> 7) + this.currentOp[1], (GameWorld.player.posY >> 7) + this.currentOp[2], (short) this.currentOp[3], itemArgs);
+                    GameEngine.spawnItem((GameEngine.player.posX >> 7) + this.currentOp[1], (GameEngine.player.posY >> 7) + this.currentOp[2], (short) this.currentOp[3], itemArgs);
                     break;
                 case 34:
                     // Operand order differs from the call: op[3] goes first, then op[1] and op[2].
-                    GameWorld.spawnFromTable(this.currentOp[3], this.currentOp[1], this.currentOp[2]);
+                    GameEngine.spawnDrops(this.currentOp[3], this.currentOp[1], this.currentOp[2]);
                     break;
             }
         }
@@ -723,17 +723,17 @@ public final class ScriptRunner {
             case 0: {
                 ScreenObject character = null;
                 if(args[0] == -1) {
-                    character = GameWorld.player;
-                } else if(GameWorld.tileTable[args[0]][1] == 1) {
-                    short index = GameWorld.tileTable[args[0]][0];
-                    character = GameWorld.enemies[index];
+                    character = GameEngine.player;
+                } else if(GameEngine.tileTable[args[0]][1] == 1) {
+                    short index = GameEngine.tileTable[args[0]][0];
+                    character = GameEngine.enemies[index];
                 } else {
                     System.out.println("this unit is not exist");
                 }
                 if(character != null) {
                     // State 127 tests the player's falling flag, whichever unit args[0] names.
                     if(args[1] == 127) {
-                        if(GameWorld.player.isFalling) {
+                        if(GameEngine.player.isFalling) {
                             result = true;
                         }
                     } else if(character.state == args[1]) {
@@ -745,10 +745,10 @@ public final class ScriptRunner {
             case 1: {
                 ScreenObject character = null;
                 if(args[0] == -1) {
-                    character = GameWorld.player;
-                } else if(GameWorld.tileTable[args[0]][1] == 1) {
-                    short index = GameWorld.tileTable[args[0]][0];
-                    character = GameWorld.enemies[index];
+                    character = GameEngine.player;
+                } else if(GameEngine.tileTable[args[0]][1] == 1) {
+                    short index = GameEngine.tileTable[args[0]][0];
+                    character = GameEngine.enemies[index];
                 } else {
                     System.out.println("this unit is not exist");
                 }
@@ -759,13 +759,13 @@ public final class ScriptRunner {
             }
             case 2: {
                 // Met once the unit's tileTable presence flag is 0.
-                if(GameWorld.tileTable[args[0]][1] == 0) {
+                if(GameEngine.tileTable[args[0]][1] == 0) {
                     result = true;
                 }
                 break;
             }
             case 3: {
-                if(GameWorld.activeEnemies == 0) {
+                if(GameEngine.activeEnemies == 0) {
                     result = true;
                 }
                 break;
@@ -810,12 +810,12 @@ if( expectedDir!=0)
                 SpritePlayer sp = null;
                 switch(args[0]) {
                     case -1:
-                        sp = GameWorld.player;
+                        sp = GameEngine.player;
                         break;
                     default:
-                        if(GameWorld.tileTable[args[0]][1] == 1) {
-                            short index = GameWorld.tileTable[args[0]][0];
-                            sp = GameWorld.enemies[index];
+                        if(GameEngine.tileTable[args[0]][1] == 1) {
+                            short index = GameEngine.tileTable[args[0]][0];
+                            sp = GameEngine.enemies[index];
                         } else {
                             System.out.println("this unit is not exist");
                         }
@@ -923,7 +923,7 @@ if( expectedDir!=0)
         }
         GameCanvas.keyTable[0] = GameCanvas.buildKeyTable();
         this.pc = 0;
-        GameWorld.isLoaded = false;
+        GameEngine.isLoaded = false;
         this.view.resetView();
     }
 
@@ -949,7 +949,7 @@ if( expectedDir!=0)
     private void stop() {
         GameCanvas.keyTable[0] = GameCanvas.buildKeyTable();
         this.pc = 0;
-        GameWorld.isLoaded = false;
+        GameEngine.isLoaded = false;
     }
 
     public static GameScreen getView(ScriptRunner scriptRunner) {

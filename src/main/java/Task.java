@@ -85,7 +85,7 @@ public final class Task {
                 this.unit.patrol();
             }
             // Distance is compared in fixed point: args[0] 300 means 300 << 7 = 38400.
-            if(GameWorld.abs(this.unit.posX - this.startPos) >= this.args[0] << 7) {
+            if(GameEngine.abs(this.unit.posX - this.startPos) >= this.args[0] << 7) {
                 this.started = false;
                 ScriptRunner.getView(this.owner).resetView();
                 done = true;
@@ -160,7 +160,7 @@ public final class Task {
             if(this.unitIndex != -1) {
                 this.unit.patrol();
             }
-            if(GameWorld.abs(this.unit.posX - this.startPos) >= this.args[0] << 7) {
+            if(GameEngine.abs(this.unit.posX - this.startPos) >= this.args[0] << 7) {
                 this.started = false;
                 ScriptRunner.getView(this.owner).resetView();
             }
@@ -214,7 +214,7 @@ public final class Task {
             if(this.unitIndex != -1) {
                 this.unit.patrol();
             }
-            if(GameWorld.abs(this.unit.posX - this.startPos) >= this.args[0] << 7) {
+            if(GameEngine.abs(this.unit.posX - this.startPos) >= this.args[0] << 7) {
                 this.started = false;
                 ScriptRunner.getView(this.owner).resetView();
                 done = true;
@@ -256,7 +256,7 @@ public final class Task {
             if(this.unitIndex != -1) {
                 this.unit.patrol();
             }
-            if(GameWorld.abs(this.unit.posX - this.startPos) >= this.args[0] << 7) {
+            if(GameEngine.abs(this.unit.posX - this.startPos) >= this.args[0] << 7) {
                 this.started = false;
                 ScriptRunner.getView(this.owner).resetView();
                 done = true;
@@ -266,11 +266,11 @@ public final class Task {
             this.started = true;
             SpritePlayer target = null;
             if(this.args[0] == -1) {
-                target = GameWorld.player;
+                target = GameEngine.player;
             } else {
                 // The target unit is read from tileTable without a presence check.
-                short index = GameWorld.tileTable[this.args[0]][0];
-                target = GameWorld.enemies[index];
+                short index = GameEngine.tileTable[this.args[0]][0];
+                target = GameEngine.enemies[index];
             }
 
             int targetX = (target.posX >> 7) + this.args[1];
@@ -321,10 +321,10 @@ public final class Task {
         this.owner = owner;
         this.unitIndex = unitIndex;
         if(unitIndex == -1) {
-            this.unit = GameWorld.player;
+            this.unit = GameEngine.player;
         } else {
-            short index = GameWorld.tileTable[unitIndex][0];
-            this.unit = GameWorld.enemies[index];
+            short index = GameEngine.tileTable[unitIndex][0];
+            this.unit = GameEngine.enemies[index];
         }
     }
 }
