@@ -42,15 +42,15 @@ public final class GameCanvas extends Canvas implements Runnable {
    public String[] titles = null;
    public String[] descriptions = null;
    public GameImage[] numberSprites = null;
-   public GameImage coinIcon = null;
-   public GameImage lifeIcon = null;
-   public GameImage gemIcon = null;
-   public GameImage keyIcon = null;
-   public GameImage bombIcon = null;
-   public GameImage shieldIcon = null;
+   public GameImage townHouse = null;
+   public GameImage townWell = null;
+   public GameImage townFlag = null;
+   public GameImage townBamboo = null;
+   public GameImage townFence0 = null;
+   public GameImage townFence1 = null;
    public GameImage[] digitSprites = null;
-   public GameImage arrowIcon = null;
-   public GameImage hudIcon = null;
+   public GameImage menuWordImage = null;
+   public GameImage cachedImage = null;
    public GameImage blackFade = null;
    public GameImage blackFade2 = null;
    public GameImage levelUpSprite = null;
@@ -71,8 +71,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    public GameImage[] buttonSprites = new GameImage[3];
    public GameImage[] buttonSprites2 = new GameImage[3];
    public GameImage[] okCancelSprites = new GameImage[2];
-   public GameImage[] optionSprites = null;
-   public GameImage[] itemSprites = new GameImage[8];
+   public GameImage[] stageNameImages = null;
+   public GameImage[] stageImages = new GameImage[8];
    public GameImage cursorSprite = null;
    public String[] menuItems = null;
    public String[] tipTexts = {"M\u1ed9t s\u1ed1 c\u00e1c m\u1eb7t h\u00e0ng trong c\u00e1c c\u1eeda h\u00e0ng ch\u1ec9 m\u1ed9t l\u1ea7n b\u00e1n, tr\u1edf l\u1ea1i th\u00e0nh ph\u1ed1 ch\u00ednh, c\u00e1c c\u1eeda h\u00e0ng s\u1ebd \u0111\u01b0\u1ee3c l\u00e0m m\u1edbi.",
@@ -104,6 +104,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static byte[] speedTable3;
    public static byte[] buyData;
    public String[] shopNames;
+   public static long[] timestamps = new long[1];
 
    public static byte[] buildKeyTable() {
       byte[] keys = createKeyTable();
@@ -193,7 +194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          byte[][] shadowLayers = new byte[][]{{0, 1, 5, 3, 4, 6, 7}, {1, 2, 3, 7}};
       }
 
-      new MidiPlayer("/res/backmenu.mid");
+      GameEngine.saveManager = new MidiPlayer("/res/backmenu.mid");
       this.slotIds = new byte[]{0, 18, 3, 5};
       GameEngine.currentScreen = new ScriptRunner(this);
    }
@@ -426,9 +427,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       GameEngine.sideStep = 0;
       GameStats.maxExp = 0;
-      if (this.keyState.isKeyActive((byte)5)) {
+      if (this.keyState.isLimitReached((byte)5)) {
          GameEngine.mode = 4;
-      } else if (this.keyState.isKeyActive((byte)2)) {
+      } else if (this.keyState.isLimitReached((byte)2)) {
          GameEngine.mode = 2;
       } else {
          GameEngine.mode = 1;
@@ -557,12 +558,12 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.scrollMax = 0;
       }
 
-      if (this.keyState.isKeyHeld(keyMapF)) {
+      if (this.keyState.consumeAnyEvent(keyMapF)) {
          this.scrollOffset += 5;
          if (this.scrollOffset > this.scrollMax) {
             this.scrollOffset = this.scrollMax;
          }
-      } else if (this.keyState.isKeyHeld(keyMapC)) {
+      } else if (this.keyState.consumeAnyEvent(keyMapC)) {
          this.scrollOffset -= 5;
          if (this.scrollOffset < 0) {
             this.scrollOffset = 0;
@@ -772,6 +773,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       loadBuyData();
+   }
+
+   public static long now() {
+      return System.currentTimeMillis();
    }
 
    public static void saveBuyData() {

@@ -845,7 +845,7 @@ public final class GameEngine {
      * Parses a whole resource into an array, one entry per line in file order. The final entry is
      * whatever was collected when the end marker or end of stream arrived.
      */
-    private static String[] readLines(String path) {
+    static String[] readLines(String path) {
         Object ref = new Object();
         String[] lines = null;
         InputStream in = ref.getClass()

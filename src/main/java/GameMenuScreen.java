@@ -24,11 +24,11 @@ public final class GameMenuScreen extends SmsSendScreen {
     // ===== Misc =====
     public int showGameCenter = 0;
     /**
-     * Field initializers run after super(host) returns, so host.loadGame is read only after the
+     * Field initializers run after super(host) returns, so host.midlet is read only after the
      * superclass constructor has finished.
      */
     public String gameCenterUrl =
-        ((MIDlet) host.loadGame).getAppProperty("GameCenterUrl");
+        ((MIDlet) host.midlet).getAppProperty("GameCenterUrl");
     /**
      * Both entries hold the same property value. Index 0 is opened from drawAgreement and index 1
      * from drawLinksScreen.
@@ -112,12 +112,12 @@ public final class GameMenuScreen extends SmsSendScreen {
         GameCanvas.fillArea(g, 0x000000, null);
         GameEngine.drawOutlinedText(g, "Click vào OK để tiếp tục", 120, 160, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0x0235E8);
         // Phase 7 waits for the keyMapA key and then returns to the main menu.
-        if (consumeEventClear(GameCanvas.keyMapA))
+        if (consumeAnyClear(GameCanvas.keyMapA))
             finish((byte) 1);
     }
 
     // ===== Main menu asset loading =====
-    public final void loadStage(byte stage) {
+    public final void loadData(byte stage) {
         switch (stage) {
             case 1:
 
@@ -130,13 +130,13 @@ public final class GameMenuScreen extends SmsSendScreen {
 
                 GameEngine.loadSprite("last.png");
 
-                host.menuImage = GameEngine.loadSpriteScaled("menu.png", 30);
+                host.overlaySprite = GameEngine.loadSpriteScaled("menu.png", 30);
                 host.cursorSprite   = GameEngine.loadSprite("menuword.png");
                 host.titleSprite    = GameEngine.loadSprite("door.png");
-                GameEngine.gameUi.yesNoBackground = GameEngine.loadSprite("pyesnoback.png");
-                GameEngine.gameUi.wordShiSprite = GameEngine.loadSprite("pwordshi.png");
-                GameEngine.gameUi.wordFouSprite = GameEngine.loadSprite("pwordfou.png");
-                GameEngine.gameUi.selectSprite = GameEngine.loadSprite("pselect.png");
+                GameEngine.gameUi.yesNoBack = GameEngine.loadSprite("pyesnoback.png");
+                GameEngine.gameUi.wordShi = GameEngine.loadSprite("pwordshi.png");
+                GameEngine.gameUi.wordFou = GameEngine.loadSprite("pwordfou.png");
+                GameEngine.gameUi.selectIcon = GameEngine.loadSprite("pselect.png");
                 GameEngine.gameUi.background = GameEngine.loadSprite("pbackground.png");
 
                 // The cursor starts on index 1 when a save record exists, otherwise on index 0.
@@ -168,13 +168,13 @@ public final class GameMenuScreen extends SmsSendScreen {
         switch (event) {
             // Event -1 drops the menu sprite references. System.gc() below runs for every event.
             case -1:
-                host.menuImage = null;
+                host.overlaySprite = null;
                 host.cursorSprite = null;
                 host.titleSprite = null;
-                GameEngine.gameUi.yesNoBackground = null;
-                GameEngine.gameUi.wordShiSprite = null;
-                GameEngine.gameUi.wordFouSprite = null;
-                GameEngine.gameUi.selectSprite = null;
+                GameEngine.gameUi.yesNoBack = null;
+                GameEngine.gameUi.wordShi = null;
+                GameEngine.gameUi.wordFou = null;
+                GameEngine.gameUi.selectIcon = null;
                 GameEngine.gameUi.background = null;
                 break;
             default:
@@ -193,7 +193,7 @@ public final class GameMenuScreen extends SmsSendScreen {
     // ====== DRAW: Save/New status panel ======
     private void drawSaveStatus(Graphics g) {
         // title
-        host.menuImage.draw(g, 120, 0, Graphics.HCENTER | Graphics.TOP);
+        host.overlaySprite.draw(g, 120, 0, Graphics.HCENTER | Graphics.TOP);
         // Each menu entry is a 72x20 row of menuword.png, taken from y = selectedIndex * 20. Index
         // 6 reads y 120..139, so the image must be at least 140 px tall.
         host.cursorSprite.drawRegion(g, 88, 253, 0, (int) selectedIndex * 20, (int) 72, (int) 20, 0);
@@ -210,7 +210,7 @@ public final class GameMenuScreen extends SmsSendScreen {
         host.titleSprite.draw(g, 200 + val, 255, Graphics.LEFT | Graphics.TOP);
 
         if (subState == (byte)1) {
-            GameEngine.gameUi.yesNoBackground.draw(g, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+            GameEngine.gameUi.yesNoBack.draw(g, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(0xFFFFFF);
 
             g.drawString("Có sản phẩm nào các kho lưu trữ", 120, 134, Graphics.HCENTER | Graphics.TOP);
@@ -224,16 +224,16 @@ public final class GameMenuScreen extends SmsSendScreen {
                 storeX = 83;
             }
 
-            GameEngine.gameUi.wordShiSprite.draw(g,  83, 170, Graphics.HCENTER | Graphics.VCENTER);
-            GameEngine.gameUi.wordFouSprite.draw(g, 158, 170, Graphics.HCENTER | Graphics.VCENTER);
+            GameEngine.gameUi.wordShi.draw(g,  83, 170, Graphics.HCENTER | Graphics.VCENTER);
+            GameEngine.gameUi.wordFou.draw(g, 158, 170, Graphics.HCENTER | Graphics.VCENTER);
             // Minus 12 centres the 24 px cursor on storeX. The frame advances to 3 and then holds
             // until a key resets it to 0.
-            GameEngine.gameUi.selectSprite.drawRegion(g, storeX - 12, 160, 0, frame * 24, 24, 24, 0);
+            GameEngine.gameUi.selectIcon.drawRegion(g, storeX - 12, 160, 0, frame * 24, 24, 24, 0);
 
             if (frame < 3) frame++;
 
         } else if (subState == (byte)2) {
-            GameEngine.gameUi.yesNoBackground.draw(g, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+            GameEngine.gameUi.yesNoBack.draw(g, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(0xFFFFFF);
             g.drawString("Không có lưu trữ", 120, 145, Graphics.HCENTER | Graphics.TOP);
 
@@ -245,7 +245,7 @@ public final class GameMenuScreen extends SmsSendScreen {
 
     // ====== PHASE: text list pages (phases 4 and 5) ======
     private void drawSaveSlots(Graphics g) {
-        host.drawContent(g);
+        host.paintOverlay(g);
         GameEngine.gameUi.background.draw(g, 35, 60, 20);
         String[] list = null;
 
@@ -263,13 +263,13 @@ public final class GameMenuScreen extends SmsSendScreen {
 
         host.okCancelSprites[1].draw(g, 234, 318, Graphics.BOTTOM | Graphics.RIGHT);
         
-        if (consumeEvent(GameCanvas.keyMapB))
+        if (consumeAnyEvent(GameCanvas.keyMapB))
             finish((byte) 1);
     }
 
     // ====== PHASE: Sound menu ======
     private void drawSoundMenu(Graphics g) {
-        host.drawContent(g);
+        host.paintOverlay(g);
         GameEngine.gameUi.background.draw(g, 35, 60, 20);
 
         GameEngine.drawOutlinedText(g, "Âm thanh", 120, 125, Graphics.HCENTER | Graphics.TOP, 0x00FFFF, 0x0000FF);
@@ -282,14 +282,14 @@ public final class GameMenuScreen extends SmsSendScreen {
 
         host.okCancelSprites[1].draw(g, 234, 318, Graphics.BOTTOM | Graphics.RIGHT);
 
-        if (consumeEvent(GameCanvas.keyMapB)) {
+        if (consumeAnyEvent(GameCanvas.keyMapB)) {
             // This returns before resetInput because finish() already clears input.
             finish((byte) 1); return;
         } else {
-            if (consumeEvent(GameCanvas.keyMapD)) {
+            if (consumeAnyEvent(GameCanvas.keyMapD)) {
                 GameEngine.isSelectionChanged = true;
                 
-            } else if (consumeEvent(GameCanvas.keyMapE)) {
+            } else if (consumeAnyEvent(GameCanvas.keyMapE)) {
                 GameEngine.isSelectionChanged = false;
             }
             
@@ -318,7 +318,7 @@ public final class GameMenuScreen extends SmsSendScreen {
                 // no-save notice instead.
                 if (saveData != null) {
                     host.resetGame();
-                    GameCanvas.startGame();
+                    GameCanvas.loadGame();
                     GameStats.computeStats(GameEngine.player);
                     GameEngine.stage = 53;
                     resetInput();
@@ -343,8 +343,8 @@ public final class GameMenuScreen extends SmsSendScreen {
                 finish((byte) 6);
                 return;
             case 6:
-                host.advanceScreen();
-                host.loadGame.quit();
+                host.stopThread();
+                host.midlet.quit();
                 return;
             default:
                 break;
@@ -368,17 +368,17 @@ public final class GameMenuScreen extends SmsSendScreen {
         
         // keyMapA always returns to the menu. keyMapB goes to phase 8 when showGameCenter is 0,
         // otherwise it opens urls[0] and quits.
-        if (consumeEventClear(GameCanvas.keyMapA)) {
+        if (consumeAnyClear(GameCanvas.keyMapA)) {
             finish((byte) 1);
             return;
         }
-        if (consumeEventClear(GameCanvas.keyMapB)) {
+        if (consumeAnyClear(GameCanvas.keyMapB)) {
             
             if (showGameCenter == 0) {
                 finish((byte) 8);
             } else {
                 openUrl(urls[0]); // game center
-                host.loadGame.quit();
+                host.midlet.quit();
             }
             return;
         }
@@ -388,14 +388,14 @@ public final class GameMenuScreen extends SmsSendScreen {
     // ====== PHASE 8: links screen ======
     private void drawLinksScreen(Graphics g) {
         // Input is handled before drawing, so a frame that quits draws nothing.
-        if (consumeEventClear(GameCanvas.keyMapA)) {
+        if (consumeAnyClear(GameCanvas.keyMapA)) {
             openUrl(urls[1]); // more games
-            host.loadGame.quit();
+            host.midlet.quit();
             return;
         }
-        if (consumeEventClear(GameCanvas.keyMapB)) {
-            host.advanceScreen();
-            host.loadGame.quit();
+        if (consumeAnyClear(GameCanvas.keyMapB)) {
+            host.stopThread();
+            host.midlet.quit();
             return;
         }
         g.setColor(0);
@@ -415,7 +415,7 @@ public final class GameMenuScreen extends SmsSendScreen {
     private boolean openUrl(String url) {
         try {
             System.out.println(url);
-            if (((MIDlet) host.loadGame).platformRequest(url)) {
+            if (((MIDlet) host.midlet).platformRequest(url)) {
                 return true;
             }
         } catch (Exception ignore) {}
@@ -428,7 +428,7 @@ public final class GameMenuScreen extends SmsSendScreen {
 
         switch (subState) {
             case 0: { // MAIN MENU
-                if (consumeEvent(GameCanvas.keyMapA)) {
+                if (consumeAnyEvent(GameCanvas.keyMapA)) {
 
                     // New game goes through the confirmation prompt (subState 1). Continue without
                     // a save shows subState 2.
@@ -447,14 +447,14 @@ public final class GameMenuScreen extends SmsSendScreen {
                     }
                         
 
-                } else if (consumeEvent(GameCanvas.keyMapD)) { // UP arrow
+                } else if (consumeAnyEvent(GameCanvas.keyMapD)) { // UP arrow
                         // Up and down wrap the cursor within 0..6.
                         selectedIndex--;
                     if (selectedIndex < 0)
                         selectedIndex = 6;
 
 
-                } else if (consumeEvent(GameCanvas.keyMapE)) { // DOWN arrow
+                } else if (consumeAnyEvent(GameCanvas.keyMapE)) { // DOWN arrow
                     selectedIndex++;
                     if (selectedIndex > 6)
                         selectedIndex = 0;
@@ -464,15 +464,15 @@ public final class GameMenuScreen extends SmsSendScreen {
             case 1: { // CONFIRMATION (OK/CANCEL)
                 // Left selects choice 1 and right selects choice 0. Every key here resets frame so
                 // the cursor animation replays.
-                if (consumeEventClear(GameCanvas.keyMapD)) { // LEFT
+                if (consumeAnyClear(GameCanvas.keyMapD)) { // LEFT
                     frame = 0;
                     choice = 1;
 
-                } else if (consumeEventClear(GameCanvas.keyMapE)) { // RIGHT
+                } else if (consumeAnyClear(GameCanvas.keyMapE)) { // RIGHT
                     frame = 0;
                     choice = 0;
 
-                }  else if (consumeEventClear(GameCanvas.keyMapA)) { // SELECT
+                }  else if (consumeAnyClear(GameCanvas.keyMapA)) { // SELECT
                     frame = 0;
                     if (choice == 0) {
                         subState = 0; // cancel -> back to main
@@ -480,7 +480,7 @@ public final class GameMenuScreen extends SmsSendScreen {
                         activateSelection();
                     }
 
-                } else if (consumeEventClear(GameCanvas.keyMapB)) {
+                } else if (consumeAnyClear(GameCanvas.keyMapB)) {
                     // keyMapB cancels, like choosing 0.
                     choice = frame = 0;
                     subState = 0;

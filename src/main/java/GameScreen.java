@@ -85,18 +85,18 @@ public final class GameScreen extends SmsSendScreen {
         rollImages = null;
     }
 
-    public final void paint(Graphics g) {
+    public final void drawContent(Graphics g) {
         // While interrupted, only this prompt is drawn. Any key resumes, and music restarts when
         // sound is on.
         if (GameEngine.isInterrupted) {
-            GameCanvas.fillScreen(g, 7089411, null);
+            GameCanvas.fillArea(g, 7089411, null);
             g.setColor(16777215);
             GameEngine.drawOutlinedText(g, "Nh\u1ea5n ph\u00edm b\u1ea5t k\u1ef3 \u0111\u1ec3 ti\u1ebfp t\u1ee5c", 120, 160, 17,
                     16777215, 144872);
-            if (host.pressedKey != 0) {
+            if (host.keyMask != 0) {
                 GameEngine.isInterrupted = false;
                 if (GameEngine.soundOn) {
-                    GameEngine.saveManager.step(true);
+                    GameEngine.saveManager.play(true);
                 }
             }
             return;
@@ -194,7 +194,7 @@ public final class GameScreen extends SmsSendScreen {
         }
         // The right key starts a rotation showing skill 1 and sets scrollLeftFlag; no new rotation
         // starts while one runs.
-        if (startSendKey(GameCanvas.KEY_RIGHT) && !scrollLeftFlag && !scrollRightFlag) {
+        if (consumeAnyClear(GameCanvas.keyMapE) && !scrollLeftFlag && !scrollRightFlag) {
             if (GameEngine.gameUi.getSkill(1) != null) {
                 GameEngine.weaponWheel.selectAction(GameEngine.gameUi.getSkill(1).stats.kind);
             } else {
@@ -205,9 +205,9 @@ public final class GameScreen extends SmsSendScreen {
         }
         // Getting past this test means the left key or key 0 was pressed while no rotation was
         // running.
-        if (!startSendKey(GameCanvas.KEY_LEFT) && !startSendKey((byte) 0) || scrollLeftFlag || scrollRightFlag) {
+        if (!consumeAnyClear(GameCanvas.keyMapD) && !consumeEventClear((byte) 0) || scrollLeftFlag || scrollRightFlag) {
             // The menu key leaves only while the wheel is idle, and recomputes stats first.
-            if (startSendKey(GameCanvas.KEY_MENU) && !scrollLeftFlag && !scrollRightFlag) {
+            if (consumeAnyClear(GameCanvas.keyMapG) && !scrollLeftFlag && !scrollRightFlag) {
                 GameStats.computeStats(GameEngine.player);
                 finish((byte) 1);
             }
@@ -237,11 +237,11 @@ public final class GameScreen extends SmsSendScreen {
                 "Thi\u00ean Ch\u00faa c\u00e0i \u0111\u1eb7t m\u1ed9t t\u1eadp h\u1ee3p c\u00e1c", "5000\u91d1",
                 "Menu H\u1ec7 th\u1ed1ng"};
         g.setColor(0);
-        // Every row except the last gets a price: prices[i + 3] times difficulty. A price of 2 at
+        // Every row except the last gets a price: speedTable[i + 3] times difficulty. A price of 2 at
         // difficulty 3 shows 6.
         for (int i = 0; i < options.length; i++) {
             if (i != 3) {
-                options[i] = new StringBuffer().append(options[i]).append("(").append(GameCanvas.prices[i + 3] * host.difficulty)
+                options[i] = new StringBuffer().append(options[i]).append("(").append(GameCanvas.speedTable[i + 3] * host.difficulty)
                         .append("Tri\u1ec7u USD)").toString();
             }
             // Option 0 gets a different label once limit 2 is reached, and fire does nothing on
@@ -270,9 +270,9 @@ public final class GameScreen extends SmsSendScreen {
                 bagHasRoom = true;
             }
         }
-        host.okCancelImages[0].draw(g, 7, 318, 36);
-        host.okCancelImages[1].draw(g, 234, 318, 40);
-        if (startSendKey(GameCanvas.KEY_FIRE)) {
+        host.okCancelSprites[0].draw(g, 7, 318, 36);
+        host.okCancelSprites[1].draw(g, 234, 318, 40);
+        if (consumeAnyClear(GameCanvas.keyMapA)) {
             switch (menuCursor) {
                 case 0:
                     {
@@ -305,19 +305,19 @@ public final class GameScreen extends SmsSendScreen {
             }
             return;
         }
-        if (startSendKey(GameCanvas.KEY_BACK)) {
+        if (consumeAnyClear(GameCanvas.keyMapB)) {
             finish((byte) 1);
             return;
         }
         // The cursor wraps at both ends of the four options.
-        if (startSendKey(GameCanvas.KEY_UP)) {
+        if (consumeAnyClear(GameCanvas.keyMapC)) {
             GameEngine.gameUi.keyState[0] = 0;
             menuCursor--;
             if (menuCursor < 0) {
                 menuCursor = (byte) (options.length - 1);
                 return;
             }
-        } else if (startSendKey(GameCanvas.KEY_DOWN)) {
+        } else if (consumeAnyClear(GameCanvas.keyMapF)) {
             GameEngine.gameUi.keyState[0] = 0;
             menuCursor++;
             if (menuCursor > (byte) (options.length - 1)) {
@@ -394,7 +394,7 @@ public final class GameScreen extends SmsSendScreen {
         }
         switch (subState) {
             case 0:
-                if (startSendKey(GameCanvas.KEY_FIRE)) {
+                if (consumeAnyClear(GameCanvas.keyMapA)) {
                     switch (selectedIndex) {
                         case 0:
                             finish((byte) 1);
@@ -408,7 +408,7 @@ public final class GameScreen extends SmsSendScreen {
                             // Keys are reset except on stages 54-57.
                             if (GameEngine.stage != 54 && GameEngine.stage != 55 && GameEngine.stage != 56
                                     && GameEngine.stage != 57) {
-                                GameCanvas.resetKeys();
+                                GameCanvas.saveGame();
                             }
                             subState = 1;
                             break;
@@ -417,47 +417,47 @@ public final class GameScreen extends SmsSendScreen {
                     }
                     return;
                 }
-                if (startSendKey(GameCanvas.KEY_BACK)) {
+                if (consumeAnyClear(GameCanvas.keyMapB)) {
                     finish((byte) 1);
                     return;
                 }
-                if (startSendKey(GameCanvas.KEY_UP)) {
+                if (consumeAnyClear(GameCanvas.keyMapC)) {
                     selectedIndex--;
                     if (selectedIndex < 0) {
-                        // Wrapping uses host.menuLabels.length, while four rows are drawn; the two
+                        // Wrapping uses host.slotIds.length, while four rows are drawn; the two
                         // must stay equal.
-                        selectedIndex = host.menuLabels.length - 1;
+                        selectedIndex = host.slotIds.length - 1;
                         return;
                     }
                     break;
                 }
-                if (startSendKey(GameCanvas.KEY_DOWN)) {
+                if (consumeAnyClear(GameCanvas.keyMapF)) {
                     selectedIndex++;
-                    if (selectedIndex >= host.menuLabels.length) {
+                    if (selectedIndex >= host.slotIds.length) {
                         selectedIndex = 0;
                         return;
                     }
                     break;
                 }
                 // Left turns sound on and right turns it off, only on row 1.
-                if (startSendKey(GameCanvas.KEY_LEFT)) {
+                if (consumeAnyClear(GameCanvas.keyMapD)) {
                     if (selectedIndex == 1) {
                         GameEngine.soundOn = true;
                         return;
                     }
                     break;
                 }
-                if (startSendKey(GameCanvas.KEY_RIGHT) && selectedIndex == 1) {
+                if (consumeAnyClear(GameCanvas.keyMapE) && selectedIndex == 1) {
                     GameEngine.soundOn = false;
                     return;
                 }
                 break;
             case 1:
-                if (startSendKey(GameCanvas.KEY_BACK)) {
+                if (consumeAnyClear(GameCanvas.keyMapB)) {
                     subState = 0;
                     return;
                 }
-                if (startSendKey(GameCanvas.KEY_FIRE)) {
+                if (consumeAnyClear(GameCanvas.keyMapA)) {
                     // Confirming quit goes to the menu screen with its first entry selected.
                     host.setScreen(host.menuScreen, (byte) 1, (byte) -1);
                     host.menuScreen.selectedIndex = 0;
@@ -486,10 +486,10 @@ public final class GameScreen extends SmsSendScreen {
         GameEngine.gameUi.bannerImage.draw(g, 9, 49, 20);
         GameEngine.gameUi.bannerImage.drawRegion(g, 200, 49, 0, 0, 30, 25, 2);
         GameEngine.gameUi.panelImage.draw(g, 35, 60, 20);
-        host.drawWrappedText(g, host.helpText, 55, 70, 181, 16777215);
+        host.drawTextList(g, host.titles, 55, 70, 181, 16777215);
         // The clip is reset to the full 240x320 screen after the wrapped text.
         g.setClip(0, 0, 240, 320);
-        if (isKeyHeld(GameCanvas.KEY_FIRE) || isKeyHeld(GameCanvas.KEY_BACK)) {
+        if (consumeAnyEvent(GameCanvas.keyMapA) || consumeAnyEvent(GameCanvas.keyMapB)) {
             // finish(0) sets selectedIndex to 0, so the Help row index 2 has to be set after it.
             finish((byte) 0);
             selectedIndex = 2;
@@ -502,7 +502,7 @@ public final class GameScreen extends SmsSendScreen {
         lastPlayerX = GameEngine.player.posX;
         lastPlayerY = GameEngine.player.posY;
         // A true return from startSend ends the frame before any game update or painting.
-        if (host.fullVersion && !isLimitReached((byte) 0) && startSend((byte) 0, "01")) {
+        if (host.hasBonus && !isLimitReached((byte) 0) && startSend((byte) 0, "01")) {
             return;
         }
         // Once questDelay reaches 0, event 116 fires on every frame while all three conditions
@@ -661,7 +661,7 @@ public final class GameScreen extends SmsSendScreen {
             GameEngine.paintConversation(g);
         }
         // Soft keys are drawn last so they stay on top of any conversation.
-        GameEngine.drawSoftKeys(g, host.softKeyImages);
+        GameEngine.drawSoftKeys(g, host.blackFade2);
     }
 
     private static void updateEffects() {
@@ -681,7 +681,7 @@ public final class GameScreen extends SmsSendScreen {
     }
 
     private void paintFlash(Graphics g) {
-        GameCanvas.fillScreen(g, 0, null);
+        GameCanvas.fillArea(g, 0, null);
     }
 
     private void updateFlash() {
@@ -814,7 +814,7 @@ public final class GameScreen extends SmsSendScreen {
                         GameEngine.messages[i].draw(g, host.greenDigits);
                         break;
                     case 3:
-                        host.missImage.draw(g, GameEngine.messages[i].getScreenX(), GameEngine.messages[i].getScreenY(), 3);
+                        host.missSprite.draw(g, GameEngine.messages[i].getScreenX(), GameEngine.messages[i].getScreenY(), 3);
                         break;
                     case 4:
                         GameEngine.drawOutlinedText(g, GameEngine.messages[i].text, GameEngine.messages[i].x >> 7,
@@ -833,7 +833,7 @@ public final class GameScreen extends SmsSendScreen {
                                 20, 16777215, 144872);
                         break;
                     case 7:
-                        host.critImage.draw(g, GameEngine.messages[i].getScreenX(), GameEngine.messages[i].getScreenY(), 3);
+                        host.levelUpSprite.draw(g, GameEngine.messages[i].getScreenX(), GameEngine.messages[i].getScreenY(), 3);
                         break;
                     case 8:
                         GameEngine.drawOutlinedText(g, GameEngine.messages[i].text, GameEngine.messages[i].getScreenX(),
@@ -847,7 +847,7 @@ public final class GameScreen extends SmsSendScreen {
                         GameEngine.messages[i].draw(g, null);
                         break;
                     case 12:
-                        host.guardImage.draw(g, GameEngine.messages[i].getScreenX(), GameEngine.messages[i].getScreenY(), 3);
+                        host.invincibleSprite.draw(g, GameEngine.messages[i].getScreenX(), GameEngine.messages[i].getScreenY(), 3);
                         break;
                     default:
                         break;
@@ -1075,7 +1075,7 @@ public final class GameScreen extends SmsSendScreen {
         boolean handled = false;
         // Key 18 opens the shop (phase 14), except on stages 54-57 where it opens the pause menu
         // (phase 0).
-        if (isKeyHeld((byte) 18)) {
+        if (consumeEvent((byte) 18)) {
             if (GameEngine.stage != 54 && GameEngine.stage != 55 && GameEngine.stage != 56 && GameEngine.stage != 57) {
                 finish((byte) 14);
             } else {
@@ -1085,10 +1085,10 @@ public final class GameScreen extends SmsSendScreen {
         } else {
             // Keys 17 and 0 open the overlay UI or the weapon wheel only in state
             // heroActions[heroType][1].
-            if (GameEngine.player.state == GameEngine.heroActions[GameEngine.heroType][1] && isKeyHeld((byte) 17)) {
+            if (GameEngine.player.state == GameEngine.heroActions[GameEngine.heroType][1] && consumeEvent((byte) 17)) {
                 GameEngine.gameUi.select(0);
                 finish((byte) 16);
-            } else if (GameEngine.player.state == GameEngine.heroActions[GameEngine.heroType][1] && startSendKey((byte) 0)) {
+            } else if (GameEngine.player.state == GameEngine.heroActions[GameEngine.heroType][1] && consumeEventClear((byte) 0)) {
                 finish((byte) 15);
                 // getSkill(0) must be non-null on this path, because its kind is read for the
                 // weapon view.
@@ -1096,19 +1096,19 @@ public final class GameScreen extends SmsSendScreen {
                 ((SpritePlayer) GameEngine.weaponView).sprite.selectAction(GameEngine.gameUi.getSkill(0).stats.kind);
             } else {
                 // Quick-item keys return false so the frame continues with normal updates.
-                if (startSendKey((byte) 15)) {
+                if (consumeEventClear((byte) 15)) {
                     if (quickCountA > 0) {
                         GameEngine.gameUi.inventory.useItem(GameEngine.quickItemA);
                     }
                     return handled;
                 }
-                if (startSendKey((byte) 16)) {
+                if (consumeEventClear((byte) 16)) {
                     if (quickCountB > 0) {
                         GameEngine.gameUi.inventory.useItem(GameEngine.quickItemB);
                     }
                     return handled;
                 }
-                if (!isKeyHeld(GameCanvas.KEY_FIRE)) {
+                if (!consumeAnyEvent(GameCanvas.keyMapA)) {
                     return handled;
                 }
                 // canTalk here holds the value from the previous frame (see the reset before
@@ -1169,9 +1169,9 @@ public final class GameScreen extends SmsSendScreen {
         return handled;
     }
 
-    public final void onPause() {
+    public final void step() {
         // Only pauses when this screen is current; the music is stopped if a player exists.
-        if (host.currentScreen == host.gameScreen) {
+        if (host.currentScreen == host.keyState) {
             GameEngine.isInterrupted = true;
             if (GameEngine.saveManager != null) {
                 GameEngine.saveManager.stop();
@@ -1274,7 +1274,7 @@ public final class GameScreen extends SmsSendScreen {
     }
 
     private static void loadEnemyAssets(byte type) {
-        // Each enemy type loads once until onResult2 state 0 replaces enemySheets. Its extra
+        // Each enemy type loads once until handleKey state 0 replaces enemySheets. Its extra
         // bullet and blast sheets load only on that first call.
         if (GameEngine.enemySheets[type] != null) {
             return;
@@ -2315,7 +2315,7 @@ public final class GameScreen extends SmsSendScreen {
     // layer row: x, y, speed, width, kind, follows camera, vertical range
     private void loadLayers() {
         // Stages not listed keep the layer arrays and images from before. They are cleared only by
-        // onResult2 state 0.
+        // handleKey state 0.
         GameEngine.letterboxHeight = 0;
         switch (GameEngine.stage) {
             case 1:
@@ -2727,7 +2727,7 @@ public final class GameScreen extends SmsSendScreen {
         }
     }
 
-    public final void onResult2(byte state) {
+    public final void handleKey(byte state) {
         // The cached image is dropped for every state, including -1.
         host.cachedImage = null;
         switch (state) {
@@ -2858,7 +2858,7 @@ public final class GameScreen extends SmsSendScreen {
     }
 
     public final void finish(byte nextPhase) {
-        host.overlay = null;
+        host.overlaySprite = null;
         phase = nextPhase;
         resetInput();
         // moveSpeed is cleared so parallax layers stop when the phase changes.
@@ -2866,7 +2866,7 @@ public final class GameScreen extends SmsSendScreen {
         // Music continues in every phase but 0, the pause menu, where it stops.
         if (nextPhase != 0) {
             if (GameEngine.soundOn) {
-                GameEngine.saveManager.step(true);
+                GameEngine.saveManager.play(true);
             }
         } else {
             GameEngine.saveManager.stop();
@@ -2884,7 +2884,7 @@ public final class GameScreen extends SmsSendScreen {
                 }
                 break;
             case 2:
-                host.helpScroll = 0;
+                host.scrollOffset = 0;
                 return;
             case 8:
                 loadDialog();
@@ -3028,19 +3028,19 @@ public final class GameScreen extends SmsSendScreen {
         }
         if (GameEngine.comboCount > 1) {
             // The combo banner slides in over three frames: x is 300, 280, then 260.
-            host.comboBanner.draw(g, 300 - 20 * comboSlide, 128, 24);
-            GameEngine.drawNumber(g, host.comboDigits, GameEngine.comboCount, 227 - host.comboLabel.width, 104, false);
-            host.comboLabel.draw(g, 239, 104, 24);
+            host.comboSprite.draw(g, 300 - 20 * comboSlide, 128, 24);
+            GameEngine.drawNumber(g, host.comboDigits, GameEngine.comboCount, 227 - host.comboSprite2.width, 104, false);
+            host.comboSprite2.draw(g, 239, 104, 24);
             if (comboSlide < 2) {
                 comboSlide++;
             }
         } else {
             comboSlide = 0;
         }
-        host.hudTop.draw(g, 0, 0, 20);
-        GameCanvas.drawDigits(g, host.levelDigits, GameStats.level, 20, 43, true);
-        int bottomY = 320 - host.hudBottom.height;
-        host.hudBottom.draw(g, 0, bottomY, 20);
+        host.uiFrame1.draw(g, 0, 0, 20);
+        GameCanvas.drawNumber(g, host.digitSprites, GameStats.level, 20, 43, true);
+        int bottomY = 320 - host.uiFrame2.height;
+        host.uiFrame2.draw(g, 0, bottomY, 20);
         if (GameEngine.gameUi.getSkill(0) != null && GameEngine.gameUi.getSkill(0).stats.skill1Action != -3) {
             GameEngine.iconSprite.selectAction(GameEngine.gameUi.getSkill(0).stats.skill1Icon);
             if (GameEngine.gameUi.getSkill(0).stats.skill1Cooldown[0] == 0) {
@@ -3050,7 +3050,7 @@ public final class GameScreen extends SmsSendScreen {
                 GameEngine.iconSprite.draw(g, 56, bottomY + 43);
                 // The cooldown mask height is remaining * 17 / total: 30 of 60 frames gives 8 px.
                 int maskHeight = GameEngine.gameUi.getSkill(0).stats.skill1Cooldown[0] * 17 / GameEngine.gameUi.getSkill(0).stats.skill1Cooldown[1];
-                host.cooldownMask.drawRegion(g, 46, bottomY + 43 - 18, 0, 0, 17, maskHeight, 0);
+                host.blackFade.drawRegion(g, 46, bottomY + 43 - 18, 0, 0, 17, maskHeight, 0);
             }
         }
         if (GameEngine.gameUi.getSkill(0) != null && GameEngine.gameUi.getSkill(0).stats.skill2Action != -3) {
@@ -3061,18 +3061,18 @@ public final class GameScreen extends SmsSendScreen {
             } else {
                 GameEngine.iconSprite.draw(g, 84, bottomY + 43);
                 int maskHeight = GameEngine.gameUi.getSkill(0).stats.skill2Cooldown[0] * 17 / GameEngine.gameUi.getSkill(0).stats.skill2Cooldown[1];
-                host.cooldownMask.drawRegion(g, 74, bottomY + 43 - 18, 0, 0, 17, maskHeight, 0);
+                host.blackFade.drawRegion(g, 74, bottomY + 43 - 18, 0, 0, 17, maskHeight, 0);
             }
         }
         paintEffectIcons(g);
         // The hint button blinks on even counts while hintBlink runs down.
         if (Animator.hintBlink > 0) {
             if (Animator.hintBlink % 2 == 0) {
-                host.hintButtons[2].draw(g, 7, 287, 20);
+                host.buttonSprites[2].draw(g, 7, 287, 20);
             }
             Animator.hintBlink--;
         } else if (GameEngine.player.state != GameEngine.heroActions[GameEngine.heroType][1]) {
-            host.hintButtons[0].draw(g, 7, 320 - (host.hintButtons[0].height + 2), 20);
+            host.buttonSprites[0].draw(g, 7, 320 - (host.buttonSprites[0].height + 2), 20);
         }
         if (GameEngine.hintShown) {
             paintFloatingText(g);
@@ -3119,7 +3119,7 @@ public final class GameScreen extends SmsSendScreen {
                         GameEngine.iconSprite.draw(g, iconX, iconY);
                         // The mask shrinks as the effect ages: age 5 of 20 gives 12 px.
                         int maskHeight = (GameEngine.effects[i].duration - GameEngine.effects[i].age) * 17 / GameEngine.effects[i].duration;
-                        host.cooldownMask.drawRegion(g, iconX - 10, iconY - 18, 0, 0, 17, maskHeight, 0);
+                        host.blackFade.drawRegion(g, iconX - 10, iconY - 18, 0, 0, 17, maskHeight, 0);
                         drawButtonFrame(g, iconX - 10, iconY - 18, 17, 17, 5);
                         used[slot] = 1;
                         break;
@@ -3134,12 +3134,12 @@ public final class GameScreen extends SmsSendScreen {
         if (GameEngine.quickItemA > -1) {
             GameEngine.iconSprite.selectAction(GameEngine.quickIconA);
             GameEngine.iconSprite.draw(g, 157, 315);
-            GameEngine.drawNumber(g, host.smallDigits, quickCountA, 167, 307, false);
+            GameEngine.drawNumber(g, host.plainDigits, quickCountA, 167, 307, false);
         }
         if (GameEngine.quickItemB > -1) {
             GameEngine.iconSprite.selectAction(GameEngine.quickIconB);
             GameEngine.iconSprite.draw(g, 185, 315);
-            GameEngine.drawNumber(g, host.smallDigits, quickCountB, 195, 307, false);
+            GameEngine.drawNumber(g, host.plainDigits, quickCountB, 195, 307, false);
         }
     }
 
@@ -3302,11 +3302,11 @@ public final class GameScreen extends SmsSendScreen {
                     Animator.moveBy(GameEngine.moveSpeed >> 7, GameEngine.player);
                 }
                 // Keys 7 and 9 fire skills directly only for heroes whose type is not 0.
-                if (startSendKey((byte) 7) && GameEngine.heroType != 0) {
+                if (consumeEventClear((byte) 7) && GameEngine.heroType != 0) {
                     tryUseSkill((byte) 0, false);
                     break;
                 }
-                if (startSendKey((byte) 9) && GameEngine.heroType != 0) {
+                if (consumeEventClear((byte) 9) && GameEngine.heroType != 0) {
                     tryUseSkill((byte) 3, false);
                     break;
                 }
@@ -3429,9 +3429,9 @@ public final class GameScreen extends SmsSendScreen {
                 break;
         }
         // Called for their effect on key state after the state switch; the results are discarded.
-        startSendKey((byte) 16);
-        startSendKey((byte) 15);
-        startSendKey((byte) 0);
+        consumeEventClear((byte) 16);
+        consumeEventClear((byte) 15);
+        consumeEventClear((byte) 0);
         return false;
     }
 
@@ -3439,19 +3439,19 @@ public final class GameScreen extends SmsSendScreen {
         // Combo skills are only available after the attack has passed minChargeFrame.
         if (GameEngine.gameUi.getSkill(0) != null && GameEngine.controlsEnabled
                 && GameEngine.player.frameIndex > GameEngine.gameUi.getSkill(0).stats.minChargeFrame) {
-            if (startSendKey(GameCanvas.KEY_UP)) {
+            if (consumeAnyClear(GameCanvas.keyMapC)) {
                 tryUseSkill((byte) 1, true);
                 return;
             }
-            if (startSendKey(GameCanvas.KEY_DOWN)) {
+            if (consumeAnyClear(GameCanvas.keyMapF)) {
                 tryUseSkill((byte) 2, true);
                 return;
             }
-            if (startSendKey((byte) 7)) {
+            if (consumeEventClear((byte) 7)) {
                 tryUseSkill((byte) 0, true);
                 return;
             }
-            if (startSendKey((byte) 9)) {
+            if (consumeEventClear((byte) 9)) {
                 tryUseSkill((byte) 3, true);
             }
         }
@@ -3576,21 +3576,21 @@ public final class GameScreen extends SmsSendScreen {
 
     private boolean canAttack() {
         // Hero type 0 never attacks through this check.
-        if (GameEngine.heroType != 0 && (isKeyHeld((byte) 5) || isKeyHeld((byte) 14))) {
+        if (GameEngine.heroType != 0 && (consumeEvent((byte) 5) || consumeEvent((byte) 14))) {
             return true;
         }
         return false;
     }
 
     private boolean isJumpPressed() {
-        if (!startSendKey(GameCanvas.KEY_UP) && !startSendKey((byte) 1) && !startSendKey((byte) 3)) {
+        if (!consumeAnyClear(GameCanvas.keyMapC) && !consumeEventClear((byte) 1) && !consumeEventClear((byte) 3)) {
             return false;
         }
         return true;
     }
 
     private boolean isDownPressed() {
-        if (startSendKey(GameCanvas.KEY_DOWN)) {
+        if (consumeAnyClear(GameCanvas.keyMapF)) {
             return true;
         }
         return false;
@@ -3599,14 +3599,14 @@ public final class GameScreen extends SmsSendScreen {
     private boolean isLeftHeld() {
         // Holding up also counts as moving the way the hero already faces (facing 2 is left, 0 is
         // right).
-        if (!isKeyHeld(GameCanvas.KEY_LEFT) && !isKeyHeld((byte) 1) && (!isKeyHeld(GameCanvas.KEY_UP) || GameEngine.player.facing != 2)) {
+        if (!consumeAnyEvent(GameCanvas.keyMapD) && !consumeEvent((byte) 1) && (!consumeAnyEvent(GameCanvas.keyMapC) || GameEngine.player.facing != 2)) {
             return false;
         }
         return true;
     }
 
     private boolean isRightHeld() {
-        if (!isKeyHeld(GameCanvas.KEY_RIGHT) && !isKeyHeld((byte) 3) && (!isKeyHeld(GameCanvas.KEY_UP) || GameEngine.player.facing != 0)) {
+        if (!consumeAnyEvent(GameCanvas.keyMapE) && !consumeEvent((byte) 3) && (!consumeAnyEvent(GameCanvas.keyMapC) || GameEngine.player.facing != 0)) {
             return false;
         }
         return true;
@@ -3838,7 +3838,7 @@ public final class GameScreen extends SmsSendScreen {
             Dialog.frameImage.draw(g, 0, 320 - frameHeight + step * (4 - introFrame), 20);
             introFrame++;
         }
-        if (startSendKey(GameCanvas.KEY_FIRE)) {
+        if (consumeAnyClear(GameCanvas.keyMapA)) {
             // Fire skips the opening animation.
             introFrame = 4;
             if (host.dialog.next()) {
@@ -3847,7 +3847,7 @@ public final class GameScreen extends SmsSendScreen {
                 // dialog9 adds 10000 gold and switches to the reward screen before finish runs.
                 if ("dialog9".equals(GameEngine.dialogName)) {
                     GameStats.gold += 10000;
-                    setScreen(host.rewardScreen, (byte) 8, (byte) 0);
+                    setScreen(host.playScreen, (byte) 8, (byte) 0);
                 }
                 // Names shorter than 6 characters must be numeric, or parseInt throws. "15" gives
                 // applyDialogReward(15).
@@ -3857,12 +3857,12 @@ public final class GameScreen extends SmsSendScreen {
                 finish((byte) 1);
                 return;
             }
-        } else if (startSendKey(GameCanvas.KEY_BACK)) {
+        } else if (consumeAnyClear(GameCanvas.keyMapB)) {
             introFrame = 0;
             host.dialog = null;
             if ("dialog9".equals(GameEngine.dialogName)) {
                 GameStats.gold += 10000;
-                setScreen(host.rewardScreen, (byte) 8, (byte) 0);
+                setScreen(host.playScreen, (byte) 8, (byte) 0);
             }
             if (GameEngine.dialogName.length() < 6) {
                 applyDialogReward(Integer.parseInt(GameEngine.dialogName));
@@ -3918,9 +3918,9 @@ public final class GameScreen extends SmsSendScreen {
             int labelX = menuLayout[i + offset][0] + 32 - 10;
             int labelY = menuLayout[i + offset][1] + 58 + 34;
             // The label shows first–last level: row 5 shows 27–32.
-            GameEngine.drawNumber(g, host.smallDigits, menuLayout[i + offset][6], labelX, labelY, false);
-            host.smallDigits[10].draw(g, labelX + 7, labelY, 20);
-            GameEngine.drawNumber(g, host.smallDigits, menuLayout[i + offset][7], labelX + 18, labelY, true);
+            GameEngine.drawNumber(g, host.plainDigits, menuLayout[i + offset][6], labelX, labelY, false);
+            host.plainDigits[10].draw(g, labelX + 7, labelY, 20);
+            GameEngine.drawNumber(g, host.plainDigits, menuLayout[i + offset][7], labelX + 18, labelY, true);
             host.stageNameImages[i + offset].draw(g, menuLayout[i + offset][0] + 32, menuLayout[i + offset][1] + 58 + 15, 17);
         }
         GameEngine.gameUi.cursorImage.drawRegion(g, menuLayout[GameEngine.stageCursor + offset][0] - 40 + 32,
@@ -3931,32 +3931,32 @@ public final class GameScreen extends SmsSendScreen {
             g.drawString("Y\u00eau c\u1ea7u nhi\u1ec7m v\u1ee5 \u0111\u1ec3 m\u1edf", 120, 145, 17);
         }
         if (questPanelOpen) {
-            if (startSendKey(GameCanvas.KEY_UP)) {
+            if (consumeAnyClear(GameCanvas.keyMapC)) {
                 GameEngine.gameUi.keyState[0] = 0;
                 if (--GameEngine.stageCursor < 0) {
                     GameEngine.stageCursor = 3;
                     return;
                 }
-            } else if (startSendKey(GameCanvas.KEY_DOWN)) {
+            } else if (consumeAnyClear(GameCanvas.keyMapF)) {
                 GameEngine.gameUi.keyState[0] = 0;
                 if (++GameEngine.stageCursor >= 4) {
                     GameEngine.stageCursor = 0;
                     return;
                 }
-            } else if (startSendKey(GameCanvas.KEY_LEFT)) {
+            } else if (consumeAnyClear(GameCanvas.keyMapD)) {
                 GameEngine.gameUi.keyState[0] = 0;
                 if (--GameEngine.stageCursor < 0) {
                     GameEngine.stageCursor = 3;
                     return;
                 }
-            } else if (startSendKey(GameCanvas.KEY_RIGHT)) {
+            } else if (consumeAnyClear(GameCanvas.keyMapE)) {
                 GameEngine.gameUi.keyState[0] = 0;
                 if (++GameEngine.stageCursor >= 4) {
                     GameEngine.stageCursor = 0;
                     return;
                 }
             } else {
-                if (startSendKey(GameCanvas.KEY_FIRE)) {
+                if (consumeAnyClear(GameCanvas.keyMapA)) {
                     // A stage opens only when its required quest is in phase 3 or 4; otherwise the
                     // locked message stays until any key.
                     if (Quest.quests[menuLayout[GameEngine.stageCursor + offset][5]].phase != 4
@@ -3965,7 +3965,7 @@ public final class GameScreen extends SmsSendScreen {
                         return;
                     }
                     // A true return from startSend ends the frame before the stage loads.
-                    if (!host.fullVersion && !isLimitReached((byte) 0) && Quest.quests[0].phase == 4 && startSend((byte) 0, "01")) {
+                    if (!host.hasBonus && !isLimitReached((byte) 0) && Quest.quests[0].phase == 4 && startSend((byte) 0, "01")) {
                         return;
                     }
                     GameEngine.gameUi.keyState[0] = 0;
@@ -3976,7 +3976,7 @@ public final class GameScreen extends SmsSendScreen {
                     setScreen2((byte) 1, (byte) 0);
                     return;
                 }
-                if (startSendKey(GameCanvas.KEY_BACK)) {
+                if (consumeAnyClear(GameCanvas.keyMapB)) {
                     GameEngine.gameUi.keyState[0] = 0;
                     GameEngine.stageCursor = 0;
                     finish((byte) 1);
@@ -4035,7 +4035,7 @@ public final class GameScreen extends SmsSendScreen {
                 // After another 11 frames, control returns to the game screen with transition 15.
                 if (++rollTimer > 10) {
                     rollTimer = 0;
-                    host.setScreen(host.gameScreen, (byte) 1, (byte) 15);
+                    host.setScreen(host.keyState, (byte) 1, (byte) 15);
                 }
                 break;
             default:
@@ -4095,9 +4095,9 @@ public final class GameScreen extends SmsSendScreen {
         // finish(nextPhase) either way.
         switch (item) {
             case 0:
-                // When host.fullVersion is set, a refusal of item 0 leaves the game for the menu
+                // When host.hasBonus is set, a refusal of item 0 leaves the game for the menu
                 // screen.
-                if (host.fullVersion) {
+                if (host.hasBonus) {
                     if (paid) {
                         finish((byte) 1);
                         return;
@@ -4154,7 +4154,7 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.gameUi.inventory.addItem(new Skill(184));
                     GameEngine.gameUi.inventory.addItem(new Skill(184));
                     GameEngine.gameUi.inventory.addItem(new Skill(173));
-                    GameCanvas.resetKeys();
+                    GameCanvas.saveGame();
                     finish(nextPhase);
                     return;
                 }
@@ -4164,7 +4164,7 @@ public final class GameScreen extends SmsSendScreen {
                 if (paid) {
                     // Items 2 and 5 set the experience multiplier to 2 and 4.
                     GameEngine.expMultiplier = 2;
-                    GameCanvas.resetKeys();
+                    GameCanvas.saveGame();
                     finish(nextPhase);
                     return;
                 }
@@ -4173,7 +4173,7 @@ public final class GameScreen extends SmsSendScreen {
             case 3:
                 if (paid) {
                     GameStats.gold += 5000;
-                    GameCanvas.resetKeys();
+                    GameCanvas.saveGame();
                     finish(nextPhase);
                     return;
                 }
@@ -4182,7 +4182,7 @@ public final class GameScreen extends SmsSendScreen {
             case 5:
                 if (paid) {
                     GameEngine.expMultiplier = 4;
-                    GameCanvas.resetKeys();
+                    GameCanvas.saveGame();
                     finish(nextPhase);
                     return;
                 }
@@ -4191,7 +4191,7 @@ public final class GameScreen extends SmsSendScreen {
             case 6:
                 if (paid) {
                     GameEngine.gameUi.inventory.addCopies(new Skill(175), 20);
-                    GameCanvas.resetKeys();
+                    GameCanvas.saveGame();
                     finish(nextPhase);
                     return;
                 }
@@ -4201,7 +4201,7 @@ public final class GameScreen extends SmsSendScreen {
                 if (paid) {
                     GameEngine.gameUi.inventory.addCopies(new Skill(162), 10);
                     GameEngine.gameUi.inventory.addCopies(new Skill(165), 10);
-                    GameCanvas.resetKeys();
+                    GameCanvas.saveGame();
                     finish(nextPhase);
                     return;
                 }
@@ -4220,7 +4220,7 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.gameUi.inventory.addItem(new Skill(184));
                     GameEngine.gameUi.inventory.addItem(new Skill(184));
                     GameEngine.gameUi.inventory.addItem(new Skill(173));
-                    GameCanvas.resetKeys();
+                    GameCanvas.saveGame();
                     finish(nextPhase);
                     return;
                 }
@@ -4229,7 +4229,7 @@ public final class GameScreen extends SmsSendScreen {
             case 9:
                 if (paid) {
                     GameStats.gold += 5000;
-                    GameCanvas.resetKeys();
+                    GameCanvas.saveGame();
                     finish(nextPhase);
                     return;
                 }
@@ -4249,7 +4249,7 @@ public final class GameScreen extends SmsSendScreen {
                     if (GameEngine.gameUi.getSkill(2) != null) {
                         GameEngine.gameUi.getSkill(2).stats.energy = GameEngine.gameUi.getSkill(2).stats.maxEnergy;
                     }
-                    GameCanvas.resetKeys();
+                    GameCanvas.saveGame();
                     GameEngine.player.statData[0] = 20;
                     GameEngine.player.statData[1] = 126;
                     GameEngine.hitEffect.selectAction(0);

@@ -485,7 +485,7 @@ public final class MenuScreen {
 	 * 4, to the shop grid, to nothing, or to the depot.
 	 */
 	public final void enterMode(int i) {
-		host.clearKeys();
+		host.resetInput();
 		inDetail = false;
 		exitRequested = false;
 		subState = 0;
@@ -663,7 +663,7 @@ public final class MenuScreen {
 
 	private void setSubMode(int i) {
 		subState = (byte) i;
-		host.clearKeys();
+		host.resetInput();
 		switch (i) {
 			default:
 				break;
@@ -799,8 +799,8 @@ public final class MenuScreen {
 		wordBag.draw(g, tabX[1] + 30, 55, 17);
 		wordQuest.draw(g, tabX[2] + 30, 56, 17);
 		if (!inDetail) {
-			if (host.isKeyPressed(GameCanvas.keyMapA)) {
-				host.clearKeys();
+			if (host.consumeAnyClear(GameCanvas.keyMapA)) {
+				host.resetInput();
 				if (menuCursor == 1) {
 					inDetail = true;
 					GameEngine.scrollPositions[0] = 0;
@@ -808,13 +808,13 @@ public final class MenuScreen {
 					inDetail = true;
 					GameEngine.scrollPositions[0] = 0;
 				}
-			} else if (host.isKeyPressed(GameCanvas.keyMapB)) {
+			} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
 				exitRequested = true;
-			} else if (host.isKeyPressed(GameCanvas.keyMapD)) {
+			} else if (host.consumeAnyClear(GameCanvas.keyMapD)) {
 				if (--menuCursor < 0) {
 					menuCursor = 2;
 				}
-			} else if (host.isKeyPressed(GameCanvas.keyMapE)) {
+			} else if (host.consumeAnyClear(GameCanvas.keyMapE)) {
 				if (++menuCursor > 2) {
 					menuCursor = 0;
 				}
@@ -985,7 +985,7 @@ public final class MenuScreen {
 			if (subState != 0) {
 				return;
 			}
-			if (host.isKeyPressed(GameCanvas.keyMapC)) {
+			if (host.consumeAnyClear(GameCanvas.keyMapC)) {
 				pressCounters[0] = 0;
 				if (taskIndex > 0) {
 					GameEngine.scrollPositions[0] = 0;
@@ -994,7 +994,7 @@ public final class MenuScreen {
 						scrollOffset--;
 					}
 				}
-			} else if (host.isKeyPressed(GameCanvas.keyMapF)) {
+			} else if (host.consumeAnyClear(GameCanvas.keyMapF)) {
 				pressCounters[0] = 0;
 				if (taskIndex < QuestScript.countQuests(1) - 1) {
 					GameEngine.scrollPositions[0] = 0;
@@ -1004,10 +1004,10 @@ public final class MenuScreen {
 						scrollOffset++;
 					}
 				}
-			} else if (host.isKeyPressed(GameCanvas.keyMapA)) {
+			} else if (host.consumeAnyClear(GameCanvas.keyMapA)) {
 				pressCounters[0] = 0;
 				enterMode(7);
-			} else if (host.isKeyPressed(GameCanvas.keyMapB)) {
+			} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
 				inDetail = false;
 				taskIndex = 0;
 				pressCounters[0] = 0;
@@ -1169,10 +1169,10 @@ public final class MenuScreen {
 		countArrow.drawRegion(
 				g, 65 + l, 120 + (selTask - scrollOffset) * 20 - 6, 0, 0,
 				countArrow.width, countArrow.height, 5);
-		if (host.isKeyPressed(GameCanvas.keyMapA)) {
+		if (host.consumeAnyClear(GameCanvas.keyMapA)) {
 			pressCounters[0] = 0;
 			enterMode(6);
-		} else if (host.isKeyPressed(GameCanvas.keyMapC)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapC)) {
 			pressCounters[0] = 0;
 			if (selTask > 0) {
 				GameEngine.scrollPositions[0] = 0;
@@ -1181,7 +1181,7 @@ public final class MenuScreen {
 					scrollOffset--;
 				}
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapF)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapF)) {
 			pressCounters[0] = 0;
 			if (selTask < QuestScript.countQuests(0) - 1) {
 				GameEngine.scrollPositions[0] = 0;
@@ -1191,7 +1191,7 @@ public final class MenuScreen {
 					scrollOffset++;
 				}
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapB)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
 			pressCounters[0] = 0;
 			exitRequested = true;
 			selTask = 0;
@@ -1220,7 +1220,7 @@ public final class MenuScreen {
 		g.drawString("Quay tr\u1EDF l\u1EA1i", 198, 259 + 3, 40);
 		((SmsSendScreen) host).host.drawTextList(
 				g, questDetailLines, 35 + 7, 68, 151 + 13, 0);
-		if (host.isKeyPressed(GameCanvas.keyMapA)) {
+		if (host.consumeAnyClear(GameCanvas.keyMapA)) {
 			// A finished quest pays out only when its status is 1 and the bag can hold every item
 			// it gives.
 			if (QuestScript.isCompleted(selTask)) {
@@ -1250,7 +1250,7 @@ public final class MenuScreen {
 				}
 				exitRequested = true;
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapB)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
 			enterMode(3);
 		}
 	}
@@ -1295,10 +1295,10 @@ public final class MenuScreen {
 		if (subState != 0) {
 			return;
 		}
-		if (host.isKeyPressed(GameCanvas.keyMapA)) {
+		if (host.consumeAnyClear(GameCanvas.keyMapA)) {
 			showNameInput("Th\u1EF1c s\u1EF1 t\u1EEB b\u1ECF nhi\u1EC7m v\u1EE5?");
 			actionState[0] = 14;
-		} else if (host.isKeyPressed(GameCanvas.keyMapB)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
 			enterMode(0);
 			inDetail = true;
 			menuCursor = 2;
@@ -1351,17 +1351,17 @@ public final class MenuScreen {
 		if (subState != 0) {
 			return;
 		}
-		if (host.isKeyPressed(GameCanvas.keyMapC)) {
+		if (host.consumeAnyClear(GameCanvas.keyMapC)) {
 			pressCounters[0] = 0;
 			if (--questCursor < 0) {
 				questCursor = (byte) (GameEngine.boss.phases.length - 1);
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapF)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapF)) {
 			pressCounters[0] = 0;
 			if (++questCursor > GameEngine.boss.phases.length - 1) {
 				questCursor = 0;
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapA)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapA)) {
 			pressCounters[0] = 0;
 			switch (GameEngine.boss.phases[questCursor]) {
 				case 0: // '\0'
@@ -1439,11 +1439,11 @@ public final class MenuScreen {
 					break;
 
 				case 7: // '\007'
-					GameCanvas.saveProgress();
+					GameCanvas.saveGame();
 					showDialog("\u0110\u00E3 \u0111\u01B0\u1EE3c l\u01B0u");
 					break;
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapB)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
 			exitRequested = true;
 			questCursor = 0;
 			pressCounters[0] = 0;
@@ -1565,15 +1565,15 @@ public final class MenuScreen {
 
 		countArrow.drawRegion(
 				g, i - 7, j + 7 + bagCursor * 16, 0, 0, 15, 15, 5);
-		if (host.isKeyPressed(GameCanvas.keyMapC)) {
+		if (host.consumeAnyClear(GameCanvas.keyMapC)) {
 			if (--bagCursor < 0) {
 				bagCursor = (byte) (currentGrid.positions.length - 1);
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapF)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapF)) {
 			if (++bagCursor > currentGrid.positions.length - 1) {
 				bagCursor = 0;
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapA)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapA)) {
 			actionState[0] = (short) currentGrid.positions[bagCursor];
 			switch (actionState[0]) {
 				case 0: // '\0'
@@ -1686,7 +1686,7 @@ public final class MenuScreen {
 					setSubMode(0);
 					break;
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapB)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
 			setSubMode(0);
 		}
 	}
@@ -1697,32 +1697,32 @@ public final class MenuScreen {
 	 */
 	private void renderSlotSelect(Graphics g) {
 		renderCursor(g, 41 + initX[storeCursor][0], 79 + initX[storeCursor][1], 1);
-		if (host.isKeyPressed(GameCanvas.keyMapC)) {
+		if (host.consumeAnyClear(GameCanvas.keyMapC)) {
 			if (storeCursor == 0 || storeCursor == 2) {
 				storeCursor = 1;
 				pressCounters[1] = 0;
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapF)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapF)) {
 			if (storeCursor == 1) {
 				storeCursor = 2;
 				pressCounters[1] = 0;
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapD)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapD)) {
 			if (storeCursor != 0) {
 				storeCursor = 0;
 				pressCounters[1] = 0;
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapE)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapE)) {
 			if (storeCursor == 0) {
 				storeCursor = 2;
 				pressCounters[1] = 0;
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapA)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapA)) {
 			actionState[1] = (short) storeCursor;
 			storeCursor = 0;
 			setSubMode(0);
 			pressCounters[1] = 0;
-		} else if (host.isKeyPressed(GameCanvas.keyMapB)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
 			storeCursor = 0;
 			setSubMode(1);
 			pressCounters[1] = 0;
@@ -1743,13 +1743,13 @@ public final class MenuScreen {
 		wordFou.draw(g, 83 + 75, 170, 3);
 		renderCursor(g, i, 170, 1);
 		// Left selects the option at x 83 and right the one at x 158.
-		if (host.isKeyPressed(GameCanvas.keyMapD)) {
+		if (host.consumeAnyClear(GameCanvas.keyMapD)) {
 			smithCursor = 1;
 			pressCounters[1] = 0;
-		} else if (host.isKeyPressed(GameCanvas.keyMapE)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapE)) {
 			smithCursor = 0;
 			pressCounters[1] = 0;
-		} else if (host.isKeyPressed(GameCanvas.keyMapA)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapA)) {
 			// smithCursor 1 is the left option (wordShi, at x 83) and 0 is the right one. Actions
 			// only take effect when actionState[2] is 1, so the right option lets the action
 			// lapse.
@@ -1758,7 +1758,7 @@ public final class MenuScreen {
 			pressCounters[1] = 0;
 			GameEngine.scrollPositions[1] = 0;
 			setSubMode(0);
-		} else if (host.isKeyPressed(GameCanvas.keyMapB)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
 			smithCursor = 0;
 			setSubMode(0);
 			clearActions();
@@ -1813,7 +1813,7 @@ public final class MenuScreen {
 		g.drawString((new StringBuffer()).append("Mua gi\u00E1:").append(selectedItem.amount).append("\u00A0V\u00E0ng").toString(), 45, i, 20);
 		i += 20;
 		((SmsSendScreen) host).host.drawTextList(g, questLines, 45 + 5, i, 260 - i, 0);
-		if (host.isKeyPressed(GameCanvas.keyMapB)) {
+		if (host.consumeAnyClear(GameCanvas.keyMapB)) {
 			// Frees the frame that setKind loaded for the preview. healthBar must be a
 			// SpritePlayer.
 			if (selectedItem.stats != null) {
@@ -1851,17 +1851,17 @@ public final class MenuScreen {
 		countArrow.draw(g, i - 8, j - 25 - bob, 20);
 		countArrow.drawRegion(g, i - 8, j - 14 + 25 + bob, 0, 0, 15, 15, 3);
 		GameEngine.drawNumber(g, yDigits, countValue, i + 13, j - 8, false);
-		if (host.isKeyPressed(GameCanvas.keyMapF)) {
+		if (host.consumeAnyClear(GameCanvas.keyMapF)) {
 			// The count wraps within 1 to maxCount in both directions. Down lowers it and up
 			// raises it.
 			if (--countValue < 1) {
 				countValue = maxCount;
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapC)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapC)) {
 			if (++countValue > maxCount) {
 				countValue = 1;
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapA)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapA)) {
 			actionState[3] = (short) countValue;
 			countValue = 1;
 			if (actionState[0] == 4) {
@@ -1871,7 +1871,7 @@ public final class MenuScreen {
 			} else {
 				setSubMode(0);
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapB)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
 			countValue = 1;
 			setSubMode(0);
 			clearActions();
@@ -1891,19 +1891,19 @@ public final class MenuScreen {
 		wordXingjian.draw(g, i + 22, j + 14, 3);
 		wordJingjian.draw(g, i + 22, j + 14 + 20, 3);
 		countArrow.drawRegion(g, i - 7, j + 7 + depotCursor * 20, 0, 0, 15, 15, 5);
-		if (host.isKeyPressed(GameCanvas.keyMapC)) {
+		if (host.consumeAnyClear(GameCanvas.keyMapC)) {
 			if (--depotCursor < 0) {
 				depotCursor = 1;
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapF)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapF)) {
 			if (++depotCursor > 1) {
 				depotCursor = 0;
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapA)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapA)) {
 			setSubMode(0);
 			actionState[1] = (short) depotCursor;
 			depotCursor = 0;
-		} else if (host.isKeyPressed(GameCanvas.keyMapB)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
 			setSubMode(0);
 			depotCursor = 0;
 			clearActions();
@@ -1951,14 +1951,14 @@ public final class MenuScreen {
 		if (subState != 0) {
 			return;
 		}
-		if (host.isKeyPressed(GameCanvas.keyMapA)) {
+		if (host.consumeAnyClear(GameCanvas.keyMapA)) {
 			if (tryPendingPurchase()) {
 				return;
 			}
 			if (selectedItem != null) {
 				setSubMode(1);
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapB)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
 			if (actionState[0] == 9) {
 				clearActions();
 			} else {
@@ -1975,7 +1975,7 @@ public final class MenuScreen {
 				GameEngine.scrollPositions[0] = 0;
 				currentSlots.scrollOffset = 0;
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapC)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapC)) {
 			pressCounters[0] = 0;
 			GameEngine.scrollPositions[0] = 0;
 			// At the top, bottom, left or right edge, the key moves to the linked batch rather
@@ -1989,7 +1989,7 @@ public final class MenuScreen {
 					&& currentSlots.scrollOffset > 0) {
 				currentSlots.scrollOffset--;
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapF)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapF)) {
 			pressCounters[0] = 0;
 			GameEngine.scrollPositions[0] = 0;
 			if (selRow >= currentSlots.rows - 1) {
@@ -2006,7 +2006,7 @@ public final class MenuScreen {
 					&& currentSlots.scrollOffset < currentSlots.scrollMax) {
 				currentSlots.scrollOffset++;
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapD)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapD)) {
 			pressCounters[0] = 0;
 			GameEngine.scrollPositions[0] = 0;
 			if (selCol > 0) {
@@ -2014,7 +2014,7 @@ public final class MenuScreen {
 				return;
 			}
 			setSlot(currentSlots.actions[2]);
-		} else if (host.isKeyPressed(GameCanvas.keyMapE)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapE)) {
 			pressCounters[0] = 0;
 			GameEngine.scrollPositions[0] = 0;
 			// On the last row only lastRowColumns cells exist. Moving right past them jumps to the
@@ -2080,7 +2080,7 @@ public final class MenuScreen {
 						GameEngine.upgradeWeapon(selectedItem);
 						showDialog("Gi\u1EA3 m\u1EA1o th\u00E0nh c\u00F4ng");
 					}
-					GameCanvas.saveProgress();
+					GameCanvas.saveGame();
 				}
 				break;
 
@@ -2238,7 +2238,7 @@ public final class MenuScreen {
 					GameEngine.inventory.setCapacity(j1, 0);
 					GameEngine.frameCounter++;
 					showDialog("M\u1EDF r\u1ED9ng c\u1EE7a th\u00E0nh c\u00F4ng");
-					GameCanvas.saveProgress();
+					GameCanvas.saveGame();
 				}
 				break;
 		}

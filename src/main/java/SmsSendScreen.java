@@ -45,7 +45,7 @@ public abstract class SmsSendScreen implements Runnable {
                 done = true;
                 break;
             case -2:
-                host.loadingStage = 10;
+                host.frameDelay = 10;
                 loadData(host.stateCode);
                 // Setting loadProgress to 100 lets drawLoading move tipIndex up to 100. At 5 per
                 // frame that takes at most 20 frames, and this thread waits until the bar has
@@ -61,7 +61,7 @@ public abstract class SmsSendScreen implements Runnable {
                     } catch (InterruptedException e) {
                     }
                 }
-                host.loadingStage = 50;
+                host.frameDelay = 50;
                 worker = null;
                 // tipTimer 2 tells drawLoading that loading is complete.
                 GameEngine.tipTimer = 2;
@@ -232,7 +232,7 @@ public abstract class SmsSendScreen implements Runnable {
                                 GameCanvas.buyData[host.weaponSlot] = 0;
                             }
                         }
-                        GameCanvas.saveData();
+                        GameCanvas.saveBuyData();
                     } else {
                         stage = 2;
                         success = false;
@@ -260,8 +260,8 @@ public abstract class SmsSendScreen implements Runnable {
     public final void drawLoading(Graphics gr) {
         switch (GameEngine.tipTimer) {
             case 0: {
-                if (host.lastState != -2 && host.previousScreen != null) {
-                    host.previousScreen.handleKey(host.lastState);
+                if (host.pendingParam != -2 && host.previousScreen != null) {
+                    host.previousScreen.handleKey(host.pendingParam);
                 }
                 host.numberSprites = new GameImage[4];
                 for (int i = 0; i < host.numberSprites.length; i++) {
@@ -324,11 +324,11 @@ public abstract class SmsSendScreen implements Runnable {
     public final boolean consumeEvent(byte key) {
         if ((((host.lastKeyMask) >>> (key)) & 1) == 1) {
             host.lastKeyMask &= ~(1 << key);
-            GameEngine.currentScreen.lastKey = key;
+            GameEngine.currentScreen.lastTarget = key;
             return true;
         }
         if ((((host.keyMask) >>> (key)) & 1) == 1) {
-            GameEngine.currentScreen.lastKey = key;
+            GameEngine.currentScreen.lastTarget = key;
             return true;
         }
         return false;
@@ -342,7 +342,7 @@ public abstract class SmsSendScreen implements Runnable {
         if ((((host.lastKeyMask) >>> (key)) & 1) == 1) {
             host.lastKeyMask &= ~(1 << key);
             host.lastKeyMask = 0x0;
-            GameEngine.currentScreen.lastKey = key;
+            GameEngine.currentScreen.lastTarget = key;
             return true;
         }
         return false;
@@ -356,11 +356,11 @@ public abstract class SmsSendScreen implements Runnable {
         for (int i = 0; i < key.length; i++) {
             if ((((host.lastKeyMask) >>> (key[i])) & 1) == 1) {
                 host.lastKeyMask &= ~(1 << key[i]);
-                GameEngine.currentScreen.lastKey = key[i];
+                GameEngine.currentScreen.lastTarget = key[i];
                 return true;
             }
             if ((((host.keyMask) >>> (key[i])) & 1) == 1) {
-                GameEngine.currentScreen.lastKey = key[i];
+                GameEngine.currentScreen.lastTarget = key[i];
                 return true;
             }
         }
@@ -378,7 +378,7 @@ public abstract class SmsSendScreen implements Runnable {
             if ((((host.lastKeyMask) >>> (key[i])) & 1) == 1) {
                 host.lastKeyMask &= ~(1 << key[i]);
                 host.lastKeyMask = 0x0;
-                GameEngine.currentScreen.lastKey = key[i];
+                GameEngine.currentScreen.lastTarget = key[i];
                 return true;
             }
         }
