@@ -300,9 +300,9 @@ public final class Animator {
         if (GameEngine.player != null && GameEngine.player.state != -1 && SpritePlayer.boxesOverlap(msgBox.getPartBounds(0, true,
                 true), GameEngine.player.getPartBounds(0, true, true))) {
             if (!msgBox.confirmPending) {
-                if (GameEngine.gameUi.bag.hasRoom(new Skill(msgBox.flags[0]))) {
+                if (GameEngine.gameUi.bagGrid.canAllocate(new int[]{msgBox.flags[0]})) {
                     msgBox.confirmPending = true;
-                    GameEngine.gameUi.itemManager.select(msgBox.flags[0]);
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(msgBox.flags[0])); GameEngine.gameUi.script.unlock(msgBox.flags[0]);
                 } else {
                     // With a full bag the message shows on ticks where counter is 1, and the
                     // counter wraps from 15 back to 1. The message therefore repeats every 15
@@ -380,7 +380,7 @@ public final class Animator {
             GameEngine.isLoaded = true;
             // The table array is shared, not copied, so later writes through either reference are
             // seen by both.
-            GameEngine.currentScreen.tableData = msgBox.tableData;
+            GameEngine.currentScreen.instructions = msgBox.tableData;
         }
     }
 
@@ -432,8 +432,8 @@ public final class Animator {
                 }
                 enemy.counter++;
                 enemy.advanceFrameTo(10);
-                if (GameEngine.gameUi.getSlot(0) != null) {
-                    maxWaitTicks = GameEngine.gameUi.getSlot(0).info.timeLimit;
+                if (GameEngine.gameUi.getItem(0) != null) {
+                    maxWaitTicks = GameEngine.gameUi.getItem(0).info.timeLimit;
                 }
                 // The counter is cleared on the way out so the next timed state starts from zero.
                 if (enemy.counter > maxWaitTicks) {
@@ -449,8 +449,8 @@ public final class Animator {
                 }
                 enemy.counter++;
                 enemy.advanceFrameTo(7);
-                if (GameEngine.gameUi.getSlot(0) != null) {
-                    maxWaitTicks = GameEngine.gameUi.getSlot(0).info.timeLimit;
+                if (GameEngine.gameUi.getItem(0) != null) {
+                    maxWaitTicks = GameEngine.gameUi.getItem(0).info.timeLimit;
                 }
                 if (enemy.counter > maxWaitTicks) {
                     enemy.counter = 0;
@@ -465,8 +465,8 @@ public final class Animator {
                 }
                 enemy.counter++;
                 enemy.advanceFrameTo(7);
-                if (GameEngine.gameUi.getSlot(0) != null) {
-                    maxWaitTicks = GameEngine.gameUi.getSlot(0).info.timeLimit;
+                if (GameEngine.gameUi.getItem(0) != null) {
+                    maxWaitTicks = GameEngine.gameUi.getItem(0).info.timeLimit;
                 }
                 if (enemy.counter > maxWaitTicks) {
                     enemy.counter = 0;
@@ -489,8 +489,8 @@ public final class Animator {
                 }
                 enemy.counter++;
                 enemy.advanceFrameTo(7);
-                if (GameEngine.gameUi.getSlot(0) != null) {
-                    maxWaitTicks = GameEngine.gameUi.getSlot(0).info.timeLimit;
+                if (GameEngine.gameUi.getItem(0) != null) {
+                    maxWaitTicks = GameEngine.gameUi.getItem(0).info.timeLimit;
                 }
                 if (enemy.counter > maxWaitTicks) {
                     enemy.counter = 0;

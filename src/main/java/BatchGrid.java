@@ -27,18 +27,18 @@ public final class BatchGrid {
             return false;
         }
         Skill item;
-        if ((item = batches[sourceIndex].items[slotIndex]).idCount >= batches[targetIndex].usedSlots) {
+        if ((item = batches[sourceIndex].slots[slotIndex]).idCount >= batches[targetIndex].usedSlots) {
             short bagTypeId = batches[sourceIndex].bagItem.typeId;
-            batches[sourceIndex].takeFromSlot(slotIndex, 1, bagTypeId);
+            batches[sourceIndex].reduceCount(slotIndex, 1);
             Batch oldBatch = batches[targetIndex];
             batches[targetIndex] = new Batch(this);
             batches[targetIndex].setBag(item);
             for (int i = 0; i < oldBatch.capacity; i++) {
-                batches[targetIndex].addStack(oldBatch.items[i], oldBatch.counts[i]);
+                batches[targetIndex].addStack(oldBatch.slots[i], oldBatch.counts[i]);
             }
             // If no stack or slot is free, addItem returns false and the old bag is not stored.
             addItem(oldBatch.bagItem);
-            batches[0].reorder(new int[]{1, 4}, 0);
+            batches[0].addAction(new int[]{1, 4}, 0);
             return true;
         }
         return false;
@@ -62,7 +62,7 @@ public final class BatchGrid {
             batches[index].setBag(item);
             batches[index].usedSlots = oldBatch.usedSlots;
             for (int i = 0; i < oldBatch.capacity; i++) {
-                batches[index].items[i] = oldBatch.items[i];
+                batches[index].slots[i] = oldBatch.slots[i];
                 batches[index].counts[i] = oldBatch.counts[i];
             }
             return true;
@@ -72,7 +72,7 @@ public final class BatchGrid {
 
     /**
      * Resizes batch index to count slots, refused when count is below usedSlots. Only min(old
-     * capacity, count) slots are copied, e.g. 6 to 4 copies 4. layout is copied using the old
+     * capacity, count) slots are copied, e.g. 6 to 4 copies 4. actions is copied using the old
      * dimensions.
      */
     public final boolean relocateBatch(int count, int index) {
@@ -93,12 +93,12 @@ public final class BatchGrid {
             copyCount = oldBatch.capacity > count ? count : (int) oldBatch.capacity;
             batches[index].usedSlots = oldBatch.usedSlots;
             for (i1 = 0; i1 < copyCount; i1++) {
-                batches[index].items[i1] = oldBatch.items[i1];
+                batches[index].slots[i1] = oldBatch.slots[i1];
                 batches[index].counts[i1] = oldBatch.counts[i1];
             }
-            for (i1 = 0; i1 < oldBatch.layout.length; i1++) {
-                for (int j = 0; j < oldBatch.layout[0].length; j++) {
-                    batches[index].layout[i1][j] = oldBatch.layout[i1][j];
+            for (i1 = 0; i1 < oldBatch.actions.length; i1++) {
+                for (int j = 0; j < oldBatch.actions[0].length; j++) {
+                    batches[index].actions[i1][j] = oldBatch.actions[i1][j];
                 }
             }
             return true;
@@ -182,8 +182,8 @@ public final class BatchGrid {
         for (int i = 0; i < batches.length; i++) {
             if (batches[i] != null) {
                 for (int j = 0; j < batches[i].capacity; j++) {
-                    if (batches[i].items[j] != null) {
-                        if (batches[i].items[j].typeId == typeId) {
+                    if (batches[i].slots[j] != null) {
+                        if (batches[i].slots[j].typeId == typeId) {
                             total += batches[i].counts[j];
                         }
                     }
@@ -197,9 +197,9 @@ public final class BatchGrid {
         for (int i = 0; i < batches.length; i++) {
             if (batches[i] != null) {
                 for (int j = 0; j < batches[i].capacity; j++) {
-                    if (batches[i].items[j] != null) {
-                        if (batches[i].items[j].typeId == typeId) {
-                            return batches[i].items[j];
+                    if (batches[i].slots[j] != null) {
+                        if (batches[i].slots[j].typeId == typeId) {
+                            return batches[i].slots[j];
                         }
                     }
                 }
@@ -212,12 +212,27 @@ public final class BatchGrid {
         for (int i = 0; i < batches.length; i++) {
             if (batches[i] != null) {
                 for (int j = 0; j < batches[i].capacity; j++) {
-                    if (batches[i].items[j] != null) {
-                        if (batches[i].items[j].typeId == typeId) {
+                    if (batches[i].slots[j] != null) {
+                        if (batches[i].slots[j].typeId == typeId) {
                             batches[i].clearSlot(j);
                             return;
                         }
                     }
+                }
+            }
+        }
+    }
+
+    /**
+     * Uses the first item of that type, as useSlot does. Nothing happens when none is held.
+     */
+    public final void useItem(int typeId) {
+        for (int i = 0; i < batches.length; i++) {
+            if (batches[i] != null) {
+                int j;
+                if ((j = batches[i].findSlot(typeId)) != -1) {
+                    batches[i].useSlot(j);
+                    return;
                 }
             }
         }
@@ -232,9 +247,9 @@ public final class BatchGrid {
         for (int i = 0; i < batches.length; i++) {
             if (batches[i] != null) {
                 for (int j = 0; j < batches[i].capacity; j++) {
-                    if (batches[i].items[j] != null) {
-                        if (batches[i].items[j].typeId == typeId) {
-                            total += batches[i].items[j].level - batches[i].counts[j];
+                    if (batches[i].slots[j] != null) {
+                        if (batches[i].slots[j].typeId == typeId) {
+                            total += batches[i].slots[j].level - batches[i].counts[j];
                         }
                     }
                 }
@@ -252,13 +267,13 @@ public final class BatchGrid {
         for (int i = 0; i < batches.length; i++) {
             if (batches[i] != null) {
                 for (int j = 0; j < batches[i].capacity; j++) {
-                    if (batches[i].items[j] != null) {
-                        if (batches[i].items[j].typeId == typeId) {
+                    if (batches[i].slots[j] != null) {
+                        if (batches[i].slots[j].typeId == typeId) {
                             if (remaining - batches[i].counts[j] <= 0) {
-                                batches[i].removeFromSlot(j, remaining);
+                                batches[i].reduceCount(j, remaining);
                                 return;
                             }
-                            batches[i].removeFromSlot(j, batches[i].counts[j]);
+                            batches[i].reduceCount(j, batches[i].counts[j]);
                             remaining -= batches[i].counts[j];
                         }
                     }

@@ -169,7 +169,7 @@ public final class Character extends Actor {
 					
 					byte groupId=0;
 					if(monsterType==99){
-						if(Game.gameUi.getMember(0)!=null&&Game.gameUi.getMember(0).outfit.itemId!=0) groupId=Game.gameUi.getMember(0).outfit.colorGroup;
+						if(Game.gameUi.getItem(0)!=null&&Game.gameUi.getItem(0).outfit.itemId!=0) groupId=Game.gameUi.getItem(0).outfit.colorGroup;
 						else groupId=5;
 					}
 					if(monsterType==98) groupId=2;
@@ -299,7 +299,7 @@ public final class Character extends Actor {
 		if(state==-1){		 		
 			if(isAnimationDone()){ 	
 				if(monsterType!=97){
-					Game.gameUi.stats.recordKill(monsterType);
+					Game.gameUi.script.recordKill(monsterType);
 					// Gold scales with lives and the game mode; type 97 gets neither reward nor
 					// drop.
 					Game.addGold(lives*Game.mode);
@@ -322,19 +322,19 @@ public final class Character extends Actor {
 						if(dropTable>=0) Game.spawnFromTable(dropTable, posX, posY); 							
 						break;
 					case 90: 
-						if(Campaign.slots[1].status==3) Game.fireWeapon(104);
+						if(QuestScript.quests[1].stage==3) Game.fireWeapon(104);
 						Game.spawnFromTable(11, posX, posY);							
 						break;	
 					case 91:
-						if(Campaign.slots[3].status==3) Game.fireWeapon(106);
+						if(QuestScript.quests[3].stage==3) Game.fireWeapon(106);
 						Game.spawnFromTable(12, posX, posY);							
 						break;	
 					case 92:
-						if(Campaign.slots[5].status==3) Game.fireWeapon(108);
+						if(QuestScript.quests[5].stage==3) Game.fireWeapon(108);
 						Game.spawnFromTable(13, posX, posY);							
 						break;	
 					case 93:
-						if(Campaign.slots[7].status==3) Game.fireWeapon(110);
+						if(QuestScript.quests[7].stage==3) Game.fireWeapon(110);
 						Game.spawnFromTable(14, posX, posY);							
 						break;	
 					case 98:

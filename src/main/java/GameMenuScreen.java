@@ -133,10 +133,10 @@ public final class GameMenuScreen extends SmsSendScreen {
                 host.menuImage = GameEngine.loadSpriteScaled("menu.png", 30);
                 host.cursorSprite   = GameEngine.loadSprite("menuword.png");
                 host.titleSprite    = GameEngine.loadSprite("door.png");
-                GameEngine.gameUi.yesNoBackground = GameEngine.loadSprite("pyesnoback.png");
-                GameEngine.gameUi.wordShiSprite = GameEngine.loadSprite("pwordshi.png");
-                GameEngine.gameUi.wordFouSprite = GameEngine.loadSprite("pwordfou.png");
-                GameEngine.gameUi.selectSprite = GameEngine.loadSprite("pselect.png");
+                GameEngine.gameUi.yesNoBack = GameEngine.loadSprite("pyesnoback.png");
+                GameEngine.gameUi.wordShi = GameEngine.loadSprite("pwordshi.png");
+                GameEngine.gameUi.wordFou = GameEngine.loadSprite("pwordfou.png");
+                GameEngine.gameUi.selectIcon = GameEngine.loadSprite("pselect.png");
                 GameEngine.gameUi.background = GameEngine.loadSprite("pbackground.png");
 
                 // The cursor starts on index 1 when a save record exists, otherwise on index 0.
@@ -171,10 +171,10 @@ public final class GameMenuScreen extends SmsSendScreen {
                 host.menuImage = null;
                 host.cursorSprite = null;
                 host.titleSprite = null;
-                GameEngine.gameUi.yesNoBackground = null;
-                GameEngine.gameUi.wordShiSprite = null;
-                GameEngine.gameUi.wordFouSprite = null;
-                GameEngine.gameUi.selectSprite = null;
+                GameEngine.gameUi.yesNoBack = null;
+                GameEngine.gameUi.wordShi = null;
+                GameEngine.gameUi.wordFou = null;
+                GameEngine.gameUi.selectIcon = null;
                 GameEngine.gameUi.background = null;
                 break;
             default:
@@ -210,7 +210,7 @@ public final class GameMenuScreen extends SmsSendScreen {
         host.titleSprite.draw(g, 200 + val, 255, Graphics.LEFT | Graphics.TOP);
 
         if (subState == (byte)1) {
-            GameEngine.gameUi.yesNoBackground.draw(g, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+            GameEngine.gameUi.yesNoBack.draw(g, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(0xFFFFFF);
 
             g.drawString("Có sản phẩm nào các kho lưu trữ", 120, 134, Graphics.HCENTER | Graphics.TOP);
@@ -224,16 +224,16 @@ public final class GameMenuScreen extends SmsSendScreen {
                 storeX = 83;
             }
 
-            GameEngine.gameUi.wordShiSprite.draw(g,  83, 170, Graphics.HCENTER | Graphics.VCENTER);
-            GameEngine.gameUi.wordFouSprite.draw(g, 158, 170, Graphics.HCENTER | Graphics.VCENTER);
+            GameEngine.gameUi.wordShi.draw(g,  83, 170, Graphics.HCENTER | Graphics.VCENTER);
+            GameEngine.gameUi.wordFou.draw(g, 158, 170, Graphics.HCENTER | Graphics.VCENTER);
             // Minus 12 centres the 24 px cursor on storeX. The frame advances to 3 and then holds
             // until a key resets it to 0.
-            GameEngine.gameUi.selectSprite.drawRegion(g, storeX - 12, 160, 0, frame * 24, 24, 24, 0);
+            GameEngine.gameUi.selectIcon.drawRegion(g, storeX - 12, 160, 0, frame * 24, 24, 24, 0);
 
             if (frame < 3) frame++;
 
         } else if (subState == (byte)2) {
-            GameEngine.gameUi.yesNoBackground.draw(g, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+            GameEngine.gameUi.yesNoBack.draw(g, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(0xFFFFFF);
             g.drawString("Không có lưu trữ", 120, 145, Graphics.HCENTER | Graphics.TOP);
 

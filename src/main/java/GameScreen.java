@@ -150,8 +150,8 @@ public final class GameScreen extends SmsSendScreen {
         paintBullets(g);
         paintForeground(g);
         paintHud(g);
-        GameEngine.gameUi.draw(g);
-        if (GameEngine.gameUi.isDone) {
+        GameEngine.gameUi.render(g);
+        if (GameEngine.gameUi.exitRequested) {
             finish((byte) 1);
         }
     }
@@ -169,10 +169,10 @@ public final class GameScreen extends SmsSendScreen {
         // When weaponWheel.tick() returns true, the skill slots are reassigned and the wheel is
         // reset to skill 0's kind at frame 3. Kind 5 is used when slot 0 is empty.
         if (scrollLeftFlag && GameEngine.weaponWheel.tick()) {
-            GameEngine.gameUi.assignSkill(0, 1);
-            GameEngine.gameUi.assignSkill(1, 2);
-            if (GameEngine.gameUi.getSkill(0) != null) {
-                GameEngine.weaponWheel.selectAction(GameEngine.gameUi.getSkill(0).stats.kind);
+            GameEngine.gameUi.moveSlot(0, 1);
+            GameEngine.gameUi.moveSlot(1, 2);
+            if (GameEngine.gameUi.getItem(0) != null) {
+                GameEngine.weaponWheel.selectAction(GameEngine.gameUi.getItem(0).stats.kind);
                 GameEngine.weaponWheel.frameIndex = 3;
             } else {
                 GameEngine.weaponWheel.selectAction(5);
@@ -181,10 +181,10 @@ public final class GameScreen extends SmsSendScreen {
             scrollLeftFlag = false;
         }
         if (scrollRightFlag && GameEngine.weaponWheel.tick()) {
-            GameEngine.gameUi.assignSkill(0, 1);
-            GameEngine.gameUi.assignSkill(1, 2);
-            if (GameEngine.gameUi.getSkill(0) != null) {
-                GameEngine.weaponWheel.selectAction(GameEngine.gameUi.getSkill(0).stats.kind);
+            GameEngine.gameUi.moveSlot(0, 1);
+            GameEngine.gameUi.moveSlot(1, 2);
+            if (GameEngine.gameUi.getItem(0) != null) {
+                GameEngine.weaponWheel.selectAction(GameEngine.gameUi.getItem(0).stats.kind);
                 GameEngine.weaponWheel.frameIndex = 3;
             } else {
                 GameEngine.weaponWheel.selectAction(5);
@@ -195,8 +195,8 @@ public final class GameScreen extends SmsSendScreen {
         // The right key starts a rotation showing skill 1 and sets scrollLeftFlag; no new rotation
         // starts while one runs.
         if (startSendKey(GameCanvas.KEY_RIGHT) && !scrollLeftFlag && !scrollRightFlag) {
-            if (GameEngine.gameUi.getSkill(1) != null) {
-                GameEngine.weaponWheel.selectAction(GameEngine.gameUi.getSkill(1).stats.kind);
+            if (GameEngine.gameUi.getItem(1) != null) {
+                GameEngine.weaponWheel.selectAction(GameEngine.gameUi.getItem(1).stats.kind);
             } else {
                 GameEngine.weaponWheel.selectAction(5);
             }
@@ -213,8 +213,8 @@ public final class GameScreen extends SmsSendScreen {
             }
             return;
         }
-        if (GameEngine.gameUi.getSkill(1) != null) {
-            GameEngine.weaponWheel.selectAction(GameEngine.gameUi.getSkill(1).stats.kind);
+        if (GameEngine.gameUi.getItem(1) != null) {
+            GameEngine.weaponWheel.selectAction(GameEngine.gameUi.getItem(1).stats.kind);
         } else {
             GameEngine.weaponWheel.selectAction(5);
         }
@@ -231,7 +231,7 @@ public final class GameScreen extends SmsSendScreen {
         paintBullets(g);
         paintForeground(g);
         paintHud(g);
-        GameEngine.gameUi.panelImage.draw(g, 120, 160, 3);
+        GameEngine.gameUi.background.draw(g, 120, 160, 3);
         GameEngine.drawOutlinedText(g, "Th\u1ef1c hi\u1ec7n c\u00e1c c\u1eeda h\u00e0ng", 120, 59, 17, 16777215, 16077312);
         String[] options = {"\u0110\u00f4i kinh nghi\u1ec7m",
                 "Thi\u00ean Ch\u00faa c\u00e0i \u0111\u1eb7t m\u1ed9t t\u1eadp h\u1ee3p c\u00e1c", "5000\u91d1",
@@ -252,11 +252,11 @@ public final class GameScreen extends SmsSendScreen {
             g.drawString(options[i], 64, 59 + i * 20 + 20, 20);
         }
         // The cursor sits 8 px below the row's text baseline: y = 87 + 20 * menuCursor.
-        GameEngine.gameUi.drawCursor(g, 51, 59 + menuCursor * 20 + 28, 0);
+        GameEngine.gameUi.renderCursor(g, 51, 59 + menuCursor * 20 + 28, 0);
         // paintHud runs this same countdown earlier in the frame, so in the shop bagFullTimer
         // drops by 2 per frame and 30 lasts about 15 frames.
         if (!bagHasRoom) {
-            GameEngine.gameUi.messageBox.draw(g, 120, 160, 3);
+            GameEngine.gameUi.yesNoBack.draw(g, 120, 160, 3);
             g.setColor(16777215);
             g.drawString("Thi\u1ebfu kh\u00f4ng gian t\u00fai!", 120, 145, 17);
             if (bagFullTimer > 0) {
@@ -311,14 +311,14 @@ public final class GameScreen extends SmsSendScreen {
         }
         // The cursor wraps at both ends of the four options.
         if (startSendKey(GameCanvas.KEY_UP)) {
-            GameEngine.gameUi.keyState[0] = 0;
+            GameEngine.gameUi.pressCounters[0] = 0;
             menuCursor--;
             if (menuCursor < 0) {
                 menuCursor = (byte) (options.length - 1);
                 return;
             }
         } else if (startSendKey(GameCanvas.KEY_DOWN)) {
-            GameEngine.gameUi.keyState[0] = 0;
+            GameEngine.gameUi.pressCounters[0] = 0;
             menuCursor++;
             if (menuCursor > (byte) (options.length - 1)) {
                 menuCursor = 0;
@@ -330,7 +330,7 @@ public final class GameScreen extends SmsSendScreen {
     private static boolean hasBagSpace(int needed) {
         int free;
         // Only bag page 0 is checked.
-        if ((free = GameEngine.gameUi.inventory.pages[0].capacity - GameEngine.gameUi.inventory.pages[0].used) < needed) {
+        if ((free = GameEngine.gameUi.bagGrid.batches[0].capacity - GameEngine.gameUi.bagGrid.batches[0].usedSlots) < needed) {
             return false;
         }
         return true;
@@ -349,12 +349,12 @@ public final class GameScreen extends SmsSendScreen {
         // Backdrop grid of 3 by 5 cells at 65 by 50 px steps.
         for (int row = 0; row < 5; row++) {
             for (int col = 0; col < 3; col++) {
-                GameEngine.gameUi.cellImage.draw(g, 22 + col * 65, 60 + row * 50, 20);
+                GameEngine.gameUi.translucentBack.draw(g, 22 + col * 65, 60 + row * 50, 20);
             }
         }
-        GameEngine.gameUi.bannerImage.draw(g, 9, 49, 20);
-        GameEngine.gameUi.bannerImage.drawRegion(g, 200, 49, 0, 0, 30, 25, 2);
-        GameEngine.gameUi.panelImage.draw(g, 35, 60, 20);
+        GameEngine.gameUi.backCorner.draw(g, 9, 49, 20);
+        GameEngine.gameUi.backCorner.drawRegion(g, 200, 49, 0, 0, 30, 25, 2);
+        GameEngine.gameUi.background.draw(g, 35, 60, 20);
         for (int i = 0; i < 4; i++) {
             int frame;
             // Frame 0 (selected) uses the first four 22-px rows of menuWordImage; frame 1 uses the
@@ -364,7 +364,7 @@ public final class GameScreen extends SmsSendScreen {
             } else {
                 frame = 1;
             }
-            GameEngine.gameUi.buttonImage.draw(g, 120, 99 + i * 40, 3);
+            GameEngine.gameUi.stateIcon.draw(g, 120, 99 + i * 40, 3);
             // The selected sound row is split into a 40-px label and two 20-px halves. The half
             // that matches soundOn uses the highlighted strip.
             if (i == 1 && frame == 0) {
@@ -480,12 +480,12 @@ public final class GameScreen extends SmsSendScreen {
         paintForeground(g);
         for (int row = 0; row < 5; row++) {
             for (int col = 0; col < 3; col++) {
-                GameEngine.gameUi.cellImage.draw(g, 22 + col * 65, 60 + row * 50, 20);
+                GameEngine.gameUi.translucentBack.draw(g, 22 + col * 65, 60 + row * 50, 20);
             }
         }
-        GameEngine.gameUi.bannerImage.draw(g, 9, 49, 20);
-        GameEngine.gameUi.bannerImage.drawRegion(g, 200, 49, 0, 0, 30, 25, 2);
-        GameEngine.gameUi.panelImage.draw(g, 35, 60, 20);
+        GameEngine.gameUi.backCorner.draw(g, 9, 49, 20);
+        GameEngine.gameUi.backCorner.drawRegion(g, 200, 49, 0, 0, 30, 25, 2);
+        GameEngine.gameUi.background.draw(g, 35, 60, 20);
         host.drawWrappedText(g, host.helpText, 55, 70, 181, 16777215);
         // The clip is reset to the full 240x320 screen after the wrapped text.
         g.setClip(0, 0, 240, 320);
@@ -507,7 +507,7 @@ public final class GameScreen extends SmsSendScreen {
         }
         // Once questDelay reaches 0, event 116 fires on every frame while all three conditions
         // still hold.
-        if (GameEngine.stage == 52 && Quest.quests[9].phase == 3 && !GameEngine.controlsEnabled) {
+        if (GameEngine.stage == 52 && QuestScript.quests[9].stage == 3 && !GameEngine.controlsEnabled) {
             if (questDelay > 0) {
                 questDelay--;
             } else {
@@ -517,10 +517,10 @@ public final class GameScreen extends SmsSendScreen {
         // Counts are refreshed only for assigned quick slots. An unassigned slot keeps its last
         // value, -1 at start.
         if (GameEngine.quickItemA >= 0) {
-            quickCountA = GameEngine.gameUi.inventory.countOf(GameEngine.quickItemA);
+            quickCountA = GameEngine.gameUi.bagGrid.countItems(GameEngine.quickItemA);
         }
         if (GameEngine.quickItemB >= 0) {
-            quickCountB = GameEngine.gameUi.inventory.countOf(GameEngine.quickItemB);
+            quickCountB = GameEngine.gameUi.bagGrid.countItems(GameEngine.quickItemB);
         }
         GameEngine.frameHits = 0;
         GameEngine.frameKills = 0;
@@ -551,8 +551,8 @@ public final class GameScreen extends SmsSendScreen {
         // A dead pet costs one item 169 to revive. Without one, the player goes to town at full hp
         // with no gold loss.
         if (GameEngine.pet != null && GameEngine.pet.hp <= 0) {
-            if (GameEngine.gameUi.inventory.countOf(169) > 0) {
-                GameEngine.gameUi.inventory.remove(169, 1);
+            if (GameEngine.gameUi.bagGrid.countItems(169) > 0) {
+                GameEngine.gameUi.bagGrid.consumeItems(169, 1);
                 GameEngine.pet.hp = GameEngine.pet.maxHp;
                 // statData[0] is a frame countdown. The hit effect is drawn while it is above 17
                 // and icon statData[1] while it is above 0, so 20 gives three effect frames and
@@ -581,8 +581,8 @@ public final class GameScreen extends SmsSendScreen {
             // Stages 1, 2 and 4 refill hp for free. Elsewhere one item 169 is spent if the player
             // has one.
             if (GameEngine.stage != 1 && GameEngine.stage != 2 && GameEngine.stage != 4) {
-                if (GameEngine.gameUi.inventory.countOf(169) > 0) {
-                    GameEngine.gameUi.inventory.remove(169, 1);
+                if (GameEngine.gameUi.bagGrid.countItems(169) > 0) {
+                    GameEngine.gameUi.bagGrid.consumeItems(169, 1);
                     GameEngine.player.hp = GameEngine.player.maxHp;
                     GameEngine.player.statData[0] = 20;
                     GameEngine.player.statData[1] = 69;
@@ -638,7 +638,7 @@ public final class GameScreen extends SmsSendScreen {
         updateMessages();
         updateShake();
         updateTimers();
-        Quest.update();
+        QuestScript.update();
         // Draw order is back to front: layers, tiles, items, enemies behind, player, enemies in
         // front, bullets, foreground, HUD, floating text.
         paintBackdrop(g);
@@ -1086,25 +1086,25 @@ public final class GameScreen extends SmsSendScreen {
             // Keys 17 and 0 open the overlay UI or the weapon wheel only in state
             // heroActions[heroType][1].
             if (GameEngine.player.state == GameEngine.heroActions[GameEngine.heroType][1] && isKeyHeld((byte) 17)) {
-                GameEngine.gameUi.select(0);
+                GameEngine.gameUi.enterMode(0);
                 finish((byte) 16);
             } else if (GameEngine.player.state == GameEngine.heroActions[GameEngine.heroType][1] && startSendKey((byte) 0)) {
                 finish((byte) 15);
-                // getSkill(0) must be non-null on this path, because its kind is read for the
+                // getItem(0) must be non-null on this path, because its kind is read for the
                 // weapon view.
                 GameEngine.player.setState((byte) 32);
-                ((SpritePlayer) GameEngine.weaponView).sprite.selectAction(GameEngine.gameUi.getSkill(0).stats.kind);
+                ((SpritePlayer) GameEngine.weaponView).sprite.selectAction(GameEngine.gameUi.getItem(0).stats.kind);
             } else {
                 // Quick-item keys return false so the frame continues with normal updates.
                 if (startSendKey((byte) 15)) {
                     if (quickCountA > 0) {
-                        GameEngine.gameUi.inventory.useItem(GameEngine.quickItemA);
+                        GameEngine.gameUi.bagGrid.useItem(GameEngine.quickItemA);
                     }
                     return handled;
                 }
                 if (startSendKey((byte) 16)) {
                     if (quickCountB > 0) {
-                        GameEngine.gameUi.inventory.useItem(GameEngine.quickItemB);
+                        GameEngine.gameUi.bagGrid.useItem(GameEngine.quickItemB);
                     }
                     return handled;
                 }
@@ -1114,10 +1114,10 @@ public final class GameScreen extends SmsSendScreen {
                 // canTalk here holds the value from the previous frame (see the reset before
                 // updateItems).
                 if (GameEngine.canTalk) {
-                    Quest.select(GameEngine.talkTarget.id);
-                    // Quest.select must run before status(0) so the status refers to the talk
+                    QuestScript.select(GameEngine.talkTarget.id);
+                    // QuestScript.select must run before countQuests(0) so the count refers to the talk
                     // target.
-                    if (Quest.status(0) == 0) {
+                    if (QuestScript.countQuests(0) == 0) {
                         GameEngine.talkTarget.showIntro();
                     } else {
                         GameEngine.talkTarget.showFollowUp();
@@ -1187,14 +1187,14 @@ public final class GameScreen extends SmsSendScreen {
                 // Memory is collected before the stage's images load and again after.
                 System.gc();
                 GameEngine.resetStage();
-                if (GameEngine.gameUi.getSkill(0) != null) {
-                    GameEngine.weaponWheel.selectAction(GameEngine.gameUi.getSkill(0).stats.kind);
+                if (GameEngine.gameUi.getItem(0) != null) {
+                    GameEngine.weaponWheel.selectAction(GameEngine.gameUi.getItem(0).stats.kind);
                     GameEngine.weaponWheel.frameIndex = 3;
                 } else {
                     GameEngine.weaponWheel.selectAction(5);
                     GameEngine.weaponWheel.frameIndex = 3;
                 }
-                GameEngine.gameUi.reset();
+                GameEngine.gameUi.loadImages();
                 host.stageNameImages = new GameImage[8];
                 for (int i = 0; i < host.stageNameImages.length; i++) {
                     host.stageNameImages[i] = GameEngine.loadSprite(new StringBuffer().append("placeselectw").append(i).append(".png")
@@ -1226,8 +1226,8 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.player.posX = GameEngine.toFixed(190);
                     GameEngine.player.posY = GameEngine.toFixed(550);
                     centerCamera();
-                    if (GameEngine.gameUi.getSkill(0) != null) {
-                        ((SpritePlayer) GameEngine.weaponView).sprite.selectAction(GameEngine.gameUi.getSkill(0).stats.kind);
+                    if (GameEngine.gameUi.getItem(0) != null) {
+                        ((SpritePlayer) GameEngine.weaponView).sprite.selectAction(GameEngine.gameUi.getItem(0).stats.kind);
                         GameEngine.weaponWheel.frameIndex = 3;
                     } else {
                         GameEngine.weaponWheel.selectAction(5);
@@ -1243,7 +1243,7 @@ public final class GameScreen extends SmsSendScreen {
                 GameEngine.player.setState((byte) 1);
                 // Loaded after the default position so that door tiles can move the player.
                 loadMap(false);
-                GameEngine.gameUi.panel.reset();
+                GameEngine.gameUi.script.refresh();
                 Dialog.frameImage = GameEngine.loadSprite("frame.png");
                 // Boss stages 2, 4, 14, 24, 34 and 44 and the town each get their own track; every
                 // other stage uses back.mid.
@@ -2285,25 +2285,25 @@ public final class GameScreen extends SmsSendScreen {
         switch (GameEngine.stage) {
             case 14:
                 // Each boss stage fires its event when the matching quest is in phase 3.
-                if (Quest.quests[1].phase == 3) {
+                if (QuestScript.quests[1].stage == 3) {
                     GameEngine.triggerEvent(103);
                     return;
                 }
                 break;
             case 24:
-                if (Quest.quests[3].phase == 3) {
+                if (QuestScript.quests[3].stage == 3) {
                     GameEngine.triggerEvent(105);
                     return;
                 }
                 break;
             case 34:
-                if (Quest.quests[5].phase == 3) {
+                if (QuestScript.quests[5].stage == 3) {
                     GameEngine.triggerEvent(107);
                     return;
                 }
                 break;
             case 44:
-                if (Quest.quests[7].phase == 3) {
+                if (QuestScript.quests[7].stage == 3) {
                     GameEngine.triggerEvent(109);
                 }
                 break;
@@ -2793,7 +2793,7 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.pet = null;
                     GameEngine.doorInfo = new byte[]{0, 0};
                     GameEngine.player.statData[0] = 0;
-                    GameEngine.gameUi.clear();
+                    GameEngine.gameUi.releaseImages();
                     host.stageImages = null;
                     host.stageNameImages = null;
                     Dialog.frameImage = null;
@@ -2877,8 +2877,8 @@ public final class GameScreen extends SmsSendScreen {
                 return;
             case 1:
                 // Returning to play resets the weapon wheel to skill 0's kind at frame 3.
-                if (GameEngine.gameUi.getSkill(0) != null) {
-                    GameEngine.weaponWheel.selectAction(GameEngine.gameUi.getSkill(0).stats.kind);
+                if (GameEngine.gameUi.getItem(0) != null) {
+                    GameEngine.weaponWheel.selectAction(GameEngine.gameUi.getItem(0).stats.kind);
                     GameEngine.weaponWheel.frameIndex = 3;
                     return;
                 }
@@ -2987,9 +2987,9 @@ public final class GameScreen extends SmsSendScreen {
 
     private void paintHud(Graphics g) {
         int energyLength = 0;
-        if (GameEngine.gameUi.getSkill(0) != null) {
+        if (GameEngine.gameUi.getItem(0) != null) {
             // Energy bar of 77 px: 30 of 60 energy draws 38 px. maxEnergy must not be 0.
-            energyLength = GameEngine.gameUi.getSkill(0).stats.energy * 77 / GameEngine.gameUi.getSkill(0).stats.maxEnergy;
+            energyLength = GameEngine.gameUi.getItem(0).stats.energy * 77 / GameEngine.gameUi.getItem(0).stats.maxEnergy;
         }
         int wheelX = 190;
         int wheelY = 45;
@@ -3001,16 +3001,16 @@ public final class GameScreen extends SmsSendScreen {
         GameEngine.weaponWheel.draw(g, wheelX, wheelY);
         // Side skill icons and the energy bar are hidden while the wheel is rotating.
         if (!scrollLeftFlag && !scrollRightFlag) {
-            if (GameEngine.gameUi.getSkill(1) != null) {
+            if (GameEngine.gameUi.getItem(1) != null) {
                 g.setColor(16776304);
                 g.fillRect(wheelX - 9 - 19, wheelY - 17 + 13, 17, 17);
-                GameEngine.iconSprite.selectAction(GameEngine.gameUi.getSkill(1).stats.icon);
+                GameEngine.iconSprite.selectAction(GameEngine.gameUi.getItem(1).stats.icon);
                 GameEngine.iconSprite.draw(g, wheelX - 19, wheelY + 13);
             }
-            if (GameEngine.gameUi.getSkill(2) != null) {
+            if (GameEngine.gameUi.getItem(2) != null) {
                 g.setColor(16776304);
                 g.fillRect(wheelX - 9 + 20, wheelY - 17 + 13, 17, 17);
-                GameEngine.iconSprite.selectAction(GameEngine.gameUi.getSkill(2).stats.icon);
+                GameEngine.iconSprite.selectAction(GameEngine.gameUi.getItem(2).stats.icon);
                 GameEngine.iconSprite.draw(g, wheelX + 20, wheelY + 13);
             }
             drawButtonFrame(g, wheelX - 39, wheelY - 12, energyLength, 77, 3);
@@ -3024,7 +3024,7 @@ public final class GameScreen extends SmsSendScreen {
         if (GameEngine.stage != 53 && GameEngine.stage != 1 && GameEngine.stage != 2 && GameEngine.stage != 3 && GameEngine.stage != 4) {
             int badgeOffset = 0;
             host.stageNameImages[GameEngine.stageBadge(GameEngine.stage)[0]].draw(g, 55, 5, 20);
-            GameEngine.drawNumber(g, GameEngine.gameUi.digitImages, GameEngine.stageBadge(GameEngine.stage)[1], 128, 7, true);
+            GameEngine.drawNumber(g, GameEngine.gameUi.levelNums, GameEngine.stageBadge(GameEngine.stage)[1], 128, 7, true);
         }
         if (GameEngine.comboCount > 1) {
             // The combo banner slides in over three frames: x is 300, 280, then 260.
@@ -3041,26 +3041,26 @@ public final class GameScreen extends SmsSendScreen {
         GameCanvas.drawDigits(g, host.levelDigits, GameStats.level, 20, 43, true);
         int bottomY = 320 - host.hudBottom.height;
         host.hudBottom.draw(g, 0, bottomY, 20);
-        if (GameEngine.gameUi.getSkill(0) != null && GameEngine.gameUi.getSkill(0).stats.skill1Action != -3) {
-            GameEngine.iconSprite.selectAction(GameEngine.gameUi.getSkill(0).stats.skill1Icon);
-            if (GameEngine.gameUi.getSkill(0).stats.skill1Cooldown[0] == 0) {
+        if (GameEngine.gameUi.getItem(0) != null && GameEngine.gameUi.getItem(0).stats.skill1Action != -3) {
+            GameEngine.iconSprite.selectAction(GameEngine.gameUi.getItem(0).stats.skill1Icon);
+            if (GameEngine.gameUi.getItem(0).stats.skill1Cooldown[0] == 0) {
                 drawButtonFrame(g, 46, bottomY + 42 - 18, 17, 17, 5);
                 GameEngine.iconSprite.draw(g, 56, bottomY + 42);
             } else {
                 GameEngine.iconSprite.draw(g, 56, bottomY + 43);
                 // The cooldown mask height is remaining * 17 / total: 30 of 60 frames gives 8 px.
-                int maskHeight = GameEngine.gameUi.getSkill(0).stats.skill1Cooldown[0] * 17 / GameEngine.gameUi.getSkill(0).stats.skill1Cooldown[1];
+                int maskHeight = GameEngine.gameUi.getItem(0).stats.skill1Cooldown[0] * 17 / GameEngine.gameUi.getItem(0).stats.skill1Cooldown[1];
                 host.cooldownMask.drawRegion(g, 46, bottomY + 43 - 18, 0, 0, 17, maskHeight, 0);
             }
         }
-        if (GameEngine.gameUi.getSkill(0) != null && GameEngine.gameUi.getSkill(0).stats.skill2Action != -3) {
-            GameEngine.iconSprite.selectAction(GameEngine.gameUi.getSkill(0).stats.skill2Icon);
-            if (GameEngine.gameUi.getSkill(0).stats.skill2Cooldown[0] == 0) {
+        if (GameEngine.gameUi.getItem(0) != null && GameEngine.gameUi.getItem(0).stats.skill2Action != -3) {
+            GameEngine.iconSprite.selectAction(GameEngine.gameUi.getItem(0).stats.skill2Icon);
+            if (GameEngine.gameUi.getItem(0).stats.skill2Cooldown[0] == 0) {
                 drawButtonFrame(g, 74, bottomY + 42 - 18, 17, 17, 5);
                 GameEngine.iconSprite.draw(g, 84, bottomY + 42);
             } else {
                 GameEngine.iconSprite.draw(g, 84, bottomY + 43);
-                int maskHeight = GameEngine.gameUi.getSkill(0).stats.skill2Cooldown[0] * 17 / GameEngine.gameUi.getSkill(0).stats.skill2Cooldown[1];
+                int maskHeight = GameEngine.gameUi.getItem(0).stats.skill2Cooldown[0] * 17 / GameEngine.gameUi.getItem(0).stats.skill2Cooldown[1];
                 host.cooldownMask.drawRegion(g, 74, bottomY + 43 - 18, 0, 0, 17, maskHeight, 0);
             }
         }
@@ -3080,7 +3080,7 @@ public final class GameScreen extends SmsSendScreen {
         paintQuickItems(g);
         // Also runs in paintShopMenu, which calls this method first.
         if (!bagHasRoom) {
-            GameEngine.gameUi.messageBox.draw(g, 120, 160, 3);
+            GameEngine.gameUi.yesNoBack.draw(g, 120, 160, 3);
             g.setColor(16777215);
             g.drawString("Thi\u1ebfu kh\u00f4ng gian t\u00fai!", 120, 145, 17);
             if (bagFullTimer > 0) {
@@ -3100,8 +3100,8 @@ public final class GameScreen extends SmsSendScreen {
         int unusedX = 0;
         int unusedY = 0;
         // A passive skill takes slot 0 of the icon grid.
-        if (GameEngine.gameUi.getSkill(0) != null && GameEngine.gameUi.getSkill(0).stats.passiveAction != -3) {
-            GameEngine.iconSprite.selectAction(GameEngine.gameUi.getSkill(0).stats.passiveIcon);
+        if (GameEngine.gameUi.getItem(0) != null && GameEngine.gameUi.getItem(0).stats.passiveAction != -3) {
+            GameEngine.iconSprite.selectAction(GameEngine.gameUi.getItem(0).stats.passiveIcon);
             GameEngine.iconSprite.draw(g, 52, 64);
             drawButtonFrame(g, 42, 46, 17, 17, 5);
             used[0] = 1;
@@ -3311,7 +3311,7 @@ public final class GameScreen extends SmsSendScreen {
                     break;
                 }
                 // In the crouch state, attack uses state 30; otherwise state 9 starts the chain.
-                if (canAttack() && GameEngine.gameUi.getSkill(0) != null && GameEngine.controlsEnabled) {
+                if (canAttack() && GameEngine.gameUi.getItem(0) != null && GameEngine.controlsEnabled) {
                     if (GameEngine.player.state == GameEngine.heroActions[GameEngine.heroType][24]) {
                         GameEngine.player.setState((byte) 30);
                         break;
@@ -3322,7 +3322,7 @@ public final class GameScreen extends SmsSendScreen {
             case 2:
             case 3:
                 {
-                    if (canAttack() && GameEngine.gameUi.getSkill(0) != null && GameEngine.controlsEnabled) {
+                    if (canAttack() && GameEngine.gameUi.getItem(0) != null && GameEngine.controlsEnabled) {
                         GameEngine.player.setState((byte) 31);
                     }
                     // Only one extra jump per airtime, guarded by doubleJumped. actionDelay 2
@@ -3351,24 +3351,24 @@ public final class GameScreen extends SmsSendScreen {
                 // The attack chain runs 9, 11, 12, 13, each step needing the frame to pass skill
                 // 0's minChargeFrame. Without attack input, directional keys can trigger skills as
                 // combo moves.
-                if (canAttack() && GameEngine.gameUi.getSkill(0) != null
-                        && GameEngine.player.frameIndex > GameEngine.gameUi.getSkill(0).stats.minChargeFrame && GameEngine.controlsEnabled) {
+                if (canAttack() && GameEngine.gameUi.getItem(0) != null
+                        && GameEngine.player.frameIndex > GameEngine.gameUi.getItem(0).stats.minChargeFrame && GameEngine.controlsEnabled) {
                     GameEngine.player.setState((byte) 11);
                     break;
                 }
                 handleNavInput();
                 break;
             case 11:
-                if (canAttack() && GameEngine.gameUi.getSkill(0) != null
-                        && GameEngine.player.frameIndex > GameEngine.gameUi.getSkill(0).stats.minChargeFrame && GameEngine.controlsEnabled) {
+                if (canAttack() && GameEngine.gameUi.getItem(0) != null
+                        && GameEngine.player.frameIndex > GameEngine.gameUi.getItem(0).stats.minChargeFrame && GameEngine.controlsEnabled) {
                     GameEngine.player.setState((byte) 12);
                     break;
                 }
                 handleNavInput();
                 break;
             case 12:
-                if (canAttack() && GameEngine.gameUi.getSkill(0) != null
-                        && GameEngine.player.frameIndex > GameEngine.gameUi.getSkill(0).stats.minChargeFrame && GameEngine.controlsEnabled) {
+                if (canAttack() && GameEngine.gameUi.getItem(0) != null
+                        && GameEngine.player.frameIndex > GameEngine.gameUi.getItem(0).stats.minChargeFrame && GameEngine.controlsEnabled) {
                     GameEngine.player.setState((byte) 13);
                     break;
                 }
@@ -3437,8 +3437,8 @@ public final class GameScreen extends SmsSendScreen {
 
     private void handleNavInput() {
         // Combo skills are only available after the attack has passed minChargeFrame.
-        if (GameEngine.gameUi.getSkill(0) != null && GameEngine.controlsEnabled
-                && GameEngine.player.frameIndex > GameEngine.gameUi.getSkill(0).stats.minChargeFrame) {
+        if (GameEngine.gameUi.getItem(0) != null && GameEngine.controlsEnabled
+                && GameEngine.player.frameIndex > GameEngine.gameUi.getItem(0).stats.minChargeFrame) {
             if (startSendKey(GameCanvas.KEY_UP)) {
                 tryUseSkill((byte) 1, true);
                 return;
@@ -3458,21 +3458,21 @@ public final class GameScreen extends SmsSendScreen {
     }
 
     private static void tryUseSkill(byte slot, boolean fromCombo) {
-        if (GameEngine.gameUi.getSkill(0) != null && GameEngine.controlsEnabled) {
+        if (GameEngine.gameUi.getItem(0) != null && GameEngine.controlsEnabled) {
             // Slot 3 means the second skill of skill 0; slots 0..2 use the first skill of that
             // slot. Action -3 marks an empty skill and does nothing.
             if (slot == 3) {
-                if (GameEngine.gameUi.getSkill(0).stats.skill2Action != -3) {
-                    if (GameEngine.gameUi.getSkill(0).stats.skill2Cooldown[0] == 0) {
+                if (GameEngine.gameUi.getItem(0).stats.skill2Action != -3) {
+                    if (GameEngine.gameUi.getItem(0).stats.skill2Cooldown[0] == 0) {
                         // Energy must strictly exceed the cost: with energy 20 and cost 20 the
                         // skill is refused with hint 56.
-                        if (GameEngine.gameUi.getSkill(0).stats.energy > GameEngine.gameUi.getSkill(0).stats.skill2Cost) {
+                        if (GameEngine.gameUi.getItem(0).stats.energy > GameEngine.gameUi.getItem(0).stats.skill2Cost) {
                             if (fromCombo) {
                                 GameEngine.comboSkillUsed = true;
                             }
-                            GameEngine.gameUi.getSkill(0).stats.energy -= GameEngine.gameUi.getSkill(0).stats.skill2Cost;
-                            GameEngine.gameUi.getSkill(0).stats.skill2Cooldown[0] = GameEngine.gameUi.getSkill(0).stats.skill2Cooldown[1];
-                            GameEngine.player.setState(GameEngine.gameUi.getSkill(0).stats.skill2Action);
+                            GameEngine.gameUi.getItem(0).stats.energy -= GameEngine.gameUi.getItem(0).stats.skill2Cost;
+                            GameEngine.gameUi.getItem(0).stats.skill2Cooldown[0] = GameEngine.gameUi.getItem(0).stats.skill2Cooldown[1];
+                            GameEngine.player.setState(GameEngine.gameUi.getItem(0).stats.skill2Action);
                             return;
                         }
                         // Hint 56 means too little energy; hint 57 means the cooldown is still
@@ -3487,15 +3487,15 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.hintType = 57;
                     return;
                 }
-            } else if (GameEngine.gameUi.getSkill(slot) != null && GameEngine.gameUi.getSkill(slot).stats.skill1Action != -3) {
-                if (GameEngine.gameUi.getSkill(slot).stats.skill1Cooldown[0] == 0) {
-                    if (GameEngine.gameUi.getSkill(slot).stats.energy > GameEngine.gameUi.getSkill(slot).stats.skill1Cost) {
+            } else if (GameEngine.gameUi.getItem(slot) != null && GameEngine.gameUi.getItem(slot).stats.skill1Action != -3) {
+                if (GameEngine.gameUi.getItem(slot).stats.skill1Cooldown[0] == 0) {
+                    if (GameEngine.gameUi.getItem(slot).stats.energy > GameEngine.gameUi.getItem(slot).stats.skill1Cost) {
                         if (fromCombo) {
                             GameEngine.comboSkillUsed = true;
                         }
-                        GameEngine.gameUi.getSkill(slot).stats.energy -= GameEngine.gameUi.getSkill(slot).stats.skill1Cost;
-                        GameEngine.gameUi.getSkill(slot).stats.skill1Cooldown[0] = GameEngine.gameUi.getSkill(slot).stats.skill1Cooldown[1];
-                        GameEngine.player.setState(GameEngine.gameUi.getSkill(slot).stats.skill1Action);
+                        GameEngine.gameUi.getItem(slot).stats.energy -= GameEngine.gameUi.getItem(slot).stats.skill1Cost;
+                        GameEngine.gameUi.getItem(slot).stats.skill1Cooldown[0] = GameEngine.gameUi.getItem(slot).stats.skill1Cooldown[1];
+                        GameEngine.player.setState(GameEngine.gameUi.getItem(slot).stats.skill1Action);
                         return;
                     }
                     GameEngine.hintShown = true;
@@ -3614,12 +3614,12 @@ public final class GameScreen extends SmsSendScreen {
 
     private static void updateCooldowns() {
         for (int i = 0; i < 3; i++) {
-            if (GameEngine.gameUi.getSkill(i) != null) {
-                if (GameEngine.gameUi.getSkill(i).stats.skill1Action != -3 && GameEngine.gameUi.getSkill(i).stats.skill1Cooldown[0] > 0) {
-                    GameEngine.gameUi.getSkill(i).stats.skill1Cooldown[0]--;
+            if (GameEngine.gameUi.getItem(i) != null) {
+                if (GameEngine.gameUi.getItem(i).stats.skill1Action != -3 && GameEngine.gameUi.getItem(i).stats.skill1Cooldown[0] > 0) {
+                    GameEngine.gameUi.getItem(i).stats.skill1Cooldown[0]--;
                 }
-                if (GameEngine.gameUi.getSkill(i).stats.skill2Action != -3 && GameEngine.gameUi.getSkill(i).stats.skill2Cooldown[0] > 0) {
-                    GameEngine.gameUi.getSkill(i).stats.skill2Cooldown[0]--;
+                if (GameEngine.gameUi.getItem(i).stats.skill2Action != -3 && GameEngine.gameUi.getItem(i).stats.skill2Cooldown[0] > 0) {
+                    GameEngine.gameUi.getItem(i).stats.skill2Cooldown[0]--;
                 }
             }
         }
@@ -3875,21 +3875,21 @@ public final class GameScreen extends SmsSendScreen {
         switch (dialogId) {
             case 15:
                 {
-                    // Dialog 15 gives starting gear and shop stock, recomputes stats and sends the
+                    // Dialog 15 gives starting bag items and equipment, recomputes stats and sends the
                     // player to town at entry 0.
-                    GameEngine.gameUi.inventory.updateAll();
-                    GameEngine.gameUi.shop.updateAll();
-                    GameEngine.gameUi.inventory.addItem(new Skill(177));
-                    GameEngine.gameUi.inventory.moveBatch(0, GameEngine.gameUi.slotA, GameEngine.gameUi.slotB);
-                    GameEngine.gameUi.inventory.updateAll();
-                    GameEngine.gameUi.shop.pages[0].put(new Skill(113));
-                    GameEngine.gameUi.shop.pages[3].put(new Skill(115));
-                    GameEngine.gameUi.shop.pages[4].put(new Skill(130));
-                    GameEngine.gameUi.shop.pages[5].put(new Skill(145));
-                    GameEngine.gameUi.shop.pages[6].put(new Skill(219));
-                    GameEngine.gameUi.inventory.addItem(new Skill(196));
-                    GameEngine.gameUi.inventory.addItem(new Skill(197));
-                    GameEngine.gameUi.inventory.addItem(new Skill(174));
+                    GameEngine.gameUi.bagGrid.updateAll();
+                    GameEngine.gameUi.equipGrid.updateAll();
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(177));
+                    GameEngine.gameUi.bagGrid.moveBatch(0, GameEngine.gameUi.subIndex, GameEngine.gameUi.cursor);
+                    GameEngine.gameUi.bagGrid.updateAll();
+                    GameEngine.gameUi.equipGrid.batches[0].insertItem(new Skill(113));
+                    GameEngine.gameUi.equipGrid.batches[3].insertItem(new Skill(115));
+                    GameEngine.gameUi.equipGrid.batches[4].insertItem(new Skill(130));
+                    GameEngine.gameUi.equipGrid.batches[5].insertItem(new Skill(145));
+                    GameEngine.gameUi.equipGrid.batches[6].insertItem(new Skill(219));
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(196));
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(197));
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(174));
                     GameStats.computeStats(GameEngine.player);
                     GameEngine.nextStage = 53;
                     GameEngine.entryPoint = 0;
@@ -3910,7 +3910,7 @@ public final class GameScreen extends SmsSendScreen {
         paintEnemiesFront(g);
         paintBullets(g);
         paintForeground(g);
-        GameEngine.gameUi.panelImage.draw(g, 35, 60, 20);
+        GameEngine.gameUi.background.draw(g, 35, 60, 20);
         // townSide picks rows 0-3 or rows 4-7 of menuLayout.
         int offset = GameEngine.townSide == 0 ? 0 : 4;
         for (int i = 0; i < 4; i++) {
@@ -3923,34 +3923,34 @@ public final class GameScreen extends SmsSendScreen {
             GameEngine.drawNumber(g, host.smallDigits, menuLayout[i + offset][7], labelX + 18, labelY, true);
             host.stageNameImages[i + offset].draw(g, menuLayout[i + offset][0] + 32, menuLayout[i + offset][1] + 58 + 15, 17);
         }
-        GameEngine.gameUi.cursorImage.drawRegion(g, menuLayout[GameEngine.stageCursor + offset][0] - 40 + 32,
+        GameEngine.gameUi.countArrow.drawRegion(g, menuLayout[GameEngine.stageCursor + offset][0] - 40 + 32,
                 menuLayout[GameEngine.stageCursor + offset][1] - 9 + 58, 0, 0, 15, 15, 5);
         if (!questPanelOpen) {
-            GameEngine.gameUi.messageBox.draw(g, 120, 160, 3);
+            GameEngine.gameUi.yesNoBack.draw(g, 120, 160, 3);
             g.setColor(16777215);
             g.drawString("Y\u00eau c\u1ea7u nhi\u1ec7m v\u1ee5 \u0111\u1ec3 m\u1edf", 120, 145, 17);
         }
         if (questPanelOpen) {
             if (startSendKey(GameCanvas.KEY_UP)) {
-                GameEngine.gameUi.keyState[0] = 0;
+                GameEngine.gameUi.pressCounters[0] = 0;
                 if (--GameEngine.stageCursor < 0) {
                     GameEngine.stageCursor = 3;
                     return;
                 }
             } else if (startSendKey(GameCanvas.KEY_DOWN)) {
-                GameEngine.gameUi.keyState[0] = 0;
+                GameEngine.gameUi.pressCounters[0] = 0;
                 if (++GameEngine.stageCursor >= 4) {
                     GameEngine.stageCursor = 0;
                     return;
                 }
             } else if (startSendKey(GameCanvas.KEY_LEFT)) {
-                GameEngine.gameUi.keyState[0] = 0;
+                GameEngine.gameUi.pressCounters[0] = 0;
                 if (--GameEngine.stageCursor < 0) {
                     GameEngine.stageCursor = 3;
                     return;
                 }
             } else if (startSendKey(GameCanvas.KEY_RIGHT)) {
-                GameEngine.gameUi.keyState[0] = 0;
+                GameEngine.gameUi.pressCounters[0] = 0;
                 if (++GameEngine.stageCursor >= 4) {
                     GameEngine.stageCursor = 0;
                     return;
@@ -3959,16 +3959,16 @@ public final class GameScreen extends SmsSendScreen {
                 if (startSendKey(GameCanvas.KEY_FIRE)) {
                     // A stage opens only when its required quest is in phase 3 or 4; otherwise the
                     // locked message stays until any key.
-                    if (Quest.quests[menuLayout[GameEngine.stageCursor + offset][5]].phase != 4
-                            && Quest.quests[menuLayout[GameEngine.stageCursor + offset][5]].phase != 3) {
+                    if (QuestScript.quests[menuLayout[GameEngine.stageCursor + offset][5]].stage != 4
+                            && QuestScript.quests[menuLayout[GameEngine.stageCursor + offset][5]].stage != 3) {
                         questPanelOpen = false;
                         return;
                     }
                     // A true return from startSend ends the frame before the stage loads.
-                    if (!host.fullVersion && !isLimitReached((byte) 0) && Quest.quests[0].phase == 4 && startSend((byte) 0, "01")) {
+                    if (!host.fullVersion && !isLimitReached((byte) 0) && QuestScript.quests[0].stage == 4 && startSend((byte) 0, "01")) {
                         return;
                     }
-                    GameEngine.gameUi.keyState[0] = 0;
+                    GameEngine.gameUi.pressCounters[0] = 0;
                     // Stages entered from this list start at entry point 2.
                     GameEngine.stage = menuLayout[GameEngine.stageCursor + offset][4];
                     GameEngine.entryPoint = 2;
@@ -3977,7 +3977,7 @@ public final class GameScreen extends SmsSendScreen {
                     return;
                 }
                 if (startSendKey(GameCanvas.KEY_BACK)) {
-                    GameEngine.gameUi.keyState[0] = 0;
+                    GameEngine.gameUi.pressCounters[0] = 0;
                     GameEngine.stageCursor = 0;
                     finish((byte) 1);
                     // Backing out moves the player 50 px right or 60 px left, depending on
@@ -4110,7 +4110,7 @@ public final class GameScreen extends SmsSendScreen {
                 // Otherwise item 0 leaves the stage list like the back key and, if paid, adds the
                 // starter items.
                 if (paid) {
-                    GameEngine.gameUi.keyState[0] = 0;
+                    GameEngine.gameUi.pressCounters[0] = 0;
                     GameEngine.stageCursor = 0;
                     finish((byte) 1);
                     if (GameEngine.townSide == 0) {
@@ -4118,15 +4118,15 @@ public final class GameScreen extends SmsSendScreen {
                     } else {
                         GameEngine.player.posX -= GameEngine.toFixed(60);
                     }
-                    GameEngine.gameUi.inventory.addItem(new Skill(104));
-                    GameEngine.gameUi.inventory.addItem(new Skill(116));
-                    GameEngine.gameUi.inventory.addItem(new Skill(131));
-                    GameEngine.gameUi.inventory.addItem(new Skill(146));
-                    GameEngine.gameUi.inventory.addCopies(new Skill(162), 3);
-                    GameEngine.gameUi.inventory.addCopies(new Skill(165), 3);
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(104));
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(116));
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(131));
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(146));
+                    GameEngine.gameUi.bagGrid.addCopies(new Skill(162), 3);
+                    GameEngine.gameUi.bagGrid.addCopies(new Skill(165), 3);
                     return;
                 }
-                GameEngine.gameUi.keyState[0] = 0;
+                GameEngine.gameUi.pressCounters[0] = 0;
                 GameEngine.stageCursor = 0;
                 finish((byte) 1);
                 if (GameEngine.townSide == 0) {
@@ -4139,21 +4139,21 @@ public final class GameScreen extends SmsSendScreen {
                 if (paid) {
                     // Fifteen items in all (4 + 10 of item 184 + 1), the same count paintShopMenu
                     // checks with hasBagSpace(15) before option 1.
-                    GameEngine.gameUi.inventory.addItem(new Skill(114));
-                    GameEngine.gameUi.inventory.addItem(new Skill(144));
-                    GameEngine.gameUi.inventory.addItem(new Skill(159));
-                    GameEngine.gameUi.inventory.addItem(new Skill(129));
-                    GameEngine.gameUi.inventory.addItem(new Skill(184));
-                    GameEngine.gameUi.inventory.addItem(new Skill(184));
-                    GameEngine.gameUi.inventory.addItem(new Skill(184));
-                    GameEngine.gameUi.inventory.addItem(new Skill(184));
-                    GameEngine.gameUi.inventory.addItem(new Skill(184));
-                    GameEngine.gameUi.inventory.addItem(new Skill(184));
-                    GameEngine.gameUi.inventory.addItem(new Skill(184));
-                    GameEngine.gameUi.inventory.addItem(new Skill(184));
-                    GameEngine.gameUi.inventory.addItem(new Skill(184));
-                    GameEngine.gameUi.inventory.addItem(new Skill(184));
-                    GameEngine.gameUi.inventory.addItem(new Skill(173));
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(114));
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(144));
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(159));
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(129));
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(184));
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(184));
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(184));
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(184));
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(184));
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(184));
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(184));
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(184));
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(184));
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(184));
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(173));
                     GameCanvas.resetKeys();
                     finish(nextPhase);
                     return;
@@ -4190,7 +4190,7 @@ public final class GameScreen extends SmsSendScreen {
                 return;
             case 6:
                 if (paid) {
-                    GameEngine.gameUi.inventory.addCopies(new Skill(175), 20);
+                    GameEngine.gameUi.bagGrid.addCopies(new Skill(175), 20);
                     GameCanvas.resetKeys();
                     finish(nextPhase);
                     return;
@@ -4199,8 +4199,8 @@ public final class GameScreen extends SmsSendScreen {
                 return;
             case 7:
                 if (paid) {
-                    GameEngine.gameUi.inventory.addCopies(new Skill(162), 10);
-                    GameEngine.gameUi.inventory.addCopies(new Skill(165), 10);
+                    GameEngine.gameUi.bagGrid.addCopies(new Skill(162), 10);
+                    GameEngine.gameUi.bagGrid.addCopies(new Skill(165), 10);
                     GameCanvas.resetKeys();
                     finish(nextPhase);
                     return;
@@ -4209,17 +4209,17 @@ public final class GameScreen extends SmsSendScreen {
                 return;
             case 8:
                 if (paid) {
-                    GameEngine.gameUi.inventory.addItem(new Skill(184));
-                    GameEngine.gameUi.inventory.addItem(new Skill(184));
-                    GameEngine.gameUi.inventory.addItem(new Skill(184));
-                    GameEngine.gameUi.inventory.addItem(new Skill(184));
-                    GameEngine.gameUi.inventory.addItem(new Skill(184));
-                    GameEngine.gameUi.inventory.addItem(new Skill(184));
-                    GameEngine.gameUi.inventory.addItem(new Skill(184));
-                    GameEngine.gameUi.inventory.addItem(new Skill(184));
-                    GameEngine.gameUi.inventory.addItem(new Skill(184));
-                    GameEngine.gameUi.inventory.addItem(new Skill(184));
-                    GameEngine.gameUi.inventory.addItem(new Skill(173));
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(184));
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(184));
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(184));
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(184));
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(184));
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(184));
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(184));
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(184));
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(184));
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(184));
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(173));
                     GameCanvas.resetKeys();
                     finish(nextPhase);
                     return;
@@ -4240,14 +4240,14 @@ public final class GameScreen extends SmsSendScreen {
                     // Item 10 refills hp and the energy of all three skill slots and shows icon
                     // 126 for 20 frames.
                     GameEngine.player.hp = GameEngine.player.maxHp;
-                    if (GameEngine.gameUi.getSkill(0) != null) {
-                        GameEngine.gameUi.getSkill(0).stats.energy = GameEngine.gameUi.getSkill(0).stats.maxEnergy;
+                    if (GameEngine.gameUi.getItem(0) != null) {
+                        GameEngine.gameUi.getItem(0).stats.energy = GameEngine.gameUi.getItem(0).stats.maxEnergy;
                     }
-                    if (GameEngine.gameUi.getSkill(1) != null) {
-                        GameEngine.gameUi.getSkill(1).stats.energy = GameEngine.gameUi.getSkill(1).stats.maxEnergy;
+                    if (GameEngine.gameUi.getItem(1) != null) {
+                        GameEngine.gameUi.getItem(1).stats.energy = GameEngine.gameUi.getItem(1).stats.maxEnergy;
                     }
-                    if (GameEngine.gameUi.getSkill(2) != null) {
-                        GameEngine.gameUi.getSkill(2).stats.energy = GameEngine.gameUi.getSkill(2).stats.maxEnergy;
+                    if (GameEngine.gameUi.getItem(2) != null) {
+                        GameEngine.gameUi.getItem(2).stats.energy = GameEngine.gameUi.getItem(2).stats.maxEnergy;
                     }
                     GameCanvas.resetKeys();
                     GameEngine.player.statData[0] = 20;

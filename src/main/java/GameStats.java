@@ -2937,27 +2937,27 @@ public final class GameStats {
 		// Slot 0 counts here and again in step 2, so a weapon's stats join the sums and its
 		// attackSpeed adds to shieldValue. An empty (null) slot adds nothing.
 		for (int slot = 0; slot < 7; slot++) {
-			if (slot != 1 && slot != 2 && GameEngine.gameUi.getGridPosition(slot) != null) {
-				totalHealth += GameEngine.gameUi.getGridPosition(slot).stats.maxHp;
-				totalMaxMp += GameEngine.gameUi.getGridPosition(slot).stats.maxMp;
-				totalPower += GameEngine.gameUi.getGridPosition(slot).stats.power;
-				totalCrit += GameEngine.gameUi.getGridPosition(slot).stats.crit;
-				totalMoveSpeed += GameEngine.gameUi.getGridPosition(slot).stats.moveSpeed;
-				totalDodge += GameEngine.gameUi.getGridPosition(slot).stats.dodge;
-				totalBlock += GameEngine.gameUi.getGridPosition(slot).stats.block;
-				totalSilence += GameEngine.gameUi.getGridPosition(slot).stats.silence;
-				totalSlow += GameEngine.gameUi.getGridPosition(slot).stats.slow;
-				totalPoison += GameEngine.gameUi.getGridPosition(slot).stats.poison;
-				totalMagic += GameEngine.gameUi.getGridPosition(slot).stats.magic;
-				totalResistance += GameEngine.gameUi.getGridPosition(slot).stats.resistance;
-				totalRegen += GameEngine.gameUi.getGridPosition(slot).stats.regen;
+			if (slot != 1 && slot != 2 && GameEngine.gameUi.getItem(slot) != null) {
+				totalHealth += GameEngine.gameUi.getItem(slot).stats.maxHp;
+				totalMaxMp += GameEngine.gameUi.getItem(slot).stats.maxMp;
+				totalPower += GameEngine.gameUi.getItem(slot).stats.power;
+				totalCrit += GameEngine.gameUi.getItem(slot).stats.crit;
+				totalMoveSpeed += GameEngine.gameUi.getItem(slot).stats.moveSpeed;
+				totalDodge += GameEngine.gameUi.getItem(slot).stats.dodge;
+				totalBlock += GameEngine.gameUi.getItem(slot).stats.block;
+				totalSilence += GameEngine.gameUi.getItem(slot).stats.silence;
+				totalSlow += GameEngine.gameUi.getItem(slot).stats.slow;
+				totalPoison += GameEngine.gameUi.getItem(slot).stats.poison;
+				totalMagic += GameEngine.gameUi.getItem(slot).stats.magic;
+				totalResistance += GameEngine.gameUi.getItem(slot).stats.resistance;
+				totalRegen += GameEngine.gameUi.getItem(slot).stats.regen;
 			}
 		}
 
 		// ─── Bước 2: Bonus tấn công từ vũ khí chính (slot 0) ───
-		if (GameEngine.gameUi.getGridPosition(0) != null) {
+		if (GameEngine.gameUi.getItem(0) != null) {
 			// Only the slot-0 attackSpeed enters. With no item in slot 0, weaponAttack stays 0.
-			weaponAttack = GameEngine.gameUi.getGridPosition(0).stats.attackSpeed;
+			weaponAttack = GameEngine.gameUi.getItem(0).stats.attackSpeed;
 		}
 
 		// ─── Bước 3: Cộng chỉ số gốc ───
@@ -3027,7 +3027,7 @@ public final class GameStats {
 		}
 
 		// ─── Bước 6: Vũ khí chính có flag -5 được thưởng thêm ───
-		if (GameEngine.gameUi.getGridPosition(0) != null && GameEngine.gameUi.getGridPosition(0).stats.flag == -5) {
+		if (GameEngine.gameUi.getItem(0) != null && GameEngine.gameUi.getItem(0).stats.flag == -5) {
 			// 10% more shieldValue, rounded down: 50 becomes 55. targetX is rebuilt from the
 			// totals, so any reduction from effect type 3 is replaced by this value.
 			character.shieldValue = character.shieldValue * 11 / 10;

@@ -352,13 +352,13 @@ public final class MenuScreen {
 				"/res/script.qsc", 1, 156);
 		host = gamescreen;
 		bagGrid = new BatchGrid(1);
-		bagGrid.setLayout(3, 6);
+		bagGrid.setLimits(3, 6);
 		equipGrid = new BatchGrid(7);
-		equipGrid.setLayout(1, 1);
+		equipGrid.setLimits(1, 1);
 		smithGrid = new BatchGrid(1);
-		smithGrid.setLayout(3, 6);
+		smithGrid.setLimits(3, 6);
 		depotGrid = new BatchGrid(1);
-		depotGrid.setLayout(3, 6);
+		depotGrid.setLimits(3, 6);
 		grids = new BatchGrid[4];
 		grids[0] = bagGrid;
 		grids[1] = equipGrid;
@@ -485,7 +485,7 @@ public final class MenuScreen {
 	 * 4, to the shop grid, to nothing, or to the depot.
 	 */
 	public final void enterMode(int i) {
-		host.clearKeys();
+		host.resetInput();
 		inDetail = false;
 		exitRequested = false;
 		subState = 0;
@@ -571,8 +571,8 @@ public final class MenuScreen {
 								.append(text)
 								.append("V\u00E0")
 								.append(
-										QuestScript
-												.getNameById(QuestScript.quests[QuestScript
+										GameEngine
+												.getWeaponName(QuestScript.quests[QuestScript
 														.findQuestIndex(
 																selTask, 0)].targetIds[1]))
 								.append("\u0110\u1ED1i tho\u1EA1i ").toString();
@@ -630,8 +630,8 @@ public final class MenuScreen {
 								.append(detail)
 								.append("V\u00E0")
 								.append(
-										QuestScript
-												.getNameById(QuestScript.quests[QuestScript
+										GameEngine
+												.getWeaponName(QuestScript.quests[QuestScript
 														.findQuestIndex(
 																taskIndex, 1)].targetIds[1]))
 								.append("\u0110\u1ED1i tho\u1EA1i ").toString();
@@ -663,7 +663,7 @@ public final class MenuScreen {
 
 	private void setSubMode(int i) {
 		subState = (byte) i;
-		host.clearKeys();
+		host.resetInput();
 		switch (i) {
 			default:
 				break;
@@ -701,7 +701,7 @@ public final class MenuScreen {
 		applyAction();
 		currentGrid = grids[gridIndex];
 		currentSlots = currentGrid.batches[subIndex];
-		if (cursor > currentSlots.total) {
+		if (cursor > currentSlots.capacity) {
 			cursor = 0;
 		}
 		selectedItem = currentSlots.slots[cursor];
@@ -799,8 +799,8 @@ public final class MenuScreen {
 		wordBag.draw(g, tabX[1] + 30, 55, 17);
 		wordQuest.draw(g, tabX[2] + 30, 56, 17);
 		if (!inDetail) {
-			if (host.isKeyPressed(GameCanvas.keyMapA)) {
-				host.clearKeys();
+			if (host.consumeAnyClear(GameCanvas.keyMapA)) {
+				host.resetInput();
 				if (menuCursor == 1) {
 					inDetail = true;
 					GameEngine.scrollPositions[0] = 0;
@@ -808,13 +808,13 @@ public final class MenuScreen {
 					inDetail = true;
 					GameEngine.scrollPositions[0] = 0;
 				}
-			} else if (host.isKeyPressed(GameCanvas.keyMapB)) {
+			} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
 				exitRequested = true;
-			} else if (host.isKeyPressed(GameCanvas.keyMapD)) {
+			} else if (host.consumeAnyClear(GameCanvas.keyMapD)) {
 				if (--menuCursor < 0) {
 					menuCursor = 2;
 				}
-			} else if (host.isKeyPressed(GameCanvas.keyMapE)) {
+			} else if (host.consumeAnyClear(GameCanvas.keyMapE)) {
 				if (++menuCursor > 2) {
 					menuCursor = 0;
 				}
@@ -898,7 +898,7 @@ public final class MenuScreen {
 		dialogView.posX = GameEngine.toFixed(90 + GameEngine.cameraX);
 		dialogView.posY = GameEngine.toFixed(118 + GameEngine.cameraY);
 		dialogView.drawParts(g, 90, 118, 99, 0);
-		for (int i = 0; i < equipGrid.batchCount(); i++) {
+		for (int i = 0; i < equipGrid.getBatchCount(); i++) {
 			equipGrid.batches[i].setPosition(40 + initX[i][0], 79 + initX[i][1]);
 			equipGrid.batches[i].draw(
 					g, null,
@@ -912,9 +912,9 @@ public final class MenuScreen {
 		GameEngine.iconSprite.setFrame(136);
 		GameEngine.iconSprite.draw(g, 141, 162 + 1);
 		GameEngine.drawNumber(
-				g, moneyDigits, bagGrid.batches[0].count, 167, 150, false);
+				g, moneyDigits, bagGrid.batches[0].usedSlots, 167, 150, false);
 		GameEngine.drawNumber(
-				g, moneyDigits, bagGrid.batches[0].total, 177, 150, true);
+				g, moneyDigits, bagGrid.batches[0].capacity, 177, 150, true);
 		moneyDigits[10].draw(g, 167 + 5, 145 + 5, 17);
 		stateIcon.draw(g, 43, 235, 20);
 		if (inDetail) {
@@ -985,7 +985,7 @@ public final class MenuScreen {
 			if (subState != 0) {
 				return;
 			}
-			if (host.isKeyPressed(GameCanvas.keyMapC)) {
+			if (host.consumeAnyClear(GameCanvas.keyMapC)) {
 				pressCounters[0] = 0;
 				if (taskIndex > 0) {
 					GameEngine.scrollPositions[0] = 0;
@@ -994,7 +994,7 @@ public final class MenuScreen {
 						scrollOffset--;
 					}
 				}
-			} else if (host.isKeyPressed(GameCanvas.keyMapF)) {
+			} else if (host.consumeAnyClear(GameCanvas.keyMapF)) {
 				pressCounters[0] = 0;
 				if (taskIndex < QuestScript.countQuests(1) - 1) {
 					GameEngine.scrollPositions[0] = 0;
@@ -1004,10 +1004,10 @@ public final class MenuScreen {
 						scrollOffset++;
 					}
 				}
-			} else if (host.isKeyPressed(GameCanvas.keyMapA)) {
+			} else if (host.consumeAnyClear(GameCanvas.keyMapA)) {
 				pressCounters[0] = 0;
 				enterMode(7);
-			} else if (host.isKeyPressed(GameCanvas.keyMapB)) {
+			} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
 				inDetail = false;
 				taskIndex = 0;
 				pressCounters[0] = 0;
@@ -1025,17 +1025,17 @@ public final class MenuScreen {
 		GameEngine.drawNumber(
 				g, moneyDigits, GameStats.maxExp, 65, 155, true);
 		GameEngine.drawSlotItem(
-				g, 140, 158, bagGrid.batches[0].skill, 1,
+				g, 140, 158, bagGrid.batches[0].bagItem, 1,
 				((SmsSendScreen) host).host.plainDigits);
 		GameEngine.drawNumber(
-				g, moneyDigits, bagGrid.batches[0].count, 167, 154, false);
+				g, moneyDigits, bagGrid.batches[0].usedSlots, 167, 154, false);
 		GameEngine.drawNumber(
-				g, moneyDigits, bagGrid.batches[0].total, 177, 154, true);
+				g, moneyDigits, bagGrid.batches[0].capacity, 177, 154, true);
 		moneyDigits[10].draw(g, 167 + 5, 154, 17);
 		GameEngine.drawNumber(
-				g, moneyDigits, depotGrid.batches[0].count, 167, 66, false);
+				g, moneyDigits, depotGrid.batches[0].usedSlots, 167, 66, false);
 		GameEngine.drawNumber(
-				g, moneyDigits, depotGrid.batches[0].total, 177, 66, true);
+				g, moneyDigits, depotGrid.batches[0].capacity, 177, 66, true);
 		moneyDigits[10].draw(g, 167 + 5, 66, 17);
 		stateIcon.draw(g, 43, 238, 20);
 		if (selectedItem != null) {
@@ -1066,12 +1066,12 @@ public final class MenuScreen {
 		GameEngine.drawNumber(
 				g, moneyDigits, GameStats.maxExp, 65, 155, true);
 		GameEngine.drawSlotItem(
-				g, 140, 158, bagGrid.batches[0].skill, 1,
+				g, 140, 158, bagGrid.batches[0].bagItem, 1,
 				((SmsSendScreen) host).host.plainDigits);
 		GameEngine.drawNumber(
-				g, moneyDigits, bagGrid.batches[0].count, 167, 154, false);
+				g, moneyDigits, bagGrid.batches[0].usedSlots, 167, 154, false);
 		GameEngine.drawNumber(
-				g, moneyDigits, bagGrid.batches[0].total, 177, 154, true);
+				g, moneyDigits, bagGrid.batches[0].capacity, 177, 154, true);
 		moneyDigits[10].draw(g, 167 + 5, 154, 17);
 		stateIcon.draw(g, 43, 238, 20);
 		if (selectedItem != null) {
@@ -1108,12 +1108,12 @@ public final class MenuScreen {
 		GameEngine.drawNumber(
 				g, moneyDigits, GameStats.maxExp, 65, 155, true);
 		GameEngine.drawSlotItem(
-				g, 140, 158, bagGrid.batches[0].skill, 1,
+				g, 140, 158, bagGrid.batches[0].bagItem, 1,
 				((SmsSendScreen) host).host.plainDigits);
 		GameEngine.drawNumber(
-				g, moneyDigits, bagGrid.batches[0].count, 167, 154, false);
+				g, moneyDigits, bagGrid.batches[0].usedSlots, 167, 154, false);
 		GameEngine.drawNumber(
-				g, moneyDigits, bagGrid.batches[0].total, 177, 154, true);
+				g, moneyDigits, bagGrid.batches[0].capacity, 177, 154, true);
 		moneyDigits[10].draw(g, 167 + 5, 154, 17);
 		stateIcon.draw(g, 43, 238, 20);
 		if (selectedItem != null) {
@@ -1169,10 +1169,10 @@ public final class MenuScreen {
 		countArrow.drawRegion(
 				g, 65 + l, 120 + (selTask - scrollOffset) * 20 - 6, 0, 0,
 				countArrow.width, countArrow.height, 5);
-		if (host.isKeyPressed(GameCanvas.keyMapA)) {
+		if (host.consumeAnyClear(GameCanvas.keyMapA)) {
 			pressCounters[0] = 0;
 			enterMode(6);
-		} else if (host.isKeyPressed(GameCanvas.keyMapC)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapC)) {
 			pressCounters[0] = 0;
 			if (selTask > 0) {
 				GameEngine.scrollPositions[0] = 0;
@@ -1181,7 +1181,7 @@ public final class MenuScreen {
 					scrollOffset--;
 				}
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapF)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapF)) {
 			pressCounters[0] = 0;
 			if (selTask < QuestScript.countQuests(0) - 1) {
 				GameEngine.scrollPositions[0] = 0;
@@ -1191,7 +1191,7 @@ public final class MenuScreen {
 					scrollOffset++;
 				}
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapB)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
 			pressCounters[0] = 0;
 			exitRequested = true;
 			selTask = 0;
@@ -1220,7 +1220,7 @@ public final class MenuScreen {
 		g.drawString("Quay tr\u1EDF l\u1EA1i", 198, 259 + 3, 40);
 		((SmsSendScreen) host).host.drawTextList(
 				g, questDetailLines, 35 + 7, 68, 151 + 13, 0);
-		if (host.isKeyPressed(GameCanvas.keyMapA)) {
+		if (host.consumeAnyClear(GameCanvas.keyMapA)) {
 			// A finished quest pays out only when its status is 1 and the bag can hold every item
 			// it gives.
 			if (QuestScript.isCompleted(selTask)) {
@@ -1250,7 +1250,7 @@ public final class MenuScreen {
 				}
 				exitRequested = true;
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapB)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
 			enterMode(3);
 		}
 	}
@@ -1295,10 +1295,10 @@ public final class MenuScreen {
 		if (subState != 0) {
 			return;
 		}
-		if (host.isKeyPressed(GameCanvas.keyMapA)) {
+		if (host.consumeAnyClear(GameCanvas.keyMapA)) {
 			showNameInput("Th\u1EF1c s\u1EF1 t\u1EEB b\u1ECF nhi\u1EC7m v\u1EE5?");
 			actionState[0] = 14;
-		} else if (host.isKeyPressed(GameCanvas.keyMapB)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
 			enterMode(0);
 			inDetail = true;
 			menuCursor = 2;
@@ -1351,17 +1351,17 @@ public final class MenuScreen {
 		if (subState != 0) {
 			return;
 		}
-		if (host.isKeyPressed(GameCanvas.keyMapC)) {
+		if (host.consumeAnyClear(GameCanvas.keyMapC)) {
 			pressCounters[0] = 0;
 			if (--questCursor < 0) {
 				questCursor = (byte) (GameEngine.boss.phases.length - 1);
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapF)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapF)) {
 			pressCounters[0] = 0;
 			if (++questCursor > GameEngine.boss.phases.length - 1) {
 				questCursor = 0;
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapA)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapA)) {
 			pressCounters[0] = 0;
 			switch (GameEngine.boss.phases[questCursor]) {
 				case 0: // '\0'
@@ -1439,11 +1439,11 @@ public final class MenuScreen {
 					break;
 
 				case 7: // '\007'
-					GameCanvas.saveProgress();
+					GameCanvas.saveGame();
 					showDialog("\u0110\u00E3 \u0111\u01B0\u1EE3c l\u01B0u");
 					break;
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapB)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
 			exitRequested = true;
 			questCursor = 0;
 			pressCounters[0] = 0;
@@ -1565,15 +1565,15 @@ public final class MenuScreen {
 
 		countArrow.drawRegion(
 				g, i - 7, j + 7 + bagCursor * 16, 0, 0, 15, 15, 5);
-		if (host.isKeyPressed(GameCanvas.keyMapC)) {
+		if (host.consumeAnyClear(GameCanvas.keyMapC)) {
 			if (--bagCursor < 0) {
 				bagCursor = (byte) (currentGrid.positions.length - 1);
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapF)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapF)) {
 			if (++bagCursor > currentGrid.positions.length - 1) {
 				bagCursor = 0;
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapA)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapA)) {
 			actionState[0] = (short) currentGrid.positions[bagCursor];
 			switch (actionState[0]) {
 				case 0: // '\0'
@@ -1686,7 +1686,7 @@ public final class MenuScreen {
 					setSubMode(0);
 					break;
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapB)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
 			setSubMode(0);
 		}
 	}
@@ -1697,32 +1697,32 @@ public final class MenuScreen {
 	 */
 	private void renderSlotSelect(Graphics g) {
 		renderCursor(g, 41 + initX[storeCursor][0], 79 + initX[storeCursor][1], 1);
-		if (host.isKeyPressed(GameCanvas.keyMapC)) {
+		if (host.consumeAnyClear(GameCanvas.keyMapC)) {
 			if (storeCursor == 0 || storeCursor == 2) {
 				storeCursor = 1;
 				pressCounters[1] = 0;
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapF)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapF)) {
 			if (storeCursor == 1) {
 				storeCursor = 2;
 				pressCounters[1] = 0;
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapD)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapD)) {
 			if (storeCursor != 0) {
 				storeCursor = 0;
 				pressCounters[1] = 0;
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapE)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapE)) {
 			if (storeCursor == 0) {
 				storeCursor = 2;
 				pressCounters[1] = 0;
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapA)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapA)) {
 			actionState[1] = (short) storeCursor;
 			storeCursor = 0;
 			setSubMode(0);
 			pressCounters[1] = 0;
-		} else if (host.isKeyPressed(GameCanvas.keyMapB)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
 			storeCursor = 0;
 			setSubMode(1);
 			pressCounters[1] = 0;
@@ -1743,13 +1743,13 @@ public final class MenuScreen {
 		wordFou.draw(g, 83 + 75, 170, 3);
 		renderCursor(g, i, 170, 1);
 		// Left selects the option at x 83 and right the one at x 158.
-		if (host.isKeyPressed(GameCanvas.keyMapD)) {
+		if (host.consumeAnyClear(GameCanvas.keyMapD)) {
 			smithCursor = 1;
 			pressCounters[1] = 0;
-		} else if (host.isKeyPressed(GameCanvas.keyMapE)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapE)) {
 			smithCursor = 0;
 			pressCounters[1] = 0;
-		} else if (host.isKeyPressed(GameCanvas.keyMapA)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapA)) {
 			// smithCursor 1 is the left option (wordShi, at x 83) and 0 is the right one. Actions
 			// only take effect when actionState[2] is 1, so the right option lets the action
 			// lapse.
@@ -1758,7 +1758,7 @@ public final class MenuScreen {
 			pressCounters[1] = 0;
 			GameEngine.scrollPositions[1] = 0;
 			setSubMode(0);
-		} else if (host.isKeyPressed(GameCanvas.keyMapB)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
 			smithCursor = 0;
 			setSubMode(0);
 			clearActions();
@@ -1813,7 +1813,7 @@ public final class MenuScreen {
 		g.drawString((new StringBuffer()).append("Mua gi\u00E1:").append(selectedItem.amount).append("\u00A0V\u00E0ng").toString(), 45, i, 20);
 		i += 20;
 		((SmsSendScreen) host).host.drawTextList(g, questLines, 45 + 5, i, 260 - i, 0);
-		if (host.isKeyPressed(GameCanvas.keyMapB)) {
+		if (host.consumeAnyClear(GameCanvas.keyMapB)) {
 			// Frees the frame that setKind loaded for the preview. healthBar must be a
 			// SpritePlayer.
 			if (selectedItem.stats != null) {
@@ -1829,7 +1829,7 @@ public final class MenuScreen {
 		GameEngine.drawCenteredText(
 				g, dialogText, 70, 143, 100, 2, GameCanvas.smallFont, 0xffffff);
 		// closes after a short delay once a key is pressed
-		if (++tickCounter > 7 && ((SmsSendScreen) host).host.pressedKey != 0) {
+		if (++tickCounter > 7 && ((SmsSendScreen) host).host.lastKeyMask != 0) {
 			GameEngine.scrollPositions[2] = 0;
 			setSubMode(0);
 			tickCounter = 0;
@@ -1851,17 +1851,17 @@ public final class MenuScreen {
 		countArrow.draw(g, i - 8, j - 25 - bob, 20);
 		countArrow.drawRegion(g, i - 8, j - 14 + 25 + bob, 0, 0, 15, 15, 3);
 		GameEngine.drawNumber(g, yDigits, countValue, i + 13, j - 8, false);
-		if (host.isKeyPressed(GameCanvas.keyMapF)) {
+		if (host.consumeAnyClear(GameCanvas.keyMapF)) {
 			// The count wraps within 1 to maxCount in both directions. Down lowers it and up
 			// raises it.
 			if (--countValue < 1) {
 				countValue = maxCount;
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapC)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapC)) {
 			if (++countValue > maxCount) {
 				countValue = 1;
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapA)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapA)) {
 			actionState[3] = (short) countValue;
 			countValue = 1;
 			if (actionState[0] == 4) {
@@ -1871,7 +1871,7 @@ public final class MenuScreen {
 			} else {
 				setSubMode(0);
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapB)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
 			countValue = 1;
 			setSubMode(0);
 			clearActions();
@@ -1891,19 +1891,19 @@ public final class MenuScreen {
 		wordXingjian.draw(g, i + 22, j + 14, 3);
 		wordJingjian.draw(g, i + 22, j + 14 + 20, 3);
 		countArrow.drawRegion(g, i - 7, j + 7 + depotCursor * 20, 0, 0, 15, 15, 5);
-		if (host.isKeyPressed(GameCanvas.keyMapC)) {
+		if (host.consumeAnyClear(GameCanvas.keyMapC)) {
 			if (--depotCursor < 0) {
 				depotCursor = 1;
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapF)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapF)) {
 			if (++depotCursor > 1) {
 				depotCursor = 0;
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapA)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapA)) {
 			setSubMode(0);
 			actionState[1] = (short) depotCursor;
 			depotCursor = 0;
-		} else if (host.isKeyPressed(GameCanvas.keyMapB)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
 			setSubMode(0);
 			depotCursor = 0;
 			clearActions();
@@ -1951,14 +1951,14 @@ public final class MenuScreen {
 		if (subState != 0) {
 			return;
 		}
-		if (host.isKeyPressed(GameCanvas.keyMapA)) {
+		if (host.consumeAnyClear(GameCanvas.keyMapA)) {
 			if (tryPendingPurchase()) {
 				return;
 			}
 			if (selectedItem != null) {
 				setSubMode(1);
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapB)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
 			if (actionState[0] == 9) {
 				clearActions();
 			} else {
@@ -1975,7 +1975,7 @@ public final class MenuScreen {
 				GameEngine.scrollPositions[0] = 0;
 				currentSlots.scrollOffset = 0;
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapC)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapC)) {
 			pressCounters[0] = 0;
 			GameEngine.scrollPositions[0] = 0;
 			// At the top, bottom, left or right edge, the key moves to the linked batch rather
@@ -1989,7 +1989,7 @@ public final class MenuScreen {
 					&& currentSlots.scrollOffset > 0) {
 				currentSlots.scrollOffset--;
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapF)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapF)) {
 			pressCounters[0] = 0;
 			GameEngine.scrollPositions[0] = 0;
 			if (selRow >= currentSlots.rows - 1) {
@@ -1997,16 +1997,16 @@ public final class MenuScreen {
 				return;
 			}
 			cursor += currentSlots.columns;
-			if (cursor > currentSlots.total - 1) {
-				cursor = (short) (currentSlots.total - 1);
+			if (cursor > currentSlots.capacity - 1) {
+				cursor = (short) (currentSlots.capacity - 1);
 			}
 			// Scrolls when the cursor reaches the last visible row, as long as the batch can still
 			// scroll.
-			if (selRow - currentSlots.scrollOffset == currentGrid.visibleRows - 1
+			if (selRow - currentSlots.scrollOffset == currentGrid.maxCount - 1
 					&& currentSlots.scrollOffset < currentSlots.scrollMax) {
 				currentSlots.scrollOffset++;
 			}
-		} else if (host.isKeyPressed(GameCanvas.keyMapD)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapD)) {
 			pressCounters[0] = 0;
 			GameEngine.scrollPositions[0] = 0;
 			if (selCol > 0) {
@@ -2014,7 +2014,7 @@ public final class MenuScreen {
 				return;
 			}
 			setSlot(currentSlots.actions[2]);
-		} else if (host.isKeyPressed(GameCanvas.keyMapE)) {
+		} else if (host.consumeAnyClear(GameCanvas.keyMapE)) {
 			pressCounters[0] = 0;
 			GameEngine.scrollPositions[0] = 0;
 			// On the last row only lastRowColumns cells exist. Moving right past them jumps to the
@@ -2049,8 +2049,8 @@ public final class MenuScreen {
 							currentSlots, cursor,
 							equipGrid.batches[actionState[1]], 0);
 					GameStats.computeStats(GameEngine.player);
-					if (GameEngine.inventory.getHero(0) != null) {
-						GameEngine.expBar.setValue(GameEngine.inventory.getHero(0).stats.kind);
+					if (GameEngine.inventory.getItem(0) != null) {
+						GameEngine.expBar.setValue(GameEngine.inventory.getItem(0).stats.kind);
 						GameEngine.expBar.displayMode = 3;
 					} else {
 						GameEngine.expBar.setValue(5);
@@ -2065,14 +2065,14 @@ public final class MenuScreen {
 			case 2: // '\002'
 				if (actionState[2] == 1) {
 					GameStats.maxExp -= GameEngine.upgradeTable[selectedItem.stats.thorns][0];
-					currentGrid.removeItems(175, GameEngine.upgradeTable[selectedItem.stats.thorns][1]);
-					GameEngine.inventory.bag.addCount(175, -GameEngine.upgradeTable[selectedItem.stats.thorns][1], false);
+					currentGrid.consumeItems(175, GameEngine.upgradeTable[selectedItem.stats.thorns][1]);
+					GameEngine.inventory.script.addCount(175, -GameEngine.upgradeTable[selectedItem.stats.thorns][1], false);
 					int i;
 					// the roll decides between breaking the item, failing and succeeding
 					if ((i = GameEngine.randomRange(0, 99)) < GameEngine.upgradeTable[selectedItem.stats.thorns][2]) {
 						short key = selectedItem.typeId;
-						currentSlots.removeSlot(cursor);
-						GameEngine.inventory.bag.addCount(key, -1, false);
+						currentSlots.clearSlot(cursor);
+						GameEngine.inventory.script.addCount(key, -1, false);
 						showDialog("H\u01B0 h\u1ecfng h\u00e0ng ho\u00e1");
 					} else if (i < GameEngine.upgradeTable[selectedItem.stats.thorns][2] + GameEngine.upgradeTable[selectedItem.stats.thorns][3]) {
 						showDialog("Gi\u1EA3 m\u1EA1o th\u1EA5t b\u1EA1i");
@@ -2080,7 +2080,7 @@ public final class MenuScreen {
 						GameEngine.upgradeWeapon(selectedItem);
 						showDialog("Gi\u1EA3 m\u1EA1o th\u00E0nh c\u00F4ng");
 					}
-					GameCanvas.saveProgress();
+					GameCanvas.saveGame();
 				}
 				break;
 
@@ -2091,7 +2091,7 @@ public final class MenuScreen {
 						short typeId = selectedItem.typeId;
 						smithGrid.batches[0].reduceCount(cursor, actionState[3]);
 						GameStats.maxExp -= actionState[3] * selectedItem.amount;
-						GameEngine.inventory.bag.addCount(typeId, actionState[3], false);
+						GameEngine.inventory.script.addCount(typeId, actionState[3], false);
 					} else {
 						showDialog("Ba l\u00F4 c\u1ED9t thi\u1EBFu h\u1EE5t");
 					}
@@ -2103,13 +2103,13 @@ public final class MenuScreen {
 					short key = selectedItem.typeId;
 					currentSlots.reduceCount(cursor, actionState[3]);
 					GameStats.maxExp += actionState[3] * selectedItem.amount / 10;
-					GameEngine.inventory.bag.addCount(key, -actionState[3], false);
+					GameEngine.inventory.script.addCount(key, -actionState[3], false);
 				}
 				break;
 
 			case 6: // '\006'
 				if (actionState[2] == 1) {
-					currentSlots.dropSlot(cursor);
+					currentSlots.clearSlot(cursor);
 				}
 				break;
 
@@ -2143,10 +2143,10 @@ public final class MenuScreen {
 
 			case 10: // '\n'
 				if (bagGrid.addItem(selectedItem)) {
-					currentSlots.removeSlot(cursor);
+					currentSlots.clearSlot(cursor);
 					GameStats.computeStats(GameEngine.player);
-					if (GameEngine.inventory.getHero(0) != null) {
-						GameEngine.expBar.setValue(GameEngine.inventory.getHero(0).stats.kind);
+					if (GameEngine.inventory.getItem(0) != null) {
+						GameEngine.expBar.setValue(GameEngine.inventory.getItem(0).stats.kind);
 						GameEngine.expBar.displayMode = 3;
 					} else {
 						GameEngine.expBar.setValue(5);
@@ -2163,7 +2163,7 @@ public final class MenuScreen {
 						selectedItem, currentSlots.counts[cursor])) > 0) {
 					short typeId = selectedItem.typeId;
 					currentSlots.reduceCount(cursor, k);
-					GameEngine.inventory.bag.addCount(typeId, -k, false);
+					GameEngine.inventory.script.addCount(typeId, -k, false);
 				} else {
 					showDialog("Kho thanh ch\u00FAt \u00EDt h\u01A1n");
 				}
@@ -2174,7 +2174,7 @@ public final class MenuScreen {
 						selectedItem, currentSlots.counts[cursor])) > 0) {
 					short typeId = selectedItem.typeId;
 					currentSlots.reduceCount(cursor, k);
-					GameEngine.inventory.bag.addCount(typeId, k, false);
+					GameEngine.inventory.script.addCount(typeId, k, false);
 				} else {
 					showDialog("Ba l\u00F4 c\u1ED9t thi\u1EBFu h\u1EE5t");
 				}
@@ -2234,11 +2234,11 @@ public final class MenuScreen {
 					// Each expansion adds levelLimits[n][0] slots for levelLimits[n][1] gold.
 					// frameCounter counts the expansions done and is saved. Once it reaches
 					// levelLimits.length, no more are offered.
-					int j1 = GameEngine.inventory.storage.batches[0].total + GameEngine.levelLimits[GameEngine.frameCounter][0];
-					GameEngine.inventory.setCapacity(j1, 0);
+					int j1 = GameEngine.inventory.depotGrid.batches[0].capacity + GameEngine.levelLimits[GameEngine.frameCounter][0];
+					GameEngine.inventory.setDepotSlot(j1, 0);
 					GameEngine.frameCounter++;
 					showDialog("M\u1EDF r\u1ED9ng c\u1EE7a th\u00E0nh c\u00F4ng");
-					GameCanvas.saveProgress();
+					GameCanvas.saveGame();
 				}
 				break;
 		}
@@ -2313,10 +2313,10 @@ public final class MenuScreen {
 		short tempCount = bag.counts[i];
 		bag.slots[i] = equip.slots[j];
 		bag.counts[i] = equip.counts[j];
-		bag.count -= k;
+		bag.usedSlots -= k;
 		equip.slots[j] = tempSlot;
 		equip.counts[j] = tempCount;
-		equip.count += k;
+		equip.usedSlots += k;
 	}
 
 	private void showNameInput(String text) {
@@ -2484,19 +2484,19 @@ public final class MenuScreen {
 	public final void newGame() {
 		bagGrid.placeItem(new Skill(177), 0);
 		bagGrid.updateAll();
-		for (int i = 0; i < equipGrid.batchCount(); i++) {
+		for (int i = 0; i < equipGrid.getBatchCount(); i++) {
 			equipGrid.relocateBatch(1, i);
 		}
 		equipGrid.updateAll();
 		depotGrid.updateAll();
 		setDepotSlot(10, 0);
-		equipGrid.batches[0].initSkill(new Skill(112));
-        equipGrid.batches[1].initSkill(new Skill(101));
-        equipGrid.batches[2].initSkill(new Skill(114));
-        equipGrid.batches[3].initSkill(new Skill(130));
-        equipGrid.batches[4].initSkill(new Skill(115));
-        equipGrid.batches[5].initSkill(new Skill(145));
-        equipGrid.batches[6].initSkill(new Skill(219));
+		equipGrid.batches[0].insertItem(new Skill(112));
+        equipGrid.batches[1].insertItem(new Skill(101));
+        equipGrid.batches[2].insertItem(new Skill(114));
+        equipGrid.batches[3].insertItem(new Skill(130));
+        equipGrid.batches[4].insertItem(new Skill(115));
+        equipGrid.batches[5].insertItem(new Skill(145));
+        equipGrid.batches[6].insertItem(new Skill(219));
         
 		bagGrid.addItem(new Skill(196));
 		bagGrid.addItem(new Skill(193));
@@ -2522,11 +2522,11 @@ public final class MenuScreen {
 		bagGrid.placeItem(new Skill(bagTypeId), 0);
 		bagGrid.updateAll();
 		bagGrid.batches[0].load(stream);
-		for (int i = 0; i < equipGrid.batchCount(); i++) {
+		for (int i = 0; i < equipGrid.getBatchCount(); i++) {
 			equipGrid.relocateBatch(1, i);
 		}
 		equipGrid.updateAll();
-		for (int j = 0; j < equipGrid.batchCount(); j++) {
+		for (int j = 0; j < equipGrid.getBatchCount(); j++) {
 			equipGrid.batches[j].load(stream);
 		}
 		setDepotSlot(stream.readShort(), 0);
@@ -2540,12 +2540,12 @@ public final class MenuScreen {
 	 * depot batch, expansion count, then quest state.
 	 */
 	public final void save(DataOutputStream stream) throws Exception {
-		stream.writeShort(bagGrid.batches[0].skill.typeId);
+		stream.writeShort(bagGrid.batches[0].bagItem.typeId);
 		bagGrid.batches[0].save(stream);
-		for (int i = 0; i < equipGrid.batchCount(); i++) {
+		for (int i = 0; i < equipGrid.getBatchCount(); i++) {
 			equipGrid.batches[i].save(stream);
 		}
-		stream.writeShort(depotGrid.batches[0].total);
+		stream.writeShort(depotGrid.batches[0].capacity);
 		depotGrid.batches[0].save(stream);
 		stream.writeByte(GameEngine.frameCounter);
 		QuestScript.save(stream);

@@ -277,7 +277,7 @@ public final class MessageBox extends ScreenObject {
      */
     public final void assignRandomSprite(final Unit unit) {
         this.pickedSprite = this.spriteChoices[Game.randomRange(0, this.spriteChoices.length - 1)];
-        Game.gameUi.showPanel(5);
+        Game.gameUi.enterMode(5);
         unit.setAction((byte)16);
     }
 

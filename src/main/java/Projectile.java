@@ -105,7 +105,7 @@ public final class Projectile extends ScreenObject {
 
 	/**
 	 * Fills the movement fields and flags for typeId. An unlisted typeId keeps the constructor
-	 * defaults. Cases that read getPlayerSlot(0) without a null check require slot 0 to be filled
+	 * defaults. Cases that read getItem(0) without a null check require slot 0 to be filled
 	 * when the projectile is built.
 	 */
 	private void setupFromType() {
@@ -114,10 +114,10 @@ public final class Projectile extends ScreenObject {
 				kind = 1;
 				switch (((ScreenObject) template).typeId) {
 				case 99: {
-					if (Game.gameUi.getPlayerSlot(0) != null) {
-					moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
-					moveY = Game.gameUi.getPlayerSlot(0).stats.posY;
-					moveZ = Game.gameUi.getPlayerSlot(0).stats.posZ;
+					if (Game.gameUi.getItem(0) != null) {
+					moveX = Game.gameUi.getItem(0).stats.posX;
+					moveY = Game.gameUi.getItem(0).stats.posY;
+					moveZ = Game.gameUi.getItem(0).stats.posZ;
 					}
 					break;
 				}
@@ -176,10 +176,10 @@ public final class Projectile extends ScreenObject {
 				kind = 1;
 				switch (((ScreenObject) template).typeId) {
 				case 99: {
-					if (Game.gameUi.getPlayerSlot(0) != null) {
-					moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
-					moveY = Game.gameUi.getPlayerSlot(0).stats.posY;
-					moveZ = Game.gameUi.getPlayerSlot(0).stats.posZ;
+					if (Game.gameUi.getItem(0) != null) {
+					moveX = Game.gameUi.getItem(0).stats.posX;
+					moveY = Game.gameUi.getItem(0).stats.posY;
+					moveZ = Game.gameUi.getItem(0).stats.posZ;
 					}
 					circling = false;
 					homing = false;
@@ -230,8 +230,8 @@ public final class Projectile extends ScreenObject {
 					break;
 				}
 				case 99: {
-					if (Game.gameUi.getPlayerSlot(0) != null) {
-					moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+					if (Game.gameUi.getItem(0) != null) {
+					moveX = Game.gameUi.getItem(0).stats.posX;
 					moveZ = 28;
 					}
 					break;
@@ -263,7 +263,7 @@ public final class Projectile extends ScreenObject {
 			}
 			case 4: {
 				hasTarget = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getItem(0).stats.posX;
 				moveY = 0;
 				moveZ = -1;
 				
@@ -276,7 +276,7 @@ public final class Projectile extends ScreenObject {
 				kind = 4;
 				hasTarget = true;
 				collidable = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getItem(0).stats.posX;
 				moveY = 16;
 				moveZ = 0;
 				
@@ -287,7 +287,7 @@ public final class Projectile extends ScreenObject {
 			}
 			case 6: {
 				hasTarget = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getItem(0).stats.posX;
 				moveY = 0;
 				moveZ = -1;
 				
@@ -298,7 +298,7 @@ public final class Projectile extends ScreenObject {
 			}
 			case 7: {
 				collidable = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getItem(0).stats.posX;
 				moveY = 3;
 				moveZ = 40;
 				
@@ -315,7 +315,7 @@ public final class Projectile extends ScreenObject {
 				setSprite(Game.overlayButtons[1]);
 				variant = 0;
 				setVelocity(speed, angle);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getItem(0).stats.posX;
 				moveY = 20;
 				moveZ = 15;
 				circling = false;
@@ -332,7 +332,7 @@ public final class Projectile extends ScreenObject {
 
 				setSprite(Game.overlayButtons[2]);
 				setMode(this.mode);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getItem(0).stats.posX;
 				moveY = 8;
 				moveZ = 15;
 				circling = false;
@@ -348,7 +348,7 @@ public final class Projectile extends ScreenObject {
 
 				setSprite(Game.overlayButtons[2]);
 				setMode(this.mode);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getItem(0).stats.posX;
 				moveY = 10;
 				moveZ = 25;
 				circling = false;
@@ -364,7 +364,7 @@ public final class Projectile extends ScreenObject {
 
 				setSprite(Game.overlayButtons[2]);
 				setMode(this.mode);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getItem(0).stats.posX;
 				moveY = 8;
 				moveZ = 35;
 				circling = false;
@@ -380,9 +380,9 @@ public final class Projectile extends ScreenObject {
 				setVelocity(speed, angle);
 				variant = 0;
 				setMode(this.mode);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
-				moveY = Game.gameUi.getPlayerSlot(0).stats.posY;
-				moveZ = Game.gameUi.getPlayerSlot(0).stats.posZ;
+				moveX = Game.gameUi.getItem(0).stats.posX;
+				moveY = Game.gameUi.getItem(0).stats.posY;
+				moveZ = Game.gameUi.getItem(0).stats.posZ;
 				circling = false;
 				homing = false;
 				bouncing = false;
@@ -393,9 +393,9 @@ public final class Projectile extends ScreenObject {
 				setSprite(Game.overlayButtons[12]);
 				variant = 0;
 				setVelocity(speed, angle);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
-				moveY = Game.gameUi.getPlayerSlot(0).stats.posY;
-				moveZ = Game.gameUi.getPlayerSlot(0).stats.posZ;
+				moveX = Game.gameUi.getItem(0).stats.posX;
+				moveY = Game.gameUi.getItem(0).stats.posY;
+				moveZ = Game.gameUi.getItem(0).stats.posZ;
 				circling = false;
 				homing = false;
 				bouncing = false;
@@ -404,10 +404,10 @@ public final class Projectile extends ScreenObject {
 				break;
 			}
 			case 14: {
-				if (Game.gameUi.getPlayerSlot(0) != null) {
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
-				moveY = Game.gameUi.getPlayerSlot(0).stats.posY;
-				moveZ = Game.gameUi.getPlayerSlot(0).stats.posZ;
+				if (Game.gameUi.getItem(0) != null) {
+				moveX = Game.gameUi.getItem(0).stats.posX;
+				moveY = Game.gameUi.getItem(0).stats.posY;
+				moveZ = Game.gameUi.getItem(0).stats.posZ;
 				}
 				circling = false;
 				homing = false;
@@ -419,8 +419,8 @@ public final class Projectile extends ScreenObject {
 				collidable = true;
 				// Halves the template's damage, rounding down: 9 becomes 4.
 				damage = damage >> 1;
-				if (Game.gameUi.getPlayerSlot(0) != null) {
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				if (Game.gameUi.getItem(0) != null) {
+				moveX = Game.gameUi.getItem(0).stats.posX;
 				}
 				moveY = 0;
 				moveZ = 40;
@@ -440,10 +440,10 @@ public final class Projectile extends ScreenObject {
 					break;
 				}
 				case 99: {
-					if (Game.gameUi.getPlayerSlot(0) != null) {
-					moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
-					moveY = Game.gameUi.getPlayerSlot(0).stats.posY;
-					moveZ = Game.gameUi.getPlayerSlot(0).stats.posZ;
+					if (Game.gameUi.getItem(0) != null) {
+					moveX = Game.gameUi.getItem(0).stats.posX;
+					moveY = Game.gameUi.getItem(0).stats.posY;
+					moveZ = Game.gameUi.getItem(0).stats.posZ;
 					}
 					break;
 				}
@@ -461,7 +461,7 @@ public final class Projectile extends ScreenObject {
 
 				setSprite(Game.overlayButtons[6]);
 				variant = 1;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getItem(0).stats.posX;
 				moveY = 0;
 				moveZ = -1;
 				circling = false;
@@ -472,7 +472,7 @@ public final class Projectile extends ScreenObject {
 			case 18: {
 				kind = 2;
 				hasTarget = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getItem(0).stats.posX;
 				moveY = 0;
 				moveZ = -1;
 				
@@ -487,7 +487,7 @@ public final class Projectile extends ScreenObject {
 
 				hasTarget = true;
 				collidable = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getItem(0).stats.posX;
 				moveY = 10;
 				moveZ = 50;
 				circling = false;
@@ -498,7 +498,7 @@ public final class Projectile extends ScreenObject {
 			case 20: {
 				hasTarget = true;
 				collidable = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getItem(0).stats.posX;
 				moveY = -6;
 				moveZ = 35;
 				
@@ -509,10 +509,10 @@ public final class Projectile extends ScreenObject {
 			}
 			case 21: {
 				kind = 4;
-				if (Game.gameUi.getPlayerSlot(0) != null) {
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
-				moveY = Game.gameUi.getPlayerSlot(0).stats.posY;
-				moveZ = Game.gameUi.getPlayerSlot(0).stats.posZ;
+				if (Game.gameUi.getItem(0) != null) {
+				moveX = Game.gameUi.getItem(0).stats.posX;
+				moveY = Game.gameUi.getItem(0).stats.posY;
+				moveZ = Game.gameUi.getItem(0).stats.posZ;
 				}
 				circling = false;
 				homing = true;
@@ -575,7 +575,7 @@ public final class Projectile extends ScreenObject {
 			case 29: {
 				hasTarget = true;
 				collidable = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getItem(0).stats.posX;
 				moveY = 3;
 				moveZ = 26;
 				
@@ -587,7 +587,7 @@ public final class Projectile extends ScreenObject {
 			case 30: {
 				hasTarget = true;
 				collidable = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getItem(0).stats.posX;
 				moveY = 1;
 				moveZ = 40;
 				
@@ -598,7 +598,7 @@ public final class Projectile extends ScreenObject {
 			}
 			case 31: {
 				hasTarget = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getItem(0).stats.posX;
 				moveY = 0;
 				moveZ = -1;
 				
@@ -610,7 +610,7 @@ public final class Projectile extends ScreenObject {
 			case 32: {
 				hasTarget = true;
 				collidable = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getItem(0).stats.posX;
 				moveY = 16;
 				moveZ = 0;
 				
@@ -622,7 +622,7 @@ public final class Projectile extends ScreenObject {
 			case 33: {
 				hasTarget = true;
 				collidable = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getItem(0).stats.posX;
 				moveY = 0;
 				moveZ = 50;
 
@@ -633,7 +633,7 @@ public final class Projectile extends ScreenObject {
 			}
 			case 34: {
 				collidable = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getItem(0).stats.posX;
 				moveY = 0;
 				moveZ = 16;
 
@@ -644,7 +644,7 @@ public final class Projectile extends ScreenObject {
 			}
 			case 35: {
 				hasTarget = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getItem(0).stats.posX;
 				moveY = 0;
 				moveZ = -1;
 
@@ -656,7 +656,7 @@ public final class Projectile extends ScreenObject {
 			case 36: {
 				collidable = true;
 				hasTarget = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getItem(0).stats.posX;
 				moveY = 20;
 				moveZ = 10;
 				
@@ -850,7 +850,7 @@ public final class Projectile extends ScreenObject {
 				setSprite(Game.overlayButtons[0]);
 				variant = 0;
 				setVelocity(speed, angle);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getItem(0).stats.posX;
 				moveY = 0;
 				moveZ = 45;
 				circling = false;
@@ -866,7 +866,7 @@ public final class Projectile extends ScreenObject {
 
 				variant = 0;
 				setVelocity(speed, angle);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getItem(0).stats.posX;
 				moveY = 0;
 				moveZ = -1;
 				circling = false;
@@ -881,7 +881,7 @@ public final class Projectile extends ScreenObject {
 				setSprite(Game.overlayButtons[10]);
 				variant = 0;
 				setVelocity(speed, angle);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getItem(0).stats.posX;
 				moveY = 2;
 				moveZ = 30;
 				circling = false;
@@ -897,7 +897,7 @@ public final class Projectile extends ScreenObject {
 				setSprite(Game.overlayButtons[15]);
 				variant = 0;
 				setVelocity(speed, angle);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getItem(0).stats.posX;
 				moveY = 0;
 				moveZ = 30;
 				circling = false;
@@ -913,7 +913,7 @@ public final class Projectile extends ScreenObject {
 
 				variant = 0;
 				setVelocity(speed, angle);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getItem(0).stats.posX;
 				moveY = 2;
 				moveZ = 15;
 				circling = false;
@@ -943,11 +943,11 @@ public final class Projectile extends ScreenObject {
 				
 				setSprite(Game.attackButton);
 
-				selectAction((int) Game.gameUi.getPlayerSlot(0).stats.damage);
+				selectAction((int) Game.gameUi.getItem(0).stats.damage);
 				setMode(8);
 				variant = 0;
 				setVelocity(speed, angle);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getItem(0).stats.posX;
 				moveY = 2;
 				moveZ = 30;
 				circling = false;
@@ -1558,10 +1558,10 @@ public final class Projectile extends ScreenObject {
 	private void healOnContact() {
 		if (Game.player != null) {
 			if (collidesWith(0, Game.player, 0)) {
-				if (Game.gameUi.getPlayerSlot(0) != null) {
-				Game.gameUi.getPlayerSlot(0).stats.health += 2;
-				if ((Game.gameUi.getPlayerSlot(0)).stats.health > (Game.gameUi.getPlayerSlot(0)).stats.maxHealth) {
-					(Game.gameUi.getPlayerSlot(0)).stats.health = (Game.gameUi.getPlayerSlot(0)).stats.maxHealth;
+				if (Game.gameUi.getItem(0) != null) {
+				Game.gameUi.getItem(0).stats.health += 2;
+				if ((Game.gameUi.getItem(0)).stats.health > (Game.gameUi.getItem(0)).stats.maxHealth) {
+					(Game.gameUi.getItem(0)).stats.health = (Game.gameUi.getItem(0)).stats.maxHealth;
 				}
 				}
 				setStatus((byte) -2);

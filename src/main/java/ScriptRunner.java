@@ -258,7 +258,7 @@ public final class ScriptRunner {
                 return;
             }
             this.waiting = false;
-            GameCanvas.keyTable[0] = GameCanvas.buildEmptyKeyTable();
+            GameCanvas.keyTable[0] = GameCanvas.createKeyTable();
             this.lastTarget = -1;
         }
         // Tasks advance every tick, even while waitTicks is counting down or a condition is
@@ -494,7 +494,7 @@ public final class ScriptRunner {
                     switch(result) {
                         case -1:
                             // Slot -1 disables every key at once.
-                            GameCanvas.keyTable[0] = GameCanvas.buildEmptyKeyTable();
+                            GameCanvas.keyTable[0] = GameCanvas.createKeyTable();
                             break;
                         case 0:
                             GameCanvas.setKeyCode(48, (byte) -1, GameCanvas.keyTable[0]);
@@ -554,9 +554,9 @@ public final class ScriptRunner {
                             GameCanvas.setKeyCode(-7, (byte) -1, GameCanvas.keyTable[0]);
                             break;
                     }
-                    // Any disable also drops a pending key target and resets the view.
+                    // Any disable also drops a pending key target and resets the input.
                     this.lastTarget = -1;
-                    this.view.resetView();
+                    this.view.resetInput();
                     break;
                 case 11:
                 case 12:
@@ -570,7 +570,7 @@ public final class ScriptRunner {
                 case 16:
                     // spawn an enemy at an absolute position
                     GameWorld.spawnEnemy(this.currentOp[1], this.currentOp[2], (short) this.currentOp[3], (byte) this.currentOp[4], false, true,
-                            this.view.stageAssetCost((short) this.currentOp[3]), this.currentOp[5]);
+                            this.view.loadEnemyForStage((short) this.currentOp[3]), this.currentOp[5]);
                     // The unit id op[5] is looked up only after spawnEnemy, which must have filled
                     // tileTable for it. Operands are {16, x, y, type, byte, unitId, waitTicks}.
                     short index = GameWorld.tileTable[this.currentOp[5]][0];
@@ -649,7 +649,7 @@ public final class ScriptRunner {
                 case 23:
                     // spawn an enemy relative to the player
                     GameWorld.spawnEnemy((GameWorld.player.posX >> 7) + this.currentOp[1], (GameWorld.player.posY >> 7) + this.currentOp[2], (short) this.currentOp[3],
-                            (byte) this.currentOp[4], false, true, this.view.stageAssetCost((short) this.currentOp[3]), this.currentOp[5]);
+                            (byte) this.currentOp[4], false, true, this.view.loadEnemyForStage((short) this.currentOp[3]), this.currentOp[5]);
                     // As with opcode 16, op[5] is the id the spawn registered in tileTable.
                     index = GameWorld.tileTable[this.currentOp[5]][0];
                     GameWorld.enemies[index].waitTicks = this.currentOp[6];
@@ -924,7 +924,7 @@ if( expectedDir!=0)
         GameCanvas.keyTable[0] = GameCanvas.buildKeyTable();
         this.pc = 0;
         GameWorld.isLoaded = false;
-        this.view.resetView();
+        this.view.resetInput();
     }
 
     /**

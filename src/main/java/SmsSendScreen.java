@@ -324,11 +324,11 @@ public abstract class SmsSendScreen implements Runnable {
     public final boolean consumeEvent(byte key) {
         if ((((host.lastKeyMask) >>> (key)) & 1) == 1) {
             host.lastKeyMask &= ~(1 << key);
-            GameEngine.currentScreen.lastKey = key;
+            GameEngine.currentScreen.lastTarget = key;
             return true;
         }
         if ((((host.keyMask) >>> (key)) & 1) == 1) {
-            GameEngine.currentScreen.lastKey = key;
+            GameEngine.currentScreen.lastTarget = key;
             return true;
         }
         return false;
@@ -342,7 +342,7 @@ public abstract class SmsSendScreen implements Runnable {
         if ((((host.lastKeyMask) >>> (key)) & 1) == 1) {
             host.lastKeyMask &= ~(1 << key);
             host.lastKeyMask = 0x0;
-            GameEngine.currentScreen.lastKey = key;
+            GameEngine.currentScreen.lastTarget = key;
             return true;
         }
         return false;
@@ -356,11 +356,11 @@ public abstract class SmsSendScreen implements Runnable {
         for (int i = 0; i < key.length; i++) {
             if ((((host.lastKeyMask) >>> (key[i])) & 1) == 1) {
                 host.lastKeyMask &= ~(1 << key[i]);
-                GameEngine.currentScreen.lastKey = key[i];
+                GameEngine.currentScreen.lastTarget = key[i];
                 return true;
             }
             if ((((host.keyMask) >>> (key[i])) & 1) == 1) {
-                GameEngine.currentScreen.lastKey = key[i];
+                GameEngine.currentScreen.lastTarget = key[i];
                 return true;
             }
         }
@@ -378,7 +378,7 @@ public abstract class SmsSendScreen implements Runnable {
             if ((((host.lastKeyMask) >>> (key[i])) & 1) == 1) {
                 host.lastKeyMask &= ~(1 << key[i]);
                 host.lastKeyMask = 0x0;
-                GameEngine.currentScreen.lastKey = key[i];
+                GameEngine.currentScreen.lastTarget = key[i];
                 return true;
             }
         }

@@ -361,11 +361,11 @@ public class SpritePlayer{
 					// 99 takes slot 0's item category, or 5 when the slot is empty or its attack
 					// is 0. 98 gives 1. Anything else gives 0.
 					case 99:
-						if(GameEngine.gameUi.getSlotItem(0)==null ||
-								GameEngine.gameUi.getSlotItem(0).stats.attack==0)
+						if(GameEngine.gameUi.getItem(0)==null ||
+								GameEngine.gameUi.getItem(0).stats.attack==0)
 							barKind=5;
 						else
-							barKind=GameEngine.gameUi.getSlotItem(0).stats.category;
+							barKind=GameEngine.gameUi.getItem(0).stats.category;
 						break;
 					case 98:
 						barKind=1;

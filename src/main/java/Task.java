@@ -87,7 +87,7 @@ public final class Task {
             // Distance is compared in fixed point: args[0] 300 means 300 << 7 = 38400.
             if(GameWorld.abs(this.unit.posX - this.startPos) >= this.args[0] << 7) {
                 this.started = false;
-                ScriptRunner.getView(this.owner).resetView();
+                ScriptRunner.getView(this.owner).resetInput();
                 done = true;
             }
         } else {
@@ -162,12 +162,12 @@ public final class Task {
             }
             if(GameWorld.abs(this.unit.posX - this.startPos) >= this.args[0] << 7) {
                 this.started = false;
-                ScriptRunner.getView(this.owner).resetView();
+                ScriptRunner.getView(this.owner).resetInput();
             }
             if(((ScreenObject) this.unit).state != 22 && !this.unit.isJumping) {
                 this.started = false;
                 this.walking = false;
-                ScriptRunner.getView(this.owner).resetView();
+                ScriptRunner.getView(this.owner).resetInput();
                 done = true;
             }
         } else {
@@ -216,7 +216,7 @@ public final class Task {
             }
             if(GameWorld.abs(this.unit.posX - this.startPos) >= this.args[0] << 7) {
                 this.started = false;
-                ScriptRunner.getView(this.owner).resetView();
+                ScriptRunner.getView(this.owner).resetInput();
                 done = true;
             }
         } else {
@@ -258,7 +258,7 @@ public final class Task {
             }
             if(GameWorld.abs(this.unit.posX - this.startPos) >= this.args[0] << 7) {
                 this.started = false;
-                ScriptRunner.getView(this.owner).resetView();
+                ScriptRunner.getView(this.owner).resetInput();
                 done = true;
             }
         } else {
