@@ -169,7 +169,7 @@ public final class Character extends Actor {
 					
 					byte groupId=0;
 					if(monsterType==99){
-						if(GameEngine.gameUi.getMember(0)!=null&&GameEngine.gameUi.getMember(0).outfit.itemId!=0) groupId=GameEngine.gameUi.getMember(0).outfit.colorGroup;
+						if(GameEngine.gameUi.getItem(0)!=null&&GameEngine.gameUi.getItem(0).outfit.itemId!=0) groupId=GameEngine.gameUi.getItem(0).outfit.colorGroup;
 						else groupId=5;
 					}
 					if(monsterType==98) groupId=2;
@@ -299,7 +299,7 @@ public final class Character extends Actor {
 		if(state==-1){		 		
 			if(isAnimationDone()){ 	
 				if(monsterType!=97){
-					GameEngine.gameUi.stats.recordKill(monsterType);
+					GameEngine.gameUi.script.recordKill(monsterType);
 					// Gold scales with lives and the game mode; type 97 gets neither reward nor
 					// drop.
 					GameEngine.addGold(lives*GameEngine.mode);
@@ -322,19 +322,19 @@ public final class Character extends Actor {
 						if(dropTable>=0) GameEngine.spawnDrops(dropTable, posX, posY); 							
 						break;
 					case 90: 
-						if(Campaign.slots[1].status==3) GameEngine.fireWeapon(104);
+						if(QuestScript.quests[1].stage==3) GameEngine.fireWeapon(104);
 						GameEngine.spawnDrops(11, posX, posY);							
 						break;	
 					case 91:
-						if(Campaign.slots[3].status==3) GameEngine.fireWeapon(106);
+						if(QuestScript.quests[3].stage==3) GameEngine.fireWeapon(106);
 						GameEngine.spawnDrops(12, posX, posY);							
 						break;	
 					case 92:
-						if(Campaign.slots[5].status==3) GameEngine.fireWeapon(108);
+						if(QuestScript.quests[5].stage==3) GameEngine.fireWeapon(108);
 						GameEngine.spawnDrops(13, posX, posY);							
 						break;	
 					case 93:
-						if(Campaign.slots[7].status==3) GameEngine.fireWeapon(110);
+						if(QuestScript.quests[7].stage==3) GameEngine.fireWeapon(110);
 						GameEngine.spawnDrops(14, posX, posY);							
 						break;	
 					case 98:

@@ -352,13 +352,13 @@ public final class MenuScreen {
 				"/res/script.qsc", 1, 156);
 		host = gamescreen;
 		bagGrid = new BatchGrid(1);
-		bagGrid.setLayout(3, 6);
+		bagGrid.setLimits(3, 6);
 		equipGrid = new BatchGrid(7);
-		equipGrid.setLayout(1, 1);
+		equipGrid.setLimits(1, 1);
 		smithGrid = new BatchGrid(1);
-		smithGrid.setLayout(3, 6);
+		smithGrid.setLimits(3, 6);
 		depotGrid = new BatchGrid(1);
-		depotGrid.setLayout(3, 6);
+		depotGrid.setLimits(3, 6);
 		grids = new BatchGrid[4];
 		grids[0] = bagGrid;
 		grids[1] = equipGrid;
@@ -571,8 +571,8 @@ public final class MenuScreen {
 								.append(text)
 								.append("V\u00E0")
 								.append(
-										QuestScript
-												.getNameById(QuestScript.quests[QuestScript
+										GameEngine
+												.getWeaponName(QuestScript.quests[QuestScript
 														.findQuestIndex(
 																selTask, 0)].targetIds[1]))
 								.append("\u0110\u1ED1i tho\u1EA1i ").toString();
@@ -630,8 +630,8 @@ public final class MenuScreen {
 								.append(detail)
 								.append("V\u00E0")
 								.append(
-										QuestScript
-												.getNameById(QuestScript.quests[QuestScript
+										GameEngine
+												.getWeaponName(QuestScript.quests[QuestScript
 														.findQuestIndex(
 																taskIndex, 1)].targetIds[1]))
 								.append("\u0110\u1ED1i tho\u1EA1i ").toString();
@@ -701,7 +701,7 @@ public final class MenuScreen {
 		applyAction();
 		currentGrid = grids[gridIndex];
 		currentSlots = currentGrid.batches[subIndex];
-		if (cursor > currentSlots.total) {
+		if (cursor > currentSlots.capacity) {
 			cursor = 0;
 		}
 		selectedItem = currentSlots.slots[cursor];
@@ -898,7 +898,7 @@ public final class MenuScreen {
 		dialogView.posX = GameEngine.toFixed(90 + GameEngine.cameraX);
 		dialogView.posY = GameEngine.toFixed(118 + GameEngine.cameraY);
 		dialogView.drawParts(g, 90, 118, 99, 0);
-		for (int i = 0; i < equipGrid.batchCount(); i++) {
+		for (int i = 0; i < equipGrid.getBatchCount(); i++) {
 			equipGrid.batches[i].setPosition(40 + initX[i][0], 79 + initX[i][1]);
 			equipGrid.batches[i].draw(
 					g, null,
@@ -912,9 +912,9 @@ public final class MenuScreen {
 		GameEngine.iconSprite.setFrame(136);
 		GameEngine.iconSprite.draw(g, 141, 162 + 1);
 		GameEngine.drawNumber(
-				g, moneyDigits, bagGrid.batches[0].count, 167, 150, false);
+				g, moneyDigits, bagGrid.batches[0].usedSlots, 167, 150, false);
 		GameEngine.drawNumber(
-				g, moneyDigits, bagGrid.batches[0].total, 177, 150, true);
+				g, moneyDigits, bagGrid.batches[0].capacity, 177, 150, true);
 		moneyDigits[10].draw(g, 167 + 5, 145 + 5, 17);
 		stateIcon.draw(g, 43, 235, 20);
 		if (inDetail) {
@@ -1025,17 +1025,17 @@ public final class MenuScreen {
 		GameEngine.drawNumber(
 				g, moneyDigits, GameStats.maxExp, 65, 155, true);
 		GameEngine.drawSlotItem(
-				g, 140, 158, bagGrid.batches[0].skill, 1,
+				g, 140, 158, bagGrid.batches[0].bagItem, 1,
 				((SmsSendScreen) host).host.plainDigits);
 		GameEngine.drawNumber(
-				g, moneyDigits, bagGrid.batches[0].count, 167, 154, false);
+				g, moneyDigits, bagGrid.batches[0].usedSlots, 167, 154, false);
 		GameEngine.drawNumber(
-				g, moneyDigits, bagGrid.batches[0].total, 177, 154, true);
+				g, moneyDigits, bagGrid.batches[0].capacity, 177, 154, true);
 		moneyDigits[10].draw(g, 167 + 5, 154, 17);
 		GameEngine.drawNumber(
-				g, moneyDigits, depotGrid.batches[0].count, 167, 66, false);
+				g, moneyDigits, depotGrid.batches[0].usedSlots, 167, 66, false);
 		GameEngine.drawNumber(
-				g, moneyDigits, depotGrid.batches[0].total, 177, 66, true);
+				g, moneyDigits, depotGrid.batches[0].capacity, 177, 66, true);
 		moneyDigits[10].draw(g, 167 + 5, 66, 17);
 		stateIcon.draw(g, 43, 238, 20);
 		if (selectedItem != null) {
@@ -1066,12 +1066,12 @@ public final class MenuScreen {
 		GameEngine.drawNumber(
 				g, moneyDigits, GameStats.maxExp, 65, 155, true);
 		GameEngine.drawSlotItem(
-				g, 140, 158, bagGrid.batches[0].skill, 1,
+				g, 140, 158, bagGrid.batches[0].bagItem, 1,
 				((SmsSendScreen) host).host.plainDigits);
 		GameEngine.drawNumber(
-				g, moneyDigits, bagGrid.batches[0].count, 167, 154, false);
+				g, moneyDigits, bagGrid.batches[0].usedSlots, 167, 154, false);
 		GameEngine.drawNumber(
-				g, moneyDigits, bagGrid.batches[0].total, 177, 154, true);
+				g, moneyDigits, bagGrid.batches[0].capacity, 177, 154, true);
 		moneyDigits[10].draw(g, 167 + 5, 154, 17);
 		stateIcon.draw(g, 43, 238, 20);
 		if (selectedItem != null) {
@@ -1108,12 +1108,12 @@ public final class MenuScreen {
 		GameEngine.drawNumber(
 				g, moneyDigits, GameStats.maxExp, 65, 155, true);
 		GameEngine.drawSlotItem(
-				g, 140, 158, bagGrid.batches[0].skill, 1,
+				g, 140, 158, bagGrid.batches[0].bagItem, 1,
 				((SmsSendScreen) host).host.plainDigits);
 		GameEngine.drawNumber(
-				g, moneyDigits, bagGrid.batches[0].count, 167, 154, false);
+				g, moneyDigits, bagGrid.batches[0].usedSlots, 167, 154, false);
 		GameEngine.drawNumber(
-				g, moneyDigits, bagGrid.batches[0].total, 177, 154, true);
+				g, moneyDigits, bagGrid.batches[0].capacity, 177, 154, true);
 		moneyDigits[10].draw(g, 167 + 5, 154, 17);
 		stateIcon.draw(g, 43, 238, 20);
 		if (selectedItem != null) {
@@ -1829,7 +1829,7 @@ public final class MenuScreen {
 		GameEngine.drawCenteredText(
 				g, dialogText, 70, 143, 100, 2, GameCanvas.smallFont, 0xffffff);
 		// closes after a short delay once a key is pressed
-		if (++tickCounter > 7 && ((SmsSendScreen) host).host.pressedKey != 0) {
+		if (++tickCounter > 7 && ((SmsSendScreen) host).host.lastKeyMask != 0) {
 			GameEngine.scrollPositions[2] = 0;
 			setSubMode(0);
 			tickCounter = 0;
@@ -1997,12 +1997,12 @@ public final class MenuScreen {
 				return;
 			}
 			cursor += currentSlots.columns;
-			if (cursor > currentSlots.total - 1) {
-				cursor = (short) (currentSlots.total - 1);
+			if (cursor > currentSlots.capacity - 1) {
+				cursor = (short) (currentSlots.capacity - 1);
 			}
 			// Scrolls when the cursor reaches the last visible row, as long as the batch can still
 			// scroll.
-			if (selRow - currentSlots.scrollOffset == currentGrid.visibleRows - 1
+			if (selRow - currentSlots.scrollOffset == currentGrid.maxCount - 1
 					&& currentSlots.scrollOffset < currentSlots.scrollMax) {
 				currentSlots.scrollOffset++;
 			}
@@ -2049,8 +2049,8 @@ public final class MenuScreen {
 							currentSlots, cursor,
 							equipGrid.batches[actionState[1]], 0);
 					GameStats.computeStats(GameEngine.player);
-					if (GameEngine.gameUi.getHero(0) != null) {
-						GameEngine.expBar.setValue(GameEngine.gameUi.getHero(0).stats.kind);
+					if (GameEngine.gameUi.getItem(0) != null) {
+						GameEngine.expBar.setValue(GameEngine.gameUi.getItem(0).stats.kind);
 						GameEngine.expBar.displayMode = 3;
 					} else {
 						GameEngine.expBar.setValue(5);
@@ -2065,14 +2065,14 @@ public final class MenuScreen {
 			case 2: // '\002'
 				if (actionState[2] == 1) {
 					GameStats.maxExp -= GameEngine.upgradeTable[selectedItem.stats.thorns][0];
-					currentGrid.removeItems(175, GameEngine.upgradeTable[selectedItem.stats.thorns][1]);
-					GameEngine.gameUi.bag.addCount(175, -GameEngine.upgradeTable[selectedItem.stats.thorns][1], false);
+					currentGrid.consumeItems(175, GameEngine.upgradeTable[selectedItem.stats.thorns][1]);
+					GameEngine.gameUi.script.addCount(175, -GameEngine.upgradeTable[selectedItem.stats.thorns][1], false);
 					int i;
 					// the roll decides between breaking the item, failing and succeeding
 					if ((i = GameEngine.randomRange(0, 99)) < GameEngine.upgradeTable[selectedItem.stats.thorns][2]) {
 						short key = selectedItem.typeId;
-						currentSlots.removeSlot(cursor);
-						GameEngine.gameUi.bag.addCount(key, -1, false);
+						currentSlots.clearSlot(cursor);
+						GameEngine.gameUi.script.addCount(key, -1, false);
 						showDialog("H\u01B0 h\u1ecfng h\u00e0ng ho\u00e1");
 					} else if (i < GameEngine.upgradeTable[selectedItem.stats.thorns][2] + GameEngine.upgradeTable[selectedItem.stats.thorns][3]) {
 						showDialog("Gi\u1EA3 m\u1EA1o th\u1EA5t b\u1EA1i");
@@ -2091,7 +2091,7 @@ public final class MenuScreen {
 						short typeId = selectedItem.typeId;
 						smithGrid.batches[0].reduceCount(cursor, actionState[3]);
 						GameStats.maxExp -= actionState[3] * selectedItem.amount;
-						GameEngine.gameUi.bag.addCount(typeId, actionState[3], false);
+						GameEngine.gameUi.script.addCount(typeId, actionState[3], false);
 					} else {
 						showDialog("Ba l\u00F4 c\u1ED9t thi\u1EBFu h\u1EE5t");
 					}
@@ -2103,13 +2103,13 @@ public final class MenuScreen {
 					short key = selectedItem.typeId;
 					currentSlots.reduceCount(cursor, actionState[3]);
 					GameStats.maxExp += actionState[3] * selectedItem.amount / 10;
-					GameEngine.gameUi.bag.addCount(key, -actionState[3], false);
+					GameEngine.gameUi.script.addCount(key, -actionState[3], false);
 				}
 				break;
 
 			case 6: // '\006'
 				if (actionState[2] == 1) {
-					currentSlots.dropSlot(cursor);
+					currentSlots.clearSlot(cursor);
 				}
 				break;
 
@@ -2143,10 +2143,10 @@ public final class MenuScreen {
 
 			case 10: // '\n'
 				if (bagGrid.addItem(selectedItem)) {
-					currentSlots.removeSlot(cursor);
+					currentSlots.clearSlot(cursor);
 					GameStats.computeStats(GameEngine.player);
-					if (GameEngine.gameUi.getHero(0) != null) {
-						GameEngine.expBar.setValue(GameEngine.gameUi.getHero(0).stats.kind);
+					if (GameEngine.gameUi.getItem(0) != null) {
+						GameEngine.expBar.setValue(GameEngine.gameUi.getItem(0).stats.kind);
 						GameEngine.expBar.displayMode = 3;
 					} else {
 						GameEngine.expBar.setValue(5);
@@ -2163,7 +2163,7 @@ public final class MenuScreen {
 						selectedItem, currentSlots.counts[cursor])) > 0) {
 					short typeId = selectedItem.typeId;
 					currentSlots.reduceCount(cursor, k);
-					GameEngine.gameUi.bag.addCount(typeId, -k, false);
+					GameEngine.gameUi.script.addCount(typeId, -k, false);
 				} else {
 					showDialog("Kho thanh ch\u00FAt \u00EDt h\u01A1n");
 				}
@@ -2174,7 +2174,7 @@ public final class MenuScreen {
 						selectedItem, currentSlots.counts[cursor])) > 0) {
 					short typeId = selectedItem.typeId;
 					currentSlots.reduceCount(cursor, k);
-					GameEngine.gameUi.bag.addCount(typeId, k, false);
+					GameEngine.gameUi.script.addCount(typeId, k, false);
 				} else {
 					showDialog("Ba l\u00F4 c\u1ED9t thi\u1EBFu h\u1EE5t");
 				}
@@ -2234,8 +2234,8 @@ public final class MenuScreen {
 					// Each expansion adds levelLimits[n][0] slots for levelLimits[n][1] gold.
 					// frameCounter counts the expansions done and is saved. Once it reaches
 					// levelLimits.length, no more are offered.
-					int j1 = GameEngine.gameUi.storage.batches[0].total + GameEngine.levelLimits[GameEngine.frameCounter][0];
-					GameEngine.gameUi.setCapacity(j1, 0);
+					int j1 = GameEngine.gameUi.depotGrid.batches[0].capacity + GameEngine.levelLimits[GameEngine.frameCounter][0];
+					GameEngine.gameUi.setDepotSlot(j1, 0);
 					GameEngine.frameCounter++;
 					showDialog("M\u1EDF r\u1ED9ng c\u1EE7a th\u00E0nh c\u00F4ng");
 					GameCanvas.saveGame();
@@ -2313,10 +2313,10 @@ public final class MenuScreen {
 		short tempCount = bag.counts[i];
 		bag.slots[i] = equip.slots[j];
 		bag.counts[i] = equip.counts[j];
-		bag.count -= k;
+		bag.usedSlots -= k;
 		equip.slots[j] = tempSlot;
 		equip.counts[j] = tempCount;
-		equip.count += k;
+		equip.usedSlots += k;
 	}
 
 	private void showNameInput(String text) {
@@ -2484,19 +2484,19 @@ public final class MenuScreen {
 	public final void newGame() {
 		bagGrid.placeItem(new Skill(177), 0);
 		bagGrid.updateAll();
-		for (int i = 0; i < equipGrid.batchCount(); i++) {
+		for (int i = 0; i < equipGrid.getBatchCount(); i++) {
 			equipGrid.relocateBatch(1, i);
 		}
 		equipGrid.updateAll();
 		depotGrid.updateAll();
 		setDepotSlot(10, 0);
-		equipGrid.batches[0].initSkill(new Skill(112));
-        equipGrid.batches[1].initSkill(new Skill(101));
-        equipGrid.batches[2].initSkill(new Skill(114));
-        equipGrid.batches[3].initSkill(new Skill(130));
-        equipGrid.batches[4].initSkill(new Skill(115));
-        equipGrid.batches[5].initSkill(new Skill(145));
-        equipGrid.batches[6].initSkill(new Skill(219));
+		equipGrid.batches[0].insertItem(new Skill(112));
+        equipGrid.batches[1].insertItem(new Skill(101));
+        equipGrid.batches[2].insertItem(new Skill(114));
+        equipGrid.batches[3].insertItem(new Skill(130));
+        equipGrid.batches[4].insertItem(new Skill(115));
+        equipGrid.batches[5].insertItem(new Skill(145));
+        equipGrid.batches[6].insertItem(new Skill(219));
         
 		bagGrid.addItem(new Skill(196));
 		bagGrid.addItem(new Skill(193));
@@ -2522,11 +2522,11 @@ public final class MenuScreen {
 		bagGrid.placeItem(new Skill(bagTypeId), 0);
 		bagGrid.updateAll();
 		bagGrid.batches[0].load(stream);
-		for (int i = 0; i < equipGrid.batchCount(); i++) {
+		for (int i = 0; i < equipGrid.getBatchCount(); i++) {
 			equipGrid.relocateBatch(1, i);
 		}
 		equipGrid.updateAll();
-		for (int j = 0; j < equipGrid.batchCount(); j++) {
+		for (int j = 0; j < equipGrid.getBatchCount(); j++) {
 			equipGrid.batches[j].load(stream);
 		}
 		setDepotSlot(stream.readShort(), 0);
@@ -2540,12 +2540,12 @@ public final class MenuScreen {
 	 * depot batch, expansion count, then quest state.
 	 */
 	public final void save(DataOutputStream stream) throws Exception {
-		stream.writeShort(bagGrid.batches[0].skill.typeId);
+		stream.writeShort(bagGrid.batches[0].bagItem.typeId);
 		bagGrid.batches[0].save(stream);
-		for (int i = 0; i < equipGrid.batchCount(); i++) {
+		for (int i = 0; i < equipGrid.getBatchCount(); i++) {
 			equipGrid.batches[i].save(stream);
 		}
-		stream.writeShort(depotGrid.batches[0].total);
+		stream.writeShort(depotGrid.batches[0].capacity);
 		depotGrid.batches[0].save(stream);
 		stream.writeByte(GameEngine.frameCounter);
 		QuestScript.save(stream);

@@ -277,7 +277,7 @@ public final class MessageBox extends ScreenObject {
      */
     public final void assignRandomSprite(final Unit unit) {
         this.pickedSprite = this.spriteChoices[GameEngine.randomRange(0, this.spriteChoices.length - 1)];
-        GameEngine.gameUi.showPanel(5);
+        GameEngine.gameUi.enterMode(5);
         unit.setAction((byte)16);
     }
 

@@ -554,7 +554,7 @@ public final class ScriptRunner {
                             GameCanvas.setKeyCode(-7, (byte) -1, GameCanvas.keyTable[0]);
                             break;
                     }
-                    // Any disable also drops a pending key target and resets the view.
+                    // Any disable also drops a pending key target and resets the input.
                     this.lastTarget = -1;
                     this.view.resetInput();
                     break;
