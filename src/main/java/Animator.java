@@ -14,7 +14,7 @@ public final class Animator {
      */
     public static boolean spotted = false;
     /**
-     * Current step of updateStepA, B, C and D. Each step also selects the stepTimers row it reads,
+     * Current step of updateStepA, B, C and D. Each step also selects the shortGrid row it reads,
      * so a sprite driven by updateStepA needs at least 11 rows, B needs 6, C needs 5 and D needs
      * 4.
      */
@@ -93,23 +93,23 @@ public final class Animator {
                 break;
 
             case 7: // '\007'
-                // Recoil has three phases by recoilCount. The first 8 ticks slide and loop frames
+                // Recoil has three phases by maxRecoil. The first 8 ticks slide and loop frames
                 // 0 to 1. Frame 2 is then held until the count passes direction. Finally the rest
                 // of the animation plays and the character returns to state 1.
-                if (character.recoilCount < 8) {
+                if (character.maxRecoil < 8) {
                     updateWalk(character);
                     character.advanceFrameWithin(0, 1);
-                } else if (character.recoilCount > character.direction) {
+                } else if (character.maxRecoil > character.direction) {
                     if (character.advanceFrame()) {
                         character.setState((byte) 1);
-                        character.recoilCount = 0;
+                        character.maxRecoil = 0;
                     }
                 } else {
                     character.advanceFrameWithin(2, 2);
                 }
                 // This runs after the reset above, so a character leaving recoil carries a count
                 // of 1, not 0.
-                character.recoilCount++;
+                character.maxRecoil++;
                 break;
         }
     }
@@ -277,12 +277,12 @@ public final class Animator {
                 }
             }
             msgBox.confirmPending = true;
-            // The action switch is made once; later ticks find action already at variant + 3.
-            if (msgBox.action == msgBox.variant) {
+            // The action switch is made once; later ticks find actionIndex already at variant + 3.
+            if (msgBox.actionIndex == msgBox.variant) {
                 msgBox.selectAction(msgBox.variant + 3);
             }
         }
-        if (msgBox.action == msgBox.variant + 3) {
+        if (msgBox.actionIndex == msgBox.variant + 3) {
             if (msgBox.advanceFrame()) {
                 msgBox.setState((byte) -2);
             }
@@ -401,7 +401,7 @@ public final class Animator {
 
     public static void updateEnemyType(Character enemy) {
         // Timed states wait 25 ticks unless slot 0 of the UI is filled, in which case its
-        // timeLimit is used.
+        // stats.lifesteal is used.
         int maxWaitTicks = 25;
         int[] tempBounds = new int[]{0, 0};
         switch (enemy.state) {
@@ -433,7 +433,7 @@ public final class Animator {
                 enemy.counter++;
                 enemy.advanceFrameTo(10);
                 if (GameEngine.gameUi.getSlot(0) != null) {
-                    maxWaitTicks = GameEngine.gameUi.getSlot(0).info.timeLimit;
+                    maxWaitTicks = GameEngine.gameUi.getSlot(0).stats.lifesteal;
                 }
                 // The counter is cleared on the way out so the next timed state starts from zero.
                 if (enemy.counter > maxWaitTicks) {
@@ -450,7 +450,7 @@ public final class Animator {
                 enemy.counter++;
                 enemy.advanceFrameTo(7);
                 if (GameEngine.gameUi.getSlot(0) != null) {
-                    maxWaitTicks = GameEngine.gameUi.getSlot(0).info.timeLimit;
+                    maxWaitTicks = GameEngine.gameUi.getSlot(0).stats.lifesteal;
                 }
                 if (enemy.counter > maxWaitTicks) {
                     enemy.counter = 0;
@@ -466,7 +466,7 @@ public final class Animator {
                 enemy.counter++;
                 enemy.advanceFrameTo(7);
                 if (GameEngine.gameUi.getSlot(0) != null) {
-                    maxWaitTicks = GameEngine.gameUi.getSlot(0).info.timeLimit;
+                    maxWaitTicks = GameEngine.gameUi.getSlot(0).stats.lifesteal;
                 }
                 if (enemy.counter > maxWaitTicks) {
                     enemy.counter = 0;
@@ -490,7 +490,7 @@ public final class Animator {
                 enemy.counter++;
                 enemy.advanceFrameTo(7);
                 if (GameEngine.gameUi.getSlot(0) != null) {
-                    maxWaitTicks = GameEngine.gameUi.getSlot(0).info.timeLimit;
+                    maxWaitTicks = GameEngine.gameUi.getSlot(0).stats.lifesteal;
                 }
                 if (enemy.counter > maxWaitTicks) {
                     enemy.counter = 0;
@@ -733,9 +733,9 @@ public final class Animator {
             case 36: // '$'
                 if (enemy.advanceFrame()) {
                     GameEngine.effects[4] = new Effect((byte) 4);
-                    enemy.effects[0] = 20;
-                    enemy.effects[1] = 121;
-                    GameEngine.portrait.setIndex(0);
+                    enemy.statData[0] = 20;
+                    enemy.statData[1] = 121;
+                    GameEngine.portrait.selectAction(0);
                     GameStats.computeStats(GameEngine.player);
                     enemy.setState((byte) 1);
                 }
@@ -811,9 +811,9 @@ public final class Animator {
 
             case 40: // '('
                 if (enemy.advanceFrame()) {
-                    enemy.effects[0] = 20;
-                    enemy.effects[1] = 126;
-                    GameEngine.portrait.setIndex(0);
+                    enemy.statData[0] = 20;
+                    enemy.statData[1] = 126;
+                    GameEngine.portrait.selectAction(0);
                     GameEngine.effects[0] = new Effect((byte) 0);
                     enemy.setState((byte) 1);
                 }
@@ -821,9 +821,9 @@ public final class Animator {
 
             case 41: // ')'
                 if (enemy.advanceFrame()) {
-                    enemy.effects[0] = 20;
-                    enemy.effects[1] = 135;
-                    GameEngine.portrait.setIndex(0);
+                    enemy.statData[0] = 20;
+                    enemy.statData[1] = 135;
+                    GameEngine.portrait.selectAction(0);
                     // Any existing slot-1 effect is dropped and stats are recomputed before the
                     // new effect is installed, so stats are computed once without it.
                     if (GameEngine.effects[1] != null) {
@@ -838,9 +838,9 @@ public final class Animator {
 
             case 42: // '*'
                 if (enemy.advanceFrame()) {
-                    enemy.effects[0] = 20;
-                    enemy.effects[1] = 125;
-                    GameEngine.portrait.setIndex(0);
+                    enemy.statData[0] = 20;
+                    enemy.statData[1] = 125;
+                    GameEngine.portrait.selectAction(0);
                     GameEngine.effects[2] = new Effect((byte) 2);
                     GameStats.computeStats(GameEngine.player);
                     enemy.setState((byte) 1);
@@ -851,7 +851,7 @@ public final class Animator {
 
     /**
      * Frame-keyed lunges and hit effects for attack states 9, 11, 12 and 13, chosen by typeId. A
-     * lunge value of 0 in spriteData skips the move but still spawns the effect.
+     * lunge value of 0 in primaryData skips the move but still spawns the effect.
      */
     public static void updateScriptEvents(Character enemy) {
         if (enemy.state == -1) return;
@@ -860,8 +860,8 @@ public final class Animator {
                 switch (enemy.typeId) {
                     case 20: // '\024'
                         if (enemy.frameIndex == 4) {
-                            if (enemy.spriteData[0] != 0) {
-                                moveByAmount((int) enemy.spriteData[0], enemy);
+                            if (enemy.primaryData[0] != 0) {
+                                moveByAmount((int) enemy.primaryData[0], enemy);
                             }
                             spawnEffect((byte) 1, enemy, true);
                         }
@@ -869,8 +869,8 @@ public final class Animator {
 
                     case 21: // '\025'
                         if (enemy.frameIndex == 5) {
-                            if (enemy.spriteData[0] != 0) {
-                                moveByAmount((int) enemy.spriteData[0], enemy);
+                            if (enemy.primaryData[0] != 0) {
+                                moveByAmount((int) enemy.primaryData[0], enemy);
                             }
                             spawnEffect((byte) 1, enemy, true);
                         }
@@ -878,8 +878,8 @@ public final class Animator {
 
                     case 22: // '\026'
                         if (enemy.frameIndex == 5) {
-                            if (enemy.spriteData[0] != 0) {
-                                moveByAmount((int) enemy.spriteData[0], enemy);
+                            if (enemy.primaryData[0] != 0) {
+                                moveByAmount((int) enemy.primaryData[0], enemy);
                             }
                             spawnEffect((byte) 1, enemy, true);
                             // Type 22 removes itself once its attack lands.
@@ -891,8 +891,8 @@ public final class Animator {
                     case 23: // '\027'
                         // Type 23 lunges and spawns on every tick of frames 1 to 4.
                         if (enemy.frameIndex > 0 && enemy.frameIndex < 5) {
-                            if (enemy.spriteData[0] != 0) {
-                                moveByAmount((int) enemy.spriteData[0], enemy);
+                            if (enemy.primaryData[0] != 0) {
+                                moveByAmount((int) enemy.primaryData[0], enemy);
                             }
                             spawnEffect((byte) 1, enemy, true);
                         }
@@ -900,8 +900,8 @@ public final class Animator {
 
                     case 24: // '\030'
                         if (enemy.frameIndex == 6) {
-                            if (enemy.spriteData[0] != 0) {
-                                moveByAmount((int) enemy.spriteData[0], enemy);
+                            if (enemy.primaryData[0] != 0) {
+                                moveByAmount((int) enemy.primaryData[0], enemy);
                             }
                             spawnEffect((byte) 44, enemy, false);
                         }
@@ -909,8 +909,8 @@ public final class Animator {
 
                     case 25: // '\031'
                         if (enemy.frameIndex == 4) {
-                            if (enemy.spriteData[0] != 0) {
-                                moveByAmount((int) enemy.spriteData[0], enemy);
+                            if (enemy.primaryData[0] != 0) {
+                                moveByAmount((int) enemy.primaryData[0], enemy);
                             }
                             spawnEffect((byte) 1, enemy, true);
                         }
@@ -918,8 +918,8 @@ public final class Animator {
 
                     case 28: // '\034'
                         if (enemy.frameIndex == 6) {
-                            if (enemy.spriteData[0] != 0) {
-                                moveByAmount((int) enemy.spriteData[0], enemy);
+                            if (enemy.primaryData[0] != 0) {
+                                moveByAmount((int) enemy.primaryData[0], enemy);
                             }
                             spawnEffect((byte) 1, enemy, true);
                         }
@@ -927,14 +927,14 @@ public final class Animator {
 
                     case 30: // '\036'
                         if (enemy.frameIndex == 4) {
-                            if (enemy.spriteData[0] != 0) {
-                                moveByAmount((int) enemy.spriteData[0], enemy);
+                            if (enemy.primaryData[0] != 0) {
+                                moveByAmount((int) enemy.primaryData[0], enemy);
                             }
                             spawnEffect((byte) 1, enemy, true);
                         }
                         if (enemy.frameIndex == 11) {
-                            if (enemy.spriteData[0] != 0) {
-                                moveByAmount((int) enemy.spriteData[0], enemy);
+                            if (enemy.primaryData[0] != 0) {
+                                moveByAmount((int) enemy.primaryData[0], enemy);
                             }
                             spawnEffect((byte) 2, enemy, true);
                         }
@@ -942,8 +942,8 @@ public final class Animator {
 
                     case 31: // '\037'
                         if (enemy.frameIndex == 3) {
-                            if (enemy.spriteData[0] != 0) {
-                                moveByAmount((int) enemy.spriteData[0], enemy);
+                            if (enemy.primaryData[0] != 0) {
+                                moveByAmount((int) enemy.primaryData[0], enemy);
                             }
                             spawnEffect((byte) 44, enemy, false);
                         }
@@ -951,8 +951,8 @@ public final class Animator {
 
                     case 32: // ' '
                         if (enemy.frameIndex == 11) {
-                            if (enemy.spriteData[0] != 0) {
-                                moveByAmount((int) enemy.spriteData[0], enemy);
+                            if (enemy.primaryData[0] != 0) {
+                                moveByAmount((int) enemy.primaryData[0], enemy);
                             }
                             spawnEffect((byte) 1, enemy, true);
                         }
@@ -960,8 +960,8 @@ public final class Animator {
 
                     case 93: // ']'
                         if (enemy.frameIndex == 2) {
-                            if (enemy.spriteData[0] != 0) {
-                                moveByAmount((int) enemy.spriteData[0], enemy);
+                            if (enemy.primaryData[0] != 0) {
+                                moveByAmount((int) enemy.primaryData[0], enemy);
                             }
                             spawnEffect((byte) 22, enemy, true);
                         }
@@ -969,8 +969,8 @@ public final class Animator {
 
                     case 98: // 'b'
                         if (enemy.frameIndex == 2) {
-                            if (enemy.spriteData[0] != 0) {
-                                moveByAmount((int) enemy.spriteData[0], enemy);
+                            if (enemy.primaryData[0] != 0) {
+                                moveByAmount((int) enemy.primaryData[0], enemy);
                             }
                             spawnEffect((byte) 1, enemy, true);
                         }
@@ -982,8 +982,8 @@ public final class Animator {
                 switch (enemy.typeId) {
                     case 93: // ']'
                         if (enemy.frameIndex == 3) {
-                            if (enemy.spriteData[0] != 0) {
-                                moveByAmount((int) enemy.spriteData[0], enemy);
+                            if (enemy.primaryData[0] != 0) {
+                                moveByAmount((int) enemy.primaryData[0], enemy);
                             }
                             spawnEffect((byte) 23, enemy, true);
                         }
@@ -991,8 +991,8 @@ public final class Animator {
 
                     case 98: // 'b'
                         if (enemy.frameIndex == 2) {
-                            if (enemy.spriteData[1] != 0) {
-                                moveByAmount((int) enemy.spriteData[1], enemy);
+                            if (enemy.primaryData[1] != 0) {
+                                moveByAmount((int) enemy.primaryData[1], enemy);
                             }
                             spawnEffect((byte) 2, enemy, true);
                         }
@@ -1004,8 +1004,8 @@ public final class Animator {
                 switch (enemy.typeId) {
                     case 93: // ']'
                         if (enemy.frameIndex == 3) {
-                            if (enemy.spriteData[2] != 0) {
-                                moveByAmount((int) enemy.spriteData[2], enemy);
+                            if (enemy.primaryData[2] != 0) {
+                                moveByAmount((int) enemy.primaryData[2], enemy);
                             }
                             spawnEffect((byte) 24, enemy, true);
                         }
@@ -1013,8 +1013,8 @@ public final class Animator {
 
                     case 98: // 'b'
                         if (enemy.frameIndex == 3) {
-                            if (enemy.spriteData[0] != 0) {
-                                moveByAmount((int) enemy.spriteData[0], enemy);
+                            if (enemy.primaryData[0] != 0) {
+                                moveByAmount((int) enemy.primaryData[0], enemy);
                             }
                             spawnEffect((byte) 3, enemy, true);
                         }
@@ -1026,42 +1026,42 @@ public final class Animator {
                 switch (enemy.typeId) {
                     case 93: // ']'
                         if (enemy.frameIndex == 3) {
-                            if (enemy.spriteData[2] != 0) {
-                                // The lunge shrinks with the frame: a spriteData[2] of 10 moves 7,
+                            if (enemy.primaryData[2] != 0) {
+                                // The lunge shrinks with the frame: a primaryData[2] of 10 moves 7,
                                 // 6, 5, 4, 3 and 2 units over frames 3 to 8. Only a zero
-                                // spriteData[2] skips the move, so a value smaller than the frame
+                                // primaryData[2] skips the move, so a value smaller than the frame
                                 // index gives a negative step that moves the enemy backward.
-                                moveByAmount(enemy.spriteData[2] - enemy.frameIndex, enemy);
+                                moveByAmount(enemy.primaryData[2] - enemy.frameIndex, enemy);
                             }
                             spawnEffect((byte) 25, enemy, true);
                         }
                         if (enemy.frameIndex == 4) {
-                            if (enemy.spriteData[2] != 0) {
-                                moveByAmount(enemy.spriteData[2] - enemy.frameIndex, enemy);
+                            if (enemy.primaryData[2] != 0) {
+                                moveByAmount(enemy.primaryData[2] - enemy.frameIndex, enemy);
                             }
                             spawnEffect((byte) 25, enemy, true);
                         }
                         if (enemy.frameIndex == 5) {
-                            if (enemy.spriteData[2] != 0) {
-                                moveByAmount((int) enemy.spriteData[2] - enemy.frameIndex, enemy);
+                            if (enemy.primaryData[2] != 0) {
+                                moveByAmount((int) enemy.primaryData[2] - enemy.frameIndex, enemy);
                             }
                             spawnEffect((byte) 25, enemy, true);
                         }
                         if (enemy.frameIndex == 6) {
-                            if (enemy.spriteData[2] != 0) {
-                                moveByAmount((int) enemy.spriteData[2] - enemy.frameIndex, enemy);
+                            if (enemy.primaryData[2] != 0) {
+                                moveByAmount((int) enemy.primaryData[2] - enemy.frameIndex, enemy);
                             }
                             spawnEffect((byte) 25, enemy, true);
                         }
                         if (enemy.frameIndex == 7) {
-                            if (enemy.spriteData[2] != 0) {
-                                moveByAmount((int) enemy.spriteData[2] - enemy.frameIndex, enemy);
+                            if (enemy.primaryData[2] != 0) {
+                                moveByAmount((int) enemy.primaryData[2] - enemy.frameIndex, enemy);
                             }
                             spawnEffect((byte) 25, enemy, true);
                         }
                         if (enemy.frameIndex == 8) {
-                            if (enemy.spriteData[2] != 0) {
-                                moveByAmount((int) enemy.spriteData[2] - enemy.frameIndex, enemy);
+                            if (enemy.primaryData[2] != 0) {
+                                moveByAmount((int) enemy.primaryData[2] - enemy.frameIndex, enemy);
                             }
                             spawnEffect((byte) 26, enemy, true);
                         }
@@ -1107,7 +1107,7 @@ public final class Animator {
         if (GameEngine.targetEnemy != null && enemy.typeId != 97) {
             diff = enemy.posX - GameEngine.targetEnemy.posX;
         }
-        if (GameEngine.abs(diff) <= enemy.rangeTable[0][0]) {
+        if (GameEngine.abs(diff) <= enemy.pathGrid[0][0]) {
             result[0] = true;
         }
         // Mode 2 counts as facing toward smaller x. Facing is true for mode 2 when the enemy is
@@ -1125,54 +1125,54 @@ public final class Animator {
         if (GameEngine.targetEnemy != null && enemy.typeId != 97) {
             diff = enemy.posY - GameEngine.targetEnemy.posY;
         }
-        if (GameEngine.abs(diff) <= enemy.rangeTable[1][0]) {
+        if (GameEngine.abs(diff) <= enemy.pathGrid[1][0]) {
             result = true;
         }
         return result;
     }
 
     /**
-     * In reach, the enemy is marked attacking with a minDelay of 4; out of reach it runs the
+     * In reach, the enemy is marked attacking with a shieldCounter of 4; out of reach it runs the
      * normal AI.
      */
     public static void updateAware(Character enemy) {
 
         if (GameEngine.isNearCharacter(enemy)) {
-            enemy.isAttacking = 1;
-            enemy.minDelay = 4;
+            enemy.moveState = 1;
+            enemy.shieldCounter = 4;
         } else {
             updateAi(enemy);
         }
     }
 
     /**
-     * Each sighting reloads maxDelay from cooldownTicks. After that many ticks without one, the
-     * enemy gives up: its origin moves to where it stands and isAttacking goes back to 0.
+     * Each sighting reloads maxDelay from minDelay. After that many ticks without one, the
+     * enemy gives up: its origin moves to where it stands and moveState goes back to 0.
      */
     public static void updateCooldown(Character enemy) {
         if (GameEngine.isNearCharacter(enemy)) {
-            enemy.maxDelay = enemy.cooldownTicks;
-            enemy.isAttacking = 1;
-            enemy.minDelay = 4;
+            enemy.maxDelay = enemy.minDelay;
+            enemy.moveState = 1;
+            enemy.shieldCounter = 4;
         } else if (enemy.maxDelay > 0) {
             enemy.maxDelay--;
         } else {
-            enemy.maxDelay = enemy.cooldownTicks;
+            enemy.maxDelay = enemy.minDelay;
             enemy.originX = enemy.posX;
-            enemy.isAttacking = 0;
+            enemy.moveState = 0;
         }
         enemy.nextFrame();
     }
 
     /**
-     * An enemy that is not visible is parked in state 1 with isAttacking 2.
+     * An enemy that is not visible is parked in state 1 with moveState 2.
      */
     public static void updateRoam(Character enemy) {
         if (GameEngine.isVisibleCharacter(enemy)) {
             updateAi(enemy);
         } else {
             enemy.setState((byte) 1);
-            enemy.isAttacking = 2;
+            enemy.moveState = 2;
         }
     }
 
@@ -1200,7 +1200,7 @@ public final class Animator {
                         enemy.toggleFacing();
                     }
                     enemy.nextFrame();
-                } else if (enemy.isAttacking == 0) {
+                } else if (enemy.moveState == 0) {
                     enemy.moveHorizontal();
                     enemy.nextFrame();
                 } else if (horizontalHit[0]) {
@@ -1271,9 +1271,9 @@ public final class Animator {
                 if (enemy.state != -1) {
                     updateScriptEvents(enemy);
                 }
-                // Until counter passes cost2, the enemy keeps turning to face the target. After
+                // Until counter passes randomOffset, the enemy keeps turning to face the target. After
                 // that the attack animation plays out and the enemy returns to state 1.
-                if (enemy.counter > enemy.cost2) {
+                if (enemy.counter > enemy.randomOffset) {
                     if (enemy.advanceFrame()) {
                         enemy.counter = 0;
                         enemy.setState((byte) 1);
@@ -1281,10 +1281,10 @@ public final class Animator {
                 } else if (!horizontalHit[1]) {
                     enemy.toggleFacing();
                 }
-                // Past frame animData[0], a target still in range, faced and level chains the
+                // Past frame secondaryData[0], a target still in range, faced and level chains the
                 // attack into state 11. States 11 and 12 chain the same way into 12 and 13, using
-                // animData[1] and animData[2].
-                if (enemy.animData != null && enemy.frameIndex > enemy.animData[0]) {
+                // secondaryData[1] and secondaryData[2].
+                if (enemy.secondaryData != null && enemy.frameIndex > enemy.secondaryData[0]) {
                     if (horizontalHit[0] && horizontalHit[1] && verticalHit) {
                         enemy.counter = 0;
                         enemy.setState((byte) 11);
@@ -1298,10 +1298,10 @@ public final class Animator {
                 if (enemy.advanceFrame()) {
                     enemy.setState((byte) 1);
                 }
-                // States 11 and 12 read animData.length, so animData must be set for any enemy
+                // States 11 and 12 read secondaryData.length, so secondaryData must be set for any enemy
                 // that can reach them.
-                if (enemy.animData.length > 1) {
-                    if (enemy.frameIndex > enemy.animData[1] && horizontalHit[0] && horizontalHit[1] && verticalHit) {
+                if (enemy.secondaryData.length > 1) {
+                    if (enemy.frameIndex > enemy.secondaryData[1] && horizontalHit[0] && horizontalHit[1] && verticalHit) {
                         enemy.counter = 0;
                         enemy.setState((byte) 12);
                     }
@@ -1313,9 +1313,9 @@ public final class Animator {
                 if (enemy.advanceFrame()) {
                     enemy.setState((byte) 1);
                 }
-                if (enemy.animData.length > 2) {
+                if (enemy.secondaryData.length > 2) {
                     // The chain into 13 does not test range or facing.
-                    if (enemy.frameIndex > enemy.animData[2]) {
+                    if (enemy.frameIndex > enemy.secondaryData[2]) {
                         enemy.counter = 0;
                         enemy.setState((byte) 13);
                     }
@@ -1403,7 +1403,7 @@ public final class Animator {
     /**
      * Moves one tick toward a point given in whole units and returns true only when both axes
      * arrive in the same call. Types 90 to 93 and 22 steer along the straight line at speed
-     * levelTable[0]. All other types move each axis on its own.
+     * statValues[0]. All other types move each axis on its own.
      */
     private static boolean moveToward(int toX, int toY, Character sprite) {
         boolean result = false;
@@ -1414,7 +1414,7 @@ public final class Animator {
         targetX = GameEngine.toFixed(toX);
         targetY = GameEngine.toFixed(toY);
         if (sprite.typeId == 90 || sprite.typeId == 91 || sprite.typeId == 92 || sprite.typeId == 93 || sprite.typeId == 22) {
-            int speed = sprite.levelTable[0];
+            int speed = sprite.statValues[0];
             // Shifting by 3 keeps the squared distance in int range. A gap of 1000 units is 128000
             // at the >> 7 scale, and its square would not fit, while 16000 squared does. Gaps
             // above about 2900 units still overflow.
@@ -1521,10 +1521,10 @@ public final class Animator {
      */
     private static boolean countDown(byte slot, Character sprite) {
         boolean finished = false;
-        if (sprite.stepTimers[slot][3] == 0) {
+        if (sprite.shortGrid[slot][3] == 0) {
             finished = true;
         } else {
-            sprite.stepTimers[slot][3]--;
+            sprite.shortGrid[slot][3]--;
         }
         return finished;
     }
@@ -1539,7 +1539,7 @@ public final class Animator {
             case 0: // '\0'
                 sprite.nextFrame();
                 if (countDown(stepA, sprite)) {
-                    sprite.stepTimers[stepA][3] = sprite.stepTimers[stepA][2];
+                    sprite.shortGrid[stepA][3] = sprite.shortGrid[stepA][2];
                     sprite.setState((byte) 0);
                     stepA++;
                 }
@@ -1547,7 +1547,7 @@ public final class Animator {
 
             case 1: // '\001'
                 sprite.nextFrame();
-                if (moveToward(sprite.stepTimers[stepA][0], sprite.stepTimers[stepA][1], sprite)) {
+                if (moveToward(sprite.shortGrid[stepA][0], sprite.shortGrid[stepA][1], sprite)) {
                     sprite.setState((byte) 2);
                     stepA++;
                 }
@@ -1594,7 +1594,7 @@ public final class Animator {
             case 3: // '\003'
                 sprite.nextFrame();
                 if (countDown(stepA, sprite)) {
-                    sprite.stepTimers[stepA][3] = sprite.stepTimers[stepA][2];
+                    sprite.shortGrid[stepA][3] = sprite.shortGrid[stepA][2];
                     sprite.setState((byte) 3);
                     stepA++;
                 }
@@ -1606,9 +1606,9 @@ public final class Animator {
                     // This step uses the row differently: [2] counts completed loops of the
                     // animation and [3] is how many loops to play. [2] is cleared back to 0 when
                     // done.
-                    sprite.stepTimers[stepA][2]++;
-                    if (sprite.stepTimers[stepA][2] >= sprite.stepTimers[stepA][3]) {
-                        sprite.stepTimers[stepA][2] = 0;
+                    sprite.shortGrid[stepA][2]++;
+                    if (sprite.shortGrid[stepA][2] >= sprite.shortGrid[stepA][3]) {
+                        sprite.shortGrid[stepA][2] = 0;
                         sprite.setState((byte) 1);
                         stepA++;
                     }
@@ -1622,7 +1622,7 @@ public final class Animator {
             case 5: // '\005'
                 sprite.nextFrame();
                 if (countDown(stepA, sprite)) {
-                    sprite.stepTimers[stepA][3] = sprite.stepTimers[stepA][2];
+                    sprite.shortGrid[stepA][3] = sprite.shortGrid[stepA][2];
                     sprite.setState((byte) 0);
                     stepA++;
                 }
@@ -1649,11 +1649,11 @@ public final class Animator {
             case 8: // '\b'
                 sprite.nextFrame();
                 // Speed grows by one unit per tick during the drop and is restored from
-                // levelTable[1] on arrival, so levelTable[1] must hold the normal speed.
-                sprite.levelTable[0] += GameEngine.toFixed(1);
+                // statValues[1] on arrival, so statValues[1] must hold the normal speed.
+                sprite.statValues[0] += GameEngine.toFixed(1);
                 spawnEffect((byte) 45, sprite, true);
-                if (moveToward(sprite.posX >> 7, sprite.stepTimers[stepA][1], sprite)) {
-                    sprite.levelTable[0] = sprite.levelTable[1];
+                if (moveToward(sprite.posX >> 7, sprite.shortGrid[stepA][1], sprite)) {
+                    sprite.statValues[0] = sprite.statValues[1];
                     sprite.setState((byte) 6);
                     stepA++;
                     GameEngine.queueAction(8);
@@ -1663,7 +1663,7 @@ public final class Animator {
             case 9: // '\t'
                 sprite.nextFrame();
                 if (countDown(stepA, sprite)) {
-                    sprite.stepTimers[stepA][3] = sprite.stepTimers[stepA][2];
+                    sprite.shortGrid[stepA][3] = sprite.shortGrid[stepA][2];
                     sprite.setState((byte) 7);
                     stepA++;
                 }
@@ -1671,7 +1671,7 @@ public final class Animator {
 
             case 10: // '\n'
                 sprite.nextFrame();
-                if (moveToward(sprite.posX >> 7, sprite.stepTimers[stepA][1], sprite)) {
+                if (moveToward(sprite.posX >> 7, sprite.shortGrid[stepA][1], sprite)) {
                     sprite.setState((byte) 0);
                     stepA = 1;
                 }
@@ -1696,7 +1696,7 @@ public final class Animator {
             case 0: // '\0'
                 sprite.nextFrame();
                 if (countDown(stepB, sprite)) {
-                    sprite.stepTimers[stepB][3] = sprite.stepTimers[stepB][2];
+                    sprite.shortGrid[stepB][3] = sprite.shortGrid[stepB][2];
                     sprite.setState((byte) 0);
                     stepB++;
                 }
@@ -1704,7 +1704,7 @@ public final class Animator {
 
             case 1: // '\001'
                 sprite.nextFrame();
-                if (moveToward(sprite.stepTimers[stepB][0], sprite.stepTimers[stepB][1], sprite)) {
+                if (moveToward(sprite.shortGrid[stepB][0], sprite.shortGrid[stepB][1], sprite)) {
                     sprite.mode = 0;
                     sprite.setState((byte) 1);
                     stepB++;
@@ -1720,33 +1720,33 @@ public final class Animator {
                 // reload, 7 ticks apart. A reload below 38 skips the earlier shots, and one below
                 // 10 fires none. They spawn 100 units out at 120 to 240 degrees, an arc above the
                 // sprite from right to left.
-                if (sprite.stepTimers[stepB][3] == sprite.stepTimers[stepB][2] - 38) {
+                if (sprite.shortGrid[stepB][3] == sprite.shortGrid[stepB][2] - 38) {
                     angle = 130;
                     spawnPos = offsetPosition(sprite, shotOffset, 120);
                     GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 41, 0, angle, sprite.mode, 0, sprite);
                 }
-                if (sprite.stepTimers[stepB][3] == sprite.stepTimers[stepB][2] - 31) {
+                if (sprite.shortGrid[stepB][3] == sprite.shortGrid[stepB][2] - 31) {
                     angle = 110;
                     spawnPos = offsetPosition(sprite, shotOffset, 150);
                     GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 41, 0, angle, sprite.mode, 0, sprite);
                 }
-                if (sprite.stepTimers[stepB][3] == sprite.stepTimers[stepB][2] - 24) {
+                if (sprite.shortGrid[stepB][3] == sprite.shortGrid[stepB][2] - 24) {
                     angle = 90;
                     spawnPos = offsetPosition(sprite, shotOffset, 180);
                     GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 41, 0, angle, sprite.mode, 0, sprite);
                 }
-                if (sprite.stepTimers[stepB][3] == sprite.stepTimers[stepB][2] - 17) {
+                if (sprite.shortGrid[stepB][3] == sprite.shortGrid[stepB][2] - 17) {
                     angle = 70;
                     spawnPos = offsetPosition(sprite, shotOffset, 210);
                     GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 41, 0, angle, sprite.mode, 0, sprite);
                 }
-                if (sprite.stepTimers[stepB][3] == sprite.stepTimers[stepB][2] - 10) {
+                if (sprite.shortGrid[stepB][3] == sprite.shortGrid[stepB][2] - 10) {
                     angle = 50;
                     spawnPos = offsetPosition(sprite, shotOffset, 240);
                     GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 41, 0, angle, sprite.mode, 0, sprite);
                 }
                 if (countDown(stepB, sprite)) {
-                    sprite.stepTimers[stepB][3] = sprite.stepTimers[stepB][2];
+                    sprite.shortGrid[stepB][3] = sprite.shortGrid[stepB][2];
                     sprite.setState((byte) 0);
                     stepB++;
                 }
@@ -1754,7 +1754,7 @@ public final class Animator {
 
             case 3: // '\003'
                 sprite.nextFrame();
-                if (moveToward(sprite.stepTimers[stepB][0], sprite.stepTimers[stepB][1], sprite)) {
+                if (moveToward(sprite.shortGrid[stepB][0], sprite.shortGrid[stepB][1], sprite)) {
                     sprite.setState((byte) 2);
                     stepB++;
                 }
@@ -1784,7 +1784,7 @@ public final class Animator {
             case 5: // '\005'
                 sprite.nextFrame();
                 if (countDown(stepB, sprite)) {
-                    sprite.stepTimers[stepB][3] = sprite.stepTimers[stepB][2];
+                    sprite.shortGrid[stepB][3] = sprite.shortGrid[stepB][2];
                     sprite.setState((byte) 0);
                     // Loops back to step 1, so step 0 plays only once.
                     stepB = 1;
@@ -1798,7 +1798,7 @@ public final class Animator {
             case 0: // '\0'
                 sprite.nextFrame();
                 if (countDown(stepC, sprite)) {
-                    sprite.stepTimers[stepC][3] = sprite.stepTimers[stepC][2];
+                    sprite.shortGrid[stepC][3] = sprite.shortGrid[stepC][2];
                     sprite.setState((byte) 0);
                     stepC++;
                 }
@@ -1806,7 +1806,7 @@ public final class Animator {
 
             case 1: // '\001'
                 sprite.nextFrame();
-                if (moveToward(sprite.stepTimers[stepC][0], sprite.stepTimers[stepC][1], sprite)) {
+                if (moveToward(sprite.shortGrid[stepC][0], sprite.shortGrid[stepC][1], sprite)) {
                     sprite.mode = 0;
                     sprite.setState((byte) 1);
                     stepC++;
@@ -1818,35 +1818,35 @@ public final class Animator {
                 int shootRadius = GameEngine.toFixed(100);
                 int angle = 0;
                 int[] spawnPos = null;
-                if (sprite.stepTimers[stepC][3] == sprite.stepTimers[stepC][2] - 38) {
+                if (sprite.shortGrid[stepC][3] == sprite.shortGrid[stepC][2] - 38) {
                     angle = 130;
                     // Same timing as updateStepB, but the spawn points at 60 to -60 degrees form
                     // an arc below the sprite.
                     spawnPos = offsetPosition(sprite, shootRadius, 60);
                     GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 47, 0, angle, sprite.mode, 0, sprite);
                 }
-                if (sprite.stepTimers[stepC][3] == sprite.stepTimers[stepC][2] - 31) {
+                if (sprite.shortGrid[stepC][3] == sprite.shortGrid[stepC][2] - 31) {
                     angle = 110;
                     spawnPos = offsetPosition(sprite, shootRadius, 30);
                     GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 47, 0, angle, sprite.mode, 0, sprite);
                 }
-                if (sprite.stepTimers[stepC][3] == sprite.stepTimers[stepC][2] - 24) {
+                if (sprite.shortGrid[stepC][3] == sprite.shortGrid[stepC][2] - 24) {
                     angle = 90;
                     spawnPos = offsetPosition(sprite, shootRadius, 0);
                     GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 47, 0, angle, sprite.mode, 0, sprite);
                 }
-                if (sprite.stepTimers[stepC][3] == sprite.stepTimers[stepC][2] - 17) {
+                if (sprite.shortGrid[stepC][3] == sprite.shortGrid[stepC][2] - 17) {
                     angle = 70;
                     spawnPos = offsetPosition(sprite, shootRadius, -30);
                     GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 47, 0, angle, sprite.mode, 0, sprite);
                 }
-                if (sprite.stepTimers[stepC][3] == sprite.stepTimers[stepC][2] - 10) {
+                if (sprite.shortGrid[stepC][3] == sprite.shortGrid[stepC][2] - 10) {
                     angle = 50;
                     spawnPos = offsetPosition(sprite, shootRadius, -60);
                     GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 47, 0, angle, sprite.mode, 0, sprite);
                 }
                 if (countDown(stepC, sprite)) {
-                    sprite.stepTimers[stepC][3] = sprite.stepTimers[stepC][2];
+                    sprite.shortGrid[stepC][3] = sprite.shortGrid[stepC][2];
                     sprite.setState((byte) 0);
                     stepC++;
                 }
@@ -1856,21 +1856,21 @@ public final class Animator {
                 // While action is 2 the attack plays and returns to state 0. In action 0 the
                 // sprite hovers toward a point 40 units above the player. The step itself ends
                 // only when its countdown runs out, whichever action is active.
-                if (sprite.action == 2) {
+                if (sprite.actionIndex == 2) {
                     if (sprite.advanceFrame()) {
                         sprite.setState((byte) 0);
                     }
-                } else if (sprite.action == 0) {
+                } else if (sprite.actionIndex == 0) {
                     sprite.nextFrame();
                     if (moveToward(GameEngine.player.posX >> 7, (GameEngine.player.posY >> 7) - 40, sprite)) {
                         sprite.setState((byte) 2);
                     }
                 }
-                if (sprite.action == 2 && sprite.frameIndex == 3) {
+                if (sprite.actionIndex == 2 && sprite.frameIndex == 3) {
                     spawnEffect((byte) 48, sprite, true);
                 }
                 if (countDown(stepC, sprite)) {
-                    sprite.stepTimers[stepC][3] = sprite.stepTimers[stepC][2];
+                    sprite.shortGrid[stepC][3] = sprite.shortGrid[stepC][2];
                     sprite.setState((byte) 1);
                     stepC++;
                 }
@@ -1879,7 +1879,7 @@ public final class Animator {
             case 4: // '\004'
                 sprite.nextFrame();
                 if (countDown(stepC, sprite)) {
-                    sprite.stepTimers[stepC][3] = sprite.stepTimers[stepC][2];
+                    sprite.shortGrid[stepC][3] = sprite.shortGrid[stepC][2];
                     sprite.setState((byte) 0);
                     stepC = 1;
                 }
@@ -1887,7 +1887,7 @@ public final class Animator {
         }
         // After every step the sprite turns to face the player while action is 0.
         // setStateSecondary refreshes the pose only when the facing actually changes.
-        if (sprite.action == 0) {
+        if (sprite.actionIndex == 0) {
             if (sprite.posX > GameEngine.player.posX) {
                 if (sprite.mode != 2) {
                     sprite.mode = 2;
@@ -1910,7 +1910,7 @@ public final class Animator {
             case 0: // '\0'
                 sprite.nextFrame();
                 if (countDown(stepD, sprite)) {
-                    sprite.stepTimers[stepD][3] = sprite.stepTimers[stepD][2];
+                    sprite.shortGrid[stepD][3] = sprite.shortGrid[stepD][2];
                     sprite.setState((byte) 2);
                     spawnPos = new int[]{sprite.posX, sprite.posY};
                     GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 49, GameEngine.toFixed(5), 0, sprite.mode, 0,
@@ -1922,14 +1922,14 @@ public final class Animator {
             case 1: // '\001'
                 sprite.nextFrame();
                 if (countDown(stepD, sprite)) {
-                    sprite.stepTimers[stepD][3] = sprite.stepTimers[stepD][2];
+                    sprite.shortGrid[stepD][3] = sprite.shortGrid[stepD][2];
                     sprite.setState((byte) 3);
                     stepD++;
                 }
                 break;
 
             case 2: // '\002'
-                if (sprite.action == 3) {
+                if (sprite.actionIndex == 3) {
                     if (sprite.advanceFrame()) {
                         sprite.setState((byte) 1);
                     }
@@ -1937,7 +1937,7 @@ public final class Animator {
                     sprite.nextFrame();
                 }
                 if (countDown(stepD, sprite)) {
-                    sprite.stepTimers[stepD][3] = sprite.stepTimers[stepD][2];
+                    sprite.shortGrid[stepD][3] = sprite.shortGrid[stepD][2];
                     sprite.setState((byte) 4);
                     // A pair of shots 100 units to each side of the sprite and 50 units below it.
                     spawnPos = new int[]{sprite.posX + GameEngine.toFixed(100), sprite.posY + GameEngine.toFixed(50)};
@@ -1951,13 +1951,13 @@ public final class Animator {
             case 3: // '\003'
                 sprite.advanceFrameTo(8);
                 if (countDown(stepD, sprite)) {
-                    sprite.stepTimers[stepD][3] = sprite.stepTimers[stepD][2];
+                    sprite.shortGrid[stepD][3] = sprite.shortGrid[stepD][2];
                     sprite.setState((byte) 1);
                     stepD = 0;
                 }
                 break;
         }
-        if (sprite.action == 0) {
+        if (sprite.actionIndex == 0) {
             if (sprite.posX > GameEngine.player.posX) {
                 if (sprite.mode != 2) {
                     sprite.mode = 2;
@@ -1976,7 +1976,7 @@ public final class Animator {
      */
     public static void recordHistory(int[][] history, Character sprite) {
         for (int i = 0; i < history.length; i++) {
-            history[i][0] = sprite.action;
+            history[i][0] = sprite.actionIndex;
             history[i][1] = sprite.frameIndex;
             history[i][2] = sprite.posX;
             history[i][3] = sprite.posY;
@@ -1997,7 +1997,7 @@ public final class Animator {
             history[i][3] = history[i - 1][3];
             history[i][4] = history[i - 1][4];
         }
-        history[0][0] = sprite.action;
+        history[0][0] = sprite.actionIndex;
         history[0][1] = sprite.frameIndex;
         history[0][2] = sprite.posX;
         history[0][3] = sprite.posY;
@@ -2014,7 +2014,7 @@ public final class Animator {
             bodyParts[i].setTransform(mode);
             // Parts replay the head's attack frames, so each part spawns the same effects when its
             // delayed frame comes round.
-            switch (bodyParts[i].action) {
+            switch (bodyParts[i].actionIndex) {
                 case 9: // '\t'
                     if (bodyParts[i].frameIndex == 2) {
                         spawnAt1((byte) 1, bodyParts[i], mode);
@@ -2076,7 +2076,7 @@ public final class Animator {
             history[i][3] = history[i - 1][3];
             history[i][4] = history[i - 1][4];
         }
-        history[0][0] = sprite.action;
+        history[0][0] = sprite.actionIndex;
         history[0][1] = sprite.frameIndex;
         history[0][2] = sprite.posX;
         history[0][3] = sprite.posY;
@@ -2250,7 +2250,7 @@ public final class Animator {
             if (overlayFrame == 0) {
                 GameEngine.timerBar.posX = sprite.posX;
                 GameEngine.timerBar.posY = sprite.posY;
-                GameEngine.timerBar.action = sprite.lastState;
+                GameEngine.timerBar.actionIndex = sprite.lastState;
                 GameEngine.timerBar.frameIndex = sprite.lastFrame;
                 GameEngine.timerBar.setTransform(sprite.mode);
             }

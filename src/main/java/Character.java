@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class Character extends Actor {
+public final class Character extends ScreenObject {
 
 	public int level; // current health
 	public int rangeMin; // maximum health
@@ -61,11 +61,28 @@ public final class Character extends Actor {
 	public byte shieldCounter;
 	public byte targetFrame = 0;
 	public byte animFrame = 0;
+	public int healthBonus; // critical chance in 1/1000
+	public int frameCounter; // defense
+	public int maxY; // hitstun resistance
+	public int range; // push resistance
+	public int energy; // launch resistance
+	public int stunTimer; // push power of its attacks
+	public int direction; // knock-down hold ticks in state 7
+	public byte cost; // horizontal knock velocity
+	public byte kind; // launch height
+	public int bonus; // state-4 knock-away ticks left
+	public int phase; // projectile kind of the first landed hit
+	public boolean locked = false; // blocks jump and drop
+	public boolean moveHeld = false; // walk key held this frame
+	public byte deathFlag = 0;
+	public int dexterity;
+	public int vitality;
+	public int intellect;
 
 	public Character(int x,int y,short id,byte m,boolean player,int sp,int weapon) {
 		isPlayer=player;
 		speedLimit=sp;
-		monsterType=id;
+		typeId=id;
 		posX=Game.toFixed(x);
 		originX=posX;
 		posY=Game.toFixed(y);
@@ -73,7 +90,7 @@ public final class Character extends Actor {
 		slot=weapon;
 		GameStats.initCharacter(this);
 		setState((byte)1);
-		if(monsterType!=98){
+		if(typeId!=98){
 			randomOffset+=Game.randomRange(-3,3);
 		}
 		// Taken after setState so the first tick sees no state change.
@@ -81,7 +98,7 @@ public final class Character extends Actor {
 		lastFrame=frameIndex;
 		maxDelay=(byte)Game.randomRange(10, 50);
 		minDelay=maxDelay;
-		displayName=Game.getWeaponName(monsterType);
+		displayName=Game.getWeaponName(typeId);
 	}
 
 	public Character(int x,int y) {
@@ -89,12 +106,12 @@ public final class Character extends Actor {
 		posX=Game.toFixed(x);
 		posY=Game.toFixed(y);
 		// This constructor calls no setState and fills only statData and the position.
-		monsterType=99;
+		typeId=99;
 		GameStats.initCharacter(this);
 	}
 
 	@Override
-	public final void paint(Graphics g) {
+	public final void draw(Graphics g) {
 		int x = getScreenX(); //get x coordinate
 		int y = getScreenY(); //get y coordinate
 		
@@ -103,10 +120,10 @@ public final class Character extends Actor {
 			return;
 		}
 		
-		int mZ=Ai.shadowOffset(posX,posY);
+		int mZ=Animator.findGroundY(posX,posY);
 		boolean effectGlow=false;
 			
-		switch(monsterType){
+		switch(typeId){
 		case 24:
 		case 32:
 		case 90:
@@ -118,16 +135,16 @@ public final class Character extends Actor {
 		}
 			
 		if(effectGlow){
-			Game.loadingBar.setAction(1);
+			Game.loadingBar.selectAction(1);
 		} else {
-			Game.loadingBar.setAction(0);
+			Game.loadingBar.selectAction(0);
 		}
 			
-		Game.loadingBar.setMode(mode);
+		Game.loadingBar.setTransform(mode);
 		// Shadow is drawn before the body so the body covers it.
 		Game.loadingBar.draw(g,x, mZ+Game.tickCount+Game.comboCount);
 			
-		switch(monsterType){
+		switch(typeId){
 		case 98:
 		case 99: drawEditorWeapon(g, x, y);
 		break;
@@ -141,7 +158,7 @@ public final class Character extends Actor {
 			draw(g,x,y);	
 			
 			if(shieldCounter>0){
-				Game.staminaBar.setFrame(3-shieldCounter);
+				Game.staminaBar.setFrameIndex(3-shieldCounter);
 				Game.staminaBar.draw(g,x,y-halfWidth-22);
 			}
 		}
@@ -149,15 +166,15 @@ public final class Character extends Actor {
 
 	private void drawEditorWeapon(Graphics g, int x, int y){
 		if(!started) started=true; 
-		short frame=(frameOverride==null)?sheet.animations[actionIndex][1]:(short)frameOverride[actionIndex];
-		int module=getAnimIndex();
-		short count=sheet.frameParts[module][0];	// number of parts constituting frame
+		short frame=(transforms==null)?data.animations[actionIndex][1]:(short)transforms[actionIndex];
+		int module=getFrame();
+		short count=data.frameParts[module][0];	// number of parts constituting frame
 		// Each part takes 4 entries from index 3: low byte of the first is the part id, the fourth
 		// is its flip group.
 		int dataK=3; 	// start from the first part
 		for (int i = 0; i < count; i++) {
-			int partId=sheet.frameParts[module][0+dataK]&0xff;
-			short group = sheet.frameParts[module][3+dataK];
+			int partId=data.frameParts[module][0+dataK]&0xff;
+			short group = data.frameParts[module][3+dataK];
 			// Ids below 15 go to healthBar as part partId-5, 15 to 29 to hpBars[1] as partId-sub,
 			// and 30 and above are drawn from the sheet. Example: state 37, id 25 gives part 3 of
 			// group 5.
@@ -168,15 +185,15 @@ public final class Character extends Actor {
 					Game.healthBar.posY=r[1];
 					
 					byte groupId=0;
-					if(monsterType==99){
-						if(Game.gameUi.getMember(0)!=null&&Game.gameUi.getMember(0).outfit.itemId!=0) groupId=Game.gameUi.getMember(0).outfit.colorGroup;
+					if(typeId==99){
+						if(Game.gameUi.getMember(0)!=null&&Game.gameUi.getMember(0).stats.attack!=0) groupId=Game.gameUi.getMember(0).stats.category;
 						else groupId=5;
 					}
-					if(monsterType==98) groupId=2;
-					Game.healthBar.setPart(groupId, partId-5, SpriteSheet.flipTable[group][frame]);
+					if(typeId==98) groupId=2;
+					Game.healthBar.setActionFrameTransform(groupId, partId-5, SpriteSheet.flipTable[group][frame]);
 				
 					if(Game.isHelpOpen){ 
-						Ai.layoutParts(Game.shopPrices,Game.shopIcons,Game.healthBar);
+						Animator.shiftHistoryFrom(Game.shopPrices,Game.shopIcons,Game.healthBar);
 						for(int j=0;j<Game.shopIcons.length;j++) Game.shopIcons[j].draw(g,Game.shopIcons[j].getScreenX(),Game.shopIcons[j].getScreenY());
 					}
 				
@@ -205,11 +222,11 @@ public final class Character extends Actor {
 					groupId=5;
 					break;
 					}
-					Game.hpBars[1].setPart(groupId, partId-sub, SpriteSheet.flipTable[group][frame]);
+					Game.hpBars[1].setActionFrameTransform(groupId, partId-sub, SpriteSheet.flipTable[group][frame]);
 					Game.hpBars[1].draw(g, r[0]+x, r[1]+y);	
 				}
 			} else {
-				if(sheet.compact) sheet.drawFrameLazy(g, x, y, module, frame, dataK); else sheet.drawFrame(g, x, y, module, frame, dataK);
+				if(data.compact) data.drawFrameLazy(g, x, y, module, frame, dataK); else data.drawFrame(g, x, y, module, frame, dataK);
 			}
 			dataK+=4; 			
 		}
@@ -219,7 +236,7 @@ public final class Character extends Actor {
 		g.setColor(0xff0000);
 		final int w;
 		final int offset;
-		switch(monsterType){
+		switch(typeId){
 		case 93: 
 			w=20;
 			offset=30;	
@@ -253,15 +270,15 @@ public final class Character extends Actor {
 		g.setColor(0x0);
 		g.drawRect(l, r, w, 5);
 		
-		if(monsterType!=99&&
-				monsterType!=90&&
-				monsterType!=91&&
-				monsterType!=92&&
-				monsterType!=93){
+		if(typeId!=99&&
+				typeId!=90&&
+				typeId!=91&&
+				typeId!=92&&
+				typeId!=93){
 			g.setColor(0x6633);
 			g.drawString(displayName, l, r-1 , Graphics.BOTTOM | Graphics.LEFT);
 		} 
-		if(monsterType==99){
+		if(typeId==99){
 			// blinkTimer counts 10 down to 1 per call, so effect 2 plays frames 0 to 2 while it is
 			// 10, 9 and 8.
 			if(this.blinkTimer>7){
@@ -288,27 +305,27 @@ public final class Character extends Actor {
 	}
 			
 	private void drawEffect(Graphics g,int i,byte j,int k) {
-		Game.hpBars[0].setAction(i); //effect group
-		Game.hpBars[0].setMode(j); //mode
-		Game.hpBars[0].setFrame(k); //animation index
+		Game.hpBars[0].selectAction(i); //effect group
+		Game.hpBars[0].setTransform(j); //mode
+		Game.hpBars[0].setFrameIndex(k); //animation index
 		Game.hpBars[0].draw(g, getScreenX(), getScreenY());
 	}	
 	
-	public final boolean tick() {		
+	public final boolean update() {		
 		if(state==-2) return false; 		
 		if(state==-1){		 		
-			if(isAnimationDone()){ 	
-				if(monsterType!=97){
-					Game.gameUi.stats.recordKill(monsterType);
+			if(advanceFrame()){ 	
+				if(typeId!=97){
+					Game.gameUi.stats.recordKill(typeId);
 					// Gold scales with lives and the game mode; type 97 gets neither reward nor
 					// drop.
 					Game.addGold(lives*Game.mode);
 					// Set to -2 before spawning drops, so the reward is paid once and later ticks
 					// return early.
 					setState((byte)-2);						
-					Ai.spawnEffect((byte)37, this);
+					Animator.spawnAt((byte)37, this);
 					int dropTable=Game.getItemCategory(Game.stage);
-					switch(monsterType){					
+					switch(typeId){					
 					// Type 25 drops nothing on stage 5 and uses table 15 on stage 36.
 					case 25:
 						switch(Game.stage) {								
@@ -351,47 +368,47 @@ public final class Character extends Actor {
 		}
 		
 		if(isAttacking) {
-			switch(monsterType){
+			switch(typeId){
 			case 22: 		
-				if(this.waitTicks==0)  Ai.behaveAttack(this);
-				else if(this.waitTicks<0) Ai.recover(this); 
+				if(this.waitTicks==0)  Animator.updateAi(this);
+				else if(this.waitTicks<0) Animator.updateState(this); 
 				break;
-			case 90: Ai.bossPhaseOne(this);
+			case 90: Animator.updateStepA(this);
 				break; 
-			case 91: Ai.bossPhaseTwo(this);
+			case 91: Animator.updateStepB(this);
 				break; 
-			case 92: Ai.bossPhaseThree(this);
+			case 92: Animator.updateStepC(this);
 				break; 
 			case 93: 		
-				if(this.waitTicks==0)  Ai.bossPhaseFour(this);
-				else  handleWaiting();
+				if(this.waitTicks==0)  Animator.updateStepD(this);
+				else  Animator.updateState(this);
 				break;
 			}
 		} else {
 			if(this.waitTicks==0){
-				switch(monsterType){
+				switch(typeId){
 				case 98: 
 					moveState=1;
-					Ai.behaveAttack(this);
+					Animator.updateAi(this);
 					break;
 				default:
 					if(Game.targetEnemy!=null){
 						moveState=1;
-						Ai.behaveAttack(this);	
+						Animator.updateAi(this);	
 					} else {		
 						switch(moveState){		
-						case 0: Ai.behaveIdle(this);
+						case 0: Animator.updateAware(this);
 							break;
-						case 1:	Ai.behaveAlert(this);			
+						case 1:	Animator.updateRoam(this);			
 							break;
-						case 2: Ai.behaveFlee(this);
+						case 2: Animator.updateCooldown(this);
 							break;
 						}
 					}
 				}
-			} else if(this.waitTicks<0) Ai.recover(this); 
+			} else if(this.waitTicks<0) Animator.updateState(this); 
 			handleMovement();
-			if((monsterType!=22)&&pendingAttack){
+			if((typeId!=22)&&pendingAttack){
 				wander();
 				pendingAttack=false;
 			}
@@ -418,7 +435,7 @@ public final class Character extends Actor {
 		// Clamps the push between both margins; type 99 is only pushed upward.
 		int firstBoundary=Game.toFixed(Game.confirmButton-offsetX-1); 
 		int secondBoundary=Game.toFixed(24+offsetX+1);
-		if(monsterType!=99){
+		if(typeId!=99){
 			if(difX>0) {
 				posX-=s;
 				if(posX<=secondBoundary) posX=secondBoundary;			
@@ -475,7 +492,7 @@ public final class Character extends Actor {
 							isFalling=false;
 							break;
 						default:
-							if(monsterType==99) setState((byte)18);
+							if(typeId==99) setState((byte)18);
 							else setState((byte)1);						
 						}
 						// Landing zeroes vertical speed so the next jump starts from rest.
@@ -510,7 +527,7 @@ public final class Character extends Actor {
 					return;
 				default:
 					if(!checkCollision(0)){
-						if(monsterType==99) {
+						if(typeId==99) {
 							Game.level=targetX;
 							if(lastState==Game.levelTable[Game.spawnPhase][0]&&frameIndex>9-(Game.spawnPhase<<2)) {
 								Game.level+=Game.toFixed(3);
@@ -703,14 +720,14 @@ public final class Character extends Actor {
 		counter=0; //force game to refresh state
 		// For type 99 the requested action is a column of the current spawn-phase row, and the
 		// switch below tests the mapped value.
-		if(monsterType==99) state=Game.levelTable[Game.spawnPhase][action];
+		if(typeId==99) state=Game.levelTable[Game.spawnPhase][action];
 		else state=action;
 	
 		switch (state) {
 		case -2: return;
 		case -1:
-			setAction(0); // set frame to 0
-			setAction(Game.menuButtons[jumpIndex]);
+			selectAction(0); // set frame to 0
+			setData(Game.menuButtons[jumpIndex]);
 			return;
 		case 2:
 		case 3:
@@ -745,14 +762,14 @@ public final class Character extends Actor {
 		case 29:
 		case 35:
 		case 38:
-			if(monsterType==99) Game.isAnimatedCoin=true;
+			if(typeId==99) Game.isAnimatedCoin=true;
 			isJumping=false;
 			isFalling=false;
 			applyState();
 			return;
 		case 36:
 		case 37:
-			if(monsterType==99) Game.isAnimatedCoin=true;
+			if(typeId==99) Game.isAnimatedCoin=true;
 			applyState();
 			return;
 		default:
@@ -764,17 +781,17 @@ public final class Character extends Actor {
 	}
 	
 	private void applyState(){
-		setAction(state);
-		setMode(mode);
+		selectAction(state);
+		setTransform(mode);
 	}
 	
 	private void applyStateLate(){
-		setSecondaryAction(state);
-		setMode(mode);
+		setActionIndex(state);
+		setTransform(mode);
 	}
 	
 	public final void setStateSecondary(byte i2) {
-		if(monsterType==99) state=Game.levelTable[Game.spawnPhase][i2];
+		if(typeId==99) state=Game.levelTable[Game.spawnPhase][i2];
 		else state=i2;
 		// Jump states set isJumping and then fall through; states outside these cases change state
 		// but redraw nothing.

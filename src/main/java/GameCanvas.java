@@ -488,7 +488,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       GameEngine.enemies = null;
-      GameEngine.enemies = new GameCharacter[50];
+      GameEngine.enemies = new Character[50];
       GameEngine.bullets = null;
       GameEngine.bullets = new Projectile[50];
       GameEngine.items = null;
@@ -508,7 +508,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameEngine.hintDelay = 0;
       GameEngine.goldReward = 0;
       GameEngine.isInvincible = false;
-      GameEngine.player = new GameCharacter(60, 450);
+      GameEngine.player = new Character(60, 450);
    }
 
    public final void drawScrollList(Graphics g, String[] lines, int top, int height, int rowHeight) {

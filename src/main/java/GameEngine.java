@@ -1156,7 +1156,7 @@ public final class GameEngine {
             }
         } else {
             if (((ScreenObject) target).typeId == 93) {
-                switch (target.moveIndex) {
+                switch (target.actionIndex) {
                     case 0:
                     case 1:
                         handled = true;
@@ -1548,9 +1548,9 @@ public final class GameEngine {
 
                 target.dying = true;
                 target.blinkTimer = 10;
-                // Knockback applies only when proj.moveX exceeds target.readyTick. The target's
-                // fireCooldown then takes proj.moveX.
-                if (proj.moveX > target.readyTick) {
+                // Knockback applies only when proj.moveX exceeds target.maxY. The target's
+                // framesTillFire then takes proj.moveX.
+                if (proj.moveX > target.maxY) {
                     if (proj.mode == 2) {
                         ((ScreenObject) target).mode = 0;
                     } else {
@@ -1624,7 +1624,7 @@ public final class GameEngine {
                     } else {
                         target.setState((byte) 5);
                     }
-                    target.fireCooldown = proj.moveX;
+                    target.framesTillFire = proj.moveX;
                 }
                 // Type 99 targets count into enemyShots and reset bossTicks. All others count into
                 // playerShots and reset idleTicks.
@@ -2238,11 +2238,11 @@ public final class GameEngine {
         int tileY = fixedY >> 7;
         for (int i = 0; i < spawnTables[tableIndex].length; i++) {
             // Each entry rolls on its own, so one call can drop several items. Chances are out of
-            // 10000 plus player.dropBonus; for example, 8929 is 89.29% and 152 is 1.52%. Only ids
-            // marked in GameStats.unlockedItems can drop.
+            // 10000 plus player.score; for example, 8929 is 89.29% and 152 is 1.52%. Only ids
+            // marked in GameStats.unlockedFlags can drop.
             int roll = randomRange(0, 9999);
-            if (GameStats.unlockedItems[spawnTables[tableIndex][i][0]]
-                    && roll < spawnTables[tableIndex][i][1] + player.dropBonus) {
+            if (GameStats.unlockedFlags[spawnTables[tableIndex][i][0]]
+                    && roll < spawnTables[tableIndex][i][1] + player.score) {
                 // Items scatter up to 10 px left or right at the same height.
                 spawnItem(tileX + randomRange(-10, 10), tileY, (short) 50,
                         new int[]{(short) spawnTables[tableIndex][i][0]});

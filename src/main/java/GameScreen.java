@@ -102,7 +102,7 @@ public final class GameScreen extends SmsSendScreen {
             return;
         }
         // Cleared every frame before the phase painter runs.
-        Animator.inputLocked = false;
+        Animator.spotted = false;
         switch (phase) {
             case 0:
                 paintMainMenu(g);
@@ -166,9 +166,9 @@ public final class GameScreen extends SmsSendScreen {
         paintBullets(g);
         paintForeground(g);
         paintHud(g);
-        // When weaponWheel.tick() returns true, the skill slots are reassigned and the wheel is
+        // When weaponWheel.advanceFrame() returns true, the skill slots are reassigned and the wheel is
         // reset to skill 0's kind at frame 3. Kind 5 is used when slot 0 is empty.
-        if (scrollLeftFlag && GameEngine.weaponWheel.tick()) {
+        if (scrollLeftFlag && GameEngine.weaponWheel.advanceFrame()) {
             GameEngine.gameUi.assignSkill(0, 1);
             GameEngine.gameUi.assignSkill(1, 2);
             if (GameEngine.gameUi.getSkill(0) != null) {
@@ -180,7 +180,7 @@ public final class GameScreen extends SmsSendScreen {
             }
             scrollLeftFlag = false;
         }
-        if (scrollRightFlag && GameEngine.weaponWheel.tick()) {
+        if (scrollRightFlag && GameEngine.weaponWheel.advanceFrame()) {
             GameEngine.gameUi.assignSkill(0, 1);
             GameEngine.gameUi.assignSkill(1, 2);
             if (GameEngine.gameUi.getSkill(0) != null) {
@@ -539,21 +539,21 @@ public final class GameScreen extends SmsSendScreen {
             GameEngine.nextStage = 53;
             GameEngine.entryPoint = 0;
             GameEngine.changingStage = true;
-            GameEngine.player.hp = GameEngine.player.maxHp;
+            GameEngine.player.level = GameEngine.player.rangeMin;
             // The player loses a tenth of the gold, rounded down: 95 gold leaves 86. Sent to town
             // (stage 53) at entry point 0.
-            GameStats.gold -= GameStats.gold / 10;
+            GameStats.maxExp -= GameStats.maxExp / 10;
             GameEngine.respawnPending = false;
-            GameEngine.player.deathTimer = 10;
-            GameEngine.player.showHealthBar = false;
+            GameEngine.player.blinkTimer = 10;
+            GameEngine.player.dying = false;
             return;
         }
         // A dead pet costs one item 169 to revive. Without one, the player goes to town at full hp
         // with no gold loss.
-        if (GameEngine.pet != null && GameEngine.pet.hp <= 0) {
+        if (GameEngine.pet != null && GameEngine.pet.level <= 0) {
             if (GameEngine.gameUi.inventory.countOf(169) > 0) {
                 GameEngine.gameUi.inventory.remove(169, 1);
-                GameEngine.pet.hp = GameEngine.pet.maxHp;
+                GameEngine.pet.level = GameEngine.pet.rangeMin;
                 // statData[0] is a frame countdown. The hit effect is drawn while it is above 17
                 // and icon statData[1] while it is above 0, so 20 gives three effect frames and
                 // twenty icon frames.
@@ -565,16 +565,16 @@ public final class GameScreen extends SmsSendScreen {
             GameEngine.nextStage = 53;
             GameEngine.entryPoint = 0;
             GameEngine.changingStage = true;
-            GameEngine.player.hp = GameEngine.player.maxHp;
-            GameEngine.player.deathTimer = 10;
-            GameEngine.player.showHealthBar = false;
+            GameEngine.player.level = GameEngine.player.rangeMin;
+            GameEngine.player.blinkTimer = 10;
+            GameEngine.player.dying = false;
             return;
         }
-        if (GameEngine.player.hp <= 0) {
+        if (GameEngine.player.level <= 0) {
             // On stage 57 the player never dies; hp is refilled and a trigger with data 7 is
             // placed at the player's pixel position.
             if (GameEngine.stage == 57) {
-                GameEngine.player.hp = GameEngine.player.maxHp;
+                GameEngine.player.level = GameEngine.player.rangeMin;
                 GameEngine.addTrigger(GameEngine.player.posX >> 7, GameEngine.player.posY >> 7, (short) 19, new int[]{7});
                 return;
             }
@@ -583,7 +583,7 @@ public final class GameScreen extends SmsSendScreen {
             if (GameEngine.stage != 1 && GameEngine.stage != 2 && GameEngine.stage != 4) {
                 if (GameEngine.gameUi.inventory.countOf(169) > 0) {
                     GameEngine.gameUi.inventory.remove(169, 1);
-                    GameEngine.player.hp = GameEngine.player.maxHp;
+                    GameEngine.player.level = GameEngine.player.rangeMin;
                     GameEngine.player.statData[0] = 20;
                     GameEngine.player.statData[1] = 69;
                     GameEngine.hitEffect.selectAction(0);
@@ -594,7 +594,7 @@ public final class GameScreen extends SmsSendScreen {
                 GameEngine.respawnPending = true;
                 return;
             }
-            GameEngine.player.hp = GameEngine.player.maxHp;
+            GameEngine.player.level = GameEngine.player.rangeMin;
             return;
         }
         if (GameEngine.dialogPending) {
@@ -817,18 +817,18 @@ public final class GameScreen extends SmsSendScreen {
                         host.missImage.draw(g, GameEngine.messages[i].getScreenX(), GameEngine.messages[i].getScreenY(), 3);
                         break;
                     case 4:
-                        GameEngine.drawOutlinedText(g, GameEngine.messages[i].text, GameEngine.messages[i].x >> 7,
+                        GameEngine.drawOutlinedText(g, GameEngine.messages[i].label, GameEngine.messages[i].x >> 7,
                                 (GameEngine.messages[i].y >> 7) + GameEngine.shakeOffset + GameEngine.letterboxHeight,
                                 20, 16777215, 16711680);
                         break;
                     case 5:
                     case 11:
-                        GameEngine.drawOutlinedText(g, GameEngine.messages[i].text, GameEngine.messages[i].x >> 7,
+                        GameEngine.drawOutlinedText(g, GameEngine.messages[i].label, GameEngine.messages[i].x >> 7,
                                 (GameEngine.messages[i].y >> 7) + GameEngine.shakeOffset + GameEngine.letterboxHeight,
                                 17, 16777215, 144872);
                         break;
                     case 6:
-                        GameEngine.drawOutlinedText(g, GameEngine.messages[i].text, GameEngine.messages[i].x >> 7,
+                        GameEngine.drawOutlinedText(g, GameEngine.messages[i].label, GameEngine.messages[i].x >> 7,
                                 (GameEngine.messages[i].y >> 7) + GameEngine.shakeOffset + GameEngine.letterboxHeight,
                                 20, 16777215, 144872);
                         break;
@@ -836,11 +836,11 @@ public final class GameScreen extends SmsSendScreen {
                         host.critImage.draw(g, GameEngine.messages[i].getScreenX(), GameEngine.messages[i].getScreenY(), 3);
                         break;
                     case 8:
-                        GameEngine.drawOutlinedText(g, GameEngine.messages[i].text, GameEngine.messages[i].getScreenX(),
+                        GameEngine.drawOutlinedText(g, GameEngine.messages[i].label, GameEngine.messages[i].getScreenX(),
                                 GameEngine.messages[i].getScreenY(), 17, 16777215, 144872);
                         break;
                     case 9:
-                        GameEngine.drawOutlinedText(g, GameEngine.messages[i].text, GameEngine.messages[i].getScreenX(),
+                        GameEngine.drawOutlinedText(g, GameEngine.messages[i].label, GameEngine.messages[i].getScreenX(),
                                 GameEngine.messages[i].getScreenY(), 17, 16777215, 144872);
                         break;
                     case 10:
@@ -885,7 +885,7 @@ public final class GameScreen extends SmsSendScreen {
         for (byte i = 0; i < GameEngine.messages.length; i++) {
             if (GameEngine.messages[i] != null) {
                 GameEngine.messages[i].update();
-                if (GameEngine.messages[i].phase == 2) {
+                if (GameEngine.messages[i].state == 2) {
                     if (GameEngine.messages[i].type == 6 || GameEngine.messages[i].type == 4) {
                         // Types 4 and 6 occupy an entry of messageSlotUsed, which must be freed
                         // before the message is dropped.
@@ -919,7 +919,7 @@ public final class GameScreen extends SmsSendScreen {
         if (GameEngine.player.statData[0] > 0) {
             if (GameEngine.player.statData[0] > 17) {
                 GameEngine.hitEffect.draw(g, GameEngine.player.getScreenX(), GameEngine.player.getScreenY() - 30);
-                GameEngine.hitEffect.tick();
+                GameEngine.hitEffect.advanceFrame();
             }
             GameEngine.iconSprite.selectAction(GameEngine.player.statData[1]);
             GameEngine.iconSprite.draw(g, GameEngine.player.getScreenX(), GameEngine.player.getScreenY() - 30);
@@ -927,29 +927,29 @@ public final class GameScreen extends SmsSendScreen {
         if (GameEngine.pet != null && GameEngine.pet.statData[0] > 0) {
             if (GameEngine.pet.statData[0] > 17) {
                 GameEngine.hitEffect.draw(g, GameEngine.pet.getScreenX(), GameEngine.pet.getScreenY() - 42);
-                GameEngine.hitEffect.tick();
+                GameEngine.hitEffect.advanceFrame();
             }
             GameEngine.iconSprite.selectAction(GameEngine.pet.statData[1]);
             GameEngine.iconSprite.draw(g, GameEngine.pet.getScreenX(), GameEngine.pet.getScreenY() - 42);
         }
         if (GameEngine.afterimageOn || GameEngine.afterimageForced) {
             for (int i = 0; i < GameEngine.afterimages.length; i++) {
-                GameEngine.afterimages[i].drawAt(g, GameEngine.afterimages[i].getScreenX(), GameEngine.afterimages[i].getScreenY(), 0, 0);
+                GameEngine.afterimages[i].drawParts(g, GameEngine.afterimages[i].getScreenX(), GameEngine.afterimages[i].getScreenY(), 0, 0);
             }
         }
         if (GameEngine.shieldShown) {
-            GameEngine.shieldSprite.drawAt(g, GameEngine.shieldSprite.getScreenX(), GameEngine.shieldSprite.getScreenY(), 0, 0);
+            GameEngine.shieldSprite.drawParts(g, GameEngine.shieldSprite.getScreenX(), GameEngine.shieldSprite.getScreenY(), 0, 0);
         }
         if (GameEngine.player.state != -1) {
             GameEngine.player.draw(g);
         }
         if (GameEngine.pet != null) {
             GameEngine.pet.draw(g);
-            if (GameEngine.pet.showHealthBar) {
+            if (GameEngine.pet.dying) {
                 GameEngine.pet.drawHealthBar(g);
             }
         }
-        if (GameEngine.player.showHealthBar) {
+        if (GameEngine.player.dying) {
             GameEngine.player.drawHealthBar(g);
         }
     }
@@ -1012,7 +1012,7 @@ public final class GameScreen extends SmsSendScreen {
                     return;
                 default:
                     GameEngine.enemies[index].draw(g);
-                    if (GameEngine.enemies[index].showHealthBar) {
+                    if (GameEngine.enemies[index].dying) {
                         GameEngine.enemies[index].drawHealthBar(g);
                     }
                     break;
@@ -1025,7 +1025,7 @@ public final class GameScreen extends SmsSendScreen {
         Object unusedRef = null;
         if (GameEngine.lowBulletCount > 0) {
             for (int i = 0; i < GameEngine.lowBulletSlots.length; i++) {
-                Bullet bullet;
+                Projectile bullet;
                 if (GameEngine.lowBulletSlots[i] != -1) {
                     bullet = GameEngine.bullets[GameEngine.lowBulletSlots[i]];
                 } else {
@@ -1050,7 +1050,7 @@ public final class GameScreen extends SmsSendScreen {
         if (GameEngine.highBulletCount > 0) {
             int drawnHigh = 0;
             for (int i = 0; i < GameEngine.highBulletSlots.length; i++) {
-                Bullet bullet;
+                Projectile bullet;
                 if (GameEngine.highBulletSlots[i] != -1) {
                     bullet = GameEngine.bullets[GameEngine.highBulletSlots[i]];
                 } else {
@@ -1093,7 +1093,7 @@ public final class GameScreen extends SmsSendScreen {
                 // getSkill(0) must be non-null on this path, because its kind is read for the
                 // weapon view.
                 GameEngine.player.setState((byte) 32);
-                ((SpritePlayer) GameEngine.weaponView).sprite.selectAction(GameEngine.gameUi.getSkill(0).stats.kind);
+                GameEngine.weaponWheel.selectAction(GameEngine.gameUi.getSkill(0).stats.kind);
             } else {
                 // Quick-item keys return false so the frame continues with normal updates.
                 if (startSendKey((byte) 15)) {
@@ -1114,15 +1114,15 @@ public final class GameScreen extends SmsSendScreen {
                 // canTalk here holds the value from the previous frame (see the reset before
                 // updateItems).
                 if (GameEngine.canTalk) {
-                    Quest.select(GameEngine.talkTarget.id);
+                    Quest.select(GameEngine.talkTarget.typeId);
                     // Quest.select must run before status(0) so the status refers to the talk
                     // target.
                     if (Quest.status(0) == 0) {
-                        GameEngine.talkTarget.showIntro();
+                        GameEngine.talkTarget.removeFlag();
                     } else {
-                        GameEngine.talkTarget.showFollowUp();
+                        GameEngine.talkTarget.addFlag();
                     }
-                    GameEngine.talkTarget.startTalk(this);
+                    GameEngine.talkTarget.assignRandomSprite(this);
                 } else {
                     if (GameEngine.doorInfo[0] != 1) {
                         return handled;
@@ -1227,7 +1227,7 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.player.posY = GameEngine.toFixed(550);
                     centerCamera();
                     if (GameEngine.gameUi.getSkill(0) != null) {
-                        ((SpritePlayer) GameEngine.weaponView).sprite.selectAction(GameEngine.gameUi.getSkill(0).stats.kind);
+                        GameEngine.weaponWheel.selectAction(GameEngine.gameUi.getSkill(0).stats.kind);
                         GameEngine.weaponWheel.frameIndex = 3;
                     } else {
                         GameEngine.weaponWheel.selectAction(5);
@@ -1239,7 +1239,7 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.player.posX = GameEngine.toFixed(100);
                     GameEngine.player.posY = GameEngine.toFixed(200);
                 }
-                GameEngine.player.facing = 0;
+                GameEngine.player.mode = 0;
                 GameEngine.player.setState((byte) 1);
                 // Loaded after the default position so that door tiles can move the player.
                 loadMap(false);
@@ -1863,14 +1863,14 @@ public final class GameScreen extends SmsSendScreen {
                             {
                                 // Door for entry point 0 sits one tile to the left. A player
                                 // arriving by entry 0 stands at col*24, with feet one pixel above
-                                // the row's bottom edge. For example, row 10 with halfHeight 20
+                                // the row's bottom edge. For example, row 10 with halfWidth 20
                                 // gives bottom 264 and a posY of 243 px.
                                 int x = col * 24 - 24;
                                 GameEngine.addTrigger(x, row * 24, (short) 19, new int[]{0});
                                 if (GameEngine.entryPoint == 0) {
                                     int bottom = (row + 1) * 24;
                                     GameEngine.player.posX = GameEngine.toFixed(x + 24);
-                                    GameEngine.player.posY = GameEngine.toFixed(bottom - GameEngine.player.halfHeight - 1);
+                                    GameEngine.player.posY = GameEngine.toFixed(bottom - GameEngine.player.halfWidth - 1);
                                 }
                                 readByte = 0;
                                 break;
@@ -1884,7 +1884,7 @@ public final class GameScreen extends SmsSendScreen {
                                 if (GameEngine.entryPoint == 1) {
                                     int bottom = (row + 1) * 24;
                                     GameEngine.player.posX = GameEngine.toFixed(x);
-                                    GameEngine.player.posY = GameEngine.toFixed(bottom - GameEngine.player.halfHeight - 1);
+                                    GameEngine.player.posY = GameEngine.toFixed(bottom - GameEngine.player.halfWidth - 1);
                                 }
                                 readByte = 0;
                                 break;
@@ -1898,7 +1898,7 @@ public final class GameScreen extends SmsSendScreen {
                                 if (GameEngine.entryPoint == 2) {
                                     int bottom = (row + 1) * 24;
                                     GameEngine.player.posX = GameEngine.toFixed(x + 24);
-                                    GameEngine.player.posY = GameEngine.toFixed(bottom - GameEngine.player.halfHeight - 1);
+                                    GameEngine.player.posY = GameEngine.toFixed(bottom - GameEngine.player.halfWidth - 1);
                                 }
                                 readByte = 0;
                                 break;
@@ -1912,7 +1912,7 @@ public final class GameScreen extends SmsSendScreen {
                                     // Entry point 3 puts the player 240 px, one screen width, to
                                     // the left of the door tile.
                                     GameEngine.player.posX = GameEngine.toFixed(x - 240);
-                                    GameEngine.player.posY = GameEngine.toFixed(bottom - GameEngine.player.halfHeight - 1);
+                                    GameEngine.player.posY = GameEngine.toFixed(bottom - GameEngine.player.halfWidth - 1);
                                 }
                                 readByte = 0;
                                 break;
@@ -2756,18 +2756,18 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.hintTimer = 0;
                     GameEngine.changingStage = false;
                     GameEngine.enemies = null;
-                    GameEngine.enemies = new Actor[50];
+                    GameEngine.enemies = new Character[50];
                     GameEngine.activeEnemyCount = 0;
                     // Every enemy slot is marked free (-1), matching activeEnemyCount 0.
                     for (byte i = 0; i < GameEngine.enemySlots.length; i++) {
                         GameEngine.enemySlots[i] = -1;
                     }
                     GameEngine.bullets = null;
-                    GameEngine.bullets = new Bullet[50];
+                    GameEngine.bullets = new Projectile[50];
                     GameEngine.items = null;
-                    GameEngine.items = new Item[50];
+                    GameEngine.items = new MessageBox[50];
                     GameEngine.messages = null;
-                    GameEngine.messages = new FloatingText[100];
+                    GameEngine.messages = new BattleEffect[100];
                     GameEngine.enemySheets = null;
                     GameEngine.enemySheets = new SpriteSheet[20];
                     mapTiles = null;
@@ -2988,8 +2988,8 @@ public final class GameScreen extends SmsSendScreen {
     private void paintHud(Graphics g) {
         int energyLength = 0;
         if (GameEngine.gameUi.getSkill(0) != null) {
-            // Energy bar of 77 px: 30 of 60 energy draws 38 px. maxEnergy must not be 0.
-            energyLength = GameEngine.gameUi.getSkill(0).stats.energy * 77 / GameEngine.gameUi.getSkill(0).stats.maxEnergy;
+            // Energy bar of 77 px: 30 of 60 energy draws 38 px. durability must not be 0.
+            energyLength = GameEngine.gameUi.getSkill(0).stats.attack * 77 / GameEngine.gameUi.getSkill(0).stats.durability;
         }
         int wheelX = 190;
         int wheelY = 45;
@@ -3004,20 +3004,20 @@ public final class GameScreen extends SmsSendScreen {
             if (GameEngine.gameUi.getSkill(1) != null) {
                 g.setColor(16776304);
                 g.fillRect(wheelX - 9 - 19, wheelY - 17 + 13, 17, 17);
-                GameEngine.iconSprite.selectAction(GameEngine.gameUi.getSkill(1).stats.icon);
+                GameEngine.iconSprite.selectAction(GameEngine.gameUi.getSkill(1).extraAttribute);
                 GameEngine.iconSprite.draw(g, wheelX - 19, wheelY + 13);
             }
             if (GameEngine.gameUi.getSkill(2) != null) {
                 g.setColor(16776304);
                 g.fillRect(wheelX - 9 + 20, wheelY - 17 + 13, 17, 17);
-                GameEngine.iconSprite.selectAction(GameEngine.gameUi.getSkill(2).stats.icon);
+                GameEngine.iconSprite.selectAction(GameEngine.gameUi.getSkill(2).extraAttribute);
                 GameEngine.iconSprite.draw(g, wheelX + 20, wheelY + 13);
             }
             drawButtonFrame(g, wheelX - 39, wheelY - 12, energyLength, 77, 3);
         }
-        // 30 of 60 hp draws 28 px of the 56-px bar. maxHp and expNeeded must not be 0.
-        int hpLength = GameEngine.player.hp * 56 / GameEngine.player.maxHp;
-        int expLength = GameStats.exp * 59 / GameStats.expNeeded;
+        // 30 of 60 hp draws 28 px of the 56-px bar. rangeMin and maxLevel must not be 0.
+        int hpLength = GameEngine.player.level * 56 / GameEngine.player.rangeMin;
+        int expLength = GameStats.startTick * 59 / GameStats.maxLevel;
         drawButtonFrame(g, 44, 28, hpLength, 56, 4);
         drawButtonFrame(g, 40, 38, expLength, 59, 2);
         // The stage badge is hidden in town and on stages 1-4.
@@ -3038,39 +3038,39 @@ public final class GameScreen extends SmsSendScreen {
             comboSlide = 0;
         }
         host.hudTop.draw(g, 0, 0, 20);
-        GameCanvas.drawDigits(g, host.levelDigits, GameStats.level, 20, 43, true);
+        GameCanvas.drawDigits(g, host.levelDigits, GameStats.baseMultiplier, 20, 43, true);
         int bottomY = 320 - host.hudBottom.height;
         host.hudBottom.draw(g, 0, bottomY, 20);
-        if (GameEngine.gameUi.getSkill(0) != null && GameEngine.gameUi.getSkill(0).stats.skill1Action != -3) {
-            GameEngine.iconSprite.selectAction(GameEngine.gameUi.getSkill(0).stats.skill1Icon);
-            if (GameEngine.gameUi.getSkill(0).stats.skill1Cooldown[0] == 0) {
+        if (GameEngine.gameUi.getSkill(0) != null && GameEngine.gameUi.getSkill(0).stats.bonusType != -3) {
+            GameEngine.iconSprite.selectAction(GameEngine.gameUi.getSkill(0).stats.speed);
+            if (GameEngine.gameUi.getSkill(0).stats.bonusRange[0] == 0) {
                 drawButtonFrame(g, 46, bottomY + 42 - 18, 17, 17, 5);
                 GameEngine.iconSprite.draw(g, 56, bottomY + 42);
             } else {
                 GameEngine.iconSprite.draw(g, 56, bottomY + 43);
                 // The cooldown mask height is remaining * 17 / total: 30 of 60 frames gives 8 px.
-                int maskHeight = GameEngine.gameUi.getSkill(0).stats.skill1Cooldown[0] * 17 / GameEngine.gameUi.getSkill(0).stats.skill1Cooldown[1];
+                int maskHeight = GameEngine.gameUi.getSkill(0).stats.bonusRange[0] * 17 / GameEngine.gameUi.getSkill(0).stats.bonusRange[1];
                 host.cooldownMask.drawRegion(g, 46, bottomY + 43 - 18, 0, 0, 17, maskHeight, 0);
             }
         }
-        if (GameEngine.gameUi.getSkill(0) != null && GameEngine.gameUi.getSkill(0).stats.skill2Action != -3) {
-            GameEngine.iconSprite.selectAction(GameEngine.gameUi.getSkill(0).stats.skill2Icon);
-            if (GameEngine.gameUi.getSkill(0).stats.skill2Cooldown[0] == 0) {
+        if (GameEngine.gameUi.getSkill(0) != null && GameEngine.gameUi.getSkill(0).stats.rangeType != -3) {
+            GameEngine.iconSprite.selectAction(GameEngine.gameUi.getSkill(0).stats.hitRate);
+            if (GameEngine.gameUi.getSkill(0).stats.rangeBounds[0] == 0) {
                 drawButtonFrame(g, 74, bottomY + 42 - 18, 17, 17, 5);
                 GameEngine.iconSprite.draw(g, 84, bottomY + 42);
             } else {
                 GameEngine.iconSprite.draw(g, 84, bottomY + 43);
-                int maskHeight = GameEngine.gameUi.getSkill(0).stats.skill2Cooldown[0] * 17 / GameEngine.gameUi.getSkill(0).stats.skill2Cooldown[1];
+                int maskHeight = GameEngine.gameUi.getSkill(0).stats.rangeBounds[0] * 17 / GameEngine.gameUi.getSkill(0).stats.rangeBounds[1];
                 host.cooldownMask.drawRegion(g, 74, bottomY + 43 - 18, 0, 0, 17, maskHeight, 0);
             }
         }
         paintEffectIcons(g);
-        // The hint button blinks on even counts while hintBlink runs down.
-        if (Animator.hintBlink > 0) {
-            if (Animator.hintBlink % 2 == 0) {
+        // The hint button blinks on even counts while hitCooldown runs down.
+        if (Animator.hitCooldown > 0) {
+            if (Animator.hitCooldown % 2 == 0) {
                 host.hintButtons[2].draw(g, 7, 287, 20);
             }
-            Animator.hintBlink--;
+            Animator.hitCooldown--;
         } else if (GameEngine.player.state != GameEngine.heroActions[GameEngine.heroType][1]) {
             host.hintButtons[0].draw(g, 7, 320 - (host.hintButtons[0].height + 2), 20);
         }
@@ -3100,8 +3100,8 @@ public final class GameScreen extends SmsSendScreen {
         int unusedX = 0;
         int unusedY = 0;
         // A passive skill takes slot 0 of the icon grid.
-        if (GameEngine.gameUi.getSkill(0) != null && GameEngine.gameUi.getSkill(0).stats.passiveAction != -3) {
-            GameEngine.iconSprite.selectAction(GameEngine.gameUi.getSkill(0).stats.passiveIcon);
+        if (GameEngine.gameUi.getSkill(0) != null && GameEngine.gameUi.getSkill(0).stats.flag != -3) {
+            GameEngine.iconSprite.selectAction(GameEngine.gameUi.getSkill(0).stats.accuracy);
             GameEngine.iconSprite.draw(g, 52, 64);
             drawButtonFrame(g, 42, 46, 17, 17, 5);
             used[0] = 1;
@@ -3115,10 +3115,10 @@ public final class GameScreen extends SmsSendScreen {
                         // drawn.
                         int iconX = 52 + slot % 3 * 20;
                         int iconY = 64 + slot / 3 * 20;
-                        GameEngine.iconSprite.selectAction(GameEngine.effects[i].icon);
+                        GameEngine.iconSprite.selectAction(GameEngine.effects[i].amount);
                         GameEngine.iconSprite.draw(g, iconX, iconY);
-                        // The mask shrinks as the effect ages: age 5 of 20 gives 12 px.
-                        int maskHeight = (GameEngine.effects[i].duration - GameEngine.effects[i].age) * 17 / GameEngine.effects[i].duration;
+                        // The mask shrinks as the effect ages: 15 of 20 ticks left gives 12 px.
+                        int maskHeight = GameEngine.effects[i].timer * 17 / GameEngine.effects[i].duration;
                         host.cooldownMask.drawRegion(g, iconX - 10, iconY - 18, 0, 0, 17, maskHeight, 0);
                         drawButtonFrame(g, iconX - 10, iconY - 18, 17, 17, 5);
                         used[slot] = 1;
@@ -3155,8 +3155,8 @@ public final class GameScreen extends SmsSendScreen {
                 GameEngine.pet = null;
             }
         }
-        GameEngine.player.updatePlayer();
-        Animator.updateActor(GameEngine.player);
+        GameEngine.player.handleMovement();
+        Animator.updateEnemyType(GameEngine.player);
         // While stepCooldown is running, hero input is ignored; the countdown above ends it.
         if (GameEngine.stepCooldown == 0 && updateHeroInput()) {
             blocked = true;
@@ -3169,7 +3169,7 @@ public final class GameScreen extends SmsSendScreen {
         // A queued attack runs after state changes and scrolling, then is cleared so it fires
         // once.
         if (GameEngine.player.pendingAttack) {
-            GameEngine.player.attack();
+            GameEngine.player.wander();
             GameEngine.player.pendingAttack = false;
         }
         if (GameEngine.player.actionDelay > 0) {
@@ -3183,13 +3183,13 @@ public final class GameScreen extends SmsSendScreen {
         if (GameEngine.pet != null && GameEngine.pet.statData[0] > 0) {
             GameEngine.pet.statData[0]--;
         }
-        if (GameEngine.player.shieldTime > GameEngine.player.shieldMin) {
-            GameEngine.player.shieldTime--;
+        if (GameEngine.player.framesTillFire > GameEngine.player.negation) {
+            GameEngine.player.framesTillFire--;
         }
         if (GameEngine.afterimageOn || GameEngine.afterimageForced) {
-            Animator.updateAfterimages(GameEngine.afterimageTrail, GameEngine.afterimages, GameEngine.player);
+            Animator.shiftHistory(GameEngine.afterimageTrail, GameEngine.afterimages, GameEngine.player);
         }
-        Animator.finishFrame(GameEngine.player);
+        Animator.updateInventoryView(GameEngine.player);
         // Saved after the frame's state changes; updateHeroState and canChargeAttack read
         // lastState on the next frame.
         GameEngine.player.lastState = GameEngine.player.state;
@@ -3266,11 +3266,11 @@ public final class GameScreen extends SmsSendScreen {
                 if (isJumpPressed() && !GameEngine.player.locked) {
                     // A jump carries the current speed, 3 px more when charged, and is negated
                     // when facing left (facing 2).
-                    GameEngine.moveSpeed = GameEngine.player.speed;
+                    GameEngine.moveSpeed = GameEngine.player.targetX;
                     if (canChargeAttack()) {
                         GameEngine.moveSpeed += GameEngine.toFixed(3);
                     }
-                    if (GameEngine.player.facing == 2) {
+                    if (GameEngine.player.mode == 2) {
                         GameEngine.moveSpeed = -GameEngine.moveSpeed;
                     }
                     GameEngine.player.setState((byte) 22);
@@ -3280,26 +3280,26 @@ public final class GameScreen extends SmsSendScreen {
                     if (GameEngine.player.state == GameEngine.heroActions[GameEngine.heroType][1]) {
                         GameEngine.player.setState((byte) 24);
                     } else if (GameEngine.player.state == GameEngine.heroActions[GameEngine.heroType][24]) {
-                        GameEngine.player.endCrouch();
+                        GameEngine.player.tryDrop();
                     }
                 }
                 if (isLeftHeld()) {
                     turnHero((byte) 2);
-                    GameEngine.moveSpeed = GameEngine.player.speed;
+                    GameEngine.moveSpeed = GameEngine.player.targetX;
                     if (!canChargeAttack()) {
                         // Speed ramps up with the animation. At frame 0 it is speed minus 5 px; at
                         // frame 10 it is the full speed; beyond that it exceeds speed (frame 12
                         // adds 1 px).
                         GameEngine.moveSpeed -= GameEngine.toFixed(5 - (GameEngine.player.frameIndex >> 1));
                     }
-                    Animator.moveBy(GameEngine.moveSpeed >> 7, GameEngine.player);
+                    Animator.moveByAmount(GameEngine.moveSpeed >> 7, GameEngine.player);
                 } else if (isRightHeld()) {
                     turnHero((byte) 0);
-                    GameEngine.moveSpeed = GameEngine.player.speed;
+                    GameEngine.moveSpeed = GameEngine.player.targetX;
                     if (!canChargeAttack()) {
                         GameEngine.moveSpeed -= GameEngine.toFixed(5 - (GameEngine.player.frameIndex >> 1));
                     }
-                    Animator.moveBy(GameEngine.moveSpeed >> 7, GameEngine.player);
+                    Animator.moveByAmount(GameEngine.moveSpeed >> 7, GameEngine.player);
                 }
                 // Keys 7 and 9 fire skills directly only for heroes whose type is not 0.
                 if (startSendKey((byte) 7) && GameEngine.heroType != 0) {
@@ -3325,10 +3325,10 @@ public final class GameScreen extends SmsSendScreen {
                     if (canAttack() && GameEngine.gameUi.getSkill(0) != null && GameEngine.controlsEnabled) {
                         GameEngine.player.setState((byte) 31);
                     }
-                    // Only one extra jump per airtime, guarded by doubleJumped. actionDelay 2
+                    // Only one extra jump per airtime, guarded by isFalling. actionDelay 2
                     // holds off further actions briefly.
-                    if (isJumpPressed() && !GameEngine.player.locked && !GameEngine.player.doubleJumped) {
-                        GameEngine.player.doubleJumped = true;
+                    if (isJumpPressed() && !GameEngine.player.locked && !GameEngine.player.isFalling) {
+                        GameEngine.player.isFalling = true;
                         GameEngine.player.actionDelay = 2;
                         GameEngine.player.startJump();
                     }
@@ -3338,21 +3338,21 @@ public final class GameScreen extends SmsSendScreen {
                         turnHero((byte) 2);
                         // In the air, the hero keeps the magnitude of the take-off speed and only
                         // the facing changes.
-                        Animator.moveBy(GameEngine.abs(GameEngine.moveSpeed) >> 7, GameEngine.player);
+                        Animator.moveByAmount(GameEngine.abs(GameEngine.moveSpeed) >> 7, GameEngine.player);
                         break;
                     }
                     if (isRightHeld()) {
                         turnHero((byte) 0);
-                        Animator.moveBy(GameEngine.abs(GameEngine.moveSpeed) >> 7, GameEngine.player);
+                        Animator.moveByAmount(GameEngine.abs(GameEngine.moveSpeed) >> 7, GameEngine.player);
                     }
                     break;
                 }
             case 9:
                 // The attack chain runs 9, 11, 12, 13, each step needing the frame to pass skill
-                // 0's minChargeFrame. Without attack input, directional keys can trigger skills as
+                // 0's armorPierce. Without attack input, directional keys can trigger skills as
                 // combo moves.
                 if (canAttack() && GameEngine.gameUi.getSkill(0) != null
-                        && GameEngine.player.frameIndex > GameEngine.gameUi.getSkill(0).stats.minChargeFrame && GameEngine.controlsEnabled) {
+                        && GameEngine.player.frameIndex > GameEngine.gameUi.getSkill(0).stats.armorPierce && GameEngine.controlsEnabled) {
                     GameEngine.player.setState((byte) 11);
                     break;
                 }
@@ -3360,7 +3360,7 @@ public final class GameScreen extends SmsSendScreen {
                 break;
             case 11:
                 if (canAttack() && GameEngine.gameUi.getSkill(0) != null
-                        && GameEngine.player.frameIndex > GameEngine.gameUi.getSkill(0).stats.minChargeFrame && GameEngine.controlsEnabled) {
+                        && GameEngine.player.frameIndex > GameEngine.gameUi.getSkill(0).stats.armorPierce && GameEngine.controlsEnabled) {
                     GameEngine.player.setState((byte) 12);
                     break;
                 }
@@ -3368,7 +3368,7 @@ public final class GameScreen extends SmsSendScreen {
                 break;
             case 12:
                 if (canAttack() && GameEngine.gameUi.getSkill(0) != null
-                        && GameEngine.player.frameIndex > GameEngine.gameUi.getSkill(0).stats.minChargeFrame && GameEngine.controlsEnabled) {
+                        && GameEngine.player.frameIndex > GameEngine.gameUi.getSkill(0).stats.armorPierce && GameEngine.controlsEnabled) {
                     GameEngine.player.setState((byte) 13);
                     break;
                 }
@@ -3377,31 +3377,31 @@ public final class GameScreen extends SmsSendScreen {
             case 16:
             case 17:
                 {
-                    if (isJumpPressed() && !GameEngine.player.locked && !GameEngine.player.doubleJumped) {
-                        GameEngine.player.doubleJumped = true;
+                    if (isJumpPressed() && !GameEngine.player.locked && !GameEngine.player.isFalling) {
+                        GameEngine.player.isFalling = true;
                         GameEngine.player.actionDelay = 2;
                         GameEngine.player.startJump();
                     }
                     isDownPressed();
                     if (isLeftHeld()) {
                         turnHero((byte) 2);
-                        Animator.moveBy(GameEngine.abs(GameEngine.moveSpeed) >> 7, GameEngine.player);
+                        Animator.moveByAmount(GameEngine.abs(GameEngine.moveSpeed) >> 7, GameEngine.player);
                         break;
                     }
                     if (isRightHeld()) {
                         turnHero((byte) 0);
-                        Animator.moveBy(GameEngine.abs(GameEngine.moveSpeed) >> 7, GameEngine.player);
+                        Animator.moveByAmount(GameEngine.abs(GameEngine.moveSpeed) >> 7, GameEngine.player);
                     }
                     break;
                 }
             case 18:
             case 19:
                 if (isJumpPressed() && !GameEngine.player.locked) {
-                    GameEngine.moveSpeed = GameEngine.player.speed;
+                    GameEngine.moveSpeed = GameEngine.player.targetX;
                     if (canChargeAttack()) {
                         GameEngine.moveSpeed += GameEngine.toFixed(3);
                     }
-                    if (GameEngine.player.facing == 2) {
+                    if (GameEngine.player.mode == 2) {
                         GameEngine.moveSpeed = -GameEngine.moveSpeed;
                     }
                     GameEngine.player.setState((byte) 22);
@@ -3409,20 +3409,20 @@ public final class GameScreen extends SmsSendScreen {
                 }
                 if (isLeftHeld()) {
                     turnHero((byte) 2);
-                    GameEngine.moveSpeed = GameEngine.player.speed;
+                    GameEngine.moveSpeed = GameEngine.player.targetX;
                     if (!canChargeAttack()) {
                         GameEngine.moveSpeed -= GameEngine.toFixed(5 - (GameEngine.player.frameIndex >> 1));
                     }
-                    Animator.moveBy(GameEngine.moveSpeed >> 7, GameEngine.player);
+                    Animator.moveByAmount(GameEngine.moveSpeed >> 7, GameEngine.player);
                     break;
                 }
                 if (isRightHeld()) {
                     turnHero((byte) 0);
-                    GameEngine.moveSpeed = GameEngine.player.speed;
+                    GameEngine.moveSpeed = GameEngine.player.targetX;
                     if (!canChargeAttack()) {
                         GameEngine.moveSpeed -= GameEngine.toFixed(5 - (GameEngine.player.frameIndex >> 1));
                     }
-                    Animator.moveBy(GameEngine.moveSpeed >> 7, GameEngine.player);
+                    Animator.moveByAmount(GameEngine.moveSpeed >> 7, GameEngine.player);
                 }
                 break;
             default:
@@ -3436,9 +3436,9 @@ public final class GameScreen extends SmsSendScreen {
     }
 
     private void handleNavInput() {
-        // Combo skills are only available after the attack has passed minChargeFrame.
+        // Combo skills are only available after the attack has passed armorPierce.
         if (GameEngine.gameUi.getSkill(0) != null && GameEngine.controlsEnabled
-                && GameEngine.player.frameIndex > GameEngine.gameUi.getSkill(0).stats.minChargeFrame) {
+                && GameEngine.player.frameIndex > GameEngine.gameUi.getSkill(0).stats.armorPierce) {
             if (startSendKey(GameCanvas.KEY_UP)) {
                 tryUseSkill((byte) 1, true);
                 return;
@@ -3462,17 +3462,17 @@ public final class GameScreen extends SmsSendScreen {
             // Slot 3 means the second skill of skill 0; slots 0..2 use the first skill of that
             // slot. Action -3 marks an empty skill and does nothing.
             if (slot == 3) {
-                if (GameEngine.gameUi.getSkill(0).stats.skill2Action != -3) {
-                    if (GameEngine.gameUi.getSkill(0).stats.skill2Cooldown[0] == 0) {
+                if (GameEngine.gameUi.getSkill(0).stats.rangeType != -3) {
+                    if (GameEngine.gameUi.getSkill(0).stats.rangeBounds[0] == 0) {
                         // Energy must strictly exceed the cost: with energy 20 and cost 20 the
                         // skill is refused with hint 56.
-                        if (GameEngine.gameUi.getSkill(0).stats.energy > GameEngine.gameUi.getSkill(0).stats.skill2Cost) {
+                        if (GameEngine.gameUi.getSkill(0).stats.attack > GameEngine.gameUi.getSkill(0).stats.evade) {
                             if (fromCombo) {
                                 GameEngine.comboSkillUsed = true;
                             }
-                            GameEngine.gameUi.getSkill(0).stats.energy -= GameEngine.gameUi.getSkill(0).stats.skill2Cost;
-                            GameEngine.gameUi.getSkill(0).stats.skill2Cooldown[0] = GameEngine.gameUi.getSkill(0).stats.skill2Cooldown[1];
-                            GameEngine.player.setState(GameEngine.gameUi.getSkill(0).stats.skill2Action);
+                            GameEngine.gameUi.getSkill(0).stats.attack -= GameEngine.gameUi.getSkill(0).stats.evade;
+                            GameEngine.gameUi.getSkill(0).stats.rangeBounds[0] = GameEngine.gameUi.getSkill(0).stats.rangeBounds[1];
+                            GameEngine.player.setState(GameEngine.gameUi.getSkill(0).stats.rangeType);
                             return;
                         }
                         // Hint 56 means too little energy; hint 57 means the cooldown is still
@@ -3487,15 +3487,15 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.hintType = 57;
                     return;
                 }
-            } else if (GameEngine.gameUi.getSkill(slot) != null && GameEngine.gameUi.getSkill(slot).stats.skill1Action != -3) {
-                if (GameEngine.gameUi.getSkill(slot).stats.skill1Cooldown[0] == 0) {
-                    if (GameEngine.gameUi.getSkill(slot).stats.energy > GameEngine.gameUi.getSkill(slot).stats.skill1Cost) {
+            } else if (GameEngine.gameUi.getSkill(slot) != null && GameEngine.gameUi.getSkill(slot).stats.bonusType != -3) {
+                if (GameEngine.gameUi.getSkill(slot).stats.bonusRange[0] == 0) {
+                    if (GameEngine.gameUi.getSkill(slot).stats.attack > GameEngine.gameUi.getSkill(slot).stats.bonusValue) {
                         if (fromCombo) {
                             GameEngine.comboSkillUsed = true;
                         }
-                        GameEngine.gameUi.getSkill(slot).stats.energy -= GameEngine.gameUi.getSkill(slot).stats.skill1Cost;
-                        GameEngine.gameUi.getSkill(slot).stats.skill1Cooldown[0] = GameEngine.gameUi.getSkill(slot).stats.skill1Cooldown[1];
-                        GameEngine.player.setState(GameEngine.gameUi.getSkill(slot).stats.skill1Action);
+                        GameEngine.gameUi.getSkill(slot).stats.attack -= GameEngine.gameUi.getSkill(slot).stats.bonusValue;
+                        GameEngine.gameUi.getSkill(slot).stats.bonusRange[0] = GameEngine.gameUi.getSkill(slot).stats.bonusRange[1];
+                        GameEngine.player.setState(GameEngine.gameUi.getSkill(slot).stats.bonusType);
                         return;
                     }
                     GameEngine.hintShown = true;
@@ -3520,12 +3520,12 @@ public final class GameScreen extends SmsSendScreen {
             case 25:
                 // Turning on the ground restarts state 0 facing the new way, or enters state 20 if
                 // a charge is ready.
-                if (facing != GameEngine.player.facing) {
+                if (facing != GameEngine.player.mode) {
                     if (canChargeAttack()) {
                         GameEngine.player.setState((byte) 20);
                         return;
                     }
-                    GameEngine.player.facing = facing;
+                    GameEngine.player.mode = facing;
                     GameEngine.player.setState((byte) 0);
                     return;
                 }
@@ -3540,23 +3540,23 @@ public final class GameScreen extends SmsSendScreen {
             case 2:
             case 16:
                 // In the air, facing flips but the air state restarts unchanged.
-                if (facing != GameEngine.player.facing) {
-                    GameEngine.player.facing = facing;
+                if (facing != GameEngine.player.mode) {
+                    GameEngine.player.mode = facing;
                     GameEngine.player.setState((byte) 2);
                     return;
                 }
                 break;
             case 3:
             case 17:
-                if (facing != GameEngine.player.facing) {
-                    GameEngine.player.facing = facing;
+                if (facing != GameEngine.player.mode) {
+                    GameEngine.player.mode = facing;
                     GameEngine.player.setState((byte) 3);
                 }
                 break;
             case 18:
             case 19:
-                if (facing != GameEngine.player.facing) {
-                    GameEngine.player.facing = facing;
+                if (facing != GameEngine.player.mode) {
+                    GameEngine.player.mode = facing;
                     GameEngine.player.setState((byte) 0);
                 } else {
                     GameEngine.player.moveHeld = true;
@@ -3564,7 +3564,7 @@ public final class GameScreen extends SmsSendScreen {
                 }
                 // Coming out of states 18/19 faster than normal speed skips the walk animation
                 // ahead to the hero's fast frame.
-                if (GameEngine.abs(GameEngine.moveSpeed) > GameEngine.player.speed) {
+                if (GameEngine.abs(GameEngine.moveSpeed) > GameEngine.player.targetX) {
                     GameEngine.player.frameIndex = heroStateForType();
                     return;
                 }
@@ -3599,14 +3599,14 @@ public final class GameScreen extends SmsSendScreen {
     private boolean isLeftHeld() {
         // Holding up also counts as moving the way the hero already faces (facing 2 is left, 0 is
         // right).
-        if (!isKeyHeld(GameCanvas.KEY_LEFT) && !isKeyHeld((byte) 1) && (!isKeyHeld(GameCanvas.KEY_UP) || GameEngine.player.facing != 2)) {
+        if (!isKeyHeld(GameCanvas.KEY_LEFT) && !isKeyHeld((byte) 1) && (!isKeyHeld(GameCanvas.KEY_UP) || GameEngine.player.mode != 2)) {
             return false;
         }
         return true;
     }
 
     private boolean isRightHeld() {
-        if (!isKeyHeld(GameCanvas.KEY_RIGHT) && !isKeyHeld((byte) 3) && (!isKeyHeld(GameCanvas.KEY_UP) || GameEngine.player.facing != 0)) {
+        if (!isKeyHeld(GameCanvas.KEY_RIGHT) && !isKeyHeld((byte) 3) && (!isKeyHeld(GameCanvas.KEY_UP) || GameEngine.player.mode != 0)) {
             return false;
         }
         return true;
@@ -3615,25 +3615,25 @@ public final class GameScreen extends SmsSendScreen {
     private static void updateCooldowns() {
         for (int i = 0; i < 3; i++) {
             if (GameEngine.gameUi.getSkill(i) != null) {
-                if (GameEngine.gameUi.getSkill(i).stats.skill1Action != -3 && GameEngine.gameUi.getSkill(i).stats.skill1Cooldown[0] > 0) {
-                    GameEngine.gameUi.getSkill(i).stats.skill1Cooldown[0]--;
+                if (GameEngine.gameUi.getSkill(i).stats.bonusType != -3 && GameEngine.gameUi.getSkill(i).stats.bonusRange[0] > 0) {
+                    GameEngine.gameUi.getSkill(i).stats.bonusRange[0]--;
                 }
-                if (GameEngine.gameUi.getSkill(i).stats.skill2Action != -3 && GameEngine.gameUi.getSkill(i).stats.skill2Cooldown[0] > 0) {
-                    GameEngine.gameUi.getSkill(i).stats.skill2Cooldown[0]--;
+                if (GameEngine.gameUi.getSkill(i).stats.rangeType != -3 && GameEngine.gameUi.getSkill(i).stats.rangeBounds[0] > 0) {
+                    GameEngine.gameUi.getSkill(i).stats.rangeBounds[0]--;
                 }
             }
         }
         // At most one level per frame; surplus experience carries over. exp 130 with 100 needed
         // leaves 30 and gains one level.
-        if (GameStats.exp >= GameStats.expNeeded) {
-            GameStats.exp -= GameStats.expNeeded;
-            GameStats.level++;
-            GameStats.attack += 2;
-            GameStats.defense += 2;
-            GameStats.speed++;
-            GameStats.luck++;
+        if (GameStats.startTick >= GameStats.maxLevel) {
+            GameStats.startTick -= GameStats.maxLevel;
+            GameStats.baseMultiplier++;
+            GameStats.baseAttack += 2;
+            GameStats.baseDefense += 2;
+            GameStats.baseSpeed++;
+            GameStats.baseLuck++;
             GameStats.computeStats(GameEngine.player);
-            GameEngine.player.hp = GameEngine.player.maxHp;
+            GameEngine.player.level = GameEngine.player.rangeMin;
             GameEngine.addMessage((byte) 7, 0, 0, 0, null);
         }
     }
@@ -3648,7 +3648,7 @@ public final class GameScreen extends SmsSendScreen {
                     if (GameEngine.enemies[GameEngine.enemySlots[i]].update()) {
                         // A true return takes the enemy out of the active slots. Only disposable
                         // enemies are also removed from the enemies array and from enemyCount.
-                        if (GameEngine.enemies[GameEngine.enemySlots[i]].disposable) {
+                        if (GameEngine.enemies[GameEngine.enemySlots[i]].isPlayer) {
                             GameEngine.enemies[GameEngine.enemySlots[i]] = null;
                             GameEngine.enemyCount--;
                             GameEngine.activeEnemyCount--;
@@ -3660,8 +3660,8 @@ public final class GameScreen extends SmsSendScreen {
                     } else if (GameEngine.enemies[GameEngine.enemySlots[i]].state == -2) {
                         // Enemies placed from the spawn table clear field 1 of their entry when
                         // removed.
-                        if (GameEngine.enemies[GameEngine.enemySlots[i]].spawnIndex >= 0) {
-                            GameEngine.spawnTable[GameEngine.enemies[GameEngine.enemySlots[i]].spawnIndex][1] = 0;
+                        if (GameEngine.enemies[GameEngine.enemySlots[i]].speedLimit >= 0) {
+                            GameEngine.spawnTable[GameEngine.enemies[GameEngine.enemySlots[i]].speedLimit][1] = 0;
                         }
                         GameEngine.enemies[GameEngine.enemySlots[i]] = null;
                         GameEngine.enemyCount--;
@@ -3729,10 +3729,10 @@ public final class GameScreen extends SmsSendScreen {
         int deltaX = GameEngine.player.posX - lastPlayerX >> 7;
         int deltaY = GameEngine.player.posY - lastPlayerY >> 7;
         // Vertical scroll bands around the middle of the 320-px screen. Upward moves scroll while
-        // the player is above cameraY+160+halfHeight; downward moves scroll while the player is
-        // below cameraY+160-halfHeight.
-        int topEdge = GameEngine.cameraY + 160 + GameEngine.player.halfHeight;
-        int bottomEdge = GameEngine.cameraY + 320 - 160 - GameEngine.player.halfHeight;
+        // the player is above cameraY+160+halfWidth; downward moves scroll while the player is
+        // below cameraY+160-halfWidth.
+        int topEdge = GameEngine.cameraY + 160 + GameEngine.player.halfWidth;
+        int bottomEdge = GameEngine.cameraY + 320 - 160 - GameEngine.player.halfWidth;
         int playerX = GameEngine.player.posX >> 7;
         int playerY = GameEngine.player.posY >> 7;
         if (deltaY < 0) {
@@ -3846,7 +3846,7 @@ public final class GameScreen extends SmsSendScreen {
                 host.dialog = null;
                 // dialog9 adds 10000 gold and switches to the reward screen before finish runs.
                 if ("dialog9".equals(GameEngine.dialogName)) {
-                    GameStats.gold += 10000;
+                    GameStats.maxExp += 10000;
                     setScreen(host.rewardScreen, (byte) 8, (byte) 0);
                 }
                 // Names shorter than 6 characters must be numeric, or parseInt throws. "15" gives
@@ -3861,7 +3861,7 @@ public final class GameScreen extends SmsSendScreen {
             introFrame = 0;
             host.dialog = null;
             if ("dialog9".equals(GameEngine.dialogName)) {
-                GameStats.gold += 10000;
+                GameStats.maxExp += 10000;
                 setScreen(host.rewardScreen, (byte) 8, (byte) 0);
             }
             if (GameEngine.dialogName.length() < 6) {
@@ -4172,7 +4172,7 @@ public final class GameScreen extends SmsSendScreen {
                 return;
             case 3:
                 if (paid) {
-                    GameStats.gold += 5000;
+                    GameStats.maxExp += 5000;
                     GameCanvas.resetKeys();
                     finish(nextPhase);
                     return;
@@ -4228,7 +4228,7 @@ public final class GameScreen extends SmsSendScreen {
                 return;
             case 9:
                 if (paid) {
-                    GameStats.gold += 5000;
+                    GameStats.maxExp += 5000;
                     GameCanvas.resetKeys();
                     finish(nextPhase);
                     return;
@@ -4239,15 +4239,15 @@ public final class GameScreen extends SmsSendScreen {
                 if (paid) {
                     // Item 10 refills hp and the energy of all three skill slots and shows icon
                     // 126 for 20 frames.
-                    GameEngine.player.hp = GameEngine.player.maxHp;
+                    GameEngine.player.level = GameEngine.player.rangeMin;
                     if (GameEngine.gameUi.getSkill(0) != null) {
-                        GameEngine.gameUi.getSkill(0).stats.energy = GameEngine.gameUi.getSkill(0).stats.maxEnergy;
+                        GameEngine.gameUi.getSkill(0).stats.attack = GameEngine.gameUi.getSkill(0).stats.durability;
                     }
                     if (GameEngine.gameUi.getSkill(1) != null) {
-                        GameEngine.gameUi.getSkill(1).stats.energy = GameEngine.gameUi.getSkill(1).stats.maxEnergy;
+                        GameEngine.gameUi.getSkill(1).stats.attack = GameEngine.gameUi.getSkill(1).stats.durability;
                     }
                     if (GameEngine.gameUi.getSkill(2) != null) {
-                        GameEngine.gameUi.getSkill(2).stats.energy = GameEngine.gameUi.getSkill(2).stats.maxEnergy;
+                        GameEngine.gameUi.getSkill(2).stats.attack = GameEngine.gameUi.getSkill(2).stats.durability;
                     }
                     GameCanvas.resetKeys();
                     GameEngine.player.statData[0] = 20;

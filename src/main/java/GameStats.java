@@ -864,7 +864,7 @@ public final class GameStats {
 		}
 
 		// Ghép tên vật phẩm vào đầu mô tả
-		skill.bonusText = (new StringBuffer()).append(GameEngine.getItemName(skill.typeId)).append("  ").toString();
+		skill.bonusText = (new StringBuffer()).append(GameEngine.getWeaponName(skill.typeId)).append("  ").toString();
 		// baseDescription must be copied here, before the next lines overwrite description with
 		// the name prefix, so it keeps the bare stat text.
 		skill.baseDescription = skill.description;
@@ -896,7 +896,7 @@ public final class GameStats {
 		// -5, unlike the rolled weapons below.
 		case 100: // 1
 			stats.kind = 0;
-			stats.rank = 0;
+			stats.category = 0;
 			stats.defense = 1;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -925,9 +925,9 @@ public final class GameStats {
 			stats.durability = 637;
 			// The roll methods add with +=, so every base value, durability included, must be
 			// assigned before this call. Assigning durability after it would wipe a +372
-			// durability roll. type 3 records that the top table was used.
+			// durability roll. variant 3 records that the top table was used.
 			rollTopBonus(stats);
-			stats.type = 3;
+			stats.variant = 3;
 			stats.bonusType = 28;
 			stats.rangeType = 35;
 			// flag -5 gives accuracy 128 in setSlotBonuses. When this weapon is in slot 0,
@@ -937,7 +937,7 @@ public final class GameStats {
 
 		case 101: // 2
 			stats.kind = 1;
-			stats.rank = 1;
+			stats.category = 1;
 			stats.defense = 1;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -963,7 +963,7 @@ public final class GameStats {
 			stats.attackSpeed = GameEngine.randomRange(stats.heal, stats.drain);
 			stats.durability = 771;
 			rollTopBonus(stats);
-			stats.type = 3;
+			stats.variant = 3;
 			stats.bonusType = 41;
 			stats.rangeType = 38;
 			stats.flag = -7;
@@ -971,7 +971,7 @@ public final class GameStats {
 
 		case 102: // 3
 			stats.kind = 2;
-			stats.rank = 2;
+			stats.category = 2;
 			stats.defense = 6;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -1002,27 +1002,27 @@ public final class GameStats {
 			// assignments stop compiling.
 			int roll = GameEngine.randomRange(0, 999);
 			// Thresholds on the requested 0–999 roll are 0–2 top, 3–17 high, 18–79 mid and 80–999
-			// low, i.e. 3, 15, 62 and 920 values. type is set to 3, 2, 1 or 0 to match the tier
+			// low, i.e. 3, 15, 62 and 920 values. variant is set to 3, 2, 1 or 0 to match the tier
 			// applied.
 			if (roll < 3) {
 				rollTopBonus(stats);
-				stats.type = 3;
+				stats.variant = 3;
 			} else if (roll < 18) {
 				rollHighBonus(stats);
-				stats.type = 2;
+				stats.variant = 2;
 			} else if (roll < 80) {
 				rollMidBonus(stats);
-				stats.type = 1;
+				stats.variant = 1;
 			} else {
 				rollLowBonus(stats);
-				stats.type = 0;
+				stats.variant = 0;
 			}
 			stats.bonusType = 27;
 			break;
 
 		case 103: // 4
 			stats.kind = 3;
-			stats.rank = 3;
+			stats.category = 3;
 			stats.defense = 13;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -1051,23 +1051,23 @@ public final class GameStats {
 			roll = GameEngine.randomRange(0, 999);
 			if (roll < 3) {
 				rollTopBonus(stats);
-				stats.type = 3;
+				stats.variant = 3;
 			} else if (roll < 18) {
 				rollHighBonus(stats);
-				stats.type = 2;
+				stats.variant = 2;
 			} else if (roll < 80) {
 				rollMidBonus(stats);
-				stats.type = 1;
+				stats.variant = 1;
 			} else {
 				rollLowBonus(stats);
-				stats.type = 0;
+				stats.variant = 0;
 			}
 			stats.bonusType = 33;
 			break;
 
 		case 104: // 5
 			stats.kind = 4;
-			stats.rank = 4;
+			stats.category = 4;
 			stats.defense = 17;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -1098,23 +1098,23 @@ public final class GameStats {
 			// 15, 62, 920 and 3 values of the requested range.
 			if (roll < 15) {
 				rollTopBonus(stats);
-				stats.type = 3;
+				stats.variant = 3;
 			} else if (roll < 77) {
 				rollHighBonus(stats);
-				stats.type = 2;
+				stats.variant = 2;
 			} else if (roll < 997) {
 				rollMidBonus(stats);
-				stats.type = 1;
+				stats.variant = 1;
 			} else {
 				rollLowBonus(stats);
-				stats.type = 0;
+				stats.variant = 0;
 			}
 			stats.bonusType = 28;
 			break;
 
 		case 106: // 6
 			stats.kind = 6;
-			stats.rank = 6;
+			stats.category = 6;
 			stats.defense = 21;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -1143,23 +1143,23 @@ public final class GameStats {
 			roll = GameEngine.randomRange(0, 999);
 			if (roll < 15) {
 				rollTopBonus(stats);
-				stats.type = 3;
+				stats.variant = 3;
 			} else if (roll < 77) {
 				rollHighBonus(stats);
-				stats.type = 2;
+				stats.variant = 2;
 			} else if (roll < 997) {
 				rollMidBonus(stats);
-				stats.type = 1;
+				stats.variant = 1;
 			} else {
 				rollLowBonus(stats);
-				stats.type = 0;
+				stats.variant = 0;
 			}
 			stats.bonusType = 10;
 			break;
 
 		case 108: // 7
 			stats.kind = 8;
-			stats.rank = 8;
+			stats.category = 8;
 			stats.defense = 27;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -1188,23 +1188,23 @@ public final class GameStats {
 			roll = GameEngine.randomRange(0, 999);
 			if (roll < 15) {
 				rollTopBonus(stats);
-				stats.type = 3;
+				stats.variant = 3;
 			} else if (roll < 77) {
 				rollHighBonus(stats);
-				stats.type = 2;
+				stats.variant = 2;
 			} else if (roll < 997) {
 				rollMidBonus(stats);
-				stats.type = 1;
+				stats.variant = 1;
 			} else {
 				rollLowBonus(stats);
-				stats.type = 0;
+				stats.variant = 0;
 			}
 			stats.bonusType = 39;
 			break;
 
 		case 109: // 8
 			stats.kind = 9;
-			stats.rank = 9;
+			stats.category = 9;
 			stats.defense = 32;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -1235,23 +1235,23 @@ public final class GameStats {
 			// 62, 920, 15 and 3 values.
 			if (roll < 62) {
 				rollTopBonus(stats);
-				stats.type = 3;
+				stats.variant = 3;
 			} else if (roll < 982) {
 				rollHighBonus(stats);
-				stats.type = 2;
+				stats.variant = 2;
 			} else if (roll < 997) {
 				rollMidBonus(stats);
-				stats.type = 1;
+				stats.variant = 1;
 			} else {
 				rollLowBonus(stats);
-				stats.type = 0;
+				stats.variant = 0;
 			}
 			stats.bonusType = 26;
 			break;
 
 		case 111: // 9
 			stats.kind = 11;
-			stats.rank = 11;
+			stats.category = 11;
 			stats.defense = 36;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -1280,16 +1280,16 @@ public final class GameStats {
 			roll = GameEngine.randomRange(0, 999);
 			if (roll < 62) {
 				rollTopBonus(stats);
-				stats.type = 3;
+				stats.variant = 3;
 			} else if (roll < 982) {
 				rollHighBonus(stats);
-				stats.type = 2;
+				stats.variant = 2;
 			} else if (roll < 997) {
 				rollMidBonus(stats);
-				stats.type = 1;
+				stats.variant = 1;
 			} else {
 				rollLowBonus(stats);
-				stats.type = 0;
+				stats.variant = 0;
 			}
 			stats.bonusType = 34;
 			break;
@@ -1298,7 +1298,7 @@ public final class GameStats {
 		// stays -3, so computeStats gives this weapon no slot-0 bonus.
 		case 112: // 10
 			stats.kind = 13;
-			stats.rank = 13;
+			stats.category = 13;
 			stats.defense = 1;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -1327,16 +1327,16 @@ public final class GameStats {
 			roll = GameEngine.randomRange(0, 999);
 			if (roll < 62) {
 				rollTopBonus(stats);
-				stats.type = 3;
+				stats.variant = 3;
 			} else if (roll < 982) {
 				rollHighBonus(stats);
-				stats.type = 2;
+				stats.variant = 2;
 			} else if (roll < 997) {
 				rollMidBonus(stats);
-				stats.type = 1;
+				stats.variant = 1;
 			} else {
 				rollLowBonus(stats);
-				stats.type = 0;
+				stats.variant = 0;
 			}
 			stats.bonusType = 26;
 			stats.rangeType = 38;
@@ -1344,7 +1344,7 @@ public final class GameStats {
 
 		case 113: // 11
 			stats.kind = 13;
-			stats.rank = 13;
+			stats.category = 13;
 			stats.defense = 1;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -1373,23 +1373,23 @@ public final class GameStats {
 			roll = GameEngine.randomRange(0, 999);
 			if (roll < 3) {
 				rollTopBonus(stats);
-				stats.type = 3;
+				stats.variant = 3;
 			} else if (roll < 18) {
 				rollHighBonus(stats);
-				stats.type = 2;
+				stats.variant = 2;
 			} else if (roll < 80) {
 				rollMidBonus(stats);
-				stats.type = 1;
+				stats.variant = 1;
 			} else {
 				rollLowBonus(stats);
-				stats.type = 0;
+				stats.variant = 0;
 			}
 			stats.bonusType = 40;
 			break;
 
 		case 114: // 12
 			stats.kind = 14;
-			stats.rank = 14;
+			stats.category = 14;
 			stats.defense = 1;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -1417,7 +1417,7 @@ public final class GameStats {
 			// Fixed top tier like 100. flag -4 maps to accuracy 94 in setSlotBonuses, but only
 			// flag -5 gets the extra computeStats bonus.
 			rollTopBonus(stats);
-			stats.type = 3;
+			stats.variant = 3;
 			stats.bonusType = 42;
 			stats.rangeType = 29;
 			stats.flag = -4;
@@ -1428,7 +1428,7 @@ public final class GameStats {
 		// and type is fixed per item, so this method leaves extraAttribute as it was.
 		case 115: // 13
 			stats.kind = 0;
-			stats.rank = 0;
+			stats.category = 0;
 			stats.defense = 1;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -1452,12 +1452,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(38, 42);
 			stats.durability = 0;
-			stats.type = 0;
+			stats.variant = 0;
 			break;
 
 		case 116: // 14
 			stats.kind = 1;
-			stats.rank = 1;
+			stats.category = 1;
 			stats.defense = 4;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -1481,12 +1481,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(45, 51);
 			stats.durability = 0;
-			stats.type = 0;
+			stats.variant = 0;
 			break;
 
 		case 118: // 15
 			stats.kind = 3;
-			stats.rank = 3;
+			stats.category = 3;
 			stats.defense = 15;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -1510,12 +1510,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(65, 73);
 			stats.durability = 0;
-			stats.type = 0;
+			stats.variant = 0;
 			break;
 
 		case 119: // 16
 			stats.kind = 4;
-			stats.rank = 4;
+			stats.category = 4;
 			stats.defense = 16;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -1539,12 +1539,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(78, 88);
 			stats.durability = 0;
-			stats.type = 1;
+			stats.variant = 1;
 			break;
 
 		case 121: // 17
 			stats.kind = 6;
-			stats.rank = 6;
+			stats.category = 6;
 			stats.defense = 20;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -1568,12 +1568,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(112, 127);
 			stats.durability = 0;
-			stats.type = 1;
+			stats.variant = 1;
 			break;
 
 		case 123: // 18
 			stats.kind = 8;
-			stats.rank = 8;
+			stats.category = 8;
 			stats.defense = 31;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -1597,12 +1597,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(162, 182);
 			stats.durability = 0;
-			stats.type = 1;
+			stats.variant = 1;
 			break;
 
 		case 124: // 19
 			stats.kind = 9;
-			stats.rank = 9;
+			stats.category = 9;
 			stats.defense = 32;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -1626,12 +1626,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(194, 219);
 			stats.durability = 0;
-			stats.type = 2;
+			stats.variant = 2;
 			break;
 
 		case 126: // 20
 			stats.kind = 11;
-			stats.rank = 11;
+			stats.category = 11;
 			stats.defense = 36;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -1655,12 +1655,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(279, 315);
 			stats.durability = 0;
-			stats.type = 2;
+			stats.variant = 2;
 			break;
 
 		case 128: // 21
 			stats.kind = 13;
-			stats.rank = 13;
+			stats.category = 13;
 			stats.defense = 52;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -1684,12 +1684,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(402, 454);
 			stats.durability = 0;
-			stats.type = 2;
+			stats.variant = 2;
 			break;
 
 		case 129: // 22
 			stats.kind = 14;
-			stats.rank = 14;
+			stats.category = 14;
 			stats.defense = 1;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -1713,13 +1713,13 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(483, 544);
 			stats.durability = 0;
-			stats.type = 3;
+			stats.variant = 3;
 			break;
 
 		// Helmets: fixed dodge plus random moveSpeed, with no roll and a fixed type.
 		case 130: // 23
 			stats.kind = 0;
-			stats.rank = 0;
+			stats.category = 0;
 			stats.defense = 1;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -1743,12 +1743,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(17, 19);
 			stats.durability = 0;
-			stats.type = 0;
+			stats.variant = 0;
 			break;
 
 		case 131: // 24
 			stats.kind = 1;
-			stats.rank = 1;
+			stats.category = 1;
 			stats.defense = 4;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -1772,12 +1772,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(20, 23);
 			stats.durability = 0;
-			stats.type = 0;
+			stats.variant = 0;
 			break;
 
 		case 133: // 25
 			stats.kind = 3;
-			stats.rank = 3;
+			stats.category = 3;
 			stats.defense = 15;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -1801,12 +1801,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(29, 33);
 			stats.durability = 0;
-			stats.type = 0;
+			stats.variant = 0;
 			break;
 
 		case 134: // 26
 			stats.kind = 4;
-			stats.rank = 4;
+			stats.category = 4;
 			stats.defense = 16;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -1830,12 +1830,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(35, 40);
 			stats.durability = 0;
-			stats.type = 1;
+			stats.variant = 1;
 			break;
 
 		case 136: // 27
 			stats.kind = 6;
-			stats.rank = 6;
+			stats.category = 6;
 			stats.defense = 20;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -1859,12 +1859,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(51, 57);
 			stats.durability = 0;
-			stats.type = 1;
+			stats.variant = 1;
 			break;
 
 		case 138: // 28
 			stats.kind = 8;
-			stats.rank = 8;
+			stats.category = 8;
 			stats.defense = 31;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -1888,12 +1888,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(73, 82);
 			stats.durability = 0;
-			stats.type = 1;
+			stats.variant = 1;
 			break;
 
 		case 139: // 29
 			stats.kind = 9;
-			stats.rank = 9;
+			stats.category = 9;
 			stats.defense = 32;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -1917,12 +1917,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(87, 98);
 			stats.durability = 0;
-			stats.type = 2;
+			stats.variant = 2;
 			break;
 
 		case 141: // 30
 			stats.kind = 11;
-			stats.rank = 11;
+			stats.category = 11;
 			stats.defense = 36;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -1946,12 +1946,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(126, 142);
 			stats.durability = 0;
-			stats.type = 2;
+			stats.variant = 2;
 			break;
 
 		case 143: // 31
 			stats.kind = 13;
-			stats.rank = 13;
+			stats.category = 13;
 			stats.defense = 52;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -1975,12 +1975,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(181, 204);
 			stats.durability = 0;
-			stats.type = 2;
+			stats.variant = 2;
 			break;
 
 		case 144: // 32
 			stats.kind = 14;
-			stats.rank = 14;
+			stats.category = 14;
 			stats.defense = 1;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -2004,14 +2004,14 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(217, 245);
 			stats.durability = 0;
-			stats.type = 3;
+			stats.variant = 3;
 			break;
 
 		// Boots: resistance comes from GameEngine.toFixed and is the value the category-3
 		// description shifts right by 7. block is fixed and moveSpeed is random.
 		case 145: // 33
 			stats.kind = 0;
-			stats.rank = 0;
+			stats.category = 0;
 			stats.defense = 1;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -2035,12 +2035,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(15, 17);
 			stats.durability = 0;
-			stats.type = 0;
+			stats.variant = 0;
 			break;
 
 		case 146: // 34
 			stats.kind = 1;
-			stats.rank = 1;
+			stats.category = 1;
 			stats.defense = 4;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -2064,12 +2064,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(18, 20);
 			stats.durability = 0;
-			stats.type = 0;
+			stats.variant = 0;
 			break;
 
 		case 148: // 35
 			stats.kind = 3;
-			stats.rank = 3;
+			stats.category = 3;
 			stats.defense = 15;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -2093,12 +2093,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(26, 29);
 			stats.durability = 0;
-			stats.type = 0;
+			stats.variant = 0;
 			break;
 
 		case 149: // 36
 			stats.kind = 4;
-			stats.rank = 4;
+			stats.category = 4;
 			stats.defense = 16;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -2122,12 +2122,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(31, 35);
 			stats.durability = 0;
-			stats.type = 1;
+			stats.variant = 1;
 			break;
 
 		case 151: // 37
 			stats.kind = 6;
-			stats.rank = 6;
+			stats.category = 6;
 			stats.defense = 20;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -2151,12 +2151,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(45, 51);
 			stats.durability = 0;
-			stats.type = 1;
+			stats.variant = 1;
 			break;
 
 		case 153: // 38
 			stats.kind = 8;
-			stats.rank = 8;
+			stats.category = 8;
 			stats.defense = 31;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -2180,12 +2180,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(65, 73);
 			stats.durability = 0;
-			stats.type = 1;
+			stats.variant = 1;
 			break;
 
 		case 154: // 39
 			stats.kind = 9;
-			stats.rank = 9;
+			stats.category = 9;
 			stats.defense = 32;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -2209,12 +2209,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(78, 88);
 			stats.durability = 0;
-			stats.type = 2;
+			stats.variant = 2;
 			break;
 
 		case 156: // 40
 			stats.kind = 11;
-			stats.rank = 11;
+			stats.category = 11;
 			stats.defense = 36;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -2238,12 +2238,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(112, 126);
 			stats.durability = 0;
-			stats.type = 2;
+			stats.variant = 2;
 			break;
 
 		case 158: // 41
 			stats.kind = 13;
-			stats.rank = 13;
+			stats.category = 13;
 			stats.defense = 52;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -2267,12 +2267,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(161, 181);
 			stats.durability = 0;
-			stats.type = 2;
+			stats.variant = 2;
 			break;
 
 		case 159: // 42
 			stats.kind = 14;
-			stats.rank = 14;
+			stats.category = 14;
 			stats.defense = 1;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -2296,13 +2296,13 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(193, 218);
 			stats.durability = 0;
-			stats.type = 3;
+			stats.variant = 3;
 			break;
 
 		// Accessories set only magic, from a small random range; every other stat is zero.
 		case 205: // 71
 			stats.kind = 1;
-			stats.rank = 1;
+			stats.category = 1;
 			stats.defense = 4;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -2326,12 +2326,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = 0;
 			stats.durability = 0;
-			stats.type = 0;
+			stats.variant = 0;
 			break;
 
 		case 207: // 72
 			stats.kind = 3;
-			stats.rank = 3;
+			stats.category = 3;
 			stats.defense = 15;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -2355,12 +2355,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = 0;
 			stats.durability = 0;
-			stats.type = 0;
+			stats.variant = 0;
 			break;
 
 		case 208: // 73
 			stats.kind = 4;
-			stats.rank = 4;
+			stats.category = 4;
 			stats.defense = 16;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -2384,12 +2384,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = 0;
 			stats.durability = 0;
-			stats.type = 1;
+			stats.variant = 1;
 			break;
 
 		case 210: // 74
 			stats.kind = 6;
-			stats.rank = 6;
+			stats.category = 6;
 			stats.defense = 20;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -2413,12 +2413,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = 0;
 			stats.durability = 0;
-			stats.type = 1;
+			stats.variant = 1;
 			break;
 
 		case 212: // 75
 			stats.kind = 8;
-			stats.rank = 8;
+			stats.category = 8;
 			stats.defense = 31;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -2442,12 +2442,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = 0;
 			stats.durability = 0;
-			stats.type = 1;
+			stats.variant = 1;
 			break;
 
 		case 213: // 76
 			stats.kind = 9;
-			stats.rank = 9;
+			stats.category = 9;
 			stats.defense = 32;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -2471,12 +2471,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = 0;
 			stats.durability = 0;
-			stats.type = 2;
+			stats.variant = 2;
 			break;
 
 		case 215: // 77
 			stats.kind = 11;
-			stats.rank = 11;
+			stats.category = 11;
 			stats.defense = 36;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -2500,12 +2500,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = 0;
 			stats.durability = 0;
-			stats.type = 2;
+			stats.variant = 2;
 			break;
 
 		case 217: // 78
 			stats.kind = 13;
-			stats.rank = 13;
+			stats.category = 13;
 			stats.defense = 52;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -2529,12 +2529,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = 0;
 			stats.durability = 0;
-			stats.type = 2;
+			stats.variant = 2;
 			break;
 
 		case 218: // 79
 			stats.kind = 14;
-			stats.rank = 14;
+			stats.category = 14;
 			stats.defense = 1;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -2558,12 +2558,12 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = 0;
 			stats.durability = 0;
-			stats.type = 3;
+			stats.variant = 3;
 			break;
 
 		case 219: // 80
 			stats.kind = 0;
-			stats.rank = 0;
+			stats.category = 0;
 			stats.defense = 1;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
@@ -2587,7 +2587,7 @@ public final class GameStats {
 			stats.drain = 0;
 			stats.moveSpeed = 0;
 			stats.durability = 0;
-			stats.type = 0;
+			stats.variant = 0;
 			break;
 		}
 
@@ -2595,9 +2595,9 @@ public final class GameStats {
 		// left them. Ids without a case keep -3 and get nothing from it.
 		setSlotBonuses(stats);
 
-		// Copied last so maxDurability includes any durability a roll added. For id 100 with a
+		// Copied last so attack includes any durability a roll added. For id 100 with a
 		// durability roll it is 637 + 372 = 1009.
-		stats.maxDurability = stats.durability;
+		stats.attack = stats.durability;
 	}
 
 	/**
@@ -2989,6 +2989,10 @@ public final class GameStats {
 		character.targetX = GameEngine.toFixed(8) + totalResistance;
 		// With no gear, rangeMin = 15 * 19 = 285. Step 7 clamps level to this value.
 		character.rangeMin = vitality * 19 + totalRegen;
+		// The status panel shows these base values with the gear totals added.
+		character.dexterity = agility;
+		character.vitality = vitality;
+		character.intellect = luck;
 
 		// ─── Bước 5: Hiệu ứng trạng thái còn hoạt động ───
 		for (int index = 0; index < GameEngine.effects.length; index++) {
@@ -3155,11 +3159,11 @@ public final class GameStats {
 			character.targetY = 0;
 			character.direction = 15;
 			int[][] ranges = new int[][] { new int[] { GameEngine.toFixed(50) }, new int[] { GameEngine.toFixed(50) } };
-			character.hitFlags = new boolean[] { false };
-			character.spriteData = new byte[] { 0 };
+			character.hit = new boolean[] { false };
+			character.primaryData = new byte[] { 0 };
 
 			character.pathGrid = (new int[][] { { GameEngine.toFixed(30) }, { GameEngine.toFixed(17) } });
-			character.setState(GameEngine.dialogButtons[0]);
+			character.setData(GameEngine.dialogButtons[0]);
 			character.offsetX = 10;
 			character.halfWidth = 21;
 			character.jumpIndex = 4;
@@ -3190,11 +3194,11 @@ public final class GameStats {
 			character.targetY = 0;
 			character.direction = 15;
 			int[][] ranges = new int[][] { new int[] { GameEngine.toFixed(50) }, new int[] { GameEngine.toFixed(50) } };
-			character.hitFlags = new boolean[] { false };
-			character.spriteData = new byte[] { 0 };
+			character.hit = new boolean[] { false };
+			character.primaryData = new byte[] { 0 };
 
 			character.pathGrid = (new int[][] { { GameEngine.toFixed(42) }, { GameEngine.toFixed(15) } });
-			character.setState(GameEngine.dialogButtons[10]);
+			character.setData(GameEngine.dialogButtons[10]);
 			character.offsetX = 10;
 			character.halfWidth = 23;
 			character.jumpIndex = 4;
@@ -3203,7 +3207,7 @@ public final class GameStats {
 
 		case 22: {
 			character.targetX = GameEngine.toFixed(5);
-			character.levelTable = (new int[] { GameEngine.toFixed(5), GameEngine.toFixed(5) });
+			character.statValues = (new int[] { GameEngine.toFixed(5), GameEngine.toFixed(5) });
 			character.jumpDelay = 35;
 			character.rangeMin = 1;
 			character.shieldValue = 400;
@@ -3227,11 +3231,11 @@ public final class GameStats {
 			character.targetY = 0;
 			character.direction = 15;
 			int[][] ranges = new int[][] { new int[] { GameEngine.toFixed(50) }, new int[] { GameEngine.toFixed(50) } };
-			character.hitFlags = new boolean[] { false };
-			character.spriteData = new byte[] { 0 };
+			character.hit = new boolean[] { false };
+			character.primaryData = new byte[] { 0 };
 
 			character.pathGrid = (new int[][] { { GameEngine.toFixed(50) }, { GameEngine.toFixed(50) } });
-			character.setState(GameEngine.dialogButtons[2]);
+			character.setData(GameEngine.dialogButtons[2]);
 			character.offsetX = 15;
 			character.halfWidth = 15;
 			character.jumpIndex = 4;
@@ -3262,11 +3266,11 @@ public final class GameStats {
 			character.targetY = 0;
 			character.direction = 15;
 			int[][] ranges = new int[][] { new int[] { GameEngine.toFixed(50) }, new int[] { GameEngine.toFixed(50) } };
-			character.hitFlags = new boolean[] { false };
-			character.spriteData = new byte[] { 0x0A };
+			character.hit = new boolean[] { false };
+			character.primaryData = new byte[] { 0x0A };
 
 			character.pathGrid = (new int[][] { { GameEngine.toFixed(50) }, { GameEngine.toFixed(50) } });
-			character.setState(GameEngine.dialogButtons[3]);
+			character.setData(GameEngine.dialogButtons[3]);
 			character.offsetX = 10;
 			character.halfWidth = 17;
 			character.jumpIndex = 4;
@@ -3298,11 +3302,11 @@ public final class GameStats {
 			character.targetY = 0;
 			character.direction = 15;
 			int[][] ranges = new int[][] { new int[] { GameEngine.toFixed(50) }, new int[] { GameEngine.toFixed(50) } };
-			character.hitFlags = new boolean[] { false };
-			character.spriteData = new byte[] { 0 };
+			character.hit = new boolean[] { false };
+			character.primaryData = new byte[] { 0 };
 
 			character.pathGrid = (new int[][] { { GameEngine.toFixed(150) }, { GameEngine.toFixed(100) } });
-			character.setState(GameEngine.dialogButtons[4]);
+			character.setData(GameEngine.dialogButtons[4]);
 			character.offsetX = 10;
 			character.halfWidth = 22;
 			character.jumpIndex = 4;
@@ -3336,11 +3340,11 @@ public final class GameStats {
 			character.targetY = 0;
 			character.direction = 15;
 			int[][] ranges = new int[][] { new int[] { GameEngine.toFixed(50) }, new int[] { GameEngine.toFixed(50) } };
-			character.hitFlags = new boolean[] { false };
-			character.spriteData = new byte[] { 0 };
+			character.hit = new boolean[] { false };
+			character.primaryData = new byte[] { 0 };
 
 			character.pathGrid = (new int[][] { { GameEngine.toFixed(70) }, { GameEngine.toFixed(30) } });
-			character.setState(GameEngine.dialogButtons[7]);
+			character.setData(GameEngine.dialogButtons[7]);
 			character.offsetX = 15;
 			character.halfWidth = 36;
 			character.jumpIndex = 4;
@@ -3371,11 +3375,11 @@ public final class GameStats {
 			character.targetY = 0;
 			character.direction = 15;
 			int[][] ranges = new int[][] { new int[] { GameEngine.toFixed(50) }, new int[] { GameEngine.toFixed(50) } };
-			character.hitFlags = new boolean[] { false };
-			character.spriteData = new byte[] { 0 };
+			character.hit = new boolean[] { false };
+			character.primaryData = new byte[] { 0 };
 
 			character.pathGrid = (new int[][] { { GameEngine.toFixed(25) }, { GameEngine.toFixed(30) } });
-			character.setState(GameEngine.dialogButtons[8]);
+			character.setData(GameEngine.dialogButtons[8]);
 			character.offsetX = 10;
 			character.halfWidth = 22;
 			character.jumpIndex = 4;
@@ -3406,11 +3410,11 @@ public final class GameStats {
 			character.targetY = 0;
 			character.direction = 15;
 			int[][] ranges = new int[][] { new int[] { GameEngine.toFixed(50) }, new int[] { GameEngine.toFixed(50) } };
-			character.hitFlags = new boolean[] { false };
-			character.spriteData = new byte[] { 0 };
+			character.hit = new boolean[] { false };
+			character.primaryData = new byte[] { 0 };
 
 			character.pathGrid = (new int[][] { { GameEngine.toFixed(30) }, { GameEngine.toFixed(20) } });
-			character.setState(GameEngine.dialogButtons[1]);
+			character.setData(GameEngine.dialogButtons[1]);
 			character.offsetX = 10;
 			character.halfWidth = 23;
 			character.jumpIndex = 4;
@@ -3441,11 +3445,11 @@ public final class GameStats {
 			character.targetY = 0;
 			character.direction = 15;
 			int[][] ranges = new int[][] { new int[] { GameEngine.toFixed(50) }, new int[] { GameEngine.toFixed(50) } };
-			character.hitFlags = new boolean[] { false };
-			character.spriteData = new byte[] { 0 };
+			character.hit = new boolean[] { false };
+			character.primaryData = new byte[] { 0 };
 
 			character.pathGrid = (new int[][] { { GameEngine.toFixed(100) }, { GameEngine.toFixed(100) } });
-			character.setState(GameEngine.dialogButtons[11]);
+			character.setData(GameEngine.dialogButtons[11]);
 			character.offsetX = 10;
 			character.halfWidth = 19;
 			character.jumpIndex = 4;
@@ -3476,11 +3480,11 @@ public final class GameStats {
 			character.targetY = 0;
 			character.direction = 15;
 			int[][] ranges = new int[][] { new int[] { GameEngine.toFixed(50) }, new int[] { GameEngine.toFixed(50) } };
-			character.hitFlags = new boolean[] { false };
-			character.spriteData = new byte[] { 0 };
+			character.hit = new boolean[] { false };
+			character.primaryData = new byte[] { 0 };
 
 			character.pathGrid = (new int[][] { { GameEngine.toFixed(90) }, { GameEngine.toFixed(50) } });
-			character.setState(GameEngine.dialogButtons[12]);
+			character.setData(GameEngine.dialogButtons[12]);
 			character.offsetX = 18;
 			character.halfWidth = 34;
 			character.jumpIndex = 4;
@@ -3502,9 +3506,9 @@ public final class GameStats {
 			character.jumpIndex = 0;
 			// This state is static and shared, so initializing any boss of this type restarts it
 			// from 0.
-			Animator.boss90State = 0;
+			Animator.stepA = 0;
 			character.isAttacking = true;
-			character.setState(GameEngine.dialogButtons[15]);
+			character.setData(GameEngine.dialogButtons[15]);
 			character.rangeMin = 6008;
 			character.level = character.rangeMin;
 			character.offsetX = 0x03;
@@ -3512,11 +3516,11 @@ public final class GameStats {
 			character.maxY = 127;
 			character.range = 127;
 			character.energy = 127;
-			character.levelTable = (new int[] { GameEngine.toFixed(5), GameEngine.toFixed(5) });
+			character.statValues = (new int[] { GameEngine.toFixed(5), GameEngine.toFixed(5) });
 			character.shortGrid = (new short[][] { { 0, 0, 50, 50 }, { 216, 230, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 20, 20 },
 					{ 0, 0, 0, 0x03 }, { 0, 0, 20, 20 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 430, 0, 0 },
 					{ 0, 0, 100, 100 }, { 0, 230, 0, 0 } });
-			character.hitFlags = new boolean[] { false };
+			character.hit = new boolean[] { false };
 
 			character.jumpIndex = 4;
 			break;
@@ -3531,9 +3535,9 @@ public final class GameStats {
 			character.timer = 2;
 			character.stunTimer = 11;
 			character.cooldown = 3;
-			Animator.boss91State = 0;
+			Animator.stepB = 0;
 			character.isAttacking = true;
-			character.setState(GameEngine.dialogButtons[14]);
+			character.setData(GameEngine.dialogButtons[14]);
 			character.rangeMin = 11252;
 			// The overrides come before level is copied, so level starts at 99999 as well.
 			if (GameEngine.stage == 2) {
@@ -3548,10 +3552,10 @@ public final class GameStats {
 			character.maxY = 127;
 			character.range = 127;
 			character.energy = 127;
-			character.levelTable = (new int[] { GameEngine.toFixed(9), GameEngine.toFixed(9) });
+			character.statValues = (new int[] { GameEngine.toFixed(9), GameEngine.toFixed(9) });
 			character.shortGrid = (new short[][] { { 0, 0, 30, 30 }, { 416, 310, 0, 0 }, { 0, 0, 200, 200 },
 					{ 216, 380, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 60, 60 } });
-			character.hitFlags = new boolean[] { false };
+			character.hit = new boolean[] { false };
 
 			character.jumpIndex = 4;
 			break;
@@ -3566,9 +3570,9 @@ public final class GameStats {
 			character.timer = 2;
 			character.stunTimer = 11;
 			character.cooldown = 3;
-			Animator.boss92State = 0;
+			Animator.stepC = 0;
 			character.isAttacking = true;
-			character.setState(GameEngine.dialogButtons[16]);
+			character.setData(GameEngine.dialogButtons[16]);
 			character.rangeMin = 11252;
 			if (GameEngine.stage == 2) {
 				character.rangeMin = 99999;
@@ -3582,10 +3586,10 @@ public final class GameStats {
 			character.maxY = 127;
 			character.range = 127;
 			character.energy = 127;
-			character.levelTable = (new int[] { GameEngine.toFixed(10), GameEngine.toFixed(10) });
+			character.statValues = (new int[] { GameEngine.toFixed(10), GameEngine.toFixed(10) });
 			character.shortGrid = (new short[][] { { 0, 0, 30, 30 }, { 60, 310, 0, 0 }, { 0, 0, 200, 200 }, { 0, 0, 100, 100 },
 					{ 0, 0, 60, 60 } });
-			character.hitFlags = new boolean[] { false };
+			character.hit = new boolean[] { false };
 
 			character.jumpIndex = 4;
 			break;
@@ -3600,9 +3604,9 @@ public final class GameStats {
 			character.timer = 20;
 			character.stunTimer = 30;
 			character.cooldown = 20;
-			Animator.boss93State = 0;
+			Animator.stepD = 0;
 			character.isAttacking = true;
-			character.setState(GameEngine.dialogButtons[17]);
+			character.setData(GameEngine.dialogButtons[17]);
 			character.rangeMin = 11252;
 			character.level = character.rangeMin;
 			character.targetX = GameEngine.toFixed(7);
@@ -3614,7 +3618,7 @@ public final class GameStats {
 			character.energy = 127;
 			character.shortGrid = (new short[][] { { 0, 0, 50, 50 }, { 0, 0, 50, 50 }, { 0, 0, 80, 80 },
 					{ 0, 0, 200, 200 } });
-			character.hitFlags = new boolean[] { false };
+			character.hit = new boolean[] { false };
 
 			character.jumpIndex = 4;
 			break;
@@ -3648,8 +3652,8 @@ public final class GameStats {
 			character.gravity = GameEngine.baseSpeed;
 			character.targetY = 0;
 			int[][] ranges = new int[][] { new int[] { GameEngine.toFixed(80) }, new int[] { GameEngine.toFixed(50) } };
-			character.hitFlags = new boolean[] { false };
-			character.spriteData = new byte[] { 0 };
+			character.hit = new boolean[] { false };
+			character.primaryData = new byte[] { 0 };
 
 			character.pathGrid = (new int[][] { { GameEngine.toFixed(40) }, { GameEngine.toFixed(17) } });
 			character.jumpIndex = 4;
@@ -3671,7 +3675,7 @@ public final class GameStats {
 			character.stunTimer = 13;
 			character.cooldown = 42;
 			character.isAttacking = false;
-			character.setState(GameEngine.hudPanel);
+			character.setData(GameEngine.hudPanel);
 			character.rangeMin = 20264;
 			character.level = character.rangeMin;
 			character.gravity = GameEngine.baseSpeed;
@@ -3687,9 +3691,9 @@ public final class GameStats {
 			character.randomOffset = 0;
 			character.pathGrid = (new int[][] { { GameEngine.toFixed(70) }, { GameEngine.toFixed(60) } });
 			int[][] ranges = new int[][] { new int[] { GameEngine.toFixed(50) }, new int[] { GameEngine.toFixed(50) } };
-			character.hitFlags = new boolean[] { false };
-			character.animData = new byte[] { 4, 4, 4 };
-			character.spriteData = new byte[] { 15, 15, 0, 0 };
+			character.hit = new boolean[] { false };
+			character.secondaryData = new byte[] { 4, 4, 4 };
+			character.primaryData = new byte[] { 15, 15, 0, 0 };
 
 			character.jumpIndex = 4;
 			break;
@@ -3698,7 +3702,7 @@ public final class GameStats {
 		case 99:
 			((ScreenObject) character).mode = 0;
 			character.isAttacking = false;
-			character.setState(GameEngine.hudPanel);
+			character.setData(GameEngine.hudPanel);
 			character.setState((byte) 1);
 			character.targetX = GameEngine.toFixed(8);
 			character.gravity = GameEngine.baseSpeed;

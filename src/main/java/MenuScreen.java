@@ -674,8 +674,8 @@ public final class MenuScreen {
 
 			case 4: // '\004'
 				questLines = GameEngine.wrapText(
-						(new StringBuffer()).append(selectedItem.caption).append("\n")
-								.append(selectedItem.details).toString(),
+						(new StringBuffer()).append(selectedItem.baseDescription).append("\n")
+								.append(selectedItem.label).toString(),
 						146, GameCanvas.smallFont, true);
 				break;
 
@@ -850,7 +850,7 @@ public final class MenuScreen {
 		lifeBar.draw(g, 88, 172 + 15, 20);
 		// Bar width is 105 pixels times the value over its maximum. For example, hp 50 of 200
 		// gives 26. maxHp and GameStats.maxLevel must be nonzero.
-		int i = 105 * GameEngine.player.hp / GameEngine.player.maxHp;
+		int i = 105 * GameEngine.player.level / GameEngine.player.rangeMin;
 		g.setColor(9244169);
 		g.fillRect(88 + 3, 172 + 3, i, 1);
 		g.setColor(16646400);
@@ -862,10 +862,10 @@ public final class MenuScreen {
 		g.fillRect(88 + 3, 172 + 19, j, 3);
 		GameEngine.drawNumber(
 				g, ((SmsSendScreen) host).host.plainDigits,
-				GameEngine.player.hp, 88 + 3 + 48, 172 + 2, false);
+				GameEngine.player.level, 88 + 3 + 48, 172 + 2, false);
 		GameEngine.drawNumber(
 				g, ((SmsSendScreen) host).host.plainDigits,
-				GameEngine.player.maxHp, 88 + 3 + 56, 172 + 2, true);
+				GameEngine.player.rangeMin, 88 + 3 + 56, 172 + 2, true);
 		((SmsSendScreen) host).host.plainDigits[10].draw(g, 88 + 3 + 52, 172
 				+ 5, 3);
 		GameEngine.drawNumber(
@@ -878,7 +878,7 @@ public final class MenuScreen {
 				+ 20, 3);
 		infoBack.draw(g, 40, 199, 20);
 		GameEngine.drawNumber(
-				g, propertyNums, GameEngine.player.strength, 120, 203, false);
+				g, propertyNums, GameEngine.player.shieldValue, 120, 203, false);
 		GameEngine.drawNumber(
 				g, propertyNums, GameEngine.player.dexterity, 120, 221, false);
 		GameEngine.drawNumber(
@@ -886,11 +886,11 @@ public final class MenuScreen {
 		GameEngine.drawNumber(
 				g, propertyNums, GameEngine.player.intellect, 194, 203, false);
 		GameEngine.drawNumber(
-				g, propertyNums, GameEngine.player.defense, 194, 221, false);
+				g, propertyNums, GameEngine.player.frameCounter, 194, 221, false);
 		GameEngine.drawNumber(
-				g, propertyNums, GameEngine.player.speed, 194, 239, false);
+				g, propertyNums, GameEngine.player.targetX, 194, 239, false);
 		GameEngine.drawNumber(
-				g, levelNums, GameStats.level, 67, 131, true);
+				g, levelNums, GameStats.baseMultiplier, 67, 131, true);
 	}
 
 	private void renderBagTab(Graphics g) {
@@ -909,7 +909,7 @@ public final class MenuScreen {
 		moneyIcon.draw(g, 51, 145, 20);
 		GameEngine.drawNumber(
 				g, moneyDigits, GameStats.maxExp, 71, 150, true);
-		GameEngine.iconSprite.setFrame(136);
+		GameEngine.iconSprite.selectAction(136);
 		GameEngine.iconSprite.draw(g, 141, 162 + 1);
 		GameEngine.drawNumber(
 				g, moneyDigits, bagGrid.batches[0].count, 167, 150, false);
@@ -921,7 +921,7 @@ public final class MenuScreen {
 			if (selectedItem != null) {
 				int j = 0xffffff;
 				if (selectedItem.stats != null) {
-					j = GameEngine.colorPalette[selectedItem.stats.type];
+					j = GameEngine.colorPalette[selectedItem.stats.variant];
 				}
 				GameEngine.drawCenteredText(
 						g, selectedItem.description, 31 + 16, 224 + 15, 146, 0,
@@ -1041,7 +1041,7 @@ public final class MenuScreen {
 		if (selectedItem != null) {
 			int i = 0xffffff;
 			if (selectedItem.stats != null) {
-				i = GameEngine.colorPalette[selectedItem.stats.type];
+				i = GameEngine.colorPalette[selectedItem.stats.variant];
 			}
 			GameEngine.drawCenteredText(
 					g, selectedItem.description, 47, 234, 146, 0,
@@ -1077,7 +1077,7 @@ public final class MenuScreen {
 		if (selectedItem != null) {
 			int i = 0xffffff;
 			if (selectedItem.stats != null) {
-				i = GameEngine.colorPalette[selectedItem.stats.type];
+				i = GameEngine.colorPalette[selectedItem.stats.variant];
 			}
 			GameEngine.drawCenteredText(
 					g, selectedItem.description, 47, 234, 146, 0,
@@ -1119,7 +1119,7 @@ public final class MenuScreen {
 		if (selectedItem != null) {
 			int i = 0xffffff;
 			if (selectedItem.stats != null) {
-				i = GameEngine.colorPalette[selectedItem.stats.type];
+				i = GameEngine.colorPalette[selectedItem.stats.variant];
 			}
 			GameEngine.drawCenteredText(
 					g, selectedItem.description, 31 + 16, 219 + 15, 146, 0,
@@ -1310,8 +1310,8 @@ public final class MenuScreen {
 		npcMenuBack.draw(g, 120, 160, 3);
 		// Each phase value must be 0 to 7. Any other value leaves the label from the previous
 		// entry.
-		for (int i = 0; i < GameEngine.boss.phases.length; i++) {
-			switch (GameEngine.boss.phases[i]) {
+		for (int i = 0; i < GameEngine.boss.flags.length; i++) {
+			switch (GameEngine.boss.flags[i]) {
 				case 0: // '\0'
 					label = wordTrade;
 					break;
@@ -1354,20 +1354,20 @@ public final class MenuScreen {
 		if (host.isKeyPressed(GameCanvas.keyMapC)) {
 			pressCounters[0] = 0;
 			if (--questCursor < 0) {
-				questCursor = (byte) (GameEngine.boss.phases.length - 1);
+				questCursor = (byte) (GameEngine.boss.flags.length - 1);
 			}
 		} else if (host.isKeyPressed(GameCanvas.keyMapF)) {
 			pressCounters[0] = 0;
-			if (++questCursor > GameEngine.boss.phases.length - 1) {
+			if (++questCursor > GameEngine.boss.flags.length - 1) {
 				questCursor = 0;
 			}
 		} else if (host.isKeyPressed(GameCanvas.keyMapA)) {
 			pressCounters[0] = 0;
-			switch (GameEngine.boss.phases[questCursor]) {
+			switch (GameEngine.boss.flags[questCursor]) {
 				case 0: // '\0'
 					exitRequested = true;
 					GameEngine.isBossFight = true;
-					GameEngine.statusText = (new StringBuffer()).append(GameEngine.boss.bossName).append("").toString();
+					GameEngine.statusText = (new StringBuffer()).append(GameEngine.boss.pickedSprite).append("").toString();
 					break;
 
 				case 1: // '\001'
@@ -1584,7 +1584,7 @@ public final class MenuScreen {
 					// Kind 0 needs a choice of equipment slot. Other kinds go straight to slot
 					// kind + 2, and stats.defense is the level required.
 					if (selectedItem.kind == 0) {
-						if (GameStats.level >= selectedItem.stats.defense) {
+						if (GameStats.baseMultiplier >= selectedItem.stats.defense) {
 							setSubMode(2);
 						} else {
 							showDialog((new StringBuffer()).append("C\u1EA7n").append(selectedItem.stats.defense).append("L\u1EDBp c\u00F3 th\u1EC3 \u0111\u01B0\u1EE3c trang b\u1ECB").toString());
@@ -1647,7 +1647,7 @@ public final class MenuScreen {
 					break;
 
 				case 6: // '\006'
-					if (selectedItem.removable) {
+					if (selectedItem.enabled) {
 						showNameInput((new StringBuffer()).append("Th\u1EF1c s\u1EF1 lo\u1EA1i b\u1ECF").append(selectedItem.bonusText).append("N\u00F3?").toString());
 					} else {
 						showDialog("C\u00E1c m\u1EB7t h\u00E0ng kh\u00F4ng c\u00F3 th\u1EC3 \u0111\u01B0\u1EE3c lo\u1EA1i b\u1ECF");
@@ -1778,13 +1778,13 @@ public final class MenuScreen {
 		}
 		i += 20;
 		if (selectedItem.kind == 0) {
-			GameEngine.healthBar.setKind(selectedItem.stats.kind);
-			GameEngine.healthBar.setSize(8);
-			GameEngine.healthBar.setAlign((byte) 0);
+			GameEngine.healthBar.setActionIndex(selectedItem.stats.kind);
+			GameEngine.healthBar.setFrameIndex(8);
+			GameEngine.healthBar.setTransform((byte) 0);
 			GameEngine.healthBar.draw(g, 135, i - 30);
-			if (selectedItem.stats.getItemNameKey != -3) {
-				g.drawString((new StringBuffer()).append("Ho\u1EA1t \u0111\u1ED9ng k\u1EF9 n\u0103ng:").append(GameEngine.getItemName(selectedItem.stats.getItemNameKey)).toString(), 45, i, 20);
-				GameEngine.iconSprite.setFrame(selectedItem.stats.skillIcon);
+			if (selectedItem.stats.bonusType != -3) {
+				g.drawString((new StringBuffer()).append("Ho\u1EA1t \u0111\u1ED9ng k\u1EF9 n\u0103ng:").append(GameEngine.getItemName(selectedItem.stats.bonusType)).toString(), 45, i, 20);
+				GameEngine.iconSprite.selectAction(selectedItem.stats.speed);
 				GameEngine.iconSprite.draw(g, 45 + 150, i + 18);
 			} else {
 				g.drawString("Ho\u1EA1t \u0111\u1ED9ng k\u1EF9 n\u0103ng:", 45, i, 20);
@@ -1793,7 +1793,7 @@ public final class MenuScreen {
 			i += 20;
 			if (selectedItem.stats.rangeType != -3) {
 				g.drawString((new StringBuffer()).append("Ni\u1EBFt B\u00E0n:").append(GameEngine.getItemName(selectedItem.stats.rangeType)).toString(), 45, i, 20);
-				GameEngine.iconSprite.setFrame(selectedItem.stats.hitRate);
+				GameEngine.iconSprite.selectAction(selectedItem.stats.hitRate);
 				GameEngine.iconSprite.draw(g, 45 + 150, i + 18);
 			} else {
 				g.drawString("Ni\u1EBFt B\u00E0n:", 45, i, 20);
@@ -1802,7 +1802,7 @@ public final class MenuScreen {
 			i += 20;
 			if (selectedItem.stats.flag != -3) {
 				g.drawString((new StringBuffer()).append("Th\u1EE5 \u0111\u1ED9ng k\u1EF9 n\u0103ng:").append(GameEngine.getItemName(selectedItem.stats.flag)).toString(), 45, i, 20);
-				GameEngine.iconSprite.setFrame(selectedItem.stats.accuracy);
+				GameEngine.iconSprite.selectAction(selectedItem.stats.accuracy);
 				GameEngine.iconSprite.draw(g, 45 + 150, i + 18);
 			} else {
 				g.drawString("Th\u1EE5 \u0111\u1ED9ng k\u1EF9 n\u0103ng:", 45, i, 20);
@@ -1923,7 +1923,7 @@ public final class MenuScreen {
 				// source count. For example, durability 20, target holding 15 and source holding 8
 				// moves 5. A different type swaps the two slots, with actionState[1] = 1.
 				if (selectedItem.typeId == pendingSlots.slots[pendingIndex].typeId) {
-					actionState[3] = (short) (selectedItem.durability - currentSlots.counts[cursor]);
+					actionState[3] = (short) (selectedItem.level - currentSlots.counts[cursor]);
 					if (pendingSlots.counts[pendingIndex] <= actionState[3]) {
 						actionState[3] = pendingSlots.counts[pendingIndex];
 					}
@@ -2044,17 +2044,17 @@ public final class MenuScreen {
 				break;
 
 			case 1: // '\001'
-				if (GameStats.level >= selectedItem.stats.defense) {
+				if (GameStats.baseMultiplier >= selectedItem.stats.defense) {
 					swapSlots(
 							currentSlots, cursor,
 							equipGrid.batches[actionState[1]], 0);
 					GameStats.computeStats(GameEngine.player);
 					if (GameEngine.inventory.getHero(0) != null) {
-						GameEngine.expBar.setValue(GameEngine.inventory.getHero(0).stats.kind);
-						GameEngine.expBar.displayMode = 3;
+						GameEngine.expBar.selectAction(GameEngine.inventory.getHero(0).stats.kind);
+						GameEngine.expBar.frameIndex = 3;
 					} else {
-						GameEngine.expBar.setValue(5);
-						GameEngine.expBar.displayMode = 3;
+						GameEngine.expBar.selectAction(5);
+						GameEngine.expBar.frameIndex = 3;
 					}
 					GameStats.commitItemState(selectedItem);
 				} else {
@@ -2146,11 +2146,11 @@ public final class MenuScreen {
 					currentSlots.removeSlot(cursor);
 					GameStats.computeStats(GameEngine.player);
 					if (GameEngine.inventory.getHero(0) != null) {
-						GameEngine.expBar.setValue(GameEngine.inventory.getHero(0).stats.kind);
-						GameEngine.expBar.displayMode = 3;
+						GameEngine.expBar.selectAction(GameEngine.inventory.getHero(0).stats.kind);
+						GameEngine.expBar.frameIndex = 3;
 					} else {
-						GameEngine.expBar.setValue(5);
-						GameEngine.expBar.displayMode = 3;
+						GameEngine.expBar.selectAction(5);
+						GameEngine.expBar.frameIndex = 3;
 					}
 				} else {
 					showDialog("Ba l\u00F4 c\u1ED9t thi\u1EBFu h\u1EE5t");
@@ -2504,9 +2504,9 @@ public final class MenuScreen {
 		getItem(0).stats.defense = 1;
 		getItem(1).stats.defense = 1;
 		getItem(2).stats.defense = 1;
-		getItem(0).stats.zCount = 7;
-		getItem(1).stats.zCount = 7;
-		getItem(2).stats.zCount = 7;
+		getItem(0).stats.burn = 7;
+		getItem(1).stats.burn = 7;
+		getItem(2).stats.burn = 7;
 		getItem(3).stats.defense = 1;
 		getItem(4).stats.defense = 1;
 		getItem(5).stats.defense = 1;

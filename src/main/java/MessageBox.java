@@ -95,59 +95,59 @@ public final class MessageBox extends ScreenObject {
             case 19: {
                 this.flags = values;
                 this.variant = mapIndex(this.flags[0]);
-                this.setSprite(Game.hudLabel);
-                this.setAnimation(this.variant);
+                this.setData(Game.hudLabel);
+                this.selectAction(this.variant);
                 break;
             }
             case 51: {
                 this.flags = values;
                 this.variant = this.flags[0];
-                this.setAnimation(this.variant);
+                this.selectAction(this.variant);
                 break;
             }
             case 50: {
                 this.flags = values;
                 this.subState = new Skill(this.flags[0]);
                 this.variant = this.subState.extraAttribute;
-                this.setSprite(Game.exitButton);
-                this.setAnimation(this.variant);
+                this.setData(Game.exitButton);
+                this.selectAction(this.variant);
                 break;
             }
             case 10: {
                 this.spriteChoices = new short[] { 4 };
                 this.flags = new int[] { 0, 5, 6 };
                 this.variant = 0;
-                this.setSprite(Game.specialButton);
+                this.setData(Game.specialButton);
                 break;
             }
             case 11: {
                 this.spriteChoices = new short[] { 2 };
                 this.flags = new int[] { 0, 2 };
                 this.variant = 1;
-                this.setSprite(Game.upButton);
+                this.setData(Game.upButton);
                 break;
             }
             case 12: {
                 this.spriteChoices = new short[] { 0 };
                 this.flags = new int[] { 0, 3, 4 };
                 this.variant = 2;
-                this.setSprite(Game.downButton);
+                this.setData(Game.downButton);
                 // Only type 12 starts with a secondary state.
-                this.setStateSecondary((byte)2);
+                this.setTransform((byte)2);
                 break;
             }
             case 13: {
                 this.spriteChoices = new short[] { 1 };
                 this.flags = new int[] { 0 };
                 this.variant = 3;
-                this.setSprite(Game.leftButton);
+                this.setData(Game.leftButton);
                 break;
             }
             case 14: {
                 this.spriteChoices = new short[] { 3 };
                 this.flags = new int[] { 0, 7 };
                 this.variant = 4;
-                this.setSprite(Game.rightButton);
+                this.setData(Game.rightButton);
                 break;
             }
         }
@@ -166,7 +166,7 @@ public final class MessageBox extends ScreenObject {
                 case 12:
                 case 13:
                 case 14: {
-                    this.drawAt(graphics, screenX, screenY);
+                    this.draw(graphics, screenX, screenY);
                     // The prompt shows only while a confirmation is pending and Game.isLoaded is
                     // false.
                     if (!this.confirmPending || Game.isLoaded) {
@@ -180,7 +180,7 @@ public final class MessageBox extends ScreenObject {
                     if (this.flags[0] == 2 || Game.activeEnemies != 0) {
                         break;
                     }
-                    this.drawAt(graphics, screenX, screenY);
+                    this.draw(graphics, screenX, screenY);
                     if (Game.fadeLevels[0] != 1) {
                         break;
                     }
@@ -203,7 +203,7 @@ public final class MessageBox extends ScreenObject {
                     break;
                 }
                 default: {
-                    this.drawAt(graphics, screenX, screenY);
+                    this.draw(graphics, screenX, screenY);
                     break;
                 }
             }
@@ -211,9 +211,9 @@ public final class MessageBox extends ScreenObject {
         // The counter overlay is drawn for every type, including type 0, and cycles frames 0 to 7
         // with Game.selectedIndex.
         if (this.effectCount > 0) {
-            Game.manaBar.setValue(this.effectCount);
-            Game.manaBar.setFrame(Game.selectedIndex % 8);
-            Game.manaBar.paint(graphics, screenX, screenY - 48);
+            Game.manaBar.selectAction(this.effectCount);
+            Game.manaBar.setFrameIndex(Game.selectedIndex % 8);
+            Game.manaBar.draw(graphics, screenX, screenY - 48);
         }
     }
 
@@ -222,7 +222,7 @@ public final class MessageBox extends ScreenObject {
         // State -1 is held until the animation ends and then becomes -2, and the object returns
         // false.
         if (this.state == -1) {
-            if (this.isAnimationFinished()) {
+            if (this.advanceFrame()) {
                 this.setState((byte)(-2));
             }
             return false;
@@ -230,25 +230,25 @@ public final class MessageBox extends ScreenObject {
         if (!Game.isVisibleToCamera(this)) {
             return false;
         }
-        // Only type 19 can make update return true, when Animator.updateHint does.
+        // Only type 19 can make update return true, when Animator.handleFlagEvent does.
         switch (this.typeId) {
             case 19: {
-                if (Animator.updateHint(this)) {
+                if (Animator.handleFlagEvent(this)) {
                     b = true;
                     break;
                 }
                 break;
             }
             case 0: {
-                Animator.updateDefault(this);
+                Animator.checkPlayerZone(this);
                 break;
             }
             case 51: {
-                Animator.updateMarker(this);
+                Animator.spawnWaveItems(this);
                 break;
             }
             case 50: {
-                Animator.updateSkill(this);
+                Animator.updatePickup(this);
                 break;
             }
             case 10:
@@ -258,7 +258,7 @@ public final class MessageBox extends ScreenObject {
             case 14: {
                 // Buttons stop updating once Game.isLoaded is set.
                 if (!Game.isLoaded) {
-                    Animator.updateButton(this);
+                    Animator.checkBossTrigger(this);
                     break;
                 }
                 break;
@@ -275,10 +275,10 @@ public final class MessageBox extends ScreenObject {
      * spriteChoices is only set by init for types 10 to 14, so other types have no choices to pick
      * from.
      */
-    public final void assignRandomSprite(final Unit unit) {
+    public final void assignRandomSprite(final GameScreen unit) {
         this.pickedSprite = this.spriteChoices[Game.randomRange(0, this.spriteChoices.length - 1)];
         Game.gameUi.showPanel(5);
-        unit.setAction((byte)16);
+        unit.finish((byte)16);
     }
 
     // Appends the value 1 unless it is already present.

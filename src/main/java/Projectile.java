@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A moving or stationary attack built from a template Actor. Its behaviour is chosen by typeId in
+ * A moving or stationary attack built from a template Character. Its behaviour is chosen by typeId in
  * setupFromType and tick. Damage, width and height are read from the template once at
  * construction, so later changes to the template do not reach an existing projectile.
  */
@@ -21,7 +21,7 @@ public final class Projectile extends ScreenObject {
 	public int accel;
 	public boolean collidable, fresh;
 	public boolean homing, circling, bouncing;
-	public Actor template;
+	public Character template;
 	public int[] bounds;
 	public boolean stopped;
 
@@ -36,7 +36,7 @@ public final class Projectile extends ScreenObject {
 	 * tick.
 	 */
 	public Projectile(int startX, int startY, byte typeId, int speed, int angle,
-			byte mode, int accel, Actor template) {
+			byte mode, int accel, Character template) {
 		stopped = false;
 		fresh = true;
 		effectId = 0;
@@ -72,7 +72,7 @@ public final class Projectile extends ScreenObject {
 	 * Area form. stopped is true, so tick never moves it or runs the visibility and wall checks.
 	 * The area passed in becomes bounds for the bounds-based hit tests. fresh is left false.
 	 */
-	public Projectile(byte ability, int[] area, Actor template, byte facing ) {
+	public Projectile(byte ability, int[] area, Character template, byte facing ) {
 		stopped = false;
 		effectId = 0;
 		variant = 0;
@@ -91,9 +91,9 @@ public final class Projectile extends ScreenObject {
 		}
 		if (typeId == 43) {
 			useAllTargets = true;
-			// strength >> 3 divides by 8, rounding down for non-negative values: strength 84 gives
+			// shieldValue >> 3 divides by 8, rounding down for non-negative values: shieldValue 84 gives
 			// damage 10.
-			damage = this.template.strength >> 3;
+			damage = this.template.shieldValue >> 3;
 		}
 		hasEffect = false;
 		this.mode = facing;
@@ -115,9 +115,9 @@ public final class Projectile extends ScreenObject {
 				switch (((ScreenObject) template).typeId) {
 				case 99: {
 					if (Game.gameUi.getPlayerSlot(0) != null) {
-					moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
-					moveY = Game.gameUi.getPlayerSlot(0).stats.posY;
-					moveZ = Game.gameUi.getPlayerSlot(0).stats.posZ;
+					moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
+					moveY = Game.gameUi.getPlayerSlot(0).stats.knockback;
+					moveZ = Game.gameUi.getPlayerSlot(0).stats.stun;
 					}
 					break;
 				}
@@ -177,9 +177,9 @@ public final class Projectile extends ScreenObject {
 				switch (((ScreenObject) template).typeId) {
 				case 99: {
 					if (Game.gameUi.getPlayerSlot(0) != null) {
-					moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
-					moveY = Game.gameUi.getPlayerSlot(0).stats.posY;
-					moveZ = Game.gameUi.getPlayerSlot(0).stats.posZ;
+					moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
+					moveY = Game.gameUi.getPlayerSlot(0).stats.knockback;
+					moveZ = Game.gameUi.getPlayerSlot(0).stats.stun;
 					}
 					circling = false;
 					homing = false;
@@ -231,7 +231,7 @@ public final class Projectile extends ScreenObject {
 				}
 				case 99: {
 					if (Game.gameUi.getPlayerSlot(0) != null) {
-					moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+					moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
 					moveZ = 28;
 					}
 					break;
@@ -263,7 +263,7 @@ public final class Projectile extends ScreenObject {
 			}
 			case 4: {
 				hasTarget = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
 				moveY = 0;
 				moveZ = -1;
 				
@@ -276,7 +276,7 @@ public final class Projectile extends ScreenObject {
 				kind = 4;
 				hasTarget = true;
 				collidable = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
 				moveY = 16;
 				moveZ = 0;
 				
@@ -287,7 +287,7 @@ public final class Projectile extends ScreenObject {
 			}
 			case 6: {
 				hasTarget = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
 				moveY = 0;
 				moveZ = -1;
 				
@@ -298,7 +298,7 @@ public final class Projectile extends ScreenObject {
 			}
 			case 7: {
 				collidable = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
 				moveY = 3;
 				moveZ = 40;
 				
@@ -312,16 +312,16 @@ public final class Projectile extends ScreenObject {
 				collidable = true;
 				hasEffect = true;
 
-				setSprite(Game.overlayButtons[1]);
+				setData(Game.overlayButtons[1]);
 				variant = 0;
 				setVelocity(speed, angle);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
 				moveY = 20;
 				moveZ = 15;
 				circling = false;
 				homing = false;
 				bouncing = false;
-				setMode(this.mode);
+				setTransform(this.mode);
 				break;
 			}
 			case 9: {
@@ -330,9 +330,9 @@ public final class Projectile extends ScreenObject {
 				hasEffect = true;
 				stopped = true;
 
-				setSprite(Game.overlayButtons[2]);
-				setMode(this.mode);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				setData(Game.overlayButtons[2]);
+				setTransform(this.mode);
+				moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
 				moveY = 8;
 				moveZ = 15;
 				circling = false;
@@ -346,9 +346,9 @@ public final class Projectile extends ScreenObject {
 				hasEffect = true;
 				stopped = true;
 
-				setSprite(Game.overlayButtons[2]);
-				setMode(this.mode);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				setData(Game.overlayButtons[2]);
+				setTransform(this.mode);
+				moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
 				moveY = 10;
 				moveZ = 25;
 				circling = false;
@@ -362,9 +362,9 @@ public final class Projectile extends ScreenObject {
 				hasEffect = true;
 				stopped = true;
 
-				setSprite(Game.overlayButtons[2]);
-				setMode(this.mode);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				setData(Game.overlayButtons[2]);
+				setTransform(this.mode);
+				moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
 				moveY = 8;
 				moveZ = 35;
 				circling = false;
@@ -374,15 +374,15 @@ public final class Projectile extends ScreenObject {
 			}
 			case 12: {
 				hasEffect = true;
-				setSprite(Game.overlayButtons[12]);
+				setData(Game.overlayButtons[12]);
 
 				selectAction(1);
 				setVelocity(speed, angle);
 				variant = 0;
-				setMode(this.mode);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
-				moveY = Game.gameUi.getPlayerSlot(0).stats.posY;
-				moveZ = Game.gameUi.getPlayerSlot(0).stats.posZ;
+				setTransform(this.mode);
+				moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
+				moveY = Game.gameUi.getPlayerSlot(0).stats.knockback;
+				moveZ = Game.gameUi.getPlayerSlot(0).stats.stun;
 				circling = false;
 				homing = false;
 				bouncing = false;
@@ -390,24 +390,24 @@ public final class Projectile extends ScreenObject {
 			}
 			case 13: {
 				hasEffect = true;
-				setSprite(Game.overlayButtons[12]);
+				setData(Game.overlayButtons[12]);
 				variant = 0;
 				setVelocity(speed, angle);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
-				moveY = Game.gameUi.getPlayerSlot(0).stats.posY;
-				moveZ = Game.gameUi.getPlayerSlot(0).stats.posZ;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
+				moveY = Game.gameUi.getPlayerSlot(0).stats.knockback;
+				moveZ = Game.gameUi.getPlayerSlot(0).stats.stun;
 				circling = false;
 				homing = false;
 				bouncing = false;
-				setMode(this.mode);
+				setTransform(this.mode);
 				effectId = 4;
 				break;
 			}
 			case 14: {
 				if (Game.gameUi.getPlayerSlot(0) != null) {
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
-				moveY = Game.gameUi.getPlayerSlot(0).stats.posY;
-				moveZ = Game.gameUi.getPlayerSlot(0).stats.posZ;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
+				moveY = Game.gameUi.getPlayerSlot(0).stats.knockback;
+				moveZ = Game.gameUi.getPlayerSlot(0).stats.stun;
 				}
 				circling = false;
 				homing = false;
@@ -420,7 +420,7 @@ public final class Projectile extends ScreenObject {
 				// Halves the template's damage, rounding down: 9 becomes 4.
 				damage = damage >> 1;
 				if (Game.gameUi.getPlayerSlot(0) != null) {
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
 				}
 				moveY = 0;
 				moveZ = 40;
@@ -441,9 +441,9 @@ public final class Projectile extends ScreenObject {
 				}
 				case 99: {
 					if (Game.gameUi.getPlayerSlot(0) != null) {
-					moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
-					moveY = Game.gameUi.getPlayerSlot(0).stats.posY;
-					moveZ = Game.gameUi.getPlayerSlot(0).stats.posZ;
+					moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
+					moveY = Game.gameUi.getPlayerSlot(0).stats.knockback;
+					moveZ = Game.gameUi.getPlayerSlot(0).stats.stun;
 					}
 					break;
 				}
@@ -459,9 +459,9 @@ public final class Projectile extends ScreenObject {
 				hasEffect = true;
 				stopped = true;
 
-				setSprite(Game.overlayButtons[6]);
+				setData(Game.overlayButtons[6]);
 				variant = 1;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
 				moveY = 0;
 				moveZ = -1;
 				circling = false;
@@ -472,7 +472,7 @@ public final class Projectile extends ScreenObject {
 			case 18: {
 				kind = 2;
 				hasTarget = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
 				moveY = 0;
 				moveZ = -1;
 				
@@ -487,7 +487,7 @@ public final class Projectile extends ScreenObject {
 
 				hasTarget = true;
 				collidable = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
 				moveY = 10;
 				moveZ = 50;
 				circling = false;
@@ -498,7 +498,7 @@ public final class Projectile extends ScreenObject {
 			case 20: {
 				hasTarget = true;
 				collidable = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
 				moveY = -6;
 				moveZ = 35;
 				
@@ -510,9 +510,9 @@ public final class Projectile extends ScreenObject {
 			case 21: {
 				kind = 4;
 				if (Game.gameUi.getPlayerSlot(0) != null) {
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
-				moveY = Game.gameUi.getPlayerSlot(0).stats.posY;
-				moveZ = Game.gameUi.getPlayerSlot(0).stats.posZ;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
+				moveY = Game.gameUi.getPlayerSlot(0).stats.knockback;
+				moveZ = Game.gameUi.getPlayerSlot(0).stats.stun;
 				}
 				circling = false;
 				homing = true;
@@ -575,7 +575,7 @@ public final class Projectile extends ScreenObject {
 			case 29: {
 				hasTarget = true;
 				collidable = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
 				moveY = 3;
 				moveZ = 26;
 				
@@ -587,7 +587,7 @@ public final class Projectile extends ScreenObject {
 			case 30: {
 				hasTarget = true;
 				collidable = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
 				moveY = 1;
 				moveZ = 40;
 				
@@ -598,7 +598,7 @@ public final class Projectile extends ScreenObject {
 			}
 			case 31: {
 				hasTarget = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
 				moveY = 0;
 				moveZ = -1;
 				
@@ -610,7 +610,7 @@ public final class Projectile extends ScreenObject {
 			case 32: {
 				hasTarget = true;
 				collidable = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
 				moveY = 16;
 				moveZ = 0;
 				
@@ -622,7 +622,7 @@ public final class Projectile extends ScreenObject {
 			case 33: {
 				hasTarget = true;
 				collidable = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
 				moveY = 0;
 				moveZ = 50;
 
@@ -633,7 +633,7 @@ public final class Projectile extends ScreenObject {
 			}
 			case 34: {
 				collidable = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
 				moveY = 0;
 				moveZ = 16;
 
@@ -644,7 +644,7 @@ public final class Projectile extends ScreenObject {
 			}
 			case 35: {
 				hasTarget = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
 				moveY = 0;
 				moveZ = -1;
 
@@ -656,7 +656,7 @@ public final class Projectile extends ScreenObject {
 			case 36: {
 				collidable = true;
 				hasTarget = true;
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
 				moveY = 20;
 				moveZ = 10;
 				
@@ -667,14 +667,14 @@ public final class Projectile extends ScreenObject {
 			}
 			case 37: {
 				hasEffect = true;
-				setSprite(Game.overlayButtons[3]);
+				setData(Game.overlayButtons[3]);
 				aimAt(speed, Game.player);
 				break;
 			}
 			case 38: {
 				hasTarget = true;
 				hasEffect = true;
-				setSprite(Game.overlayButtons[4]);
+				setData(Game.overlayButtons[4]);
 				variant = 0;
 				moveX = template.timer;
 				moveY = template.stunTimer;
@@ -687,7 +687,7 @@ public final class Projectile extends ScreenObject {
 			}
 			case 39: {
 				hasEffect = true;
-				setSprite(Game.overlayButtons[11]);
+				setData(Game.overlayButtons[11]);
 				variant = 5;
 				setVelocity(speed, angle);
 				moveX = template.timer;
@@ -715,7 +715,7 @@ public final class Projectile extends ScreenObject {
 			}
 			case 41: {
 				hasEffect = true;
-				setSprite(Game.overlayButtons[5]);
+				setData(Game.overlayButtons[5]);
 				variant = 1;
 				moveX = template.timer;
 				moveY = template.stunTimer;
@@ -753,18 +753,18 @@ public final class Projectile extends ScreenObject {
 				bouncing = false;
 				switch (((ScreenObject) template).typeId) {
 				case 24: {
-					setSprite(Game.overlayButtons[17]);
+					setData(Game.overlayButtons[17]);
 					variant = 2;
 					break;
 				}
 				case 31: {
-					setSprite(Game.overlayButtons[18]);
+					setData(Game.overlayButtons[18]);
 					variant = 1;
 					break;
 				}
 				}
 				setVelocity(speed, angle);
-				setMode(this.mode);
+				setTransform(this.mode);
 				break;
 			}
 			case 45: {
@@ -793,7 +793,7 @@ public final class Projectile extends ScreenObject {
 			}
 			case 47: {
 				hasEffect = true;
-				setSprite(Game.overlayButtons[9]);
+				setData(Game.overlayButtons[9]);
 				variant = 6;
 				moveX = template.timer;
 				moveY = template.stunTimer;
@@ -821,7 +821,7 @@ public final class Projectile extends ScreenObject {
 				hasTarget = true;
 				collidable = true;
 				
-				setSprite(Game.overlayButtons[7]);
+				setData(Game.overlayButtons[7]);
 				variant = 1;
 				moveX = template.timer;
 				moveY = 0;
@@ -834,7 +834,7 @@ public final class Projectile extends ScreenObject {
 			case 50: {
 				hasEffect = true;
 				collidable = true;
-				setSprite(Game.overlayButtons[8]);
+				setData(Game.overlayButtons[8]);
 				variant = 4;
 				moveX = template.timer;
 				moveY = 8;
@@ -847,57 +847,57 @@ public final class Projectile extends ScreenObject {
 			case 51: {
 				collidable = true;
 				hasEffect = true;
-				setSprite(Game.overlayButtons[0]);
+				setData(Game.overlayButtons[0]);
 				variant = 0;
 				setVelocity(speed, angle);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
 				moveY = 0;
 				moveZ = 45;
 				circling = false;
 				homing = true;
 				bouncing = false;
-				setMode(this.mode);
+				setTransform(this.mode);
 				break;
 			}
 			case 52: {
 				collidable = true;
 				hasEffect = true;
-				setSprite(Game.overlayButtons[12]);
+				setData(Game.overlayButtons[12]);
 
 				variant = 0;
 				setVelocity(speed, angle);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
 				moveY = 0;
 				moveZ = -1;
 				circling = false;
 				homing = true;
 				bouncing = false;
-				setMode(this.mode);
+				setTransform(this.mode);
 				break;
 			}
 			case 53: {
 				collidable = true;
 				hasEffect = true;
-				setSprite(Game.overlayButtons[10]);
+				setData(Game.overlayButtons[10]);
 				variant = 0;
 				setVelocity(speed, angle);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
 				moveY = 2;
 				moveZ = 30;
 				circling = false;
 				homing = false;
 				bouncing = false;
-				setMode(this.mode);
+				setTransform(this.mode);
 				break;
 			}
 			case 54: {
 				collidable = true;
 				hasEffect = true;
 				
-				setSprite(Game.overlayButtons[15]);
+				setData(Game.overlayButtons[15]);
 				variant = 0;
 				setVelocity(speed, angle);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
 				moveY = 0;
 				moveZ = 30;
 				circling = false;
@@ -909,11 +909,11 @@ public final class Projectile extends ScreenObject {
 				collidable = true;
 				hasEffect = true;
 				
-				setSprite(Game.overlayButtons[16]);
+				setData(Game.overlayButtons[16]);
 
 				variant = 0;
 				setVelocity(speed, angle);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
 				moveY = 2;
 				moveZ = 15;
 				circling = false;
@@ -925,7 +925,7 @@ public final class Projectile extends ScreenObject {
 				collidable = true;
 				hasEffect = true;
 				
-				setSprite(Game.overlayButtons[13]);
+				setData(Game.overlayButtons[13]);
 
 				variant = 0;
 				setVelocity(speed, angle);
@@ -941,19 +941,19 @@ public final class Projectile extends ScreenObject {
 				collidable = true;
 				hasEffect = true;
 				
-				setSprite(Game.attackButton);
+				setData(Game.attackButton);
 
-				selectAction((int) Game.gameUi.getPlayerSlot(0).stats.damage);
-				setMode(8);
+				selectAction((int) Game.gameUi.getPlayerSlot(0).stats.category);
+				setTransform((byte) 8);
 				variant = 0;
 				setVelocity(speed, angle);
-				moveX = Game.gameUi.getPlayerSlot(0).stats.posX;
+				moveX = Game.gameUi.getPlayerSlot(0).stats.counterAttack;
 				moveY = 2;
 				moveZ = 30;
 				circling = false;
 				homing = true;
 				bouncing = false;
-				setMode(this.mode);
+				setTransform(this.mode);
 				break;
 			}
 
@@ -977,14 +977,14 @@ public final class Projectile extends ScreenObject {
 	 * Returns true only when the visibility check drops the projectile. Every other path returns
 	 * false, including being blocked. Early returns leave fresh set.
 	 */
-	public final boolean tick() {
+	public final boolean update() {
 		// In state -1 the current animation plays to its end, then the state becomes -2. Type 12
 		// spawns a type 13 at that moment.
 		if (state == -1) {
 			if (advanceFrame()) {
 				switch (typeId) {
 				case 12: {
-					ProjectileFactory.spawn((byte) 13, this, false, null);
+					Animator.spawnProjectileEffect((byte) 13, this, false, null);
 					break;
 				}
 				}
@@ -1070,7 +1070,7 @@ public final class Projectile extends ScreenObject {
 			if (frameIndex == 2) {
 				bounds = getPartBounds(0, true, true);
 				checkHits();
-				ProjectileFactory.spawn((byte) 10, this, false, null);
+				Animator.spawnProjectileEffect((byte) 10, this, false, null);
 			}
 			break;
 		}
@@ -1078,7 +1078,7 @@ public final class Projectile extends ScreenObject {
 			if (frameIndex == 2) {
 				bounds = getPartBounds(0, true, true);
 				checkHits();
-				ProjectileFactory.spawn((byte) 11, this, false, null);
+				Animator.spawnProjectileEffect((byte) 11, this, false, null);
 			}
 			break;
 		}
@@ -1369,7 +1369,7 @@ public final class Projectile extends ScreenObject {
 				if (Game.enemies[i] != null) {
 					if (((ScreenObject) Game.enemies[i]).state != -1) {
 						int[] otherBounds = Game.enemies[i].getPartBounds(0, true, true);
-						if (Entity.boxesOverlap(bounds, otherBounds)) {
+						if (SpritePlayer.boxesOverlap(bounds, otherBounds)) {
 							Game.applyHit(Game.enemies[i], damage, this);
 						}
 					}
@@ -1379,7 +1379,7 @@ public final class Projectile extends ScreenObject {
 			if (Game.targetEnemy != null) {
 				if (((ScreenObject) Game.targetEnemy).state != -1) {
 					int[] otherBounds = Game.targetEnemy.getPartBounds(0, true, true);
-					if (Entity.boxesOverlap(bounds, otherBounds)) {
+					if (SpritePlayer.boxesOverlap(bounds, otherBounds)) {
 						Game.applyHit(Game.targetEnemy, damage, this);
 					}
 				}
@@ -1387,7 +1387,7 @@ public final class Projectile extends ScreenObject {
 			if (Game.player != null) {
 				if (((ScreenObject) Game.player).state != -1) {
 					int[] otherBounds = Game.player.getPartBounds(0, true, true);
-					if (Entity.boxesOverlap(bounds, otherBounds)) {
+					if (SpritePlayer.boxesOverlap(bounds, otherBounds)) {
 						Game.applyHit(Game.player, damage, this);
 					}
 				}
@@ -1463,7 +1463,7 @@ public final class Projectile extends ScreenObject {
 								posY - Game.toFixed(13), 
 								Game.toFixed(56), 
 								Game.toFixed(13) };
-						if (Entity.boxesOverlap(bounds, otherBounds)) {
+						if (SpritePlayer.boxesOverlap(bounds, otherBounds)) {
 							Game.applyHit(Game.enemies[i], damage, this);
 							setStatus((byte) -1);
 							return;
@@ -1480,7 +1480,7 @@ public final class Projectile extends ScreenObject {
 							posY - Game.toFixed(13), 
 							Game.toFixed(56), 
 							Game.toFixed(13) };
-					if (Entity.boxesOverlap(bounds, otherBounds)) {
+					if (SpritePlayer.boxesOverlap(bounds, otherBounds)) {
 						Game.applyHit(Game.targetEnemy, damage, this);
 						setStatus((byte) -1);
 						return;
@@ -1495,7 +1495,7 @@ public final class Projectile extends ScreenObject {
 							posY - Game.toFixed(13), 
 							Game.toFixed(56), 
 							Game.toFixed(13) };
-					if (Entity.boxesOverlap(bounds, otherBounds)) {
+					if (SpritePlayer.boxesOverlap(bounds, otherBounds)) {
 						Game.applyHit(Game.player, damage, this);
 						setStatus((byte) -1);
 						return;
@@ -1510,7 +1510,7 @@ public final class Projectile extends ScreenObject {
 			if (Game.enemies[i] != null) {
 				if (((ScreenObject) Game.enemies[i]).state != -1) {
 					int[] otherBounds = Game.enemies[i].getPartBounds(0, true, true);
-					if (Entity.boxesOverlap(bounds, otherBounds)) {
+					if (SpritePlayer.boxesOverlap(bounds, otherBounds)) {
 						Game.enemies[i].waitTicks = 150;
 					}
 				}
@@ -1552,16 +1552,16 @@ public final class Projectile extends ScreenObject {
 	}
 
 	/**
-	 * Adds 2 health capped at maxHealth: 99 of 100 becomes 100. The projectile ends on contact
+	 * Adds 2 durability (stats.attack) capped at stats.durability: 99 of 100 becomes 100. The projectile ends on contact
 	 * even when slot 0 is empty.
 	 */
 	private void healOnContact() {
 		if (Game.player != null) {
 			if (collidesWith(0, Game.player, 0)) {
 				if (Game.gameUi.getPlayerSlot(0) != null) {
-				Game.gameUi.getPlayerSlot(0).stats.health += 2;
-				if ((Game.gameUi.getPlayerSlot(0)).stats.health > (Game.gameUi.getPlayerSlot(0)).stats.maxHealth) {
-					(Game.gameUi.getPlayerSlot(0)).stats.health = (Game.gameUi.getPlayerSlot(0)).stats.maxHealth;
+				Game.gameUi.getPlayerSlot(0).stats.attack += 2;
+				if ((Game.gameUi.getPlayerSlot(0)).stats.attack > (Game.gameUi.getPlayerSlot(0)).stats.durability) {
+					(Game.gameUi.getPlayerSlot(0)).stats.attack = (Game.gameUi.getPlayerSlot(0)).stats.durability;
 				}
 				}
 				setStatus((byte) -2);
@@ -1602,7 +1602,7 @@ public final class Projectile extends ScreenObject {
 			}
 			default:
 				selectAction(0);
-				setSprite(Game.menuButtons[variant]);
+				setData(Game.menuButtons[variant]);
 
 			}
 
@@ -1617,7 +1617,7 @@ public final class Projectile extends ScreenObject {
 	 * overflow; 5000 squares to 25 million. The results are cast to short, so components outside
 	 * -32768..32767 wrap.
 	 */
-	private void aimAt(int magnitude, Entity target) {
+	private void aimAt(int magnitude, SpritePlayer target) {
 		int deltaX = (target.posX - posX) >> 3;
 		int deltaY = (target.posY - posY) >> 3;
 

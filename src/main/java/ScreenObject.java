@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 public abstract class ScreenObject extends SpritePlayer {
     public short typeId;
     /**
@@ -8,4 +10,6 @@ public abstract class ScreenObject extends SpritePlayer {
     public int counter = 0;
     public int targetX;
     public int targetY;
+
+    public abstract void draw(Graphics g);
 }

@@ -375,7 +375,7 @@ public class SpritePlayer{
 					// transform.
 					GameEngine.healthBar.setActionFrameTransform(barKind,idx-5,SpriteSheet.flipTable[spIdx][trans]);
 					if(GameEngine.isHelpOpen){
-						Animator.update(GameEngine.shopPrices, GameEngine.shopIcons, GameEngine.healthBar);
+						Animator.shiftHistoryFrom(GameEngine.shopPrices, GameEngine.shopIcons, GameEngine.healthBar);
 						for(int i1=0;i1<GameEngine.shopIcons.length;i1++){
 							GameEngine.shopIcons[i1].draw(g,GameEngine.shopIcons[i1].getScreenX(),GameEngine.shopIcons[i1].getScreenY());
 						}

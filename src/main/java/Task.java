@@ -118,8 +118,8 @@ public final class Task {
                 done = true;
                 this.animating = false;
             } else {
-                Animator.animate(this.unit);
-                if(this.unit.isAnimationDone()) {
+                Animator.updateScriptEvents(this.unit);
+                if(this.unit.advanceFrame()) {
                     this.unit.setState((byte) 1);
                     done = true;
                     this.animating = false;
@@ -200,7 +200,7 @@ public final class Task {
      */
     private boolean setDirection() {
         ((ScreenObject) this.unit).mode = (byte) this.args[0];
-        this.unit.setDirection(((ScreenObject) this.unit).mode);
+        this.unit.setTransform(((ScreenObject) this.unit).mode);
         return true;
     }
 
@@ -232,7 +232,7 @@ public final class Task {
                 this.args[0] = (this.args[0] << 7) - this.unit.posX >> 7;
             }
             ((ScreenObject) this.unit).mode = direction;
-            this.unit.setDirection(((ScreenObject) this.unit).mode);
+            this.unit.setTransform(((ScreenObject) this.unit).mode);
             if(this.unitIndex == -1) {
                 int keyCode = 0;
                 if(((ScreenObject) this.unit).mode == 2) {
@@ -284,7 +284,7 @@ public final class Task {
             }
 
             ((ScreenObject) this.unit).mode = (byte) direction;
-            this.unit.setDirection(((ScreenObject) this.unit).mode);
+            this.unit.setTransform(((ScreenObject) this.unit).mode);
             if(this.unitIndex == -1) {
                 int buttonCode = 0;
                 if(((ScreenObject) this.unit).mode == 2) {
