@@ -102,7 +102,7 @@ public final class GameScreen extends SmsSendScreen {
             return;
         }
         // Cleared every frame before the phase painter runs.
-        Animator.inputLocked = false;
+        Animator.spotted = false;
         switch (phase) {
             case 0:
                 paintMainMenu(g);
@@ -166,9 +166,9 @@ public final class GameScreen extends SmsSendScreen {
         paintBullets(g);
         paintForeground(g);
         paintHud(g);
-        // When weaponWheel.tick() returns true, the skill slots are reassigned and the wheel is
+        // When weaponWheel.advanceFrame() returns true, the skill slots are reassigned and the wheel is
         // reset to skill 0's kind at frame 3. Kind 5 is used when slot 0 is empty.
-        if (scrollLeftFlag && GameEngine.expBar.tick()) {
+        if (scrollLeftFlag && GameEngine.expBar.advanceFrame()) {
             GameEngine.gameUi.moveSlot(0, 1);
             GameEngine.gameUi.moveSlot(1, 2);
             if (GameEngine.gameUi.getItem(0) != null) {
@@ -180,7 +180,7 @@ public final class GameScreen extends SmsSendScreen {
             }
             scrollLeftFlag = false;
         }
-        if (scrollRightFlag && GameEngine.expBar.tick()) {
+        if (scrollRightFlag && GameEngine.expBar.advanceFrame()) {
             GameEngine.gameUi.moveSlot(0, 1);
             GameEngine.gameUi.moveSlot(1, 2);
             if (GameEngine.gameUi.getItem(0) != null) {
@@ -535,21 +535,21 @@ public final class GameScreen extends SmsSendScreen {
             GameEngine.currentMap = 53;
             GameEngine.areaId = 0;
             GameEngine.isInvincible = true;
-            GameEngine.player.hp = GameEngine.player.maxHp;
+            GameEngine.player.level = GameEngine.player.rangeMin;
             // The player loses a tenth of the gold, rounded down: 95 gold leaves 86. Sent to town
             // (stage 53) at entry point 0.
-            GameStats.gold -= GameStats.gold / 10;
+            GameStats.maxExp -= GameStats.maxExp / 10;
             GameEngine.respawnPending = false;
-            GameEngine.player.deathTimer = 10;
-            GameEngine.player.showHealthBar = false;
+            GameEngine.player.blinkTimer = 10;
+            GameEngine.player.dying = false;
             return;
         }
         // A dead pet costs one item 169 to revive. Without one, the player goes to town at full hp
         // with no gold loss.
-        if (GameEngine.targetEnemy != null && GameEngine.targetEnemy.hp <= 0) {
+        if (GameEngine.targetEnemy != null && GameEngine.targetEnemy.level <= 0) {
             if (GameEngine.gameUi.bagGrid.countItems(169) > 0) {
                 GameEngine.gameUi.bagGrid.consumeItems(169, 1);
-                GameEngine.targetEnemy.hp = GameEngine.targetEnemy.maxHp;
+                GameEngine.targetEnemy.level = GameEngine.targetEnemy.rangeMin;
                 // statData[0] is a frame countdown. The hit effect is drawn while it is above 17
                 // and icon statData[1] while it is above 0, so 20 gives three effect frames and
                 // twenty icon frames.
@@ -561,16 +561,16 @@ public final class GameScreen extends SmsSendScreen {
             GameEngine.currentMap = 53;
             GameEngine.areaId = 0;
             GameEngine.isInvincible = true;
-            GameEngine.player.hp = GameEngine.player.maxHp;
-            GameEngine.player.deathTimer = 10;
-            GameEngine.player.showHealthBar = false;
+            GameEngine.player.level = GameEngine.player.rangeMin;
+            GameEngine.player.blinkTimer = 10;
+            GameEngine.player.dying = false;
             return;
         }
-        if (GameEngine.player.hp <= 0) {
+        if (GameEngine.player.level <= 0) {
             // On stage 57 the player never dies; hp is refilled and a trigger with data 7 is
             // placed at the player's pixel position.
             if (GameEngine.stage == 57) {
-                GameEngine.player.hp = GameEngine.player.maxHp;
+                GameEngine.player.level = GameEngine.player.rangeMin;
                 GameEngine.spawnItem(GameEngine.player.posX >> 7, GameEngine.player.posY >> 7, (short) 19, new int[]{7});
                 return;
             }
@@ -579,7 +579,7 @@ public final class GameScreen extends SmsSendScreen {
             if (GameEngine.stage != 1 && GameEngine.stage != 2 && GameEngine.stage != 4) {
                 if (GameEngine.gameUi.bagGrid.countItems(169) > 0) {
                     GameEngine.gameUi.bagGrid.consumeItems(169, 1);
-                    GameEngine.player.hp = GameEngine.player.maxHp;
+                    GameEngine.player.level = GameEngine.player.rangeMin;
                     GameEngine.player.statData[0] = 20;
                     GameEngine.player.statData[1] = 69;
                     GameEngine.portrait.selectAction(0);
@@ -590,7 +590,7 @@ public final class GameScreen extends SmsSendScreen {
                 GameEngine.respawnPending = true;
                 return;
             }
-            GameEngine.player.hp = GameEngine.player.maxHp;
+            GameEngine.player.level = GameEngine.player.rangeMin;
             return;
         }
         if (GameEngine.isBossFight) {
@@ -813,18 +813,18 @@ public final class GameScreen extends SmsSendScreen {
                         host.missSprite.draw(g, GameEngine.messages[i].getScreenX(), GameEngine.messages[i].getScreenY(), 3);
                         break;
                     case 4:
-                        GameEngine.drawOutlinedText(g, GameEngine.messages[i].text, GameEngine.messages[i].x >> 7,
+                        GameEngine.drawOutlinedText(g, GameEngine.messages[i].label, GameEngine.messages[i].x >> 7,
                                 (GameEngine.messages[i].y >> 7) + GameEngine.comboCount + GameEngine.tickCount,
                                 20, 16777215, 16711680);
                         break;
                     case 5:
                     case 11:
-                        GameEngine.drawOutlinedText(g, GameEngine.messages[i].text, GameEngine.messages[i].x >> 7,
+                        GameEngine.drawOutlinedText(g, GameEngine.messages[i].label, GameEngine.messages[i].x >> 7,
                                 (GameEngine.messages[i].y >> 7) + GameEngine.comboCount + GameEngine.tickCount,
                                 17, 16777215, 144872);
                         break;
                     case 6:
-                        GameEngine.drawOutlinedText(g, GameEngine.messages[i].text, GameEngine.messages[i].x >> 7,
+                        GameEngine.drawOutlinedText(g, GameEngine.messages[i].label, GameEngine.messages[i].x >> 7,
                                 (GameEngine.messages[i].y >> 7) + GameEngine.comboCount + GameEngine.tickCount,
                                 20, 16777215, 144872);
                         break;
@@ -832,11 +832,11 @@ public final class GameScreen extends SmsSendScreen {
                         host.levelUpSprite.draw(g, GameEngine.messages[i].getScreenX(), GameEngine.messages[i].getScreenY(), 3);
                         break;
                     case 8:
-                        GameEngine.drawOutlinedText(g, GameEngine.messages[i].text, GameEngine.messages[i].getScreenX(),
+                        GameEngine.drawOutlinedText(g, GameEngine.messages[i].label, GameEngine.messages[i].getScreenX(),
                                 GameEngine.messages[i].getScreenY(), 17, 16777215, 144872);
                         break;
                     case 9:
-                        GameEngine.drawOutlinedText(g, GameEngine.messages[i].text, GameEngine.messages[i].getScreenX(),
+                        GameEngine.drawOutlinedText(g, GameEngine.messages[i].label, GameEngine.messages[i].getScreenX(),
                                 GameEngine.messages[i].getScreenY(), 17, 16777215, 144872);
                         break;
                     case 10:
@@ -881,7 +881,7 @@ public final class GameScreen extends SmsSendScreen {
         for (byte i = 0; i < GameEngine.messages.length; i++) {
             if (GameEngine.messages[i] != null) {
                 GameEngine.messages[i].update();
-                if (GameEngine.messages[i].phase == 2) {
+                if (GameEngine.messages[i].state == 2) {
                     if (GameEngine.messages[i].type == 6 || GameEngine.messages[i].type == 4) {
                         // Types 4 and 6 occupy an entry of messageSlotUsed, which must be freed
                         // before the message is dropped.
@@ -915,7 +915,7 @@ public final class GameScreen extends SmsSendScreen {
         if (GameEngine.player.statData[0] > 0) {
             if (GameEngine.player.statData[0] > 17) {
                 GameEngine.portrait.draw(g, GameEngine.player.getScreenX(), GameEngine.player.getScreenY() - 30);
-                GameEngine.portrait.tick();
+                GameEngine.portrait.advanceFrame();
             }
             GameEngine.iconSprite.selectAction(GameEngine.player.statData[1]);
             GameEngine.iconSprite.draw(g, GameEngine.player.getScreenX(), GameEngine.player.getScreenY() - 30);
@@ -923,29 +923,29 @@ public final class GameScreen extends SmsSendScreen {
         if (GameEngine.targetEnemy != null && GameEngine.targetEnemy.statData[0] > 0) {
             if (GameEngine.targetEnemy.statData[0] > 17) {
                 GameEngine.portrait.draw(g, GameEngine.targetEnemy.getScreenX(), GameEngine.targetEnemy.getScreenY() - 42);
-                GameEngine.portrait.tick();
+                GameEngine.portrait.advanceFrame();
             }
             GameEngine.iconSprite.selectAction(GameEngine.targetEnemy.statData[1]);
             GameEngine.iconSprite.draw(g, GameEngine.targetEnemy.getScreenX(), GameEngine.targetEnemy.getScreenY() - 42);
         }
         if (GameEngine.isSaveDirty || GameEngine.afterimageForced) {
             for (int i = 0; i < GameEngine.levelBadges.length; i++) {
-                GameEngine.levelBadges[i].drawAt(g, GameEngine.levelBadges[i].getScreenX(), GameEngine.levelBadges[i].getScreenY(), 0, 0);
+                GameEngine.levelBadges[i].drawParts(g, GameEngine.levelBadges[i].getScreenX(), GameEngine.levelBadges[i].getScreenY(), 0, 0);
             }
         }
         if (GameEngine.isMapOpen) {
-            GameEngine.timerBar.drawAt(g, GameEngine.timerBar.getScreenX(), GameEngine.timerBar.getScreenY(), 0, 0);
+            GameEngine.timerBar.drawParts(g, GameEngine.timerBar.getScreenX(), GameEngine.timerBar.getScreenY(), 0, 0);
         }
         if (GameEngine.player.state != -1) {
             GameEngine.player.draw(g);
         }
         if (GameEngine.targetEnemy != null) {
             GameEngine.targetEnemy.draw(g);
-            if (GameEngine.targetEnemy.showHealthBar) {
+            if (GameEngine.targetEnemy.dying) {
                 GameEngine.targetEnemy.drawHealthBar(g);
             }
         }
-        if (GameEngine.player.showHealthBar) {
+        if (GameEngine.player.dying) {
             GameEngine.player.drawHealthBar(g);
         }
     }
@@ -1008,7 +1008,7 @@ public final class GameScreen extends SmsSendScreen {
                     return;
                 default:
                     GameEngine.enemies[index].draw(g);
-                    if (GameEngine.enemies[index].showHealthBar) {
+                    if (GameEngine.enemies[index].dying) {
                         GameEngine.enemies[index].drawHealthBar(g);
                     }
                     break;
@@ -1021,7 +1021,7 @@ public final class GameScreen extends SmsSendScreen {
         Object unusedRef = null;
         if (GameEngine.shooterCount > 0) {
             for (int i = 0; i < GameEngine.shooterSlots.length; i++) {
-                Bullet bullet;
+                Projectile bullet;
                 if (GameEngine.shooterSlots[i] != -1) {
                     bullet = GameEngine.bullets[GameEngine.shooterSlots[i]];
                 } else {
@@ -1046,7 +1046,7 @@ public final class GameScreen extends SmsSendScreen {
         if (GameEngine.pendingCount > 0) {
             int drawnHigh = 0;
             for (int i = 0; i < GameEngine.pendingSlots.length; i++) {
-                Bullet bullet;
+                Projectile bullet;
                 if (GameEngine.pendingSlots[i] != -1) {
                     bullet = GameEngine.bullets[GameEngine.pendingSlots[i]];
                 } else {
@@ -1089,7 +1089,7 @@ public final class GameScreen extends SmsSendScreen {
                 // getItem(0) must be non-null on this path, because its kind is read for the
                 // weapon view.
                 GameEngine.player.setState((byte) 32);
-                ((SpritePlayer) GameEngine.healthBar).sprite.selectAction(GameEngine.gameUi.getItem(0).stats.kind);
+                GameEngine.expBar.selectAction(GameEngine.gameUi.getItem(0).stats.kind);
             } else {
                 // Quick-item keys return false so the frame continues with normal updates.
                 if (consumeEventClear((byte) 15)) {
@@ -1110,15 +1110,15 @@ public final class GameScreen extends SmsSendScreen {
                 // canTalk here holds the value from the previous frame (see the reset before
                 // updateItems).
                 if (GameEngine.isCutscene) {
-                    QuestScript.select(GameEngine.boss.id);
+                    QuestScript.select(GameEngine.boss.typeId);
                     // QuestScript.select must run before countQuests(0) so the count refers to the talk
                     // target.
                     if (QuestScript.countQuests(0) == 0) {
-                        GameEngine.boss.showIntro();
+                        GameEngine.boss.removeFlag();
                     } else {
-                        GameEngine.boss.showFollowUp();
+                        GameEngine.boss.addFlag();
                     }
-                    GameEngine.boss.startTalk(this);
+                    GameEngine.boss.assignRandomSprite(this);
                 } else {
                     if (GameEngine.fadeLevels[0] != 1) {
                         return handled;
@@ -1223,7 +1223,7 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.player.posY = GameEngine.toFixed(550);
                     centerCamera();
                     if (GameEngine.gameUi.getItem(0) != null) {
-                        ((SpritePlayer) GameEngine.healthBar).sprite.selectAction(GameEngine.gameUi.getItem(0).stats.kind);
+                        GameEngine.expBar.selectAction(GameEngine.gameUi.getItem(0).stats.kind);
                         GameEngine.expBar.frameIndex = 3;
                     } else {
                         GameEngine.expBar.selectAction(5);
@@ -1235,7 +1235,7 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.player.posX = GameEngine.toFixed(100);
                     GameEngine.player.posY = GameEngine.toFixed(200);
                 }
-                GameEngine.player.facing = 0;
+                GameEngine.player.mode = 0;
                 GameEngine.player.setState((byte) 1);
                 // Loaded after the default position so that door tiles can move the player.
                 loadMap(false);
@@ -1859,14 +1859,14 @@ public final class GameScreen extends SmsSendScreen {
                             {
                                 // Door for entry point 0 sits one tile to the left. A player
                                 // arriving by entry 0 stands at col*24, with feet one pixel above
-                                // the row's bottom edge. For example, row 10 with halfHeight 20
+                                // the row's bottom edge. For example, row 10 with halfWidth 20
                                 // gives bottom 264 and a posY of 243 px.
                                 int x = col * 24 - 24;
                                 GameEngine.spawnItem(x, row * 24, (short) 19, new int[]{0});
                                 if (GameEngine.areaId == 0) {
                                     int bottom = (row + 1) * 24;
                                     GameEngine.player.posX = GameEngine.toFixed(x + 24);
-                                    GameEngine.player.posY = GameEngine.toFixed(bottom - GameEngine.player.halfHeight - 1);
+                                    GameEngine.player.posY = GameEngine.toFixed(bottom - GameEngine.player.halfWidth - 1);
                                 }
                                 readByte = 0;
                                 break;
@@ -1880,7 +1880,7 @@ public final class GameScreen extends SmsSendScreen {
                                 if (GameEngine.areaId == 1) {
                                     int bottom = (row + 1) * 24;
                                     GameEngine.player.posX = GameEngine.toFixed(x);
-                                    GameEngine.player.posY = GameEngine.toFixed(bottom - GameEngine.player.halfHeight - 1);
+                                    GameEngine.player.posY = GameEngine.toFixed(bottom - GameEngine.player.halfWidth - 1);
                                 }
                                 readByte = 0;
                                 break;
@@ -1894,7 +1894,7 @@ public final class GameScreen extends SmsSendScreen {
                                 if (GameEngine.areaId == 2) {
                                     int bottom = (row + 1) * 24;
                                     GameEngine.player.posX = GameEngine.toFixed(x + 24);
-                                    GameEngine.player.posY = GameEngine.toFixed(bottom - GameEngine.player.halfHeight - 1);
+                                    GameEngine.player.posY = GameEngine.toFixed(bottom - GameEngine.player.halfWidth - 1);
                                 }
                                 readByte = 0;
                                 break;
@@ -1908,7 +1908,7 @@ public final class GameScreen extends SmsSendScreen {
                                     // Entry point 3 puts the player 240 px, one screen width, to
                                     // the left of the door tile.
                                     GameEngine.player.posX = GameEngine.toFixed(x - 240);
-                                    GameEngine.player.posY = GameEngine.toFixed(bottom - GameEngine.player.halfHeight - 1);
+                                    GameEngine.player.posY = GameEngine.toFixed(bottom - GameEngine.player.halfWidth - 1);
                                 }
                                 readByte = 0;
                                 break;
@@ -2751,18 +2751,18 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.hintDelay = 0;
                     GameEngine.isInvincible = false;
                     GameEngine.enemies = null;
-                    GameEngine.enemies = new Actor[50];
+                    GameEngine.enemies = new Character[50];
                     GameEngine.visibleEnemyCount = 0;
                     // Every enemy slot is marked free (-1), matching activeEnemyCount 0.
                     for (byte i = 0; i < GameEngine.enemyIndexes.length; i++) {
                         GameEngine.enemyIndexes[i] = -1;
                     }
                     GameEngine.bullets = null;
-                    GameEngine.bullets = new Bullet[50];
+                    GameEngine.bullets = new Projectile[50];
                     GameEngine.items = null;
-                    GameEngine.items = new Item[50];
+                    GameEngine.items = new MessageBox[50];
                     GameEngine.messages = null;
-                    GameEngine.messages = new FloatingText[100];
+                    GameEngine.messages = new BattleEffect[100];
                     GameEngine.dialogButtons = null;
                     GameEngine.dialogButtons = new SpriteSheet[20];
                     mapTiles = null;
@@ -2982,8 +2982,8 @@ public final class GameScreen extends SmsSendScreen {
     private void paintHud(Graphics g) {
         int energyLength = 0;
         if (GameEngine.gameUi.getItem(0) != null) {
-            // Energy bar of 77 px: 30 of 60 energy draws 38 px. maxEnergy must not be 0.
-            energyLength = GameEngine.gameUi.getItem(0).stats.energy * 77 / GameEngine.gameUi.getItem(0).stats.maxEnergy;
+            // Energy bar of 77 px: 30 of 60 energy draws 38 px. durability must not be 0.
+            energyLength = GameEngine.gameUi.getItem(0).stats.attack * 77 / GameEngine.gameUi.getItem(0).stats.durability;
         }
         int wheelX = 190;
         int wheelY = 45;
@@ -2998,20 +2998,20 @@ public final class GameScreen extends SmsSendScreen {
             if (GameEngine.gameUi.getItem(1) != null) {
                 g.setColor(16776304);
                 g.fillRect(wheelX - 9 - 19, wheelY - 17 + 13, 17, 17);
-                GameEngine.iconSprite.selectAction(GameEngine.gameUi.getItem(1).stats.icon);
+                GameEngine.iconSprite.selectAction(GameEngine.gameUi.getItem(1).extraAttribute);
                 GameEngine.iconSprite.draw(g, wheelX - 19, wheelY + 13);
             }
             if (GameEngine.gameUi.getItem(2) != null) {
                 g.setColor(16776304);
                 g.fillRect(wheelX - 9 + 20, wheelY - 17 + 13, 17, 17);
-                GameEngine.iconSprite.selectAction(GameEngine.gameUi.getItem(2).stats.icon);
+                GameEngine.iconSprite.selectAction(GameEngine.gameUi.getItem(2).extraAttribute);
                 GameEngine.iconSprite.draw(g, wheelX + 20, wheelY + 13);
             }
             drawButtonFrame(g, wheelX - 39, wheelY - 12, energyLength, 77, 3);
         }
-        // 30 of 60 hp draws 28 px of the 56-px bar. maxHp and expNeeded must not be 0.
-        int hpLength = GameEngine.player.hp * 56 / GameEngine.player.maxHp;
-        int expLength = GameStats.exp * 59 / GameStats.expNeeded;
+        // 30 of 60 hp draws 28 px of the 56-px bar. rangeMin and maxLevel must not be 0.
+        int hpLength = GameEngine.player.level * 56 / GameEngine.player.rangeMin;
+        int expLength = GameStats.startTick * 59 / GameStats.maxLevel;
         drawButtonFrame(g, 44, 28, hpLength, 56, 4);
         drawButtonFrame(g, 40, 38, expLength, 59, 2);
         // The stage badge is hidden in town and on stages 1-4.
@@ -3032,39 +3032,39 @@ public final class GameScreen extends SmsSendScreen {
             comboSlide = 0;
         }
         host.uiFrame1.draw(g, 0, 0, 20);
-        GameCanvas.drawNumber(g, host.digitSprites, GameStats.level, 20, 43, true);
+        GameCanvas.drawNumber(g, host.digitSprites, GameStats.baseMultiplier, 20, 43, true);
         int bottomY = 320 - host.uiFrame2.height;
         host.uiFrame2.draw(g, 0, bottomY, 20);
-        if (GameEngine.gameUi.getItem(0) != null && GameEngine.gameUi.getItem(0).stats.skill1Action != -3) {
-            GameEngine.iconSprite.selectAction(GameEngine.gameUi.getItem(0).stats.skill1Icon);
-            if (GameEngine.gameUi.getItem(0).stats.skill1Cooldown[0] == 0) {
+        if (GameEngine.gameUi.getItem(0) != null && GameEngine.gameUi.getItem(0).stats.bonusType != -3) {
+            GameEngine.iconSprite.selectAction(GameEngine.gameUi.getItem(0).stats.speed);
+            if (GameEngine.gameUi.getItem(0).stats.bonusRange[0] == 0) {
                 drawButtonFrame(g, 46, bottomY + 42 - 18, 17, 17, 5);
                 GameEngine.iconSprite.draw(g, 56, bottomY + 42);
             } else {
                 GameEngine.iconSprite.draw(g, 56, bottomY + 43);
                 // The cooldown mask height is remaining * 17 / total: 30 of 60 frames gives 8 px.
-                int maskHeight = GameEngine.gameUi.getItem(0).stats.skill1Cooldown[0] * 17 / GameEngine.gameUi.getItem(0).stats.skill1Cooldown[1];
+                int maskHeight = GameEngine.gameUi.getItem(0).stats.bonusRange[0] * 17 / GameEngine.gameUi.getItem(0).stats.bonusRange[1];
                 host.blackFade.drawRegion(g, 46, bottomY + 43 - 18, 0, 0, 17, maskHeight, 0);
             }
         }
-        if (GameEngine.gameUi.getItem(0) != null && GameEngine.gameUi.getItem(0).stats.skill2Action != -3) {
-            GameEngine.iconSprite.selectAction(GameEngine.gameUi.getItem(0).stats.skill2Icon);
-            if (GameEngine.gameUi.getItem(0).stats.skill2Cooldown[0] == 0) {
+        if (GameEngine.gameUi.getItem(0) != null && GameEngine.gameUi.getItem(0).stats.rangeType != -3) {
+            GameEngine.iconSprite.selectAction(GameEngine.gameUi.getItem(0).stats.hitRate);
+            if (GameEngine.gameUi.getItem(0).stats.rangeBounds[0] == 0) {
                 drawButtonFrame(g, 74, bottomY + 42 - 18, 17, 17, 5);
                 GameEngine.iconSprite.draw(g, 84, bottomY + 42);
             } else {
                 GameEngine.iconSprite.draw(g, 84, bottomY + 43);
-                int maskHeight = GameEngine.gameUi.getItem(0).stats.skill2Cooldown[0] * 17 / GameEngine.gameUi.getItem(0).stats.skill2Cooldown[1];
+                int maskHeight = GameEngine.gameUi.getItem(0).stats.rangeBounds[0] * 17 / GameEngine.gameUi.getItem(0).stats.rangeBounds[1];
                 host.blackFade.drawRegion(g, 74, bottomY + 43 - 18, 0, 0, 17, maskHeight, 0);
             }
         }
         paintEffectIcons(g);
-        // The hint button blinks on even counts while hintBlink runs down.
-        if (Animator.hintBlink > 0) {
-            if (Animator.hintBlink % 2 == 0) {
+        // The hint button blinks on even counts while hitCooldown runs down.
+        if (Animator.hitCooldown > 0) {
+            if (Animator.hitCooldown % 2 == 0) {
                 host.buttonSprites[2].draw(g, 7, 287, 20);
             }
-            Animator.hintBlink--;
+            Animator.hitCooldown--;
         } else if (GameEngine.player.state != GameEngine.levelTable[GameEngine.spawnPhase][1]) {
             host.buttonSprites[0].draw(g, 7, 320 - (host.buttonSprites[0].height + 2), 20);
         }
@@ -3094,8 +3094,8 @@ public final class GameScreen extends SmsSendScreen {
         int unusedX = 0;
         int unusedY = 0;
         // A passive skill takes slot 0 of the icon grid.
-        if (GameEngine.gameUi.getItem(0) != null && GameEngine.gameUi.getItem(0).stats.passiveAction != -3) {
-            GameEngine.iconSprite.selectAction(GameEngine.gameUi.getItem(0).stats.passiveIcon);
+        if (GameEngine.gameUi.getItem(0) != null && GameEngine.gameUi.getItem(0).stats.flag != -3) {
+            GameEngine.iconSprite.selectAction(GameEngine.gameUi.getItem(0).stats.accuracy);
             GameEngine.iconSprite.draw(g, 52, 64);
             drawButtonFrame(g, 42, 46, 17, 17, 5);
             used[0] = 1;
@@ -3109,10 +3109,10 @@ public final class GameScreen extends SmsSendScreen {
                         // drawn.
                         int iconX = 52 + slot % 3 * 20;
                         int iconY = 64 + slot / 3 * 20;
-                        GameEngine.iconSprite.selectAction(GameEngine.effects[i].icon);
+                        GameEngine.iconSprite.selectAction(GameEngine.effects[i].amount);
                         GameEngine.iconSprite.draw(g, iconX, iconY);
-                        // The mask shrinks as the effect ages: age 5 of 20 gives 12 px.
-                        int maskHeight = (GameEngine.effects[i].duration - GameEngine.effects[i].age) * 17 / GameEngine.effects[i].duration;
+                        // The mask shrinks as the effect ages: 15 of 20 ticks left gives 12 px.
+                        int maskHeight = GameEngine.effects[i].timer * 17 / GameEngine.effects[i].duration;
                         host.blackFade.drawRegion(g, iconX - 10, iconY - 18, 0, 0, 17, maskHeight, 0);
                         drawButtonFrame(g, iconX - 10, iconY - 18, 17, 17, 5);
                         used[slot] = 1;
@@ -3149,8 +3149,8 @@ public final class GameScreen extends SmsSendScreen {
                 GameEngine.targetEnemy = null;
             }
         }
-        GameEngine.player.updatePlayer();
-        Animator.updateActor(GameEngine.player);
+        GameEngine.player.handleMovement();
+        Animator.updateEnemyType(GameEngine.player);
         // While stepCooldown is running, hero input is ignored; the countdown above ends it.
         if (GameEngine.stepCooldown == 0 && updateHeroInput()) {
             blocked = true;
@@ -3163,7 +3163,7 @@ public final class GameScreen extends SmsSendScreen {
         // A queued attack runs after state changes and scrolling, then is cleared so it fires
         // once.
         if (GameEngine.player.pendingAttack) {
-            GameEngine.player.attack();
+            GameEngine.player.wander();
             GameEngine.player.pendingAttack = false;
         }
         if (GameEngine.player.actionDelay > 0) {
@@ -3177,13 +3177,13 @@ public final class GameScreen extends SmsSendScreen {
         if (GameEngine.targetEnemy != null && GameEngine.targetEnemy.statData[0] > 0) {
             GameEngine.targetEnemy.statData[0]--;
         }
-        if (GameEngine.player.shieldTime > GameEngine.player.shieldMin) {
-            GameEngine.player.shieldTime--;
+        if (GameEngine.player.framesTillFire > GameEngine.player.negation) {
+            GameEngine.player.framesTillFire--;
         }
         if (GameEngine.isSaveDirty || GameEngine.afterimageForced) {
-            Animator.updateAfterimages(GameEngine.skillCooldowns, GameEngine.levelBadges, GameEngine.player);
+            Animator.shiftHistory(GameEngine.skillCooldowns, GameEngine.levelBadges, GameEngine.player);
         }
-        Animator.finishFrame(GameEngine.player);
+        Animator.updateInventoryView(GameEngine.player);
         // Saved after the frame's state changes; updateHeroState and canChargeAttack read
         // lastState on the next frame.
         GameEngine.player.lastState = GameEngine.player.state;
@@ -3260,11 +3260,11 @@ public final class GameScreen extends SmsSendScreen {
                 if (isJumpPressed() && !GameEngine.player.locked) {
                     // A jump carries the current speed, 3 px more when charged, and is negated
                     // when facing left (facing 2).
-                    GameEngine.level = GameEngine.player.speed;
+                    GameEngine.level = GameEngine.player.targetX;
                     if (canChargeAttack()) {
                         GameEngine.level += GameEngine.toFixed(3);
                     }
-                    if (GameEngine.player.facing == 2) {
+                    if (GameEngine.player.mode == 2) {
                         GameEngine.level = -GameEngine.level;
                     }
                     GameEngine.player.setState((byte) 22);
@@ -3274,26 +3274,26 @@ public final class GameScreen extends SmsSendScreen {
                     if (GameEngine.player.state == GameEngine.levelTable[GameEngine.spawnPhase][1]) {
                         GameEngine.player.setState((byte) 24);
                     } else if (GameEngine.player.state == GameEngine.levelTable[GameEngine.spawnPhase][24]) {
-                        GameEngine.player.endCrouch();
+                        GameEngine.player.tryDrop();
                     }
                 }
                 if (isLeftHeld()) {
                     turnHero((byte) 2);
-                    GameEngine.level = GameEngine.player.speed;
+                    GameEngine.level = GameEngine.player.targetX;
                     if (!canChargeAttack()) {
                         // Speed ramps up with the animation. At frame 0 it is speed minus 5 px; at
                         // frame 10 it is the full speed; beyond that it exceeds speed (frame 12
                         // adds 1 px).
                         GameEngine.level -= GameEngine.toFixed(5 - (GameEngine.player.frameIndex >> 1));
                     }
-                    Animator.moveBy(GameEngine.level >> 7, GameEngine.player);
+                    Animator.moveByAmount(GameEngine.level >> 7, GameEngine.player);
                 } else if (isRightHeld()) {
                     turnHero((byte) 0);
-                    GameEngine.level = GameEngine.player.speed;
+                    GameEngine.level = GameEngine.player.targetX;
                     if (!canChargeAttack()) {
                         GameEngine.level -= GameEngine.toFixed(5 - (GameEngine.player.frameIndex >> 1));
                     }
-                    Animator.moveBy(GameEngine.level >> 7, GameEngine.player);
+                    Animator.moveByAmount(GameEngine.level >> 7, GameEngine.player);
                 }
                 // Keys 7 and 9 fire skills directly only for heroes whose type is not 0.
                 if (consumeEventClear((byte) 7) && GameEngine.spawnPhase != 0) {
@@ -3319,10 +3319,10 @@ public final class GameScreen extends SmsSendScreen {
                     if (canAttack() && GameEngine.gameUi.getItem(0) != null && GameEngine.controlsEnabled) {
                         GameEngine.player.setState((byte) 31);
                     }
-                    // Only one extra jump per airtime, guarded by doubleJumped. actionDelay 2
+                    // Only one extra jump per airtime, guarded by isFalling. actionDelay 2
                     // holds off further actions briefly.
-                    if (isJumpPressed() && !GameEngine.player.locked && !GameEngine.player.doubleJumped) {
-                        GameEngine.player.doubleJumped = true;
+                    if (isJumpPressed() && !GameEngine.player.locked && !GameEngine.player.isFalling) {
+                        GameEngine.player.isFalling = true;
                         GameEngine.player.actionDelay = 2;
                         GameEngine.player.startJump();
                     }
@@ -3332,21 +3332,21 @@ public final class GameScreen extends SmsSendScreen {
                         turnHero((byte) 2);
                         // In the air, the hero keeps the magnitude of the take-off speed and only
                         // the facing changes.
-                        Animator.moveBy(GameEngine.abs(GameEngine.level) >> 7, GameEngine.player);
+                        Animator.moveByAmount(GameEngine.abs(GameEngine.level) >> 7, GameEngine.player);
                         break;
                     }
                     if (isRightHeld()) {
                         turnHero((byte) 0);
-                        Animator.moveBy(GameEngine.abs(GameEngine.level) >> 7, GameEngine.player);
+                        Animator.moveByAmount(GameEngine.abs(GameEngine.level) >> 7, GameEngine.player);
                     }
                     break;
                 }
             case 9:
                 // The attack chain runs 9, 11, 12, 13, each step needing the frame to pass skill
-                // 0's minChargeFrame. Without attack input, directional keys can trigger skills as
+                // 0's armorPierce. Without attack input, directional keys can trigger skills as
                 // combo moves.
                 if (canAttack() && GameEngine.gameUi.getItem(0) != null
-                        && GameEngine.player.frameIndex > GameEngine.gameUi.getItem(0).stats.minChargeFrame && GameEngine.controlsEnabled) {
+                        && GameEngine.player.frameIndex > GameEngine.gameUi.getItem(0).stats.armorPierce && GameEngine.controlsEnabled) {
                     GameEngine.player.setState((byte) 11);
                     break;
                 }
@@ -3354,7 +3354,7 @@ public final class GameScreen extends SmsSendScreen {
                 break;
             case 11:
                 if (canAttack() && GameEngine.gameUi.getItem(0) != null
-                        && GameEngine.player.frameIndex > GameEngine.gameUi.getItem(0).stats.minChargeFrame && GameEngine.controlsEnabled) {
+                        && GameEngine.player.frameIndex > GameEngine.gameUi.getItem(0).stats.armorPierce && GameEngine.controlsEnabled) {
                     GameEngine.player.setState((byte) 12);
                     break;
                 }
@@ -3362,7 +3362,7 @@ public final class GameScreen extends SmsSendScreen {
                 break;
             case 12:
                 if (canAttack() && GameEngine.gameUi.getItem(0) != null
-                        && GameEngine.player.frameIndex > GameEngine.gameUi.getItem(0).stats.minChargeFrame && GameEngine.controlsEnabled) {
+                        && GameEngine.player.frameIndex > GameEngine.gameUi.getItem(0).stats.armorPierce && GameEngine.controlsEnabled) {
                     GameEngine.player.setState((byte) 13);
                     break;
                 }
@@ -3371,31 +3371,31 @@ public final class GameScreen extends SmsSendScreen {
             case 16:
             case 17:
                 {
-                    if (isJumpPressed() && !GameEngine.player.locked && !GameEngine.player.doubleJumped) {
-                        GameEngine.player.doubleJumped = true;
+                    if (isJumpPressed() && !GameEngine.player.locked && !GameEngine.player.isFalling) {
+                        GameEngine.player.isFalling = true;
                         GameEngine.player.actionDelay = 2;
                         GameEngine.player.startJump();
                     }
                     isDownPressed();
                     if (isLeftHeld()) {
                         turnHero((byte) 2);
-                        Animator.moveBy(GameEngine.abs(GameEngine.level) >> 7, GameEngine.player);
+                        Animator.moveByAmount(GameEngine.abs(GameEngine.level) >> 7, GameEngine.player);
                         break;
                     }
                     if (isRightHeld()) {
                         turnHero((byte) 0);
-                        Animator.moveBy(GameEngine.abs(GameEngine.level) >> 7, GameEngine.player);
+                        Animator.moveByAmount(GameEngine.abs(GameEngine.level) >> 7, GameEngine.player);
                     }
                     break;
                 }
             case 18:
             case 19:
                 if (isJumpPressed() && !GameEngine.player.locked) {
-                    GameEngine.level = GameEngine.player.speed;
+                    GameEngine.level = GameEngine.player.targetX;
                     if (canChargeAttack()) {
                         GameEngine.level += GameEngine.toFixed(3);
                     }
-                    if (GameEngine.player.facing == 2) {
+                    if (GameEngine.player.mode == 2) {
                         GameEngine.level = -GameEngine.level;
                     }
                     GameEngine.player.setState((byte) 22);
@@ -3403,20 +3403,20 @@ public final class GameScreen extends SmsSendScreen {
                 }
                 if (isLeftHeld()) {
                     turnHero((byte) 2);
-                    GameEngine.level = GameEngine.player.speed;
+                    GameEngine.level = GameEngine.player.targetX;
                     if (!canChargeAttack()) {
                         GameEngine.level -= GameEngine.toFixed(5 - (GameEngine.player.frameIndex >> 1));
                     }
-                    Animator.moveBy(GameEngine.level >> 7, GameEngine.player);
+                    Animator.moveByAmount(GameEngine.level >> 7, GameEngine.player);
                     break;
                 }
                 if (isRightHeld()) {
                     turnHero((byte) 0);
-                    GameEngine.level = GameEngine.player.speed;
+                    GameEngine.level = GameEngine.player.targetX;
                     if (!canChargeAttack()) {
                         GameEngine.level -= GameEngine.toFixed(5 - (GameEngine.player.frameIndex >> 1));
                     }
-                    Animator.moveBy(GameEngine.level >> 7, GameEngine.player);
+                    Animator.moveByAmount(GameEngine.level >> 7, GameEngine.player);
                 }
                 break;
             default:
@@ -3430,9 +3430,9 @@ public final class GameScreen extends SmsSendScreen {
     }
 
     private void handleNavInput() {
-        // Combo skills are only available after the attack has passed minChargeFrame.
+        // Combo skills are only available after the attack has passed armorPierce.
         if (GameEngine.gameUi.getItem(0) != null && GameEngine.controlsEnabled
-                && GameEngine.player.frameIndex > GameEngine.gameUi.getItem(0).stats.minChargeFrame) {
+                && GameEngine.player.frameIndex > GameEngine.gameUi.getItem(0).stats.armorPierce) {
             if (consumeAnyClear(GameCanvas.keyMapC)) {
                 tryUseSkill((byte) 1, true);
                 return;
@@ -3456,17 +3456,17 @@ public final class GameScreen extends SmsSendScreen {
             // Slot 3 means the second skill of skill 0; slots 0..2 use the first skill of that
             // slot. Action -3 marks an empty skill and does nothing.
             if (slot == 3) {
-                if (GameEngine.gameUi.getItem(0).stats.skill2Action != -3) {
-                    if (GameEngine.gameUi.getItem(0).stats.skill2Cooldown[0] == 0) {
+                if (GameEngine.gameUi.getItem(0).stats.rangeType != -3) {
+                    if (GameEngine.gameUi.getItem(0).stats.rangeBounds[0] == 0) {
                         // Energy must strictly exceed the cost: with energy 20 and cost 20 the
                         // skill is refused with hint 56.
-                        if (GameEngine.gameUi.getItem(0).stats.energy > GameEngine.gameUi.getItem(0).stats.skill2Cost) {
+                        if (GameEngine.gameUi.getItem(0).stats.attack > GameEngine.gameUi.getItem(0).stats.evade) {
                             if (fromCombo) {
                                 GameEngine.isInventoryOpen = true;
                             }
-                            GameEngine.gameUi.getItem(0).stats.energy -= GameEngine.gameUi.getItem(0).stats.skill2Cost;
-                            GameEngine.gameUi.getItem(0).stats.skill2Cooldown[0] = GameEngine.gameUi.getItem(0).stats.skill2Cooldown[1];
-                            GameEngine.player.setState(GameEngine.gameUi.getItem(0).stats.skill2Action);
+                            GameEngine.gameUi.getItem(0).stats.attack -= GameEngine.gameUi.getItem(0).stats.evade;
+                            GameEngine.gameUi.getItem(0).stats.rangeBounds[0] = GameEngine.gameUi.getItem(0).stats.rangeBounds[1];
+                            GameEngine.player.setState(GameEngine.gameUi.getItem(0).stats.rangeType);
                             return;
                         }
                         // Hint 56 means too little energy; hint 57 means the cooldown is still
@@ -3481,15 +3481,15 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.hintTimer = 57;
                     return;
                 }
-            } else if (GameEngine.gameUi.getItem(slot) != null && GameEngine.gameUi.getItem(slot).stats.skill1Action != -3) {
-                if (GameEngine.gameUi.getItem(slot).stats.skill1Cooldown[0] == 0) {
-                    if (GameEngine.gameUi.getItem(slot).stats.energy > GameEngine.gameUi.getItem(slot).stats.skill1Cost) {
+            } else if (GameEngine.gameUi.getItem(slot) != null && GameEngine.gameUi.getItem(slot).stats.bonusType != -3) {
+                if (GameEngine.gameUi.getItem(slot).stats.bonusRange[0] == 0) {
+                    if (GameEngine.gameUi.getItem(slot).stats.attack > GameEngine.gameUi.getItem(slot).stats.bonusValue) {
                         if (fromCombo) {
                             GameEngine.isInventoryOpen = true;
                         }
-                        GameEngine.gameUi.getItem(slot).stats.energy -= GameEngine.gameUi.getItem(slot).stats.skill1Cost;
-                        GameEngine.gameUi.getItem(slot).stats.skill1Cooldown[0] = GameEngine.gameUi.getItem(slot).stats.skill1Cooldown[1];
-                        GameEngine.player.setState(GameEngine.gameUi.getItem(slot).stats.skill1Action);
+                        GameEngine.gameUi.getItem(slot).stats.attack -= GameEngine.gameUi.getItem(slot).stats.bonusValue;
+                        GameEngine.gameUi.getItem(slot).stats.bonusRange[0] = GameEngine.gameUi.getItem(slot).stats.bonusRange[1];
+                        GameEngine.player.setState(GameEngine.gameUi.getItem(slot).stats.bonusType);
                         return;
                     }
                     GameEngine.isHintShown = true;
@@ -3514,12 +3514,12 @@ public final class GameScreen extends SmsSendScreen {
             case 25:
                 // Turning on the ground restarts state 0 facing the new way, or enters state 20 if
                 // a charge is ready.
-                if (facing != GameEngine.player.facing) {
+                if (facing != GameEngine.player.mode) {
                     if (canChargeAttack()) {
                         GameEngine.player.setState((byte) 20);
                         return;
                     }
-                    GameEngine.player.facing = facing;
+                    GameEngine.player.mode = facing;
                     GameEngine.player.setState((byte) 0);
                     return;
                 }
@@ -3534,23 +3534,23 @@ public final class GameScreen extends SmsSendScreen {
             case 2:
             case 16:
                 // In the air, facing flips but the air state restarts unchanged.
-                if (facing != GameEngine.player.facing) {
-                    GameEngine.player.facing = facing;
+                if (facing != GameEngine.player.mode) {
+                    GameEngine.player.mode = facing;
                     GameEngine.player.setState((byte) 2);
                     return;
                 }
                 break;
             case 3:
             case 17:
-                if (facing != GameEngine.player.facing) {
-                    GameEngine.player.facing = facing;
+                if (facing != GameEngine.player.mode) {
+                    GameEngine.player.mode = facing;
                     GameEngine.player.setState((byte) 3);
                 }
                 break;
             case 18:
             case 19:
-                if (facing != GameEngine.player.facing) {
-                    GameEngine.player.facing = facing;
+                if (facing != GameEngine.player.mode) {
+                    GameEngine.player.mode = facing;
                     GameEngine.player.setState((byte) 0);
                 } else {
                     GameEngine.player.moveHeld = true;
@@ -3558,7 +3558,7 @@ public final class GameScreen extends SmsSendScreen {
                 }
                 // Coming out of states 18/19 faster than normal speed skips the walk animation
                 // ahead to the hero's fast frame.
-                if (GameEngine.abs(GameEngine.level) > GameEngine.player.speed) {
+                if (GameEngine.abs(GameEngine.level) > GameEngine.player.targetX) {
                     GameEngine.player.frameIndex = heroStateForType();
                     return;
                 }
@@ -3593,14 +3593,14 @@ public final class GameScreen extends SmsSendScreen {
     private boolean isLeftHeld() {
         // Holding up also counts as moving the way the hero already faces (facing 2 is left, 0 is
         // right).
-        if (!consumeAnyEvent(GameCanvas.keyMapD) && !consumeEvent((byte) 1) && (!consumeAnyEvent(GameCanvas.keyMapC) || GameEngine.player.facing != 2)) {
+        if (!consumeAnyEvent(GameCanvas.keyMapD) && !consumeEvent((byte) 1) && (!consumeAnyEvent(GameCanvas.keyMapC) || GameEngine.player.mode != 2)) {
             return false;
         }
         return true;
     }
 
     private boolean isRightHeld() {
-        if (!consumeAnyEvent(GameCanvas.keyMapE) && !consumeEvent((byte) 3) && (!consumeAnyEvent(GameCanvas.keyMapC) || GameEngine.player.facing != 0)) {
+        if (!consumeAnyEvent(GameCanvas.keyMapE) && !consumeEvent((byte) 3) && (!consumeAnyEvent(GameCanvas.keyMapC) || GameEngine.player.mode != 0)) {
             return false;
         }
         return true;
@@ -3609,25 +3609,25 @@ public final class GameScreen extends SmsSendScreen {
     private static void updateCooldowns() {
         for (int i = 0; i < 3; i++) {
             if (GameEngine.gameUi.getItem(i) != null) {
-                if (GameEngine.gameUi.getItem(i).stats.skill1Action != -3 && GameEngine.gameUi.getItem(i).stats.skill1Cooldown[0] > 0) {
-                    GameEngine.gameUi.getItem(i).stats.skill1Cooldown[0]--;
+                if (GameEngine.gameUi.getItem(i).stats.bonusType != -3 && GameEngine.gameUi.getItem(i).stats.bonusRange[0] > 0) {
+                    GameEngine.gameUi.getItem(i).stats.bonusRange[0]--;
                 }
-                if (GameEngine.gameUi.getItem(i).stats.skill2Action != -3 && GameEngine.gameUi.getItem(i).stats.skill2Cooldown[0] > 0) {
-                    GameEngine.gameUi.getItem(i).stats.skill2Cooldown[0]--;
+                if (GameEngine.gameUi.getItem(i).stats.rangeType != -3 && GameEngine.gameUi.getItem(i).stats.rangeBounds[0] > 0) {
+                    GameEngine.gameUi.getItem(i).stats.rangeBounds[0]--;
                 }
             }
         }
         // At most one level per frame; surplus experience carries over. exp 130 with 100 needed
         // leaves 30 and gains one level.
-        if (GameStats.exp >= GameStats.expNeeded) {
-            GameStats.exp -= GameStats.expNeeded;
-            GameStats.level++;
-            GameStats.attack += 2;
-            GameStats.defense += 2;
-            GameStats.speed++;
-            GameStats.luck++;
+        if (GameStats.startTick >= GameStats.maxLevel) {
+            GameStats.startTick -= GameStats.maxLevel;
+            GameStats.baseMultiplier++;
+            GameStats.baseAttack += 2;
+            GameStats.baseDefense += 2;
+            GameStats.baseSpeed++;
+            GameStats.baseLuck++;
             GameStats.computeStats(GameEngine.player);
-            GameEngine.player.hp = GameEngine.player.maxHp;
+            GameEngine.player.level = GameEngine.player.rangeMin;
             GameEngine.showMessage((byte) 7, 0, 0, 0, null);
         }
     }
@@ -3642,7 +3642,7 @@ public final class GameScreen extends SmsSendScreen {
                     if (GameEngine.enemies[GameEngine.enemyIndexes[i]].update()) {
                         // A true return takes the enemy out of the active slots. Only disposable
                         // enemies are also removed from the enemies array and from activeEnemies.
-                        if (GameEngine.enemies[GameEngine.enemyIndexes[i]].disposable) {
+                        if (GameEngine.enemies[GameEngine.enemyIndexes[i]].isPlayer) {
                             GameEngine.enemies[GameEngine.enemyIndexes[i]] = null;
                             GameEngine.activeEnemies--;
                             GameEngine.visibleEnemyCount--;
@@ -3654,8 +3654,8 @@ public final class GameScreen extends SmsSendScreen {
                     } else if (GameEngine.enemies[GameEngine.enemyIndexes[i]].state == -2) {
                         // Enemies placed from the spawn table clear field 1 of their entry when
                         // removed.
-                        if (GameEngine.enemies[GameEngine.enemyIndexes[i]].spawnIndex >= 0) {
-                            GameEngine.tileTable[GameEngine.enemies[GameEngine.enemyIndexes[i]].spawnIndex][1] = 0;
+                        if (GameEngine.enemies[GameEngine.enemyIndexes[i]].speedLimit >= 0) {
+                            GameEngine.tileTable[GameEngine.enemies[GameEngine.enemyIndexes[i]].speedLimit][1] = 0;
                         }
                         GameEngine.enemies[GameEngine.enemyIndexes[i]] = null;
                         GameEngine.activeEnemies--;
@@ -3723,10 +3723,10 @@ public final class GameScreen extends SmsSendScreen {
         int deltaX = GameEngine.player.posX - lastPlayerX >> 7;
         int deltaY = GameEngine.player.posY - lastPlayerY >> 7;
         // Vertical scroll bands around the middle of the 320-px screen. Upward moves scroll while
-        // the player is above cameraY+160+halfHeight; downward moves scroll while the player is
-        // below cameraY+160-halfHeight.
-        int topEdge = GameEngine.cameraY + 160 + GameEngine.player.halfHeight;
-        int bottomEdge = GameEngine.cameraY + 320 - 160 - GameEngine.player.halfHeight;
+        // the player is above cameraY+160+halfWidth; downward moves scroll while the player is
+        // below cameraY+160-halfWidth.
+        int topEdge = GameEngine.cameraY + 160 + GameEngine.player.halfWidth;
+        int bottomEdge = GameEngine.cameraY + 320 - 160 - GameEngine.player.halfWidth;
         int playerX = GameEngine.player.posX >> 7;
         int playerY = GameEngine.player.posY >> 7;
         if (deltaY < 0) {
@@ -3840,7 +3840,7 @@ public final class GameScreen extends SmsSendScreen {
                 host.dialog = null;
                 // dialog9 adds 10000 gold and switches to the reward screen before finish runs.
                 if ("dialog9".equals(GameEngine.statusText)) {
-                    GameStats.gold += 10000;
+                    GameStats.maxExp += 10000;
                     setScreen(host.playScreen, (byte) 8, (byte) 0);
                 }
                 // Names shorter than 6 characters must be numeric, or parseInt throws. "15" gives
@@ -3855,7 +3855,7 @@ public final class GameScreen extends SmsSendScreen {
             introFrame = 0;
             host.dialog = null;
             if ("dialog9".equals(GameEngine.statusText)) {
-                GameStats.gold += 10000;
+                GameStats.maxExp += 10000;
                 setScreen(host.playScreen, (byte) 8, (byte) 0);
             }
             if (GameEngine.statusText.length() < 6) {
@@ -4166,7 +4166,7 @@ public final class GameScreen extends SmsSendScreen {
                 return;
             case 3:
                 if (paid) {
-                    GameStats.gold += 5000;
+                    GameStats.maxExp += 5000;
                     GameCanvas.saveGame();
                     finish(nextPhase);
                     return;
@@ -4222,7 +4222,7 @@ public final class GameScreen extends SmsSendScreen {
                 return;
             case 9:
                 if (paid) {
-                    GameStats.gold += 5000;
+                    GameStats.maxExp += 5000;
                     GameCanvas.saveGame();
                     finish(nextPhase);
                     return;
@@ -4233,15 +4233,15 @@ public final class GameScreen extends SmsSendScreen {
                 if (paid) {
                     // Item 10 refills hp and the energy of all three skill slots and shows icon
                     // 126 for 20 frames.
-                    GameEngine.player.hp = GameEngine.player.maxHp;
+                    GameEngine.player.level = GameEngine.player.rangeMin;
                     if (GameEngine.gameUi.getItem(0) != null) {
-                        GameEngine.gameUi.getItem(0).stats.energy = GameEngine.gameUi.getItem(0).stats.maxEnergy;
+                        GameEngine.gameUi.getItem(0).stats.attack = GameEngine.gameUi.getItem(0).stats.durability;
                     }
                     if (GameEngine.gameUi.getItem(1) != null) {
-                        GameEngine.gameUi.getItem(1).stats.energy = GameEngine.gameUi.getItem(1).stats.maxEnergy;
+                        GameEngine.gameUi.getItem(1).stats.attack = GameEngine.gameUi.getItem(1).stats.durability;
                     }
                     if (GameEngine.gameUi.getItem(2) != null) {
-                        GameEngine.gameUi.getItem(2).stats.energy = GameEngine.gameUi.getItem(2).stats.maxEnergy;
+                        GameEngine.gameUi.getItem(2).stats.attack = GameEngine.gameUi.getItem(2).stats.durability;
                     }
                     GameCanvas.saveGame();
                     GameEngine.player.statData[0] = 20;
