@@ -136,7 +136,7 @@ public final class GameScreen extends SmsSendScreen {
         }
         // The tutorial updates after the phase painter, so its output lies over the scene.
         if (GameEngine.isLoaded) {
-            GameEngine.currentScreen.update();
+            GameEngine.currentScreen.step();
         }
     }
 
@@ -3193,7 +3193,7 @@ public final class GameScreen extends SmsSendScreen {
 
     private void changeStage() {
         GameCanvas.timestamps[0] = GameCanvas.now();
-        GameEngine.currentScreen.step = 0;
+        GameEngine.currentScreen.pc = 0;
         GameEngine.isLoaded = false;
         // Cleared before the screen switch so the next frame does not start another change.
         GameEngine.isInvincible = false;
