@@ -711,7 +711,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    // The configuration block is packed into the /res/mc.png resource.
    private void readConfig() {
-      InputStream resource = (new Object()).getClass().getResourceAsStream("/res/mc.png");
+      InputStream resource = GameCanvas.class.getResourceAsStream("/res/mc.png");
       DataInputStream in = new DataInputStream(resource);
 
       try {

@@ -870,7 +870,7 @@ public final class GameEngine {
     static String[] readLines(String path) {
         Object ref = new Object();
         String[] lines = null;
-        InputStream in = ref.getClass()
+        InputStream in = GameEngine.class
                 .getResourceAsStream(path);
         DataInputStream stream = new DataInputStream(in);
         try {
@@ -2539,7 +2539,7 @@ public final class GameEngine {
         GameImage sprite;
         DataInputStream stream;
         if ((sprite = readSprite(stream = new DataInputStream(
-                new Object().getClass()
+                GameEngine.class
                         .getResourceAsStream(new StringBuffer().append("/res/")
                                 .append(path).toString())),
                 null)) == null) {

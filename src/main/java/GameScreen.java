@@ -1821,7 +1821,7 @@ public final class GameScreen extends SmsSendScreen {
         // File layout: a short column count, a short row count, one boolean read and ignored, then
         // one tile-code byte per cell row by row, then one collision byte per cell in the same
         // order.
-        InputStream resourceAsStream = new Object().getClass()
+        InputStream resourceAsStream = GameScreen.class
                 .getResourceAsStream(new StringBuffer().append("/res/map").append(GameEngine.stage).append(".map").toString());
         DataInputStream stream = new DataInputStream(resourceAsStream);
         try {

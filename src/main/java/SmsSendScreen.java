@@ -255,7 +255,8 @@ public abstract class SmsSendScreen implements Runnable {
 
     /**
      * tipTimer 0 runs once: it loads four sprites, starts the worker, then falls through to draw.
-     * 1 draws progress, and 2 frees the sprites and finishes.
+     * 1 draws progress, and 2 (set by the worker) also blinks the prompt until a keyMapA press frees
+     * the sprites and finishes.
      */
     public final void drawLoading(Graphics gr) {
         switch (GameEngine.tipTimer) {
@@ -272,7 +273,8 @@ public abstract class SmsSendScreen implements Runnable {
                 GameEngine.tipTimer = 1;
                 // falls through to draw the first loading frame
             }
-            case 1: {
+            case 1:
+            case 2: {
                 host.paintOverlay(gr);
                 gr.setColor(16777215);
                 host.drawScrollList(gr, host.menuItems, 20, 320, 18);
@@ -304,14 +306,10 @@ public abstract class SmsSendScreen implements Runnable {
                         GameEngine.drawOutlinedText(gr, GameEngine.getString(10), 120, 319, Graphics.BOTTOM | Graphics.HCENTER, 16777215, 16711680);
                     }
                     if (consumeAnyClear(GameCanvas.keyMapA)) {
+                        host.numberSprites = null;
                         finish(host.stateCode);
                     }
                 }
-                break;
-            }
-            case 2: {
-                host.numberSprites = null;
-                finish(host.stateCode);
                 break;
             }
         }
