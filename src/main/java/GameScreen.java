@@ -862,6 +862,7 @@ public final class GameScreen extends SmsSendScreen {
                 }
                 if (GameEngine.items[i].state == -2) {
                     GameEngine.items[i] = null;
+                    if (i < GameEngine.itemCursor) GameEngine.itemCursor = i;
                     GameEngine.itemCount--;
                 } else {
                     count++;
@@ -888,6 +889,7 @@ public final class GameScreen extends SmsSendScreen {
                         GameEngine.unlockedFlags[GameEngine.messages[i].slot] = false;
                     }
                     GameEngine.messages[i] = null;
+                    if (i < GameEngine.messageCursor) GameEngine.messageCursor = i;
                     GameEngine.messageCount--;
                 } else {
                     count++;
@@ -2752,6 +2754,7 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.isInvincible = false;
                     GameEngine.enemies = null;
                     GameEngine.enemies = new Character[50];
+                    GameEngine.enemyCursor = 0;
                     GameEngine.visibleEnemyCount = 0;
                     // Every enemy slot is marked free (-1), matching activeEnemyCount 0.
                     for (byte i = 0; i < GameEngine.enemyIndexes.length; i++) {
@@ -2759,10 +2762,13 @@ public final class GameScreen extends SmsSendScreen {
                     }
                     GameEngine.bullets = null;
                     GameEngine.bullets = new Projectile[50];
+                    GameEngine.bulletCursor = 0;
                     GameEngine.items = null;
                     GameEngine.items = new MessageBox[50];
+                    GameEngine.itemCursor = 0;
                     GameEngine.messages = null;
                     GameEngine.messages = new BattleEffect[100];
+                    GameEngine.messageCursor = 0;
                     GameEngine.dialogButtons = null;
                     GameEngine.dialogButtons = new SpriteSheet[20];
                     mapTiles = null;
@@ -3644,6 +3650,7 @@ public final class GameScreen extends SmsSendScreen {
                         // enemies are also removed from the enemies array and from activeEnemies.
                         if (GameEngine.enemies[GameEngine.enemyIndexes[i]].isPlayer) {
                             GameEngine.enemies[GameEngine.enemyIndexes[i]] = null;
+                            if (GameEngine.enemyIndexes[i] < GameEngine.enemyCursor) GameEngine.enemyCursor = GameEngine.enemyIndexes[i];
                             GameEngine.activeEnemies--;
                             GameEngine.visibleEnemyCount--;
                             GameEngine.enemyIndexes[i] = -1;
@@ -3658,6 +3665,7 @@ public final class GameScreen extends SmsSendScreen {
                             GameEngine.tileTable[GameEngine.enemies[GameEngine.enemyIndexes[i]].speedLimit][1] = 0;
                         }
                         GameEngine.enemies[GameEngine.enemyIndexes[i]] = null;
+                        if (GameEngine.enemyIndexes[i] < GameEngine.enemyCursor) GameEngine.enemyCursor = GameEngine.enemyIndexes[i];
                         GameEngine.activeEnemies--;
                         GameEngine.visibleEnemyCount--;
                         GameEngine.enemyIndexes[i] = -1;
@@ -3687,6 +3695,7 @@ public final class GameScreen extends SmsSendScreen {
                     // array entry is cleared.
                     GameEngine.removeSlot(i);
                     GameEngine.bullets[i] = null;
+                    if (i < GameEngine.bulletCursor) GameEngine.bulletCursor = i;
                     GameEngine.bulletCount--;
                 } else {
                     count++;
