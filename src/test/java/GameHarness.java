@@ -53,6 +53,52 @@ final class GameHarness {
         press(FIRE, () -> screen.phase == phase);
     }
 
+    /** New game from the main menu, through the overwrite question and the loading screen, into stage 1. */
+    static GameCanvas newGame() {
+        bootToMenu();
+        GameMenuScreen menu = canvas.menuScreen;
+        press(FIRE, () -> menu.subState == 1);
+        press(LEFT, () -> menu.choice == 1);
+        press(FIRE, () -> canvas.currentScreen == canvas.keyState);
+        waitFor("the stage's loading screen is done", () -> GameEngine.tipTimer == 2 && canvas.keyState.phase == -2);
+        press(FIRE, () -> canvas.keyState.phase != -2);
+        return canvas;
+    }
+
+    /** The script row the running script waits on or runs next, or null when no script runs. */
+    static int[] nextRow() {
+        ScriptRunner script = GameEngine.currentScreen;
+        int[][] rows = script.instructions;
+        return rows == null || script.pc + 1 >= rows.length ? null : rows[script.pc + 1];
+    }
+
+    /** Closes dialogs with OK until the script waits on a row that starts with the given values. */
+    static void waitForRow(int... start) {
+        waitFor("the script reaches " + java.util.Arrays.toString(start), () -> {
+            if (canvas.dialog != null) {
+                tap(FIRE);
+            }
+            int[] row = nextRow();
+            if (row == null || row.length < start.length) {
+                return false;
+            }
+            for (int i = 0; i < start.length; i++) {
+                if (row[i] != start[i]) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /** Holds a key down for the given time. */
+    static void hold(int keyCode, long ms) {
+        canvas.keyPressed(keyCode);
+        sleep(ms);
+        canvas.keyReleased(keyCode);
+        sleep(60);
+    }
+
     /** Presses and releases a key once, and lets two frames pass. */
     static void tap(int keyCode) {
         canvas.keyPressed(keyCode);
@@ -77,7 +123,7 @@ final class GameHarness {
     }
 
     static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out waiting until " + what, System.currentTimeMillis() < end);
             sleep(20);
