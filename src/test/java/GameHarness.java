@@ -65,6 +65,22 @@ final class GameHarness {
         return canvas;
     }
 
+    /**
+     * Starts a new game, saves it at once with the game's own save, goes back to the main menu and
+     * continues the save, which starts in the town (stage 53) with no script running.
+     */
+    static GameCanvas continueInTown() {
+        newGame();
+        GameCanvas.saveGame();
+        canvas.setScreen(canvas.menuScreen, (byte) 1, (byte) -1);
+        finishLoading(canvas.menuScreen, 1);
+        press(FIRE, () -> canvas.currentScreen == canvas.keyState);
+        waitFor("the town's loading screen is done", () -> GameEngine.tipTimer == 2 && canvas.keyState.phase == -2);
+        press(FIRE, () -> canvas.keyState.phase == 1);
+        waitFor("the player stands in the town", () -> GameEngine.stage == 53 && GameEngine.player.state == 1);
+        return canvas;
+    }
+
     /** The script row the running script waits on or runs next, or null when no script runs. */
     static int[] nextRow() {
         ScriptRunner script = GameEngine.currentScreen;
