@@ -273,8 +273,8 @@ public final class BatchGrid {
                                 batches[i].reduceCount(j, remaining);
                                 return;
                             }
-                            batches[i].reduceCount(j, batches[i].counts[j]);
                             remaining -= batches[i].counts[j];
+                            batches[i].reduceCount(j, batches[i].counts[j]);
                         }
                     }
                 }

@@ -2122,9 +2122,9 @@ public final class MenuScreen {
 			case 8: // '\b'
 				if (actionState[2] == 1) {
 					// Repair charges an eighth of the missing value and then restores attack to
-					// maxHp. For example, maxHp 200 and attack 120 costs 10.
-					GameStats.maxExp -= (selectedItem.stats.maxHp - selectedItem.stats.attack) >> 3;
-					selectedItem.stats.attack = selectedItem.stats.maxHp;
+					// durability. For example, durability 200 and attack 120 costs 10.
+					GameStats.maxExp -= (selectedItem.stats.durability - selectedItem.stats.attack) >> 3;
+					selectedItem.stats.attack = selectedItem.stats.durability;
 				}
 				break;
 
@@ -2188,7 +2188,7 @@ public final class MenuScreen {
 							for (int i1 = 0; i1 < bagGrid.batches[i].slots.length; i1++) {
 								if (bagGrid.batches[i].slots[i1] != null && bagGrid.batches[i].slots[i1].kind == 0) {
 									bagGrid.batches[i].slots[i1].stats.attack = 
-											bagGrid.batches[i].slots[i1].stats.maxHp;
+											bagGrid.batches[i].slots[i1].stats.durability;
 								}
 							}
 						}
@@ -2199,7 +2199,7 @@ public final class MenuScreen {
 							for (int k1 = 0; k1 < equipGrid.batches[j].slots.length; k1++) {
 								if (equipGrid.batches[j].slots[k1] != null && equipGrid.batches[j].slots[k1].kind == 0) {
 									equipGrid.batches[j].slots[k1].stats.attack = 
-											equipGrid.batches[j].slots[k1].stats.maxHp;
+											equipGrid.batches[j].slots[k1].stats.durability;
 								}
 							}
 						}
