@@ -68,4 +68,17 @@ public class ControlsTest {
         assertEquals(1, GameEngine.gameUi.bagGrid.countItems(160));
         assertTrue(GameEngine.player.level <= GameEngine.player.rangeMin);
     }
+
+    @Test
+    public void c_hidingTheGameAsksForAKeyAndAKeyResumes() {
+        canvas.hideNotify();
+        assertTrue(GameEngine.isDrawing);
+        canvas.showNotify();
+        GameHarness.sleep(300);
+        assertTrue("the overlay stays until a key", GameEngine.isDrawing);
+        int x = GameEngine.player.posX;
+        GameHarness.press(GameHarness.LEFT, () -> !GameEngine.isDrawing);
+        GameHarness.hold(GameHarness.LEFT, 300);
+        assertTrue("play goes on", GameEngine.player.posX < x);
+    }
 }
