@@ -234,7 +234,7 @@ public final class GameScreen extends SmsSendScreen {
         GameEngine.gameUi.background.draw(g, 120, 160, 3);
         GameEngine.drawOutlinedText(g, "Th\u1ef1c hi\u1ec7n c\u00e1c c\u1eeda h\u00e0ng", 120, 59, 17, 16777215, 16077312);
         String[] options = {"\u0110\u00f4i kinh nghi\u1ec7m",
-                "Thi\u00ean Ch\u00faa c\u00e0i \u0111\u1eb7t m\u1ed9t t\u1eadp h\u1ee3p c\u00e1c", "5000\u91d1",
+                "Thi\u00ean Ch\u00faa c\u00e0i \u0111\u1eb7t m\u1ed9t t\u1eadp h\u1ee3p c\u00e1c", "5000 v\u00e0ng",
                 "Menu H\u1ec7 th\u1ed1ng"};
         g.setColor(0);
         // Every row except the last gets a price: speedTable[i + 3] times difficulty. A price of 2 at
