@@ -1226,15 +1226,16 @@ public final class MenuScreen {
 			if (QuestScript.isCompleted(selTask)) {
 				if (QuestScript.getStatus(selTask, 0) == 1) {
 					if (checkQuestItems(selTask)) {
-						script.claimReward(selTask);
 						short dialogId;
 						// A reward dialog id other than -1 is queued through statusText as
-						// "dialog" plus the id, with isBossFight raised.
+						// "dialog" plus the id, with isBossFight raised. It is read before the
+						// claim, which takes the quest off this NPC's list.
 						if ((dialogId = QuestScript.quests[QuestScript.findQuestIndex(
 								selTask, 0)].rewardIds[1]) != -1) {
 							GameEngine.isBossFight = true;
 							GameEngine.statusText = (new StringBuffer()).append("dialog").append(dialogId).toString();
 						}
+						script.claimReward(selTask);
 						exitRequested = true;
 					} else {
 						showDialog("Ba l\u00F4 thi\u1EBFu c\u1EE7a kh\u00F4ng gian");
