@@ -49,8 +49,9 @@ public class ControlsTest {
         GameHarness.press(GameHarness.UP, () -> GameEngine.player.posY < floorY);
         GameHarness.waitFor("the player lands on the platform",
                 () -> GameEngine.player.state == 1 && GameEngine.player.posY < floorY - GameEngine.toFixed(40));
+        int platformY = GameEngine.player.posY;
         GameHarness.press(GameHarness.DOWN, () -> GameEngine.player.state == 24);
-        GameHarness.tap(GameHarness.DOWN);
+        GameHarness.press(GameHarness.DOWN, () -> GameEngine.player.posY > platformY);
         GameHarness.waitFor("the player drops to the floor", () -> GameEngine.player.posY == floorY);
     }
 

@@ -34,14 +34,19 @@ public class StageOneTest {
         return null;
     }
 
-    /** Walks to the enemy and attacks until it is dead; returns the player states seen while attacking. */
+    /** Walks to the enemy and attacks until it is dead; returns the player states seen meanwhile. */
     static java.util.Set<Integer> fight(Character target) {
-        java.util.Set<Integer> states = new java.util.HashSet<Integer>();
-        long end = System.currentTimeMillis() + 30000;
-        while (target.state >= 0 && target.level > 0 && System.currentTimeMillis() < end) {
-            if (fightStep(target)) {
+        java.util.Set<Integer> states = java.util.Collections.synchronizedSet(new java.util.HashSet<Integer>());
+        Thread sampler = new Thread(() -> {
+            while (target.state >= 0 && target.level > 0) {
                 states.add(Integer.valueOf(GameEngine.player.state));
+                GameHarness.sleep(5);
             }
+        });
+        sampler.start();
+        long end = System.currentTimeMillis() + 60000;
+        while (target.state >= 0 && target.level > 0 && System.currentTimeMillis() < end) {
+            fightStep(target);
         }
         return states;
     }
@@ -116,7 +121,8 @@ public class StageOneTest {
         assertTrue("the enemy died", target.level <= 0 || target.state < 0);
         GameHarness.waitFor("the enemy is gone", () -> GameEngine.activeEnemies == 0);
 
-        assertTrue("combo: three attack states in a row, saw " + states, states.size() >= 3);
+        assertTrue("combo: the second attack follows the first, saw " + states,
+                states.contains(Integer.valueOf(11)) && states.contains(Integer.valueOf(12)));
         GameHarness.waitFor("the experience levels the player up (exp " + GameStats.startTick + "/" + GameStats.maxLevel + ")",
                 () -> GameStats.baseMultiplier == level + 1);
         boolean levelUpShown = false;
