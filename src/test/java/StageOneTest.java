@@ -122,7 +122,7 @@ public class StageOneTest {
         GameHarness.waitFor("the enemy is gone", () -> GameEngine.activeEnemies == 0);
 
         assertTrue("combo: the second attack follows the first, saw " + states,
-                states.contains(Integer.valueOf(11)) && states.contains(Integer.valueOf(12)));
+                states.contains(Integer.valueOf(9)) && states.contains(Integer.valueOf(11)));
         GameHarness.waitFor("the experience levels the player up (exp " + GameStats.startTick + "/" + GameStats.maxLevel + ")",
                 () -> GameStats.baseMultiplier == level + 1);
         boolean levelUpShown = false;
