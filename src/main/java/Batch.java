@@ -56,7 +56,7 @@ public final class Batch {
             }
         }
         capacity = (short) n;
-        update();
+        applyLimits();
     }
 
     public final void setBag(Skill bag) {
@@ -65,9 +65,22 @@ public final class Batch {
     }
 
     /**
-     * Recomputes columns, rows, lastRowColumns and scrollMax from the grid's limits.
+     * Empties the page, keeping its capacity, and recomputes its layout. BatchGrid.updateAll runs it
+     * before a grid is filled anew (new game, load, the shop's stock, the starter gear).
      */
     public final void update() {
+        for (int i = 0; i < capacity; i++) {
+            slots[i] = null;
+            counts[i] = 0;
+        }
+        usedSlots = 0;
+        applyLimits();
+    }
+
+    /**
+     * Recomputes columns, rows, lastRowColumns and scrollMax from the grid's limits.
+     */
+    public final void applyLimits() {
         columns = grid.maxLevel;
         if (columns < 1) {
             columns = 1;
@@ -78,10 +91,6 @@ public final class Batch {
         if (scrollOffset > scrollMax) {
             scrollOffset = scrollMax;
         }
-    }
-
-    public final void applyLimits() {
-        update();
     }
 
     public final void addAction(int[] target, int edge) {

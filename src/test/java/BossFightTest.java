@@ -46,7 +46,7 @@ public class BossFightTest {
 
         boss.level = 1;
         long end = System.currentTimeMillis() + 30000;
-        while (boss.state >= 0 && System.currentTimeMillis() < end) {
+        while (boss.state >= 0 && game.phase == 1 && !GameEngine.isBossFight && System.currentTimeMillis() < end) {
             // Kept alive, and not knocked out of reach by the boss's shots.
             GameEngine.player.level = 100000;
             GameEngine.player.maxY = 127;
@@ -58,10 +58,20 @@ public class BossFightTest {
         }
         GameHarness.waitFor("the boss's defeat opens dialog 110", () -> dialog(canvas, "110"));
         GameHarness.press(GameHarness.FIRE, () -> game.phase == 1);
-        GameHarness.waitFor("the boss is gone and the town door opens", () -> {
-            GameHarness.hold(GameHarness.RIGHT, 100);
-            return GameEngine.activeEnemies == 0 && GameEngine.fadeLevels[0] == 1 && GameEngine.fadeLevels[1] == 3;
+        assertEquals("the boss is gone", 0, GameEngine.activeEnemies);
+        GameHarness.waitFor("the town door opens and takes the player home", () -> {
+            if (GameEngine.currentMap == 53 || GameEngine.stage == 53) {
+                return true;
+            }
+            for (MessageBox door : GameEngine.items) {
+                if (door != null && door.typeId == 19 && door.flags[0] == 3) {
+                    GameHarness.hold(door.posX < GameEngine.player.posX ? GameHarness.LEFT : GameHarness.RIGHT, 60);
+                }
+            }
+            if (GameEngine.fadeLevels[0] == 1 && GameEngine.fadeLevels[1] == 3) {
+                GameHarness.tap(GameHarness.FIRE);
+            }
+            return false;
         });
-        GameHarness.press(GameHarness.FIRE, () -> GameEngine.stage == 53);
     }
 }
