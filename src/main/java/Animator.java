@@ -119,7 +119,7 @@ public final class Animator {
      * player overlaps it, the box is handed to the engine as the boss.
      */
     public static void checkBossTrigger(MessageBox msgBox) {
-        int dx = msgBox.posX - GameEngine.player.posX;
+        int dx = GameEngine.player != null ? msgBox.posX - GameEngine.player.posX : 0;
         if (dx > 0) {
             msgBox.setTransform((byte) 2);
         } else {
@@ -328,9 +328,9 @@ public final class Animator {
                 msgBox.setState((byte) -2);
             }
         }
-        // findGroundY returns 0 when no solid tile lies below, so a box at a non-negative row with
-        // no ground takes the bob branch instead of falling.
-        if (msgBox.posY >> 7 < findGroundY(msgBox.posX, msgBox.posY)) {
+        // findGroundY returns 0 when no solid tile lies below, so a box at a non-negative screen
+        // row with no ground takes the bob branch instead of falling.
+        if ((msgBox.posY >> 7) - GameEngine.cameraY < findGroundY(msgBox.posX, msgBox.posY)) {
             msgBox.posY += GameEngine.toFixed(6);
         } else {
             // A six-step cycle of selectedIndex drives the bob: values 3 to 5 move down one unit,

@@ -54,6 +54,7 @@ public final class BatchGrid {
             return false;
         }
         if (batches[index] == null) {
+            batches[index] = new Batch(this);
             batches[index].setBag(item);
             return true;
         }
@@ -83,6 +84,7 @@ public final class BatchGrid {
         int i1;
         int copyCount;
         if (batches[index] == null) {
+            batches[index] = new Batch(this);
             batches[index].setCapacity(count);
             return true;
         }

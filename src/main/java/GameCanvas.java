@@ -379,6 +379,10 @@ public final class GameCanvas extends Canvas implements Runnable {
          keyCode = -keyCode;
       }
 
+      if (keyCode >= keyTable[table].length) {
+         return;
+      }
+
       this.keyMask |= 1 << keyTable[table][keyCode];
       this.lastKeyMask = this.keyMask;
    }
@@ -386,6 +390,10 @@ public final class GameCanvas extends Canvas implements Runnable {
    private void releaseKey(int keyCode, int table) {
       if (keyCode < 0) {
          keyCode = -keyCode;
+      }
+
+      if (keyCode >= keyTable[table].length) {
+         return;
       }
 
       this.keyMask &= ~(1 << keyTable[table][keyCode]);

@@ -883,6 +883,10 @@ public final class GameEngine {
             }
         } catch (IOException ex) {
         }
+        try {
+            stream.close();
+        } catch (Exception ex) {
+        }
         return lines;
     }
 
@@ -1003,8 +1007,8 @@ public final class GameEngine {
             } catch (Exception ex) {
             }
         }
+        RecordStore store = null;
         try {
-            RecordStore store;
             if ((store = RecordStore.openRecordStore(name, true))
                     .getNumRecords() == 0) {
                 if (!write) {
@@ -1017,6 +1021,9 @@ public final class GameEngine {
                     store.setRecord(1, data, 0, data.length);
                 }
             }
+        } catch (Exception ex) {
+        }
+        try {
             store.closeRecordStore();
         } catch (Exception ex) {
         }
@@ -2503,7 +2510,7 @@ public final class GameEngine {
             for (int i = 0; i < pngChunkTemplates[4].length; i++) {
                 png[dataPos++] = (byte) pngChunkTemplates[4][i];
             }
-            stream.read(png, dataPos, dataLen);
+            stream.readFully(png, dataPos, dataLen);
             // Past data and CRC, the extra 4 bytes are left as zeros. They form the zero length
             // field of the closing chunk, whose type and CRC come from the template.
             int tailPos = dataPos + (dataLen + 4);
@@ -2546,6 +2553,10 @@ public final class GameEngine {
             sprite = new GameImage(path);
             log(new StringBuffer().append("fileName (").append(path)
                     .append(") is nomal png file.").toString());
+        }
+        try {
+            stream.close();
+        } catch (Exception ex) {
         }
         if (sprite != null) {
             sprite.path = path;

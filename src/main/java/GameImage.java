@@ -12,8 +12,7 @@ public final class GameImage{
 	public String path=null;
 
 	/**
-	 * Shared by all images. setClip clears it, and the next draw then resets the clip to
-	 * 0,0,240,320.
+	 * Shared by all images. Until setClip first sets it, a draw resets the clip to 0,0,240,320.
 	 */
 	private static boolean clipApplied=false;
 
@@ -114,7 +113,7 @@ public final class GameImage{
 	}
 
 	public static void setClip(Graphics g,int x,int y,int w,int h){
-		clipApplied=false;
+		clipApplied=true;
 		g.setClip(x,y,w,h);
 	}
 }

@@ -1088,10 +1088,13 @@ public final class GameScreen extends SmsSendScreen {
                 finish((byte) 16);
             } else if (GameEngine.player.state == GameEngine.levelTable[GameEngine.spawnPhase][1] && consumeEventClear((byte) 0)) {
                 finish((byte) 15);
-                // getItem(0) must be non-null on this path, because its kind is read for the
-                // weapon view.
+                // The weapon view shows getItem(0)'s kind, or kind 5 when slot 0 is empty.
                 GameEngine.player.setState((byte) 32);
-                GameEngine.expBar.selectAction(GameEngine.gameUi.getItem(0).stats.kind);
+                if (GameEngine.gameUi.getItem(0) != null) {
+                    GameEngine.expBar.selectAction(GameEngine.gameUi.getItem(0).stats.kind);
+                } else {
+                    GameEngine.expBar.selectAction(5);
+                }
             } else {
                 // Quick-item keys return false so the frame continues with normal updates.
                 if (consumeEventClear((byte) 15)) {
@@ -2201,6 +2204,9 @@ public final class GameScreen extends SmsSendScreen {
                 }
             }
         } catch (IOException e1) {}
+        try {
+            stream.close();
+        } catch (Exception e1) {}
         // A read error only ends the loops. Whatever was read so far is kept, and the rest of
         // loading still runs.
         System.gc();

@@ -2855,7 +2855,7 @@ public final class GameStats {
 		switch (attr) {
 		case 1:
 			stats.maxHp += 71;
-			stats.extraAttribute = "Buộc +";
+			stats.extraAttribute = "Buộc +71";
 			break;
 		case 2:
 			stats.maxMp += 58;

@@ -331,8 +331,7 @@ public class SpritePlayer{
 		if(!started)
 			started=true;
 
-		// Unlike draw, this ignores sharedTransform and reads the action's own slot.
-		short trans=transforms==null?(short)data.animations[actionIndex][1]:transforms[actionIndex];
+		short trans=transforms==null?(short)data.animations[actionIndex][1]:transforms[sharedTransform?0:actionIndex];
 		int frame=getFrame();
 		short partCount=data.frameParts[frame][0];
 		int offset=3;

@@ -169,7 +169,7 @@ public final class SpriteSheet {
     }
     
     /** Read the table data from an input stream. */
-    private void readTables(DataInputStream stream) {
+    private void readTables(DataInputStream stream) throws Exception {
         try {
             // Marker byte 84 means no rectangle table, so rects stays null and only drawFrameLazy
             // can draw this sheet. rectCount is still read.
@@ -254,6 +254,7 @@ public final class SpriteSheet {
          
         } catch (Exception ex) {
         	ex.printStackTrace();
+        	throw ex;
         }
     }
 

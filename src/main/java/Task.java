@@ -230,6 +230,8 @@ public final class Task {
             } else if(this.unit.posX < this.args[0] << 7) {
                 direction = 0;
                 this.args[0] = (this.args[0] << 7) - this.unit.posX >> 7;
+            } else {
+                this.args[0] = 0;
             }
             ((ScreenObject) this.unit).mode = direction;
             this.unit.setTransform(((ScreenObject) this.unit).mode);
@@ -281,6 +283,8 @@ public final class Task {
             } else if(this.unit.posX < targetX << 7) {
                 direction = 0;
                 this.args[0] = (targetX << 7) - this.unit.posX >> 7;
+            } else {
+                this.args[0] = 0;
             }
 
             ((ScreenObject) this.unit).mode = (byte) direction;

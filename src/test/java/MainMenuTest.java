@@ -1,3 +1,6 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -89,5 +92,13 @@ public class MainMenuTest {
         GameHarness.press(GameHarness.FIRE, () -> !GameEngine.isDrawing);
         assertEquals(1, menu.phase);
         assertEquals(canvas.menuScreen, canvas.currentScreen);
+    }
+
+    @Test
+    public void anImageDrawnAfterAClipIsSetStaysInsideIt() {
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        GameImage.setClip(g, 10, 20, 30, 40);
+        canvas.missSprite.draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
+        assertEquals(30, g.getClipWidth());
     }
 }

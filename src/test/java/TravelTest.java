@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * From the town's left gate through the gate list into stage 5, a fight with a stage enemy there,
- * then the door on to stage 6 and the door back.
+ * then the door on to stage 6 and the door back, a scripted walk and the weapon wheel there.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TravelTest {
@@ -136,6 +136,18 @@ public class TravelTest {
         GameEngine.player.score = 10000;
         fight(imp);
         GameHarness.waitFor("the enemy is gone and its drops lie on the ground", () -> enemy(20) == null && drops() > 0);
+        GameHarness.sleep(1000);
+        for (int i = 0; i < GameEngine.items.length; i++) {
+            MessageBox drop = GameEngine.items[i];
+            if (drop != null && drop.typeId == 50 && !drop.confirmPending) {
+                int row = (drop.posY >> 7) / 24;
+                while (GameEngine.compressedChunks[row][(drop.posX >> 7) / 24] <= 30) {
+                    row++;
+                }
+                assertTrue("a drop falls to the ground below it (camera y " + GameEngine.cameraY + ")",
+                        Math.abs((drop.posY >> 7) - 24 * row) <= 12);
+            }
+        }
     }
 
     @Test
@@ -147,5 +159,30 @@ public class TravelTest {
         clearStage();
         door(24, 0, 5);
         assertEquals("entry 1: at the door on", 912, GameEngine.player.posX >> 7);
+    }
+
+    @Test
+    public void d_aScriptedWalkToWhereTheUnitStandsEndsAtOnce() {
+        ScriptRunner script = GameEngine.currentScreen;
+        int x = GameEngine.player.posX >> 7;
+        GameEngine.player.posX = x << 7;
+        // As a stage's box hands its table to the script: unit 60 appears 40 px left of the player,
+        // then it and the player are each sent to where they stand.
+        script.instructions = new int[][] {{0, 0, 0}, {23, -40, 0, 20, 2, 60, -1}, {12, 60, 60, 0}, {13, -1, x}, {0}};
+        script.pc = 0;
+        GameEngine.isLoaded = true;
+        GameHarness.waitFor("the script ends", () -> !GameEngine.isLoaded);
+        Character unit = GameEngine.enemies[GameEngine.tileTable[60][0]];
+        assertTrue("the player stays", Math.abs((GameEngine.player.posX >> 7) - x) < 24);
+        assertTrue("the unit stays", Math.abs((unit.posX >> 7) - (x - 40)) < 24);
+    }
+
+    @Test
+    public void e_theWeaponWheelOpensWithTheFirstSlotEmpty() {
+        GameEngine.gameUi.equipGrid.batches[0].clearSlot(0);
+        GameHarness.waitFor("the player is idle", () -> GameEngine.player.state == 1);
+        GameHarness.press('0', () -> game.phase == 15);
+        GameHarness.waitFor("the wheel shows the empty slot", () -> GameEngine.expBar.actionIndex == 5);
+        GameHarness.press(GameHarness.FIRE, () -> game.phase == 1);
     }
 }
