@@ -146,7 +146,7 @@ public final class Animator {
      * others act only while the player overlaps the box.
      */
     public static boolean handleFlagEvent(MessageBox msgBox) {
-        boolean flag = false;
+        boolean retired = false;
         if (msgBox.flags[0] == 7) {
             // Only stages 53 and 57 change statusText; on other stages the previous text stays.
             switch (GameEngine.stage) {
@@ -159,13 +159,13 @@ public final class Animator {
             }
             GameEngine.isBossFight = true;
             msgBox.setState((byte) -2);
-            flag = true;
+            retired = true;
         } else if (msgBox.flags[0] == 8) {
             // Appending "" turns the number into its decimal text.
             GameEngine.statusText = new StringBuffer().append(msgBox.flags[1]).append("").toString();
             GameEngine.isBossFight = true;
             msgBox.setState((byte) -2);
-            flag = true;
+            retired = true;
         } else if (msgBox.flags[0] != 2 && GameEngine.activeEnemies == 0 || msgBox.flags[0] == 6) {
             if (GameEngine.player != null && GameEngine.player.state != -1) {
                 if (SpritePlayer.boxesOverlap(msgBox.getPartBounds(0, true, true),
@@ -177,7 +177,7 @@ public final class Animator {
                         GameEngine.statusText = new StringBuffer().append(stageNum).append("").toString();
                         GameEngine.isBossFight = true;
                         msgBox.setState((byte) -2);
-                        flag = true;
+                        retired = true;
                     } else {
                         switch (msgBox.flags[0]) {
                             case 0: // '\0'
@@ -212,7 +212,7 @@ public final class Animator {
                         // the check and the fade stays on.
                         for (byte i = 0; i < GameEngine.items.length; i++) {
                             if (GameEngine.items[i] != null) {
-                                if (((ScreenObject) GameEngine.items[i]).typeId == 19 && GameEngine.items[i].confirmPending) {
+                                if (GameEngine.items[i].typeId == 19 && GameEngine.items[i].confirmPending) {
                                     materialPresent = true;
                                 }
                                 activeCount++;
@@ -231,7 +231,7 @@ public final class Animator {
             // type 2 is skipped.
             msgBox.nextFrame();
         }
-        return flag;
+        return retired;
     }
 
     /**
@@ -403,7 +403,7 @@ public final class Animator {
         // Timed states wait 25 ticks unless slot 0 of the UI is filled, in which case its
         // stats.lifesteal is used.
         int maxWaitTicks = 25;
-        int[] tempBounds = new int[]{0, 0};
+        int[] spawnPos = new int[]{0, 0};
         switch (enemy.state) {
             case 0: // '\0'
             case 14: // '\016'
@@ -651,40 +651,39 @@ public final class Animator {
 
             case 33: // '!'
                 if (enemy.frameIndex == 4) {
-                    // The value named speed goes in the same argument slot that updateStepA fills
-                    // with an angle between 45 and 135. In mode 2 the shots land on the other side
-                    // of the player.
-                    int speed = 80;
+                    // The angle is 80, or 100 in mode 2, inside the 45 to 135 range updateStepA
+                    // uses. In mode 2 the shots land on the other side of the player.
+                    int angle = 80;
                     if (enemy.mode == 2) {
-                        speed = 100;
-                        tempBounds[0] = GameEngine.player.posX + GameEngine.toFixed(-10);
+                        angle = 100;
+                        spawnPos[0] = GameEngine.player.posX + GameEngine.toFixed(-10);
                     } else {
-                        tempBounds[0] = GameEngine.player.posX + GameEngine.toFixed(10);
+                        spawnPos[0] = GameEngine.player.posX + GameEngine.toFixed(10);
                     }
-                    tempBounds[1] = GameEngine.player.posY - GameEngine.toFixed(100);
-                    GameEngine.addBullet(tempBounds[0], tempBounds[1], (byte) 53, GameEngine.toFixed(15), speed, enemy.mode, 0, enemy);
+                    spawnPos[1] = GameEngine.player.posY - GameEngine.toFixed(100);
+                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 53, GameEngine.toFixed(15), angle, enemy.mode, 0, enemy);
                 }
                 if (enemy.frameIndex == 7) {
-                    int speed = 80;
+                    int angle = 80;
                     if (enemy.mode == 2) {
-                        speed = 100;
-                        tempBounds[0] = GameEngine.player.posX + GameEngine.toFixed(-50);
+                        angle = 100;
+                        spawnPos[0] = GameEngine.player.posX + GameEngine.toFixed(-50);
                     } else {
-                        tempBounds[0] = GameEngine.player.posX + GameEngine.toFixed(50);
+                        spawnPos[0] = GameEngine.player.posX + GameEngine.toFixed(50);
                     }
-                    tempBounds[1] = GameEngine.player.posY - GameEngine.toFixed(100);
-                    GameEngine.addBullet(tempBounds[0], tempBounds[1], (byte) 53, GameEngine.toFixed(15), speed, enemy.mode, 0, enemy);
+                    spawnPos[1] = GameEngine.player.posY - GameEngine.toFixed(100);
+                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 53, GameEngine.toFixed(15), angle, enemy.mode, 0, enemy);
                 }
                 if (enemy.frameIndex == 10) {
-                    int speed = 80;
+                    int angle = 80;
                     if (enemy.mode == 2) {
-                        speed = 100;
-                        tempBounds[0] = GameEngine.player.posX + GameEngine.toFixed(-90);
+                        angle = 100;
+                        spawnPos[0] = GameEngine.player.posX + GameEngine.toFixed(-90);
                     } else {
-                        tempBounds[0] = GameEngine.player.posX + GameEngine.toFixed(90);
+                        spawnPos[0] = GameEngine.player.posX + GameEngine.toFixed(90);
                     }
-                    tempBounds[1] = GameEngine.player.posY - GameEngine.toFixed(100);
-                    GameEngine.addBullet(tempBounds[0], tempBounds[1], (byte) 53, GameEngine.toFixed(15), speed, enemy.mode, 0, enemy);
+                    spawnPos[1] = GameEngine.player.posY - GameEngine.toFixed(100);
+                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 53, GameEngine.toFixed(15), angle, enemy.mode, 0, enemy);
                 }
                 if (enemy.advanceFrame()) {
                     enemy.setState((byte) 1);
@@ -693,14 +692,13 @@ public final class Animator {
 
             case 34: // '"'
                 if (enemy.frameIndex == 7) {
-                    int speed = 0;
-                    tempBounds[0] = GameEngine.player.posX + GameEngine.toFixed(-50);
-                    tempBounds[1] = GameEngine.player.posY;
-                    // The left shot gets 180 and the right one 0 in that slot, the same pair
+                    spawnPos[0] = GameEngine.player.posX + GameEngine.toFixed(-50);
+                    spawnPos[1] = GameEngine.player.posY;
+                    // The left shot gets angle 180 and the right one 0, the same pair
                     // facingOffset yields for mode 2 and for other modes.
-                    GameEngine.addBullet(tempBounds[0], tempBounds[1], (byte) 57, GameEngine.toFixed(50), 180, enemy.mode, 0, enemy);
-                    tempBounds[0] = GameEngine.player.posX + GameEngine.toFixed(50);
-                    GameEngine.addBullet(tempBounds[0], tempBounds[1], (byte) 57, GameEngine.toFixed(50), 0, enemy.mode, 0, enemy);
+                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 57, GameEngine.toFixed(50), 180, enemy.mode, 0, enemy);
+                    spawnPos[0] = GameEngine.player.posX + GameEngine.toFixed(50);
+                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 57, GameEngine.toFixed(50), 0, enemy.mode, 0, enemy);
                 }
                 if (enemy.advanceFrame()) {
                     enemy.setState((byte) 1);
@@ -715,9 +713,9 @@ public final class Animator {
                     GameEngine.queueAction(6);
                     if (enemy.frameIndex > 8) {
                         int spawnOffset = GameEngine.toFixed(GameEngine.randomRange(-100, 100));
-                        tempBounds[0] = GameEngine.player.posX + spawnOffset;
-                        tempBounds[1] = GameEngine.player.posY - GameEngine.toFixed(90);
-                        GameEngine.addBullet(tempBounds[0], tempBounds[1], (byte) 54, GameEngine.toFixed(20), 90, enemy.mode, 0, enemy);
+                        spawnPos[0] = GameEngine.player.posX + spawnOffset;
+                        spawnPos[1] = GameEngine.player.posY - GameEngine.toFixed(90);
+                        GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 54, GameEngine.toFixed(20), 90, enemy.mode, 0, enemy);
                     }
                     enemy.advanceFrameWithin(8, 11);
                     if (enemy.counter > 48) {
@@ -774,10 +772,10 @@ public final class Animator {
                     GameEngine.queueAction(6);
                     if (enemy.frameIndex > 8) {
                         int spawnOffset = GameEngine.toFixed(GameEngine.randomRange(-100, 100));
-                        tempBounds[0] = GameEngine.player.posX + spawnOffset;
+                        spawnPos[0] = GameEngine.player.posX + spawnOffset;
                         // Here the shots appear 22 units below the player instead.
-                        tempBounds[1] = GameEngine.player.posY + GameEngine.toFixed(22);
-                        GameEngine.addBullet(tempBounds[0], tempBounds[1], (byte) 55, 0, 0, enemy.mode, 0, enemy);
+                        spawnPos[1] = GameEngine.player.posY + GameEngine.toFixed(22);
+                        GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 55, 0, 0, enemy.mode, 0, enemy);
                     }
                     enemy.advanceFrameWithin(8, 11);
                     if (enemy.counter > 48) {
@@ -793,14 +791,14 @@ public final class Animator {
             case 39: // '\''
                 if (enemy.frameIndex > 4) {
                     int rot = 0;
-                    int[] m = enemy.getPartPosition(1, true, true);
+                    int[] partPos = enemy.getPartPosition(1, true, true);
                     if (enemy.mode == 2) {
                         rot = 180;
                     }
                     // Each tick past frame 4 fires one shot from part 1, scattered from 40 units
                     // up to 20 units down.
-                    m[1] += GameEngine.toFixed(GameEngine.randomRange(-40, 20));
-                    GameEngine.addBullet(m[0], m[1], (byte) 58, GameEngine.toFixed(1), rot, enemy.mode, 0, enemy);
+                    partPos[1] += GameEngine.toFixed(GameEngine.randomRange(-40, 20));
+                    GameEngine.addBullet(partPos[0], partPos[1], (byte) 58, GameEngine.toFixed(1), rot, enemy.mode, 0, enemy);
                 }
                 enemy.advanceFrameTo(3);
                 if (enemy.counter > 50) {
@@ -861,7 +859,7 @@ public final class Animator {
                     case 20: // '\024'
                         if (enemy.frameIndex == 4) {
                             if (enemy.primaryData[0] != 0) {
-                                moveByAmount((int) enemy.primaryData[0], enemy);
+                                moveByAmount(enemy.primaryData[0], enemy);
                             }
                             spawnEffect((byte) 1, enemy, true);
                         }
@@ -870,7 +868,7 @@ public final class Animator {
                     case 21: // '\025'
                         if (enemy.frameIndex == 5) {
                             if (enemy.primaryData[0] != 0) {
-                                moveByAmount((int) enemy.primaryData[0], enemy);
+                                moveByAmount(enemy.primaryData[0], enemy);
                             }
                             spawnEffect((byte) 1, enemy, true);
                         }
@@ -879,7 +877,7 @@ public final class Animator {
                     case 22: // '\026'
                         if (enemy.frameIndex == 5) {
                             if (enemy.primaryData[0] != 0) {
-                                moveByAmount((int) enemy.primaryData[0], enemy);
+                                moveByAmount(enemy.primaryData[0], enemy);
                             }
                             spawnEffect((byte) 1, enemy, true);
                             // Type 22 removes itself once its attack lands.
@@ -892,7 +890,7 @@ public final class Animator {
                         // Type 23 lunges and spawns on every tick of frames 1 to 4.
                         if (enemy.frameIndex > 0 && enemy.frameIndex < 5) {
                             if (enemy.primaryData[0] != 0) {
-                                moveByAmount((int) enemy.primaryData[0], enemy);
+                                moveByAmount(enemy.primaryData[0], enemy);
                             }
                             spawnEffect((byte) 1, enemy, true);
                         }
@@ -901,7 +899,7 @@ public final class Animator {
                     case 24: // '\030'
                         if (enemy.frameIndex == 6) {
                             if (enemy.primaryData[0] != 0) {
-                                moveByAmount((int) enemy.primaryData[0], enemy);
+                                moveByAmount(enemy.primaryData[0], enemy);
                             }
                             spawnEffect((byte) 44, enemy, false);
                         }
@@ -910,7 +908,7 @@ public final class Animator {
                     case 25: // '\031'
                         if (enemy.frameIndex == 4) {
                             if (enemy.primaryData[0] != 0) {
-                                moveByAmount((int) enemy.primaryData[0], enemy);
+                                moveByAmount(enemy.primaryData[0], enemy);
                             }
                             spawnEffect((byte) 1, enemy, true);
                         }
@@ -919,7 +917,7 @@ public final class Animator {
                     case 28: // '\034'
                         if (enemy.frameIndex == 6) {
                             if (enemy.primaryData[0] != 0) {
-                                moveByAmount((int) enemy.primaryData[0], enemy);
+                                moveByAmount(enemy.primaryData[0], enemy);
                             }
                             spawnEffect((byte) 1, enemy, true);
                         }
@@ -928,13 +926,13 @@ public final class Animator {
                     case 30: // '\036'
                         if (enemy.frameIndex == 4) {
                             if (enemy.primaryData[0] != 0) {
-                                moveByAmount((int) enemy.primaryData[0], enemy);
+                                moveByAmount(enemy.primaryData[0], enemy);
                             }
                             spawnEffect((byte) 1, enemy, true);
                         }
                         if (enemy.frameIndex == 11) {
                             if (enemy.primaryData[0] != 0) {
-                                moveByAmount((int) enemy.primaryData[0], enemy);
+                                moveByAmount(enemy.primaryData[0], enemy);
                             }
                             spawnEffect((byte) 2, enemy, true);
                         }
@@ -943,7 +941,7 @@ public final class Animator {
                     case 31: // '\037'
                         if (enemy.frameIndex == 3) {
                             if (enemy.primaryData[0] != 0) {
-                                moveByAmount((int) enemy.primaryData[0], enemy);
+                                moveByAmount(enemy.primaryData[0], enemy);
                             }
                             spawnEffect((byte) 44, enemy, false);
                         }
@@ -952,7 +950,7 @@ public final class Animator {
                     case 32: // ' '
                         if (enemy.frameIndex == 11) {
                             if (enemy.primaryData[0] != 0) {
-                                moveByAmount((int) enemy.primaryData[0], enemy);
+                                moveByAmount(enemy.primaryData[0], enemy);
                             }
                             spawnEffect((byte) 1, enemy, true);
                         }
@@ -961,7 +959,7 @@ public final class Animator {
                     case 93: // ']'
                         if (enemy.frameIndex == 2) {
                             if (enemy.primaryData[0] != 0) {
-                                moveByAmount((int) enemy.primaryData[0], enemy);
+                                moveByAmount(enemy.primaryData[0], enemy);
                             }
                             spawnEffect((byte) 22, enemy, true);
                         }
@@ -970,7 +968,7 @@ public final class Animator {
                     case 98: // 'b'
                         if (enemy.frameIndex == 2) {
                             if (enemy.primaryData[0] != 0) {
-                                moveByAmount((int) enemy.primaryData[0], enemy);
+                                moveByAmount(enemy.primaryData[0], enemy);
                             }
                             spawnEffect((byte) 1, enemy, true);
                         }
@@ -983,7 +981,7 @@ public final class Animator {
                     case 93: // ']'
                         if (enemy.frameIndex == 3) {
                             if (enemy.primaryData[0] != 0) {
-                                moveByAmount((int) enemy.primaryData[0], enemy);
+                                moveByAmount(enemy.primaryData[0], enemy);
                             }
                             spawnEffect((byte) 23, enemy, true);
                         }
@@ -992,7 +990,7 @@ public final class Animator {
                     case 98: // 'b'
                         if (enemy.frameIndex == 2) {
                             if (enemy.primaryData[1] != 0) {
-                                moveByAmount((int) enemy.primaryData[1], enemy);
+                                moveByAmount(enemy.primaryData[1], enemy);
                             }
                             spawnEffect((byte) 2, enemy, true);
                         }
@@ -1005,7 +1003,7 @@ public final class Animator {
                     case 93: // ']'
                         if (enemy.frameIndex == 3) {
                             if (enemy.primaryData[2] != 0) {
-                                moveByAmount((int) enemy.primaryData[2], enemy);
+                                moveByAmount(enemy.primaryData[2], enemy);
                             }
                             spawnEffect((byte) 24, enemy, true);
                         }
@@ -1014,7 +1012,7 @@ public final class Animator {
                     case 98: // 'b'
                         if (enemy.frameIndex == 3) {
                             if (enemy.primaryData[0] != 0) {
-                                moveByAmount((int) enemy.primaryData[0], enemy);
+                                moveByAmount(enemy.primaryData[0], enemy);
                             }
                             spawnEffect((byte) 3, enemy, true);
                         }
@@ -1043,25 +1041,25 @@ public final class Animator {
                         }
                         if (enemy.frameIndex == 5) {
                             if (enemy.primaryData[2] != 0) {
-                                moveByAmount((int) enemy.primaryData[2] - enemy.frameIndex, enemy);
+                                moveByAmount(enemy.primaryData[2] - enemy.frameIndex, enemy);
                             }
                             spawnEffect((byte) 25, enemy, true);
                         }
                         if (enemy.frameIndex == 6) {
                             if (enemy.primaryData[2] != 0) {
-                                moveByAmount((int) enemy.primaryData[2] - enemy.frameIndex, enemy);
+                                moveByAmount(enemy.primaryData[2] - enemy.frameIndex, enemy);
                             }
                             spawnEffect((byte) 25, enemy, true);
                         }
                         if (enemy.frameIndex == 7) {
                             if (enemy.primaryData[2] != 0) {
-                                moveByAmount((int) enemy.primaryData[2] - enemy.frameIndex, enemy);
+                                moveByAmount(enemy.primaryData[2] - enemy.frameIndex, enemy);
                             }
                             spawnEffect((byte) 25, enemy, true);
                         }
                         if (enemy.frameIndex == 8) {
                             if (enemy.primaryData[2] != 0) {
-                                moveByAmount((int) enemy.primaryData[2] - enemy.frameIndex, enemy);
+                                moveByAmount(enemy.primaryData[2] - enemy.frameIndex, enemy);
                             }
                             spawnEffect((byte) 26, enemy, true);
                         }
@@ -1515,9 +1513,9 @@ public final class Animator {
     }
 
     /**
-     * stepTimers[slot][3] is the live countdown. It returns true on the tick it is already 0 and
+     * shortGrid[slot][3] is the live countdown. It returns true on the tick it is already 0 and
      * otherwise decrements, so a countdown of N finishes on tick N + 1. Callers reload it from
-     * stepTimers[slot][2].
+     * shortGrid[slot][2].
      */
     private static boolean countDown(byte slot, Character sprite) {
         boolean finished = false;
@@ -1531,7 +1529,7 @@ public final class Animator {
 
     /**
      * Scripted boss loop over steps 0 to 10. Step 10 returns to 1, so step 0 is an opening wait
-     * that plays only once. Targets in stepTimers are in whole units, and the countdowns are in
+     * that plays only once. Targets in shortGrid are in whole units, and the countdowns are in
      * ticks.
      */
     public static void updateStepA(Character sprite) {
@@ -2103,8 +2101,8 @@ public final class Animator {
      */
     public static void spawnAt(byte effectId, Character sprite) {
         int[] partData = new int[]{sprite.posX, sprite.posY};
-        int max = GameEngine.toFixed(1);
-        GameEngine.addBullet(partData[0], partData[1], effectId, max, 0, sprite.mode, 0, GameEngine.player);
+        int speed = GameEngine.toFixed(1);
+        GameEngine.addBullet(partData[0], partData[1], effectId, speed, 0, sprite.mode, 0, GameEngine.player);
     }
 
     /**
@@ -2148,57 +2146,57 @@ public final class Animator {
                     break;
             }
             int[] partData = sprite.getPartPosition(partIndex, true, true);
-            int degree = 0;
-            int angle1 = facingOffset(sprite.mode);
+            int speed = 0;
+            int angle = facingOffset(sprite.mode);
             switch (effectId) {
                 case 8: // '\b'
-                    degree = GameEngine.toFixed(15);
-                    angle1 = facingOffset(sprite.mode);
+                    speed = GameEngine.toFixed(15);
+                    angle = facingOffset(sprite.mode);
                     break;
 
                 case 9: // '\t'
-                    degree = GameEngine.toFixed(0);
-                    angle1 = facingOffset(sprite.mode);
+                    speed = GameEngine.toFixed(0);
+                    angle = facingOffset(sprite.mode);
                     break;
 
                 case 12: // '\f'
-                    degree = GameEngine.toFixed(8);
-                    angle1 = facingOffset(sprite.mode);
+                    speed = GameEngine.toFixed(8);
+                    angle = facingOffset(sprite.mode);
                     break;
 
                 case 17: // '\021'
                     // Id 17 spawns 18 units below the player's position, with no speed or angle.
                     partData[0] = GameEngine.player.posX;
                     partData[1] = GameEngine.player.posY + GameEngine.toFixed(18);
-                    degree = 0;
-                    angle1 = 0;
+                    speed = 0;
+                    angle = 0;
                     break;
 
                 case 38: // '&'
-                    degree = GameEngine.toFixed(5);
+                    speed = GameEngine.toFixed(5);
                     break;
 
                 case 39: // '\''
-                    degree = GameEngine.toFixed(1);
-                    angle1 = facingOffset(sprite.mode);
+                    speed = GameEngine.toFixed(1);
+                    angle = facingOffset(sprite.mode);
                     break;
 
                 case 44: // ','
-                    degree = GameEngine.toFixed(8);
-                    angle1 = facingOffset(sprite.mode);
+                    speed = GameEngine.toFixed(8);
+                    angle = facingOffset(sprite.mode);
                     break;
 
                 case 51: // '3'
-                    degree = GameEngine.toFixed(15);
-                    angle1 = facingOffset(sprite.mode);
+                    speed = GameEngine.toFixed(15);
+                    angle = facingOffset(sprite.mode);
                     break;
 
                 case 52: // '4'
-                    degree = GameEngine.toFixed(5);
-                    angle1 = facingOffset(sprite.mode);
+                    speed = GameEngine.toFixed(5);
+                    angle = facingOffset(sprite.mode);
                     break;
             }
-            GameEngine.addBullet(partData[0], partData[1], effectId, degree, angle1, sprite.mode, 0, sprite);
+            GameEngine.addBullet(partData[0], partData[1], effectId, speed, angle, sprite.mode, 0, sprite);
         }
     }
 
@@ -2211,33 +2209,33 @@ public final class Animator {
             GameEngine.addBullet(effectId, partData, projectile.template, projectile.mode);
             return;
         }
+        int offset = 0;
         int speed = 0;
-        int degree = 0;
         partData = new int[]{0, 0};
-        int angle1 = facingOffset(projectile.mode);
+        int angle = facingOffset(projectile.mode);
         switch (effectId) {
             case 10: // '\n'
             case 11: // '\013'
                 // Ids 10 and 11 appear 32 units ahead in the facing direction, mode 2 being the
                 // negative x side.
-                speed = GameEngine.toFixed(32);
+                offset = GameEngine.toFixed(32);
                 if (projectile.mode == 2) {
-                    speed = -speed;
+                    offset = -offset;
                 }
-                partData[0] = projectile.posX + speed;
+                partData[0] = projectile.posX + offset;
                 partData[1] = projectile.posY;
-                degree = 0;
-                angle1 = 0;
+                speed = 0;
+                angle = 0;
                 break;
 
             case 13: // '\r'
                 partData[0] = projectile.posX;
                 partData[1] = projectile.posY;
-                degree = GameEngine.toFixed(2);
-                angle1 = facingOffset(projectile.mode);
+                speed = GameEngine.toFixed(2);
+                angle = facingOffset(projectile.mode);
                 break;
         }
-        GameEngine.addBullet(partData[0], partData[1], effectId, degree, angle1, projectile.mode, 0, projectile.template);
+        GameEngine.addBullet(partData[0], partData[1], effectId, speed, angle, projectile.mode, 0, projectile.template);
     }
 
     /**

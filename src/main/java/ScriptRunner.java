@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Runs the scripted sequences in scripts one instruction at a time. step() is called once per
@@ -156,7 +157,7 @@ public final class ScriptRunner {
             };
 
     // maps the first two header values of a script to its index in scripts
-    private static byte[][] opcodeIndex = (byte[][]) null;
+    private static byte[][] opcodeIndex = null;
 
     // initial enabled state of each script, restored by reset()
     private static boolean[] enabled = null;
@@ -164,7 +165,7 @@ public final class ScriptRunner {
     private GameCanvas owner = null;
     private GameScreen view = null;
 
-    public int[][] instructions = (int[][]) null;
+    public int[][] instructions = null;
 
     /**
      * pc 0 marks "not started"; the first step() from 0 clears the per-run state before executing
@@ -216,8 +217,7 @@ public final class ScriptRunner {
         // Snapshot of which scripts start enabled; reset() writes it back into the headers.
         enabled = new boolean[scripts.length];
         for(int i = 0 ; i < enabled.length ; i++) {
-            boolean flag = scripts[i][0][2] == 0;
-            enabled[i] = flag;
+            enabled[i] = scripts[i][0][2] == 0;
         }
         // Header type must stay below 70 and opcode below 128, or this table throws.
         opcodeIndex = new byte[70][128];
@@ -233,7 +233,7 @@ public final class ScriptRunner {
      * yields (wait, dialog, condition or end).
      */
     public final void step() {
-        int result = 0;
+        int operand = 0;
         if(this.instructions == null) {
             return;
         }
@@ -344,15 +344,15 @@ public final class ScriptRunner {
                     break;
                 case 3:
                     // wait until the condition holds before going on
-                    result = this.currentOp[1];
-                    int[] trimOperands = null;
+                    operand = this.currentOp[1];
+                    int[] args = null;
                     // Operands follow the condition type, for example {3, 0, -1, 22} gives type 0
                     // with args {-1, 22}. {3, 3} carries none, so args stays null, which type 3
                     // does not read.
                     if(this.currentOp.length > 2) {
-                        trimOperands = new int[this.currentOp.length - 2];
-                        for(int j = 0 ; j < trimOperands.length ; j++) {
-                            trimOperands[j] = this.currentOp[j + 2];
+                        args = new int[this.currentOp.length - 2];
+                        for(int j = 0 ; j < args.length ; j++) {
+                            args[j] = this.currentOp[j + 2];
                         }
                     }
                     // Hold after a passed key condition. The row is re-entered until loopCount
@@ -368,8 +368,7 @@ public final class ScriptRunner {
                         // The condition is evaluated only from the third visit on: the first two
                         // visits just count up and hold the row.
                         if(this.repeatCount > 1) {
-                            boolean bl = this.checkCondition(result, trimOperands);
-                            if(!bl) {
+                            if(!this.checkCondition(operand, args)) {
                                 this.pc--;
                                 return;
                             }
@@ -390,23 +389,23 @@ public final class ScriptRunner {
                     return;
                 case 4:
                     // show a text and wait until the dialog is closed
-                    result = this.currentOp[1];
+                    operand = this.currentOp[1];
                     // The text id is passed on as its decimal string; the full key table is
                     // enabled so the dialog can be answered.
                     GameEngine.isBossFight = true;
-                    GameEngine.statusText = new StringBuffer().append(result).append("").toString();
+                    GameEngine.statusText = new StringBuffer().append(operand).append("").toString();
                     GameCanvas.keyTable[0] = GameCanvas.buildKeyTable();
                     this.waiting = true;
                     return;
                 case 5:
-                    result = this.currentOp[1];
-                    GameEngine.setHelpTip(result);
+                    operand = this.currentOp[1];
+                    GameEngine.setHelpTip(operand);
                     break;
                 case 6:
                     // pause for the given number of ticks
-                    result = this.currentOp[1];
+                    operand = this.currentOp[1];
                     // {6, 10} returns now, skips the next 10 ticks and continues on the 11th.
-                    this.waitTicks = result;
+                    this.waitTicks = operand;
                     return;
                 case 7:
                     // Operands are {7, remainX, remainY, stepX, stepY}.
@@ -421,43 +420,43 @@ public final class ScriptRunner {
                     break;
                 case 9:
                     // enable a key
-                    result = this.currentOp[1];
+                    operand = this.currentOp[1];
                     // Slot-to-key mapping: slots 0–9 are the digit characters '0'–'9' (48–57), 15
                     // is '*' and 16 is '#'. This table must match the one under opcode 10.
-                    switch(result) {
+                    switch(operand) {
                         // Slot -1 restores the whole key table instead of a single key.
                         case -1:
                             GameCanvas.keyTable[0] = GameCanvas.buildKeyTable();
                             break;
                         case 0:
-                            GameCanvas.setKeyCode(48, (byte) 0, GameCanvas.keyTable[0]);
+                            GameCanvas.setKeyCode(Canvas.KEY_NUM0, (byte) 0, GameCanvas.keyTable[0]);
                             break;
                         case 1:
-                            GameCanvas.setKeyCode(49, (byte) 1, GameCanvas.keyTable[0]);
+                            GameCanvas.setKeyCode(Canvas.KEY_NUM1, (byte) 1, GameCanvas.keyTable[0]);
                             break;
                         case 2:
-                            GameCanvas.setKeyCode(50, (byte) 2, GameCanvas.keyTable[0]);
+                            GameCanvas.setKeyCode(Canvas.KEY_NUM2, (byte) 2, GameCanvas.keyTable[0]);
                             break;
                         case 3:
-                            GameCanvas.setKeyCode(51, (byte) 3, GameCanvas.keyTable[0]);
+                            GameCanvas.setKeyCode(Canvas.KEY_NUM3, (byte) 3, GameCanvas.keyTable[0]);
                             break;
                         case 4:
-                            GameCanvas.setKeyCode(52, (byte) 4, GameCanvas.keyTable[0]);
+                            GameCanvas.setKeyCode(Canvas.KEY_NUM4, (byte) 4, GameCanvas.keyTable[0]);
                             break;
                         case 5:
-                            GameCanvas.setKeyCode(53, (byte) 5, GameCanvas.keyTable[0]);
+                            GameCanvas.setKeyCode(Canvas.KEY_NUM5, (byte) 5, GameCanvas.keyTable[0]);
                             break;
                         case 6:
-                            GameCanvas.setKeyCode(54, (byte) 6, GameCanvas.keyTable[0]);
+                            GameCanvas.setKeyCode(Canvas.KEY_NUM6, (byte) 6, GameCanvas.keyTable[0]);
                             break;
                         case 7:
-                            GameCanvas.setKeyCode(55, (byte) 7, GameCanvas.keyTable[0]);
+                            GameCanvas.setKeyCode(Canvas.KEY_NUM7, (byte) 7, GameCanvas.keyTable[0]);
                             break;
                         case 8:
-                            GameCanvas.setKeyCode(56, (byte) 8, GameCanvas.keyTable[0]);
+                            GameCanvas.setKeyCode(Canvas.KEY_NUM8, (byte) 8, GameCanvas.keyTable[0]);
                             break;
                         case 9:
-                            GameCanvas.setKeyCode(57, (byte) 9, GameCanvas.keyTable[0]);
+                            GameCanvas.setKeyCode(Canvas.KEY_NUM9, (byte) 9, GameCanvas.keyTable[0]);
                             break;
                         case 10:
                             GameCanvas.setKeyCode(-3, (byte) 10, GameCanvas.keyTable[0]);
@@ -475,10 +474,10 @@ public final class ScriptRunner {
                             GameCanvas.setKeyCode(-5, (byte) 14, GameCanvas.keyTable[0]);
                             break;
                         case 15:
-                            GameCanvas.setKeyCode(42, (byte) 15, GameCanvas.keyTable[0]);
+                            GameCanvas.setKeyCode(Canvas.KEY_STAR, (byte) 15, GameCanvas.keyTable[0]);
                             break;
                         case 16:
-                            GameCanvas.setKeyCode(35, (byte) 16, GameCanvas.keyTable[0]);
+                            GameCanvas.setKeyCode(Canvas.KEY_POUND, (byte) 16, GameCanvas.keyTable[0]);
                             break;
                         case 17:
                             GameCanvas.setKeyCode(-6, (byte) 17, GameCanvas.keyTable[0]);
@@ -490,41 +489,41 @@ public final class ScriptRunner {
                     break;
                 case 10:
                     // disable a key
-                    result = this.currentOp[1];
-                    switch(result) {
+                    operand = this.currentOp[1];
+                    switch(operand) {
                         case -1:
                             // Slot -1 disables every key at once.
                             GameCanvas.keyTable[0] = GameCanvas.createKeyTable();
                             break;
                         case 0:
-                            GameCanvas.setKeyCode(48, (byte) -1, GameCanvas.keyTable[0]);
+                            GameCanvas.setKeyCode(Canvas.KEY_NUM0, (byte) -1, GameCanvas.keyTable[0]);
                             break;
                         case 1:
-                            GameCanvas.setKeyCode(49, (byte) -1, GameCanvas.keyTable[0]);
+                            GameCanvas.setKeyCode(Canvas.KEY_NUM1, (byte) -1, GameCanvas.keyTable[0]);
                             break;
                         case 2:
-                            GameCanvas.setKeyCode(50, (byte) -1, GameCanvas.keyTable[0]);
+                            GameCanvas.setKeyCode(Canvas.KEY_NUM2, (byte) -1, GameCanvas.keyTable[0]);
                             break;
                         case 3:
-                            GameCanvas.setKeyCode(51, (byte) -1, GameCanvas.keyTable[0]);
+                            GameCanvas.setKeyCode(Canvas.KEY_NUM3, (byte) -1, GameCanvas.keyTable[0]);
                             break;
                         case 4:
-                            GameCanvas.setKeyCode(52, (byte) -1, GameCanvas.keyTable[0]);
+                            GameCanvas.setKeyCode(Canvas.KEY_NUM4, (byte) -1, GameCanvas.keyTable[0]);
                             break;
                         case 5:
-                            GameCanvas.setKeyCode(53, (byte) -1, GameCanvas.keyTable[0]);
+                            GameCanvas.setKeyCode(Canvas.KEY_NUM5, (byte) -1, GameCanvas.keyTable[0]);
                             break;
                         case 6:
-                            GameCanvas.setKeyCode(54, (byte) -1, GameCanvas.keyTable[0]);
+                            GameCanvas.setKeyCode(Canvas.KEY_NUM6, (byte) -1, GameCanvas.keyTable[0]);
                             break;
                         case 7:
-                            GameCanvas.setKeyCode(55, (byte) -1, GameCanvas.keyTable[0]);
+                            GameCanvas.setKeyCode(Canvas.KEY_NUM7, (byte) -1, GameCanvas.keyTable[0]);
                             break;
                         case 8:
-                            GameCanvas.setKeyCode(56, (byte) -1, GameCanvas.keyTable[0]);
+                            GameCanvas.setKeyCode(Canvas.KEY_NUM8, (byte) -1, GameCanvas.keyTable[0]);
                             break;
                         case 9:
-                            GameCanvas.setKeyCode(57, (byte) -1, GameCanvas.keyTable[0]);
+                            GameCanvas.setKeyCode(Canvas.KEY_NUM9, (byte) -1, GameCanvas.keyTable[0]);
                             break;
                         case 10:
                             GameCanvas.setKeyCode(-3, (byte) -1, GameCanvas.keyTable[0]);
@@ -542,10 +541,10 @@ public final class ScriptRunner {
                             GameCanvas.setKeyCode(-5, (byte) -1, GameCanvas.keyTable[0]);
                             break;
                         case 15:
-                            GameCanvas.setKeyCode(42, (byte) -1, GameCanvas.keyTable[0]);
+                            GameCanvas.setKeyCode(Canvas.KEY_STAR, (byte) -1, GameCanvas.keyTable[0]);
                             break;
                         case 16:
-                            GameCanvas.setKeyCode(35, (byte) -1, GameCanvas.keyTable[0]);
+                            GameCanvas.setKeyCode(Canvas.KEY_POUND, (byte) -1, GameCanvas.keyTable[0]);
                             break;
                         case 17:
                             GameCanvas.setKeyCode(-6, (byte) -1, GameCanvas.keyTable[0]);
@@ -691,12 +690,10 @@ public final class ScriptRunner {
                     GameEngine.isPulsing = false;
                     break;
                 case 32:
-                    int[] itemArgs = null;
-                    GameEngine.spawnItem(this.currentOp[1], this.currentOp[2], (short) this.currentOp[3], itemArgs);
+                    GameEngine.spawnItem(this.currentOp[1], this.currentOp[2], (short) this.currentOp[3], null);
                     break;
                 case 33:
-                    itemArgs = null;
-                    GameEngine.spawnItem((GameEngine.player.posX >> 7) + this.currentOp[1], (GameEngine.player.posY >> 7) + this.currentOp[2], (short) this.currentOp[3], itemArgs);
+                    GameEngine.spawnItem((GameEngine.player.posX >> 7) + this.currentOp[1], (GameEngine.player.posY >> 7) + this.currentOp[2], (short) this.currentOp[3], null);
                     break;
                 case 34:
                     // Operand order differs from the call: op[3] goes first, then op[1] and op[2].
@@ -791,20 +788,20 @@ public final class ScriptRunner {
                         expectedDir = 5;
                         break;
                 }
-                boolean flag2 = false;
+                boolean matched = false;
                 // A matched key is consumed so the same press cannot satisfy a later check.
                 if(this.lastTarget == args[0]) {
-                    flag2 = true;
+                    matched = true;
                     this.lastTarget = -1;
                 } else {
 if( expectedDir!=0)
 {
                     if(expectedDir == this.lastTarget) {
-                        flag2 = true;
+                        matched = true;
                         this.lastTarget = -1;
                     }}
                 }
-                result = flag2;
+                result = matched;
                 break;
             case 5:
                 SpritePlayer sp = null;
@@ -836,7 +833,7 @@ if( expectedDir!=0)
      */
     private static int[] trimOperands(int[] op) {
         int operandCount = op.length - 2;
-        int[] args = (int[]) null;
+        int[] args = null;
         if(operandCount > 0) {
             args = new int[operandCount];
             for(int i = 0 ; i < args.length ; i++) {
@@ -854,7 +851,7 @@ if( expectedDir!=0)
         int targetId = op[1];
         int taskType = 0;
         int[] args = trimOperands(op);
-        // Opcode to task kind: 11 moveTo, 18 setDirection, 14 walkTo, 15 animate, 13 turnToward,
+        // Opcode to task kind: 11 moveTo, 18 setDirection, 14 jump, 15 animate, 13 turnToward,
         // 12 turnTowardUnit.
         switch(op[0]) {
             case 15:
@@ -874,10 +871,9 @@ if( expectedDir!=0)
                 break;
             case 18: // '\022'
                 taskType = 1;
-                Object obj = (Object) null;
                 break;
         }
-        Task task = (Task) null;
+        Task task = null;
         boolean found = false;
         // Matching is by unit index, so every opcode aimed at the same unit shares one queue.
         for(int i = 0 ; i < this.tasks.size() ; i++) {
@@ -900,7 +896,6 @@ if( expectedDir!=0)
      * Runs one tick of every task and drops those whose queue is empty.
      */
     private void updateTasks() {
-        Object obj = (Object) null;
         for(int i = 0 ; i < this.tasks.size() ; i++) {
             Task task = (Task) this.tasks.elementAt(i);
             task.execute();
@@ -918,8 +913,7 @@ if( expectedDir!=0)
      */
     public final void reset() {
         for(int i = 0 ; i < enabled.length ; i++) {
-            int value = enabled[i] ? 0 : 1;
-            scripts[i][0][2] = value;
+            scripts[i][0][2] = enabled[i] ? 0 : 1;
         }
         GameCanvas.keyTable[0] = GameCanvas.buildKeyTable();
         this.pc = 0;

@@ -9,7 +9,7 @@ public final class Task {
     private int unitIndex;
     private int startPos;
     private boolean started;
-    private boolean walking;
+    private boolean jumping;
     private boolean animating;
     private Character unit;
     private Vector kinds;
@@ -55,7 +55,7 @@ public final class Task {
                 this.done = this.setDirection();
                 break;
             case 2: // '\002'
-                this.done = this.walkTo();
+                this.done = this.jump();
                 break;
             case 3: // '\003'
                 this.done = this.animate();
@@ -94,7 +94,7 @@ public final class Task {
             // Mode 2 presses -3 and any other mode -4, the same keys as slots 10 and 12.
             if(this.unitIndex == -1) {
                 int keyCode = 0;
-                if(((ScreenObject) this.unit).mode == 2) {
+                if(this.unit.mode == 2) {
                     keyCode = -3;
                 } else {
                     keyCode = -4;
@@ -154,9 +154,9 @@ public final class Task {
      * Finishes when the unit leaves state 22 and is no longer jumping. Covering args[0] only
      * clears started and never ends the action by itself.
      */
-    private boolean walkTo() {
+    private boolean jump() {
         boolean done = false;
-        if(this.walking) {
+        if(this.jumping) {
             if(this.unitIndex != -1) {
                 this.unit.patrol();
             }
@@ -164,9 +164,9 @@ public final class Task {
                 this.started = false;
                 ScriptRunner.getView(this.owner).resetInput();
             }
-            if(((ScreenObject) this.unit).state != 22 && !this.unit.isJumping) {
+            if(this.unit.state != 22 && !this.unit.isJumping) {
                 this.started = false;
-                this.walking = false;
+                this.jumping = false;
                 ScriptRunner.getView(this.owner).resetInput();
                 done = true;
             }
@@ -176,7 +176,7 @@ public final class Task {
                 // The direction key is pressed only when a positive distance is given.
                 if(this.args[0] > 0) {
                     int keyCode = 0;
-                    if(((ScreenObject) this.unit).mode == 2) {
+                    if(this.unit.mode == 2) {
                         keyCode = -3;
                     } else {
                         keyCode = -4;
@@ -186,7 +186,7 @@ public final class Task {
             } else {
                 this.unit.startJump();
             }
-            this.walking = true;
+            this.jumping = true;
             if(this.args[0] > 0) {
                 this.startPos = this.unit.posX;
                 this.started = true;
@@ -199,8 +199,8 @@ public final class Task {
      * Completes in the same tick, so it never delays the queue.
      */
     private boolean setDirection() {
-        ((ScreenObject) this.unit).mode = (byte) this.args[0];
-        this.unit.setTransform(((ScreenObject) this.unit).mode);
+        this.unit.mode = (byte) this.args[0];
+        this.unit.setTransform(this.unit.mode);
         return true;
     }
 
@@ -233,11 +233,11 @@ public final class Task {
             } else {
                 this.args[0] = 0;
             }
-            ((ScreenObject) this.unit).mode = direction;
-            this.unit.setTransform(((ScreenObject) this.unit).mode);
+            this.unit.mode = direction;
+            this.unit.setTransform(this.unit.mode);
             if(this.unitIndex == -1) {
                 int keyCode = 0;
-                if(((ScreenObject) this.unit).mode == 2) {
+                if(this.unit.mode == 2) {
                     keyCode = -3;
                 } else {
                     keyCode = -4;
@@ -287,11 +287,11 @@ public final class Task {
                 this.args[0] = 0;
             }
 
-            ((ScreenObject) this.unit).mode = (byte) direction;
-            this.unit.setTransform(((ScreenObject) this.unit).mode);
+            this.unit.mode = (byte) direction;
+            this.unit.setTransform(this.unit.mode);
             if(this.unitIndex == -1) {
                 int buttonCode = 0;
-                if(((ScreenObject) this.unit).mode == 2) {
+                if(this.unit.mode == 2) {
                     buttonCode = -3;
                 } else {
                     buttonCode = -4;
@@ -313,7 +313,7 @@ public final class Task {
         this.unitIndex = 0;
         this.startPos = 0;
         this.started = false;
-        this.walking = false;
+        this.jumping = false;
         this.animating = false;
         this.unit = null;
         this.kinds = new Vector();
