@@ -59,7 +59,7 @@ public final class Character extends ScreenObject {
 	public byte minDelay;
 	public byte maxDelay;
 	public byte shieldCounter;
-	public byte targetFrame = 0;
+	public byte effectTransform = 0;
 	public byte animFrame = 0;
 	public int healthBonus; // critical chance in 1/1000
 	public int frameCounter; // defense
@@ -79,14 +79,14 @@ public final class Character extends ScreenObject {
 	public int vitality;
 	public int intellect;
 
-	public Character(int x,int y,short id,byte m,boolean player,int sp,int weapon) {
+	public Character(int x,int y,short id,byte facing,boolean player,int sp,int weapon) {
 		isPlayer=player;
 		speedLimit=sp;
 		typeId=id;
 		posX=GameEngine.toFixed(x);
 		originX=posX;
 		posY=GameEngine.toFixed(y);
-		mode=m;
+		mode=facing;
 		slot=weapon;
 		GameStats.initCharacter(this);
 		setState((byte)1);
@@ -120,7 +120,7 @@ public final class Character extends ScreenObject {
 			return;
 		}
 		
-		int mZ=Animator.findGroundY(posX,posY);
+		int groundY=Animator.findGroundY(posX,posY);
 		boolean effectGlow=false;
 			
 		switch(typeId){
@@ -142,11 +142,11 @@ public final class Character extends ScreenObject {
 			
 		GameEngine.loadingBar.setTransform(mode);
 		// Shadow is drawn before the body so the body covers it.
-		GameEngine.loadingBar.draw(g,x, mZ+GameEngine.tickCount+GameEngine.comboCount);
+		GameEngine.loadingBar.draw(g,x, groundY+GameEngine.tickCount+GameEngine.comboCount);
 			
 		switch(typeId){
 		case 98:
-		case 99: drawEditorWeapon(g, x, y);
+		case 99: drawWithWeapon(g, x, y);
 		break;
 		default:
 			// hit must already be allocated for every type except 98 and 99; the label shows only
@@ -164,17 +164,17 @@ public final class Character extends ScreenObject {
 		}
 	}
 
-	private void drawEditorWeapon(Graphics g, int x, int y){
+	private void drawWithWeapon(Graphics g, int x, int y){
 		if(!started) started=true; 
-		short frame=(transforms==null)?data.animations[actionIndex][1]:(short)transforms[actionIndex];
-		int module=getFrame();
-		short count=data.frameParts[module][0];	// number of parts constituting frame
+		short trans=(transforms==null)?data.animations[actionIndex][1]:transforms[actionIndex];
+		int frame=getFrame();
+		short count=data.frameParts[frame][0];	// number of parts constituting frame
 		// Each part takes 4 entries from index 3: low byte of the first is the part id, the fourth
 		// is its flip group.
-		int dataK=3; 	// start from the first part
+		int offset=3; 	// start from the first part
 		for (int i = 0; i < count; i++) {
-			int partId=data.frameParts[module][0+dataK]&0xff;
-			short group = data.frameParts[module][3+dataK];
+			int partId=data.frameParts[frame][0+offset]&0xff;
+			short group = data.frameParts[frame][3+offset];
 			// Ids below 15 go to healthBar as part partId-5, 15 to 29 to hpBars[1] as partId-sub,
 			// and 30 and above are drawn from the sheet. Example: state 37, id 25 gives part 3 of
 			// group 5.
@@ -190,7 +190,7 @@ public final class Character extends ScreenObject {
 						else groupId=5;
 					}
 					if(typeId==98) groupId=2;
-					GameEngine.healthBar.setActionFrameTransform(groupId, partId-5, SpriteSheet.flipTable[group][frame]);
+					GameEngine.healthBar.setActionFrameTransform(groupId, partId-5, SpriteSheet.flipTable[group][trans]);
 				
 					if(GameEngine.isHelpOpen){ 
 						Animator.shiftHistoryFrom(GameEngine.shopPrices,GameEngine.shopIcons,GameEngine.healthBar);
@@ -222,13 +222,13 @@ public final class Character extends ScreenObject {
 					groupId=5;
 					break;
 					}
-					GameEngine.hpBars[1].setActionFrameTransform(groupId, partId-sub, SpriteSheet.flipTable[group][frame]);
+					GameEngine.hpBars[1].setActionFrameTransform(groupId, partId-sub, SpriteSheet.flipTable[group][trans]);
 					GameEngine.hpBars[1].draw(g, r[0]+x, r[1]+y);	
 				}
 			} else {
-				if(data.compact) data.drawFrameLazy(g, x, y, module, frame, dataK); else data.drawFrame(g, x, y, module, frame, dataK);
+				if(data.compact) data.drawFrameLazy(g, x, y, frame, trans, offset); else data.drawFrame(g, x, y, frame, trans, offset);
 			}
-			dataK+=4; 			
+			offset+=4; 			
 		}
 	}
 		
@@ -262,13 +262,13 @@ public final class Character extends ScreenObject {
 		final int end=(w*level)/rangeMin;
 		
 		// get position of health bar
-		final int l=getScreenX()-(w>>1);
-		final int r=getScreenY()-offset;
+		final int left=getScreenX()-(w>>1);
+		final int top=getScreenY()-offset;
 
 		// draw health bar
-		g.fillRect(l, r, end, 5); // remaining energy, 5 pixels high
+		g.fillRect(left, top, end, 5); // remaining energy, 5 pixels high
 		g.setColor(0x0);
-		g.drawRect(l, r, w, 5);
+		g.drawRect(left, top, w, 5);
 		
 		if(typeId!=99&&
 				typeId!=90&&
@@ -276,7 +276,7 @@ public final class Character extends ScreenObject {
 				typeId!=92&&
 				typeId!=93){
 			g.setColor(0x6633);
-			g.drawString(displayName, l, r-1 , Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString(displayName, left, top-1 , Graphics.BOTTOM | Graphics.LEFT);
 		} 
 		if(typeId==99){
 			// blinkTimer counts 10 down to 1 per call, so effect 2 plays frames 0 to 2 while it is
@@ -286,9 +286,9 @@ public final class Character extends ScreenObject {
 			}
 			if(this.blinkTimer>6) drawEffect(g, 0, mode, this.animFrame);
 		} else {
-			if(blinkTimer==10) targetFrame=(byte)GameEngine.randomRange(0, 7);
+			if(blinkTimer==10) effectTransform=(byte)GameEngine.randomRange(0, 7);
 			if(this.blinkTimer>5)if(this.blinkTimer<10) drawEffect(g, 2, mode, this.animFrame);
-			if(this.blinkTimer>7) drawEffect(g, 1, targetFrame, 10-this.blinkTimer);
+			if(this.blinkTimer>7) drawEffect(g, 1, effectTransform, 10-this.blinkTimer);
 		}
 		animFrame++;				
 		
@@ -304,10 +304,10 @@ public final class Character extends ScreenObject {
 		}
 	}
 			
-	private void drawEffect(Graphics g,int i,byte j,int k) {
-		GameEngine.hpBars[0].selectAction(i); //effect group
-		GameEngine.hpBars[0].setTransform(j); //mode
-		GameEngine.hpBars[0].setFrameIndex(k); //animation index
+	private void drawEffect(Graphics g,int action,byte transform,int frame) {
+		GameEngine.hpBars[0].selectAction(action); //effect group
+		GameEngine.hpBars[0].setTransform(transform); //mode
+		GameEngine.hpBars[0].setFrameIndex(frame); //animation index
 		GameEngine.hpBars[0].draw(g, getScreenX(), getScreenY());
 	}	
 	
@@ -430,23 +430,23 @@ public final class Character extends ScreenObject {
 
 	public final void wander(){		
 		int difX=(posX-GameEngine.lastTick);
-		int b=GameEngine.toFixed(24)+GameEngine.toFixed(halfWidth);
-		int s=GameEngine.toFixed(5);
+		int minY=GameEngine.toFixed(24)+GameEngine.toFixed(halfWidth);
+		int step=GameEngine.toFixed(5);
 		// Clamps the push between both margins; type 99 is only pushed upward.
-		int firstBoundary=GameEngine.toFixed(GameEngine.kills-offsetX-1); 
-		int secondBoundary=GameEngine.toFixed(24+offsetX+1);
+		int rightLimit=GameEngine.toFixed(GameEngine.kills-offsetX-1); 
+		int leftLimit=GameEngine.toFixed(24+offsetX+1);
 		if(typeId!=99){
 			if(difX>0) {
-				posX-=s;
-				if(posX<=secondBoundary) posX=secondBoundary;			
+				posX-=step;
+				if(posX<=leftLimit) posX=leftLimit;			
 			} else {
-				posX+=s;
-				if(posX>=firstBoundary) posX=firstBoundary; 		
+				posX+=step;
+				if(posX>=rightLimit) posX=rightLimit; 		
 			}
 		}
-		// Pushes upward by 5 pixels but never above b.
-		posY-=s;
-		if(posY<b) posY=b;
+		// Pushes upward by 5 pixels but never above minY.
+		posY-=step;
+		if(posY<minY) posY=minY;
 	}	
 
 	public final void registerHit() {
@@ -607,10 +607,10 @@ public final class Character extends ScreenObject {
 		}						
 	}
 	
-	public final boolean canMoveBy(int x1) {
+	public final boolean canMoveBy(int dx) {
 		final int y_act=(((posY>>7)+ halfWidth)/24);
-		if(x1>0) {
-			final int x_plus=(((posX>>7)+ offsetX+(x1>>7))/24);
+		if(dx>0) {
+			final int x_plus=(((posX>>7)+ offsetX+(dx>>7))/24);
 			for(int y2=((posY>>7)- halfWidth)/24;y2<=y_act;y2++){
 				if(GameEngine.compressedChunks[y2][x_plus]==37||
 						GameEngine.compressedChunks[y2][x_plus]==38||
@@ -623,7 +623,7 @@ public final class Character extends ScreenObject {
 				}							
 			}
 		} else {
-			final int x_left=(((posX>>7)- offsetX+ (x1>>7))/24);
+			final int x_left=(((posX>>7)- offsetX+ (dx>>7))/24);
 			for(int y2=((posY>>7)- halfWidth)/24;y2<=y_act;y2++) {
 				if(GameEngine.compressedChunks[y2][x_left]==37||
 						GameEngine.compressedChunks[y2][x_left]==38||
@@ -638,11 +638,11 @@ public final class Character extends ScreenObject {
 		return true;
 	}
 	
-	private boolean checkCollision(int i2) {
-		byte aByteArray001=0;	
-		byte aByteArray002=0;	
-		boolean b2=false;
-		switch(i2) {
+	private boolean checkCollision(int checkType) {
+		byte rightTile=0;	
+		byte leftTile=0;	
+		boolean collided=false;
+		switch(checkType) {
 		case 0:
 		case 1:
 		case 14:
@@ -673,18 +673,15 @@ public final class Character extends ScreenObject {
 		break;
 		case 3:
 		case 17: { // landing while falling
-			int bOld=0;
-			int bNew=0;
-			int bBack=0;	
 			final int y_old=(((posY>>7)+ halfWidth)/24);
 			final int y_new=(((posY>>7)+ halfWidth+(targetY>>7))/24);							
 			if(y_old==y_new) return false;													
 			if(y_old<y_new){
 				final int x_new=(((posX>>7)+ offsetX)/24);
 				final int x_act=(((posX>>7)- offsetX)/24);	
-				aByteArray002=GameEngine.compressedChunks[y_new][x_act];
-				aByteArray001=GameEngine.compressedChunks[y_new][x_new];
-				if(aByteArray002>30||aByteArray001>30){	
+				leftTile=GameEngine.compressedChunks[y_new][x_act];
+				rightTile=GameEngine.compressedChunks[y_new][x_new];
+				if(leftTile>30||rightTile>30){	
 					posY=GameEngine.toFixed(y_new*24- halfWidth-1);								
 					return true;
 				}								
@@ -692,9 +689,9 @@ public final class Character extends ScreenObject {
 		}
 		// Cases 3 and 17 fall through to here when no landing is found and return false.
 		default: 
-			return b2;																
+			return collided;																
 		}					
-		return b2;
+		return collided;
 	}
 
 	public final void startJump() {
@@ -704,13 +701,13 @@ public final class Character extends ScreenObject {
 	}
 	
 	public final void tryDrop(){
-		final int k=(((posY>>7)+ halfWidth)/24)+1;
-		final int j=(((posX>>7)- offsetX)/24);
-		final int l=(((posX>>7)+ offsetX)/24);
+		final int row=(((posY>>7)+ halfWidth)/24)+1;
+		final int leftCol=(((posX>>7)- offsetX)/24);
+		final int rightCol=(((posX>>7)+ offsetX)/24);
 		// Drops only when both foot columns are 31 or lower, so tile 31 can be dropped through
 		// even though the fall check treats it as floor.
-		if(GameEngine.compressedChunks[k][j]<=31&&
-				GameEngine.compressedChunks[k][l]<=31) {
+		if(GameEngine.compressedChunks[row][leftCol]<=31&&
+				GameEngine.compressedChunks[row][rightCol]<=31) {
 			posY=posY+GameEngine.toFixed(1);
 			setState((byte)3);
 		}
@@ -790,9 +787,9 @@ public final class Character extends ScreenObject {
 		setTransform(mode);
 	}
 	
-	public final void setStateSecondary(byte i2) {
-		if(typeId==99) state=GameEngine.levelTable[GameEngine.spawnPhase][i2];
-		else state=i2;
+	public final void setStateSecondary(byte action) {
+		if(typeId==99) state=GameEngine.levelTable[GameEngine.spawnPhase][action];
+		else state=action;
 		// Jump states set isJumping and then fall through; states outside these cases change state
 		// but redraw nothing.
 		switch(state) {			

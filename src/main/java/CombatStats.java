@@ -82,10 +82,10 @@ public final class CombatStats{
 	//沉默
 	public int silence;
 
-	public CombatStats(short sw){
+	public CombatStats(short itemId){
 		// writeTo calls writeUTF on this, so it starts as an empty string.
 		this.extraAttribute = "";
-		id=sw;
+		id=itemId;
 		GameStats.initEquipment(this);
 	}
 

@@ -14,30 +14,30 @@ public final class Effect {
         this.type = effectType;
         switch (this.type) {
             case 0:
-                this.duration = (short) 100;
-                this.amount = (short) 126;
+                this.duration = 100;
+                this.amount = 126;
                 break;
             case 1:
-                this.duration = (short) 225;
-                this.amount = (short) 135;
+                this.duration = 225;
+                this.amount = 135;
                 break;
             case 2:
-                this.duration = (short) 225;
-                this.amount = (short) 125;
+                this.duration = 225;
+                this.amount = 125;
                 break;
             case 3:
-                this.duration = (short) 450;
-                this.amount = (short) 114;
+                this.duration = 450;
+                this.amount = 114;
                 break;
             case 4:
-                this.amount = (short) 121;
+                this.amount = 121;
                 Animator.recordHistory(GameEngine.skillCooldowns, GameEngine.player);
                 GameEngine.isSaveDirty = true;
-                this.duration = (short) 150;
+                this.duration = 150;
                 break;
             case 5:
-                this.duration = (short) 70;
-                this.amount = (short) 125;
+                this.duration = 70;
+                this.amount = 125;
                 break;
         }
         this.timer = this.duration;

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Projectile extends ScreenObject {
 
-	public int variant;
-	public int effectId;
+	public int blastIndex;
+	public int loopFrame;
 	public byte kind;
 	public int moveX;
 	public int moveY;
@@ -39,8 +39,8 @@ public final class Projectile extends ScreenObject {
 			byte mode, int accel, Character template) {
 		stopped = false;
 		fresh = true;
-		effectId = 0;
-		variant = 0;
+		loopFrame = 0;
+		blastIndex = 0;
 		collidable = false;
 		hasTarget = false;
 		kind = 0;
@@ -52,7 +52,7 @@ public final class Projectile extends ScreenObject {
 		this.accel = accel;
 		// A template typeId of 99 makes the hit checks test every live enemy instead of the target
 		// enemy and the player.
-		if (((ScreenObject) this.template).typeId == 99) {
+		if (this.template.typeId == 99) {
 			useAllTargets = true;
 		} else {
 			useAllTargets = false;
@@ -74,17 +74,17 @@ public final class Projectile extends ScreenObject {
 	 */
 	public Projectile(byte ability, int[] area, Character template, byte facing ) {
 		stopped = false;
-		effectId = 0;
-		variant = 0;
+		loopFrame = 0;
+		blastIndex = 0;
 		collidable = false;
 		hasTarget = false;
 		kind = 0;
-		typeId = (short)ability;
+		typeId = ability;
 		this.template = template;
 		damage = this.template.shieldValue;
 		width = this.template.ammo;
 		height = this.template.healthBonus;
-		if (((ScreenObject) this.template).typeId == 99) {
+		if (this.template.typeId == 99) {
 			useAllTargets = true;
 		} else {
 			useAllTargets = false;
@@ -112,7 +112,7 @@ public final class Projectile extends ScreenObject {
 		switch (typeId) {
 			case 1: {
 				kind = 1;
-				switch (((ScreenObject) template).typeId) {
+				switch (template.typeId) {
 				case 99: {
 					if (GameEngine.gameUi.getItem(0) != null) {
 					moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
@@ -174,7 +174,7 @@ public final class Projectile extends ScreenObject {
 			}
 			case 2: {
 				kind = 1;
-				switch (((ScreenObject) template).typeId) {
+				switch (template.typeId) {
 				case 99: {
 					if (GameEngine.gameUi.getItem(0) != null) {
 					moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
@@ -222,7 +222,7 @@ public final class Projectile extends ScreenObject {
 			case 3: {
 				kind = 1;
 				collidable = true;
-				switch (((ScreenObject) template).typeId) {
+				switch (template.typeId) {
 				case 98: {
 					collidable = true;
 					moveX = template.timer;
@@ -313,7 +313,7 @@ public final class Projectile extends ScreenObject {
 				hasEffect = true;
 
 				setData(GameEngine.overlayButtons[1]);
-				variant = 0;
+				blastIndex = 0;
 				setVelocity(speed, angle);
 				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
 				moveY = 20;
@@ -378,7 +378,7 @@ public final class Projectile extends ScreenObject {
 
 				selectAction(1);
 				setVelocity(speed, angle);
-				variant = 0;
+				blastIndex = 0;
 				setTransform(this.mode);
 				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
 				moveY = GameEngine.gameUi.getItem(0).stats.knockback;
@@ -391,7 +391,7 @@ public final class Projectile extends ScreenObject {
 			case 13: {
 				hasEffect = true;
 				setData(GameEngine.overlayButtons[12]);
-				variant = 0;
+				blastIndex = 0;
 				setVelocity(speed, angle);
 				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
 				moveY = GameEngine.gameUi.getItem(0).stats.knockback;
@@ -400,7 +400,7 @@ public final class Projectile extends ScreenObject {
 				homing = false;
 				bouncing = false;
 				setTransform(this.mode);
-				effectId = 4;
+				loopFrame = 4;
 				break;
 			}
 			case 14: {
@@ -432,7 +432,7 @@ public final class Projectile extends ScreenObject {
 			}
 			case 16: {
 				kind = 2;
-				switch (((ScreenObject) template).typeId) {
+				switch (template.typeId) {
 				case 98: {
 					moveX = template.timer;
 					moveY = template.stunTimer;
@@ -460,7 +460,7 @@ public final class Projectile extends ScreenObject {
 				stopped = true;
 
 				setData(GameEngine.overlayButtons[6]);
-				variant = 1;
+				blastIndex = 1;
 				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
 				moveY = 0;
 				moveZ = -1;
@@ -675,7 +675,7 @@ public final class Projectile extends ScreenObject {
 				hasTarget = true;
 				hasEffect = true;
 				setData(GameEngine.overlayButtons[4]);
-				variant = 0;
+				blastIndex = 0;
 				moveX = template.timer;
 				moveY = template.stunTimer;
 				moveZ = template.cooldown;
@@ -688,7 +688,7 @@ public final class Projectile extends ScreenObject {
 			case 39: {
 				hasEffect = true;
 				setData(GameEngine.overlayButtons[11]);
-				variant = 5;
+				blastIndex = 5;
 				setVelocity(speed, angle);
 				moveX = template.timer;
 				moveY = template.stunTimer;
@@ -716,14 +716,14 @@ public final class Projectile extends ScreenObject {
 			case 41: {
 				hasEffect = true;
 				setData(GameEngine.overlayButtons[5]);
-				variant = 1;
+				blastIndex = 1;
 				moveX = template.timer;
 				moveY = template.stunTimer;
 				moveZ = template.cooldown;
 				circling = false;
 				homing = false;
 				bouncing = false;
-				effectId = 6;
+				loopFrame = 6;
 				// offsetX holds the angle argument as a tick count. tick re-aims at the player
 				// when counter reaches it.
 				offsetX = angle;
@@ -751,15 +751,15 @@ public final class Projectile extends ScreenObject {
 				circling = false;
 				homing = false;
 				bouncing = false;
-				switch (((ScreenObject) template).typeId) {
+				switch (template.typeId) {
 				case 24: {
 					setData(GameEngine.overlayButtons[17]);
-					variant = 2;
+					blastIndex = 2;
 					break;
 				}
 				case 31: {
 					setData(GameEngine.overlayButtons[18]);
-					variant = 1;
+					blastIndex = 1;
 					break;
 				}
 				}
@@ -794,14 +794,14 @@ public final class Projectile extends ScreenObject {
 			case 47: {
 				hasEffect = true;
 				setData(GameEngine.overlayButtons[9]);
-				variant = 6;
+				blastIndex = 6;
 				moveX = template.timer;
 				moveY = template.stunTimer;
 				moveZ = template.cooldown;
 				circling = false;
 				homing = false;
 				bouncing = false;
-				effectId = 8;
+				loopFrame = 8;
 				offsetX = angle;
 				break;
 			}
@@ -822,7 +822,7 @@ public final class Projectile extends ScreenObject {
 				collidable = true;
 				
 				setData(GameEngine.overlayButtons[7]);
-				variant = 1;
+				blastIndex = 1;
 				moveX = template.timer;
 				moveY = 0;
 				moveZ = 20;
@@ -835,7 +835,7 @@ public final class Projectile extends ScreenObject {
 				hasEffect = true;
 				collidable = true;
 				setData(GameEngine.overlayButtons[8]);
-				variant = 4;
+				blastIndex = 4;
 				moveX = template.timer;
 				moveY = 8;
 				moveZ = 30;
@@ -848,7 +848,7 @@ public final class Projectile extends ScreenObject {
 				collidable = true;
 				hasEffect = true;
 				setData(GameEngine.overlayButtons[0]);
-				variant = 0;
+				blastIndex = 0;
 				setVelocity(speed, angle);
 				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
 				moveY = 0;
@@ -864,7 +864,7 @@ public final class Projectile extends ScreenObject {
 				hasEffect = true;
 				setData(GameEngine.overlayButtons[12]);
 
-				variant = 0;
+				blastIndex = 0;
 				setVelocity(speed, angle);
 				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
 				moveY = 0;
@@ -879,7 +879,7 @@ public final class Projectile extends ScreenObject {
 				collidable = true;
 				hasEffect = true;
 				setData(GameEngine.overlayButtons[10]);
-				variant = 0;
+				blastIndex = 0;
 				setVelocity(speed, angle);
 				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
 				moveY = 2;
@@ -895,7 +895,7 @@ public final class Projectile extends ScreenObject {
 				hasEffect = true;
 				
 				setData(GameEngine.overlayButtons[15]);
-				variant = 0;
+				blastIndex = 0;
 				setVelocity(speed, angle);
 				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
 				moveY = 0;
@@ -911,7 +911,7 @@ public final class Projectile extends ScreenObject {
 				
 				setData(GameEngine.overlayButtons[16]);
 
-				variant = 0;
+				blastIndex = 0;
 				setVelocity(speed, angle);
 				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
 				moveY = 2;
@@ -927,7 +927,7 @@ public final class Projectile extends ScreenObject {
 				
 				setData(GameEngine.overlayButtons[13]);
 
-				variant = 0;
+				blastIndex = 0;
 				setVelocity(speed, angle);
 				moveX = 0;
 				moveY = 0;
@@ -943,9 +943,9 @@ public final class Projectile extends ScreenObject {
 				
 				setData(GameEngine.attackButton);
 
-				selectAction((int) GameEngine.gameUi.getItem(0).stats.category);
+				selectAction(GameEngine.gameUi.getItem(0).stats.category);
 				setTransform((byte) 8);
-				variant = 0;
+				blastIndex = 0;
 				setVelocity(speed, angle);
 				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
 				moveY = 2;
@@ -1349,7 +1349,7 @@ public final class Projectile extends ScreenObject {
 					}
 				} else if (typeId == 50 || typeId == 53 || typeId == 54 || typeId == 58) {
 				} else {
-					advanceFrameTo(effectId);
+					advanceFrameTo(loopFrame);
 
 				}
 			}
@@ -1367,7 +1367,7 @@ public final class Projectile extends ScreenObject {
 		if (useAllTargets) {
 			for (byte i = 0; i < GameEngine.enemies.length; i++) {
 				if (GameEngine.enemies[i] != null) {
-					if (((ScreenObject) GameEngine.enemies[i]).state != -1) {
+					if (GameEngine.enemies[i].state != -1) {
 						int[] otherBounds = GameEngine.enemies[i].getPartBounds(0, true, true);
 						if (SpritePlayer.boxesOverlap(bounds, otherBounds)) {
 							GameEngine.applyHit(GameEngine.enemies[i], damage, this);
@@ -1377,7 +1377,7 @@ public final class Projectile extends ScreenObject {
 			}
 		} else {
 			if (GameEngine.targetEnemy != null) {
-				if (((ScreenObject) GameEngine.targetEnemy).state != -1) {
+				if (GameEngine.targetEnemy.state != -1) {
 					int[] otherBounds = GameEngine.targetEnemy.getPartBounds(0, true, true);
 					if (SpritePlayer.boxesOverlap(bounds, otherBounds)) {
 						GameEngine.applyHit(GameEngine.targetEnemy, damage, this);
@@ -1385,7 +1385,7 @@ public final class Projectile extends ScreenObject {
 				}
 			}
 			if (GameEngine.player != null) {
-				if (((ScreenObject) GameEngine.player).state != -1) {
+				if (GameEngine.player.state != -1) {
 					int[] otherBounds = GameEngine.player.getPartBounds(0, true, true);
 					if (SpritePlayer.boxesOverlap(bounds, otherBounds)) {
 						GameEngine.applyHit(GameEngine.player, damage, this);
@@ -1416,7 +1416,7 @@ public final class Projectile extends ScreenObject {
 		if (useAllTargets) {
 			for (byte i = 0; i < GameEngine.enemies.length; i++) {
 				if (GameEngine.enemies[i] != null) {
-					if (((ScreenObject) GameEngine.enemies[i]).state != -1) {
+					if (GameEngine.enemies[i].state != -1) {
 						if (collidesWith(0, GameEngine.enemies[i], 0)) {
 							GameEngine.applyHit(GameEngine.enemies[i], damage, this);
 							setStatus((byte) -1);
@@ -1427,7 +1427,7 @@ public final class Projectile extends ScreenObject {
 			}
 		} else {
 			if (GameEngine.targetEnemy != null) {
-				if (((ScreenObject) GameEngine.targetEnemy).state != -1) {
+				if (GameEngine.targetEnemy.state != -1) {
 					if (collidesWith(0, GameEngine.targetEnemy, 0)) {
 						GameEngine.applyHit(GameEngine.targetEnemy, damage, this);
 						setStatus((byte) -1);
@@ -1436,7 +1436,7 @@ public final class Projectile extends ScreenObject {
 				}
 			}
 			if (GameEngine.player != null) {
-				if (((ScreenObject) GameEngine.player).state != -1) {
+				if (GameEngine.player.state != -1) {
 					if (collidesWith(0, GameEngine.player, 0)) {
 						GameEngine.applyHit(GameEngine.player, damage, this);
 						setStatus((byte) -1);
@@ -1456,7 +1456,7 @@ public final class Projectile extends ScreenObject {
 		if (useAllTargets) {
 			for (byte i = 0; i < GameEngine.enemies.length; i++) {
 				if (GameEngine.enemies[i] != null) {
-					if (((ScreenObject) GameEngine.enemies[i]).state != -1) {
+					if (GameEngine.enemies[i].state != -1) {
 						int[] otherBounds = GameEngine.enemies[i].getPartBounds(0, true, true);
 						bounds = new int[] {
 								posX, 
@@ -1473,7 +1473,7 @@ public final class Projectile extends ScreenObject {
 			}
 		} else {
 			if (GameEngine.targetEnemy != null) {
-				if (((ScreenObject) GameEngine.targetEnemy).state != -1) {
+				if (GameEngine.targetEnemy.state != -1) {
 					int[] otherBounds = GameEngine.targetEnemy.getPartBounds(0, true, true);
 					bounds = new int[] {
 							posX, 
@@ -1488,7 +1488,7 @@ public final class Projectile extends ScreenObject {
 				}
 			}
 			if (GameEngine.player != null) {
-				if (((ScreenObject) GameEngine.player).state != -1) {
+				if (GameEngine.player.state != -1) {
 					int[] otherBounds = GameEngine.player.getPartBounds(0, true, true);
 					bounds = new int[] {
 							posX, 
@@ -1508,7 +1508,7 @@ public final class Projectile extends ScreenObject {
 	private void stunTargets() {
 		for (byte i = 0; i < GameEngine.enemies.length; i++) {
 			if (GameEngine.enemies[i] != null) {
-				if (((ScreenObject) GameEngine.enemies[i]).state != -1) {
+				if (GameEngine.enemies[i].state != -1) {
 					int[] otherBounds = GameEngine.enemies[i].getPartBounds(0, true, true);
 					if (SpritePlayer.boxesOverlap(bounds, otherBounds)) {
 						GameEngine.enemies[i].waitTicks = 150;
@@ -1526,7 +1526,7 @@ public final class Projectile extends ScreenObject {
 		if (useAllTargets) {
 			for (byte i = 0; i < GameEngine.enemies.length; i++) {
 				if (GameEngine.enemies[i] != null) {
-					if (((ScreenObject) GameEngine.enemies[i]).state != -1) {
+					if (GameEngine.enemies[i].state != -1) {
 						if (collidesWith(0, GameEngine.enemies[i], 0)) {
 							GameEngine.applyHit(GameEngine.enemies[i], damage, this);
 						}
@@ -1535,14 +1535,14 @@ public final class Projectile extends ScreenObject {
 			}
 		} else {
 			if (GameEngine.targetEnemy != null) {
-				if (((ScreenObject) GameEngine.targetEnemy).state != -1) {
+				if (GameEngine.targetEnemy.state != -1) {
 					if (collidesWith(0, GameEngine.targetEnemy, 0)) {
 						GameEngine.applyHit(GameEngine.targetEnemy, damage, this);
 					}
 				}
 			}
 			if (GameEngine.player != null) {
-				if (((ScreenObject) GameEngine.player).state != -1) {
+				if (GameEngine.player.state != -1) {
 					if (collidesWith(0, GameEngine.player, 0)) {
 						GameEngine.applyHit(GameEngine.player, damage, this);
 					}
@@ -1576,8 +1576,8 @@ public final class Projectile extends ScreenObject {
 
 	/**
 	 * Only -1 has side effects. Types 38, 53 and 54 stay alive in action 1 with state 0 and no
-	 * velocity. All other types restart at action 0 with the sprite chosen by variant, which plays
-	 * as the end animation.
+	 * velocity. All other types restart at action 0 with the sprite chosen by blastIndex, which
+	 * plays as the end animation.
 	 */
 	private void setStatus(byte status) {
 		state = status;
@@ -1593,8 +1593,7 @@ public final class Projectile extends ScreenObject {
 				targetY = 0;
 				// Takes the offset inside the current 24-unit tile plus one: a posY >> 7 of 50
 				// gives 50 % 24 + 1 = 3, and posY is reduced by toFixed(3).
-				int trapBaseY = (posY >> 7) % 24 + 1;
-				posY -= GameEngine.toFixed(trapBaseY);
+				posY -= GameEngine.toFixed((posY >> 7) % 24 + 1);
 
 				counter = 0;
 				break;
@@ -1602,7 +1601,7 @@ public final class Projectile extends ScreenObject {
 			}
 			default:
 				selectAction(0);
-				setData(GameEngine.menuButtons[variant]);
+				setData(GameEngine.menuButtons[blastIndex]);
 
 			}
 

@@ -50,8 +50,7 @@ public final class Skill{
 			int[] tempIds=new int[100];
 			for(int i=0;i<GameEngine.waveTables[rewardTier].length;i++){
 				// Each entry is rolled on its own with chance [1] in 10000, so 2500 gives 25%.
-				int r=GameEngine.randomRange(0,9999);
-				if(r<GameEngine.waveTables[rewardTier][i][1]){
+				if(GameEngine.randomRange(0,9999)<GameEngine.waveTables[rewardTier][i][1]){
 					tempIds[idCount]=GameEngine.waveTables[rewardTier][i][0];
 					idCount++;
 				}
