@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -14,8 +13,8 @@ public final class GameScreen extends SmsSendScreen {
      * Rows follow the layout described above loadLayers. They stay null until a stage with layers
      * is loaded.
      */
-    public int[][] backgroundLayers = (int[][]) null;
-    public int[][] frontLayers = (int[][]) null;
+    public int[][] backgroundLayers = null;
+    public int[][] frontLayers = null;
     public int layerOffsetY = 0;
     public GameImage[] backLayerImages = new GameImage[20];
     public GameImage[] frontLayerImages = new GameImage[20];
@@ -72,7 +71,6 @@ public final class GameScreen extends SmsSendScreen {
 
     public GameScreen(GameCanvas canvas) {
         super(canvas);
-        int[] sizes = {4, 4, 256, 256, 16, 64, 16, 64, 2, 8};
         introFrame = 0;
         questPanelOpen = true;
         rollType = 0;
@@ -105,7 +103,7 @@ public final class GameScreen extends SmsSendScreen {
         Animator.spotted = false;
         switch (phase) {
             case 0:
-                paintMainMenu(g);
+                paintPauseMenu(g);
                 break;
             case 1:
                 paintGame(g);
@@ -120,13 +118,13 @@ public final class GameScreen extends SmsSendScreen {
                 paintShopMenu(g);
                 break;
             case 15:
-                paintTradeMenu(g);
+                paintWeaponWheel(g);
                 break;
             case 16:
                 paintOverlayMenu(g);
                 break;
             case 17:
-                paintQuestList(g);
+                paintStageList(g);
                 break;
             case 19:
                 paintRollScreen(g);
@@ -156,7 +154,7 @@ public final class GameScreen extends SmsSendScreen {
         }
     }
 
-    private void paintTradeMenu(Graphics g) {
+    private void paintWeaponWheel(Graphics g) {
         paintBackdrop(g);
         paintTiles(g);
         paintSprites(g);
@@ -328,15 +326,14 @@ public final class GameScreen extends SmsSendScreen {
 
     // true if the first bag page has at least the given number of free slots
     private static boolean hasBagSpace(int needed) {
-        int free;
         // Only bag page 0 is checked.
-        if ((free = GameEngine.gameUi.bagGrid.batches[0].capacity - GameEngine.gameUi.bagGrid.batches[0].usedSlots) < needed) {
+        if (GameEngine.gameUi.bagGrid.batches[0].capacity - GameEngine.gameUi.bagGrid.batches[0].usedSlots < needed) {
             return false;
         }
         return true;
     }
 
-    private void paintMainMenu(Graphics g) {
+    private void paintPauseMenu(Graphics g) {
         paintBackdrop(g);
         paintTiles(g);
         paintSprites(g);
@@ -405,7 +402,7 @@ public final class GameScreen extends SmsSendScreen {
                             finish((byte) 2);
                             return;
                         case 3:
-                            // Keys are reset except on stages 54-57.
+                            // The game is saved except on stages 54-57.
                             if (GameEngine.stage != 54 && GameEngine.stage != 55 && GameEngine.stage != 56
                                     && GameEngine.stage != 57) {
                                 GameCanvas.saveGame();
@@ -1020,7 +1017,6 @@ public final class GameScreen extends SmsSendScreen {
 
     private static void paintBullets(Graphics g) {
         int drawn = 0;
-        Object unusedRef = null;
         if (GameEngine.shooterCount > 0) {
             for (int i = 0; i < GameEngine.shooterSlots.length; i++) {
                 Projectile bullet;
@@ -1826,9 +1822,8 @@ public final class GameScreen extends SmsSendScreen {
         // File layout: a short column count, a short row count, one boolean read and ignored, then
         // one tile-code byte per cell row by row, then one collision byte per cell in the same
         // order.
-        InputStream resourceAsStream = GameScreen.class
-                .getResourceAsStream(new StringBuffer().append("/res/map").append(GameEngine.stage).append(".map").toString());
-        DataInputStream stream = new DataInputStream(resourceAsStream);
+        DataInputStream stream = new DataInputStream(GameScreen.class
+                .getResourceAsStream(new StringBuffer().append("/res/map").append(GameEngine.stage).append(".map").toString()));
         try {
             GameEngine.pendingSpawns = stream.readShort();
             GameEngine.spawnTimer = stream.readShort();
@@ -2182,7 +2177,7 @@ public final class GameScreen extends SmsSendScreen {
                     // Stored only after the switch. Any code that placed a spawn, trigger, marker
                     // or decoration has been set to 0 by now, so only plain tile codes stay in the
                     // grid.
-                    GameEngine.decodedChunks[row][col] = (byte) readByte;
+                    GameEngine.decodedChunks[row][col] = readByte;
                     // Tile images load once per code from "<code>.png" into mapTiles. Codes must
                     // stay below 120, the length of mapTiles; negative bytes fail the > 0 test and
                     // draw nothing.
@@ -2670,7 +2665,6 @@ public final class GameScreen extends SmsSendScreen {
     }
 
     private int layerSpeed(byte layerIndex, int speed) {
-        int unused = 0;
         int result;
         switch (layerIndex) {
             case -1:
@@ -2748,8 +2742,8 @@ public final class GameScreen extends SmsSendScreen {
                     // State 0 tears the stage down: arrays are recreated empty at fixed sizes (50
                     // enemies, bullets and items, 100 messages, 120 tiles, 30 rain and snow, 6
                     // effects) and per-stage flags are cleared.
-                    backgroundLayers = (int[][]) null;
-                    frontLayers = (int[][]) null;
+                    backgroundLayers = null;
+                    frontLayers = null;
                     backLayerImages = null;
                     backLayerImages = new GameImage[20];
                     frontLayerImages = null;
@@ -2779,10 +2773,10 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.dialogButtons = new SpriteSheet[20];
                     mapTiles = null;
                     mapTiles = new GameImage[120];
-                    GameEngine.effectList = (int[][]) null;
+                    GameEngine.effectList = null;
                     GameEngine.effectList = new int[30][];
                     GameEngine.effectCount = 0;
-                    GameEngine.enemyCounters = (int[][]) null;
+                    GameEngine.enemyCounters = null;
                     GameEngine.enemyCounters = new int[30][];
                     GameEngine.enemyCounterCount = 0;
                     GameEngine.bulletCount = 0;
@@ -3028,7 +3022,6 @@ public final class GameScreen extends SmsSendScreen {
         drawButtonFrame(g, 40, 38, expLength, 59, 2);
         // The stage badge is hidden in town and on stages 1-4.
         if (GameEngine.stage != 53 && GameEngine.stage != 1 && GameEngine.stage != 2 && GameEngine.stage != 3 && GameEngine.stage != 4) {
-            int badgeOffset = 0;
             host.stageNameImages[GameEngine.getGridPosition(GameEngine.stage)[0]].draw(g, 55, 5, 20);
             GameEngine.drawNumber(g, GameEngine.gameUi.levelNums, GameEngine.getGridPosition(GameEngine.stage)[1], 128, 7, true);
         }
@@ -3103,8 +3096,6 @@ public final class GameScreen extends SmsSendScreen {
 
     private void paintEffectIcons(Graphics g) {
         int[] used = {0, 0, 0, 0, 0, 0};
-        int unusedX = 0;
-        int unusedY = 0;
         // A passive skill takes slot 0 of the icon grid.
         if (GameEngine.gameUi.getItem(0) != null && GameEngine.gameUi.getItem(0).stats.flag != -3) {
             GameEngine.iconSprite.selectAction(GameEngine.gameUi.getItem(0).stats.accuracy);
@@ -3220,7 +3211,7 @@ public final class GameScreen extends SmsSendScreen {
                 // moveHeld is set by turnHero during this frame's input. Without it, a finished
                 // charge turns into state 20 and anything else returns to state 1.
                 if (GameEngine.player.moveHeld) {
-                    GameEngine.player.advanceFrameTo(heroStateForType());
+                    GameEngine.player.advanceFrameTo(heroFrameForType());
                     break;
                 }
                 if (GameEngine.player.lastState == GameEngine.levelTable[GameEngine.spawnPhase][0] && canChargeAttack()) {
@@ -3236,7 +3227,7 @@ public final class GameScreen extends SmsSendScreen {
         GameEngine.player.moveHeld = false;
     }
 
-    private static byte heroStateForType() {
+    private static byte heroFrameForType() {
         int frame = 0;
         // Hero type 0 uses frame 13, type 1 uses 7, and any other type uses 0.
         switch (GameEngine.spawnPhase) {
@@ -3571,7 +3562,7 @@ public final class GameScreen extends SmsSendScreen {
                 // Coming out of states 18/19 faster than normal speed skips the walk animation
                 // ahead to the hero's fast frame.
                 if (GameEngine.abs(GameEngine.level) > GameEngine.player.targetX) {
-                    GameEngine.player.frameIndex = heroStateForType();
+                    GameEngine.player.frameIndex = heroFrameForType();
                     return;
                 }
                 break;
@@ -3731,7 +3722,6 @@ public final class GameScreen extends SmsSendScreen {
             return false;
         }
         boolean moved = false;
-        int unused = 0;
         // Subtract first, then shift: positions hold 7 fraction bits, so >> 7 gives pixels. The
         // shift rounds down, so a leftward move of 64 units counts as -1 px, while a rightward
         // move of 64 counts as 0.
@@ -3788,7 +3778,6 @@ public final class GameScreen extends SmsSendScreen {
                 }
             }
         } else if (deltaX > 0) {
-            int unusedCol = 0;
             // Right scroll stops once the camera's right edge reaches worldWidth, and is clamped
             // there on overshoot.
             if (playerX > GameEngine.cameraX + 240 - 120 - GameEngine.player.halfWidth && GameEngine.cameraX + 240 < GameEngine.kills) {
@@ -3910,7 +3899,7 @@ public final class GameScreen extends SmsSendScreen {
         }
     }
 
-    private void paintQuestList(Graphics g) {
+    private void paintStageList(Graphics g) {
         paintBackdrop(g);
         paintTiles(g);
         paintSprites(g);
