@@ -2914,8 +2914,8 @@ public final class GameStats {
 	 * Tính lại chỉ số nhân vật chính từ trang bị đang mặc và các hiệu ứng.
 	 */
 	public static void computeStats(Character character) {
-		// slot is reset to baseMultiplier (1) on every recompute. applyGrowth runs slot - 1 growth
-		// steps, so a value of 1 means none.
+		// slot is reset to baseMultiplier, the player's level, on every recompute. applyGrowth runs
+		// slot - 1 growth steps, so a value of 1 means none.
 		character.slot = baseMultiplier;
 
 		// ─── Bước 1: Cộng dồn tất cả trang bị (slot 1, 2 bỏ qua) ───
@@ -3022,9 +3022,9 @@ public final class GameStats {
 					character.frameCounter += 100;
 					// Raises rangeMin by half and level by the same amount: 285 becomes 427 and
 					// level gains 142. Step 7 then clamps level to the new rangeMin.
-					int moralIncrease = character.rangeMin >> 1;
-					character.rangeMin += moralIncrease;
-					character.level += moralIncrease;
+					int hpIncrease = character.rangeMin >> 1;
+					character.rangeMin += hpIncrease;
+					character.level += hpIncrease;
 					break;
 				}
 			}
@@ -3073,7 +3073,7 @@ public final class GameStats {
 
 		// Only these typeIds grow; every other type gets the round trip with no change. targetX is
 		// not shifted but is still multiplied, so it is rounded at its own scale.
-		switch (((ScreenObject) character).typeId) {
+		switch (character.typeId) {
 		case 20:
 		case 21:
 		case 22:
@@ -3130,7 +3130,7 @@ public final class GameStats {
 		// Per-typeId setup. For the growing types, the base stats are set first, applyGrowth
 		// scales them, and only then is level set to rangeMin, so level starts at the grown
 		// maximum. Unlisted typeIds are left untouched.
-		switch (((ScreenObject) character).typeId) {
+		switch (character.typeId) {
 		case 20: {
 			character.targetX = GameEngine.toFixed(5);
 			character.jumpDelay = 45;
@@ -3267,7 +3267,7 @@ public final class GameStats {
 			character.direction = 15;
 			int[][] ranges = new int[][] { new int[] { GameEngine.toFixed(50) }, new int[] { GameEngine.toFixed(50) } };
 			character.hit = new boolean[] { false };
-			character.primaryData = new byte[] { 0x0A };
+			character.primaryData = new byte[] { 10 };
 
 			character.pathGrid = (new int[][] { { GameEngine.toFixed(50) }, { GameEngine.toFixed(50) } });
 			character.setData(GameEngine.dialogButtons[3]);
@@ -3511,14 +3511,14 @@ public final class GameStats {
 			character.setData(GameEngine.dialogButtons[15]);
 			character.rangeMin = 6008;
 			character.level = character.rangeMin;
-			character.offsetX = 0x03;
-			character.halfWidth = 0x02;
+			character.offsetX = 3;
+			character.halfWidth = 2;
 			character.maxY = 127;
 			character.range = 127;
 			character.energy = 127;
 			character.statValues = (new int[] { GameEngine.toFixed(5), GameEngine.toFixed(5) });
 			character.shortGrid = (new short[][] { { 0, 0, 50, 50 }, { 216, 230, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 20, 20 },
-					{ 0, 0, 0, 0x03 }, { 0, 0, 20, 20 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 430, 0, 0 },
+					{ 0, 0, 0, 3 }, { 0, 0, 20, 20 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 430, 0, 0 },
 					{ 0, 0, 100, 100 }, { 0, 230, 0, 0 } });
 			character.hit = new boolean[] { false };
 
@@ -3547,8 +3547,8 @@ public final class GameStats {
 			character.level = character.rangeMin;
 			character.targetX = GameEngine.toFixed(7);
 			character.targetY = GameEngine.toFixed(7);
-			character.offsetX = 0x02;
-			character.halfWidth = 0x02;
+			character.offsetX = 2;
+			character.halfWidth = 2;
 			character.maxY = 127;
 			character.range = 127;
 			character.energy = 127;
@@ -3581,8 +3581,8 @@ public final class GameStats {
 			character.level = character.rangeMin;
 			character.targetX = GameEngine.toFixed(7);
 			character.targetY = GameEngine.toFixed(7);
-			character.offsetX = 0x02;
-			character.halfWidth = 0x02;
+			character.offsetX = 2;
+			character.halfWidth = 2;
 			character.maxY = 127;
 			character.range = 127;
 			character.energy = 127;
@@ -3611,8 +3611,8 @@ public final class GameStats {
 			character.level = character.rangeMin;
 			character.targetX = GameEngine.toFixed(7);
 			character.targetY = GameEngine.toFixed(7);
-			character.offsetX = 0x02;
-			character.halfWidth = 0x02;
+			character.offsetX = 2;
+			character.halfWidth = 2;
 			character.maxY = 127;
 			character.range = 127;
 			character.energy = 127;
@@ -3626,7 +3626,7 @@ public final class GameStats {
 		case 97: {
 			// slot is set before applyGrowth, so this type always gets 19 growth steps.
 			character.slot = 20;
-			((ScreenObject) character).mode = 0;
+			character.mode = 0;
 			character.isAttacking = false;
 			character.setState((byte) 1);
 			character.targetX = GameEngine.toFixed(8);
@@ -3700,7 +3700,7 @@ public final class GameStats {
 		}
 
 		case 99:
-			((ScreenObject) character).mode = 0;
+			character.mode = 0;
 			character.isAttacking = false;
 			character.setData(GameEngine.hudPanel);
 			character.setState((byte) 1);
@@ -3715,7 +3715,7 @@ public final class GameStats {
 
 			character.offsetX = 10;
 			character.halfWidth = 20;
-			character.direction = 0x0F;
+			character.direction = 15;
 			break;
 		}
 	}
