@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Menu screen with several phases. Phase 1 is the main menu, 3 is sound, 4 and 5 are text lists, 6
@@ -28,9 +27,9 @@ public final class GameMenuScreen extends SmsSendScreen {
      * superclass constructor has finished.
      */
     public String gameCenterUrl =
-        ((MIDlet) host.midlet).getAppProperty("GameCenterUrl");
+        host.midlet.getAppProperty("GameCenterUrl");
     /**
-     * Both entries hold the same property value. Index 0 is opened from drawAgreement and index 1
+     * Both entries hold the same property value. Index 0 is opened from drawExitPrompt and index 1
      * from drawLinksScreen.
      */
     public final String[] urls = {
@@ -91,10 +90,10 @@ public final class GameMenuScreen extends SmsSendScreen {
                     break;
                 case 4:
                 case 5:
-                    drawSaveSlots(g);
+                    drawTextPage(g);
                     break;
                 case 6:
-                    drawAgreement(g);
+                    drawExitPrompt(g);
                     break;
                 case 7:
                     drawConfirmPrompt(g);
@@ -134,8 +133,8 @@ public final class GameMenuScreen extends SmsSendScreen {
                 host.cursorSprite   = GameEngine.loadSprite("menuword.png");
                 host.titleSprite    = GameEngine.loadSprite("door.png");
                 GameEngine.gameUi.yesNoBack = GameEngine.loadSprite("pyesnoback.png");
-                GameEngine.gameUi.wordShi = GameEngine.loadSprite("pwordshi.png");
-                GameEngine.gameUi.wordFou = GameEngine.loadSprite("pwordfou.png");
+                GameEngine.gameUi.wordYes = GameEngine.loadSprite("pwordshi.png");
+                GameEngine.gameUi.wordNo = GameEngine.loadSprite("pwordfou.png");
                 GameEngine.gameUi.selectIcon = GameEngine.loadSprite("pselect.png");
                 GameEngine.gameUi.background = GameEngine.loadSprite("pbackground.png");
 
@@ -172,8 +171,8 @@ public final class GameMenuScreen extends SmsSendScreen {
                 host.cursorSprite = null;
                 host.titleSprite = null;
                 GameEngine.gameUi.yesNoBack = null;
-                GameEngine.gameUi.wordShi = null;
-                GameEngine.gameUi.wordFou = null;
+                GameEngine.gameUi.wordYes = null;
+                GameEngine.gameUi.wordNo = null;
                 GameEngine.gameUi.selectIcon = null;
                 GameEngine.gameUi.background = null;
                 break;
@@ -190,49 +189,49 @@ public final class GameMenuScreen extends SmsSendScreen {
         }
     }
 
-    // ====== DRAW: Save/New status panel ======
-    private void drawSaveStatus(Graphics g) {
+    // ====== DRAW: main menu panel ======
+    private void drawMenuPanel(Graphics g) {
         // title
         host.overlaySprite.draw(g, 120, 0, Graphics.HCENTER | Graphics.TOP);
         // Each menu entry is a 72x20 row of menuword.png, taken from y = selectedIndex * 20. Index
         // 6 reads y 120..139, so the image must be at least 140 px tall.
-        host.cursorSprite.drawRegion(g, 88, 253, 0, (int) selectedIndex * 20, (int) 72, (int) 20, 0);
+        host.cursorSprite.drawRegion(g, 88, 253, 0, selectedIndex * 20, 72, 20, 0);
 
         // This reads GameEngine.selectedIndex, not this screen's field. Folding mod 7 gives
         // 0,1,2,3,2,1,0, so the two door sprites sway by up to 3 px. Example: 5 % 7 = 5, then 6 -
         // 5 = 1.
-        int val = GameEngine.selectedIndex % 7;
-        if (val > 3) val = 6 - val;
+        int sway = GameEngine.selectedIndex % 7;
+        if (sway > 3) sway = 6 - sway;
 
         // The left door is drawn with transform 2 and the right one without, and they move in
         // opposite directions.
-        host.titleSprite.drawRegion(g, 10 - val, 255, 0, 0, 29, 19, 2);
-        host.titleSprite.draw(g, 200 + val, 255, Graphics.LEFT | Graphics.TOP);
+        host.titleSprite.drawRegion(g, 10 - sway, 255, 0, 0, 29, 19, 2);
+        host.titleSprite.draw(g, 200 + sway, 255, Graphics.LEFT | Graphics.TOP);
 
-        if (subState == (byte)1) {
+        if (subState == 1) {
             GameEngine.gameUi.yesNoBack.draw(g, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(0xFFFFFF);
 
             g.drawString("Có sản phẩm nào các kho lưu trữ", 120, 134, Graphics.HCENTER | Graphics.TOP);
 
-            int storeX;
+            int cursorX;
             // Choice 0 places the cursor over the right word (x 158) and choice 1 over the left
             // word (x 83). This matches handleMenuInput, where keyMapD sets 1 and keyMapE sets 0.
             if (choice == 0) {
-                storeX = 158;
+                cursorX = 158;
             } else {
-                storeX = 83;
+                cursorX = 83;
             }
 
-            GameEngine.gameUi.wordShi.draw(g,  83, 170, Graphics.HCENTER | Graphics.VCENTER);
-            GameEngine.gameUi.wordFou.draw(g, 158, 170, Graphics.HCENTER | Graphics.VCENTER);
-            // Minus 12 centres the 24 px cursor on storeX. The frame advances to 3 and then holds
+            GameEngine.gameUi.wordYes.draw(g,  83, 170, Graphics.HCENTER | Graphics.VCENTER);
+            GameEngine.gameUi.wordNo.draw(g, 158, 170, Graphics.HCENTER | Graphics.VCENTER);
+            // Minus 12 centres the 24 px cursor on cursorX. The frame advances to 3 and then holds
             // until a key resets it to 0.
-            GameEngine.gameUi.selectIcon.drawRegion(g, storeX - 12, 160, 0, frame * 24, 24, 24, 0);
+            GameEngine.gameUi.selectIcon.drawRegion(g, cursorX - 12, 160, 0, frame * 24, 24, 24, 0);
 
             if (frame < 3) frame++;
 
-        } else if (subState == (byte)2) {
+        } else if (subState == 2) {
             GameEngine.gameUi.yesNoBack.draw(g, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(0xFFFFFF);
             g.drawString("Không có lưu trữ", 120, 145, Graphics.HCENTER | Graphics.TOP);
@@ -244,7 +243,7 @@ public final class GameMenuScreen extends SmsSendScreen {
 
 
     // ====== PHASE: text list pages (phases 4 and 5) ======
-    private void drawSaveSlots(Graphics g) {
+    private void drawTextPage(Graphics g) {
         host.paintOverlay(g);
         GameEngine.gameUi.background.draw(g, 35, 60, 20);
         String[] list = null;
@@ -275,10 +274,10 @@ public final class GameMenuScreen extends SmsSendScreen {
         GameEngine.drawOutlinedText(g, "Âm thanh", 120, 125, Graphics.HCENTER | Graphics.TOP, 0x00FFFF, 0x0000FF);
         // The highlighted colour follows GameEngine.isSelectionChanged: the left option when it is
         // true, the right one when false.
-        int preview = GameEngine.isSelectionChanged? 0x00FFFF : 0xFFFFFF, length = GameEngine.isSelectionChanged? 0xFFFFFF : 0x00FFFF;
+        int onColor = GameEngine.isSelectionChanged? 0x00FFFF : 0xFFFFFF, offColor = GameEngine.isSelectionChanged? 0xFFFFFF : 0x00FFFF;
         
-        GameEngine.drawOutlinedText(g, "M\u01a1\u0309", 95, 190, Graphics.HCENTER | Graphics.TOP, preview, 0xFF);
-        GameEngine.drawOutlinedText(g, "Đóng", 145, 190, Graphics.HCENTER | Graphics.TOP, length, 0xFF);
+        GameEngine.drawOutlinedText(g, "M\u01a1\u0309", 95, 190, Graphics.HCENTER | Graphics.TOP, onColor, 0xFF);
+        GameEngine.drawOutlinedText(g, "Đóng", 145, 190, Graphics.HCENTER | Graphics.TOP, offColor, 0xFF);
 
         host.okCancelSprites[1].draw(g, 234, 318, Graphics.BOTTOM | Graphics.RIGHT);
 
@@ -337,7 +336,7 @@ public final class GameMenuScreen extends SmsSendScreen {
                 finish((byte) 5);
                 return;
             case 5: // GAME CENTER
-                // This must be set before phase 6 is entered, because drawAgreement picks its text
+                // This must be set before phase 6 is entered, because drawExitPrompt picks its text
                 // and its keyMapB action from it.
                 showGameCenter = 1;
                 finish((byte) 6);
@@ -351,7 +350,7 @@ public final class GameMenuScreen extends SmsSendScreen {
         }
     }
 
-    private void drawAgreement(Graphics g) {
+    private void drawExitPrompt(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         if (showGameCenter == 0) {
@@ -415,7 +414,7 @@ public final class GameMenuScreen extends SmsSendScreen {
     private boolean openUrl(String url) {
         try {
             System.out.println(url);
-            if (((MIDlet) host.midlet).platformRequest(url)) {
+            if (host.midlet.platformRequest(url)) {
                 return true;
             }
         } catch (Exception ignore) {}
@@ -447,14 +446,14 @@ public final class GameMenuScreen extends SmsSendScreen {
                     }
                         
 
-                } else if (consumeAnyEvent(GameCanvas.keyMapD)) { // UP arrow
-                        // Up and down wrap the cursor within 0..6.
+                } else if (consumeAnyEvent(GameCanvas.keyMapD)) { // LEFT
+                        // Left and right wrap the cursor within 0..6.
                         selectedIndex--;
                     if (selectedIndex < 0)
                         selectedIndex = 6;
 
 
-                } else if (consumeAnyEvent(GameCanvas.keyMapE)) { // DOWN arrow
+                } else if (consumeAnyEvent(GameCanvas.keyMapE)) { // RIGHT
                     selectedIndex++;
                     if (selectedIndex > 6)
                         selectedIndex = 0;
@@ -506,7 +505,7 @@ public final class GameMenuScreen extends SmsSendScreen {
     private void drawMainMenu(Graphics g) {
        
         if (!handleMenuInput()) {
-            drawSaveStatus(g);
+            drawMenuPanel(g);
         }
     }
    

@@ -87,15 +87,15 @@ public final class MenuScreen {
 
 	private GameImage wordSave;
 
-	public GameImage wordShi;
+	public GameImage wordYes;
 
-	public GameImage wordFou;
+	public GameImage wordNo;
 
 	private GameImage wordMenus[];
 
-	private GameImage wordXingjian;
+	private GameImage wordStarKey;
 
-	private GameImage wordJingjian;
+	private GameImage wordPoundKey;
 
 	public GameImage moneyDigits[];
 
@@ -104,7 +104,7 @@ public final class MenuScreen {
 	private SpritePlayer dialogView;
 
 	// Offsets of the equipment slots inside the equipment panel
-	private static final short initX[][] = {
+	private static final short equipSlotOffsets[][] = {
 			{
 				99, 53
 			}, {
@@ -186,7 +186,7 @@ public final class MenuScreen {
 
 	private String dialogText;
 
-	private String questLines[];
+	private String itemInfoLines[];
 
 	private String questDetailLines[];
 
@@ -227,13 +227,13 @@ public final class MenuScreen {
 
 	private byte menuCursor;
 
-	private byte storeCursor;
+	private byte slotCursor;
 
 	private byte smithCursor;
 
 	private int countValue;
 
-	private byte depotCursor;
+	private byte quickKeyCursor;
 
 	private byte questCursor;
 
@@ -295,11 +295,11 @@ public final class MenuScreen {
 		wordRepairAll = null;
 		wordDepotAdd = null;
 		wordSave = null;
-		wordShi = null;
-		wordFou = null;
+		wordYes = null;
+		wordNo = null;
 		wordMenus = null;
-		wordXingjian = null;
-		wordJingjian = null;
+		wordStarKey = null;
+		wordPoundKey = null;
 		moneyDigits = null;
 		yDigits = null;
 		dialogView = null;
@@ -316,7 +316,7 @@ public final class MenuScreen {
 		slotY = 0;
 		prompt = null;
 		dialogText = null;
-		questLines = null;
+		itemInfoLines = null;
 		questDetailLines = null;
 		actionState = (new short[] {
 				-1, -1, -1, -1
@@ -335,10 +335,10 @@ public final class MenuScreen {
 		cursor = 0;
 		bagCursor = 0;
 		menuCursor = 0;
-		storeCursor = 0;
+		slotCursor = 0;
 		smithCursor = 0;
 		countValue = 1;
-		depotCursor = 0;
+		quickKeyCursor = 0;
 		questCursor = 0;
 		selTask = 0;
 		taskIndex = 0;
@@ -471,8 +471,8 @@ public final class MenuScreen {
 	/**
 	 * After relocating, depot batch 0 gets its down link to the bag again.
 	 */
-	private void setDepotSlot(int i, int j) {
-		depotGrid.relocateBatch(i, j);
+	private void resizeDepot(int capacity, int index) {
+		depotGrid.relocateBatch(capacity, index);
 		depotGrid.batches[0].addAction(
 				(new int[] {
 						0, 0
@@ -484,7 +484,7 @@ public final class MenuScreen {
 	 * pending action. In modes 0, 1, 2 and 4 it also re-links the bag's up edge: to equipment slot
 	 * 4, to the shop grid, to nothing, or to the depot.
 	 */
-	public final void enterMode(int i) {
+	public final void enterMode(int newMode) {
 		host.resetInput();
 		inDetail = false;
 		exitRequested = false;
@@ -507,12 +507,12 @@ public final class MenuScreen {
 		GameEngine.scrollPositions[1] = 0;
 		GameEngine.scrollPositions[2] = 0;
 		scrollOffset = 0;
-		((SmsSendScreen) host).host.scrollOffset = 0;
-		mode = (byte) i;
-		switch (i) {
+		host.host.scrollOffset = 0;
+		mode = (byte) newMode;
+		switch (newMode) {
 			// Mode 0 is the tab view. Modes 1 to 4 are shop, forge, quest list and depot. Mode 5
-			// is the main menu, and modes 6 and 7 are quest detail pages.
-			case 0: // '\0'
+			// is the NPC menu, and modes 6 and 7 are quest detail pages.
+			case 0:
 				taskIndex = 0;
 				bagGrid.batches[0].addAction(
 						(new int[] {
@@ -520,32 +520,32 @@ public final class MenuScreen {
 						}), 0);
 				break;
 
-			case 1: // '\001'
+			case 1:
 				bagGrid.batches[0].addAction(
 						(new int[] {
 								2, 0
 						}), 0);
 				break;
 
-			case 2: // '\002'
+			case 2:
 				bagGrid.batches[0].addAction(
 						(new int[] {
 								-1, -1
 						}), 0);
 				break;
 
-			case 3: // '\003'
+			case 3:
 				selTask = 0;
 				break;
 
-			case 4: // '\004'
+			case 4:
 				bagGrid.batches[0].addAction(
 						(new int[] {
 								3, 0
 						}), 0);
 				break;
 
-			case 6: // '\006'
+			case 6:
 				String text = (new StringBuffer()).append("").append(
 						"Nhi\u1EC7m v\u1EE5:").append(
 						QuestScript.getTitle(selTask, 0, 0)).append("\n")
@@ -559,8 +559,8 @@ public final class MenuScreen {
 				if ((lines = QuestScript.getTargets(selTask, 0)) != null) {
 					text = (new StringBuffer()).append(text).append("Nhi\u1EC7m v\u1EE5 m\u1EE5c ti\u00EAu: ")
 							.toString();
-					for (int j2 = 0; j2 < lines.length; j2++) {
-						text = (new StringBuffer()).append(text).append(lines[j2])
+					for (int j = 0; j < lines.length; j++) {
+						text = (new StringBuffer()).append(text).append(lines[j])
 								.append("\n").toString();
 					}
 
@@ -581,11 +581,11 @@ public final class MenuScreen {
 				if ((lines = QuestScript.getRewards(selTask, 0)) != null) {
 					text = (new StringBuffer()).append(text).append("Ph\u1EA7n th\u01B0\u1EDFng: ")
 							.toString();
-					for (int k2 = 0; k2 < lines.length; k2++) {
-						System.out.println(lines[k2]);
+					for (int j = 0; j < lines.length; j++) {
+						System.out.println(lines[j]);
 						// The literal reward entry "nullx1" is never printed as it stands. A fixed
 						// line replaces it, and only while quest 9 is at stage 3.
-						if (lines[k2].equals("nullx1")) {
+						if (lines[j].equals("nullx1")) {
 							if (QuestScript.quests[9].stage == 3) {
 								text = (new StringBuffer()).append(text).append(
 										"Streamer thanh ki\u1EBFm x1 ")
@@ -593,7 +593,7 @@ public final class MenuScreen {
 							}
 							continue;
 						}
-						text = (new StringBuffer()).append(text).append(lines[k2])
+						text = (new StringBuffer()).append(text).append(lines[j])
 								.append("\n").toString();
 					}
 
@@ -606,7 +606,7 @@ public final class MenuScreen {
 						156, GameCanvas.smallFont, true);
 				break;
 
-			case 7: // '\007'
+			case 7:
 				String detail = (new StringBuffer()).append("").append(
 						"Nhi\u1EC7m v\u1EE5:").append(
 						QuestScript.getTitle(taskIndex, 1, 0)).append("\n")
@@ -620,8 +620,8 @@ public final class MenuScreen {
 				if ((detailLines = QuestScript.getTargets(taskIndex, 1)) != null) {
 					detail = (new StringBuffer()).append(detail).append(
 							"Nhi\u1EC7m v\u1EE5 m\u1EE5c ti\u00EAu: ").toString();
-					for (int k1 = 0; k1 < detailLines.length; k1++) {
-						detail = (new StringBuffer()).append(detail).append(detailLines[k1])
+					for (int j = 0; j < detailLines.length; j++) {
+						detail = (new StringBuffer()).append(detail).append(detailLines[j])
 								.append("\n").toString();
 					}
 
@@ -640,8 +640,8 @@ public final class MenuScreen {
 				if ((detailLines = QuestScript.getRewards(taskIndex, 1)) != null) {
 					detail = (new StringBuffer()).append(detail).append(
 							"Ph\u1EA7n th\u01B0\u1EDFng: ").toString();
-					for (int l1 = 0; l1 < detailLines.length; l1++) {
-						detail = (new StringBuffer()).append(detail).append(detailLines[l1])
+					for (int j = 0; j < detailLines.length; j++) {
+						detail = (new StringBuffer()).append(detail).append(detailLines[j])
 								.append("\n").toString();
 					}
 
@@ -654,41 +654,41 @@ public final class MenuScreen {
 						156, GameCanvas.smallFont, true);
 				break;
 
-			case 5: // '\005'
+			case 5:
 			default:
 				break;
 		}
 		return;
 	}
 
-	private void setSubMode(int i) {
-		subState = (byte) i;
+	private void setSubMode(int newSubState) {
+		subState = (byte) newSubState;
 		host.resetInput();
-		switch (i) {
+		switch (newSubState) {
 			default:
 				break;
 
-			case 1: // '\001'
+			case 1:
 				bagCursor = 0;
 				break;
 
-			case 4: // '\004'
-				questLines = GameEngine.wrapText(
+			case 4:
+				itemInfoLines = GameEngine.wrapText(
 						(new StringBuffer()).append(selectedItem.baseDescription).append("\n")
 								.append(selectedItem.label).toString(),
 						146, GameCanvas.smallFont, true);
 				break;
 
-			case 2: // '\002'
-				storeCursor = 0;
+			case 2:
+				slotCursor = 0;
 				break;
 
-			case 3: // '\003'
+			case 3:
 				smithCursor = 0;
 				GameEngine.scrollPositions[1] = 0;
 				break;
 
-			case 5: // '\005'
+			case 5:
 				GameEngine.scrollPositions[2] = 0;
 				break;
 		}
@@ -708,8 +708,8 @@ public final class MenuScreen {
 		// Modes 5 and 3 draw their own centred panel instead of the translucent frame.
 		if (mode != 5 && mode != 3) {
 			for (int i = 0; i < 5; i++) {
-				for (int i1 = 0; i1 < 3; i1++) {
-					translucentBack.draw(g, 22 + i1 * 65, 60 + i * 50, 20);
+				for (int j = 0; j < 3; j++) {
+					translucentBack.draw(g, 22 + j * 65, 60 + i * 50, 20);
 				}
 
 			}
@@ -718,35 +718,35 @@ public final class MenuScreen {
 			backCorner.drawRegion(g, 200, 49, 0, 0, 30, 25, 2);
 		}
 		switch (mode) {
-			case 0: // '\0'
+			case 0:
 				renderTabs(g);
 				break;
 
-			case 1: // '\001'
+			case 1:
 				renderShopPage(g);
 				break;
 
-			case 2: // '\002'
+			case 2:
 				renderForgePage(g);
 				break;
 
-			case 3: // '\003'
+			case 3:
 				renderTaskList(g);
 				break;
 
-			case 4: // '\004'
+			case 4:
 				renderDepotPage(g);
 				break;
 
-			case 5: // '\005'
-				renderMainMenu(g);
+			case 5:
+				renderNpcMenu(g);
 				break;
 
-			case 6: // '\006'
+			case 6:
 				renderTaskDetail(g);
 				break;
 
-			case 7: // '\007'
+			case 7:
 				renderQuestAbandon(g);
 				break;
 		}
@@ -754,28 +754,28 @@ public final class MenuScreen {
 			default:
 				break;
 
-			case 1: // '\001'
+			case 1:
 				renderItemActions(g);
 				break;
 
-			case 2: // '\002'
+			case 2:
 				renderSlotSelect(g);
 				break;
 
-			case 3: // '\003'
+			case 3:
 				renderConfirm(g);
 				break;
-			case 4: // '\004'
+			case 4:
 				renderItemInfo(g);
 				break;
-			case 5: // '\005'
+			case 5:
 				renderDialogMessage(g);
 				break;
 
-			case 6: // '\006'
+			case 6:
 				renderCountSelect(g);
 				break;
-			case 7: // '\007'
+			case 7:
 				renderShortcutMenu(g);
 				break;
 		}
@@ -787,11 +787,11 @@ public final class MenuScreen {
 		int tabX[] = {
 				31, 90, 149
 		};
-		for (int i1 = 0; i1 < tabX.length; i1++) {
-			if (menuCursor == i1) {
-				tabOn.draw(g, tabX[i1], 58, 20);
+		for (int i = 0; i < tabX.length; i++) {
+			if (menuCursor == i) {
+				tabOn.draw(g, tabX[i], 58, 20);
 			} else {
-				tabOff.draw(g, tabX[i1], 58, 20);
+				tabOff.draw(g, tabX[i], 58, 20);
 			}
 		}
 
@@ -824,15 +824,15 @@ public final class MenuScreen {
 			default:
 				break;
 
-			case 0: // '\0'
+			case 0:
 				renderInfoTab(g);
 				break;
 
-			case 1: // '\001'
+			case 1:
 				renderBagTab(g);
 				break;
 
-			case 2: // '\002'
+			case 2:
 				renderQuestTab(g);
 				break;
 		}
@@ -850,31 +850,31 @@ public final class MenuScreen {
 		lifeBar.draw(g, 88, 172 + 15, 20);
 		// Bar width is 105 pixels times the value over its maximum. For example, hp 50 of 200
 		// gives 26. maxHp and GameStats.maxLevel must be nonzero.
-		int i = 105 * GameEngine.player.level / GameEngine.player.rangeMin;
+		int hpWidth = 105 * GameEngine.player.level / GameEngine.player.rangeMin;
 		g.setColor(9244169);
-		g.fillRect(88 + 3, 172 + 3, i, 1);
+		g.fillRect(88 + 3, 172 + 3, hpWidth, 1);
 		g.setColor(16646400);
-		g.fillRect(88 + 3, 172 + 4, i, 3);
-		int j = 105 * GameStats.startTick / GameStats.maxLevel;
+		g.fillRect(88 + 3, 172 + 4, hpWidth, 3);
+		int expWidth = 105 * GameStats.startTick / GameStats.maxLevel;
 		g.setColor(9139208);
-		g.fillRect(88 + 3, 172 + 18, j, 1);
+		g.fillRect(88 + 3, 172 + 18, expWidth, 1);
 		g.setColor(16305929);
-		g.fillRect(88 + 3, 172 + 19, j, 3);
+		g.fillRect(88 + 3, 172 + 19, expWidth, 3);
 		GameEngine.drawNumber(
-				g, ((SmsSendScreen) host).host.plainDigits,
+				g, host.host.plainDigits,
 				GameEngine.player.level, 88 + 3 + 48, 172 + 2, false);
 		GameEngine.drawNumber(
-				g, ((SmsSendScreen) host).host.plainDigits,
+				g, host.host.plainDigits,
 				GameEngine.player.rangeMin, 88 + 3 + 56, 172 + 2, true);
-		((SmsSendScreen) host).host.plainDigits[10].draw(g, 88 + 3 + 52, 172
+		host.host.plainDigits[10].draw(g, 88 + 3 + 52, 172
 				+ 5, 3);
 		GameEngine.drawNumber(
-				g, ((SmsSendScreen) host).host.plainDigits,
+				g, host.host.plainDigits,
 				GameStats.startTick, 88 + 3 + 48, 172 + 17, false);
 		GameEngine.drawNumber(
-				g, ((SmsSendScreen) host).host.plainDigits,
+				g, host.host.plainDigits,
 				GameStats.maxLevel, 88 + 3 + 56, 172 + 17, true);
-		((SmsSendScreen) host).host.plainDigits[10].draw(g, 88 + 3 + 52, 172
+		host.host.plainDigits[10].draw(g, 88 + 3 + 52, 172
 				+ 20, 3);
 		infoBack.draw(g, 40, 199, 20);
 		GameEngine.drawNumber(
@@ -899,10 +899,10 @@ public final class MenuScreen {
 		dialogView.posY = GameEngine.toFixed(118 + GameEngine.cameraY);
 		dialogView.drawParts(g, 90, 118, 99, 0);
 		for (int i = 0; i < equipGrid.getBatchCount(); i++) {
-			equipGrid.batches[i].setPosition(40 + initX[i][0], 79 + initX[i][1]);
+			equipGrid.batches[i].setPosition(40 + equipSlotOffsets[i][0], 79 + equipSlotOffsets[i][1]);
 			equipGrid.batches[i].draw(
 					g, null,
-					((SmsSendScreen) host).host.plainDigits);
+					host.host.plainDigits);
 		}
 
 		renderItemSlot(g, 32, 162, bagGrid.batches[0]);
@@ -919,13 +919,13 @@ public final class MenuScreen {
 		stateIcon.draw(g, 43, 235, 20);
 		if (inDetail) {
 			if (selectedItem != null) {
-				int j = 0xffffff;
+				int color = 0xffffff;
 				if (selectedItem.stats != null) {
-					j = GameEngine.colorPalette[selectedItem.stats.variant];
+					color = GameEngine.colorPalette[selectedItem.stats.variant];
 				}
 				GameEngine.drawCenteredText(
 						g, selectedItem.description, 31 + 16, 224 + 15, 146, 0,
-						GameCanvas.smallFont, j);
+						GameCanvas.smallFont, color);
 			}
 			selRow = (short) (cursor / currentSlots.columns);
 			selCol = (byte) (cursor % currentSlots.columns);
@@ -954,28 +954,28 @@ public final class MenuScreen {
 		if (QuestScript.countQuests(1) == 0) {
 			g.drawString("Kh\u00F4ng c\u00F3 nhi\u1EC7m v\u1EE5", 120, 160, 17);
 		} else {
-			int i1;
+			int rowCount;
 			// Shows at most 6 quests. Scrolling starts when the cursor reaches the sixth row while
 			// more remain, which keeps one row of lookahead.
-			if ((i1 = QuestScript.countQuests(1) - scrollOffset) > 6) {
-				i1 = 6;
+			if ((rowCount = QuestScript.countQuests(1) - scrollOffset) > 6) {
+				rowCount = 6;
 			}
-			for (int i = 0; i < i1; i++) {
-				int j = 100 + i * 25 - 10;
+			for (int i = 0; i < rowCount; i++) {
+				int y = 100 + i * 25 - 10;
 				questBack.draw(g, 120, 100 + i * 25, 3);
 				if (i == taskIndex - scrollOffset && inDetail) {
 				}
 				// Clips the title so a long one cannot run into the status column. The full 240 by
 				// 320 clip is then restored.
-				g.setClip(64 + 12, j, 88, GameCanvas.smallFont.getHeight());
+				g.setClip(64 + 12, y, 88, GameCanvas.smallFont.getHeight());
 				g.drawString(
 						QuestScript.getTitle(i + scrollOffset, 1, 0), 64 + 12,
-						j, 20);
+						y, 20);
 				GameImage.setClip(g, 0, 0, 240, 320);
 				if (QuestScript.getStatus(i + scrollOffset, 1) == 1) {
-					g.drawString("Ho\u00E0n th\u00E0nh", 170, j, 20);
+					g.drawString("Ho\u00E0n th\u00E0nh", 170, y, 20);
 				} else if (QuestScript.getStatus(i + scrollOffset, 1) == -1) {
-					g.drawString("Kh\u00F4ng", 170, j, 20);
+					g.drawString("Kh\u00F4ng", 170, y, 20);
 				}
 			}
 
@@ -1026,7 +1026,7 @@ public final class MenuScreen {
 				g, moneyDigits, GameStats.maxExp, 65, 155, true);
 		GameEngine.drawSlotItem(
 				g, 140, 158, bagGrid.batches[0].bagItem, 1,
-				((SmsSendScreen) host).host.plainDigits);
+				host.host.plainDigits);
 		GameEngine.drawNumber(
 				g, moneyDigits, bagGrid.batches[0].usedSlots, 167, 154, false);
 		GameEngine.drawNumber(
@@ -1039,13 +1039,13 @@ public final class MenuScreen {
 		moneyDigits[10].draw(g, 167 + 5, 66, 17);
 		stateIcon.draw(g, 43, 238, 20);
 		if (selectedItem != null) {
-			int i = 0xffffff;
+			int color = 0xffffff;
 			if (selectedItem.stats != null) {
-				i = GameEngine.colorPalette[selectedItem.stats.variant];
+				color = GameEngine.colorPalette[selectedItem.stats.variant];
 			}
 			GameEngine.drawCenteredText(
 					g, selectedItem.description, 47, 234, 146, 0,
-					GameCanvas.smallFont, i);
+					GameCanvas.smallFont, color);
 		}
 		selRow = (short) (cursor / currentSlots.columns);
 		selCol = (byte) (cursor % currentSlots.columns);
@@ -1067,7 +1067,7 @@ public final class MenuScreen {
 				g, moneyDigits, GameStats.maxExp, 65, 155, true);
 		GameEngine.drawSlotItem(
 				g, 140, 158, bagGrid.batches[0].bagItem, 1,
-				((SmsSendScreen) host).host.plainDigits);
+				host.host.plainDigits);
 		GameEngine.drawNumber(
 				g, moneyDigits, bagGrid.batches[0].usedSlots, 167, 154, false);
 		GameEngine.drawNumber(
@@ -1075,13 +1075,13 @@ public final class MenuScreen {
 		moneyDigits[10].draw(g, 167 + 5, 154, 17);
 		stateIcon.draw(g, 43, 238, 20);
 		if (selectedItem != null) {
-			int i = 0xffffff;
+			int color = 0xffffff;
 			if (selectedItem.stats != null) {
-				i = GameEngine.colorPalette[selectedItem.stats.variant];
+				color = GameEngine.colorPalette[selectedItem.stats.variant];
 			}
 			GameEngine.drawCenteredText(
 					g, selectedItem.description, 47, 234, 146, 0,
-					GameCanvas.smallFont, i);
+					GameCanvas.smallFont, color);
 		}
 		selRow = (short) (cursor / currentSlots.columns);
 		selCol = (byte) (cursor % currentSlots.columns);
@@ -1101,7 +1101,7 @@ public final class MenuScreen {
 		if (actionState[0] == 2 || actionState[0] == 8) {
 			GameEngine.drawSlotItem(
 					g, 118, 110, selectedItem, currentSlots.counts[cursor],
-					((SmsSendScreen) host).host.plainDigits);
+					host.host.plainDigits);
 		}
 		renderItemSlot(g, 32, 167, bagGrid.batches[0]);
 		moneyIcon.draw(g, 31 + 14, 145 + 5, 20);
@@ -1109,7 +1109,7 @@ public final class MenuScreen {
 				g, moneyDigits, GameStats.maxExp, 65, 155, true);
 		GameEngine.drawSlotItem(
 				g, 140, 158, bagGrid.batches[0].bagItem, 1,
-				((SmsSendScreen) host).host.plainDigits);
+				host.host.plainDigits);
 		GameEngine.drawNumber(
 				g, moneyDigits, bagGrid.batches[0].usedSlots, 167, 154, false);
 		GameEngine.drawNumber(
@@ -1117,13 +1117,13 @@ public final class MenuScreen {
 		moneyDigits[10].draw(g, 167 + 5, 154, 17);
 		stateIcon.draw(g, 43, 238, 20);
 		if (selectedItem != null) {
-			int i = 0xffffff;
+			int color = 0xffffff;
 			if (selectedItem.stats != null) {
-				i = GameEngine.colorPalette[selectedItem.stats.variant];
+				color = GameEngine.colorPalette[selectedItem.stats.variant];
 			}
 			GameEngine.drawCenteredText(
 					g, selectedItem.description, 31 + 16, 219 + 15, 146, 0,
-					GameCanvas.smallFont, i);
+					GameCanvas.smallFont, color);
 		}
 		selRow = (short) (cursor / currentSlots.columns);
 		selCol = (byte) (cursor % currentSlots.columns);
@@ -1138,14 +1138,14 @@ public final class MenuScreen {
 
 	private void renderTaskList(Graphics g) {
 		npcMenuBack.draw(g, 120, 160, 3);
-		int i;
+		int rowCount;
 		// Shows at most 5 offered quests. The list scrolls when the cursor reaches row 4 while
 		// more remain.
-		if ((i = QuestScript.countQuests(0) - scrollOffset) > 5) {
-			i = 5;
+		if ((rowCount = QuestScript.countQuests(0) - scrollOffset) > 5) {
+			rowCount = 5;
 		}
-		for (int j = 0; j < i; j++) {
-			int k = 120 + j * 20 - 10;
+		for (int j = 0; j < rowCount; j++) {
+			int y = 120 + j * 20 - 10;
 
 			if (QuestScript.quests[QuestScript.findQuestIndex(j
 					+ scrollOffset, 0)].stage == 3) {
@@ -1157,17 +1157,17 @@ public final class MenuScreen {
 			} else {
 				g.setColor(0xffffff);
 			}
-			g.setClip(73, k, 100, GameCanvas.smallFont.getHeight());
+			g.setClip(73, y, 100, GameCanvas.smallFont.getHeight());
 			g.drawString(
-					QuestScript.getTitle(j + scrollOffset, 0, 0), 66 + 17, k,
+					QuestScript.getTitle(j + scrollOffset, 0, 0), 66 + 17, y,
 					20);
 			GameImage.setClip(g, 0, 0, 240, 320);
 		}
 
 		// Flips between 0 and 1 every 4 ticks to nudge the arrow sideways.
-		int l = (GameEngine.selectedIndex >> 2) % 2;
+		int nudge = (GameEngine.selectedIndex >> 2) % 2;
 		countArrow.drawRegion(
-				g, 65 + l, 120 + (selTask - scrollOffset) * 20 - 6, 0, 0,
+				g, 65 + nudge, 120 + (selTask - scrollOffset) * 20 - 6, 0, 0,
 				countArrow.width, countArrow.height, 5);
 		if (host.consumeAnyClear(GameCanvas.keyMapA)) {
 			pressCounters[0] = 0;
@@ -1218,7 +1218,7 @@ public final class MenuScreen {
 		}
 		g.setColor(0xffffff);
 		g.drawString("Quay tr\u1EDF l\u1EA1i", 198, 259 + 3, 40);
-		((SmsSendScreen) host).host.drawTextList(
+		host.host.drawTextList(
 				g, questDetailLines, 35 + 7, 68, 151 + 13, 0);
 		if (host.consumeAnyClear(GameCanvas.keyMapA)) {
 			// A finished quest pays out only when its status is 1 and the bag can hold every item
@@ -1257,30 +1257,30 @@ public final class MenuScreen {
 	}
 
 	private boolean checkQuestItems(byte task) {
-		int i = QuestScript.findQuestIndex(task, 0);
+		int questIndex = QuestScript.findQuestIndex(task, 0);
 		// Type-8 quest steps add params[1] copies of item params[0]. The buffer holds at most 100
 		// ids, so the sum of params[1] over those steps must not exceed 100.
-		int j[] = new int[100];
-		int i1 = 0;
+		int buffer[] = new int[100];
+		int count = 0;
 		boolean hasRoom = true;
-		for (int j1 = 0; j1 < QuestScript.quests[i].steps.length; j1++) {
-			if (QuestScript.quests[i].steps[j1].type == 8) {
-				for (int i2 = 0; i2 < QuestScript.quests[i].steps[j1].params[1]; i2++) {
-					j[i1] = QuestScript.quests[i].steps[j1].params[0];
-					i1++;
+		for (int i = 0; i < QuestScript.quests[questIndex].steps.length; i++) {
+			if (QuestScript.quests[questIndex].steps[i].type == 8) {
+				for (int j = 0; j < QuestScript.quests[questIndex].steps[i].params[1]; j++) {
+					buffer[count] = QuestScript.quests[questIndex].steps[i].params[0];
+					count++;
 				}
 
 			}
 		}
 
-		int itemIds[] = new int[i1];
-		for (int k1 = 0; k1 < itemIds.length; k1++) {
-			itemIds[k1] = j[k1];
+		int itemIds[] = new int[count];
+		for (int k = 0; k < itemIds.length; k++) {
+			itemIds[k] = buffer[k];
 		}
 
 		// With no items to hand out, the check always passes. Otherwise the bag must be able to
 		// place every listed copy at once.
-		if (i1 > 0 && !bagGrid.canAllocate(itemIds)) {
+		if (count > 0 && !bagGrid.canAllocate(itemIds)) {
 			hasRoom = false;
 		}
 		return hasRoom;
@@ -1291,13 +1291,13 @@ public final class MenuScreen {
 		g.setColor(0xffffff);
 		g.drawString("T\u1EEB b\u1ECF", 49 - 7, 259 + 3, 36);
 		g.drawString("Quay tr\u1EDF l\u1EA1i", 198, 259 + 3, 40);
-		((SmsSendScreen) host).host.drawTextList(
+		host.host.drawTextList(
 				g, questDetailLines, 35 + 7, 68, 151 + 13, 0);
 		if (subState != 0) {
 			return;
 		}
 		if (host.consumeAnyClear(GameCanvas.keyMapA)) {
-			showNameInput("Th\u1EF1c s\u1EF1 t\u1EEB b\u1ECF nhi\u1EC7m v\u1EE5?");
+			showConfirm("Th\u1EF1c s\u1EF1 t\u1EEB b\u1ECF nhi\u1EC7m v\u1EE5?");
 			actionState[0] = 14;
 		} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
 			enterMode(0);
@@ -1306,42 +1306,42 @@ public final class MenuScreen {
 		}
 	}
 
-	private void renderMainMenu(Graphics g) {
+	private void renderNpcMenu(Graphics g) {
 		GameImage label = null;
 		npcMenuBack.draw(g, 120, 160, 3);
 		// Each phase value must be 0 to 7. Any other value leaves the label from the previous
 		// entry.
 		for (int i = 0; i < GameEngine.boss.flags.length; i++) {
 			switch (GameEngine.boss.flags[i]) {
-				case 0: // '\0'
+				case 0:
 					label = wordTrade;
 					break;
 
-				case 1: // '\001'
+				case 1:
 					label = wordQuest;
 					break;
 
-				case 2: // '\002'
+				case 2:
 					label = wordShop;
 					break;
 
-				case 3: // '\003'
+				case 3:
 					label = wordForge;
 					break;
 
-				case 4: // '\004'
+				case 4:
 					label = wordRepairAll;
 					break;
 
-				case 5: // '\005'
+				case 5:
 					label = wordDepot;
 					break;
 
-				case 6: // '\006'
+				case 6:
 					label = wordDepotAdd;
 					break;
 
-				case 7: // '\007'
+				case 7:
 					label = wordSave;
 					break;
 			}
@@ -1365,33 +1365,33 @@ public final class MenuScreen {
 		} else if (host.consumeAnyClear(GameCanvas.keyMapA)) {
 			pressCounters[0] = 0;
 			switch (GameEngine.boss.flags[questCursor]) {
-				case 0: // '\0'
+				case 0:
 					exitRequested = true;
 					GameEngine.isBossFight = true;
 					GameEngine.statusText = (new StringBuffer()).append(GameEngine.boss.pickedSprite).append("").toString();
 					break;
 
-				case 1: // '\001'
+				case 1:
 					enterMode(3);
 					break;
 
-				case 2: // '\002'
+				case 2:
 					enterMode(1);
 					break;
 
-				case 3: // '\003'
+				case 3:
 					enterMode(2);
 					break;
 
-				case 4: // '\004'
+				case 4:
 					totalCost = 0;
 					for (int i = 0; i < bagGrid.batches.length; i++) {
 						if (bagGrid.batches[i] != null) {
-							for (int i1 = 0; i1 < bagGrid.batches[i].slots.length; i1++) {
-								int k1;
-								if (bagGrid.batches[i].slots[i1] != null && bagGrid.batches[i].slots[i1].kind == 0
-										&& (k1 = bagGrid.batches[i].getRepairCost(i1)) > 0) {
-									totalCost += k1;
+							for (int j = 0; j < bagGrid.batches[i].slots.length; j++) {
+								int cost;
+								if (bagGrid.batches[i].slots[j] != null && bagGrid.batches[i].slots[j].kind == 0
+										&& (cost = bagGrid.batches[i].getRepairCost(j)) > 0) {
+									totalCost += cost;
 								}
 							}
 						}
@@ -1399,11 +1399,11 @@ public final class MenuScreen {
 
 					for (int j = 0; j < equipGrid.batches.length; j++) {
 						if (equipGrid.batches[j] != null) {
-							for (int l1 = 0; l1 < equipGrid.batches[j].slots.length; l1++) {
-								int i2;
-								if (equipGrid.batches[j].slots[l1] != null && equipGrid.batches[j].slots[l1].kind == 0
-										&& (i2 = equipGrid.batches[j].getRepairCost(l1)) > 0) {
-									totalCost += i2;
+							for (int k = 0; k < equipGrid.batches[j].slots.length; k++) {
+								int cost;
+								if (equipGrid.batches[j].slots[k] != null && equipGrid.batches[j].slots[k].kind == 0
+										&& (cost = equipGrid.batches[j].getRepairCost(k)) > 0) {
+									totalCost += cost;
 								}
 							}
 						}
@@ -1414,7 +1414,7 @@ public final class MenuScreen {
 					} else if (totalCost > GameStats.maxExp) {
 						showDialog((new StringBuffer()).append("B\u1EA1n c\u00F3 \u0111\u1EE7 ti\u1EC1n, b\u1EA1n c\u1EA7n ph\u1EA3i").append(totalCost).append("V\u00E0ng").toString());
 					} else {
-						showNameInput((new StringBuffer()).append("C\u1EA7n").append(totalCost).append("V\u00E0ng").toString());
+						showConfirm((new StringBuffer()).append("C\u1EA7n").append(totalCost).append("V\u00E0ng").toString());
 					}
 					// This is set even when only a message is shown. That dialog's close clears
 					// actionState, so no repair is applied unless the confirm prompt was the path
@@ -1422,15 +1422,15 @@ public final class MenuScreen {
 					actionState[0] = 13;
 					break;
 
-				case 5: // '\005'
+				case 5:
 					enterMode(4);
 					break;
 
-				case 6: // '\006'
+				case 6:
 					if (GameEngine.frameCounter < GameEngine.levelLimits.length) {
 						if (GameStats.maxExp >= GameEngine.levelLimits[GameEngine.frameCounter][1]) {
 							actionState[0] = 15;
-							showNameInput((new StringBuffer()).append("Kh\u1EA3 n\u0103ng t\u0103ng").append(GameEngine.levelLimits[GameEngine.frameCounter][0]).append("Grid, c\u1EA7n").append(GameEngine.levelLimits[GameEngine.frameCounter][1]).append("V\u00E0ng").toString());
+							showConfirm((new StringBuffer()).append("Kh\u1EA3 n\u0103ng t\u0103ng").append(GameEngine.levelLimits[GameEngine.frameCounter][0]).append("Grid, c\u1EA7n").append(GameEngine.levelLimits[GameEngine.frameCounter][1]).append("V\u00E0ng").toString());
 						} else {
 							showDialog((new StringBuffer()).append("Kh\u1EA3 n\u0103ng t\u0103ng").append(GameEngine.levelLimits[GameEngine.frameCounter][0]).append("Grid, c\u1EA7n").append(GameEngine.levelLimits[GameEngine.frameCounter][1]).append("Kim, b\u1EA1n c\u00F3 \u0111\u1EE7 ti\u1EC1n!").toString());
 						}
@@ -1439,7 +1439,7 @@ public final class MenuScreen {
 					}
 					break;
 
-				case 7: // '\007'
+				case 7:
 					GameCanvas.saveGame();
 					showDialog("\u0110\u00E3 \u0111\u01B0\u1EE3c l\u01B0u");
 					break;
@@ -1451,38 +1451,38 @@ public final class MenuScreen {
 		}
 	}
 
-	private void renderItemSlot(Graphics g, int i, int j, Batch batch) {
-		back.draw(g, i + 25, j, 20);
-		int barX = i + 12;
-		int barY = j + 2;
+	private void renderItemSlot(Graphics g, int x, int y, Batch batch) {
+		back.draw(g, x + 25, y, 20);
+		int barX = x + 12;
+		int barY = y + 2;
 		scrollBar.draw(g, barX, barY, 20);
-		int k = computeSlotY(barY - 2, barY + 55, batch);
-		scrollBall.draw(g, barX - 4, k, 20);
-		batch.setPosition(i + 44, j + 16);
-		batch.draw(g, rect, ((SmsSendScreen) host).host.plainDigits);
+		int ballY = computeScrollBallY(barY - 2, barY + 55, batch);
+		scrollBall.draw(g, barX - 4, ballY, 20);
+		batch.setPosition(x + 44, y + 16);
+		batch.draw(g, rect, host.host.plainDigits);
 	}
 
 	/**
-	 * pressCounters[k] picks the 24-pixel row of the cursor image and climbs to 3, then holds.
+	 * pressCounters[counter] picks the 24-pixel row of the cursor image and climbs to 3, then holds.
 	 * Resetting it to 0 replays the animation. Index 0 is the grid cursor and 1 is the popup
 	 * cursor.
 	 */
-	public final void renderCursor(Graphics g, int i, int j, int k) {
+	public final void renderCursor(Graphics g, int x, int y, int counter) {
 		selectIcon.drawRegion(
-				g, i - 12, j - 12, 0, pressCounters[k] * 24, 24, 24, 0);
-		if (pressCounters[k] < 3) {
-			pressCounters[k]++;
+				g, x - 12, y - 12, 0, pressCounters[counter] * 24, 24, 24, 0);
+		if (pressCounters[counter] < 3) {
+			pressCounters[counter]++;
 		}
 		// While a move is pending, the source slot gets the fourth cursor frame (offset 72), but
 		// only if its row is among the 3 visible rows.
 		if (actionState[0] == 9) {
-			int l = pendingSlots.originX + pendingIndex % pendingSlots.columns * 22;
-			int i1 = pendingIndex / pendingSlots.columns
+			int pendingX = pendingSlots.originX + pendingIndex % pendingSlots.columns * 22;
+			int pendingRow = pendingIndex / pendingSlots.columns
 					- pendingSlots.scrollOffset;
-			int j1 = pendingSlots.originY + i1 * 22;
-			if (i1 >= 0 && i1 < 3) {
+			int pendingY = pendingSlots.originY + pendingRow * 22;
+			if (pendingRow >= 0 && pendingRow < 3) {
 				selectIcon.drawRegion(
-						g, l - 12, j1 - 12, 0, 72, 24, 24, 0);
+						g, pendingX - 12, pendingY - 12, 0, 72, 24, 24, 0);
 			}
 		}
 	}
@@ -1490,7 +1490,7 @@ public final class MenuScreen {
 	private void renderItemActions(Graphics g) {
 		if (currentGrid == bagGrid) {
 			switch (mode) {
-				case 0: // '\0'
+				case 0:
 					// The options offered depend on the item kind and state. These values are menu
 					// ids, not positions on screen.
 					if (selectedItem.kind < 5) {
@@ -1518,7 +1518,7 @@ public final class MenuScreen {
 					}
 					break;
 
-				case 1: // '\001'
+				case 1:
 					if (selectedItem.flag) {
 						bagGrid.positions = (new byte[] {
 								4, 5, 9, 6
@@ -1530,7 +1530,7 @@ public final class MenuScreen {
 					}
 					break;
 
-				case 2: // '\002'
+				case 2:
 					if (selectedItem.kind == 0) {
 						currentGrid.positions = (new byte[] {
 								2, 8, 5, 9, 6
@@ -1542,30 +1542,30 @@ public final class MenuScreen {
 					}
 					break;
 
-				case 4: // '\004'
+				case 4:
 					bagGrid.positions = (new byte[] {
 							11, 5, 9, 6
 					});
 					break;
 			}
 		}
-		int i = slotX - 3;
-		int j = slotY - 3;
+		int x = slotX - 3;
+		int y = slotY - 3;
 		// Keeps the popup on the 240 by 320 screen. 196 is 240 - 44 and 225 is 320 - 95.
-		if (i + 44 > 240) {
-			i = 196;
+		if (x + 44 > 240) {
+			x = 196;
 		}
-		if (j + 95 > 320) {
-			j = 225;
+		if (y + 95 > 320) {
+			y = 225;
 		}
-		menuBack.draw(g, i, j - 4, 20);
+		menuBack.draw(g, x, y - 4, 20);
 		for (int k = 0; k < currentGrid.positions.length; k++) {
 			wordMenus[currentGrid.positions[k]].draw(
-					g, i + 22, j + 14 + k * 16, 3);
+					g, x + 22, y + 14 + k * 16, 3);
 		}
 
 		countArrow.drawRegion(
-				g, i - 7, j + 7 + bagCursor * 16, 0, 0, 15, 15, 5);
+				g, x - 7, y + 7 + bagCursor * 16, 0, 0, 15, 15, 5);
 		if (host.consumeAnyClear(GameCanvas.keyMapC)) {
 			if (--bagCursor < 0) {
 				bagCursor = (byte) (currentGrid.positions.length - 1);
@@ -1575,13 +1575,13 @@ public final class MenuScreen {
 				bagCursor = 0;
 			}
 		} else if (host.consumeAnyClear(GameCanvas.keyMapA)) {
-			actionState[0] = (short) currentGrid.positions[bagCursor];
+			actionState[0] = currentGrid.positions[bagCursor];
 			switch (actionState[0]) {
-				case 0: // '\0'
+				case 0:
 					setSubMode(0);
 					break;
 
-				case 1: // '\001'
+				case 1:
 					// Kind 0 needs a choice of equipment slot. Other kinds go straight to slot
 					// kind + 2, and stats.defense is the level required.
 					if (selectedItem.kind == 0) {
@@ -1596,7 +1596,7 @@ public final class MenuScreen {
 					}
 					break;
 
-				case 2: // '\002'
+				case 2:
 					int scrolls = bagGrid.countItems(175);
 					// An item with thorns 5 or more is never upgraded. upgradeTable therefore
 					// needs rows 0 to 4, holding price, scroll count, break chance and fail
@@ -1608,11 +1608,11 @@ public final class MenuScreen {
 					} else if (scrolls < GameEngine.upgradeTable[selectedItem.stats.thorns][1]) {
 						showDialog((new StringBuffer()).append("Ma thu\u1eadt spar \u0111\u1ee7,").append(GameEngine.upgradeTable[selectedItem.stats.thorns][1]).append("A").append("Ma thu\u1eadt spar").toString());
 					} else {
-						showNameInput((new StringBuffer()).append("C\u1ea7n").append(GameEngine.upgradeTable[selectedItem.stats.thorns][0]).append("V\u00e0ng,").append(GameEngine.upgradeTable[selectedItem.stats.thorns][1]).append("A").append("Ma thu\u1eadt spar").toString());
+						showConfirm((new StringBuffer()).append("C\u1ea7n").append(GameEngine.upgradeTable[selectedItem.stats.thorns][0]).append("V\u00e0ng,").append(GameEngine.upgradeTable[selectedItem.stats.thorns][1]).append("A").append("Ma thu\u1eadt spar").toString());
 					}
 					break;
 
-				case 3: // '\003'
+				case 3:
 					int k;
 					// Buy limit is the number of items affordable, capped at the stack on offer.
 					// For example, 250 gold at price 60 gives 4. The item's amount must be
@@ -1623,7 +1623,7 @@ public final class MenuScreen {
 					if (k > 0) {
 						if (k == 1) {
 							actionState[3] = 1;
-							showNameInput((new StringBuffer()).append("C\u1ea7n").append(actionState[3] * selectedItem.amount).append("V\u00e0ng").toString());
+							showConfirm((new StringBuffer()).append("C\u1ea7n").append(actionState[3] * selectedItem.amount).append("V\u00e0ng").toString());
 						} else {
 							showMaxCount(k);
 						}
@@ -1632,58 +1632,58 @@ public final class MenuScreen {
 					}
 					break;
 
-				case 4: // '\004'
+				case 4:
 					if (currentSlots.counts[cursor] == 1) {
 						actionState[3] = 1;
 						// Selling pays a tenth of the price per item, rounded down. For example, 3
 						// items at 55 gives 16.
-						showNameInput((new StringBuffer()).append("Gi\u00E1 b\u00E1n").append(actionState[3] * selectedItem.amount / 10).append("V\u00E0ng").toString());
+						showConfirm((new StringBuffer()).append("Gi\u00E1 b\u00E1n").append(actionState[3] * selectedItem.amount / 10).append("V\u00E0ng").toString());
 					} else {
 						showMaxCount(currentSlots.counts[cursor]);
 					}
 					break;
 
-				case 5: // '\005'
+				case 5:
 					setSubMode(4);
 					break;
 
-				case 6: // '\006'
+				case 6:
 					if (selectedItem.enabled) {
-						showNameInput((new StringBuffer()).append("Th\u1EF1c s\u1EF1 lo\u1EA1i b\u1ECF").append(selectedItem.bonusText).append("N\u00F3?").toString());
+						showConfirm((new StringBuffer()).append("Th\u1EF1c s\u1EF1 lo\u1EA1i b\u1ECF").append(selectedItem.bonusText).append("N\u00F3?").toString());
 					} else {
 						showDialog("C\u00E1c m\u1EB7t h\u00E0ng kh\u00F4ng c\u00F3 th\u1EC3 \u0111\u01B0\u1EE3c lo\u1EA1i b\u1ECF");
 					}
 					break;
 
-				case 7: // '\007'
+				case 7:
 					setSubMode(7);
 					break;
 
-				case 8: // '\b'
+				case 8:
 					if ((k = currentSlots.getRepairCost(cursor)) == 0) {
 						showDialog("V\u0169 kh\u00ED kh\u00F4ng m\u1EB7c");
 					} else if (k > GameStats.maxExp) {
 						showDialog((new StringBuffer()).append("B\u1EA1n c\u00F3 \u0111\u1EE7 ti\u1EC1n, b\u1EA1n c\u1EA7n ph\u1EA3i").append(k).append("V\u00E0ng").toString());
 					} else {
-						showNameInput((new StringBuffer()).append("C\u1EA7n").append(k).append("V\u00E0ng").toString());
+						showConfirm((new StringBuffer()).append("C\u1EA7n").append(k).append("V\u00E0ng").toString());
 					}
 					break;
 
-				case 9: // '\t'
+				case 9:
 					pendingSlots = currentSlots;
 					pendingIndex = cursor;
 					setSubMode(0);
 					break;
 
-				case 10: // '\n'
+				case 10:
 					setSubMode(0);
 					break;
 
-				case 11: // '\013'
+				case 11:
 					setSubMode(0);
 					break;
 
-				case 12: // '\f'
+				case 12:
 					setSubMode(0);
 					break;
 			}
@@ -1697,34 +1697,34 @@ public final class MenuScreen {
 	 * to 2, left returns to 0, and right goes from 0 to 2.
 	 */
 	private void renderSlotSelect(Graphics g) {
-		renderCursor(g, 41 + initX[storeCursor][0], 79 + initX[storeCursor][1], 1);
+		renderCursor(g, 41 + equipSlotOffsets[slotCursor][0], 79 + equipSlotOffsets[slotCursor][1], 1);
 		if (host.consumeAnyClear(GameCanvas.keyMapC)) {
-			if (storeCursor == 0 || storeCursor == 2) {
-				storeCursor = 1;
+			if (slotCursor == 0 || slotCursor == 2) {
+				slotCursor = 1;
 				pressCounters[1] = 0;
 			}
 		} else if (host.consumeAnyClear(GameCanvas.keyMapF)) {
-			if (storeCursor == 1) {
-				storeCursor = 2;
+			if (slotCursor == 1) {
+				slotCursor = 2;
 				pressCounters[1] = 0;
 			}
 		} else if (host.consumeAnyClear(GameCanvas.keyMapD)) {
-			if (storeCursor != 0) {
-				storeCursor = 0;
+			if (slotCursor != 0) {
+				slotCursor = 0;
 				pressCounters[1] = 0;
 			}
 		} else if (host.consumeAnyClear(GameCanvas.keyMapE)) {
-			if (storeCursor == 0) {
-				storeCursor = 2;
+			if (slotCursor == 0) {
+				slotCursor = 2;
 				pressCounters[1] = 0;
 			}
 		} else if (host.consumeAnyClear(GameCanvas.keyMapA)) {
-			actionState[1] = (short) storeCursor;
-			storeCursor = 0;
+			actionState[1] = slotCursor;
+			slotCursor = 0;
 			setSubMode(0);
 			pressCounters[1] = 0;
 		} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
-			storeCursor = 0;
+			slotCursor = 0;
 			setSubMode(1);
 			pressCounters[1] = 0;
 		}
@@ -1734,15 +1734,15 @@ public final class MenuScreen {
 		yesNoBack.draw(g, 120, 160, 3);
 		GameEngine.drawCenteredText(
 				g, prompt, 70, 143, 100, 1, GameCanvas.smallFont, 0xffffff);
-		int i;
+		int cursorX;
 		if (smithCursor == 0) {
-			i = 83 + 75;
+			cursorX = 83 + 75;
 		} else {
-			i = 83;
+			cursorX = 83;
 		}
-		wordShi.draw(g, 83, 170, 3);
-		wordFou.draw(g, 83 + 75, 170, 3);
-		renderCursor(g, i, 170, 1);
+		wordYes.draw(g, 83, 170, 3);
+		wordNo.draw(g, 83 + 75, 170, 3);
+		renderCursor(g, cursorX, 170, 1);
 		// Left selects the option at x 83 and right the one at x 158.
 		if (host.consumeAnyClear(GameCanvas.keyMapD)) {
 			smithCursor = 1;
@@ -1751,10 +1751,10 @@ public final class MenuScreen {
 			smithCursor = 0;
 			pressCounters[1] = 0;
 		} else if (host.consumeAnyClear(GameCanvas.keyMapA)) {
-			// smithCursor 1 is the left option (wordShi, at x 83) and 0 is the right one. Actions
+			// smithCursor 1 is the left option (wordYes, at x 83) and 0 is the right one. Actions
 			// only take effect when actionState[2] is 1, so the right option lets the action
 			// lapse.
-			actionState[2] = (short) smithCursor;
+			actionState[2] = smithCursor;
 			smithCursor = 0;
 			pressCounters[1] = 0;
 			GameEngine.scrollPositions[1] = 0;
@@ -1768,59 +1768,58 @@ public final class MenuScreen {
 		}
 	}
 	private void renderItemInfo(Graphics g) {
-		int i = 60;
+		int y = 60;
 		background.draw(g, 35, 60, 20);
 		g.setColor(0);
-		i += 10;
+		y += 10;
 		g.drawString((new StringBuffer()).append(selectedItem.bonusText).append(":").toString(), 45, 70, 20);
 		if (selectedItem.stats != null) {
-			i += 20;
+			y += 20;
 			g.drawString((new StringBuffer()).append("Y\u00EAu c\u1EA7u c\u1EA5p:").append(selectedItem.stats.defense).toString(), 45, 90, 20);
 		}
-		i += 20;
+		y += 20;
 		if (selectedItem.kind == 0) {
 			GameEngine.healthBar.setActionIndex(selectedItem.stats.kind);
 			GameEngine.healthBar.setFrameIndex(8);
 			GameEngine.healthBar.setTransform((byte) 0);
-			GameEngine.healthBar.draw(g, 135, i - 30);
+			GameEngine.healthBar.draw(g, 135, y - 30);
 			if (selectedItem.stats.bonusType != -3) {
-				g.drawString((new StringBuffer()).append("Ho\u1EA1t \u0111\u1ED9ng k\u1EF9 n\u0103ng:").append(GameEngine.getItemName(selectedItem.stats.bonusType)).toString(), 45, i, 20);
+				g.drawString((new StringBuffer()).append("Ho\u1EA1t \u0111\u1ED9ng k\u1EF9 n\u0103ng:").append(GameEngine.getItemName(selectedItem.stats.bonusType)).toString(), 45, y, 20);
 				GameEngine.iconSprite.selectAction(selectedItem.stats.speed);
-				GameEngine.iconSprite.draw(g, 45 + 150, i + 18);
+				GameEngine.iconSprite.draw(g, 45 + 150, y + 18);
 			} else {
-				g.drawString("Ho\u1EA1t \u0111\u1ED9ng k\u1EF9 n\u0103ng:", 45, i, 20);
-				g.drawString("Kh\u00F4ng", 45 + 70, i, 20);
+				g.drawString("Ho\u1EA1t \u0111\u1ED9ng k\u1EF9 n\u0103ng:", 45, y, 20);
+				g.drawString("Kh\u00F4ng", 45 + 70, y, 20);
 			}
-			i += 20;
+			y += 20;
 			if (selectedItem.stats.rangeType != -3) {
-				g.drawString((new StringBuffer()).append("Ni\u1EBFt B\u00E0n:").append(GameEngine.getItemName(selectedItem.stats.rangeType)).toString(), 45, i, 20);
+				g.drawString((new StringBuffer()).append("Ni\u1EBFt B\u00E0n:").append(GameEngine.getItemName(selectedItem.stats.rangeType)).toString(), 45, y, 20);
 				GameEngine.iconSprite.selectAction(selectedItem.stats.hitRate);
-				GameEngine.iconSprite.draw(g, 45 + 150, i + 18);
+				GameEngine.iconSprite.draw(g, 45 + 150, y + 18);
 			} else {
-				g.drawString("Ni\u1EBFt B\u00E0n:", 45, i, 20);
-				g.drawString("Kh\u00F4ng", 45 + 70, i, 20);
+				g.drawString("Ni\u1EBFt B\u00E0n:", 45, y, 20);
+				g.drawString("Kh\u00F4ng", 45 + 70, y, 20);
 			}
-			i += 20;
+			y += 20;
 			if (selectedItem.stats.flag != -3) {
-				g.drawString((new StringBuffer()).append("Th\u1EE5 \u0111\u1ED9ng k\u1EF9 n\u0103ng:").append(GameEngine.getItemName(selectedItem.stats.flag)).toString(), 45, i, 20);
+				g.drawString((new StringBuffer()).append("Th\u1EE5 \u0111\u1ED9ng k\u1EF9 n\u0103ng:").append(GameEngine.getItemName(selectedItem.stats.flag)).toString(), 45, y, 20);
 				GameEngine.iconSprite.selectAction(selectedItem.stats.accuracy);
-				GameEngine.iconSprite.draw(g, 45 + 150, i + 18);
+				GameEngine.iconSprite.draw(g, 45 + 150, y + 18);
 			} else {
-				g.drawString("Th\u1EE5 \u0111\u1ED9ng k\u1EF9 n\u0103ng:", 45, i, 20);
-				g.drawString("Kh\u00F4ng", 45 + 70, i, 20);
+				g.drawString("Th\u1EE5 \u0111\u1ED9ng k\u1EF9 n\u0103ng:", 45, y, 20);
+				g.drawString("Kh\u00F4ng", 45 + 70, y, 20);
 			}
-			i += 20;
+			y += 20;
 		}
-		g.drawString((new StringBuffer()).append("Mua gi\u00E1:").append(selectedItem.amount).append("\u00A0V\u00E0ng").toString(), 45, i, 20);
-		i += 20;
-		((SmsSendScreen) host).host.drawTextList(g, questLines, 45 + 5, i, 260 - i, 0);
+		g.drawString((new StringBuffer()).append("Mua gi\u00E1:").append(selectedItem.amount).append("\u00A0V\u00E0ng").toString(), 45, y, 20);
+		y += 20;
+		host.host.drawTextList(g, itemInfoLines, 45 + 5, y, 260 - y, 0);
 		if (host.consumeAnyClear(GameCanvas.keyMapB)) {
-			// Frees the frame that setKind loaded for the preview. healthBar must be a
-			// SpritePlayer.
+			// Frees the frame that setKind loaded for the preview.
 			if (selectedItem.stats != null) {
-				((SpritePlayer) GameEngine.healthBar).data.releaseFrame(selectedItem.stats.kind);
+				GameEngine.healthBar.data.releaseFrame(selectedItem.stats.kind);
 			}
-			((SmsSendScreen) host).host.scrollOffset = 0;
+			host.host.scrollOffset = 0;
 			setSubMode(0);
 		}
 	}
@@ -1830,7 +1829,7 @@ public final class MenuScreen {
 		GameEngine.drawCenteredText(
 				g, dialogText, 70, 143, 100, 2, GameCanvas.smallFont, 0xffffff);
 		// closes after a short delay once a key is pressed
-		if (++tickCounter > 7 && ((SmsSendScreen) host).host.lastKeyMask != 0) {
+		if (++tickCounter > 7 && host.host.lastKeyMask != 0) {
 			GameEngine.scrollPositions[2] = 0;
 			setSubMode(0);
 			tickCounter = 0;
@@ -1841,17 +1840,17 @@ public final class MenuScreen {
 	}
 
 	private void renderCountSelect(Graphics g) {
-		int i = currentSlots.originX + 90;
-		int j = currentSlots.originY + 30;
+		int x = currentSlots.originX + 90;
+		int y = currentSlots.originY + 30;
 		int bob;
 		// Folds the 0 to 6 counter into a bounce of 0, 1, 2, 3, 2, 1, 0. For example, 5 gives 1.
 		if ((bob = GameEngine.selectedIndex % 7) > 3) {
 			bob = 6 - bob;
 		}
-		countBack.draw(g, i, j, 3);
-		countArrow.draw(g, i - 8, j - 25 - bob, 20);
-		countArrow.drawRegion(g, i - 8, j - 14 + 25 + bob, 0, 0, 15, 15, 3);
-		GameEngine.drawNumber(g, yDigits, countValue, i + 13, j - 8, false);
+		countBack.draw(g, x, y, 3);
+		countArrow.draw(g, x - 8, y - 25 - bob, 20);
+		countArrow.drawRegion(g, x - 8, y - 14 + 25 + bob, 0, 0, 15, 15, 3);
+		GameEngine.drawNumber(g, yDigits, countValue, x + 13, y - 8, false);
 		if (host.consumeAnyClear(GameCanvas.keyMapF)) {
 			// The count wraps within 1 to maxCount in both directions. Down lowers it and up
 			// raises it.
@@ -1866,9 +1865,9 @@ public final class MenuScreen {
 			actionState[3] = (short) countValue;
 			countValue = 1;
 			if (actionState[0] == 4) {
-				showNameInput((new StringBuffer()).append("Gi\u00E1 b\u00E1n").append(actionState[3] * selectedItem.amount / 10).append("V\u00E0ng").toString());
+				showConfirm((new StringBuffer()).append("Gi\u00E1 b\u00E1n").append(actionState[3] * selectedItem.amount / 10).append("V\u00E0ng").toString());
 			} else if (actionState[0] == 3) {
-				showNameInput((new StringBuffer()).append("Y\u00EAu c\u1EA7u t\u1ED5ng c\u1ED9ng").append(actionState[3] * selectedItem.amount).append("V\u00E0ng").toString());
+				showConfirm((new StringBuffer()).append("Y\u00EAu c\u1EA7u t\u1ED5ng c\u1ED9ng").append(actionState[3] * selectedItem.amount).append("V\u00E0ng").toString());
 			} else {
 				setSubMode(0);
 			}
@@ -1880,33 +1879,33 @@ public final class MenuScreen {
 	}
 
 	private void renderShortcutMenu(Graphics g) {
-		int i = slotX - 3;
-		int j = slotY - 3;
-		if (i + 44 > 240) {
-			i = 196;
+		int x = slotX - 3;
+		int y = slotY - 3;
+		if (x + 44 > 240) {
+			x = 196;
 		}
-		if (j + 95 > 320) {
-			j = 225;
+		if (y + 95 > 320) {
+			y = 225;
 		}
-		menuBack.draw(g, i, j - 4, 20);
-		wordXingjian.draw(g, i + 22, j + 14, 3);
-		wordJingjian.draw(g, i + 22, j + 14 + 20, 3);
-		countArrow.drawRegion(g, i - 7, j + 7 + depotCursor * 20, 0, 0, 15, 15, 5);
+		menuBack.draw(g, x, y - 4, 20);
+		wordStarKey.draw(g, x + 22, y + 14, 3);
+		wordPoundKey.draw(g, x + 22, y + 14 + 20, 3);
+		countArrow.drawRegion(g, x - 7, y + 7 + quickKeyCursor * 20, 0, 0, 15, 15, 5);
 		if (host.consumeAnyClear(GameCanvas.keyMapC)) {
-			if (--depotCursor < 0) {
-				depotCursor = 1;
+			if (--quickKeyCursor < 0) {
+				quickKeyCursor = 1;
 			}
 		} else if (host.consumeAnyClear(GameCanvas.keyMapF)) {
-			if (++depotCursor > 1) {
-				depotCursor = 0;
+			if (++quickKeyCursor > 1) {
+				quickKeyCursor = 0;
 			}
 		} else if (host.consumeAnyClear(GameCanvas.keyMapA)) {
 			setSubMode(0);
-			actionState[1] = (short) depotCursor;
-			depotCursor = 0;
+			actionState[1] = quickKeyCursor;
+			quickKeyCursor = 0;
 		} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
 			setSubMode(0);
-			depotCursor = 0;
+			quickKeyCursor = 0;
 			clearActions();
 		}
 	}
@@ -1916,7 +1915,7 @@ public final class MenuScreen {
 	 * applyAction can stack or swap into the slot now under the cursor. It returns false when no
 	 * move is pending, so the press opens the item menu instead.
 	 */
-	private boolean tryPendingPurchase() {
+	private boolean tryCompleteMove() {
 		if (actionState[0] == 9) {
 			if (selectedItem != null) {
 				// A move onto a slot with the same typeId stacks: actionState[1] = 0, and the
@@ -1953,7 +1952,7 @@ public final class MenuScreen {
 			return;
 		}
 		if (host.consumeAnyClear(GameCanvas.keyMapA)) {
-			if (tryPendingPurchase()) {
+			if (tryCompleteMove()) {
 				return;
 			}
 			if (selectedItem != null) {
@@ -2032,19 +2031,19 @@ public final class MenuScreen {
 	/**
 	 * Runs at the start of every render. A multi-step action builds up over several frames: the
 	 * popup, then the target or count, then the confirm. It fires on the first frame all its
-	 * required entries are set. Every path that gets past canAttack ends in clearActions, so an
+	 * required entries are set. Every path that gets past isActionReady ends in clearActions, so an
 	 * action never fires twice.
 	 */
 	private void applyAction() {
-		if (!canAttack(actionState[0])) {
+		if (!isActionReady(actionState[0])) {
 			return;
 		}
 		switch (actionState[0]) {
-			case 0: // '\0'
+			case 0:
 				currentSlots.useSlot(cursor);
 				break;
 
-			case 1: // '\001'
+			case 1:
 				if (GameStats.baseMultiplier >= selectedItem.stats.defense) {
 					swapSlots(
 							currentSlots, cursor,
@@ -2063,19 +2062,19 @@ public final class MenuScreen {
 				}
 				break;
 
-			case 2: // '\002'
+			case 2:
 				if (actionState[2] == 1) {
 					GameStats.maxExp -= GameEngine.upgradeTable[selectedItem.stats.thorns][0];
 					currentGrid.consumeItems(175, GameEngine.upgradeTable[selectedItem.stats.thorns][1]);
 					GameEngine.gameUi.script.addCount(175, -GameEngine.upgradeTable[selectedItem.stats.thorns][1], false);
-					int i;
+					int roll;
 					// the roll decides between breaking the item, failing and succeeding
-					if ((i = GameEngine.randomRange(0, 99)) < GameEngine.upgradeTable[selectedItem.stats.thorns][2]) {
-						short key = selectedItem.typeId;
+					if ((roll = GameEngine.randomRange(0, 99)) < GameEngine.upgradeTable[selectedItem.stats.thorns][2]) {
+						short typeId = selectedItem.typeId;
 						currentSlots.clearSlot(cursor);
-						GameEngine.gameUi.script.addCount(key, -1, false);
+						GameEngine.gameUi.script.addCount(typeId, -1, false);
 						showDialog("H\u01B0 h\u1ecfng h\u00e0ng ho\u00e1");
-					} else if (i < GameEngine.upgradeTable[selectedItem.stats.thorns][2] + GameEngine.upgradeTable[selectedItem.stats.thorns][3]) {
+					} else if (roll < GameEngine.upgradeTable[selectedItem.stats.thorns][2] + GameEngine.upgradeTable[selectedItem.stats.thorns][3]) {
 						showDialog("Gi\u1EA3 m\u1EA1o th\u1EA5t b\u1EA1i");
 					} else {
 						GameEngine.upgradeWeapon(selectedItem);
@@ -2085,7 +2084,7 @@ public final class MenuScreen {
 				}
 				break;
 
-			case 3: // '\003'
+			case 3:
 				if (actionState[2] == 1) {
 					if (bagGrid.hasFreeSlot() || bagGrid.countRemaining(selectedItem.typeId) >= actionState[3]) {
 						bagGrid.addCopies(selectedItem, actionState[3]);
@@ -2099,28 +2098,28 @@ public final class MenuScreen {
 				}
 				break;
 
-			case 4: // '\004'
+			case 4:
 				if (actionState[2] == 1) {
-					short key = selectedItem.typeId;
+					short typeId = selectedItem.typeId;
 					currentSlots.reduceCount(cursor, actionState[3]);
 					GameStats.maxExp += actionState[3] * selectedItem.amount / 10;
-					GameEngine.gameUi.script.addCount(key, -actionState[3], false);
+					GameEngine.gameUi.script.addCount(typeId, -actionState[3], false);
 				}
 				break;
 
-			case 6: // '\006'
+			case 6:
 				if (actionState[2] == 1) {
 					currentSlots.clearSlot(cursor);
 				}
 				break;
 
-			case 7: // '\007'
+			case 7:
 				GameEngine.setPointer(
 						selectedItem.typeId, selectedItem.extraAttribute,
 						actionState[1]);
 				break;
 
-			case 8: // '\b'
+			case 8:
 				if (actionState[2] == 1) {
 					// Repair charges an eighth of the missing value and then restores attack to
 					// durability. For example, durability 200 and attack 120 costs 10.
@@ -2129,7 +2128,7 @@ public final class MenuScreen {
 				}
 				break;
 
-			case 9: // '\t'
+			case 9:
 				if (actionState[1] == 0) {
 					currentSlots.stackSlot(
 							cursor, pendingSlots.slots[pendingIndex],
@@ -2142,7 +2141,7 @@ public final class MenuScreen {
 				}
 				break;
 
-			case 10: // '\n'
+			case 10:
 				if (bagGrid.addItem(selectedItem)) {
 					currentSlots.clearSlot(cursor);
 					GameStats.computeStats(GameEngine.player);
@@ -2158,38 +2157,38 @@ public final class MenuScreen {
 				}
 				break;
 
-			case 11: // '\013'
-				int k;
-				if ((k = depotGrid.addCopies(
+			case 11:
+				int added;
+				if ((added = depotGrid.addCopies(
 						selectedItem, currentSlots.counts[cursor])) > 0) {
 					short typeId = selectedItem.typeId;
-					currentSlots.reduceCount(cursor, k);
-					GameEngine.gameUi.script.addCount(typeId, -k, false);
+					currentSlots.reduceCount(cursor, added);
+					GameEngine.gameUi.script.addCount(typeId, -added, false);
 				} else {
 					showDialog("Kho thanh ch\u00FAt \u00EDt h\u01A1n");
 				}
 				break;
 
-			case 12: // '\f'
-				if ((k = bagGrid.addCopies(
+			case 12:
+				if ((added = bagGrid.addCopies(
 						selectedItem, currentSlots.counts[cursor])) > 0) {
 					short typeId = selectedItem.typeId;
-					currentSlots.reduceCount(cursor, k);
-					GameEngine.gameUi.script.addCount(typeId, k, false);
+					currentSlots.reduceCount(cursor, added);
+					GameEngine.gameUi.script.addCount(typeId, added, false);
 				} else {
 					showDialog("Ba l\u00F4 c\u1ED9t thi\u1EBFu h\u1EE5t");
 				}
 				break;
 
-			case 13: // '\r'
+			case 13:
 				if (actionState[2] == 1) {
 					GameStats.maxExp -= totalCost;
 					for (int i = 0; i < bagGrid.batches.length; i++) {
 						if (bagGrid.batches[i] != null) {
-							for (int i1 = 0; i1 < bagGrid.batches[i].slots.length; i1++) {
-								if (bagGrid.batches[i].slots[i1] != null && bagGrid.batches[i].slots[i1].kind == 0) {
-									bagGrid.batches[i].slots[i1].stats.attack = 
-											bagGrid.batches[i].slots[i1].stats.durability;
+							for (int j = 0; j < bagGrid.batches[i].slots.length; j++) {
+								if (bagGrid.batches[i].slots[j] != null && bagGrid.batches[i].slots[j].kind == 0) {
+									bagGrid.batches[i].slots[j].stats.attack = 
+											bagGrid.batches[i].slots[j].stats.durability;
 								}
 							}
 						}
@@ -2197,10 +2196,10 @@ public final class MenuScreen {
 
 					for (int j = 0; j < equipGrid.batches.length; j++) {
 						if (equipGrid.batches[j] != null) {
-							for (int k1 = 0; k1 < equipGrid.batches[j].slots.length; k1++) {
-								if (equipGrid.batches[j].slots[k1] != null && equipGrid.batches[j].slots[k1].kind == 0) {
-									equipGrid.batches[j].slots[k1].stats.attack = 
-											equipGrid.batches[j].slots[k1].stats.durability;
+							for (int k = 0; k < equipGrid.batches[j].slots.length; k++) {
+								if (equipGrid.batches[j].slots[k] != null && equipGrid.batches[j].slots[k].kind == 0) {
+									equipGrid.batches[j].slots[k].stats.attack = 
+											equipGrid.batches[j].slots[k].stats.durability;
 								}
 							}
 						}
@@ -2210,7 +2209,7 @@ public final class MenuScreen {
 				}
 				break;
 
-			case 14: // '\016'
+			case 14:
 				if (actionState[2] == 1) {
 					script.abandonQuest(taskIndex);
 					enterMode(0);
@@ -2229,14 +2228,14 @@ public final class MenuScreen {
 				}
 				break;
 
-			case 15: // '\017'
+			case 15:
 				if (actionState[2] == 1) {
 					GameStats.maxExp -= GameEngine.levelLimits[GameEngine.frameCounter][1];
 					// Each expansion adds levelLimits[n][0] slots for levelLimits[n][1] gold.
 					// frameCounter counts the expansions done and is saved. Once it reaches
 					// levelLimits.length, no more are offered.
-					int j1 = GameEngine.gameUi.depotGrid.batches[0].capacity + GameEngine.levelLimits[GameEngine.frameCounter][0];
-					GameEngine.gameUi.setDepotSlot(j1, 0);
+					int newCapacity = GameEngine.gameUi.depotGrid.batches[0].capacity + GameEngine.levelLimits[GameEngine.frameCounter][0];
+					GameEngine.gameUi.resizeDepot(newCapacity, 0);
 					GameEngine.frameCounter++;
 					showDialog("M\u1EDF r\u1ED9ng c\u1EE7a th\u00E0nh c\u00F4ng");
 					GameCanvas.saveGame();
@@ -2251,7 +2250,7 @@ public final class MenuScreen {
 	 * meaning not -1. A value of -1 in actionState[0] means no action is pending. The action id
 	 * must stay within the 16 rows of requiredSlots.
 	 */
-	private boolean canAttack(short action) {
+	private boolean isActionReady(short action) {
 		if (action == -1) {
 			return false;
 		}
@@ -2269,16 +2268,16 @@ public final class MenuScreen {
 		}
 	}
 
-	private int computeSlotY(int i, int j, Batch batch) {
+	private int computeScrollBallY(int top, int bottom, Batch batch) {
 		short maxScroll;
 		// A batch that cannot scroll has scrollMax 0. Returning the top of the track avoids
 		// dividing by zero.
 		if ((maxScroll = grids[gridIndex].batches[subIndex].scrollMax) == 0) {
-			return i;
+			return top;
 		}
 		// Maps the scroll offset linearly onto the track. For example, with a track from 100 to
 		// 157, scrollOffset 2 and scrollMax 4, the ball sits at 100 + 57*2/4 = 128.
-		return (j - i) * batch.scrollOffset / maxScroll + i;
+		return (bottom - top) * batch.scrollOffset / maxScroll + top;
 	}
 
 	private void setSlot(byte target[]) {
@@ -2308,19 +2307,19 @@ public final class MenuScreen {
 	 * 1: the first batch's count drops by one and the second's rises by one. If both are filled or
 	 * both empty, k = 0 and neither count changes.
 	 */
-	public static void swapSlots(Batch bag, int i, Batch equip, int j) {
-		int k = (bag.slots[i] == null ? 0 : 1) - (equip.slots[j] == null ? 0 : 1);
-		Skill tempSlot = bag.slots[i];
-		short tempCount = bag.counts[i];
-		bag.slots[i] = equip.slots[j];
-		bag.counts[i] = equip.counts[j];
-		bag.usedSlots -= k;
-		equip.slots[j] = tempSlot;
-		equip.counts[j] = tempCount;
-		equip.usedSlots += k;
+	public static void swapSlots(Batch first, int i, Batch second, int j) {
+		int k = (first.slots[i] == null ? 0 : 1) - (second.slots[j] == null ? 0 : 1);
+		Skill tempSlot = first.slots[i];
+		short tempCount = first.counts[i];
+		first.slots[i] = second.slots[j];
+		first.counts[i] = second.counts[j];
+		first.usedSlots -= k;
+		second.slots[j] = tempSlot;
+		second.counts[j] = tempCount;
+		second.usedSlots += k;
 	}
 
-	private void showNameInput(String text) {
+	private void showConfirm(String text) {
 		prompt = text;
 		setSubMode(3);
 	}
@@ -2330,8 +2329,8 @@ public final class MenuScreen {
 		setSubMode(5);
 	}
 
-	private void showMaxCount(int i) {
-		maxCount = i;
+	private void showMaxCount(int max) {
+		maxCount = max;
 		// The count picker stops at 99, whatever the stack size.
 		if (maxCount > 99) {
 			maxCount = 99;
@@ -2359,9 +2358,9 @@ public final class MenuScreen {
 		}
 
 		levelNums = new GameImage[10];
-		for (int i1 = 0; i1 < levelNums.length; i1++) {
-			levelNums[i1] = GameEngine.loadSprite(
-					(new StringBuffer()).append("pinfonumlv").append(i1)
+		for (int i = 0; i < levelNums.length; i++) {
+			levelNums[i] = GameEngine.loadSprite(
+					(new StringBuffer()).append("pinfonumlv").append(i)
 							.append(".png").toString()
 			);
 		}
@@ -2394,30 +2393,30 @@ public final class MenuScreen {
 		wordRepairAll = GameEngine.loadSprite("pwordquanbuxiuli.png");
 		wordDepotAdd = GameEngine.loadSprite("pworddepotadd.png");
 		wordSave = GameEngine.loadSprite("pwordsave.png");
-		wordShi = GameEngine.loadSprite("pwordshi.png");
-		wordFou = GameEngine.loadSprite("pwordfou.png");
+		wordYes = GameEngine.loadSprite("pwordshi.png");
+		wordNo = GameEngine.loadSprite("pwordfou.png");
 		wordMenus = new GameImage[13];
-		for (int j1 = 0; j1 < wordMenus.length; j1++) {
-			wordMenus[j1] = GameEngine.loadSprite(
-					(new StringBuffer()).append("pwordmenu").append(j1)
+		for (int i = 0; i < wordMenus.length; i++) {
+			wordMenus[i] = GameEngine.loadSprite(
+					(new StringBuffer()).append("pwordmenu").append(i)
 							.append(".png").toString()
 			);
 		}
 
-		wordXingjian = GameEngine.loadSprite("pwordxingjian.png");
-		wordJingjian = GameEngine.loadSprite("pwordjingjian.png");
+		wordStarKey = GameEngine.loadSprite("pwordxingjian.png");
+		wordPoundKey = GameEngine.loadSprite("pwordjingjian.png");
 		moneyDigits = new GameImage[11];
-		for (int k1 = 0; k1 < moneyDigits.length; k1++) {
-			moneyDigits[k1] = GameEngine.loadSprite(
-					(new StringBuffer()).append("pnummoney").append(k1)
+		for (int i = 0; i < moneyDigits.length; i++) {
+			moneyDigits[i] = GameEngine.loadSprite(
+					(new StringBuffer()).append("pnummoney").append(i)
 							.append(".png").toString()
 			);
 		}
 
 		yDigits = new GameImage[10];
-		for (int l1 = 0; l1 < yDigits.length; l1++) {
-			yDigits[l1] = GameEngine.loadSprite(
-					(new StringBuffer()).append("pnumy").append(l1).append(".png")
+		for (int i = 0; i < yDigits.length; i++) {
+			yDigits[i] = GameEngine.loadSprite(
+					(new StringBuffer()).append("pnumy").append(i).append(".png")
 							.toString()
 			);
 		}
@@ -2468,11 +2467,11 @@ public final class MenuScreen {
 		wordRepairAll = null;
 		wordDepotAdd = null;
 		wordSave = null;
-		wordShi = null;
-		wordFou = null;
+		wordYes = null;
+		wordNo = null;
 		wordMenus = null;
-		wordXingjian = null;
-		wordJingjian = null;
+		wordStarKey = null;
+		wordPoundKey = null;
 		moneyDigits = null;
 		yDigits = null;
 		dialogView = null;
@@ -2490,7 +2489,7 @@ public final class MenuScreen {
 		}
 		equipGrid.updateAll();
 		depotGrid.updateAll();
-		setDepotSlot(10, 0);
+		resizeDepot(10, 0);
 		equipGrid.batches[0].insertItem(new Skill(112));
         equipGrid.batches[1].insertItem(new Skill(101));
         equipGrid.batches[2].insertItem(new Skill(114));
@@ -2530,7 +2529,7 @@ public final class MenuScreen {
 		for (int j = 0; j < equipGrid.getBatchCount(); j++) {
 			equipGrid.batches[j].load(stream);
 		}
-		setDepotSlot(stream.readShort(), 0);
+		resizeDepot(stream.readShort(), 0);
 		depotGrid.batches[0].load(stream);
 		GameEngine.frameCounter = stream.readByte();
 		script.load(stream);
