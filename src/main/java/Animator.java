@@ -30,13 +30,13 @@ public final class Animator {
      */
     public static void updateState(Character character) {
         switch (character.state) {
-            case 1: // '\001'
+            case 1:
                 // State 1 holds the current frame until waitTicks has gone negative.
                 if (character.waitTicks >= 0) break;
                 character.nextFrame();
                 break;
 
-            case 4: // '\004'
+            case 4:
                 character.nextFrame();
                 // bonus counts the remaining ticks of this dash. At zero the character lands in
                 // state 8 if airborne, otherwise state 5.
@@ -67,7 +67,7 @@ public final class Animator {
                 }
                 break;
 
-            case 5: // '\005'
+            case 5:
                 updateWalk(character);
                 // Walking keeps animating while charging. Once charging stops, state 5 falls back
                 // to 1 and state 8 to 3.
@@ -78,7 +78,7 @@ public final class Animator {
                 character.setState((byte) 1);
                 break;
 
-            case 8: // '\b'
+            case 8:
                 updateWalk(character);
                 if (character.isCharging()) {
                     character.nextFrame();
@@ -87,12 +87,12 @@ public final class Animator {
                 character.setState((byte) 3);
                 break;
 
-            case 6: // '\006'
+            case 6:
                 updateWalk(character);
                 character.nextFrame();
                 break;
 
-            case 7: // '\007'
+            case 7:
                 // Recoil has three phases by maxRecoil. The first 8 ticks slide and loop frames
                 // 0 to 1. Frame 2 is then held until the count passes direction. Finally the rest
                 // of the animation plays and the character returns to state 1.
@@ -150,10 +150,10 @@ public final class Animator {
         if (msgBox.flags[0] == 7) {
             // Only stages 53 and 57 change statusText; on other stages the previous text stays.
             switch (GameEngine.stage) {
-                case 53: // '5'
+                case 53:
                     GameEngine.statusText = "105";
                     break;
-                case 57: // '9'
+                case 57:
                     GameEngine.statusText = "104";
                     break;
             }
@@ -180,21 +180,21 @@ public final class Animator {
                         retired = true;
                     } else {
                         switch (msgBox.flags[0]) {
-                            case 0: // '\0'
-                            case 1: // '\001'
-                            case 3: // '\003'
+                            case 0:
+                            case 1:
+                            case 3:
                                 // Types 0, 1 and 3 start a fade and record in fadeLevels[1] which
                                 // type started it.
                                 GameEngine.fadeLevels[0] = 1;
                                 GameEngine.fadeLevels[1] = (byte) msgBox.flags[0];
                                 break;
 
-                            case 4: // '\004'
+                            case 4:
                                 GameEngine.musicVolume = 0;
                                 GameEngine.isDirty = true;
                                 break;
 
-                            case 5: // '\005'
+                            case 5:
                                 GameEngine.musicVolume = 1;
                                 GameEngine.isDirty = true;
                                 break;
@@ -247,19 +247,19 @@ public final class Animator {
                 // The box type selects a wave table: 0 uses table 2, 1 uses 1, 2 uses 0 and 3 uses
                 // 3. Any other type falls back to table 0.
                 switch (msgBox.flags[0]) {
-                    case 0: // '\0'
+                    case 0:
                         tableIndex = 2;
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         tableIndex = 1;
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         tableIndex = 0;
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         tableIndex = 3;
                         break;
                 }
@@ -405,11 +405,11 @@ public final class Animator {
         int maxWaitTicks = 25;
         int[] spawnPos = new int[]{0, 0};
         switch (enemy.state) {
-            case 0: // '\0'
-            case 14: // '\016'
+            case 0:
+            case 14:
                 break;
 
-            case 13: // '\r'
+            case 13:
                 // Each of these fires on every tick the frame index holds that value, so a frame
                 // shown for several ticks moves or spawns several times.
                 if (enemy.frameIndex == 1) {
@@ -442,7 +442,7 @@ public final class Animator {
                 }
                 break;
 
-            case 12: // '\f'
+            case 12:
                 if (enemy.frameIndex == 3) {
                     moveByAmount(12, enemy);
                     spawnEffect((byte) 3, enemy, true);
@@ -458,7 +458,7 @@ public final class Animator {
                 }
                 break;
 
-            case 11: // '\013'
+            case 11:
                 if (enemy.frameIndex == 3) {
                     moveByAmount(8, enemy);
                     spawnEffect((byte) 2, enemy, true);
@@ -474,7 +474,7 @@ public final class Animator {
                 }
                 break;
 
-            case 10: // '\n'
+            case 10:
                 if (enemy.frameIndex == 3) {
                     spawnEffect((byte) 51, enemy, false);
                 }
@@ -483,7 +483,7 @@ public final class Animator {
                 }
                 break;
 
-            case 9: // '\t'
+            case 9:
                 if (enemy.frameIndex == 3) {
                     spawnEffect((byte) 1, enemy, true);
                 }
@@ -498,15 +498,15 @@ public final class Animator {
                 }
                 break;
 
-            case 18: // '\022'
-            case 19: // '\023'
+            case 18:
+            case 19:
                 if (enemy.advanceFrame()) {
                     enemy.setState((byte) 1);
                 }
                 break;
 
-            case 20: // '\024'
-            case 21: // '\025'
+            case 20:
+            case 21:
                 if (enemy.advanceFrame()) {
                     enemy.setState((byte) 1);
                     break;
@@ -514,8 +514,8 @@ public final class Animator {
                 moveByAmount(3, enemy);
                 break;
 
-            case 22: // '\026'
-            case 23: // '\027'
+            case 22:
+            case 23:
                 if (enemy.advanceFrame()) {
                     // On finishing, the enemy is launched upward: a negative targetY is the upward
                     // speed, taken from jumpDelay.
@@ -524,35 +524,35 @@ public final class Animator {
                 }
                 break;
 
-            case 1: // '\001'
-            case 15: // '\017'
+            case 1:
+            case 15:
                 enemy.nextFrame();
                 break;
 
-            case 2: // '\002'
-            case 16: // '\020'
+            case 2:
+            case 16:
                 enemy.advanceFrameTo(1);
                 break;
 
-            case 3: // '\003'
-            case 17: // '\021'
+            case 3:
+            case 17:
                 enemy.nextFrame();
                 break;
 
-            case 4: // '\004'
-            case 5: // '\005'
-            case 6: // '\006'
-            case 7: // '\007'
-            case 8: // '\b'
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
                 updateState(enemy);
                 break;
 
-            case 24: // '\030'
-            case 25: // '\031'
+            case 24:
+            case 25:
                 enemy.advanceFrameTo(3);
                 break;
 
-            case 26: // '\032'
+            case 26:
                 if (enemy.frameIndex == 8) {
                     spawnEffect((byte) 8, enemy, false);
                 }
@@ -561,7 +561,7 @@ public final class Animator {
                 }
                 break;
 
-            case 27: // '\033'
+            case 27:
                 if (enemy.frameIndex == 3) {
                     spawnEffect((byte) 9, enemy, false);
                 }
@@ -570,7 +570,7 @@ public final class Animator {
                 }
                 break;
 
-            case 28: // '\034'
+            case 28:
                 if (enemy.frameIndex == 3) {
                     spawnEffect((byte) 52, enemy, false);
                 }
@@ -579,7 +579,7 @@ public final class Animator {
                 }
                 break;
 
-            case 29: // '\035'
+            case 29:
                 if (enemy.frameIndex == 6) {
                     spawnEffect((byte) 17, enemy, false);
                 }
@@ -598,7 +598,7 @@ public final class Animator {
                 }
                 break;
 
-            case 30: // '\036'
+            case 30:
                 if (enemy.frameIndex == 4) {
                     spawnEffect((byte) 14, enemy, true);
                     moveByAmount(20, enemy);
@@ -625,7 +625,7 @@ public final class Animator {
                 }
                 break;
 
-            case 31: // '\037'
+            case 31:
                 if (enemy.frameIndex == 1) {
                     spawnEffect((byte) 16, enemy, true);
                 }
@@ -640,7 +640,7 @@ public final class Animator {
                 }
                 break;
 
-            case 32: // ' '
+            case 32:
                 if (enemy.frameIndex == 1) {
                     spawnEffect((byte) 21, enemy, true);
                 }
@@ -649,7 +649,7 @@ public final class Animator {
                 }
                 break;
 
-            case 33: // '!'
+            case 33:
                 if (enemy.frameIndex == 4) {
                     // The angle is 80, or 100 in mode 2, inside the 45 to 135 range updateStepA
                     // uses. In mode 2 the shots land on the other side of the player.
@@ -690,7 +690,7 @@ public final class Animator {
                 }
                 break;
 
-            case 34: // '"'
+            case 34:
                 if (enemy.frameIndex == 7) {
                     spawnPos[0] = GameEngine.player.posX + GameEngine.toFixed(-50);
                     spawnPos[1] = GameEngine.player.posY;
@@ -705,7 +705,7 @@ public final class Animator {
                 }
                 break;
 
-            case 35: // '#'
+            case 35:
                 if (enemy.frameIndex > 7 && enemy.frameIndex < 12) {
                     // queueAction(6) is queued on every tick of the loop. From frame 9 on, one
                     // shot per tick falls from 90 units above a point up to 100 units either side
@@ -728,7 +728,7 @@ public final class Animator {
                 }
                 break;
 
-            case 36: // '$'
+            case 36:
                 if (enemy.advanceFrame()) {
                     GameEngine.effects[4] = new Effect((byte) 4);
                     enemy.statData[0] = 20;
@@ -739,7 +739,7 @@ public final class Animator {
                 }
                 break;
 
-            case 37: // '%'
+            case 37:
                 if (enemy.frameIndex < 5) {
                     spawnEffect((byte) 34, enemy, true);
                     enemy.advanceFrameWithin(0, 4);
@@ -767,7 +767,7 @@ public final class Animator {
                 }
                 break;
 
-            case 38: // '&'
+            case 38:
                 if (enemy.frameIndex > 7 && enemy.frameIndex < 12) {
                     GameEngine.queueAction(6);
                     if (enemy.frameIndex > 8) {
@@ -788,7 +788,7 @@ public final class Animator {
                 }
                 break;
 
-            case 39: // '\''
+            case 39:
                 if (enemy.frameIndex > 4) {
                     int rot = 0;
                     int[] partPos = enemy.getPartPosition(1, true, true);
@@ -807,7 +807,7 @@ public final class Animator {
                 enemy.counter++;
                 break;
 
-            case 40: // '('
+            case 40:
                 if (enemy.advanceFrame()) {
                     enemy.statData[0] = 20;
                     enemy.statData[1] = 126;
@@ -817,7 +817,7 @@ public final class Animator {
                 }
                 break;
 
-            case 41: // ')'
+            case 41:
                 if (enemy.advanceFrame()) {
                     enemy.statData[0] = 20;
                     enemy.statData[1] = 135;
@@ -834,7 +834,7 @@ public final class Animator {
                 }
                 break;
 
-            case 42: // '*'
+            case 42:
                 if (enemy.advanceFrame()) {
                     enemy.statData[0] = 20;
                     enemy.statData[1] = 125;
@@ -854,9 +854,9 @@ public final class Animator {
     public static void updateScriptEvents(Character enemy) {
         if (enemy.state == -1) return;
         switch (enemy.state) {
-            case 9: // '\t'
+            case 9:
                 switch (enemy.typeId) {
-                    case 20: // '\024'
+                    case 20:
                         if (enemy.frameIndex == 4) {
                             if (enemy.primaryData[0] != 0) {
                                 moveByAmount(enemy.primaryData[0], enemy);
@@ -865,7 +865,7 @@ public final class Animator {
                         }
                         break;
 
-                    case 21: // '\025'
+                    case 21:
                         if (enemy.frameIndex == 5) {
                             if (enemy.primaryData[0] != 0) {
                                 moveByAmount(enemy.primaryData[0], enemy);
@@ -874,7 +874,7 @@ public final class Animator {
                         }
                         break;
 
-                    case 22: // '\026'
+                    case 22:
                         if (enemy.frameIndex == 5) {
                             if (enemy.primaryData[0] != 0) {
                                 moveByAmount(enemy.primaryData[0], enemy);
@@ -886,7 +886,7 @@ public final class Animator {
                         }
                         break;
 
-                    case 23: // '\027'
+                    case 23:
                         // Type 23 lunges and spawns on every tick of frames 1 to 4.
                         if (enemy.frameIndex > 0 && enemy.frameIndex < 5) {
                             if (enemy.primaryData[0] != 0) {
@@ -896,7 +896,7 @@ public final class Animator {
                         }
                         break;
 
-                    case 24: // '\030'
+                    case 24:
                         if (enemy.frameIndex == 6) {
                             if (enemy.primaryData[0] != 0) {
                                 moveByAmount(enemy.primaryData[0], enemy);
@@ -905,7 +905,7 @@ public final class Animator {
                         }
                         break;
 
-                    case 25: // '\031'
+                    case 25:
                         if (enemy.frameIndex == 4) {
                             if (enemy.primaryData[0] != 0) {
                                 moveByAmount(enemy.primaryData[0], enemy);
@@ -914,7 +914,7 @@ public final class Animator {
                         }
                         break;
 
-                    case 28: // '\034'
+                    case 28:
                         if (enemy.frameIndex == 6) {
                             if (enemy.primaryData[0] != 0) {
                                 moveByAmount(enemy.primaryData[0], enemy);
@@ -923,7 +923,7 @@ public final class Animator {
                         }
                         break;
 
-                    case 30: // '\036'
+                    case 30:
                         if (enemy.frameIndex == 4) {
                             if (enemy.primaryData[0] != 0) {
                                 moveByAmount(enemy.primaryData[0], enemy);
@@ -938,7 +938,7 @@ public final class Animator {
                         }
                         break;
 
-                    case 31: // '\037'
+                    case 31:
                         if (enemy.frameIndex == 3) {
                             if (enemy.primaryData[0] != 0) {
                                 moveByAmount(enemy.primaryData[0], enemy);
@@ -947,7 +947,7 @@ public final class Animator {
                         }
                         break;
 
-                    case 32: // ' '
+                    case 32:
                         if (enemy.frameIndex == 11) {
                             if (enemy.primaryData[0] != 0) {
                                 moveByAmount(enemy.primaryData[0], enemy);
@@ -956,7 +956,7 @@ public final class Animator {
                         }
                         break;
 
-                    case 93: // ']'
+                    case 93:
                         if (enemy.frameIndex == 2) {
                             if (enemy.primaryData[0] != 0) {
                                 moveByAmount(enemy.primaryData[0], enemy);
@@ -965,7 +965,7 @@ public final class Animator {
                         }
                         break;
 
-                    case 98: // 'b'
+                    case 98:
                         if (enemy.frameIndex == 2) {
                             if (enemy.primaryData[0] != 0) {
                                 moveByAmount(enemy.primaryData[0], enemy);
@@ -976,9 +976,9 @@ public final class Animator {
                 }
                 break;
 
-            case 11: // '\013'
+            case 11:
                 switch (enemy.typeId) {
-                    case 93: // ']'
+                    case 93:
                         if (enemy.frameIndex == 3) {
                             if (enemy.primaryData[0] != 0) {
                                 moveByAmount(enemy.primaryData[0], enemy);
@@ -987,7 +987,7 @@ public final class Animator {
                         }
                         break;
 
-                    case 98: // 'b'
+                    case 98:
                         if (enemy.frameIndex == 2) {
                             if (enemy.primaryData[1] != 0) {
                                 moveByAmount(enemy.primaryData[1], enemy);
@@ -998,9 +998,9 @@ public final class Animator {
                 }
                 break;
 
-            case 12: // '\f'
+            case 12:
                 switch (enemy.typeId) {
-                    case 93: // ']'
+                    case 93:
                         if (enemy.frameIndex == 3) {
                             if (enemy.primaryData[2] != 0) {
                                 moveByAmount(enemy.primaryData[2], enemy);
@@ -1009,7 +1009,7 @@ public final class Animator {
                         }
                         break;
 
-                    case 98: // 'b'
+                    case 98:
                         if (enemy.frameIndex == 3) {
                             if (enemy.primaryData[0] != 0) {
                                 moveByAmount(enemy.primaryData[0], enemy);
@@ -1020,9 +1020,9 @@ public final class Animator {
                 }
                 break;
 
-            case 13: // '\r'
+            case 13:
                 switch (enemy.typeId) {
-                    case 93: // ']'
+                    case 93:
                         if (enemy.frameIndex == 3) {
                             if (enemy.primaryData[2] != 0) {
                                 // The lunge shrinks with the frame: a primaryData[2] of 10 moves 7,
@@ -1065,7 +1065,7 @@ public final class Animator {
                         }
                         break;
 
-                    case 98: // 'b'
+                    case 98:
                         if (enemy.frameIndex == 2) {
                             spawnEffect((byte) 4, enemy, true);
                         }
@@ -1183,7 +1183,7 @@ public final class Animator {
         boolean[] horizontalHit = getProximity(enemy);
         boolean verticalHit = isNearY(enemy);
         switch (enemy.state) {
-            case 0: // '\0'
+            case 0:
                 if (enemy.typeId == 22) {
                     // type 22 flies straight toward the player
                     if (horizontalHit[0] && verticalHit) {
@@ -1214,7 +1214,7 @@ public final class Animator {
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if (horizontalHit[0]) {
                     // Type 97 skips this whole block, so in range it only animates.
                     if (enemy.typeId != 97) {
@@ -1265,7 +1265,7 @@ public final class Animator {
                 enemy.nextFrame();
                 break;
 
-            case 9: // '\t'
+            case 9:
                 if (enemy.state != -1) {
                     updateScriptEvents(enemy);
                 }
@@ -1291,7 +1291,7 @@ public final class Animator {
                 enemy.counter++;
                 break;
 
-            case 11: // '\013'
+            case 11:
                 updateScriptEvents(enemy);
                 if (enemy.advanceFrame()) {
                     enemy.setState((byte) 1);
@@ -1306,7 +1306,7 @@ public final class Animator {
                 }
                 break;
 
-            case 12: // '\f'
+            case 12:
                 updateScriptEvents(enemy);
                 if (enemy.advanceFrame()) {
                     enemy.setState((byte) 1);
@@ -1320,15 +1320,15 @@ public final class Animator {
                 }
                 break;
 
-            case 13: // '\r'
+            case 13:
                 updateScriptEvents(enemy);
                 if (enemy.advanceFrame()) {
                     enemy.setState((byte) 1);
                 }
                 break;
 
-            case 2: // '\002'
-            case 3: // '\003'
+            case 2:
+            case 3:
                 if (horizontalHit[0]) {
                     if (horizontalHit[1]) {
                         if (verticalHit) {
@@ -1357,31 +1357,31 @@ public final class Animator {
                 enemy.nextFrame();
                 break;
 
-            case 4: // '\004'
+            case 4:
                 updateState(enemy);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 updateState(enemy);
                 break;
 
-            case 6: // '\006'
+            case 6:
                 updateState(enemy);
                 break;
 
-            case 7: // '\007'
+            case 7:
                 updateState(enemy);
                 break;
 
-            case 8: // '\b'
+            case 8:
                 updateState(enemy);
                 break;
 
-            case 29: // '\035'
+            case 29:
                 updateEnemyType(enemy);
                 break;
 
-            case 31: // '\037'
+            case 31:
                 // This copy of state 31 spawns at frame 0; the one in updateEnemyType does so at
                 // frame 1.
                 if (enemy.frameIndex == 0) {
@@ -1534,7 +1534,7 @@ public final class Animator {
      */
     public static void updateStepA(Character sprite) {
         switch (stepA) {
-            case 0: // '\0'
+            case 0:
                 sprite.nextFrame();
                 if (countDown(stepA, sprite)) {
                     sprite.shortGrid[stepA][3] = sprite.shortGrid[stepA][2];
@@ -1543,7 +1543,7 @@ public final class Animator {
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 sprite.nextFrame();
                 if (moveToward(sprite.shortGrid[stepA][0], sprite.shortGrid[stepA][1], sprite)) {
                     sprite.setState((byte) 2);
@@ -1551,7 +1551,7 @@ public final class Animator {
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if (sprite.advanceFrame()) {
                     sprite.setState((byte) 1);
                     stepA++;
@@ -1589,7 +1589,7 @@ public final class Animator {
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 sprite.nextFrame();
                 if (countDown(stepA, sprite)) {
                     sprite.shortGrid[stepA][3] = sprite.shortGrid[stepA][2];
@@ -1598,7 +1598,7 @@ public final class Animator {
                 }
                 break;
 
-            case 4: // '\004'
+            case 4:
                 if (sprite.advanceFrame()) {
                     sprite.frameIndex = 0;
                     // This step uses the row differently: [2] counts completed loops of the
@@ -1617,7 +1617,7 @@ public final class Animator {
                 }
                 break;
 
-            case 5: // '\005'
+            case 5:
                 sprite.nextFrame();
                 if (countDown(stepA, sprite)) {
                     sprite.shortGrid[stepA][3] = sprite.shortGrid[stepA][2];
@@ -1626,7 +1626,7 @@ public final class Animator {
                 }
                 break;
 
-            case 6: // '\006'
+            case 6:
                 sprite.nextFrame();
                 // Lines up horizontally with the player at the current height, then lifts 10 units
                 // before the next state.
@@ -1637,14 +1637,14 @@ public final class Animator {
                 }
                 break;
 
-            case 7: // '\007'
+            case 7:
                 if (sprite.advanceFrame()) {
                     sprite.setState((byte) 5);
                     stepA++;
                 }
                 break;
 
-            case 8: // '\b'
+            case 8:
                 sprite.nextFrame();
                 // Speed grows by one unit per tick during the drop and is restored from
                 // statValues[1] on arrival, so statValues[1] must hold the normal speed.
@@ -1658,7 +1658,7 @@ public final class Animator {
                 }
                 break;
 
-            case 9: // '\t'
+            case 9:
                 sprite.nextFrame();
                 if (countDown(stepA, sprite)) {
                     sprite.shortGrid[stepA][3] = sprite.shortGrid[stepA][2];
@@ -1667,7 +1667,7 @@ public final class Animator {
                 }
                 break;
 
-            case 10: // '\n'
+            case 10:
                 sprite.nextFrame();
                 if (moveToward(sprite.posX >> 7, sprite.shortGrid[stepA][1], sprite)) {
                     sprite.setState((byte) 0);
@@ -1691,7 +1691,7 @@ public final class Animator {
 
     public static void updateStepB(Character sprite) {
         switch (stepB) {
-            case 0: // '\0'
+            case 0:
                 sprite.nextFrame();
                 if (countDown(stepB, sprite)) {
                     sprite.shortGrid[stepB][3] = sprite.shortGrid[stepB][2];
@@ -1700,7 +1700,7 @@ public final class Animator {
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 sprite.nextFrame();
                 if (moveToward(sprite.shortGrid[stepB][0], sprite.shortGrid[stepB][1], sprite)) {
                     sprite.mode = 0;
@@ -1709,7 +1709,7 @@ public final class Animator {
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 sprite.nextFrame();
                 int shotOffset = GameEngine.toFixed(100);
                 int angle = 0;
@@ -1750,7 +1750,7 @@ public final class Animator {
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 sprite.nextFrame();
                 if (moveToward(sprite.shortGrid[stepB][0], sprite.shortGrid[stepB][1], sprite)) {
                     sprite.setState((byte) 2);
@@ -1758,7 +1758,7 @@ public final class Animator {
                 }
                 break;
 
-            case 4: // '\004'
+            case 4:
                 if (sprite.advanceFrame()) {
                     sprite.setState((byte) 1);
                     stepB++;
@@ -1779,7 +1779,7 @@ public final class Animator {
                 }
                 break;
 
-            case 5: // '\005'
+            case 5:
                 sprite.nextFrame();
                 if (countDown(stepB, sprite)) {
                     sprite.shortGrid[stepB][3] = sprite.shortGrid[stepB][2];
@@ -1793,7 +1793,7 @@ public final class Animator {
 
     public static void updateStepC(Character sprite) {
         switch (stepC) {
-            case 0: // '\0'
+            case 0:
                 sprite.nextFrame();
                 if (countDown(stepC, sprite)) {
                     sprite.shortGrid[stepC][3] = sprite.shortGrid[stepC][2];
@@ -1802,7 +1802,7 @@ public final class Animator {
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 sprite.nextFrame();
                 if (moveToward(sprite.shortGrid[stepC][0], sprite.shortGrid[stepC][1], sprite)) {
                     sprite.mode = 0;
@@ -1811,7 +1811,7 @@ public final class Animator {
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 sprite.nextFrame();
                 int shootRadius = GameEngine.toFixed(100);
                 int angle = 0;
@@ -1850,7 +1850,7 @@ public final class Animator {
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 // While action is 2 the attack plays and returns to state 0. In action 0 the
                 // sprite hovers toward a point 40 units above the player. The step itself ends
                 // only when its countdown runs out, whichever action is active.
@@ -1874,7 +1874,7 @@ public final class Animator {
                 }
                 break;
 
-            case 4: // '\004'
+            case 4:
                 sprite.nextFrame();
                 if (countDown(stepC, sprite)) {
                     sprite.shortGrid[stepC][3] = sprite.shortGrid[stepC][2];
@@ -1905,7 +1905,7 @@ public final class Animator {
     public static void updateStepD(Character sprite) {
         int[] spawnPos;
         switch (stepD) {
-            case 0: // '\0'
+            case 0:
                 sprite.nextFrame();
                 if (countDown(stepD, sprite)) {
                     sprite.shortGrid[stepD][3] = sprite.shortGrid[stepD][2];
@@ -1917,7 +1917,7 @@ public final class Animator {
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 sprite.nextFrame();
                 if (countDown(stepD, sprite)) {
                     sprite.shortGrid[stepD][3] = sprite.shortGrid[stepD][2];
@@ -1926,7 +1926,7 @@ public final class Animator {
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if (sprite.actionIndex == 3) {
                     if (sprite.advanceFrame()) {
                         sprite.setState((byte) 1);
@@ -1946,7 +1946,7 @@ public final class Animator {
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 sprite.advanceFrameTo(8);
                 if (countDown(stepD, sprite)) {
                     sprite.shortGrid[stepD][3] = sprite.shortGrid[stepD][2];
@@ -2013,31 +2013,31 @@ public final class Animator {
             // Parts replay the head's attack frames, so each part spawns the same effects when its
             // delayed frame comes round.
             switch (bodyParts[i].actionIndex) {
-                case 9: // '\t'
+                case 9:
                     if (bodyParts[i].frameIndex == 2) {
                         spawnAt1((byte) 1, bodyParts[i], mode);
                     }
                     break;
 
-                case 11: // '\013'
+                case 11:
                     if (bodyParts[i].frameIndex == 2) {
                         spawnAt1((byte) 2, bodyParts[i], mode);
                     }
                     break;
 
-                case 12: // '\f'
+                case 12:
                     if (bodyParts[i].frameIndex == 3) {
                         spawnAt1((byte) 3, bodyParts[i], mode);
                     }
                     break;
 
-                case 13: // '\r'
+                case 13:
                     if (bodyParts[i].frameIndex == 7) {
                         spawnAt1((byte) 5, bodyParts[i], mode);
                     }
                     break;
 
-                case 30: // '\036'
+                case 30:
                     if (bodyParts[i].frameIndex == 3) {
                         spawnAt1((byte) 14, bodyParts[i], mode);
                     }
@@ -2052,7 +2052,7 @@ public final class Animator {
                     }
                     break;
 
-                case 31: // '\037'
+                case 31:
                     if (bodyParts[i].frameIndex == 1) {
                         spawnAt1((byte) 16, bodyParts[i], mode);
                     }
@@ -2118,14 +2118,14 @@ public final class Animator {
             }
             int[] partData = sprite.getPartBounds(partIndex, true, true);
             switch (effectId) {
-                case 20: // '\024'
+                case 20:
                     // Id 20 spawns twice: once from part 1 here and once from part 2 below.
                     GameEngine.addBullet(effectId, partData, sprite, sprite.mode);
                     partData = sprite.getPartBounds(2, true, true);
                     break;
 
-                case 33: // '!'
-                case 42: // '*'
+                case 33:
+                case 42:
                     // Ids 33 and 42 cover the 240 by 320 area at the camera.
                     partData = new int[]{GameEngine.toFixed(GameEngine.cameraX), GameEngine.toFixed(GameEngine.cameraY), GameEngine.toFixed(240), GameEngine.toFixed(320)};
                     break;
@@ -2140,8 +2140,8 @@ public final class Animator {
             }
             // Types 24 and 31 always spawn from part 0, overriding the choice above.
             switch (sprite.typeId) {
-                case 24: // '\030'
-                case 31: // '\037'
+                case 24:
+                case 31:
                     partIndex = 0;
                     break;
             }
@@ -2149,22 +2149,22 @@ public final class Animator {
             int speed = 0;
             int angle = facingOffset(sprite.mode);
             switch (effectId) {
-                case 8: // '\b'
+                case 8:
                     speed = GameEngine.toFixed(15);
                     angle = facingOffset(sprite.mode);
                     break;
 
-                case 9: // '\t'
+                case 9:
                     speed = GameEngine.toFixed(0);
                     angle = facingOffset(sprite.mode);
                     break;
 
-                case 12: // '\f'
+                case 12:
                     speed = GameEngine.toFixed(8);
                     angle = facingOffset(sprite.mode);
                     break;
 
-                case 17: // '\021'
+                case 17:
                     // Id 17 spawns 18 units below the player's position, with no speed or angle.
                     partData[0] = GameEngine.player.posX;
                     partData[1] = GameEngine.player.posY + GameEngine.toFixed(18);
@@ -2172,26 +2172,26 @@ public final class Animator {
                     angle = 0;
                     break;
 
-                case 38: // '&'
+                case 38:
                     speed = GameEngine.toFixed(5);
                     break;
 
-                case 39: // '\''
+                case 39:
                     speed = GameEngine.toFixed(1);
                     angle = facingOffset(sprite.mode);
                     break;
 
-                case 44: // ','
+                case 44:
                     speed = GameEngine.toFixed(8);
                     angle = facingOffset(sprite.mode);
                     break;
 
-                case 51: // '3'
+                case 51:
                     speed = GameEngine.toFixed(15);
                     angle = facingOffset(sprite.mode);
                     break;
 
-                case 52: // '4'
+                case 52:
                     speed = GameEngine.toFixed(5);
                     angle = facingOffset(sprite.mode);
                     break;
@@ -2214,8 +2214,8 @@ public final class Animator {
         partData = new int[]{0, 0};
         int angle = facingOffset(projectile.mode);
         switch (effectId) {
-            case 10: // '\n'
-            case 11: // '\013'
+            case 10:
+            case 11:
                 // Ids 10 and 11 appear 32 units ahead in the facing direction, mode 2 being the
                 // negative x side.
                 offset = GameEngine.toFixed(32);
@@ -2228,7 +2228,7 @@ public final class Animator {
                 angle = 0;
                 break;
 
-            case 13: // '\r'
+            case 13:
                 partData[0] = projectile.posX;
                 partData[1] = projectile.posY;
                 speed = GameEngine.toFixed(2);

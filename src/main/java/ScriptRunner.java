@@ -772,19 +772,19 @@ public final class ScriptRunner {
                 // or 5). Other slots leave 0, meaning no alternative.
                 int expectedDir = 0;
                 switch(args[0]) {
-                    case 10: // '\n'
+                    case 10:
                         expectedDir = 4;
                         break;
-                    case 11: // '\013'
+                    case 11:
                         expectedDir = 2;
                         break;
-                    case 12: // '\f'
+                    case 12:
                         expectedDir = 6;
                         break;
-                    case 13: // '\r'
+                    case 13:
                         expectedDir = 8;
                         break;
-                    case 14: // '\016'
+                    case 14:
                         expectedDir = 5;
                         break;
                 }
@@ -869,7 +869,7 @@ if( expectedDir!=0)
             case 11:
                 taskType = 0;
                 break;
-            case 18: // '\022'
+            case 18:
                 taskType = 1;
                 break;
         }

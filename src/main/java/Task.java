@@ -48,22 +48,22 @@ public final class Task {
         }
         this.done = false;
         switch(this.kind) {
-            case 0: // '\0'
+            case 0:
                 this.done = this.moveTo();
                 break;
-            case 1: // '\001'
+            case 1:
                 this.done = this.setDirection();
                 break;
-            case 2: // '\002'
+            case 2:
                 this.done = this.jump();
                 break;
-            case 3: // '\003'
+            case 3:
                 this.done = this.animate();
                 break;
-            case 4: // '\004'
+            case 4:
                 this.done = this.turnToward();
                 break;
-            case 5: // '\005'
+            case 5:
                 this.done = this.turnTowardUnit();
                 break;
         }
@@ -128,16 +128,16 @@ public final class Task {
         } else {
             if(this.unitIndex == -1) {
                 switch(this.args[0]) {
-                    case 1: // '\001'
+                    case 1:
                         this.unit.setState((byte) 9);
                         break;
-                    case 2: // '\002'
+                    case 2:
                         this.unit.setState((byte) 11);
                         break;
-                    case 3: // '\003'
+                    case 3:
                         this.unit.setState((byte) 12);
                         break;
-                    case 4: // '\004'
+                    case 4:
                         this.unit.setState((byte) 13);
                         break;
                 }
