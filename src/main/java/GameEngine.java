@@ -164,12 +164,13 @@ public final class GameEngine {
     public static int stepCooldown = 0;
 
     /**
+     * Drops an event box (type 19, event 8) at the player that opens dialog dialogId.
      * Converting fixed to pixels and back in spawnItem drops the low 7 bits, so the spawn snaps to
      * a whole pixel. The (short) cast selects the type-id overload of spawnItem.
      */
-    public static void fireWeapon(int weaponSlot) {
+    public static void fireWeapon(int dialogId) {
         spawnItem(player.posX >> 7, player.posY >> 7, (short) 19,
-                new int[]{8, weaponSlot});
+                new int[]{8, dialogId});
     }
 
     /**
@@ -200,26 +201,26 @@ public final class GameEngine {
 
 
     /**
-     * Passing immediate == 0 sets pointerX/Y directly. Any other value stores the values in
-     * pendingPointerX/Y.
+     * Assigns an item and its icon to a quick slot. Slot 0 sets pointerX/Y. Any other value stores
+     * the values in pendingPointerX/Y.
      */
-    public static void setPointer(short newX, short newY, short immediate) {
-        if (immediate == 0) {
-            pointerX = newX;
-            pointerY = newY;
+    public static void setPointer(short itemId, short iconId, short slot) {
+        if (slot == 0) {
+            pointerX = itemId;
+            pointerY = iconId;
             return;
         }
-        pendingPointerX = newX;
-        pendingPointerY = newY;
+        pendingPointerX = itemId;
+        pendingPointerY = iconId;
     }
 
     /**
-     * Maps 5..44 to {(index - 5) / 5, (index - 5) % 5 + 1}. For example, 23 gives {3, 4}. Any
-     * other index gives null.
+     * Maps stages 5..44 to {(stageId - 5) / 5, (stageId - 5) % 5 + 1}, the stage name image and
+     * the number shown after it. For example, 23 gives {3, 4}. Any other stage gives null.
      */
-    public static int[] getGridPosition(int index) {
+    public static int[] getGridPosition(int stageId) {
         int[] pos = null;
-        switch (index) {
+        switch (stageId) {
             case 5:
                 pos = new int[]{0, 1};
                 break;
@@ -868,7 +869,6 @@ public final class GameEngine {
      * whatever was collected when the end marker or end of stream arrived.
      */
     static String[] readLines(String path) {
-        Object ref = new Object();
         String[] lines = null;
         InputStream in = GameEngine.class
                 .getResourceAsStream(path);
@@ -988,20 +988,20 @@ public final class GameEngine {
     }
 
     /**
-     * When write is true, this reads: it returns record 1, or null if the store is empty. When
-     * write is false, it deletes the store and stores data as record 1, returning null. Every
-     * exception is swallowed and gives null.
+     * When read is true, this returns record 1, or null if the store is empty. When read is
+     * false, it deletes the store and stores data as record 1, returning null. Every exception is
+     * swallowed and gives null.
      */
-    public static final byte[] accessRecord(boolean write, byte[] data,
+    public static final byte[] accessRecord(boolean read, byte[] data,
                                             String name) {
         byte[] result = null;
         // Storing null data is refused before the store is touched.
-        if (data == null && !write) {
+        if (data == null && !read) {
             return null;
         }
         // Deleting first means the reopened store is normally empty, so data goes in through
         // addRecord as record 1. setRecord runs only if the delete failed.
-        if (!write) {
+        if (!read) {
             try {
                 RecordStore.deleteRecordStore(name);
             } catch (Exception ex) {
@@ -1011,11 +1011,11 @@ public final class GameEngine {
         try {
             if ((store = RecordStore.openRecordStore(name, true))
                     .getNumRecords() == 0) {
-                if (!write) {
+                if (!read) {
                     store.addRecord(data, 0, data.length);
                 }
             } else {
-                if (write) {
+                if (read) {
                     result = store.getRecord(1);
                 } else {
                     store.setRecord(1, data, 0, data.length);
@@ -1160,18 +1160,19 @@ public final class GameEngine {
 
     /**
      * Returns true when the hit is absorbed, after showing message 12. applyHit passes the
-     * target's own state as type. A type 99 target absorbs every hit while effects[0] is set, and
-     * otherwise only the listed types. A type 93 target absorbs hits while moveIndex is 0 or 1.
+     * target's own state. A type 99 target absorbs every hit while effects[0] is set, and
+     * otherwise only in the listed states. A type 93 target absorbs hits while actionIndex is 0
+     * or 1.
      */
-    private static boolean handleSpecialTarget(byte type, Character target) {
+    private static boolean handleSpecialTarget(byte state, Character target) {
         boolean handled = false;
-        if (((ScreenObject) target).typeId == 99) {
+        if (target.typeId == 99) {
             if (effects[0] != null) {
                 showMessage((byte) 12, target.posX,
                         target.posY, 0, null);
                 return true;
             }
-            switch (type) {
+            switch (state) {
                 case 29:
                 case 35:
                 case 36:
@@ -1184,7 +1185,7 @@ public final class GameEngine {
                     break;
             }
         } else {
-            if (((ScreenObject) target).typeId == 93) {
+            if (target.typeId == 93) {
                 switch (target.actionIndex) {
                     case 0:
                     case 1:
@@ -1371,8 +1372,8 @@ public final class GameEngine {
         int crit = 0;
 
         // Skip targets that ignore this hit
-        if ((((ScreenObject) target).state != 7 || proj.bouncing)
-                && !handleSpecialTarget(((ScreenObject) target).state, target)) {
+        if ((target.state != 7 || proj.bouncing)
+                && !handleSpecialTarget(target.state, target)) {
             // Reached only if the target is not in state 7, or the projectile bounces, and
             // handleSpecialTarget did not absorb the hit.
             target.maxDelay = target.minDelay;
@@ -1382,7 +1383,7 @@ public final class GameEngine {
             int dmg = attackPower - target.frameCounter;
 
             // Scale damage by projectile type
-            switch (((ScreenObject) proj).typeId) {
+            switch (proj.typeId) {
                 case 1:
                     // Right shifts divide by powers of two (>> 1 halves, >> 3 takes an eighth, >>
                     // 4 a sixteenth). Type 33 and unlisted types keep dmg unchanged.
@@ -1512,7 +1513,7 @@ public final class GameEngine {
                     target.phase = proj.kind;
                 }
 
-                if (((ScreenObject) target).typeId != 99
+                if (target.typeId != 99
                         && gameUi.getItem(0) != null
                         && gameUi.getItem(0).stats.flag == -7) {
                     int drain;
@@ -1544,7 +1545,7 @@ public final class GameEngine {
                 target.waitTicks = 0;
                 // The labeled block lets the instant-kill case skip the subtraction at the end.
                 applyDamage: {
-                    switch (((ScreenObject) proj).typeId) {
+                    switch (proj.typeId) {
                         case 5:
                         case 26:
                         case 32:
@@ -1552,7 +1553,7 @@ public final class GameEngine {
                             queueAction(8);
                             break;
                         case 12:
-                            switch (((ScreenObject) target).typeId) {
+                            switch (target.typeId) {
                                 case 90:
                                 case 91:
                                 case 92:
@@ -1581,9 +1582,9 @@ public final class GameEngine {
                 // framesTillFire then takes proj.moveX.
                 if (proj.moveX > target.maxY) {
                     if (proj.mode == 2) {
-                        ((ScreenObject) target).mode = 0;
+                        target.mode = 0;
                     } else {
-                        ((ScreenObject) target).mode = 2;
+                        target.mode = 2;
                     }
                     target.cost = 0;
                     target.kind = 0;
@@ -1627,7 +1628,7 @@ public final class GameEngine {
                     // A jumping target already in state 6 only gets its vertical value refreshed,
                     // and its state is kept.
                     if (target.isJumping) {
-                        if (((ScreenObject) target).state != 6) {
+                        if (target.state != 6) {
                             if (proj.circling) {
                                 target.bonus = 3;
                                 target.targetY = 0;
@@ -1657,12 +1658,12 @@ public final class GameEngine {
                 }
                 // Type 99 targets count into enemyShots and reset bossTicks. All others count into
                 // playerShots and reset idleTicks.
-                if (((ScreenObject) target).typeId != 99) {
+                if (target.typeId != 99) {
                     playerShots++;
                     idleTicks = 0;
                     // Type 97 never dies here. Its level may go to 0 or below and is left as is.
                     if (target.level <= 0
-                            && ((ScreenObject) target).typeId != 97) {
+                            && target.typeId != 97) {
                         killed = true;
                         target.level = 0;
                         target.setState((byte) -1);
@@ -1749,10 +1750,10 @@ public final class GameEngine {
      * effectCount must be below effectList.length (30) when this is called. Nothing here resets or
      * wraps it.
      */
-    public static void spawnEffectEntry(int effectType, int effectX,
-                                        int effectY, int effectDuration, int effectValue) {
-        effectList[effectCount] = new int[]{effectType, effectX,
-                effectY, effectDuration, effectValue};
+    public static void spawnEffectEntry(int x, int y,
+                                        int width, int height, int image) {
+        effectList[effectCount] = new int[]{x, y,
+                width, height, image};
         effectCount++;
     }
 
@@ -1762,12 +1763,12 @@ public final class GameEngine {
      * enters the visible lists only when playEffect is set.
      */
     public static void spawnEnemy(int enemyX, int enemyY, short enemyType,
-                                  byte enemyKind, boolean flagA, boolean playEffect, int extra,
+                                  byte enemyMode, boolean isPlayer, boolean playEffect, int enemyLevel,
                                   int tileIndex) {
         for (int slot = enemyCursor; slot < enemies.length; slot++) {
             if (enemies[slot] == null) {
                 enemies[slot] = new Character(enemyX, enemyY,
-                        enemyType, enemyKind, flagA, tileIndex, extra);
+                        enemyType, enemyMode, isPlayer, tileIndex, enemyLevel);
                 if (playEffect) {
                     showMessage((byte) 10, toFixed(enemyX),
                             toFixed(enemyY), 0, null);
@@ -1786,8 +1787,8 @@ public final class GameEngine {
     }
 
     public static void spawnEnemy(int enemyX, int enemyY, short enemyType,
-                                  byte enemyKind, boolean flagA, boolean playEffect, int extra) {
-        spawnEnemy(enemyX, enemyY, enemyType, enemyKind, flagA, playEffect, extra,
+                                  byte enemyMode, boolean isPlayer, boolean playEffect, int enemyLevel) {
+        spawnEnemy(enemyX, enemyY, enemyType, enemyMode, isPlayer, playEffect, enemyLevel,
                 -1);
     }
 
@@ -1851,12 +1852,12 @@ public final class GameEngine {
      * The new bullet is also listed in shooterSlots or pendingSlots by its hasEffect flag. Search
      * starts at bulletCursor without wrapping.
      */
-    public static void addBullet(int x, int y, byte kind, int angle, int speed,
-                                 byte shape, int damage, Character owner) {
+    public static void addBullet(int x, int y, byte kind, int speed, int angle,
+                                 byte facing, int accel, Character owner) {
         for (int slot = bulletCursor; slot < bullets.length; slot++) {
             if (bullets[slot] == null) {
-                bullets[slot] = new Projectile(x, y, kind, angle, speed,
-                        shape, damage, owner);
+                bullets[slot] = new Projectile(x, y, kind, speed, angle,
+                        facing, accel, owner);
                 registerSlot(slot);
                 slot++;
                 bulletCursor = slot;
@@ -1866,11 +1867,11 @@ public final class GameEngine {
         }
     }
 
-    public static void addBullet(byte kind, int[] data, Character owner,
-                                 byte shape) {
+    public static void addBullet(byte kind, int[] area, Character owner,
+                                 byte facing) {
         for (int slot = bulletCursor; slot < bullets.length; slot++) {
             if (bullets[slot] == null) {
-                bullets[slot] = new Projectile(kind, data, owner, shape);
+                bullets[slot] = new Projectile(kind, area, owner, facing);
                 registerSlot(slot);
                 slot++;
                 bulletCursor = slot;
@@ -1979,10 +1980,10 @@ public final class GameEngine {
         int halfH = 40960;
 
         int halfW = 30720;
-        int[] view = player.getPartBounds(0, true, true);
+        int[] playerBox = player.getPartBounds(0, true, true);
         int[] box = {obj.posX - halfW, obj.posY - halfH,
                 halfW << 1, halfH << 1};
-        if (overlaps(view[0], view[1], view[2], view[3], box[0],
+        if (overlaps(playerBox[0], playerBox[1], playerBox[2], playerBox[3], box[0],
                 box[1], box[2], box[3])) {
             return true;
         }
@@ -1990,12 +1991,12 @@ public final class GameEngine {
     }
 
     public static boolean collidesNearView(ScreenObject obj) {
-        int[] view = player.getPartBounds(0, true,
+        int[] playerBox = player.getPartBounds(0, true,
                 true);
         // 80 px by 40 px half-sizes in fixed units, giving a 160 x 80 px box centred on obj.
         int[] box = {obj.posX - 10240, obj.posY - 5120, 20480,
                 10240};
-        if (overlaps(view[0], view[1], view[2], view[3], box[0],
+        if (overlaps(playerBox[0], playerBox[1], playerBox[2], playerBox[3], box[0],
                 box[1], box[2], box[3])) {
             return true;
         }
@@ -2185,18 +2186,19 @@ public final class GameEngine {
     }
 
     /**
-     * Unlisted ids also return 0, so they can't be told apart from ids 6-9 and 54-57.
+     * Returns the spawnTables index for a stage. Unlisted stages also return 0, so they can't be
+     * told apart from stages 6-9 and 54-57.
      */
-    public static int getItemCategory(int itemId) {
-        int category = 0;
-        switch (itemId) {
+    public static int getItemCategory(int stageId) {
+        int dropTable = 0;
+        switch (stageId) {
             case 0:
             case 1:
             case 2:
             case 3:
             case 4:
             case 53:
-                category = 2;
+                dropTable = 2;
                 break;
             case 6:
             case 7:
@@ -2206,38 +2208,38 @@ public final class GameEngine {
             case 55:
             case 56:
             case 57:
-                category = 0;
+                dropTable = 0;
                 break;
             case 11:
             case 12:
             case 13:
             case 14:
-                category = 1;
+                dropTable = 1;
                 break;
             case 16:
             case 17:
             case 18:
             case 19:
-                category = 3;
+                dropTable = 3;
                 break;
             case 21:
             case 22:
             case 23:
             case 24:
-                category = 4;
+                dropTable = 4;
                 break;
             case 26:
             case 27:
             case 28:
             case 29:
             case 30:
-                category = 5;
+                dropTable = 5;
                 break;
             case 32:
             case 33:
             case 34:
             case 35:
-                category = 6;
+                dropTable = 6;
                 break;
             case 37:
             case 38:
@@ -2248,23 +2250,23 @@ public final class GameEngine {
             case 43:
             case 44:
             case 45:
-                category = 7;
+                dropTable = 7;
                 break;
             case 47:
             case 48:
             case 49:
             case 50:
             case 51:
-                category = 8;
+                dropTable = 8;
                 break;
         }
-        return category;
+        return dropTable;
     }
 
     // Rolls every entry of a drop table and spawns the unlocked items that hit
     public static void spawnDrops(int tableIndex, int fixedX, int fixedY) {
-        int tileX = fixedX >> 7;
-        int tileY = fixedY >> 7;
+        int pixelX = fixedX >> 7;
+        int pixelY = fixedY >> 7;
         for (int i = 0; i < spawnTables[tableIndex].length; i++) {
             // Each entry rolls on its own, so one call can drop several items. Chances are out of
             // 10000 plus player.score; for example, 8929 is 89.29% and 152 is 1.52%. Only ids
@@ -2273,7 +2275,7 @@ public final class GameEngine {
             if (GameStats.unlockedFlags[spawnTables[tableIndex][i][0]]
                     && roll < spawnTables[tableIndex][i][1] + player.score) {
                 // Items scatter up to 10 px left or right at the same height.
-                spawnItem(tileX + randomRange(-10, 10), tileY, (short) 50,
+                spawnItem(pixelX + randomRange(-10, 10), pixelY, (short) 50,
                         new int[]{(short) spawnTables[tableIndex][i][0]});
             }
         }
@@ -2396,8 +2398,8 @@ public final class GameEngine {
      * null instead.
      */
     public static byte[] readPngData(DataInputStream stream,
-                                     byte[][] chunkTable) {
-        byte[] signature = ("0011").getBytes();
+                                     byte[][] palette) {
+        byte[] xorKey = ("0011").getBytes();
         byte[] pngData = null;
         try {
             // The stream gives the total PNG size up front. Every offset written below must land
@@ -2417,11 +2419,11 @@ public final class GameEngine {
             // The two 4-byte big-endian fields at offsets 16 and 20 get only their low two bytes
             // here, each XORed with a byte of "0011". Their high bytes stay 0, so neither field
             // can exceed 65535.
-            png[cursor++] = (byte) (signature[0] ^ stream.readByte());
-            png[cursor++] = (byte) (signature[1] ^ stream.readByte());
+            png[cursor++] = (byte) (xorKey[0] ^ stream.readByte());
+            png[cursor++] = (byte) (xorKey[1] ^ stream.readByte());
             cursor += 2;
-            png[cursor++] = (byte) (signature[2] ^ stream.readByte());
-            png[cursor++] = (byte) (signature[3] ^ stream.readByte());
+            png[cursor++] = (byte) (xorKey[2] ^ stream.readByte());
+            png[cursor++] = (byte) (xorKey[3] ^ stream.readByte());
             // Offsets 24 and 25 are copied as-is. The next three bytes (26 to 28) stay 0 through
             // the skip below.
             png[cursor++] = stream.readByte();
@@ -2436,13 +2438,13 @@ public final class GameEngine {
                 int rawCount;
                 // The palette chunk length is three bytes per entry. For example, 16 entries give
                 // a length of 48.
-                int paletteStart = (rawCount = stream.readShort())
+                int paletteLength = (rawCount = stream.readShort())
                         * 3;
                 int entryPos;
                 int paletteBase = entryPos = writeInt(png,
-                        paletteStart, lengthPos);
+                        paletteLength, lengthPos);
                 // Adding 4 makes the CRC span the chunk type as well as the palette bytes.
-                paletteStart += 4;
+                paletteLength += 4;
                 for (int j = 0; j < pngChunkTemplates[1].length; j++) {
                     png[entryPos++] = (byte) pngChunkTemplates[1][j];
                 }
@@ -2451,11 +2453,11 @@ public final class GameEngine {
                     for (int j = 0; j < rawCount; j++) {
                         int index = stream.readByte() & 255;
                         // With indexed colours, each stream byte (masked to 0..255) selects a
-                        // 3-byte row of chunkTable. A null chunkTable throws here, and the whole
+                        // 3-byte row of palette. A null palette throws here, and the whole
                         // read then returns null.
-                        png[entryPos++] = chunkTable[index][0];
-                        png[entryPos++] = chunkTable[index][1];
-                        png[entryPos++] = chunkTable[index][2];
+                        png[entryPos++] = palette[index][0];
+                        png[entryPos++] = palette[index][1];
+                        png[entryPos++] = palette[index][2];
                     }
                 } else {
                     // Write direct RGB colors
@@ -2466,7 +2468,7 @@ public final class GameEngine {
                     }
                 }
                 lengthPos = writeInt(png, crc32(png, paletteBase,
-                        paletteStart), entryPos);
+                        paletteLength), entryPos);
                 int trnsCount;
                 // A count of -1 means no transparency chunk follows.
                 if ((trnsCount = stream.readShort()) != -1) {
@@ -2526,9 +2528,9 @@ public final class GameEngine {
     }
 
     public static GameImage readSprite(DataInputStream stream,
-                                       byte[][] chunkTable) {
+                                       byte[][] palette) {
         byte[] data;
-        if ((data = readPngData(stream, chunkTable)) == null) {
+        if ((data = readPngData(stream, palette)) == null) {
             return null;
         }
         return new GameImage(data);
@@ -2539,10 +2541,10 @@ public final class GameEngine {
     }
 
     /**
-     * Tries the packed format first and falls back to a plain PNG at the same path. scale is added
-     * to the load progress for each sprite that loads.
+     * Tries the packed format first and falls back to a plain PNG at the same path. progress is
+     * added to the load progress for each sprite that loads.
      */
-    public static GameImage loadSpriteScaled(String path, int scale) {
+    public static GameImage loadSpriteScaled(String path, int progress) {
         GameImage sprite;
         DataInputStream stream;
         if ((sprite = readSprite(stream = new DataInputStream(
@@ -2560,7 +2562,7 @@ public final class GameEngine {
         }
         if (sprite != null) {
             sprite.path = path;
-            addLoadProgress(scale);
+            addLoadProgress(progress);
         }
         return sprite;
     }
@@ -2633,27 +2635,23 @@ public final class GameEngine {
         String yellow = "\\RGB(255\\255\\0)";
         switch (helpIndex) {
             case 0:
-                byte[] keyCode = {6};
                 text = new StringBuffer().append("Nh\u1ea5n").append(red)
                         .append("6").append(white)
                         .append("Di chuy\u1ec3n sang ph\u1ea3i")
                         .toString();
                 break;
             case 1:
-                byte[] keyCode1 = {4};
                 text = new StringBuffer().append("Nh\u1ea5n").append(red)
                         .append("4").append(white)
                         .append("Di chuy\u1ec3n sang tr\u00e1i")
                         .toString();
                 break;
             case 2:
-                byte[] keyCode2 = {2};
                 text = new StringBuffer().append("Nh\u1ea5n").append(red)
                         .append("2").append(white).append("Chuy\u1ec3n")
                         .toString();
                 break;
             case 3:
-                byte[] keyCode3 = {2};
                 text = new StringBuffer()
                         .append(yellow)
                         .append("Hai li\u00ean ti\u1ebfp")
@@ -2666,13 +2664,11 @@ public final class GameEngine {
                         .toString();
                 break;
             case 4:
-                byte[] keyCode4 = {8};
                 text = new StringBuffer().append("Nh\u1ea5n").append(red)
                         .append("8").append(white).append("Sprint")
                         .toString();
                 break;
             case 5:
-                byte[] keyCode5 = {5};
                 text = new StringBuffer().append(yellow)
                         .append("B\u1ea5m v\u00e0 gi\u1eef").append(red)
                         .append("5").append(white)
@@ -2689,7 +2685,6 @@ public final class GameEngine {
                         .toString();
                 break;
             case 7:
-                byte[] keyCode6 = {8};
                 text = new StringBuffer()
                         .append(yellow)
                         .append("Ti\u1ebfp t\u1ee5c click")
@@ -2700,28 +2695,24 @@ public final class GameEngine {
                         .toString();
                 break;
             case 8:
-                byte[] keyCode7 = {0};
                 text = new StringBuffer().append("Nh\u1ea5n").append(red)
                         .append("0").append(white)
                         .append("Thay th\u1ebf \u01b0u ti\u00ean v\u0169 kh\u00ed")
                         .toString();
                 break;
             case 9:
-                byte[] keyCode8 = {7};
                 text = new StringBuffer().append("Nh\u1ea5n").append(red)
                         .append("7").append(white)
                         .append("Di\u1ec5n vi\u00ean c\u1ee7a c\u00e1c lo\u1ea1i v\u0169 kh\u00ed hi\u1ec7n t\u1ea1i c\u1ee7a ni\u1ebft b\u00e0n")
                         .toString();
                 break;
             case 10:
-                byte[] keyCode9 = {7};
                 text = new StringBuffer().append("Nh\u1ea5n").append(red)
                         .append("7").append(white)
                         .append("Grab v\u0169 kh\u00ed c\u1ee7a \u0111\u1ed1i ph\u01b0\u01a1ng")
                         .toString();
                 break;
             case 11:
-                byte[] keyCode10 = {7};
                 text = new StringBuffer()
                         .append("Nh\u1ea5n")
                         .append(red)
@@ -2737,7 +2728,6 @@ public final class GameEngine {
                         .toString();
                 break;
             case 12:
-                byte[] keyCode11 = {10};
                 text = new StringBuffer().append("Nh\u1ea5n").append(red)
                         .append("*").append(white)
                         .append("V\u0169 kh\u00ed n\u00e0y b\u1ecb lo\u1ea1i b\u1ecf,")
@@ -2769,69 +2759,57 @@ public final class GameEngine {
                         .toString();
                 break;
             case 17:
-                byte[] keyCode12 = {5};
                 text = new StringBuffer().append("Click v\u00e0o n\u00fat")
                         .append(red).append("5").append(white)
                         .append("N\u00fat \u0111\u1ec3 m\u1edf c\u00e1nh c\u1eeda \u1edf tr\u00ean")
                         .toString();
                 break;
             case 18:
-                byte[] keyCode13 = {11};
                 text = new StringBuffer().append("B\u1ea5m m\u1ed9t l\u1ea7n n\u1eefa")
                         .append(red).append("#").append(white)
                         .append("Ch\u00eca kh\u00f3a \u0111\u1ec3 h\u1ee7y b\u1ecf s\u1ef1 ki\u1ec3m so\u00e1t")
                         .toString();
                 break;
             case 22:
-                byte[] keyCode14 = {2};
                 text = "Ch\u00fa \u00fd ph\u00e1t hi\u1ec7n \u1edf ph\u00eda tr\u01b0\u1edbc c\u1ee7a c\u00e1c \u0111\u1ed1i t\u01b0\u1ee3ng l\u1edbn g\u1ea7n, xin vui l\u00f2ng l\u01b0u \u00fd r\u1eb1ng \u0111\u1ec3 tr\u00e1nh";
                 break;
             case 23:
-                byte[] keyCode15 = {2};
                 text = "Nh\u1ea3y v\u00e0o x\u1eed l\u00fd \u0111\u00ecnh ch\u1ec9 \u1edf tr\u00ean";
                 break;
             case 24:
-                byte[] keyCode16 = {7};
                 text = "Gun M\u1ed9t kh\u1ea9u s\u00fang ph\u00e1 h\u1ee7y c\u00e1c fan kh\u00f3c";
                 break;
             case 25:
-                byte[] keyCode17 = {2};
                 text = "C\u1ea3nh b\u00e1o ph\u00e1t hi\u1ec7n th\u1eddi gian! Spitfire h\u1ed9i \u0111\u1ed3ng qu\u1ea3n tr\u1ecb";
                 break;
             case 26:
                 text = "C\u00e1c d\u00e2y chuy\u1ec1n \u0111\u1ec3 b\u1ea1n di chuy\u1ec3n v\u1ec1 ph\u00eda tr\u01b0\u1edbc hay ph\u00eda sau";
                 break;
             case 27:
-                byte[] keyCode18 = {11};
                 text = new StringBuffer()
                         .append("Chi\u1ec1u cao c\u1ee7a c\u00e1c b\u01b0\u1edbc tr\u00ean \u0111\u00e3 l\u00e0 qu\u00e1 cao, s\u1eed d\u1ee5ng")
                         .append(yellow).append("Assa").append(white).append("Nh\u1ea3y si\u00eau")
                         .toString();
                 break;
             case 28:
-                byte[] keyCode19 = {7};
                 text = "B\u1ecb b\u1eaft tr\u00ean kh\u00e1 b\u1ea3o v\u1ec7 Tomahawk";
                 break;
             case 29:
-                byte[] keyCode20 = {5};
                 text = "Di chuy\u1ec3n \u0111\u1ebfn giai \u0111o\u1ea1n truy\u1ec1n d\u1eabn ti\u1ebfp theo";
                 break;
             case 30:
-                byte[] keyCode21 = {6};
                 text = new StringBuffer().append("Nh\u1ea3y v\u00e0 nh\u1ea5n").append(red)
                         .append("6").append(yellow)
                         .append("Ch\u00eca kh\u00f3a \u0111\u1ec3 h\u1ea1 c\u00e1nh ch\u00ednh x\u00e1c")
                         .toString();
                 break;
             case 31:
-                byte[] keyCode22 = {2};
                 text = "Ch\u00fa \u00fd ph\u00e1t hi\u1ec7n Freezing Trap";
                 break;
             case 32:
                 text = "H\u00e3y c\u1ea9n th\u1eadn tr\u00ean b\u0103ng kh\u00f4ng th\u1ec3 \u0111\u01b0\u1ee3c di chuy\u1ec3n";
                 break;
             case 33:
-                byte[] keyCode23 = {2};
                 text = new StringBuffer()
                         .append("T\u00f4i ch\u1ea1m v\u00e0o b\u1ee9c t\u01b0\u1eddng s\u1ebd nh\u1ea3y v\u00e0o t\u00ecnh tr\u1ea1ng leo.")
                         .append(yellow).append("Li\u00ean ti\u1ebfp l\u01b0\u1ee3t truy c\u1eadp").append(red)
@@ -2840,29 +2818,24 @@ public final class GameEngine {
                         .toString();
                 break;
             case 34:
-                byte[] keyCode24 = {2};
                 text = "Ch\u00fa \u00fd ph\u00e1t hi\u1ec7n \u0111\u1eb1ng sau tr\u1eadn tuy\u1ebft l\u1edf, Xin l\u01b0u \u00fd r\u1eb1ng \u0111\u1ec3 tr\u00e1nh";
                 break;
             case 35:
-                byte[] keyCode25 = {7};
                 text = "B\u1eaft Fort snowman n\u00e9m snowballs";
                 break;
             case 36:
-                byte[] keyCode26 = {7};
                 text = new StringBuffer().append("Nh\u1ea5n").append(red)
                         .append("7").append(white)
                         .append("Thu gi\u1eef v\u0169 kh\u00ed c\u1ee7a lo\u00e0i kh\u1ec9 kh\u1ed5ng l\u1ed3")
                         .toString();
                 break;
             case 37:
-                byte[] keyCode27 = {7};
                 text = new StringBuffer().append("Nh\u1ea5n").append(red)
                         .append("7").append(white)
                         .append("Ice t\u01b0\u1eddng s\u1ebd b\u1ecb ph\u00e1 v\u1ee1 v\u1edbi c\u00e1c lo\u1ea1i v\u0169 kh\u00ed b\u1ecb \u0111\u00e1nh c\u1eafp")
                         .toString();
                 break;
             case 38:
-                byte[] keyCode28 = {0};
                 text = new StringBuffer().append("Nh\u1eadn").append(yellow)
                         .append("New con v\u1eadt c\u01b0ng Eric").append(white)
                         .append("Khi Eric t\u1ea5n c\u00f4ng k\u1ebb th\u00f9 khi s\u1ebd thu h\u00fat s\u1ef1 ch\u00fa \u00fd sau khi b\u1ecb t\u1ea5n c\u00f4ng s\u1ebd b\u1ecb h\u1ee7y b\u1ecf t\u1ef1 \u0111\u1ed9ng ki\u1ec3m so\u00e1t.")
@@ -2874,30 +2847,24 @@ public final class GameEngine {
                         .toString();
                 break;
             case 39:
-                byte[] keyCode29 = {11};
                 text = "B\u1eaft \u0111\u1ea7u ki\u1ec3m so\u00e1t c\u00e1c con v\u1eadt c\u01b0ng Eric";
                 break;
             case 40:
-                byte[] keyCode30 = {5};
                 text = new StringBuffer()
                         .append("Ki\u1ec3m so\u00e1t Eric c\u1eeda trong b\u00e1o ch\u00ed th\u1ebf gi\u1edbi")
                         .append(red).append("5").append(white).append("Ph\u00edm \u0111\u1ec3 v\u00e0o")
                         .toString();
                 break;
             case 41:
-                byte[] keyCode31 = {2};
                 text = "Nh\u1ea3y l\u00ean x\u1eed l\u00fd treo ti\u1ebfp theo";
                 break;
             case 42:
-                byte[] keyCode32 = {2};
                 text = "Ch\u00fa \u00fd ph\u00e1t hi\u1ec7n \u1edf ph\u00eda tr\u01b0\u1edbc c\u1ee7a c\u00e1i b\u1eaby kim!";
                 break;
             case 43:
-                byte[] keyCode33 = {7};
                 text = "Gi\u00e0nh chi\u1ebfn th\u1eafng m\u1ed9t con d\u01a1i nh\u1ecf sau khi n\u00e9m phi ti\u00eau d\u01a1i";
                 break;
             case 44:
-                byte[] keyCode34 = {2};
                 text = "S\u1eed d\u1ee5ng c\u1ee7a leo n\u00fai c\u00f3 th\u1ec3 b\u1ecf qua \u1edf tr\u00ean";
                 break;
             case 45:
@@ -2905,13 +2872,11 @@ public final class GameEngine {
                 text = "Ch\u00eca kh\u00f3a th\u00e0nh c\u00f4ng";
                 break;
             case 46:
-                byte[] keyCode35 = {7};
                 text = new StringBuffer().append("Nh\u1ea5n").append(red)
                         .append("7").append(white).append("Nh\u1eb7t l\u00e1 ch\u1eafn")
                         .toString();
                 break;
             case 47:
-                byte[] keyCode36 = {9};
                 text = new StringBuffer().append("Nh\u1ea5n").append(red)
                         .append("9").append(white)
                         .append("B\u1ecf qua gi\u1ebft trong nh\u1eefng v\u0169 kh\u00ed hi\u1ec7n h\u00e0nh")
@@ -2919,8 +2884,7 @@ public final class GameEngine {
                 break;
         }
 
-        Dialog dialog;
-        helpLines = (dialog = new Dialog())
+        helpLines = new Dialog()
                 .split(text, 220);
 
     }
@@ -2936,18 +2900,18 @@ public final class GameEngine {
     }
 
     /**
-     * width is used as the visible height here. helpScrollMax is the text height beyond it. One
+     * height is the visible height. helpScrollMax is the text height beyond it. One
      * line is centred in 214 px and several are left-aligned at x. For example, with lineSpacing
      * 16 and 3 lines, the panel is 68 px tall.
      */
     private static void drawHelpLines(Graphics graphics, HelpLine[] lines,
-                                      int x, int y, int width, int color) {
-        helpScrollMax = lines.length * lineSpacing - width;
+                                      int x, int y, int height, int color) {
+        helpScrollMax = lines.length * lineSpacing - height;
         if (helpScrollMax < 0) {
             helpScrollMax = 0;
         }
         int last;
-        if ((last = width / lineSpacing + 1) >= lines.length) {
+        if ((last = height / lineSpacing + 1) >= lines.length) {
             last = lines.length - 1;
         }
         drawPanel(graphics, 0, y - 10, 240, lineSpacing * (last + 1) + 20);
