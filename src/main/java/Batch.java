@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * One page of item slots with a stack count per slot. A BatchGrid holds several of them: the bag
  * page, each equipment slot (capacity 1), the shop stock and the depot. The page shows
- * grid.maxLevel columns and grid.maxCount rows at a time, 20 pixels apart.
+ * grid.columns columns and grid.maxCount rows at a time, 20 pixels apart.
  */
 public final class Batch {
 
@@ -35,7 +35,7 @@ public final class Batch {
 
     public Batch(BatchGrid grid) {
         this.grid = grid;
-        update();
+        clear();
     }
 
     /**
@@ -68,7 +68,7 @@ public final class Batch {
      * Empties the page, keeping its capacity, and recomputes its layout. BatchGrid.updateAll runs it
      * before a grid is filled anew (new game, load, the shop's stock, the starter gear).
      */
-    public final void update() {
+    public final void clear() {
         for (int i = 0; i < capacity; i++) {
             slots[i] = null;
             counts[i] = 0;
@@ -81,7 +81,7 @@ public final class Batch {
      * Recomputes columns, rows, lastRowColumns and scrollMax from the grid's limits.
      */
     public final void applyLimits() {
-        columns = grid.maxLevel;
+        columns = grid.columns;
         if (columns < 1) {
             columns = 1;
         }

@@ -1,12 +1,12 @@
 /**
  * Inventory of batches, each holding items with a stack count per slot. setLimits pushes maxCount
- * and maxLevel to every batch.
+ * and columns to every batch.
  */
 public final class BatchGrid {
 
     public Batch[] batches = null;
     public byte maxCount = 1;
-    public byte maxLevel = 1;
+    public byte columns = 1;
     public byte[] positions = null;
 
     public BatchGrid(int batchCount) {
@@ -81,7 +81,7 @@ public final class BatchGrid {
             System.out.println("Thi\u1ebft l\u1eadp v\u1ecb tr\u00ed c\u1ee7a ba l\u00f4 trong tr\u00f2 ch\u01a1i s\u1ed1 ba l\u00f4 l\u1edbn nh\u1ea5t c\u1ee7a l\u0129nh v\u1ef1c!");
             return false;
         }
-        int i1;
+        int i;
         int copyCount;
         if (batches[index] == null) {
             batches[index] = new Batch(this);
@@ -92,15 +92,15 @@ public final class BatchGrid {
             Batch oldBatch = batches[index];
             batches[index] = new Batch(this);
             batches[index].setCapacity(count);
-            copyCount = oldBatch.capacity > count ? count : (int) oldBatch.capacity;
+            copyCount = oldBatch.capacity > count ? count : oldBatch.capacity;
             batches[index].usedSlots = oldBatch.usedSlots;
-            for (i1 = 0; i1 < copyCount; i1++) {
-                batches[index].slots[i1] = oldBatch.slots[i1];
-                batches[index].counts[i1] = oldBatch.counts[i1];
+            for (i = 0; i < copyCount; i++) {
+                batches[index].slots[i] = oldBatch.slots[i];
+                batches[index].counts[i] = oldBatch.counts[i];
             }
-            for (i1 = 0; i1 < oldBatch.actions.length; i1++) {
+            for (i = 0; i < oldBatch.actions.length; i++) {
                 for (int j = 0; j < oldBatch.actions[0].length; j++) {
-                    batches[index].actions[i1][j] = oldBatch.actions[i1][j];
+                    batches[index].actions[i][j] = oldBatch.actions[i][j];
                 }
             }
             return true;
@@ -110,7 +110,7 @@ public final class BatchGrid {
 
     public final void updateAll() {
         for (int i = 0; i < batches.length; i++) {
-            batches[i].update();
+            batches[i].clear();
         }
     }
 
@@ -141,10 +141,10 @@ public final class BatchGrid {
                 return true;
             }
         }
-        return tryAddNewBatch(item);
+        return insertIntoEmptySlot(item);
     }
 
-    private boolean tryAddNewBatch(Skill item) {
+    private boolean insertIntoEmptySlot(Skill item) {
         if (!hasFreeSlot()) {
             return false;
         }
@@ -169,9 +169,9 @@ public final class BatchGrid {
         return batches.length;
     }
 
-    public final void setLimits(int maxCount, int maxLevel) {
+    public final void setLimits(int maxCount, int columns) {
         this.maxCount = (byte) maxCount;
-        this.maxLevel = (byte) maxLevel;
+        this.columns = (byte) columns;
         for (int i = 0; i < batches.length; i++) {
             if (batches[i] != null) {
                 batches[i].applyLimits();

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameCanvas extends Canvas implements Runnable {
    private volatile Thread gameThread;
    public GameMIDlet midlet = null;
-   public static Font smallFont = Font.getFont(0, 0, 8);
+   public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    public static final byte fontHeight;
    public static boolean musicOn;
    public int frameDelay = 50;
@@ -108,18 +108,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public static byte[] buildKeyTable() {
       byte[] keys = createKeyTable();
-      setKeyCode(48, (byte)0, keys);
-      setKeyCode(49, (byte)1, keys);
-      setKeyCode(50, (byte)2, keys);
-      setKeyCode(51, (byte)3, keys);
-      setKeyCode(52, (byte)4, keys);
-      setKeyCode(53, (byte)5, keys);
-      setKeyCode(54, (byte)6, keys);
-      setKeyCode(55, (byte)7, keys);
-      setKeyCode(56, (byte)8, keys);
-      setKeyCode(57, (byte)9, keys);
-      setKeyCode(42, (byte)15, keys);
-      setKeyCode(35, (byte)16, keys);
+      setKeyCode(KEY_NUM0, (byte)0, keys);
+      setKeyCode(KEY_NUM1, (byte)1, keys);
+      setKeyCode(KEY_NUM2, (byte)2, keys);
+      setKeyCode(KEY_NUM3, (byte)3, keys);
+      setKeyCode(KEY_NUM4, (byte)4, keys);
+      setKeyCode(KEY_NUM5, (byte)5, keys);
+      setKeyCode(KEY_NUM6, (byte)6, keys);
+      setKeyCode(KEY_NUM7, (byte)7, keys);
+      setKeyCode(KEY_NUM8, (byte)8, keys);
+      setKeyCode(KEY_NUM9, (byte)9, keys);
+      setKeyCode(KEY_STAR, (byte)15, keys);
+      setKeyCode(KEY_POUND, (byte)16, keys);
       setKeyCode(-6, (byte)17, keys);
       setKeyCode(-7, (byte)18, keys);
       setKeyCode(-5, (byte)14, keys);
@@ -188,8 +188,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.keyState = new GameScreen(this);
       this.playScreen = new PlayScreen(this);
       this.currentScreen = this.playScreen;
-      this.font = Font.getFont(0, 0, 8);
-      Font.getFont(0, 0, 16);
+      this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+      Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
       if (this.hasShadows) {
          byte[][] shadowLayers = new byte[][]{{0, 1, 5, 3, 4, 6, 7}, {1, 2, 3, 7}};
       }
@@ -200,7 +200,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public final void loadAssets() {
-      this.menuScreen.saveData = GameEngine.accessRecord(true, (byte[])null, "save");
+      this.menuScreen.saveData = GameEngine.accessRecord(true, null, "save");
 
       for(int index = 0; index < GameStats.unlockedFlags.length; ++index) {
          GameStats.unlockedFlags[index] = true;
@@ -342,9 +342,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
 
                this.frameTime = System.currentTimeMillis() - this.frameTime;
-               if (this.frameTime < (long)this.frameDelay) {
+               if (this.frameTime < this.frameDelay) {
                   synchronized(this) {
-                     this.wait((long)this.frameDelay - this.frameTime);
+                     this.wait(this.frameDelay - this.frameTime);
                   }
                } else {
                   Thread.yield();
@@ -484,10 +484,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameEngine.spawnPhase = 1;
       GameEngine.bulletCursor = 0;
       GameEngine.clearSlots();
-      GameEngine.effectList = (int[][])null;
+      GameEngine.effectList = null;
       GameEngine.effectList = new int[30][];
       GameEngine.effectCount = 0;
-      GameEngine.enemyCounters = (int[][])null;
+      GameEngine.enemyCounters = null;
       GameEngine.enemyCounters = new int[30][];
       GameEngine.enemyCounterCount = 0;
       GameEngine.visibleEnemyCount = 0;
@@ -597,7 +597,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (this.overlaySprite != null) {
          this.overlaySprite.draw(g, 0, 0, 20);
       } else {
-         fillArea(g, 0, (int[])null);
+         fillArea(g, 0, null);
       }
 
    }
@@ -678,7 +678,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public static boolean loadGame() {
       byte[] data;
-      if ((data = GameEngine.accessRecord(true, (byte[])null, "save")) != null) {
+      if ((data = GameEngine.accessRecord(true, null, "save")) != null) {
          try {
             ByteArrayInputStream buffer = new ByteArrayInputStream(data);
             DataInputStream in;

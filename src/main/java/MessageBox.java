@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class MessageBox extends ScreenObject {
     public int[] flags;
-    public Skill subState = null;
-    public int[][] tableData = (int[][])null;
+    public Skill item = null;
+    public int[][] tableData = null;
     public boolean confirmPending = false;
-    public byte effectCount = 0;
+    public byte questMarker = 0;
     public int variant;
     public short[] spriteChoices;
     public short pickedSprite;
@@ -107,8 +107,8 @@ public final class MessageBox extends ScreenObject {
             }
             case 50: {
                 this.flags = values;
-                this.subState = new Skill(this.flags[0]);
-                this.variant = this.subState.extraAttribute;
+                this.item = new Skill(this.flags[0]);
+                this.variant = this.item.extraAttribute;
                 this.setData(GameEngine.exitButton);
                 this.selectAction(this.variant);
                 break;
@@ -132,7 +132,7 @@ public final class MessageBox extends ScreenObject {
                 this.flags = new int[] { 0, 3, 4 };
                 this.variant = 2;
                 this.setData(GameEngine.downButton);
-                // Only type 12 starts with a secondary state.
+                // Only type 12 starts mirrored.
                 this.setTransform((byte)2);
                 break;
             }
@@ -208,17 +208,17 @@ public final class MessageBox extends ScreenObject {
                 }
             }
         }
-        // The counter overlay is drawn for every type, including type 0, and cycles frames 0 to 7
+        // The quest marker is drawn for every type, including type 0, and cycles frames 0 to 7
         // with GameEngine.selectedIndex.
-        if (this.effectCount > 0) {
-            GameEngine.manaBar.selectAction(this.effectCount);
+        if (this.questMarker > 0) {
+            GameEngine.manaBar.selectAction(this.questMarker);
             GameEngine.manaBar.setFrameIndex(GameEngine.selectedIndex % 8);
             GameEngine.manaBar.draw(graphics, screenX, screenY - 48);
         }
     }
 
     public final boolean update() {
-        boolean b = false;
+        boolean retired = false;
         // State -1 is held until the animation ends and then becomes -2, and the object returns
         // false.
         if (this.state == -1) {
@@ -234,7 +234,7 @@ public final class MessageBox extends ScreenObject {
         switch (this.typeId) {
             case 19: {
                 if (Animator.handleFlagEvent(this)) {
-                    b = true;
+                    retired = true;
                     break;
                 }
                 break;
@@ -256,7 +256,7 @@ public final class MessageBox extends ScreenObject {
             case 12:
             case 13:
             case 14: {
-                // Buttons stop updating once GameEngine.isLoaded is set.
+                // NPCs stop updating once GameEngine.isLoaded is set.
                 if (!GameEngine.isLoaded) {
                     Animator.checkBossTrigger(this);
                     break;
@@ -264,7 +264,7 @@ public final class MessageBox extends ScreenObject {
                 break;
             }
         }
-        return b;
+        return retired;
     }
 
     public final void setState(final byte state) {
@@ -283,17 +283,17 @@ public final class MessageBox extends ScreenObject {
 
     // Appends the value 1 unless it is already present.
     public final void addFlag() {
-        boolean b = false;
+        boolean found = false;
         for (int i = 0; i < this.flags.length; ++i) {
             if (this.flags[i] == 1) {
-                b = true;
+                found = true;
             }
         }
-        if (!b) {
-            final int[] flags = this.flags;
-            this.flags = new int[flags.length + 1];
-            for (int j = 0; j < flags.length; ++j) {
-                this.flags[j] = flags[j];
+        if (!found) {
+            final int[] oldFlags = this.flags;
+            this.flags = new int[oldFlags.length + 1];
+            for (int j = 0; j < oldFlags.length; ++j) {
+                this.flags[j] = oldFlags[j];
             }
             this.flags[this.flags.length - 1] = 1;
         }
@@ -301,23 +301,23 @@ public final class MessageBox extends ScreenObject {
 
     // Removes the value 1, shifting the remaining entries down.
     public final void removeFlag() {
-        boolean b = false;
+        boolean found = false;
         for (int i = 0; i < this.flags.length; ++i) {
             if (this.flags[i] == 1) {
-                b = true;
+                found = true;
             }
         }
-        if (b) {
-            final int[] flags = this.flags;
-            this.flags = new int[flags.length - 1];
+        if (found) {
+            final int[] oldFlags = this.flags;
+            this.flags = new int[oldFlags.length - 1];
             int n = 0;
             // The loop runs to the new length, so a 1 in the last place is dropped without being
             // visited.
             for (int j = 0; j < this.flags.length; ++j) {
-                if (flags[n] == 1) {
+                if (oldFlags[n] == 1) {
                     ++n;
                 }
-                this.flags[j] = flags[n];
+                this.flags[j] = oldFlags[n];
                 ++n;
             }
         }

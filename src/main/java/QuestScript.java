@@ -448,7 +448,7 @@ public final class QuestScript {
     }
 
     /**
-     * Per frame: sets MessageBox.effectCount of the NPCs (types 10 to 14), the questicon action
+     * Per frame: sets MessageBox.questMarker of the NPCs (types 10 to 14), the questicon action
      * drawn over them: 3 an accepted quest is done and handed in here, 1 a quest can be accepted
      * here, 2 an accepted quest is handed in here but not done, 0 none.
      */
@@ -474,7 +474,7 @@ public final class QuestScript {
                     marker = 1;
                 }
             }
-            npc.effectCount = marker;
+            npc.questMarker = marker;
         }
     }
 }

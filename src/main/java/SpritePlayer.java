@@ -45,17 +45,17 @@ public class SpritePlayer{
 	}
 
 	//設置動作、幀、變換
-	public final void setActionFrameTransform(int a,int frame,int trans){
+	public final void setActionFrameTransform(int action,int frame,int trans){
 		// Bounds are checked only while the engine runs; otherwise the values are stored
 		// unchecked.
 		if(GameEngine.isRunning){
-			if(a<0 || a>=data.animCount){
-				GameEngine.log("actionIndex: "+a+"   sp.actionCount:"+data.animCount);
+			if(action<0 || action>=data.animCount){
+				GameEngine.log("actionIndex: "+action+"   sp.actionCount:"+data.animCount);
 				throw new IndexOutOfBoundsException();
 			}
 			// The action is stored before the frame check because getFrameCount reads the new
 			// action. A bad frame therefore still leaves the new action set.
-			actionIndex=a;
+			actionIndex=action;
 			if(frame<0 || frame>=getFrameCount())
 				throw new IndexOutOfBoundsException();
 			frameIndex=frame;
@@ -66,33 +66,33 @@ public class SpritePlayer{
 			else
 				GameEngine.log("setActionSequenceTransform : Can not setTransform");
 		}else{
-			actionIndex=a;
+			actionIndex=action;
 			frameIndex=frame;
 			transforms[sharedTransform?0:actionIndex]=(byte)trans;
 		}
 	}
 
 	//設置當前動作
-	public final void setActionIndex(int a){
+	public final void setActionIndex(int action){
 		if(GameEngine.isRunning){
-			if(a<0 || a>=data.animCount){
-				GameEngine.log("actionIndex: "+a+"   sp.actionCount:"+data.animCount);
+			if(action<0 || action>=data.animCount){
+				GameEngine.log("actionIndex: "+action+"   sp.actionCount:"+data.animCount);
 				throw new IndexOutOfBoundsException();
 			}
-			actionIndex=a;
+			actionIndex=action;
 		}else
-			actionIndex=a;
+			actionIndex=action;
 	}
 
 	//設置當前幀
-	public final void setFrameIndex(int f){
+	public final void setFrameIndex(int frame){
 		if(GameEngine.isRunning){
-			if(f<0 || f>=getFrameCount())
+			if(frame<0 || frame>=getFrameCount())
 				throw new IndexOutOfBoundsException();
 			else
-				frameIndex=f;
+				frameIndex=frame;
 		}else
-			frameIndex=f;
+			frameIndex=frame;
 	}
 
 	//設置變換
@@ -137,7 +137,7 @@ public class SpritePlayer{
 
 	public final int[] getPartPosition(int partIdx,boolean posMode,boolean fixed){
 		// Without a transforms array, the animation's default transform applies.
-		short trans=transforms==null?(short)data.animations[actionIndex][1]:transforms[sharedTransform?0:actionIndex];
+		short trans=transforms==null?data.animations[actionIndex][1]:transforms[sharedTransform?0:actionIndex];
 		int frame=getFrame();
 		short layerCount=data.frameParts[frame][0];
 
@@ -201,7 +201,7 @@ public class SpritePlayer{
 
 	//獲取部件碰撞區
 	public final int[] getPartBounds(int partIdx,boolean posMode,boolean fixed){
-		short trans=transforms==null?(short)data.animations[actionIndex][1]:transforms[sharedTransform?0:actionIndex];
+		short trans=transforms==null?data.animations[actionIndex][1]:transforms[sharedTransform?0:actionIndex];
 		int frame=getFrame();
 		short layerCount=data.frameParts[frame][0];
 
@@ -277,19 +277,19 @@ public class SpritePlayer{
 	}
 
 	//部件碰撞檢測
-	public final boolean collidesWith(int idx,SpritePlayer sp,int index){
+	public final boolean collidesWith(int partIdx,SpritePlayer other,int otherPartIdx){
 		// Both boxes are in world pixels, so the two sprites' units match.
-		int[] b1=getPartBounds(idx,true,false);
-		int[] b2=sp.getPartBounds(index,true,false);
+		int[] b1=getPartBounds(partIdx,true,false);
+		int[] b2=other.getPartBounds(otherPartIdx,true,false);
 
 		return rectsOverlap(b1[0],b1[1],b1[2],b1[3],b2[0],b2[1],b2[2],b2[3]);
 	}
 
 	//部件和碰撞框碰撞
-	public final boolean collidesWithBounds(int idx,int x1,int y1,int w,int h,boolean fixed){
-		// x1, y1, w and h must be in the unit that fixed selects.
-		int[] b=getPartBounds(idx,true,fixed);
-		return rectsOverlap(b[0],b[1],b[2],b[3],x1,y1,w,h);
+	public final boolean collidesWithBounds(int partIdx,int x,int y,int w,int h,boolean fixed){
+		// x, y, w and h must be in the unit that fixed selects.
+		int[] b=getPartBounds(partIdx,true,fixed);
+		return rectsOverlap(b[0],b[1],b[2],b[3],x,y,w,h);
 	}
 
 	/**
@@ -308,7 +308,7 @@ public class SpritePlayer{
 		if(!started)
 			started=true;
 
-		short trans=transforms==null?(short)data.animations[actionIndex][1]:transforms[sharedTransform?0:actionIndex];
+		short trans=transforms==null?data.animations[actionIndex][1]:transforms[sharedTransform?0:actionIndex];
 		int frame=getFrame();
 		short partCount=data.frameParts[frame][0];//幀數據前3個元素為頭部，之後每個部件佔4個元素
 		int offset=3;
@@ -327,67 +327,67 @@ public class SpritePlayer{
 	}
 
 	//繪製部件
-	public final void drawParts(Graphics g,int x,int y,int hpBarResType,int bossSpriteIdx){
+	public final void drawParts(Graphics g,int x,int y,int typeId,int state){
 		if(!started)
 			started=true;
 
-		short trans=transforms==null?(short)data.animations[actionIndex][1]:transforms[sharedTransform?0:actionIndex];
+		short trans=transforms==null?data.animations[actionIndex][1]:transforms[sharedTransform?0:actionIndex];
 		int frame=getFrame();
 		short partCount=data.frameParts[frame][0];
 		int offset=3;
 
 		for(int i=0;i<partCount;i++){
 			// The low byte of a part's first short picks the handling. 30 and up draws normally,
-			// under 15 draws the health bar, and 15 to 29 draws hpBars[1]. Both bar kinds are
-			// drawn only when hpBarResType is not 0.
-			int idx=(data.frameParts[frame][0+offset] & 255);
-			short spIdx=data.frameParts[frame][3+offset];
-			if(idx>=30){
+			// under 15 draws the weapon (GameEngine.healthBar), and 15 to 29 draws hpBars[1]. Both
+			// are drawn only when typeId is not 0.
+			int partId=(data.frameParts[frame][0+offset] & 255);
+			short partTransform=data.frameParts[frame][3+offset];
+			if(partId>=30){
 				if(data.compact){
 					data.drawFrameLazy(g,x,y,frame,trans,offset);
 				}else{
 					data.drawFrame(g,x,y,frame,trans,offset);
 				}
-			}else if(hpBarResType!=0){
-				if(idx<15){
-					// The bar sits at point 0 in world <<7 units and shows frame idx-5.
+			}else if(typeId!=0){
+				if(partId<15){
+					// The weapon sits at point 0 in world <<7 units and shows frame partId-5.
 					int[] pos=getPartPosition(0,true,true);
 					GameEngine.healthBar.posX=pos[0];
 					GameEngine.healthBar.posY=pos[1];
 
-					byte barKind=0;
-					switch(hpBarResType){
+					byte weaponKind=0;
+					switch(typeId){
 					// 99 takes slot 0's item category, or 5 when the slot is empty or its attack
 					// is 0. 98 gives 1. Anything else gives 0.
 					case 99:
 						if(GameEngine.gameUi.getItem(0)==null ||
 								GameEngine.gameUi.getItem(0).stats.attack==0)
-							barKind=5;
+							weaponKind=5;
 						else
-							barKind=GameEngine.gameUi.getItem(0).stats.category;
+							weaponKind=GameEngine.gameUi.getItem(0).stats.category;
 						break;
 					case 98:
-						barKind=1;
+						weaponKind=1;
 						break;
 					}
 					// flipTable merges the part's own transform (its 4th short) with the sprite's
 					// transform.
-					GameEngine.healthBar.setActionFrameTransform(barKind,idx-5,SpriteSheet.flipTable[spIdx][trans]);
+					GameEngine.healthBar.setActionFrameTransform(weaponKind,partId-5,SpriteSheet.flipTable[partTransform][trans]);
 					if(GameEngine.isHelpOpen){
 						Animator.shiftHistoryFrom(GameEngine.shopPrices, GameEngine.shopIcons, GameEngine.healthBar);
-						for(int i1=0;i1<GameEngine.shopIcons.length;i1++){
-							GameEngine.shopIcons[i1].draw(g,GameEngine.shopIcons[i1].getScreenX(),GameEngine.shopIcons[i1].getScreenY());
+						for(int j=0;j<GameEngine.shopIcons.length;j++){
+							GameEngine.shopIcons[j].draw(g,GameEngine.shopIcons[j].getScreenX(),GameEngine.shopIcons[j].getScreenY());
 						}
 					}
 					GameEngine.healthBar.draw(g,GameEngine.healthBar.getScreenX(),GameEngine.healthBar.getScreenY());
-				}else if(idx<30){
+				}else if(partId<30){
 					GameEngine.log("1111");
 					// Point 1 in pixels relative to the sprite, then offset by the draw position.
 					int[] pos=getPartPosition(1,false,false);
 					int resId=0;
-					// The frame is idx minus this base. Idx 27 with the default 26 gives frame 1.
-					int offsetY=26;
-					switch(bossSpriteIdx){
+					// The frame is partId minus this base. Id 27 with the default 26 gives frame 1.
+					int frameBase=26;
+					switch(state){
 					case 11:
 					case 27:
 					case 28:
@@ -402,17 +402,17 @@ public class SpritePlayer{
 					case 13:
 					case 26:
 						resId=3;
-						offsetY=26;
+						frameBase=26;
 						break;
 					case 30:
 						resId=4;
 						break;
 					case 37:
-						offsetY=22;
+						frameBase=22;
 						resId=5;
 						break;
 					}
-					GameEngine.hpBars[1].setActionFrameTransform(resId,idx-offsetY,SpriteSheet.flipTable[spIdx][trans]);
+					GameEngine.hpBars[1].setActionFrameTransform(resId,partId-frameBase,SpriteSheet.flipTable[partTransform][trans]);
 					GameEngine.hpBars[1].draw(g,pos[0]+x,pos[1]+y);
 				}
 			}

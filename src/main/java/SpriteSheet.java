@@ -47,7 +47,7 @@ public final class SpriteSheet {
     public GameImage[] images = null;
     
     /** Undecoded image data for lazily loaded images (null if eagerly loaded). */
-    public byte[][] rawFrames = (byte[][]) null;
+    public byte[][] rawFrames = null;
     
     /** Sparse list of frame indices that need lazy decoding. */
     public short[] lazyIndices = null;
@@ -97,11 +97,11 @@ public final class SpriteSheet {
                 // True when a palette list follows. Each palette is 3 bytes.
                 if (stream.readBoolean()) {
                     short nPalettes = stream.readShort();
-                    byte[][] palettes = (byte[][]) null;
+                    byte[][] palettes = null;
                     if (nPalettes > 0) {
                         palettes = new byte[nPalettes][];
-                        for (int l = 0; l < palettes.length; l++)
-                            palettes[l] = new byte[] { stream.readByte(), stream.readByte(), stream.readByte() };
+                        for (int i = 0; i < palettes.length; i++)
+                            palettes[i] = new byte[] { stream.readByte(), stream.readByte(), stream.readByte() };
                     }
 
                     short nRangeA = stream.readShort();
@@ -137,24 +137,24 @@ public final class SpriteSheet {
                     // A single-image sheet has no second count and leaves rawFrames null, so
                     // releaseFrame does nothing for it.
                     if (nRangeA == 1) {
-                        this.images = new GameImage[] { GameEngine.readSprite(stream, (byte[][]) null) };
+                        this.images = new GameImage[] { GameEngine.readSprite(stream, null) };
                     } else {
                         short nRangeB = stream.readShort();
                         this.images = new GameImage[nRangeA + nRangeB];
                         if (eager) {
                             for (short index = nRangeB; index < this.images.length; index++) {
                                 stream.readBoolean();
-                                this.images[index] = GameEngine.readSprite(stream, (byte[][]) null);
+                                this.images[index] = GameEngine.readSprite(stream, null);
                             }
                         } else {
                             this.rawFrames = new byte[this.images.length][];
                             for (short index = nRangeB; index < this.rawFrames.length; index++) {
                                 if (stream.readBoolean()) {
-                                    this.images[index] = GameEngine.readSprite(stream, (byte[][]) null);
+                                    this.images[index] = GameEngine.readSprite(stream, null);
                                     this.rawFrames[index] = null;
                                 } else {
                                     this.lazyIndices = appendIndex(this.lazyIndices, index);
-                                    this.rawFrames[index] = GameEngine.readPngData(stream, (byte[][]) null);
+                                    this.rawFrames[index] = GameEngine.readPngData(stream, null);
                                 }
                             }
                         }
@@ -173,7 +173,7 @@ public final class SpriteSheet {
         try {
             // Marker byte 84 means no rectangle table, so rects stays null and only drawFrameLazy
             // can draw this sheet. rectCount is still read.
-            this.compact = stream.readByte() == (84);
+            this.compact = stream.readByte() == 84;
             this.rectCount = stream.readShort();
             if (!this.compact) {
                 this.rects = new short[this.rectCount][4];
@@ -185,23 +185,23 @@ public final class SpriteSheet {
                 }
             }
             
-            // Part layout is [nA, nB, nC], then nA groups of (index, x, y, transform), nB groups
-            // of 4 shorts and nC pairs. Example: 2,0,1 gives 3 + 8 + 0 + 2 = 13 shorts. The counts
-            // are signed bytes.
+            // Part layout is [partCount, boxCount, pointCount], then partCount groups of (index, x,
+            // y, transform), boxCount groups of 4 shorts and pointCount pairs. Example: 2,0,1 gives
+            // 3 + 8 + 0 + 2 = 13 shorts. The counts are signed bytes.
             this.framePartCount = stream.readShort();
             this.frameParts = new short[this.framePartCount][];
             for (int i = 0; i < this.framePartCount; i++) {
-    			byte byteA = stream.readByte();
-    			byte byteB = stream.readByte();
-    			byte byteC = stream.readByte();
-    			this.frameParts[i] = new short[3 + byteA
-    					* 4 + byteB * 4 + byteC * 2];
-    			this.frameParts[i][0] = byteA;
-    			this.frameParts[i][1] = byteB;
-    			this.frameParts[i][2] = byteC;
+    			byte partCount = stream.readByte();
+    			byte boxCount = stream.readByte();
+    			byte pointCount = stream.readByte();
+    			this.frameParts[i] = new short[3 + partCount
+    					* 4 + boxCount * 4 + pointCount * 2];
+    			this.frameParts[i][0] = partCount;
+    			this.frameParts[i][1] = boxCount;
+    			this.frameParts[i][2] = pointCount;
     			int j = 3;
 
-    			for (int k = 0; k < byteA; k++) {
+    			for (int k = 0; k < partCount; k++) {
     				this.frameParts[i][(0 + j)] = stream
     						.readShort();
     				this.frameParts[i][(1 + j)] = stream
@@ -213,7 +213,7 @@ public final class SpriteSheet {
     				j += 4;
     			}
 
-    			for (int k = 0; k < byteB; k++) {
+    			for (int k = 0; k < boxCount; k++) {
     				this.frameParts[i][(0 + j)] = stream
     						.readShort();
     				this.frameParts[i][(1 + j)] = stream
@@ -225,7 +225,7 @@ public final class SpriteSheet {
     				j += 4;
     			}
 
-    			for (int k = 0; k < byteC; k++) {
+    			for (int k = 0; k < pointCount; k++) {
     				this.frameParts[i][(0 + j)] = stream
     						.readShort();
     				this.frameParts[i][(1 + j)] = stream
@@ -239,14 +239,14 @@ public final class SpriteSheet {
     			this.animCount = stream.readShort();
     			this.animations = new short[this.animCount][];
     			for (int i = 0; i < this.animCount; i++) {
-					byte byteA = stream.readByte();
-					this.animations[i] = new short[2 + byteA];
-					this.animations[i][0] = byteA;
+					byte frameCount = stream.readByte();
+					this.animations[i] = new short[2 + frameCount];
+					this.animations[i][0] = frameCount;
 					this.animations[i][1] = stream
 							.readByte();
 					int j = 2;
 
-					for (int k = 0; k < byteA; k++) {
+					for (int k = 0; k < frameCount; k++) {
 						this.animations[i][j] = stream.readShort();
 						j++;
 					}
