@@ -7,7 +7,7 @@ public final class Animator {
     /**
      * Set to 10 when a pickup reaches its screen target; nothing in this class reads it.
      */
-    public static byte hitCooldown = 0;
+    public static byte pickupBlink = 0;
     /**
      * Latched by checkPlayerZone on its first hit and never cleared here, so the zone check fires
      * at most once until other code resets it.
@@ -131,8 +131,8 @@ public final class Animator {
                 // Only the overlap flag is cleared when the player steps off; isCutscene and boss
                 // stay as set.
                 msgBox.confirmPending = true;
-                GameEngine.isCutscene = true;
-                GameEngine.boss = msgBox;
+                GameEngine.canTalk = true;
+                GameEngine.talkTarget = msgBox;
             } else {
                 msgBox.confirmPending = false;
             }
@@ -151,19 +151,19 @@ public final class Animator {
             // Only stages 53 and 57 change statusText; on other stages the previous text stays.
             switch (GameEngine.stage) {
                 case 53:
-                    GameEngine.statusText = "105";
+                    GameEngine.dialogName = "105";
                     break;
                 case 57:
-                    GameEngine.statusText = "104";
+                    GameEngine.dialogName = "104";
                     break;
             }
-            GameEngine.isBossFight = true;
+            GameEngine.isDialogPending = true;
             msgBox.setState((byte) -2);
             retired = true;
         } else if (msgBox.flags[0] == 8) {
             // Appending "" turns the number into its decimal text.
-            GameEngine.statusText = new StringBuffer().append(msgBox.flags[1]).append("").toString();
-            GameEngine.isBossFight = true;
+            GameEngine.dialogName = new StringBuffer().append(msgBox.flags[1]).append("").toString();
+            GameEngine.isDialogPending = true;
             msgBox.setState((byte) -2);
             retired = true;
         } else if (msgBox.flags[0] != 2 && GameEngine.activeEnemies == 0 || msgBox.flags[0] == 6) {
@@ -174,8 +174,8 @@ public final class Animator {
                     if (msgBox.flags[0] == 6) {
                         // The status text is the stage number plus 46, so stage 7 gives "53".
                         int stageNum = GameEngine.stage + 46;
-                        GameEngine.statusText = new StringBuffer().append(stageNum).append("").toString();
-                        GameEngine.isBossFight = true;
+                        GameEngine.dialogName = new StringBuffer().append(stageNum).append("").toString();
+                        GameEngine.isDialogPending = true;
                         msgBox.setState((byte) -2);
                         retired = true;
                     } else {
@@ -185,18 +185,18 @@ public final class Animator {
                             case 3:
                                 // Types 0, 1 and 3 start a fade and record in fadeLevels[1] which
                                 // type started it.
-                                GameEngine.fadeLevels[0] = 1;
-                                GameEngine.fadeLevels[1] = (byte) msgBox.flags[0];
+                                GameEngine.doorInfo[0] = 1;
+                                GameEngine.doorInfo[1] = (byte) msgBox.flags[0];
                                 break;
 
                             case 4:
-                                GameEngine.musicVolume = 0;
-                                GameEngine.isDirty = true;
+                                GameEngine.townSide = 0;
+                                GameEngine.stageSelectPending = true;
                                 break;
 
                             case 5:
-                                GameEngine.musicVolume = 1;
-                                GameEngine.isDirty = true;
+                                GameEngine.townSide = 1;
+                                GameEngine.stageSelectPending = true;
                                 break;
                         }
                     }
@@ -204,7 +204,7 @@ public final class Animator {
                     msgBox.confirmPending = false;
                     // When the player leaves a box while a fade is active, the fade is cancelled
                     // unless some live item of type 19 is still pending.
-                    if (GameEngine.fadeLevels[0] == 1) {
+                    if (GameEngine.doorInfo[0] == 1) {
                         byte activeCount = 0;
                         boolean materialPresent = false;
                         // Counting stops once itemCount live entries have been seen. If the array
@@ -219,7 +219,7 @@ public final class Animator {
                             }
                             if (activeCount >= GameEngine.itemCount) {
                                 if (!materialPresent) {
-                                    GameEngine.fadeLevels[0] = 0;
+                                    GameEngine.doorInfo[0] = 0;
                                 }
                                 break;
                             }
@@ -323,7 +323,7 @@ public final class Animator {
             // screen.
             arrived = moveTowardPoint(18 + GameEngine.cameraX, 300 + GameEngine.cameraY, msgBox);
             if (arrived) {
-                hitCooldown = 10;
+                pickupBlink = 10;
                 GameEngine.showMessage((byte) 6, 0, 0, 0, new StringBuffer().append("Nh\u1eadn").append(GameEngine.getWeaponName((short) msgBox.flags[0])).toString());
                 msgBox.setState((byte) -2);
             }
@@ -335,7 +335,7 @@ public final class Animator {
         } else {
             // A six-step cycle of selectedIndex drives the bob: values 3 to 5 move down one unit,
             // and 0 to 2 move up one.
-            if (GameEngine.selectedIndex % 6 > 2) {
+            if (GameEngine.frameTicks % 6 > 2) {
                 msgBox.posY += GameEngine.toFixed(1);
             } else {
                 msgBox.posY -= GameEngine.toFixed(1);
@@ -367,7 +367,7 @@ public final class Animator {
         // Without flags, the zone has a fixed y of 24 units, a width of 48 and a height taken from
         // deaths.
         if (msgBox.flags == null) {
-            triggerBounds = new int[]{msgBox.posX, GameEngine.toFixed(24), GameEngine.toFixed(48), GameEngine.toFixed(GameEngine.deaths)};
+            triggerBounds = new int[]{msgBox.posX, GameEngine.toFixed(24), GameEngine.toFixed(48), GameEngine.toFixed(GameEngine.worldHeight)};
         } else {
             // With flags, the zone is flags[0] tiles wide and flags[1] tiles tall at 24 units per
             // tile. It is raised by flags[1] - 1 tiles so its bottom tile starts at the box. For
@@ -380,7 +380,7 @@ public final class Animator {
             GameEngine.isLoaded = true;
             // The table array is shared, not copied, so later writes through either reference are
             // seen by both.
-            GameEngine.currentScreen.instructions = msgBox.tableData;
+            GameEngine.scriptRunner.instructions = msgBox.tableData;
         }
     }
 
@@ -391,8 +391,8 @@ public final class Animator {
      */
     public static int findGroundY(int posX, int posY) {
         int x = (posX >> 7) / 24;
-        for (int i = (posY >> 7) / 24; i < GameEngine.spawnTimer; i++) {
-            if (GameEngine.compressedChunks[i][x] > 30) {
+        for (int i = (posY >> 7) / 24; i < GameEngine.mapRows; i++) {
+            if (GameEngine.collisionMap[i][x] > 30) {
                 return 24 * i - GameEngine.cameraY;
             }
         }
@@ -710,7 +710,7 @@ public final class Animator {
                     // queueAction(6) is queued on every tick of the loop. From frame 9 on, one
                     // shot per tick falls from 90 units above a point up to 100 units either side
                     // of the player.
-                    GameEngine.queueAction(6);
+                    GameEngine.startShake(6);
                     if (enemy.frameIndex > 8) {
                         int spawnOffset = GameEngine.toFixed(GameEngine.randomRange(-100, 100));
                         spawnPos[0] = GameEngine.player.posX + spawnOffset;
@@ -769,7 +769,7 @@ public final class Animator {
 
             case 38:
                 if (enemy.frameIndex > 7 && enemy.frameIndex < 12) {
-                    GameEngine.queueAction(6);
+                    GameEngine.startShake(6);
                     if (enemy.frameIndex > 8) {
                         int spawnOffset = GameEngine.toFixed(GameEngine.randomRange(-100, 100));
                         spawnPos[0] = GameEngine.player.posX + spawnOffset;
@@ -1519,10 +1519,10 @@ public final class Animator {
      */
     private static boolean countDown(byte slot, Character sprite) {
         boolean finished = false;
-        if (sprite.shortGrid[slot][3] == 0) {
+        if (sprite.stepTable[slot][3] == 0) {
             finished = true;
         } else {
-            sprite.shortGrid[slot][3]--;
+            sprite.stepTable[slot][3]--;
         }
         return finished;
     }
@@ -1537,7 +1537,7 @@ public final class Animator {
             case 0:
                 sprite.nextFrame();
                 if (countDown(stepA, sprite)) {
-                    sprite.shortGrid[stepA][3] = sprite.shortGrid[stepA][2];
+                    sprite.stepTable[stepA][3] = sprite.stepTable[stepA][2];
                     sprite.setState((byte) 0);
                     stepA++;
                 }
@@ -1545,7 +1545,7 @@ public final class Animator {
 
             case 1:
                 sprite.nextFrame();
-                if (moveToward(sprite.shortGrid[stepA][0], sprite.shortGrid[stepA][1], sprite)) {
+                if (moveToward(sprite.stepTable[stepA][0], sprite.stepTable[stepA][1], sprite)) {
                     sprite.setState((byte) 2);
                     stepA++;
                 }
@@ -1592,7 +1592,7 @@ public final class Animator {
             case 3:
                 sprite.nextFrame();
                 if (countDown(stepA, sprite)) {
-                    sprite.shortGrid[stepA][3] = sprite.shortGrid[stepA][2];
+                    sprite.stepTable[stepA][3] = sprite.stepTable[stepA][2];
                     sprite.setState((byte) 3);
                     stepA++;
                 }
@@ -1604,9 +1604,9 @@ public final class Animator {
                     // This step uses the row differently: [2] counts completed loops of the
                     // animation and [3] is how many loops to play. [2] is cleared back to 0 when
                     // done.
-                    sprite.shortGrid[stepA][2]++;
-                    if (sprite.shortGrid[stepA][2] >= sprite.shortGrid[stepA][3]) {
-                        sprite.shortGrid[stepA][2] = 0;
+                    sprite.stepTable[stepA][2]++;
+                    if (sprite.stepTable[stepA][2] >= sprite.stepTable[stepA][3]) {
+                        sprite.stepTable[stepA][2] = 0;
                         sprite.setState((byte) 1);
                         stepA++;
                     }
@@ -1620,7 +1620,7 @@ public final class Animator {
             case 5:
                 sprite.nextFrame();
                 if (countDown(stepA, sprite)) {
-                    sprite.shortGrid[stepA][3] = sprite.shortGrid[stepA][2];
+                    sprite.stepTable[stepA][3] = sprite.stepTable[stepA][2];
                     sprite.setState((byte) 0);
                     stepA++;
                 }
@@ -1650,18 +1650,18 @@ public final class Animator {
                 // statValues[1] on arrival, so statValues[1] must hold the normal speed.
                 sprite.statValues[0] += GameEngine.toFixed(1);
                 spawnEffect((byte) 45, sprite, true);
-                if (moveToward(sprite.posX >> 7, sprite.shortGrid[stepA][1], sprite)) {
+                if (moveToward(sprite.posX >> 7, sprite.stepTable[stepA][1], sprite)) {
                     sprite.statValues[0] = sprite.statValues[1];
                     sprite.setState((byte) 6);
                     stepA++;
-                    GameEngine.queueAction(8);
+                    GameEngine.startShake(8);
                 }
                 break;
 
             case 9:
                 sprite.nextFrame();
                 if (countDown(stepA, sprite)) {
-                    sprite.shortGrid[stepA][3] = sprite.shortGrid[stepA][2];
+                    sprite.stepTable[stepA][3] = sprite.stepTable[stepA][2];
                     sprite.setState((byte) 7);
                     stepA++;
                 }
@@ -1669,7 +1669,7 @@ public final class Animator {
 
             case 10:
                 sprite.nextFrame();
-                if (moveToward(sprite.posX >> 7, sprite.shortGrid[stepA][1], sprite)) {
+                if (moveToward(sprite.posX >> 7, sprite.stepTable[stepA][1], sprite)) {
                     sprite.setState((byte) 0);
                     stepA = 1;
                 }
@@ -1684,8 +1684,8 @@ public final class Animator {
      */
     private static int[] offsetPosition(Character sprite, int distance, int angle) {
         int[] spawnpoint = new int[]{0, 0};
-        spawnpoint[0] = sprite.posX + (GameEngine.sine(angle) * distance >> 14);
-        spawnpoint[1] = sprite.posY + (GameEngine.cosine(angle) * distance >> 14);
+        spawnpoint[0] = sprite.posX + (GameEngine.cosine(angle) * distance >> 14);
+        spawnpoint[1] = sprite.posY + (GameEngine.sine(angle) * distance >> 14);
         return spawnpoint;
     }
 
@@ -1694,7 +1694,7 @@ public final class Animator {
             case 0:
                 sprite.nextFrame();
                 if (countDown(stepB, sprite)) {
-                    sprite.shortGrid[stepB][3] = sprite.shortGrid[stepB][2];
+                    sprite.stepTable[stepB][3] = sprite.stepTable[stepB][2];
                     sprite.setState((byte) 0);
                     stepB++;
                 }
@@ -1702,7 +1702,7 @@ public final class Animator {
 
             case 1:
                 sprite.nextFrame();
-                if (moveToward(sprite.shortGrid[stepB][0], sprite.shortGrid[stepB][1], sprite)) {
+                if (moveToward(sprite.stepTable[stepB][0], sprite.stepTable[stepB][1], sprite)) {
                     sprite.mode = 0;
                     sprite.setState((byte) 1);
                     stepB++;
@@ -1718,33 +1718,33 @@ public final class Animator {
                 // reload, 7 ticks apart. A reload below 38 skips the earlier shots, and one below
                 // 10 fires none. They spawn 100 units out at 120 to 240 degrees, an arc above the
                 // sprite from right to left.
-                if (sprite.shortGrid[stepB][3] == sprite.shortGrid[stepB][2] - 38) {
+                if (sprite.stepTable[stepB][3] == sprite.stepTable[stepB][2] - 38) {
                     angle = 130;
                     spawnPos = offsetPosition(sprite, shotOffset, 120);
                     GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 41, 0, angle, sprite.mode, 0, sprite);
                 }
-                if (sprite.shortGrid[stepB][3] == sprite.shortGrid[stepB][2] - 31) {
+                if (sprite.stepTable[stepB][3] == sprite.stepTable[stepB][2] - 31) {
                     angle = 110;
                     spawnPos = offsetPosition(sprite, shotOffset, 150);
                     GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 41, 0, angle, sprite.mode, 0, sprite);
                 }
-                if (sprite.shortGrid[stepB][3] == sprite.shortGrid[stepB][2] - 24) {
+                if (sprite.stepTable[stepB][3] == sprite.stepTable[stepB][2] - 24) {
                     angle = 90;
                     spawnPos = offsetPosition(sprite, shotOffset, 180);
                     GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 41, 0, angle, sprite.mode, 0, sprite);
                 }
-                if (sprite.shortGrid[stepB][3] == sprite.shortGrid[stepB][2] - 17) {
+                if (sprite.stepTable[stepB][3] == sprite.stepTable[stepB][2] - 17) {
                     angle = 70;
                     spawnPos = offsetPosition(sprite, shotOffset, 210);
                     GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 41, 0, angle, sprite.mode, 0, sprite);
                 }
-                if (sprite.shortGrid[stepB][3] == sprite.shortGrid[stepB][2] - 10) {
+                if (sprite.stepTable[stepB][3] == sprite.stepTable[stepB][2] - 10) {
                     angle = 50;
                     spawnPos = offsetPosition(sprite, shotOffset, 240);
                     GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 41, 0, angle, sprite.mode, 0, sprite);
                 }
                 if (countDown(stepB, sprite)) {
-                    sprite.shortGrid[stepB][3] = sprite.shortGrid[stepB][2];
+                    sprite.stepTable[stepB][3] = sprite.stepTable[stepB][2];
                     sprite.setState((byte) 0);
                     stepB++;
                 }
@@ -1752,7 +1752,7 @@ public final class Animator {
 
             case 3:
                 sprite.nextFrame();
-                if (moveToward(sprite.shortGrid[stepB][0], sprite.shortGrid[stepB][1], sprite)) {
+                if (moveToward(sprite.stepTable[stepB][0], sprite.stepTable[stepB][1], sprite)) {
                     sprite.setState((byte) 2);
                     stepB++;
                 }
@@ -1767,22 +1767,22 @@ public final class Animator {
                 // hold.
                 if (sprite.frameIndex == 12) {
                     spawnEffect((byte) 40, sprite, true);
-                    GameEngine.queueAction(6);
+                    GameEngine.startShake(6);
                 }
                 if (sprite.frameIndex == 24) {
                     spawnEffect((byte) 40, sprite, true);
-                    GameEngine.queueAction(6);
+                    GameEngine.startShake(6);
                 }
                 if (sprite.frameIndex == 41) {
                     spawnEffect((byte) 46, sprite, true);
-                    GameEngine.queueAction(8);
+                    GameEngine.startShake(8);
                 }
                 break;
 
             case 5:
                 sprite.nextFrame();
                 if (countDown(stepB, sprite)) {
-                    sprite.shortGrid[stepB][3] = sprite.shortGrid[stepB][2];
+                    sprite.stepTable[stepB][3] = sprite.stepTable[stepB][2];
                     sprite.setState((byte) 0);
                     // Loops back to step 1, so step 0 plays only once.
                     stepB = 1;
@@ -1796,7 +1796,7 @@ public final class Animator {
             case 0:
                 sprite.nextFrame();
                 if (countDown(stepC, sprite)) {
-                    sprite.shortGrid[stepC][3] = sprite.shortGrid[stepC][2];
+                    sprite.stepTable[stepC][3] = sprite.stepTable[stepC][2];
                     sprite.setState((byte) 0);
                     stepC++;
                 }
@@ -1804,7 +1804,7 @@ public final class Animator {
 
             case 1:
                 sprite.nextFrame();
-                if (moveToward(sprite.shortGrid[stepC][0], sprite.shortGrid[stepC][1], sprite)) {
+                if (moveToward(sprite.stepTable[stepC][0], sprite.stepTable[stepC][1], sprite)) {
                     sprite.mode = 0;
                     sprite.setState((byte) 1);
                     stepC++;
@@ -1816,35 +1816,35 @@ public final class Animator {
                 int shootRadius = GameEngine.toFixed(100);
                 int angle = 0;
                 int[] spawnPos = null;
-                if (sprite.shortGrid[stepC][3] == sprite.shortGrid[stepC][2] - 38) {
+                if (sprite.stepTable[stepC][3] == sprite.stepTable[stepC][2] - 38) {
                     angle = 130;
                     // Same timing as updateStepB, but the spawn points at 60 to -60 degrees form
                     // an arc below the sprite.
                     spawnPos = offsetPosition(sprite, shootRadius, 60);
                     GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 47, 0, angle, sprite.mode, 0, sprite);
                 }
-                if (sprite.shortGrid[stepC][3] == sprite.shortGrid[stepC][2] - 31) {
+                if (sprite.stepTable[stepC][3] == sprite.stepTable[stepC][2] - 31) {
                     angle = 110;
                     spawnPos = offsetPosition(sprite, shootRadius, 30);
                     GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 47, 0, angle, sprite.mode, 0, sprite);
                 }
-                if (sprite.shortGrid[stepC][3] == sprite.shortGrid[stepC][2] - 24) {
+                if (sprite.stepTable[stepC][3] == sprite.stepTable[stepC][2] - 24) {
                     angle = 90;
                     spawnPos = offsetPosition(sprite, shootRadius, 0);
                     GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 47, 0, angle, sprite.mode, 0, sprite);
                 }
-                if (sprite.shortGrid[stepC][3] == sprite.shortGrid[stepC][2] - 17) {
+                if (sprite.stepTable[stepC][3] == sprite.stepTable[stepC][2] - 17) {
                     angle = 70;
                     spawnPos = offsetPosition(sprite, shootRadius, -30);
                     GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 47, 0, angle, sprite.mode, 0, sprite);
                 }
-                if (sprite.shortGrid[stepC][3] == sprite.shortGrid[stepC][2] - 10) {
+                if (sprite.stepTable[stepC][3] == sprite.stepTable[stepC][2] - 10) {
                     angle = 50;
                     spawnPos = offsetPosition(sprite, shootRadius, -60);
                     GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 47, 0, angle, sprite.mode, 0, sprite);
                 }
                 if (countDown(stepC, sprite)) {
-                    sprite.shortGrid[stepC][3] = sprite.shortGrid[stepC][2];
+                    sprite.stepTable[stepC][3] = sprite.stepTable[stepC][2];
                     sprite.setState((byte) 0);
                     stepC++;
                 }
@@ -1868,7 +1868,7 @@ public final class Animator {
                     spawnEffect((byte) 48, sprite, true);
                 }
                 if (countDown(stepC, sprite)) {
-                    sprite.shortGrid[stepC][3] = sprite.shortGrid[stepC][2];
+                    sprite.stepTable[stepC][3] = sprite.stepTable[stepC][2];
                     sprite.setState((byte) 1);
                     stepC++;
                 }
@@ -1877,7 +1877,7 @@ public final class Animator {
             case 4:
                 sprite.nextFrame();
                 if (countDown(stepC, sprite)) {
-                    sprite.shortGrid[stepC][3] = sprite.shortGrid[stepC][2];
+                    sprite.stepTable[stepC][3] = sprite.stepTable[stepC][2];
                     sprite.setState((byte) 0);
                     stepC = 1;
                 }
@@ -1908,7 +1908,7 @@ public final class Animator {
             case 0:
                 sprite.nextFrame();
                 if (countDown(stepD, sprite)) {
-                    sprite.shortGrid[stepD][3] = sprite.shortGrid[stepD][2];
+                    sprite.stepTable[stepD][3] = sprite.stepTable[stepD][2];
                     sprite.setState((byte) 2);
                     spawnPos = new int[]{sprite.posX, sprite.posY};
                     GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 49, GameEngine.toFixed(5), 0, sprite.mode, 0,
@@ -1920,7 +1920,7 @@ public final class Animator {
             case 1:
                 sprite.nextFrame();
                 if (countDown(stepD, sprite)) {
-                    sprite.shortGrid[stepD][3] = sprite.shortGrid[stepD][2];
+                    sprite.stepTable[stepD][3] = sprite.stepTable[stepD][2];
                     sprite.setState((byte) 3);
                     stepD++;
                 }
@@ -1935,7 +1935,7 @@ public final class Animator {
                     sprite.nextFrame();
                 }
                 if (countDown(stepD, sprite)) {
-                    sprite.shortGrid[stepD][3] = sprite.shortGrid[stepD][2];
+                    sprite.stepTable[stepD][3] = sprite.stepTable[stepD][2];
                     sprite.setState((byte) 4);
                     // A pair of shots 100 units to each side of the sprite and 50 units below it.
                     spawnPos = new int[]{sprite.posX + GameEngine.toFixed(100), sprite.posY + GameEngine.toFixed(50)};
@@ -1949,7 +1949,7 @@ public final class Animator {
             case 3:
                 sprite.advanceFrameTo(8);
                 if (countDown(stepD, sprite)) {
-                    sprite.shortGrid[stepD][3] = sprite.shortGrid[stepD][2];
+                    sprite.stepTable[stepD][3] = sprite.stepTable[stepD][2];
                     sprite.setState((byte) 1);
                     stepD = 0;
                 }
@@ -2298,9 +2298,9 @@ public final class Animator {
             int step = GameEngine.toFixed(sprite.cost);
             if (sprite.typeId == 99) {
                 // type 99 also publishes its step to the engine
-                GameEngine.level = step;
+                GameEngine.playerStep = step;
                 if (sprite.state == 4) {
-                    GameEngine.level = GameEngine.toFixed(23);
+                    GameEngine.playerStep = GameEngine.toFixed(23);
                 }
             }
             // Decay happens only after a successful move, so a blocked sprite keeps its momentum.

@@ -222,7 +222,7 @@ public final class Batch {
         if (slots[j] == null || slots[j].kind != 0 || slots[j].stats == null) {
             return 0;
         }
-        return (slots[j].stats.durability - slots[j].stats.attack) >> 3;
+        return (slots[j].stats.maxDurability - slots[j].stats.durability) >> 3;
     }
 
     /**

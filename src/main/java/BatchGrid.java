@@ -108,7 +108,7 @@ public final class BatchGrid {
         return false;
     }
 
-    public final void updateAll() {
+    public final void clearAll() {
         for (int i = 0; i < batches.length; i++) {
             batches[i].clear();
         }

@@ -86,7 +86,7 @@ public final class BattleEffect{
 			break;
 		case 10:
 			animator=new SpritePlayer();
-			animator.setData(GameEngine.menuButtons[4]);
+			animator.setData(GameEngine.blastSheets[4]);
 			break;
 		}
 		state=1;
@@ -154,6 +154,6 @@ public final class BattleEffect{
 	}
 
 	public final int getScreenY(){
-		return(y>>7)-GameEngine.cameraY+GameEngine.comboCount+GameEngine.tickCount;
+		return(y>>7)-GameEngine.cameraY+GameEngine.shakeOffset+GameEngine.screenOffsetY;
 	}
 }

@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Character extends ScreenObject {
 
-	public int level; // current health
-	public int rangeMin; // maximum health
+	public int hp; // current health
+	public int maxHp; // maximum health
 	public int slot;
 	public int accel;
 	public int speed;
@@ -32,7 +32,7 @@ public final class Character extends ScreenObject {
 	public byte actionDelay = 0;
 	public byte status = 0;
 	public int speedLimit;
-	public int jumpIndex;
+	public int blastIndex;
 	public boolean isAttacking;
 	public boolean isJumping = false;
 	public boolean isFalling = false;
@@ -53,7 +53,7 @@ public final class Character extends ScreenObject {
 	public int hitCount = 0;
 	public int randomOffset = 0;
 	public int[][] pathGrid = null;
-	public short[][] shortGrid = null;
+	public short[][] stepTable = null;
 	public short[] statData;
 	public byte moveState = 0;
 	public byte minDelay;
@@ -135,14 +135,14 @@ public final class Character extends ScreenObject {
 		}
 			
 		if(effectGlow){
-			GameEngine.loadingBar.selectAction(1);
+			GameEngine.shadowSprite.selectAction(1);
 		} else {
-			GameEngine.loadingBar.selectAction(0);
+			GameEngine.shadowSprite.selectAction(0);
 		}
 			
-		GameEngine.loadingBar.setTransform(mode);
+		GameEngine.shadowSprite.setTransform(mode);
 		// Shadow is drawn before the body so the body covers it.
-		GameEngine.loadingBar.draw(g,x, groundY+GameEngine.tickCount+GameEngine.comboCount);
+		GameEngine.shadowSprite.draw(g,x, groundY+GameEngine.screenOffsetY+GameEngine.shakeOffset);
 			
 		switch(typeId){
 		case 98:
@@ -181,23 +181,23 @@ public final class Character extends ScreenObject {
 			if(partId<30){
 				if(partId<15){
 					int r[]=getPartPosition(0,true,true);
-					GameEngine.healthBar.posX=r[0];
-					GameEngine.healthBar.posY=r[1];
+					GameEngine.weaponSprite.posX=r[0];
+					GameEngine.weaponSprite.posY=r[1];
 					
 					byte groupId=0;
 					if(typeId==99){
-						if(GameEngine.gameUi.getItem(0)!=null&&GameEngine.gameUi.getItem(0).stats.attack!=0) groupId=GameEngine.gameUi.getItem(0).stats.category;
+						if(GameEngine.gameUi.getItem(0)!=null&&GameEngine.gameUi.getItem(0).stats.durability!=0) groupId=GameEngine.gameUi.getItem(0).stats.category;
 						else groupId=5;
 					}
 					if(typeId==98) groupId=2;
-					GameEngine.healthBar.setActionFrameTransform(groupId, partId-5, SpriteSheet.flipTable[group][trans]);
+					GameEngine.weaponSprite.setActionFrameTransform(groupId, partId-5, SpriteSheet.flipTable[group][trans]);
 				
 					if(GameEngine.isHelpOpen){ 
-						Animator.shiftHistoryFrom(GameEngine.shopPrices,GameEngine.shopIcons,GameEngine.healthBar);
+						Animator.shiftHistoryFrom(GameEngine.shopPrices,GameEngine.shopIcons,GameEngine.weaponSprite);
 						for(int j=0;j<GameEngine.shopIcons.length;j++) GameEngine.shopIcons[j].draw(g,GameEngine.shopIcons[j].getScreenX(),GameEngine.shopIcons[j].getScreenY());
 					}
 				
-					GameEngine.healthBar.draw(g,GameEngine.healthBar.getScreenX(),GameEngine.healthBar.getScreenY());
+					GameEngine.weaponSprite.draw(g,GameEngine.weaponSprite.getScreenX(),GameEngine.weaponSprite.getScreenY());
 				} else {
 					int r[]=getPartPosition(1,false,false);
 					int groupId=0;
@@ -222,8 +222,8 @@ public final class Character extends ScreenObject {
 					groupId=5;
 					break;
 					}
-					GameEngine.hpBars[1].setActionFrameTransform(groupId, partId-sub, SpriteSheet.flipTable[group][trans]);
-					GameEngine.hpBars[1].draw(g, r[0]+x, r[1]+y);	
+					GameEngine.effectSprites[1].setActionFrameTransform(groupId, partId-sub, SpriteSheet.flipTable[group][trans]);
+					GameEngine.effectSprites[1].draw(g, r[0]+x, r[1]+y);	
 				}
 			} else {
 				if(data.compact) data.drawFrameLazy(g, x, y, frame, trans, offset); else data.drawFrame(g, x, y, frame, trans, offset);
@@ -259,7 +259,7 @@ public final class Character extends ScreenObject {
 		}	
 		
 		// calculate remaining energy
-		final int end=(w*level)/rangeMin;
+		final int end=(w*hp)/maxHp;
 		
 		// get position of health bar
 		final int left=getScreenX()-(w>>1);
@@ -305,10 +305,10 @@ public final class Character extends ScreenObject {
 	}
 			
 	private void drawEffect(Graphics g,int action,byte transform,int frame) {
-		GameEngine.hpBars[0].selectAction(action); //effect group
-		GameEngine.hpBars[0].setTransform(transform); //mode
-		GameEngine.hpBars[0].setFrameIndex(frame); //animation index
-		GameEngine.hpBars[0].draw(g, getScreenX(), getScreenY());
+		GameEngine.effectSprites[0].selectAction(action); //effect group
+		GameEngine.effectSprites[0].setTransform(transform); //mode
+		GameEngine.effectSprites[0].setFrameIndex(frame); //animation index
+		GameEngine.effectSprites[0].draw(g, getScreenX(), getScreenY());
 	}	
 	
 	public final boolean update() {		
@@ -319,12 +319,12 @@ public final class Character extends ScreenObject {
 					GameEngine.gameUi.script.recordKill(typeId);
 					// Gold scales with lives and the game mode; type 97 gets neither reward nor
 					// drop.
-					GameEngine.addGold(lives*GameEngine.mode);
+					GameEngine.addExp(lives*GameEngine.mode);
 					// Set to -2 before spawning drops, so the reward is paid once and later ticks
 					// return early.
 					setState((byte)-2);						
 					Animator.spawnAt((byte)37, this);
-					int dropTable=GameEngine.getItemCategory(GameEngine.stage);
+					int dropTable=GameEngine.getDropTable(GameEngine.stage);
 					switch(typeId){					
 					// Type 25 drops nothing on stage 5 and uses table 15 on stage 36.
 					case 25:
@@ -429,11 +429,11 @@ public final class Character extends ScreenObject {
 	} 
 
 	public final void wander(){		
-		int difX=(posX-GameEngine.lastTick);
+		int difX=(posX-GameEngine.pushSourceX);
 		int minY=GameEngine.toFixed(24)+GameEngine.toFixed(halfWidth);
 		int step=GameEngine.toFixed(5);
 		// Clamps the push between both margins; type 99 is only pushed upward.
-		int rightLimit=GameEngine.toFixed(GameEngine.kills-offsetX-1); 
+		int rightLimit=GameEngine.toFixed(GameEngine.worldWidth-offsetX-1); 
 		int leftLimit=GameEngine.toFixed(24+offsetX+1);
 		if(typeId!=99){
 			if(difX>0) {
@@ -528,9 +528,9 @@ public final class Character extends ScreenObject {
 				default:
 					if(!checkCollision(0)){
 						if(typeId==99) {
-							GameEngine.level=targetX;
+							GameEngine.playerStep=targetX;
 							if(lastState==GameEngine.levelTable[GameEngine.spawnPhase][0]&&frameIndex>9-(GameEngine.spawnPhase<<2)) {
-								GameEngine.level+=GameEngine.toFixed(3);
+								GameEngine.playerStep+=GameEngine.toFixed(3);
 							}
 						}
 						// No floor under either foot, so the character starts falling in state 3.
@@ -570,11 +570,11 @@ public final class Character extends ScreenObject {
 		final int x_prev=(dx+((mode==2)?-x_act:x_act))/24;
 		// a gap is two empty tiles below the leading edge
 		if(mode==2){
-			if(GameEngine.compressedChunks[y_new][x_prev]==30&&
-					GameEngine.compressedChunks[y_new+1][x_prev]==30) ok=false;
+			if(GameEngine.collisionMap[y_new][x_prev]==30&&
+					GameEngine.collisionMap[y_new+1][x_prev]==30) ok=false;
 		} else {
-			if(GameEngine.compressedChunks[y_new][x_future]==30&&
-					GameEngine.compressedChunks[y_new+1][x_future]==30) ok=false;
+			if(GameEngine.collisionMap[y_new][x_future]==30&&
+					GameEngine.collisionMap[y_new+1][x_future]==30) ok=false;
 		}		
 		return ok;
 	}
@@ -612,9 +612,9 @@ public final class Character extends ScreenObject {
 		if(dx>0) {
 			final int x_plus=(((posX>>7)+ offsetX+(dx>>7))/24);
 			for(int y2=((posY>>7)- halfWidth)/24;y2<=y_act;y2++){
-				if(GameEngine.compressedChunks[y2][x_plus]==37||
-						GameEngine.compressedChunks[y2][x_plus]==38||
-						GameEngine.compressedChunks[y2][x_plus]==32) {
+				if(GameEngine.collisionMap[y2][x_plus]==37||
+						GameEngine.collisionMap[y2][x_plus]==38||
+						GameEngine.collisionMap[y2][x_plus]==32) {
 					// Shift binds looser than subtraction, so this is (x_plus*24-offsetX-1)<<7.
 					// Example: x_plus 5, offsetX 10 gives pixel 109, leaving the right edge one
 					// pixel short of the blocking tile at 120.
@@ -625,9 +625,9 @@ public final class Character extends ScreenObject {
 		} else {
 			final int x_left=(((posX>>7)- offsetX+ (dx>>7))/24);
 			for(int y2=((posY>>7)- halfWidth)/24;y2<=y_act;y2++) {
-				if(GameEngine.compressedChunks[y2][x_left]==37||
-						GameEngine.compressedChunks[y2][x_left]==38||
-						GameEngine.compressedChunks[y2][x_left]==32) {
+				if(GameEngine.collisionMap[y2][x_left]==37||
+						GameEngine.collisionMap[y2][x_left]==38||
+						GameEngine.collisionMap[y2][x_left]==32) {
 					// Snaps the left edge flush against the right side of the blocking tile; shift
 					// again applies to the whole sum.
 					posX=(x_left+1)*24+offsetX<<7;
@@ -650,8 +650,8 @@ public final class Character extends ScreenObject {
 			final int y_act=(((posY>>7)+ halfWidth+ (gravity>>7))/24);
 			final int x_new=(((posX>>7)+ offsetX)/24);
 			final int x_act=(((posX>>7)- offsetX)/24);								
-			if(GameEngine.compressedChunks[y_act][x_act]>30||
-					GameEngine.compressedChunks[y_act][x_new]>30) {							
+			if(GameEngine.collisionMap[y_act][x_act]>30||
+					GameEngine.collisionMap[y_act][x_new]>30) {							
 				posY=GameEngine.toFixed(y_act*24-halfWidth-1);								
 				return true;								
 			}							
@@ -664,8 +664,8 @@ public final class Character extends ScreenObject {
 			final int x_act=(((posX>>7)- offsetX)/24);						
 			// Only tiles of 37 and above stop a rise, while a fall stops on anything above 30, so
 			// tiles 31 to 36 can be jumped up through and landed on.
-			if(GameEngine.compressedChunks[y_old][x_act]>=37|| 
-					GameEngine.compressedChunks[y_old][x_new]>=37) {
+			if(GameEngine.collisionMap[y_old][x_act]>=37|| 
+					GameEngine.collisionMap[y_old][x_new]>=37) {
 				posY=GameEngine.toFixed((y_old+1)*24+ halfWidth);
 				return true;											
 			}							
@@ -679,8 +679,8 @@ public final class Character extends ScreenObject {
 			if(y_old<y_new){
 				final int x_new=(((posX>>7)+ offsetX)/24);
 				final int x_act=(((posX>>7)- offsetX)/24);	
-				leftTile=GameEngine.compressedChunks[y_new][x_act];
-				rightTile=GameEngine.compressedChunks[y_new][x_new];
+				leftTile=GameEngine.collisionMap[y_new][x_act];
+				rightTile=GameEngine.collisionMap[y_new][x_new];
 				if(leftTile>30||rightTile>30){	
 					posY=GameEngine.toFixed(y_new*24- halfWidth-1);								
 					return true;
@@ -706,8 +706,8 @@ public final class Character extends ScreenObject {
 		final int rightCol=(((posX>>7)+ offsetX)/24);
 		// Drops only when both foot columns are 31 or lower, so tile 31 can be dropped through
 		// even though the fall check treats it as floor.
-		if(GameEngine.compressedChunks[row][leftCol]<=31&&
-				GameEngine.compressedChunks[row][rightCol]<=31) {
+		if(GameEngine.collisionMap[row][leftCol]<=31&&
+				GameEngine.collisionMap[row][rightCol]<=31) {
 			posY=posY+GameEngine.toFixed(1);
 			setState((byte)3);
 		}
@@ -724,7 +724,7 @@ public final class Character extends ScreenObject {
 		case -2: return;
 		case -1:
 			selectAction(0); // set frame to 0
-			setData(GameEngine.menuButtons[jumpIndex]);
+			setData(GameEngine.blastSheets[blastIndex]);
 			return;
 		case 2:
 		case 3:

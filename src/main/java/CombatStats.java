@@ -14,7 +14,7 @@ public final class CombatStats{
 	public int power;
 	public int defense;
 	public int magic;//魔攻
-	public int attack;
+	public int durability;
 	public int resistance;//魔抗
 
 	//生命值/精神力上限
@@ -31,11 +31,11 @@ public final class CombatStats{
 	//招架
 	public int block;
 
-	public int durability;
+	public int maxDurability;
 	public int drain;
 
 	//武器速度、移動速度
-	public int attackSpeed;
+	public int attack;
 	public int moveSpeed;
 
 	public byte rangeType;
@@ -53,7 +53,7 @@ public final class CombatStats{
 	//附加特性
 	public String extraAttribute;
 	//反傷
-	public int thorns;
+	public int upgradeLevel;
 
 	//物理穿透
 	public int armorPierce;
@@ -95,8 +95,8 @@ public final class CombatStats{
 		// bytes plus 31 ints, 128 bytes. An empty extraAttribute adds 2 and each range pair adds
 		// 8: 146 with both pairs.
 		this.kind = dis.readByte();
-		this.attack = dis.readInt();
 		this.durability = dis.readInt();
+		this.maxDurability = dis.readInt();
 		this.defense = dis.readInt();
 		this.extraAttribute = dis.readUTF();
 		this.bonusType = dis.readByte();
@@ -129,10 +129,10 @@ public final class CombatStats{
 		this.block = dis.readInt();
 		this.heal = dis.readInt();
 		this.drain = dis.readInt();
-		this.attackSpeed = dis.readInt();
+		this.attack = dis.readInt();
 		this.moveSpeed = dis.readInt();
 		this.regen = dis.readInt();
-		this.thorns = dis.readInt();
+		this.upgradeLevel = dis.readInt();
 		this.lifesteal = dis.readInt();
 		this.armorPierce = dis.readInt();
 		this.counterAttack = dis.readInt();
@@ -147,8 +147,8 @@ public final class CombatStats{
 	//保存狀態
 	public final void writeTo(DataOutputStream dos)throws Exception{
 		dos.writeByte(this.kind);
-		dos.writeInt(this.attack);
 		dos.writeInt(this.durability);
+		dos.writeInt(this.maxDurability);
 		dos.writeInt(this.defense);
 		dos.writeUTF(this.extraAttribute);
 		dos.writeByte(this.bonusType);
@@ -179,10 +179,10 @@ public final class CombatStats{
 		dos.writeInt(this.block);
 		dos.writeInt(this.heal);
 		dos.writeInt(this.drain);
-		dos.writeInt(this.attackSpeed);
+		dos.writeInt(this.attack);
 		dos.writeInt(this.moveSpeed);
 		dos.writeInt(this.regen);
-		dos.writeInt(this.thorns);
+		dos.writeInt(this.upgradeLevel);
 		dos.writeInt(this.lifesteal);
 		dos.writeInt(this.armorPierce);
 		dos.writeInt(this.counterAttack);

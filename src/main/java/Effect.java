@@ -58,9 +58,9 @@ public final class Effect {
             case 3:
                 // Costs a third of maxHp but never kills. For example, maxHp 90 and hp 20 gives
                 // -10, which is raised to 1.
-                GameEngine.player.level -= GameEngine.player.rangeMin / 3;
-                if (GameEngine.player.level <= 0) {
-                    GameEngine.player.level = 1;
+                GameEngine.player.hp -= GameEngine.player.maxHp / 3;
+                if (GameEngine.player.hp <= 0) {
+                    GameEngine.player.hp = 1;
                     return;
                 }
                 break;

@@ -20,13 +20,13 @@ public final class GameCanvas extends Canvas implements Runnable {
    public long frameTime;
    public int keyMask = 0;
    public int lastKeyMask = 0;
-   public static byte[] keyMapA;
-   public static byte[] keyMapB;
-   public static byte[] keyMapC;
-   public static byte[] keyMapD;
-   public static byte[] keyMapE;
-   public static byte[] keyMapF;
-   public static byte[] keyMapG;
+   public static byte[] okKeys;
+   public static byte[] backKeys;
+   public static byte[] upKeys;
+   public static byte[] leftKeys;
+   public static byte[] rightKeys;
+   public static byte[] downKeys;
+   public static byte[] fireKeys;
    public static final byte[][] keyTable;
    public byte stateCode = 0;
    public byte pendingParam = 0;
@@ -194,9 +194,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          byte[][] shadowLayers = new byte[][]{{0, 1, 5, 3, 4, 6, 7}, {1, 2, 3, 7}};
       }
 
-      GameEngine.saveManager = new MidiPlayer("/res/backmenu.mid");
+      GameEngine.musicPlayer = new MidiPlayer("/res/backmenu.mid");
       this.slotIds = new byte[]{0, 18, 3, 5};
-      GameEngine.currentScreen = new ScriptRunner(this);
+      GameEngine.scriptRunner = new ScriptRunner(this);
    }
 
    public final void loadAssets() {
@@ -208,59 +208,59 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       GameEngine.clearSlots();
       this.assetsLoaded = true;
-      GameEngine.pauseButton = new SpriteSheet("shadow");
-      GameEngine.exitButton = new SpriteSheet("itemicon");
+      GameEngine.shadowSheet = new SpriteSheet("shadow");
+      GameEngine.itemIconSheet = new SpriteSheet("itemicon");
       GameEngine.menuPanel = new SpriteSheet("th");
       GameEngine.staminaBar = new SpritePlayer();
       GameEngine.staminaBar.setData(GameEngine.menuPanel);
       GameEngine.gameUi = new MenuScreen(this.keyState);
-      GameEngine.hudPanel = new SpriteSheet("player");
-      GameEngine.attackButton = new SpriteSheet("weapon", false);
-      GameEngine.healthBar = new SpritePlayer();
-      GameEngine.healthBar.setData(GameEngine.attackButton);
+      GameEngine.playerSheet = new SpriteSheet("player");
+      GameEngine.weaponSheet = new SpriteSheet("weapon", false);
+      GameEngine.weaponSprite = new SpritePlayer();
+      GameEngine.weaponSprite.setData(GameEngine.weaponSheet);
       GameEngine.jumpButton = new SpriteSheet("wc");
-      GameEngine.dashButton = new SpriteSheet("questicon");
-      GameEngine.hudLabel = new SpriteSheet("door");
-      GameEngine.manaBar = new SpritePlayer();
-      GameEngine.manaBar.setData(GameEngine.dashButton);
+      GameEngine.questIconSheet = new SpriteSheet("questicon");
+      GameEngine.doorSheet = new SpriteSheet("door");
+      GameEngine.questIconSprite = new SpritePlayer();
+      GameEngine.questIconSprite.setData(GameEngine.questIconSheet);
       GameEngine.expBar = new SpritePlayer();
       GameEngine.expBar.setData(GameEngine.jumpButton);
       GameEngine.iconSprite = new SpritePlayer();
-      GameEngine.iconSprite.setData(GameEngine.exitButton);
-      GameEngine.loadingBar = new SpritePlayer();
-      GameEngine.loadingBar.setData(GameEngine.pauseButton);
-      GameEngine.overlayButtons[6] = new SpriteSheet("bullet6");
-      GameEngine.overlayButtons[0] = new SpriteSheet("bullet0");
-      GameEngine.overlayButtons[1] = new SpriteSheet("bullet1");
-      GameEngine.overlayButtons[10] = new SpriteSheet("bullet10");
-      GameEngine.overlayButtons[13] = new SpriteSheet("bullet13");
-      GameEngine.overlayButtons[15] = new SpriteSheet("bullet15");
-      GameEngine.overlayButtons[16] = new SpriteSheet("bullet16");
-      GameEngine.overlayButtons[12] = new SpriteSheet("bullet12");
-      GameEngine.overlayButtons[2] = new SpriteSheet("bullet2");
-      GameEngine.overlayButtons[3] = new SpriteSheet("bullet3");
-      GameEngine.menuButtons[0] = new SpriteSheet("blast0");
-      GameEngine.menuButtons[4] = new SpriteSheet("blast4");
+      GameEngine.iconSprite.setData(GameEngine.itemIconSheet);
+      GameEngine.shadowSprite = new SpritePlayer();
+      GameEngine.shadowSprite.setData(GameEngine.shadowSheet);
+      GameEngine.bulletSheets[6] = new SpriteSheet("bullet6");
+      GameEngine.bulletSheets[0] = new SpriteSheet("bullet0");
+      GameEngine.bulletSheets[1] = new SpriteSheet("bullet1");
+      GameEngine.bulletSheets[10] = new SpriteSheet("bullet10");
+      GameEngine.bulletSheets[13] = new SpriteSheet("bullet13");
+      GameEngine.bulletSheets[15] = new SpriteSheet("bullet15");
+      GameEngine.bulletSheets[16] = new SpriteSheet("bullet16");
+      GameEngine.bulletSheets[12] = new SpriteSheet("bullet12");
+      GameEngine.bulletSheets[2] = new SpriteSheet("bullet2");
+      GameEngine.bulletSheets[3] = new SpriteSheet("bullet3");
+      GameEngine.blastSheets[0] = new SpriteSheet("blast0");
+      GameEngine.blastSheets[4] = new SpriteSheet("blast4");
       GameEngine.timerBar = new SpritePlayer();
-      GameEngine.timerBar.setData(GameEngine.hudPanel);
+      GameEngine.timerBar.setData(GameEngine.playerSheet);
 
       int index;
       for(index = 0; index < GameEngine.levelBadges.length; ++index) {
          GameEngine.levelBadges[index] = new SpritePlayer();
-         GameEngine.levelBadges[index].setData(GameEngine.hudPanel);
+         GameEngine.levelBadges[index].setData(GameEngine.playerSheet);
       }
 
       GameEngine.portrait = new SpritePlayer();
-      GameEngine.portrait.setData(GameEngine.menuButtons[0]);
-      GameEngine.skillButtons[0] = new SpriteSheet("hurteff");
-      GameEngine.hpBars[0] = new SpritePlayer();
-      GameEngine.hpBars[0].setData(GameEngine.skillButtons[0]);
-      GameEngine.skillButtons[1] = new SpriteSheet("eff");
-      GameEngine.hpBars[1] = new SpritePlayer();
-      GameEngine.hpBars[1].setData(GameEngine.skillButtons[1]);
-      GameEngine.hpBars[2] = new SpritePlayer();
-      GameEngine.hpBars[2].setData(GameEngine.overlayButtons[6]);
-      GameEngine.hpBars[2].selectAction(1);
+      GameEngine.portrait.setData(GameEngine.blastSheets[0]);
+      GameEngine.effectSheets[0] = new SpriteSheet("hurteff");
+      GameEngine.effectSprites[0] = new SpritePlayer();
+      GameEngine.effectSprites[0].setData(GameEngine.effectSheets[0]);
+      GameEngine.effectSheets[1] = new SpriteSheet("eff");
+      GameEngine.effectSprites[1] = new SpritePlayer();
+      GameEngine.effectSprites[1].setData(GameEngine.effectSheets[1]);
+      GameEngine.effectSprites[2] = new SpritePlayer();
+      GameEngine.effectSprites[2].setData(GameEngine.bulletSheets[6]);
+      GameEngine.effectSprites[2].selectAction(1);
       this.blackFade = GameEngine.loadSprite("black.png");
       this.blackFade2 = GameEngine.loadSprite("black2.png");
       this.levelUpSprite = GameEngine.loadSprite("levelup.png");
@@ -330,9 +330,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       while(true) {
          while(current == this.gameThread) {
             try {
-               ++GameEngine.selectedIndex;
-               if (GameEngine.selectedIndex < 0) {
-                  GameEngine.selectedIndex = 0;
+               ++GameEngine.frameTicks;
+               if (GameEngine.frameTicks < 0) {
+                  GameEngine.frameTicks = 0;
                }
 
                this.frameTime = System.currentTimeMillis();
@@ -434,7 +434,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       GameEngine.sideStep = 0;
-      GameStats.maxExp = 0;
+      GameStats.gold = 0;
       if (this.keyState.isLimitReached((byte)5)) {
          GameEngine.mode = 4;
       } else if (this.keyState.isLimitReached((byte)2)) {
@@ -444,49 +444,49 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       GameStats.baseLuck = 6;
-      GameStats.startTick = 0;
-      GameStats.maxLevel = 100;
-      GameStats.baseMultiplier = 1;
-      GameStats.baseAttack = 39;
-      GameStats.baseDefense = 15;
-      GameStats.baseSpeed = 9;
-      GameEngine.fadeLevels = new byte[]{0, 0};
-      GameEngine.frameCounter = 0;
+      GameStats.exp = 0;
+      GameStats.expToNextLevel = 100;
+      GameStats.playerLevel = 1;
+      GameStats.baseStrength = 39;
+      GameStats.baseVitality = 15;
+      GameStats.baseAgility = 9;
+      GameEngine.doorInfo = new byte[]{0, 0};
+      GameEngine.depotUpgrades = 0;
       GameEngine.gameUi.newGame();
-      GameEngine.currentScreen.reset();
+      GameEngine.scriptRunner.reset();
       GameEngine.isShopOpen = false;
       GameEngine.isInventoryOpen = false;
       GameEngine.isMapOpen = false;
       GameEngine.isHelpOpen = false;
       GameEngine.isSaveDirty = false;
       GameEngine.isLevelComplete = false;
-      GameEngine.pointerX = -1;
-      GameEngine.pendingPointerX = -1;
+      GameEngine.quickItemA = -1;
+      GameEngine.quickItemB = -1;
       GameEngine.messages = null;
       GameEngine.messages = new BattleEffect[100];
-      GameEngine.statusText = "";
+      GameEngine.dialogName = "";
       GameEngine.isPaused = false;
       GameEngine.isMuted = false;
       GameEngine.subMode = 0;
-      GameEngine.isBossFight = false;
-      GameEngine.isCutscene = false;
-      GameEngine.level = 0;
+      GameEngine.isDialogPending = false;
+      GameEngine.canTalk = false;
+      GameEngine.playerStep = 0;
       GameEngine.playerShots = 0;
       GameEngine.idleTicks = 0;
       GameEngine.enemyShots = 0;
       GameEngine.bossTicks = 0;
-      GameEngine.comboCount = 0;
-      GameEngine.tickCount = 0;
-      GameEngine.queuedAction = 0;
-      GameEngine.isActionQueued = false;
+      GameEngine.shakeOffset = 0;
+      GameEngine.screenOffsetY = 0;
+      GameEngine.shakeTimer = 0;
+      GameEngine.isShakeLocked = false;
       GameEngine.stage = 53;
-      GameEngine.areaId = 2;
+      GameEngine.entryPoint = 2;
       GameEngine.spawnPhase = 1;
       GameEngine.bulletCursor = 0;
       GameEngine.clearSlots();
-      GameEngine.effectList = null;
-      GameEngine.effectList = new int[30][];
-      GameEngine.effectCount = 0;
+      GameEngine.props = null;
+      GameEngine.props = new int[30][];
+      GameEngine.propCount = 0;
       GameEngine.enemyCounters = null;
       GameEngine.enemyCounters = new int[30][];
       GameEngine.enemyCounterCount = 0;
@@ -515,8 +515,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameEngine.hintTimer = 0;
       GameEngine.isHintShown = false;
       GameEngine.hintDelay = 0;
-      GameEngine.goldReward = 0;
-      GameEngine.isInvincible = false;
+      GameEngine.expReward = 0;
+      GameEngine.isStageChangePending = false;
       GameEngine.player = new Character(60, 450);
    }
 
@@ -526,12 +526,12 @@ public final class GameCanvas extends Canvas implements Runnable {
          maxOffset = 0;
       }
 
-      if (this.currentScreen.consumeAnyEvent(keyMapF)) {
+      if (this.currentScreen.consumeAnyEvent(downKeys)) {
          this.scrollOffset += 5;
          if (this.scrollOffset >= maxOffset) {
             this.scrollOffset = maxOffset;
          }
-      } else if (this.currentScreen.consumeAnyEvent(keyMapC)) {
+      } else if (this.currentScreen.consumeAnyEvent(upKeys)) {
          this.scrollOffset -= 5;
          if (this.scrollOffset < 0) {
             this.scrollOffset = 0;
@@ -566,12 +566,12 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.scrollMax = 0;
       }
 
-      if (this.keyState.consumeAnyEvent(keyMapF)) {
+      if (this.keyState.consumeAnyEvent(downKeys)) {
          this.scrollOffset += 5;
          if (this.scrollOffset > this.scrollMax) {
             this.scrollOffset = this.scrollMax;
          }
-      } else if (this.keyState.consumeAnyEvent(keyMapC)) {
+      } else if (this.keyState.consumeAnyEvent(upKeys)) {
          this.scrollOffset -= 5;
          if (this.scrollOffset < 0) {
             this.scrollOffset = 0;
@@ -647,24 +647,24 @@ public final class GameCanvas extends Canvas implements Runnable {
          DataOutputStream out;
          (out = new DataOutputStream(buffer = new ByteArrayOutputStream())).writeByte(GameEngine.sideStep);
          out.writeByte(GameEngine.mode);
-         out.writeInt(GameEngine.player.level);
-         out.writeInt(GameStats.maxExp);
-         out.writeInt(GameStats.startTick);
-         out.writeInt(GameStats.maxLevel);
-         out.writeInt(GameStats.baseMultiplier);
-         out.writeInt(GameStats.baseAttack);
-         out.writeInt(GameStats.baseDefense);
-         out.writeInt(GameStats.baseSpeed);
+         out.writeInt(GameEngine.player.hp);
+         out.writeInt(GameStats.gold);
+         out.writeInt(GameStats.exp);
+         out.writeInt(GameStats.expToNextLevel);
+         out.writeInt(GameStats.playerLevel);
+         out.writeInt(GameStats.baseStrength);
+         out.writeInt(GameStats.baseVitality);
+         out.writeInt(GameStats.baseAgility);
          out.writeInt(GameStats.baseLuck);
 
          for(int index = 0; index < GameStats.unlockedFlags.length; ++index) {
             out.writeBoolean(GameStats.unlockedFlags[index]);
          }
 
-         out.writeShort(GameEngine.pendingPointerX);
-         out.writeShort(GameEngine.pendingPointerY);
-         out.writeShort(GameEngine.pointerX);
-         out.writeShort(GameEngine.pointerY);
+         out.writeShort(GameEngine.quickItemB);
+         out.writeShort(GameEngine.quickIconB);
+         out.writeShort(GameEngine.quickItemA);
+         out.writeShort(GameEngine.quickIconA);
          GameEngine.gameUi.save(out);
          ScriptRunner.save(out);
          GameEngine.accessRecord(false, buffer.toByteArray(), "save");
@@ -684,14 +684,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             DataInputStream in;
             GameEngine.sideStep = (in = new DataInputStream(buffer)).readByte();
             GameEngine.mode = in.readByte();
-            GameEngine.player.level = in.readInt();
-            GameStats.maxExp = in.readInt();
-            GameStats.startTick = in.readInt();
-            GameStats.maxLevel = in.readInt();
-            GameStats.baseMultiplier = in.readInt();
-            GameStats.baseAttack = in.readInt();
-            GameStats.baseDefense = in.readInt();
-            GameStats.baseSpeed = in.readInt();
+            GameEngine.player.hp = in.readInt();
+            GameStats.gold = in.readInt();
+            GameStats.exp = in.readInt();
+            GameStats.expToNextLevel = in.readInt();
+            GameStats.playerLevel = in.readInt();
+            GameStats.baseStrength = in.readInt();
+            GameStats.baseVitality = in.readInt();
+            GameStats.baseAgility = in.readInt();
             GameStats.baseLuck = in.readInt();
             GameStats.computeStats(GameEngine.player);
 
@@ -699,10 +699,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                GameStats.unlockedFlags[index] = in.readBoolean();
             }
 
-            GameEngine.pendingPointerX = in.readShort();
-            GameEngine.pendingPointerY = in.readShort();
-            GameEngine.pointerX = in.readShort();
-            GameEngine.pointerY = in.readShort();
+            GameEngine.quickItemB = in.readShort();
+            GameEngine.quickIconB = in.readShort();
+            GameEngine.quickItemA = in.readShort();
+            GameEngine.quickIconA = in.readShort();
             GameEngine.gameUi.load(in);
             ScriptRunner.load(in);
             buffer.close();
@@ -803,15 +803,15 @@ public final class GameCanvas extends Canvas implements Runnable {
       smallFont.stringWidth("Qu\u1ed1c gia");
       fontHeight = (byte)smallFont.getHeight();
       musicOn = false;
-      keyMapA = new byte[]{5, 17, 14};
-      keyMapB = new byte[]{18};
+      okKeys = new byte[]{5, 17, 14};
+      backKeys = new byte[]{18};
       byte[] unusedKeys = new byte[]{18};
       unusedKeys = new byte[]{17};
-      keyMapC = new byte[]{11, 2};
-      keyMapD = new byte[]{10, 4};
-      keyMapE = new byte[]{12, 6};
-      keyMapF = new byte[]{13, 8};
-      keyMapG = new byte[]{14, 5};
+      upKeys = new byte[]{11, 2};
+      leftKeys = new byte[]{10, 4};
+      rightKeys = new byte[]{12, 6};
+      downKeys = new byte[]{13, 8};
+      fireKeys = new byte[]{14, 5};
       keyTable = new byte[][]{buildKeyTable(), buildKeyTable()};
       scrollAtEnd = true;
       speedTable = new byte[]{2, 1, 1, 1, 1, 1, 1, 1, 1, 2, 1};

@@ -15,26 +15,26 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GameEngine {
 
-    public static ScriptRunner currentScreen = null;
+    public static ScriptRunner scriptRunner = null;
     public static boolean isLoaded = false;
 
-    public static int frameCounter = 0;
-    public static final int[][] levelLimits = {{20, 1000}};
+    public static int depotUpgrades = 0;
+    public static final int[][] depotUpgradeCosts = {{20, 1000}};
     public static boolean isRunning = false;
     public static boolean isVisible = true;
     public static int score = 0;
-    public static int tickCount = 0;
+    public static int screenOffsetY = 0;
     public static boolean isGameOver = false;
     public static boolean isPlaying = false;
 
-    public static byte musicVolume = 0;
-    public static boolean isDirty = false;
+    public static byte townSide = 0;
+    public static boolean stageSelectPending = false;
     public static byte mode = 1;
     public static byte subMode = 0;
     public static boolean isPaused = false;
     public static boolean isMuted = false;
-    public static String statusText = null;
-    public static boolean isInvincible = false;
+    public static String dialogName = null;
+    public static boolean isStageChangePending = false;
     public static boolean isWaitingInput = false;
     public static boolean isLevelComplete = false;
     public static Character player = null;
@@ -63,10 +63,10 @@ public final class GameEngine {
      * 640, which is 5 px in fixed units.
      */
     public static final int baseSpeed = toFixed(5);
-    public static int comboCount = 0;
-    public static int queuedAction = 0;
-    public static boolean isActionQueued = false;
-    public static int lastTick = 0;
+    public static int shakeOffset = 0;
+    public static int shakeTimer = 0;
+    public static boolean isShakeLocked = false;
+    public static int pushSourceX = 0;
     public static int playerShots = 0;
     public static byte idleTicks = 0;
     public static int enemyShots = 0;
@@ -82,44 +82,44 @@ public final class GameEngine {
             47, 48, 49, 50}};
     public static boolean[] unlockedFlags = null;
     public static byte spawnPhase = 0;
-    public static byte[] fadeLevels = {0, 0};
-    public static short pointerX = -1;
-    public static short pendingPointerX = -1;
-    public static short pointerY = -1;
-    public static short pendingPointerY = -1;
-    public static boolean isDrawing = false;
-    public static SpriteSheet hudPanel = null;
-    public static SpriteSheet hudLabel = null;
-    public static SpriteSheet pauseButton = null;
-    public static SpriteSheet exitButton = null;
+    public static byte[] doorInfo = {0, 0};
+    public static short quickItemA = -1;
+    public static short quickItemB = -1;
+    public static short quickIconA = -1;
+    public static short quickIconB = -1;
+    public static boolean isInterrupted = false;
+    public static SpriteSheet playerSheet = null;
+    public static SpriteSheet doorSheet = null;
+    public static SpriteSheet shadowSheet = null;
+    public static SpriteSheet itemIconSheet = null;
     public static SpriteSheet menuPanel = null;
-    public static SpriteSheet[] menuButtons = new SpriteSheet[10];
-    public static SpriteSheet[] skillButtons = new SpriteSheet[10];
-    public static SpriteSheet attackButton = null;
+    public static SpriteSheet[] blastSheets = new SpriteSheet[10];
+    public static SpriteSheet[] effectSheets = new SpriteSheet[10];
+    public static SpriteSheet weaponSheet = null;
     public static SpriteSheet jumpButton = null;
-    public static SpriteSheet dashButton = null;
+    public static SpriteSheet questIconSheet = null;
     public static SpriteSheet specialButton = null;
     public static SpriteSheet upButton = null;
     public static SpriteSheet downButton = null;
     public static SpriteSheet leftButton = null;
     public static SpriteSheet rightButton = null;
-    public static SpriteSheet[] overlayButtons = new SpriteSheet[20];
+    public static SpriteSheet[] bulletSheets = new SpriteSheet[20];
     public static SpriteSheet confirmButton = null;
-    public static SpriteSheet[] dialogButtons = new SpriteSheet[20];
-    public static SpritePlayer[] hpBars = new SpritePlayer[3];
-    public static SpritePlayer healthBar = null;
-    public static SpritePlayer manaBar = null;
+    public static SpriteSheet[] enemySheets = new SpriteSheet[20];
+    public static SpritePlayer[] effectSprites = new SpritePlayer[3];
+    public static SpritePlayer weaponSprite = null;
+    public static SpritePlayer questIconSprite = null;
     public static SpritePlayer staminaBar = null;
     public static SpritePlayer expBar = null;
-    public static SpritePlayer loadingBar = null;
+    public static SpritePlayer shadowSprite = null;
     public static SpritePlayer timerBar = null;
     public static SpritePlayer iconSprite = null;
     public static SpritePlayer portrait = null;
     public static SpritePlayer cursorSprite = null;
     public static SpritePlayer frameSprite = null;
-    public static int kills = 0;
-    public static int deaths = 0;
-    public static int level = 0;
+    public static int worldWidth = 0;
+    public static int worldHeight = 0;
+    public static int playerStep = 0;
     public static int[][] skillCooldowns = new int[5][5];
     public static SpritePlayer[] levelBadges = new SpritePlayer[2];
     public static int[][] shopPrices = new int[4][5];
@@ -129,22 +129,22 @@ public final class GameEngine {
     public static boolean isMapOpen = false;
     public static boolean isSaveDirty = false;
     public static boolean isHelpOpen = false;
-    public static boolean isBossFight = false;
-    public static boolean isCutscene = false;
+    public static boolean isDialogPending = false;
+    public static boolean canTalk = false;
     public static int hintTimer = 0;
     public static boolean isHintShown = false;
     public static int hintDelay = 0;
-    public static int goldReward = 0;
+    public static int expReward = 0;
     public static final int[] colorPalette = {16777215, 255, 10617087,
             15604743};
 
     public static byte lineHeight = 20;
 
-    public static int selectedIndex = 0;
+    public static int frameTicks = 0;
 
-    public static boolean isSelectionChanged = false;
+    public static boolean soundOn = false;
 
-    public static MidiPlayer saveManager = null;
+    public static MidiPlayer musicPlayer = null;
 
     public static int scrollOffset = 0;
     public static int scrollTarget = 0;
@@ -177,10 +177,10 @@ public final class GameEngine {
      * Only the first action is kept until isActionQueued is cleared elsewhere, and later calls are
      * dropped. In applyHit, a crit queues 6, so an 8 from the later weapon roll is lost.
      */
-    public static void queueAction(int action) {
-        if (!isActionQueued) {
-            queuedAction = action;
-            isActionQueued = true;
+    public static void startShake(int action) {
+        if (!isShakeLocked) {
+            shakeTimer = action;
+            isShakeLocked = true;
         }
     }
 
@@ -188,8 +188,8 @@ public final class GameEngine {
      * Queues dialog id: GameScreen then opens id + ".txt" in its dialog phase.
      */
     public static void triggerEvent(int id) {
-        statusText = String.valueOf(id);
-        isBossFight = true;
+        dialogName = String.valueOf(id);
+        isDialogPending = true;
     }
 
 
@@ -204,14 +204,14 @@ public final class GameEngine {
      * Assigns an item and its icon to a quick slot. Slot 0 sets pointerX/Y. Any other value stores
      * the values in pendingPointerX/Y.
      */
-    public static void setPointer(short itemId, short iconId, short slot) {
+    public static void setQuickItem(short itemId, short iconId, short slot) {
         if (slot == 0) {
-            pointerX = itemId;
-            pointerY = iconId;
+            quickItemA = itemId;
+            quickIconA = iconId;
             return;
         }
-        pendingPointerX = itemId;
-        pendingPointerY = iconId;
+        quickItemB = itemId;
+        quickIconB = iconId;
     }
 
     /**
@@ -747,9 +747,9 @@ public final class GameEngine {
      * goldReward holds only the latest amount, not a running total. The hint timer restarts at 50
      * on every call.
      */
-    public static void addGold(int amount) {
-        goldReward = amount;
-        GameStats.startTick += amount;
+    public static void addExp(int amount) {
+        expReward = amount;
+        GameStats.exp += amount;
         isHintShown = true;
         hintDelay = 0;
         hintTimer = 50;
@@ -1094,7 +1094,7 @@ public final class GameEngine {
      * Returns sin(angle) for an angle in degrees, scaled so 1.0 = 16384. For example, cosine(30) =
      * 8192, cosine(90) = 16384 and cosine(210) = -8192.
      */
-    public static final short cosine(int angle) {
+    public static final short sine(int angle) {
         // Exactly 360 is left unreduced, and the last branch maps it to table index 0 or 90.
         if (angle > 360) {
             angle %= 360;
@@ -1118,7 +1118,7 @@ public final class GameEngine {
      * Returns cos(angle) for an angle in degrees, scaled so 1.0 = 16384. For example, sine(0) =
      * 16384, sine(60) = 8192 and sine(180) = -16384.
      */
-    public static final short sine(int angle) {
+    public static final short cosine(int angle) {
         if (angle > 360) {
             angle %= 360;
         } else if (angle < 0) {
@@ -1211,10 +1211,10 @@ public final class GameEngine {
             case 162:
                 // The heal amount is skill.idCount, capped at player.rangeMin. At full value
                 // nothing is consumed.
-                if (player.level != player.rangeMin) {
-                    player.level += skill.idCount;
-                    if (player.level > player.rangeMin) {
-                        player.level = player.rangeMin;
+                if (player.hp != player.maxHp) {
+                    player.hp += skill.idCount;
+                    if (player.hp > player.maxHp) {
+                        player.hp = player.maxHp;
                     }
                     showMessage((byte) 2, player.posX, player.posY,
                             skill.idCount, null);
@@ -1228,10 +1228,10 @@ public final class GameEngine {
             case 165:
                 // With no item in slot 0, nothing is consumed and no message is shown.
                 if ((weapon = gameUi.getItem(0)) != null) {
-                    if (weapon.stats.attack != weapon.stats.durability) {
-                        weapon.stats.attack += skill.idCount;
-                        if (weapon.stats.attack > weapon.stats.durability) {
-                            weapon.stats.attack = weapon.stats.durability;
+                    if (weapon.stats.durability != weapon.stats.maxDurability) {
+                        weapon.stats.durability += skill.idCount;
+                        if (weapon.stats.durability > weapon.stats.maxDurability) {
+                            weapon.stats.durability = weapon.stats.maxDurability;
                         }
                     } else {
                         showMessage((byte) 9, player.posX,
@@ -1246,8 +1246,8 @@ public final class GameEngine {
             case 174:
                 // In stages 53 and 54 the item is refused, but exitRequested is still set.
                 if (stage != 53 && stage != 54) {
-                    currentMap = 53;
-                    isInvincible = true;
+                    nextStage = 53;
+                    isStageChangePending = true;
                     gameUi.exitRequested = true;
                 } else {
                     consumed = false;
@@ -1429,7 +1429,7 @@ public final class GameEngine {
                     dmg >>= 2;
                     break;
                 case 33:
-                    queueAction(8);
+                    startShake(8);
                     break;
                 case 34:
                     dmg >>= 3;
@@ -1463,7 +1463,7 @@ public final class GameEngine {
                 if (randomRange(0, 999) < proj.height) {
                     crit = 1;
                     dmg <<= 1;
-                    queueAction(6);
+                    startShake(6);
                 }
 
                 // Extra critical hit for certain weapons
@@ -1474,7 +1474,7 @@ public final class GameEngine {
                     // both together multiply damage by 8.
                     crit = 1;
                     dmg <<= 2;
-                    queueAction(8);
+                    startShake(8);
                 }
             } else {
                 int chance;
@@ -1490,14 +1490,14 @@ public final class GameEngine {
                     if (randomRange(0, 999) < proj.height) {
                         crit = 1;
                         dmg <<= 1;
-                        queueAction(6);
+                        startShake(6);
                     }
                     if (gameUi.getItem(0) != null
                             && gameUi.getItem(0).stats.flag == -4
                             && randomRange(0, 99) < 2) {
                         crit = 1;
                         dmg <<= 2;
-                        queueAction(8);
+                        startShake(8);
                     }
                 } else {
                     showMessage((byte) 3, target.posX, target.posY,
@@ -1523,11 +1523,11 @@ public final class GameEngine {
                     if ((drain = dmg * 5 / 100) == 0) {
                         drain = 1;
                     }
-                    player.level += drain;
+                    player.hp += drain;
                     showMessage((byte) 2, target.posX,
                             target.posY, drain, null);
-                    if (player.level > player.rangeMin) {
-                        player.level = player.rangeMin;
+                    if (player.hp > player.maxHp) {
+                        player.hp = player.maxHp;
                     }
                 }
                 // Every landed hit shows and applies at least 1 damage.
@@ -1550,7 +1550,7 @@ public final class GameEngine {
                         case 26:
                         case 32:
                         case 36:
-                            queueAction(8);
+                            startShake(8);
                             break;
                         case 12:
                             switch (target.typeId) {
@@ -1559,21 +1559,21 @@ public final class GameEngine {
                                 case 92:
                                 case 93:
                                 case 98:
-                                    queueAction(8);
+                                    startShake(8);
                                     break;
                                 default:
                                     // Instant kill, damage is not subtracted
-                                    target.level = 0;
+                                    target.hp = 0;
                                     break applyDamage;
                             }
                             break;
                         case 17:
                         case 31:
                         case 34:
-                            queueAction(6);
+                            startShake(6);
                             break;
                     }
-                    target.level -= dmg;
+                    target.hp -= dmg;
                 }
 
                 target.dying = true;
@@ -1662,10 +1662,10 @@ public final class GameEngine {
                     playerShots++;
                     idleTicks = 0;
                     // Type 97 never dies here. Its level may go to 0 or below and is left as is.
-                    if (target.level <= 0
+                    if (target.hp <= 0
                             && target.typeId != 97) {
                         killed = true;
-                        target.level = 0;
+                        target.hp = 0;
                         target.setState((byte) -1);
                         target.counter = 0;
                     }
@@ -1712,26 +1712,26 @@ public final class GameEngine {
      * 94.
      */
     public static void upgradeWeapon(Skill skill) {
-        skill.stats.thorns++;
-        if (skill.stats.thorns == 5) {
-            skill.stats.attackSpeed += skill.stats.attackSpeed * 1 / 5;
+        skill.stats.upgradeLevel++;
+        if (skill.stats.upgradeLevel == 5) {
+            skill.stats.attack += skill.stats.attack * 1 / 5;
             skill.stats.crit += skill.stats.crit;
-        } else if (skill.stats.thorns == 4) {
-            skill.stats.attackSpeed += skill.stats.attackSpeed * 1 / 5;
+        } else if (skill.stats.upgradeLevel == 4) {
+            skill.stats.attack += skill.stats.attack * 1 / 5;
             skill.stats.dodge += skill.stats.dodge;
         } else {
             // Integer division means an attackSpeed below 10 gains nothing from this step.
-            skill.stats.attackSpeed += skill.stats.attackSpeed / 10;
+            skill.stats.attack += skill.stats.attack / 10;
         }
         skill.bonusText = new StringBuffer().append("+")
-                .append(skill.stats.thorns).append(" ")
+                .append(skill.stats.upgradeLevel).append(" ")
                 .append(getWeaponName(skill.typeId))
                 .toString();
         skill.description = new StringBuffer()
                 .append("T\u1ea5n c\u00f4ng+")
-                .append(skill.stats.attackSpeed)
+                .append(skill.stats.attack)
                 .append("V\u00e0 b\u1ec1n v\u1eefng:")
-                .append(skill.stats.durability)
+                .append(skill.stats.maxDurability)
                 .append(", Crit+").append(skill.stats.crit)
                 .append(", T\u1ea5n c\u00f4ng kh\u00f3 kh\u0103n th\u1eb3ng+")
                 .append(skill.stats.counterAttack).append(", C\u00e1c cu\u1ed9c t\u1ea5n c\u00f4ng \u0111\u1ea9y l\u00f9i+")
@@ -1750,11 +1750,11 @@ public final class GameEngine {
      * effectCount must be below effectList.length (30) when this is called. Nothing here resets or
      * wraps it.
      */
-    public static void spawnEffectEntry(int x, int y,
+    public static void addProp(int x, int y,
                                         int width, int height, int image) {
-        effectList[effectCount] = new int[]{x, y,
+        props[propCount] = new int[]{x, y,
                 width, height, image};
-        effectCount++;
+        propCount++;
     }
 
     /**
@@ -2018,7 +2018,7 @@ public final class GameEngine {
 
     public static int enemyCursor = 0;
 
-    public static MessageBox boss = null;
+    public static MessageBox talkTarget = null;
 
     public static int itemCount = 0;
 
@@ -2098,9 +2098,9 @@ public final class GameEngine {
     }
 
 
-    public static int[][] effectList = new int[30][];
+    public static int[][] props = new int[30][];
 
-    public static int effectCount = 0;
+    public static int propCount = 0;
 
     public static int[][] enemyCounters = new int[30][];
 
@@ -2149,26 +2149,26 @@ public final class GameEngine {
         return digitWidth * chars.length;
     }
 
-    public static int areaId = 0;
+    public static int entryPoint = 0;
 
-    public static int currentMap = 0;
+    public static int nextStage = 0;
 
     public static int stage = 0;
 
-    public static byte[][] compressedChunks = null;
+    public static byte[][] collisionMap = null;
 
-    public static byte[][] decodedChunks = null;
+    public static byte[][] tileMap = null;
 
-    public static int pendingSpawns = 0;
+    public static int mapColumns = 0;
 
-    public static int spawnTimer = 0;
+    public static int mapRows = 0;
 
     public static int[] scrollPositions = {0, 0, 0};
 
 
     public static void initShopItems() {
         gameUi.smithGrid.relocateBatch(18, 0);
-        gameUi.smithGrid.updateAll();
+        gameUi.smithGrid.clearAll();
         gameUi.smithGrid.addItem(new Skill(174));
         gameUi.smithGrid.addCopies(new Skill(163), 10);
         gameUi.smithGrid.addCopies(new Skill(165), 10);
@@ -2189,7 +2189,7 @@ public final class GameEngine {
      * Returns the spawnTables index for a stage. Unlisted stages also return 0, so they can't be
      * told apart from stages 6-9 and 54-57.
      */
-    public static int getItemCategory(int stageId) {
+    public static int getDropTable(int stageId) {
         int dropTable = 0;
         switch (stageId) {
             case 0:

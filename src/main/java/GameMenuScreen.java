@@ -47,11 +47,11 @@ public final class GameMenuScreen extends SmsSendScreen {
 		// set; drawSoundMenu toggles that flag. Every other phase stops the music.
 		switch (next) {
 		case 1:
-			if (GameEngine.isSelectionChanged)
-				GameEngine.saveManager.play(true);
+			if (GameEngine.soundOn)
+				GameEngine.musicPlayer.play(true);
 			break;
 		default:
-			GameEngine.saveManager.stop();
+			GameEngine.musicPlayer.stop();
 		}
 		super.phase = next;
 		// Pending key events are cleared so the key that caused the switch is not handled again by
@@ -70,14 +70,14 @@ public final class GameMenuScreen extends SmsSendScreen {
     public final void drawContent(Graphics g) {
         // While isDrawing is set, this overlay replaces every phase. step() sets it, and any held
         // key clears it and restarts the music if it is enabled.
-        if (GameEngine.isDrawing) {
+        if (GameEngine.isInterrupted) {
             GameCanvas.fillArea(g, 0x6C2D03, null);
             g.setColor(0xFFFFFF);
             GameEngine.drawOutlinedText(g, "Nhấn phím bất kỳ để tiếp tục", 120, 160, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0x0235E8);
             if (host.keyMask != 0) {
-                GameEngine.isDrawing = false;
-                if (GameEngine.isSelectionChanged)
-                    GameEngine.saveManager.play(true);
+                GameEngine.isInterrupted = false;
+                if (GameEngine.soundOn)
+                    GameEngine.musicPlayer.play(true);
             }
         } else {
             // Phase 2 and unknown phases draw nothing.
@@ -111,7 +111,7 @@ public final class GameMenuScreen extends SmsSendScreen {
         GameCanvas.fillArea(g, 0x000000, null);
         GameEngine.drawOutlinedText(g, "Click vào OK để tiếp tục", 120, 160, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0x0235E8);
         // Phase 7 waits for the keyMapA key and then returns to the main menu.
-        if (consumeAnyClear(GameCanvas.keyMapA))
+        if (consumeAnyClear(GameCanvas.okKeys))
             finish((byte) 1);
     }
 
@@ -125,7 +125,7 @@ public final class GameMenuScreen extends SmsSendScreen {
 
                 // A new player is created each time stage 1 loads. finish() and
                 // activateSelection() stop it when leaving the menu.
-                GameEngine.saveManager = new MidiPlayer("/res/backmenu.mid");
+                GameEngine.musicPlayer = new MidiPlayer("/res/backmenu.mid");
 
                 GameEngine.loadSprite("last.png");
 
@@ -184,8 +184,8 @@ public final class GameMenuScreen extends SmsSendScreen {
 
     public final void step() {
         if (host.currentScreen == host.menuScreen) {
-            GameEngine.isDrawing = true;
-            GameEngine.saveManager.stop();
+            GameEngine.isInterrupted = true;
+            GameEngine.musicPlayer.stop();
         }
     }
 
@@ -200,7 +200,7 @@ public final class GameMenuScreen extends SmsSendScreen {
         // This reads GameEngine.selectedIndex, not this screen's field. Folding mod 7 gives
         // 0,1,2,3,2,1,0, so the two door sprites sway by up to 3 px. Example: 5 % 7 = 5, then 6 -
         // 5 = 1.
-        int sway = GameEngine.selectedIndex % 7;
+        int sway = GameEngine.frameTicks % 7;
         if (sway > 3) sway = 6 - sway;
 
         // The left door is drawn with transform 2 and the right one without, and they move in
@@ -262,7 +262,7 @@ public final class GameMenuScreen extends SmsSendScreen {
 
         host.okCancelSprites[1].draw(g, 234, 318, Graphics.BOTTOM | Graphics.RIGHT);
         
-        if (consumeAnyEvent(GameCanvas.keyMapB))
+        if (consumeAnyEvent(GameCanvas.backKeys))
             finish((byte) 1);
     }
 
@@ -274,22 +274,22 @@ public final class GameMenuScreen extends SmsSendScreen {
         GameEngine.drawOutlinedText(g, "Âm thanh", 120, 125, Graphics.HCENTER | Graphics.TOP, 0x00FFFF, 0x0000FF);
         // The highlighted colour follows GameEngine.isSelectionChanged: the left option when it is
         // true, the right one when false.
-        int onColor = GameEngine.isSelectionChanged? 0x00FFFF : 0xFFFFFF, offColor = GameEngine.isSelectionChanged? 0xFFFFFF : 0x00FFFF;
+        int onColor = GameEngine.soundOn? 0x00FFFF : 0xFFFFFF, offColor = GameEngine.soundOn? 0xFFFFFF : 0x00FFFF;
         
         GameEngine.drawOutlinedText(g, "M\u01a1\u0309", 95, 190, Graphics.HCENTER | Graphics.TOP, onColor, 0xFF);
         GameEngine.drawOutlinedText(g, "Đóng", 145, 190, Graphics.HCENTER | Graphics.TOP, offColor, 0xFF);
 
         host.okCancelSprites[1].draw(g, 234, 318, Graphics.BOTTOM | Graphics.RIGHT);
 
-        if (consumeAnyEvent(GameCanvas.keyMapB)) {
+        if (consumeAnyEvent(GameCanvas.backKeys)) {
             // This returns before resetInput because finish() already clears input.
             finish((byte) 1); return;
         } else {
-            if (consumeAnyEvent(GameCanvas.keyMapD)) {
-                GameEngine.isSelectionChanged = true;
+            if (consumeAnyEvent(GameCanvas.leftKeys)) {
+                GameEngine.soundOn = true;
                 
-            } else if (consumeAnyEvent(GameCanvas.keyMapE)) {
-                GameEngine.isSelectionChanged = false;
+            } else if (consumeAnyEvent(GameCanvas.rightKeys)) {
+                GameEngine.soundOn = false;
             }
             
         }
@@ -309,7 +309,7 @@ public final class GameMenuScreen extends SmsSendScreen {
                 host.scrollOffset = 0;
                 // Stage 1 starts a new game. Continue below uses stage 53 after loading the save.
                 GameEngine.stage = 1; // begin new game
-                GameEngine.saveManager.stop();
+                GameEngine.musicPlayer.stop();
                 host.setScreen(host.keyState, (byte) 1, (byte) -1);
                 return;
             case 1: // CONTINUE (if save exists)
@@ -321,7 +321,7 @@ public final class GameMenuScreen extends SmsSendScreen {
                     GameStats.computeStats(GameEngine.player);
                     GameEngine.stage = 53;
                     resetInput();
-                    GameEngine.saveManager.stop();
+                    GameEngine.musicPlayer.stop();
                     host.setScreen(host.keyState, (byte) 1, (byte) -1);
                     return;
                 }
@@ -367,11 +367,11 @@ public final class GameMenuScreen extends SmsSendScreen {
         
         // keyMapA always returns to the menu. keyMapB goes to phase 8 when showGameCenter is 0,
         // otherwise it opens urls[0] and quits.
-        if (consumeAnyClear(GameCanvas.keyMapA)) {
+        if (consumeAnyClear(GameCanvas.okKeys)) {
             finish((byte) 1);
             return;
         }
-        if (consumeAnyClear(GameCanvas.keyMapB)) {
+        if (consumeAnyClear(GameCanvas.backKeys)) {
             
             if (showGameCenter == 0) {
                 finish((byte) 8);
@@ -387,12 +387,12 @@ public final class GameMenuScreen extends SmsSendScreen {
     // ====== PHASE 8: links screen ======
     private void drawLinksScreen(Graphics g) {
         // Input is handled before drawing, so a frame that quits draws nothing.
-        if (consumeAnyClear(GameCanvas.keyMapA)) {
+        if (consumeAnyClear(GameCanvas.okKeys)) {
             openUrl(urls[1]); // more games
             host.midlet.quit();
             return;
         }
-        if (consumeAnyClear(GameCanvas.keyMapB)) {
+        if (consumeAnyClear(GameCanvas.backKeys)) {
             host.stopThread();
             host.midlet.quit();
             return;
@@ -427,7 +427,7 @@ public final class GameMenuScreen extends SmsSendScreen {
 
         switch (subState) {
             case 0: { // MAIN MENU
-                if (consumeAnyEvent(GameCanvas.keyMapA)) {
+                if (consumeAnyEvent(GameCanvas.okKeys)) {
 
                     // New game goes through the confirmation prompt (subState 1). Continue without
                     // a save shows subState 2.
@@ -446,14 +446,14 @@ public final class GameMenuScreen extends SmsSendScreen {
                     }
                         
 
-                } else if (consumeAnyEvent(GameCanvas.keyMapD)) { // LEFT
+                } else if (consumeAnyEvent(GameCanvas.leftKeys)) { // LEFT
                         // Left and right wrap the cursor within 0..6.
                         selectedIndex--;
                     if (selectedIndex < 0)
                         selectedIndex = 6;
 
 
-                } else if (consumeAnyEvent(GameCanvas.keyMapE)) { // RIGHT
+                } else if (consumeAnyEvent(GameCanvas.rightKeys)) { // RIGHT
                     selectedIndex++;
                     if (selectedIndex > 6)
                         selectedIndex = 0;
@@ -463,15 +463,15 @@ public final class GameMenuScreen extends SmsSendScreen {
             case 1: { // CONFIRMATION (OK/CANCEL)
                 // Left selects choice 1 and right selects choice 0. Every key here resets frame so
                 // the cursor animation replays.
-                if (consumeAnyClear(GameCanvas.keyMapD)) { // LEFT
+                if (consumeAnyClear(GameCanvas.leftKeys)) { // LEFT
                     frame = 0;
                     choice = 1;
 
-                } else if (consumeAnyClear(GameCanvas.keyMapE)) { // RIGHT
+                } else if (consumeAnyClear(GameCanvas.rightKeys)) { // RIGHT
                     frame = 0;
                     choice = 0;
 
-                }  else if (consumeAnyClear(GameCanvas.keyMapA)) { // SELECT
+                }  else if (consumeAnyClear(GameCanvas.okKeys)) { // SELECT
                     frame = 0;
                     if (choice == 0) {
                         subState = 0; // cancel -> back to main
@@ -479,7 +479,7 @@ public final class GameMenuScreen extends SmsSendScreen {
                         activateSelection();
                     }
 
-                } else if (consumeAnyClear(GameCanvas.keyMapB)) {
+                } else if (consumeAnyClear(GameCanvas.backKeys)) {
                     // keyMapB cancels, like choosing 0.
                     choice = frame = 0;
                     subState = 0;

@@ -56,7 +56,7 @@ public final class GameScreen extends SmsSendScreen {
     /**
      * False while the stage list shows its locked message.
      */
-    public boolean questPanelOpen;
+    public boolean lockedNoticeHidden;
     /**
      * Must be 0, 1 or 2 before loadData(19).
      */
@@ -72,7 +72,7 @@ public final class GameScreen extends SmsSendScreen {
     public GameScreen(GameCanvas canvas) {
         super(canvas);
         introFrame = 0;
-        questPanelOpen = true;
+        lockedNoticeHidden = true;
         rollType = 0;
         rollOffsetY = 0;
         rollWidth = 0;
@@ -86,15 +86,15 @@ public final class GameScreen extends SmsSendScreen {
     public final void drawContent(Graphics g) {
         // While interrupted, only this prompt is drawn. Any key resumes, and music restarts when
         // sound is on.
-        if (GameEngine.isDrawing) {
+        if (GameEngine.isInterrupted) {
             GameCanvas.fillArea(g, 7089411, null);
             g.setColor(16777215);
             GameEngine.drawOutlinedText(g, "Nh\u1ea5n ph\u00edm b\u1ea5t k\u1ef3 \u0111\u1ec3 ti\u1ebfp t\u1ee5c", 120, 160, 17,
                     16777215, 144872);
             if (host.keyMask != 0) {
-                GameEngine.isDrawing = false;
-                if (GameEngine.isSelectionChanged) {
-                    GameEngine.saveManager.play(true);
+                GameEngine.isInterrupted = false;
+                if (GameEngine.soundOn) {
+                    GameEngine.musicPlayer.play(true);
                 }
             }
             return;
@@ -134,7 +134,7 @@ public final class GameScreen extends SmsSendScreen {
         }
         // The tutorial updates after the phase painter, so its output lies over the scene.
         if (GameEngine.isLoaded) {
-            GameEngine.currentScreen.step();
+            GameEngine.scriptRunner.step();
         }
     }
 
@@ -192,7 +192,7 @@ public final class GameScreen extends SmsSendScreen {
         }
         // The right key starts a rotation showing skill 1 and sets scrollLeftFlag; no new rotation
         // starts while one runs.
-        if (consumeAnyClear(GameCanvas.keyMapE) && !scrollLeftFlag && !scrollRightFlag) {
+        if (consumeAnyClear(GameCanvas.rightKeys) && !scrollLeftFlag && !scrollRightFlag) {
             if (GameEngine.gameUi.getItem(1) != null) {
                 GameEngine.expBar.selectAction(GameEngine.gameUi.getItem(1).stats.kind);
             } else {
@@ -203,9 +203,9 @@ public final class GameScreen extends SmsSendScreen {
         }
         // Getting past this test means the left key or key 0 was pressed while no rotation was
         // running.
-        if (!consumeAnyClear(GameCanvas.keyMapD) && !consumeEventClear((byte) 0) || scrollLeftFlag || scrollRightFlag) {
+        if (!consumeAnyClear(GameCanvas.leftKeys) && !consumeEventClear((byte) 0) || scrollLeftFlag || scrollRightFlag) {
             // The menu key leaves only while the wheel is idle, and recomputes stats first.
-            if (consumeAnyClear(GameCanvas.keyMapG) && !scrollLeftFlag && !scrollRightFlag) {
+            if (consumeAnyClear(GameCanvas.fireKeys) && !scrollLeftFlag && !scrollRightFlag) {
                 GameStats.computeStats(GameEngine.player);
                 finish((byte) 1);
             }
@@ -270,7 +270,7 @@ public final class GameScreen extends SmsSendScreen {
         }
         host.okCancelSprites[0].draw(g, 7, 318, 36);
         host.okCancelSprites[1].draw(g, 234, 318, 40);
-        if (consumeAnyClear(GameCanvas.keyMapA)) {
+        if (consumeAnyClear(GameCanvas.okKeys)) {
             switch (menuCursor) {
                 case 0:
                     {
@@ -303,19 +303,19 @@ public final class GameScreen extends SmsSendScreen {
             }
             return;
         }
-        if (consumeAnyClear(GameCanvas.keyMapB)) {
+        if (consumeAnyClear(GameCanvas.backKeys)) {
             finish((byte) 1);
             return;
         }
         // The cursor wraps at both ends of the four options.
-        if (consumeAnyClear(GameCanvas.keyMapC)) {
+        if (consumeAnyClear(GameCanvas.upKeys)) {
             GameEngine.gameUi.pressCounters[0] = 0;
             menuCursor--;
             if (menuCursor < 0) {
                 menuCursor = (byte) (options.length - 1);
                 return;
             }
-        } else if (consumeAnyClear(GameCanvas.keyMapF)) {
+        } else if (consumeAnyClear(GameCanvas.downKeys)) {
             GameEngine.gameUi.pressCounters[0] = 0;
             menuCursor++;
             if (menuCursor > (byte) (options.length - 1)) {
@@ -366,7 +366,7 @@ public final class GameScreen extends SmsSendScreen {
             // that matches soundOn uses the highlighted strip.
             if (i == 1 && frame == 0) {
                 host.menuWordImage.drawRegion(g, 80, 88 + i * 40, 0, (frame * 4 + i) * 22, 40, 22, 0);
-                if (GameEngine.isSelectionChanged) {
+                if (GameEngine.soundOn) {
                     host.menuWordImage.drawRegion(g, 120, 88 + i * 40, 40, (frame * 4 + i) * 22, 20, 22, 0);
                     host.menuWordImage.drawRegion(g, 140, 88 + i * 40, 60, (4 + i) * 22, 20, 22, 0);
                 } else {
@@ -391,7 +391,7 @@ public final class GameScreen extends SmsSendScreen {
         }
         switch (subState) {
             case 0:
-                if (consumeAnyClear(GameCanvas.keyMapA)) {
+                if (consumeAnyClear(GameCanvas.okKeys)) {
                     switch (selectedIndex) {
                         case 0:
                             finish((byte) 1);
@@ -414,11 +414,11 @@ public final class GameScreen extends SmsSendScreen {
                     }
                     return;
                 }
-                if (consumeAnyClear(GameCanvas.keyMapB)) {
+                if (consumeAnyClear(GameCanvas.backKeys)) {
                     finish((byte) 1);
                     return;
                 }
-                if (consumeAnyClear(GameCanvas.keyMapC)) {
+                if (consumeAnyClear(GameCanvas.upKeys)) {
                     selectedIndex--;
                     if (selectedIndex < 0) {
                         // Wrapping uses host.slotIds.length, while four rows are drawn; the two
@@ -428,7 +428,7 @@ public final class GameScreen extends SmsSendScreen {
                     }
                     break;
                 }
-                if (consumeAnyClear(GameCanvas.keyMapF)) {
+                if (consumeAnyClear(GameCanvas.downKeys)) {
                     selectedIndex++;
                     if (selectedIndex >= host.slotIds.length) {
                         selectedIndex = 0;
@@ -437,24 +437,24 @@ public final class GameScreen extends SmsSendScreen {
                     break;
                 }
                 // Left turns sound on and right turns it off, only on row 1.
-                if (consumeAnyClear(GameCanvas.keyMapD)) {
+                if (consumeAnyClear(GameCanvas.leftKeys)) {
                     if (selectedIndex == 1) {
-                        GameEngine.isSelectionChanged = true;
+                        GameEngine.soundOn = true;
                         return;
                     }
                     break;
                 }
-                if (consumeAnyClear(GameCanvas.keyMapE) && selectedIndex == 1) {
-                    GameEngine.isSelectionChanged = false;
+                if (consumeAnyClear(GameCanvas.rightKeys) && selectedIndex == 1) {
+                    GameEngine.soundOn = false;
                     return;
                 }
                 break;
             case 1:
-                if (consumeAnyClear(GameCanvas.keyMapB)) {
+                if (consumeAnyClear(GameCanvas.backKeys)) {
                     subState = 0;
                     return;
                 }
-                if (consumeAnyClear(GameCanvas.keyMapA)) {
+                if (consumeAnyClear(GameCanvas.okKeys)) {
                     // Confirming quit goes to the menu screen with its first entry selected.
                     host.setScreen(host.menuScreen, (byte) 1, (byte) -1);
                     host.menuScreen.selectedIndex = 0;
@@ -486,7 +486,7 @@ public final class GameScreen extends SmsSendScreen {
         host.drawTextList(g, host.titles, 55, 70, 181, 16777215);
         // The clip is reset to the full 240x320 screen after the wrapped text.
         g.setClip(0, 0, 240, 320);
-        if (consumeAnyEvent(GameCanvas.keyMapA) || consumeAnyEvent(GameCanvas.keyMapB)) {
+        if (consumeAnyEvent(GameCanvas.okKeys) || consumeAnyEvent(GameCanvas.backKeys)) {
             // finish(0) sets selectedIndex to 0, so the Help row index 2 has to be set after it.
             finish((byte) 0);
             selectedIndex = 2;
@@ -513,29 +513,29 @@ public final class GameScreen extends SmsSendScreen {
         }
         // Counts are refreshed only for assigned quick slots. An unassigned slot keeps its last
         // value, -1 at start.
-        if (GameEngine.pointerX >= 0) {
-            quickCountA = GameEngine.gameUi.bagGrid.countItems(GameEngine.pointerX);
+        if (GameEngine.quickItemA >= 0) {
+            quickCountA = GameEngine.gameUi.bagGrid.countItems(GameEngine.quickItemA);
         }
-        if (GameEngine.pendingPointerX >= 0) {
-            quickCountB = GameEngine.gameUi.bagGrid.countItems(GameEngine.pendingPointerX);
+        if (GameEngine.quickItemB >= 0) {
+            quickCountB = GameEngine.gameUi.bagGrid.countItems(GameEngine.quickItemB);
         }
         // Frame-scoped values are cleared before any update, so parallax moves only on frames in
         // which scrollCamera actually scrolled.
         GameEngine.scrolledLeft = false;
         GameEngine.scrolledRight = false;
         // A stage change takes the whole frame; nothing else updates or draws.
-        if (GameEngine.isInvincible) {
+        if (GameEngine.isStageChangePending) {
             changeStage();
             return;
         }
         if (GameEngine.respawnPending) {
-            GameEngine.currentMap = 53;
-            GameEngine.areaId = 0;
-            GameEngine.isInvincible = true;
-            GameEngine.player.level = GameEngine.player.rangeMin;
+            GameEngine.nextStage = 53;
+            GameEngine.entryPoint = 0;
+            GameEngine.isStageChangePending = true;
+            GameEngine.player.hp = GameEngine.player.maxHp;
             // The player loses a tenth of the gold, rounded down: 95 gold leaves 86. Sent to town
             // (stage 53) at entry point 0.
-            GameStats.maxExp -= GameStats.maxExp / 10;
+            GameStats.gold -= GameStats.gold / 10;
             GameEngine.respawnPending = false;
             GameEngine.player.blinkTimer = 10;
             GameEngine.player.dying = false;
@@ -543,10 +543,10 @@ public final class GameScreen extends SmsSendScreen {
         }
         // A dead pet costs one item 169 to revive. Without one, the player goes to town at full hp
         // with no gold loss.
-        if (GameEngine.targetEnemy != null && GameEngine.targetEnemy.level <= 0) {
+        if (GameEngine.targetEnemy != null && GameEngine.targetEnemy.hp <= 0) {
             if (GameEngine.gameUi.bagGrid.countItems(169) > 0) {
                 GameEngine.gameUi.bagGrid.consumeItems(169, 1);
-                GameEngine.targetEnemy.level = GameEngine.targetEnemy.rangeMin;
+                GameEngine.targetEnemy.hp = GameEngine.targetEnemy.maxHp;
                 // statData[0] is a frame countdown. The hit effect is drawn while it is above 17
                 // and icon statData[1] while it is above 0, so 20 gives three effect frames and
                 // twenty icon frames.
@@ -555,19 +555,19 @@ public final class GameScreen extends SmsSendScreen {
                 GameEngine.portrait.selectAction(0);
                 return;
             }
-            GameEngine.currentMap = 53;
-            GameEngine.areaId = 0;
-            GameEngine.isInvincible = true;
-            GameEngine.player.level = GameEngine.player.rangeMin;
+            GameEngine.nextStage = 53;
+            GameEngine.entryPoint = 0;
+            GameEngine.isStageChangePending = true;
+            GameEngine.player.hp = GameEngine.player.maxHp;
             GameEngine.player.blinkTimer = 10;
             GameEngine.player.dying = false;
             return;
         }
-        if (GameEngine.player.level <= 0) {
+        if (GameEngine.player.hp <= 0) {
             // On stage 57 the player never dies; hp is refilled and a trigger with data 7 is
             // placed at the player's pixel position.
             if (GameEngine.stage == 57) {
-                GameEngine.player.level = GameEngine.player.rangeMin;
+                GameEngine.player.hp = GameEngine.player.maxHp;
                 GameEngine.spawnItem(GameEngine.player.posX >> 7, GameEngine.player.posY >> 7, (short) 19, new int[]{7});
                 return;
             }
@@ -576,7 +576,7 @@ public final class GameScreen extends SmsSendScreen {
             if (GameEngine.stage != 1 && GameEngine.stage != 2 && GameEngine.stage != 4) {
                 if (GameEngine.gameUi.bagGrid.countItems(169) > 0) {
                     GameEngine.gameUi.bagGrid.consumeItems(169, 1);
-                    GameEngine.player.level = GameEngine.player.rangeMin;
+                    GameEngine.player.hp = GameEngine.player.maxHp;
                     GameEngine.player.statData[0] = 20;
                     GameEngine.player.statData[1] = 69;
                     GameEngine.portrait.selectAction(0);
@@ -587,16 +587,16 @@ public final class GameScreen extends SmsSendScreen {
                 GameEngine.respawnPending = true;
                 return;
             }
-            GameEngine.player.level = GameEngine.player.rangeMin;
+            GameEngine.player.hp = GameEngine.player.maxHp;
             return;
         }
-        if (GameEngine.isBossFight) {
-            GameEngine.isBossFight = false;
+        if (GameEngine.isDialogPending) {
+            GameEngine.isDialogPending = false;
             finish((byte) 8);
             return;
         }
-        if (GameEngine.isDirty) {
-            GameEngine.isDirty = false;
+        if (GameEngine.stageSelectPending) {
+            GameEngine.stageSelectPending = false;
             finish((byte) 17);
             return;
         }
@@ -623,7 +623,7 @@ public final class GameScreen extends SmsSendScreen {
         updateBullets();
         // Cleared after handleInput has read it and before updateItems, so handleInput sees the
         // value left by the previous frame's later updates.
-        GameEngine.isCutscene = false;
+        GameEngine.canTalk = false;
         // A true return from updateItems ends the frame before anything is drawn.
         if (updateItems()) {
             return;
@@ -687,7 +687,7 @@ public final class GameScreen extends SmsSendScreen {
     }
 
     private void loadDialog() {
-        host.dialog = new Dialog(new StringBuffer().append(GameEngine.statusText).append(".txt").toString(), 2, false, null, false, false);
+        host.dialog = new Dialog(new StringBuffer().append(GameEngine.dialogName).append(".txt").toString(), 2, false, null, false, false);
     }
 
     private void paintFrozenFrame(Graphics g) {
@@ -739,41 +739,41 @@ public final class GameScreen extends SmsSendScreen {
     private static void updateShake() {
         // Offsets apply only on even timer values and fall back to 0 on odd ones, so the screen
         // jitters. A timer of 8 gives offsets 10, 0, 6, 0, 3, 0, 2, 0.
-        if (GameEngine.queuedAction > 0) {
-            switch (GameEngine.queuedAction) {
+        if (GameEngine.shakeTimer > 0) {
+            switch (GameEngine.shakeTimer) {
                 case 2:
-                    GameEngine.comboCount = 2;
+                    GameEngine.shakeOffset = 2;
                     break;
                 case 4:
-                    GameEngine.comboCount = 3;
-                    GameEngine.isActionQueued = false;
+                    GameEngine.shakeOffset = 3;
+                    GameEngine.isShakeLocked = false;
                     break;
                 case 6:
-                    GameEngine.comboCount = 6;
+                    GameEngine.shakeOffset = 6;
                     break;
                 case 8:
-                    GameEngine.comboCount = 10;
+                    GameEngine.shakeOffset = 10;
                     break;
                 default:
-                    GameEngine.comboCount = 0;
+                    GameEngine.shakeOffset = 0;
                     break;
             }
-            GameEngine.queuedAction--;
+            GameEngine.shakeTimer--;
         }
     }
 
     private void paintForeground(Graphics g) {
-        if (GameEngine.tickCount > 0) {
+        if (GameEngine.screenOffsetY > 0) {
             g.setColor(0);
-            g.fillRect(0, 0, 240, GameEngine.tickCount + GameEngine.comboCount);
+            g.fillRect(0, 0, 240, GameEngine.screenOffsetY + GameEngine.shakeOffset);
         }
         paintLayerStack(g, true);
         if (GameEngine.stage == 53) {
             for (int i = 0; i < 6; i++) {
-                host.townFence0.draw(g, 717 - GameEngine.cameraX - 46 * i, 530 - GameEngine.cameraY + GameEngine.comboCount, 20);
+                host.townFence0.draw(g, 717 - GameEngine.cameraX - 46 * i, 530 - GameEngine.cameraY + GameEngine.shakeOffset, 20);
             }
             for (int i = 0; i < 9; i++) {
-                host.townFence1.draw(g, -11 - GameEngine.cameraX + 46 * i, 530 - GameEngine.cameraY + GameEngine.comboCount, 20);
+                host.townFence1.draw(g, -11 - GameEngine.cameraX + 46 * i, 530 - GameEngine.cameraY + GameEngine.shakeOffset, 20);
             }
         }
     }
@@ -811,18 +811,18 @@ public final class GameScreen extends SmsSendScreen {
                         break;
                     case 4:
                         GameEngine.drawOutlinedText(g, GameEngine.messages[i].label, GameEngine.messages[i].x >> 7,
-                                (GameEngine.messages[i].y >> 7) + GameEngine.comboCount + GameEngine.tickCount,
+                                (GameEngine.messages[i].y >> 7) + GameEngine.shakeOffset + GameEngine.screenOffsetY,
                                 20, 16777215, 16711680);
                         break;
                     case 5:
                     case 11:
                         GameEngine.drawOutlinedText(g, GameEngine.messages[i].label, GameEngine.messages[i].x >> 7,
-                                (GameEngine.messages[i].y >> 7) + GameEngine.comboCount + GameEngine.tickCount,
+                                (GameEngine.messages[i].y >> 7) + GameEngine.shakeOffset + GameEngine.screenOffsetY,
                                 17, 16777215, 144872);
                         break;
                     case 6:
                         GameEngine.drawOutlinedText(g, GameEngine.messages[i].label, GameEngine.messages[i].x >> 7,
-                                (GameEngine.messages[i].y >> 7) + GameEngine.comboCount + GameEngine.tickCount,
+                                (GameEngine.messages[i].y >> 7) + GameEngine.shakeOffset + GameEngine.screenOffsetY,
                                 20, 16777215, 144872);
                         break;
                     case 7:
@@ -902,14 +902,14 @@ public final class GameScreen extends SmsSendScreen {
 
     private void paintBackdrop(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, GameEngine.comboCount + GameEngine.tickCount, 240, 320);
+        g.fillRect(0, GameEngine.shakeOffset + GameEngine.screenOffsetY, 240, 320);
         paintLayerStack(g, false);
     }
 
     private void paintPlayer(Graphics g) {
         if (GameEngine.player.state == 29 && GameEngine.player.frameIndex >= 6) {
-            GameEngine.hpBars[2].draw(g, GameEngine.player.getScreenX(), GameEngine.player.getScreenY() + 20);
-            GameEngine.hpBars[2].advanceFrame();
+            GameEngine.effectSprites[2].draw(g, GameEngine.player.getScreenX(), GameEngine.player.getScreenY() + 20);
+            GameEngine.effectSprites[2].advanceFrame();
         }
         if (GameEngine.player.statData[0] > 0) {
             if (GameEngine.player.statData[0] > 17) {
@@ -959,7 +959,7 @@ public final class GameScreen extends SmsSendScreen {
         String text = null;
         switch (GameEngine.hintTimer) {
             case 50:
-                text = new StringBuffer().append("Kinh nghi\u1ec7m+").append(GameEngine.goldReward).append("").toString();
+                text = new StringBuffer().append("Kinh nghi\u1ec7m+").append(GameEngine.expReward).append("").toString();
                 break;
             case 56:
                 text = "V\u0169 kh\u00ed \u0111\u1ee7 b\u1ec1n";
@@ -1095,45 +1095,45 @@ public final class GameScreen extends SmsSendScreen {
                 // Quick-item keys return false so the frame continues with normal updates.
                 if (consumeEventClear((byte) 15)) {
                     if (quickCountA > 0) {
-                        GameEngine.gameUi.bagGrid.useItem(GameEngine.pointerX);
+                        GameEngine.gameUi.bagGrid.useItem(GameEngine.quickItemA);
                     }
                     return handled;
                 }
                 if (consumeEventClear((byte) 16)) {
                     if (quickCountB > 0) {
-                        GameEngine.gameUi.bagGrid.useItem(GameEngine.pendingPointerX);
+                        GameEngine.gameUi.bagGrid.useItem(GameEngine.quickItemB);
                     }
                     return handled;
                 }
-                if (!consumeAnyEvent(GameCanvas.keyMapA)) {
+                if (!consumeAnyEvent(GameCanvas.okKeys)) {
                     return handled;
                 }
                 // canTalk here holds the value from the previous frame (see the reset before
                 // updateItems).
-                if (GameEngine.isCutscene) {
-                    QuestScript.select(GameEngine.boss.typeId);
+                if (GameEngine.canTalk) {
+                    QuestScript.select(GameEngine.talkTarget.typeId);
                     // QuestScript.select must run before countQuests(0) so the count refers to the talk
                     // target.
                     if (QuestScript.countQuests(0) == 0) {
-                        GameEngine.boss.removeFlag();
+                        GameEngine.talkTarget.removeFlag();
                     } else {
-                        GameEngine.boss.addFlag();
+                        GameEngine.talkTarget.addFlag();
                     }
-                    GameEngine.boss.assignRandomSprite(this);
+                    GameEngine.talkTarget.assignRandomSprite(this);
                 } else {
-                    if (GameEngine.fadeLevels[0] != 1) {
+                    if (GameEngine.doorInfo[0] != 1) {
                         return handled;
                     }
                     // doorInfo[1]: 0 goes to the previous stage at entry 1, 1 to the next stage, 3
                     // to town. Any other value still marks the input as handled.
-                    switch (GameEngine.fadeLevels[1]) {
+                    switch (GameEngine.doorInfo[1]) {
                         case 0:
-                            GameEngine.currentMap = GameEngine.stage - 1;
-                            GameEngine.areaId = 1;
-                            GameEngine.isInvincible = true;
+                            GameEngine.nextStage = GameEngine.stage - 1;
+                            GameEngine.entryPoint = 1;
+                            GameEngine.isStageChangePending = true;
                             break;
                         case 1:
-                            GameEngine.currentMap = GameEngine.stage + 1;
+                            GameEngine.nextStage = GameEngine.stage + 1;
                             // Leaving stages 13, 23, 33 and 43 forward arrives at entry point 3
                             // instead of 0.
                             switch (GameEngine.stage) {
@@ -1141,18 +1141,18 @@ public final class GameScreen extends SmsSendScreen {
                                 case 23:
                                 case 33:
                                 case 43:
-                                    GameEngine.areaId = 3;
+                                    GameEngine.entryPoint = 3;
                                     break;
                                 default:
-                                    GameEngine.areaId = 0;
+                                    GameEngine.entryPoint = 0;
                                     break;
                             }
-                            GameEngine.isInvincible = true;
+                            GameEngine.isStageChangePending = true;
                             break;
                         case 3:
-                            GameEngine.currentMap = 53;
-                            GameEngine.areaId = 0;
-                            GameEngine.isInvincible = true;
+                            GameEngine.nextStage = 53;
+                            GameEngine.entryPoint = 0;
+                            GameEngine.isStageChangePending = true;
                             break;
                         default:
                             break;
@@ -1169,9 +1169,9 @@ public final class GameScreen extends SmsSendScreen {
     public final void step() {
         // Only pauses when this screen is current; the music is stopped if a player exists.
         if (host.currentScreen == host.keyState) {
-            GameEngine.isDrawing = true;
-            if (GameEngine.saveManager != null) {
-                GameEngine.saveManager.stop();
+            GameEngine.isInterrupted = true;
+            if (GameEngine.musicPlayer != null) {
+                GameEngine.musicPlayer.stop();
             }
         }
     }
@@ -1251,13 +1251,13 @@ public final class GameScreen extends SmsSendScreen {
                     case 24:
                     case 34:
                     case 44:
-                        GameEngine.saveManager = new MidiPlayer("/res/backboss.mid");
+                        GameEngine.musicPlayer = new MidiPlayer("/res/backboss.mid");
                         break;
                     case 53:
-                        GameEngine.saveManager = new MidiPlayer("/res/backtown.mid");
+                        GameEngine.musicPlayer = new MidiPlayer("/res/backtown.mid");
                         break;
                     default:
-                        GameEngine.saveManager = new MidiPlayer("/res/back.mid");
+                        GameEngine.musicPlayer = new MidiPlayer("/res/back.mid");
                         break;
                 }
                 System.gc();
@@ -1273,29 +1273,29 @@ public final class GameScreen extends SmsSendScreen {
     private static void loadEnemyAssets(byte type) {
         // Each enemy type loads once until handleKey state 0 replaces enemySheets. Its extra
         // bullet and blast sheets load only on that first call.
-        if (GameEngine.dialogButtons[type] != null) {
+        if (GameEngine.enemySheets[type] != null) {
             return;
         }
         switch (type) {
             case 2:
-                GameEngine.menuButtons[1] = new SpriteSheet("blast1");
+                GameEngine.blastSheets[1] = new SpriteSheet("blast1");
                 break;
             case 3:
-                GameEngine.menuButtons[1] = new SpriteSheet("blast1");
+                GameEngine.blastSheets[1] = new SpriteSheet("blast1");
                 break;
             case 4:
-                GameEngine.overlayButtons[17] = new SpriteSheet("bullet17");
-                GameEngine.menuButtons[2] = new SpriteSheet("blast2");
+                GameEngine.bulletSheets[17] = new SpriteSheet("bullet17");
+                GameEngine.blastSheets[2] = new SpriteSheet("blast2");
                 break;
             case 11:
-                GameEngine.overlayButtons[18] = new SpriteSheet("bullet18");
-                GameEngine.menuButtons[1] = new SpriteSheet("blast1");
+                GameEngine.bulletSheets[18] = new SpriteSheet("bullet18");
+                GameEngine.blastSheets[1] = new SpriteSheet("blast1");
                 break;
             default:
                 break;
         }
         // The sheet name is "enemy" followed by the type number, for example "enemy4".
-        GameEngine.dialogButtons[type] = new SpriteSheet(new StringBuffer().append("enemy").append(type).toString());
+        GameEngine.enemySheets[type] = new SpriteSheet(new StringBuffer().append("enemy").append(type).toString());
     }
 
     // loads the sheet of an enemy kind placed on the current stage and returns the stage id, 0 if not used there
@@ -1825,15 +1825,15 @@ public final class GameScreen extends SmsSendScreen {
         DataInputStream stream = new DataInputStream(GameScreen.class
                 .getResourceAsStream(new StringBuffer().append("/res/map").append(GameEngine.stage).append(".map").toString()));
         try {
-            GameEngine.pendingSpawns = stream.readShort();
-            GameEngine.spawnTimer = stream.readShort();
+            GameEngine.mapColumns = stream.readShort();
+            GameEngine.mapRows = stream.readShort();
             stream.readBoolean();
             // Both grids are indexed [row][col], and every later lookup uses that order. Fresh
             // arrays start at 0, which the decoration cases below test for.
-            GameEngine.compressedChunks = new byte[GameEngine.spawnTimer][GameEngine.pendingSpawns];
-            GameEngine.decodedChunks = new byte[GameEngine.spawnTimer][GameEngine.pendingSpawns];
-            for (int row = 0; row < GameEngine.spawnTimer; row++) {
-                for (int col = 0; col < GameEngine.pendingSpawns; col++) {
+            GameEngine.collisionMap = new byte[GameEngine.mapRows][GameEngine.mapColumns];
+            GameEngine.tileMap = new byte[GameEngine.mapRows][GameEngine.mapColumns];
+            for (int row = 0; row < GameEngine.mapRows; row++) {
+                for (int col = 0; col < GameEngine.mapColumns; col++) {
                     byte readByte;
                     switch (readByte = stream.readByte()) {
                         case 1:
@@ -1863,7 +1863,7 @@ public final class GameScreen extends SmsSendScreen {
                                 // gives bottom 264 and a posY of 243 px.
                                 int x = col * 24 - 24;
                                 GameEngine.spawnItem(x, row * 24, (short) 19, new int[]{0});
-                                if (GameEngine.areaId == 0) {
+                                if (GameEngine.entryPoint == 0) {
                                     int bottom = (row + 1) * 24;
                                     GameEngine.player.posX = GameEngine.toFixed(x + 24);
                                     GameEngine.player.posY = GameEngine.toFixed(bottom - GameEngine.player.halfWidth - 1);
@@ -1877,7 +1877,7 @@ public final class GameScreen extends SmsSendScreen {
                                 // arriving player is placed on that tile.
                                 int x = col * 24 + 24;
                                 GameEngine.spawnItem(x, row * 24, (short) 19, new int[]{1});
-                                if (GameEngine.areaId == 1) {
+                                if (GameEngine.entryPoint == 1) {
                                     int bottom = (row + 1) * 24;
                                     GameEngine.player.posX = GameEngine.toFixed(x);
                                     GameEngine.player.posY = GameEngine.toFixed(bottom - GameEngine.player.halfWidth - 1);
@@ -1891,7 +1891,7 @@ public final class GameScreen extends SmsSendScreen {
                                 // placed one tile to its right.
                                 int x = col * 24;
                                 GameEngine.spawnItem(x, row * 24, (short) 19, new int[]{2});
-                                if (GameEngine.areaId == 2) {
+                                if (GameEngine.entryPoint == 2) {
                                     int bottom = (row + 1) * 24;
                                     GameEngine.player.posX = GameEngine.toFixed(x + 24);
                                     GameEngine.player.posY = GameEngine.toFixed(bottom - GameEngine.player.halfWidth - 1);
@@ -1903,7 +1903,7 @@ public final class GameScreen extends SmsSendScreen {
                             {
                                 int x = col * 24 + 24;
                                 GameEngine.spawnItem(x, row * 24, (short) 19, new int[]{3});
-                                if (GameEngine.areaId == 3) {
+                                if (GameEngine.entryPoint == 3) {
                                     int bottom = (row + 1) * 24;
                                     // Entry point 3 puts the player 240 px, one screen width, to
                                     // the left of the door tile.
@@ -1924,17 +1924,17 @@ public final class GameScreen extends SmsSendScreen {
                                 // Fixed offsets reach 13 rows down and 3 columns left. A code 17
                                 // cell must sit that far inside the bottom and left edges, and
                                 // these writes set 31 even over cells that are already set.
-                                GameEngine.compressedChunks[row + 3][col + 1] = 31;
-                                GameEngine.compressedChunks[row + 3][col + 2] = 31;
-                                GameEngine.compressedChunks[row + 8][col - 1] = 31;
-                                GameEngine.compressedChunks[row + 8][col - 2] = 31;
-                                GameEngine.compressedChunks[row + 8][col - 3] = 31;
-                                GameEngine.compressedChunks[row + 13][col - 1] = 31;
-                                GameEngine.compressedChunks[row + 13][col - 2] = 31;
-                                GameEngine.compressedChunks[row + 13][col - 3] = 31;
+                                GameEngine.collisionMap[row + 3][col + 1] = 31;
+                                GameEngine.collisionMap[row + 3][col + 2] = 31;
+                                GameEngine.collisionMap[row + 8][col - 1] = 31;
+                                GameEngine.collisionMap[row + 8][col - 2] = 31;
+                                GameEngine.collisionMap[row + 8][col - 3] = 31;
+                                GameEngine.collisionMap[row + 13][col - 1] = 31;
+                                GameEngine.collisionMap[row + 13][col - 2] = 31;
+                                GameEngine.collisionMap[row + 13][col - 3] = 31;
                                 // addDecoration receives the raw code here, so readByte must not
                                 // be cleared before this call.
-                                GameEngine.spawnEffectEntry(x, y, 172, 468, readByte);
+                                GameEngine.addProp(x, y, 172, 468, readByte);
                                 if (mapTiles[17] == null) {
                                     mapTiles[17] = GameEngine.loadSprite("17.png");
                                 }
@@ -1948,16 +1948,16 @@ public final class GameScreen extends SmsSendScreen {
                                 // Only empty cells become 31. Since 31 is at least 30, the second
                                 // pass leaves them solid. Code 19 needs a row below it and two
                                 // more columns to its right.
-                                if (GameEngine.compressedChunks[row + 1][col] == 0) {
-                                    GameEngine.compressedChunks[row + 1][col] = 31;
+                                if (GameEngine.collisionMap[row + 1][col] == 0) {
+                                    GameEngine.collisionMap[row + 1][col] = 31;
                                 }
-                                if (GameEngine.compressedChunks[row + 1][col + 1] == 0) {
-                                    GameEngine.compressedChunks[row + 1][col + 1] = 31;
+                                if (GameEngine.collisionMap[row + 1][col + 1] == 0) {
+                                    GameEngine.collisionMap[row + 1][col + 1] = 31;
                                 }
-                                if (GameEngine.compressedChunks[row + 1][col + 2] == 0) {
-                                    GameEngine.compressedChunks[row + 1][col + 2] = 31;
+                                if (GameEngine.collisionMap[row + 1][col + 2] == 0) {
+                                    GameEngine.collisionMap[row + 1][col + 2] = 31;
                                 }
-                                GameEngine.spawnEffectEntry(x, y, 96, 48, readByte);
+                                GameEngine.addProp(x, y, 96, 48, readByte);
                                 if (mapTiles[19] == null) {
                                     mapTiles[19] = GameEngine.loadSprite("19.png");
                                 }
@@ -1973,16 +1973,16 @@ public final class GameScreen extends SmsSendScreen {
                                 int y = row * 24 - 3;
                                 // Unlike its neighbours, code 29 marks cells in its own row, one
                                 // to three columns to the right.
-                                if (GameEngine.compressedChunks[row][col + 1] == 0) {
-                                    GameEngine.compressedChunks[row][col + 1] = 31;
+                                if (GameEngine.collisionMap[row][col + 1] == 0) {
+                                    GameEngine.collisionMap[row][col + 1] = 31;
                                 }
-                                if (GameEngine.compressedChunks[row][col + 2] == 0) {
-                                    GameEngine.compressedChunks[row][col + 2] = 31;
+                                if (GameEngine.collisionMap[row][col + 2] == 0) {
+                                    GameEngine.collisionMap[row][col + 2] = 31;
                                 }
-                                if (GameEngine.compressedChunks[row][col + 3] == 0) {
-                                    GameEngine.compressedChunks[row][col + 3] = 31;
+                                if (GameEngine.collisionMap[row][col + 3] == 0) {
+                                    GameEngine.collisionMap[row][col + 3] = 31;
                                 }
-                                GameEngine.spawnEffectEntry(x, y, 95, 47, readByte);
+                                GameEngine.addProp(x, y, 95, 47, readByte);
                                 if (mapTiles[29] == null) {
                                     mapTiles[29] = GameEngine.loadSprite("29.png");
                                 }
@@ -2005,7 +2005,7 @@ public final class GameScreen extends SmsSendScreen {
                             readByte = 0;
                             break;
                         case 38:
-                            GameEngine.spawnEffectEntry(col * 24 - 24, row * 24 - 46, 73, 59, readByte);
+                            GameEngine.addProp(col * 24 - 24, row * 24 - 46, 73, 59, readByte);
                             if (mapTiles[38] == null) {
                                 mapTiles[38] = GameEngine.loadSprite("38.png");
                             }
@@ -2017,28 +2017,28 @@ public final class GameScreen extends SmsSendScreen {
                                 int y = row * 24 - 29;
                                 // Code 39 makes seven cells of the row below solid, so it needs
                                 // six columns to its right.
-                                if (GameEngine.compressedChunks[row + 1][col] == 0) {
-                                    GameEngine.compressedChunks[row + 1][col] = 31;
+                                if (GameEngine.collisionMap[row + 1][col] == 0) {
+                                    GameEngine.collisionMap[row + 1][col] = 31;
                                 }
-                                if (GameEngine.compressedChunks[row + 1][col + 1] == 0) {
-                                    GameEngine.compressedChunks[row + 1][col + 1] = 31;
+                                if (GameEngine.collisionMap[row + 1][col + 1] == 0) {
+                                    GameEngine.collisionMap[row + 1][col + 1] = 31;
                                 }
-                                if (GameEngine.compressedChunks[row + 1][col + 2] == 0) {
-                                    GameEngine.compressedChunks[row + 1][col + 2] = 31;
+                                if (GameEngine.collisionMap[row + 1][col + 2] == 0) {
+                                    GameEngine.collisionMap[row + 1][col + 2] = 31;
                                 }
-                                if (GameEngine.compressedChunks[row + 1][col + 3] == 0) {
-                                    GameEngine.compressedChunks[row + 1][col + 3] = 31;
+                                if (GameEngine.collisionMap[row + 1][col + 3] == 0) {
+                                    GameEngine.collisionMap[row + 1][col + 3] = 31;
                                 }
-                                if (GameEngine.compressedChunks[row + 1][col + 4] == 0) {
-                                    GameEngine.compressedChunks[row + 1][col + 4] = 31;
+                                if (GameEngine.collisionMap[row + 1][col + 4] == 0) {
+                                    GameEngine.collisionMap[row + 1][col + 4] = 31;
                                 }
-                                if (GameEngine.compressedChunks[row + 1][col + 5] == 0) {
-                                    GameEngine.compressedChunks[row + 1][col + 5] = 31;
+                                if (GameEngine.collisionMap[row + 1][col + 5] == 0) {
+                                    GameEngine.collisionMap[row + 1][col + 5] = 31;
                                 }
-                                if (GameEngine.compressedChunks[row + 1][col + 6] == 0) {
-                                    GameEngine.compressedChunks[row + 1][col + 6] = 31;
+                                if (GameEngine.collisionMap[row + 1][col + 6] == 0) {
+                                    GameEngine.collisionMap[row + 1][col + 6] = 31;
                                 }
-                                GameEngine.spawnEffectEntry(x, y, 179, 73, readByte);
+                                GameEngine.addProp(x, y, 179, 73, readByte);
                                 if (mapTiles[39] == null) {
                                     mapTiles[39] = GameEngine.loadSprite("39.png");
                                 }
@@ -2064,22 +2064,22 @@ public final class GameScreen extends SmsSendScreen {
                                 int y = row * 24 - 12;
                                 // Code 48 makes five cells of the row below solid, running to the
                                 // right of the cell.
-                                if (GameEngine.compressedChunks[row + 1][col] == 0) {
-                                    GameEngine.compressedChunks[row + 1][col] = 31;
+                                if (GameEngine.collisionMap[row + 1][col] == 0) {
+                                    GameEngine.collisionMap[row + 1][col] = 31;
                                 }
-                                if (GameEngine.compressedChunks[row + 1][col + 1] == 0) {
-                                    GameEngine.compressedChunks[row + 1][col + 1] = 31;
+                                if (GameEngine.collisionMap[row + 1][col + 1] == 0) {
+                                    GameEngine.collisionMap[row + 1][col + 1] = 31;
                                 }
-                                if (GameEngine.compressedChunks[row + 1][col + 2] == 0) {
-                                    GameEngine.compressedChunks[row + 1][col + 2] = 31;
+                                if (GameEngine.collisionMap[row + 1][col + 2] == 0) {
+                                    GameEngine.collisionMap[row + 1][col + 2] = 31;
                                 }
-                                if (GameEngine.compressedChunks[row + 1][col + 3] == 0) {
-                                    GameEngine.compressedChunks[row + 1][col + 3] = 31;
+                                if (GameEngine.collisionMap[row + 1][col + 3] == 0) {
+                                    GameEngine.collisionMap[row + 1][col + 3] = 31;
                                 }
-                                if (GameEngine.compressedChunks[row + 1][col + 4] == 0) {
-                                    GameEngine.compressedChunks[row + 1][col + 4] = 31;
+                                if (GameEngine.collisionMap[row + 1][col + 4] == 0) {
+                                    GameEngine.collisionMap[row + 1][col + 4] = 31;
                                 }
-                                GameEngine.spawnEffectEntry(x, y, 116, 70, readByte);
+                                GameEngine.addProp(x, y, 116, 70, readByte);
                                 if (mapTiles[48] == null) {
                                     mapTiles[48] = GameEngine.loadSprite("48.png");
                                 }
@@ -2092,22 +2092,22 @@ public final class GameScreen extends SmsSendScreen {
                                 int y = row * 24 - 12;
                                 // Mirror of code 48 toward the left: the cell needs at least four
                                 // columns to its left.
-                                if (GameEngine.compressedChunks[row + 1][col] == 0) {
-                                    GameEngine.compressedChunks[row + 1][col] = 31;
+                                if (GameEngine.collisionMap[row + 1][col] == 0) {
+                                    GameEngine.collisionMap[row + 1][col] = 31;
                                 }
-                                if (GameEngine.compressedChunks[row + 1][col - 1] == 0) {
-                                    GameEngine.compressedChunks[row + 1][col - 1] = 31;
+                                if (GameEngine.collisionMap[row + 1][col - 1] == 0) {
+                                    GameEngine.collisionMap[row + 1][col - 1] = 31;
                                 }
-                                if (GameEngine.compressedChunks[row + 1][col - 2] == 0) {
-                                    GameEngine.compressedChunks[row + 1][col - 2] = 31;
+                                if (GameEngine.collisionMap[row + 1][col - 2] == 0) {
+                                    GameEngine.collisionMap[row + 1][col - 2] = 31;
                                 }
-                                if (GameEngine.compressedChunks[row + 1][col - 3] == 0) {
-                                    GameEngine.compressedChunks[row + 1][col - 3] = 31;
+                                if (GameEngine.collisionMap[row + 1][col - 3] == 0) {
+                                    GameEngine.collisionMap[row + 1][col - 3] = 31;
                                 }
-                                if (GameEngine.compressedChunks[row + 1][col - 4] == 0) {
-                                    GameEngine.compressedChunks[row + 1][col - 4] = 31;
+                                if (GameEngine.collisionMap[row + 1][col - 4] == 0) {
+                                    GameEngine.collisionMap[row + 1][col - 4] = 31;
                                 }
-                                GameEngine.spawnEffectEntry(x, y, 116, 70, readByte);
+                                GameEngine.addProp(x, y, 116, 70, readByte);
                                 if (mapTiles[49] == null) {
                                     mapTiles[49] = GameEngine.loadSprite("49.png");
                                 }
@@ -2130,10 +2130,10 @@ public final class GameScreen extends SmsSendScreen {
                                 int y = row * 24 + 13;
                                 // Codes 57 and 58 overwrite the row below without checking,
                                 // replacing any value a decoration set earlier.
-                                GameEngine.compressedChunks[row + 1][col] = 31;
-                                GameEngine.compressedChunks[row + 1][col + 1] = 31;
-                                GameEngine.compressedChunks[row + 1][col + 2] = 31;
-                                GameEngine.spawnEffectEntry(x, y, 76, 56, readByte);
+                                GameEngine.collisionMap[row + 1][col] = 31;
+                                GameEngine.collisionMap[row + 1][col + 1] = 31;
+                                GameEngine.collisionMap[row + 1][col + 2] = 31;
+                                GameEngine.addProp(x, y, 76, 56, readByte);
                                 if (mapTiles[57] == null) {
                                     mapTiles[57] = GameEngine.loadSprite("57.png");
                                 }
@@ -2144,11 +2144,11 @@ public final class GameScreen extends SmsSendScreen {
                             {
                                 int x = col * 24;
                                 int y = row * 24 + 14;
-                                GameEngine.compressedChunks[row + 1][col] = 31;
-                                GameEngine.compressedChunks[row + 1][col + 1] = 31;
-                                GameEngine.compressedChunks[row + 1][col + 2] = 31;
-                                GameEngine.compressedChunks[row + 1][col + 3] = 31;
-                                GameEngine.spawnEffectEntry(x, y, 98, 76, readByte);
+                                GameEngine.collisionMap[row + 1][col] = 31;
+                                GameEngine.collisionMap[row + 1][col + 1] = 31;
+                                GameEngine.collisionMap[row + 1][col + 2] = 31;
+                                GameEngine.collisionMap[row + 1][col + 3] = 31;
+                                GameEngine.addProp(x, y, 98, 76, readByte);
                                 if (mapTiles[58] == null) {
                                     mapTiles[58] = GameEngine.loadSprite("58.png");
                                 }
@@ -2177,12 +2177,12 @@ public final class GameScreen extends SmsSendScreen {
                     // Stored only after the switch. Any code that placed a spawn, trigger, marker
                     // or decoration has been set to 0 by now, so only plain tile codes stay in the
                     // grid.
-                    GameEngine.decodedChunks[row][col] = readByte;
+                    GameEngine.tileMap[row][col] = readByte;
                     // Tile images load once per code from "<code>.png" into mapTiles. Codes must
                     // stay below 120, the length of mapTiles; negative bytes fail the > 0 test and
                     // draw nothing.
-                    if (GameEngine.decodedChunks[row][col] > 0 && mapTiles[GameEngine.decodedChunks[row][col]] == null) {
-                        mapTiles[GameEngine.decodedChunks[row][col]] = GameEngine.loadSprite(new StringBuffer().append(GameEngine.decodedChunks[row][col]).append("")
+                    if (GameEngine.tileMap[row][col] > 0 && mapTiles[GameEngine.tileMap[row][col]] == null) {
+                        mapTiles[GameEngine.tileMap[row][col]] = GameEngine.loadSprite(new StringBuffer().append(GameEngine.tileMap[row][col]).append("")
                                 .append(".png").toString());
                     }
                 }
@@ -2190,11 +2190,11 @@ public final class GameScreen extends SmsSendScreen {
             // Second pass: collision bytes from the file are stored plus 30, so a file byte 7
             // becomes 37. Cells already set to 31 by a decoration in the first pass are at least
             // 30 and keep 31, so decorations override the file.
-            for (int row = 0; row < GameEngine.spawnTimer; row++) {
-                for (int col = 0; col < GameEngine.pendingSpawns; col++) {
+            for (int row = 0; row < GameEngine.mapRows; row++) {
+                for (int col = 0; col < GameEngine.mapColumns; col++) {
                     byte readByte = stream.readByte();
-                    if (GameEngine.compressedChunks[row][col] < 30) {
-                        GameEngine.compressedChunks[row][col] = (byte) (readByte + 30);
+                    if (GameEngine.collisionMap[row][col] < 30) {
+                        GameEngine.collisionMap[row][col] = (byte) (readByte + 30);
                     }
                 }
             }
@@ -2210,8 +2210,8 @@ public final class GameScreen extends SmsSendScreen {
         // The world ends one tile short of the map's right edge and 27 px short of its bottom. A
         // 40-column map gives worldWidth 936, so cameraX ranges over 24..696. A 20-row map gives
         // worldHeight 453, so cameraY ranges over 24..133.
-        GameEngine.kills = GameEngine.pendingSpawns * 24 - 24;
-        GameEngine.deaths = GameEngine.spawnTimer * 24 - 24 - 3;
+        GameEngine.worldWidth = GameEngine.mapColumns * 24 - 24;
+        GameEngine.worldHeight = GameEngine.mapRows * 24 - 24 - 3;
         loadStageObjects();
         // Runs after worldWidth/worldHeight are set, so the clamping uses this map's size.
         centerCamera();
@@ -2224,47 +2224,47 @@ public final class GameScreen extends SmsSendScreen {
         switch (GameEngine.stage) {
             case 1:
                 GameEngine.downButton = new SpriteSheet("npctdg");
-                GameEngine.dialogButtons[0] = new SpriteSheet("enemy0");
+                GameEngine.enemySheets[0] = new SpriteSheet("enemy0");
                 return;
             case 2:
-                GameEngine.overlayButtons[5] = new SpriteSheet("bullet5");
-                GameEngine.menuButtons[1] = new SpriteSheet("blast1");
-                GameEngine.dialogButtons[14] = new SpriteSheet("boss2");
-                GameEngine.overlayButtons[9] = new SpriteSheet("bullet9");
-                GameEngine.menuButtons[6] = new SpriteSheet("blast6");
-                GameEngine.dialogButtons[16] = new SpriteSheet("boss3");
+                GameEngine.bulletSheets[5] = new SpriteSheet("bullet5");
+                GameEngine.blastSheets[1] = new SpriteSheet("blast1");
+                GameEngine.enemySheets[14] = new SpriteSheet("boss2");
+                GameEngine.bulletSheets[9] = new SpriteSheet("bullet9");
+                GameEngine.blastSheets[6] = new SpriteSheet("blast6");
+                GameEngine.enemySheets[16] = new SpriteSheet("boss3");
                 return;
             case 4:
-                GameEngine.dialogButtons[0] = new SpriteSheet("enemy0");
+                GameEngine.enemySheets[0] = new SpriteSheet("enemy0");
                 GameEngine.downButton = new SpriteSheet("npctdg");
-                GameEngine.dialogButtons[17] = new SpriteSheet("boss4");
+                GameEngine.enemySheets[17] = new SpriteSheet("boss4");
                 return;
             case 14:
-                GameEngine.overlayButtons[4] = new SpriteSheet("bullet4");
-                GameEngine.overlayButtons[11] = new SpriteSheet("bullet11");
-                GameEngine.menuButtons[5] = new SpriteSheet("blast5");
-                GameEngine.dialogButtons[15] = new SpriteSheet("boss1");
+                GameEngine.bulletSheets[4] = new SpriteSheet("bullet4");
+                GameEngine.bulletSheets[11] = new SpriteSheet("bullet11");
+                GameEngine.blastSheets[5] = new SpriteSheet("blast5");
+                GameEngine.enemySheets[15] = new SpriteSheet("boss1");
                 // Boss stages load their own bullet and blast sheets and spawn the boss at a fixed
                 // pixel position.
                 GameEngine.spawnEnemy(216, 300, (short) 90, (byte) 0, false, false, 21);
                 return;
             case 24:
-                GameEngine.overlayButtons[5] = new SpriteSheet("bullet5");
-                GameEngine.menuButtons[1] = new SpriteSheet("blast1");
-                GameEngine.dialogButtons[14] = new SpriteSheet("boss2");
+                GameEngine.bulletSheets[5] = new SpriteSheet("bullet5");
+                GameEngine.blastSheets[1] = new SpriteSheet("blast1");
+                GameEngine.enemySheets[14] = new SpriteSheet("boss2");
                 GameEngine.spawnEnemy(216, 350, (short) 91, (byte) 0, false, false, 21);
                 return;
             case 34:
-                GameEngine.overlayButtons[9] = new SpriteSheet("bullet9");
-                GameEngine.menuButtons[6] = new SpriteSheet("blast6");
-                GameEngine.dialogButtons[16] = new SpriteSheet("boss3");
+                GameEngine.bulletSheets[9] = new SpriteSheet("bullet9");
+                GameEngine.blastSheets[6] = new SpriteSheet("blast6");
+                GameEngine.enemySheets[16] = new SpriteSheet("boss3");
                 GameEngine.spawnEnemy(216, 350, (short) 92, (byte) 0, false, false, 21);
                 return;
             case 44:
-                GameEngine.overlayButtons[8] = new SpriteSheet("bullet8");
-                GameEngine.overlayButtons[7] = new SpriteSheet("bullet7");
-                GameEngine.menuButtons[1] = new SpriteSheet("blast1");
-                GameEngine.dialogButtons[17] = new SpriteSheet("boss4");
+                GameEngine.bulletSheets[8] = new SpriteSheet("bullet8");
+                GameEngine.bulletSheets[7] = new SpriteSheet("bullet7");
+                GameEngine.blastSheets[1] = new SpriteSheet("blast1");
+                GameEngine.enemySheets[17] = new SpriteSheet("boss4");
                 GameEngine.spawnEnemy(230, 280, (short) 93, (byte) 0, false, false, 21);
                 break;
             case 53:
@@ -2315,7 +2315,7 @@ public final class GameScreen extends SmsSendScreen {
     private void loadLayers() {
         // Stages not listed keep the layer arrays and images from before. They are cleared only by
         // handleKey state 0.
-        GameEngine.tickCount = 0;
+        GameEngine.screenOffsetY = 0;
         switch (GameEngine.stage) {
             case 1:
             case 2:
@@ -2433,11 +2433,11 @@ public final class GameScreen extends SmsSendScreen {
     private void paintLayer(Graphics g, int layerIndex, boolean front) {
         if (front) {
             int drawX = frontLayers[layerIndex][0] >> 7;
-            int drawY = frontLayers[layerIndex][1] - GameEngine.cameraY + GameEngine.comboCount + GameEngine.tickCount;
+            int drawY = frontLayers[layerIndex][1] - GameEngine.cameraY + GameEngine.shakeOffset + GameEngine.screenOffsetY;
             if (frontLayers[layerIndex][4] == 10) {
                 // Alternates between two images every 4 frames, so frontLayerImages[layerIndex +
                 // 1] must be loaded for kind 10.
-                int frame = (GameEngine.selectedIndex >> 2) % 2;
+                int frame = (GameEngine.frameTicks >> 2) % 2;
                 // A layer at least as wide as the screen needs two copies to cover the wrap.
                 // Narrower layers draw four copies, from x-2w to x+w.
                 if (frontLayers[layerIndex][3] >= 240) {
@@ -2470,11 +2470,11 @@ public final class GameScreen extends SmsSendScreen {
             return;
         }
         int drawX = backgroundLayers[layerIndex][0] >> 7;
-        int drawY = backgroundLayers[layerIndex][1] - GameEngine.cameraY + GameEngine.comboCount + GameEngine.tickCount + layerOffsetY;
+        int drawY = backgroundLayers[layerIndex][1] - GameEngine.cameraY + GameEngine.shakeOffset + GameEngine.screenOffsetY + layerOffsetY;
         if (backgroundLayers[layerIndex][4] == 10) {
             // Background kind 10 alternates every 8 frames and also needs the image after its own
             // slot.
-            int frame = (GameEngine.selectedIndex >> 3) % 2;
+            int frame = (GameEngine.frameTicks >> 3) % 2;
             if (backgroundLayers[layerIndex][3] >= 240) {
                 backLayerImages[layerIndex + frame].draw(g, drawX, drawY, 20);
                 backLayerImages[layerIndex + frame].draw(g, drawX - backgroundLayers[layerIndex][3], drawY, 20);
@@ -2492,27 +2492,27 @@ public final class GameScreen extends SmsSendScreen {
                 switch (layerIndex) {
                     case 1:
                         drawX = 100 - GameEngine.cameraX;
-                        drawY = 24 - GameEngine.cameraY + GameEngine.comboCount + GameEngine.tickCount;
+                        drawY = 24 - GameEngine.cameraY + GameEngine.shakeOffset + GameEngine.screenOffsetY;
                         break;
                     case 2:
                         drawX = 340 - GameEngine.cameraX;
-                        drawY = 24 - GameEngine.cameraY + GameEngine.comboCount + GameEngine.tickCount;
+                        drawY = 24 - GameEngine.cameraY + GameEngine.shakeOffset + GameEngine.screenOffsetY;
                         break;
                     case 3:
                         drawX = 100 - GameEngine.cameraX;
-                        drawY = 344 - GameEngine.cameraY + GameEngine.comboCount + GameEngine.tickCount;
+                        drawY = 344 - GameEngine.cameraY + GameEngine.shakeOffset + GameEngine.screenOffsetY;
                         break;
                     case 4:
                         drawX = 340 - GameEngine.cameraX;
-                        drawY = 344 - GameEngine.cameraY + GameEngine.comboCount + GameEngine.tickCount;
+                        drawY = 344 - GameEngine.cameraY + GameEngine.shakeOffset + GameEngine.screenOffsetY;
                         break;
                     case 5:
                         drawX = 100 - GameEngine.cameraX;
-                        drawY = 664 - GameEngine.cameraY + GameEngine.comboCount + GameEngine.tickCount;
+                        drawY = 664 - GameEngine.cameraY + GameEngine.shakeOffset + GameEngine.screenOffsetY;
                         break;
                     case 6:
                         drawX = 340 - GameEngine.cameraX;
-                        drawY = 664 - GameEngine.cameraY + GameEngine.comboCount + GameEngine.tickCount;
+                        drawY = 664 - GameEngine.cameraY + GameEngine.shakeOffset + GameEngine.screenOffsetY;
                         break;
                     default:
                         break;
@@ -2523,12 +2523,12 @@ public final class GameScreen extends SmsSendScreen {
             if (backgroundLayers[layerIndex][4] == 1) {
                 // Kind 1 rows draw the rain drops and kind 6 the snow flakes, each culled by
                 // isOnScreen. With no drops or flakes, nothing is drawn for that row.
-                if (GameEngine.effectCount > 0) {
-                    for (int i = 0; i < GameEngine.effectCount; i++) {
-                        int x = GameEngine.effectList[i][0];
-                        int y = GameEngine.effectList[i][1];
-                        if (GameEngine.isOnScreen(x, y, GameEngine.effectList[i][2], GameEngine.effectList[i][3])) {
-                            mapTiles[GameEngine.effectList[i][4]].draw(g, x - GameEngine.cameraX, y - GameEngine.cameraY + GameEngine.comboCount + GameEngine.tickCount, 20);
+                if (GameEngine.propCount > 0) {
+                    for (int i = 0; i < GameEngine.propCount; i++) {
+                        int x = GameEngine.props[i][0];
+                        int y = GameEngine.props[i][1];
+                        if (GameEngine.isOnScreen(x, y, GameEngine.props[i][2], GameEngine.props[i][3])) {
+                            mapTiles[GameEngine.props[i][4]].draw(g, x - GameEngine.cameraX, y - GameEngine.cameraY + GameEngine.shakeOffset + GameEngine.screenOffsetY, 20);
                         }
                     }
                     return;
@@ -2539,7 +2539,7 @@ public final class GameScreen extends SmsSendScreen {
                         int x = GameEngine.enemyCounters[i][0];
                         int y = GameEngine.enemyCounters[i][1];
                         if (GameEngine.isOnScreen(x, y, GameEngine.enemyCounters[i][2], GameEngine.enemyCounters[i][3])) {
-                            mapTiles[GameEngine.enemyCounters[i][4]].draw(g, x - GameEngine.cameraX, y - GameEngine.cameraY + GameEngine.comboCount + GameEngine.tickCount, 20);
+                            mapTiles[GameEngine.enemyCounters[i][4]].draw(g, x - GameEngine.cameraX, y - GameEngine.cameraY + GameEngine.shakeOffset + GameEngine.screenOffsetY, 20);
                         }
                     }
                     return;
@@ -2574,20 +2574,20 @@ public final class GameScreen extends SmsSendScreen {
                                 if (!GameEngine.scrolledLeft && !GameEngine.scrolledRight) {
                                     break;
                                 }
-                                shift = -GameEngine.level;
+                                shift = -GameEngine.playerStep;
                                 break;
                             case 2:
                                 if (!GameEngine.scrolledLeft && !GameEngine.scrolledRight) {
                                     break;
                                 }
-                                shift = -(GameEngine.level >> 1);
+                                shift = -(GameEngine.playerStep >> 1);
                                 break;
                             case 4:
                             case 10:
                                 if (!GameEngine.scrolledLeft && !GameEngine.scrolledRight) {
                                     break;
                                 }
-                                shift = -layerSpeed((byte) -1, GameEngine.level);
+                                shift = -layerSpeed((byte) -1, GameEngine.playerStep);
                                 break;
                             default:
                                 break;
@@ -2620,20 +2620,20 @@ public final class GameScreen extends SmsSendScreen {
                             if (!GameEngine.scrolledLeft && !GameEngine.scrolledRight) {
                                 break;
                             }
-                            shift = -GameEngine.level;
+                            shift = -GameEngine.playerStep;
                             break;
                         case 2:
                             if (!GameEngine.scrolledLeft && !GameEngine.scrolledRight) {
                                 break;
                             }
-                            shift = -(GameEngine.level >> 1);
+                            shift = -(GameEngine.playerStep >> 1);
                             break;
                         case 5:
                         case 10:
                             if (!GameEngine.scrolledLeft && !GameEngine.scrolledRight) {
                                 break;
                             }
-                            shift = -layerSpeed(i, GameEngine.level);
+                            shift = -layerSpeed(i, GameEngine.playerStep);
                             break;
                         default:
                             break;
@@ -2685,23 +2685,23 @@ public final class GameScreen extends SmsSendScreen {
         int endCol;
         // Visible tile range, clamped to the last index. cameraX 100 gives columns 4..15. The
         // start is not clamped, but the camera never goes below 24.
-        if ((endCol = (GameEngine.cameraX + 240) / 24 + 1) >= GameEngine.decodedChunks[0].length) {
-            endCol = GameEngine.decodedChunks[0].length - 1;
+        if ((endCol = (GameEngine.cameraX + 240) / 24 + 1) >= GameEngine.tileMap[0].length) {
+            endCol = GameEngine.tileMap[0].length - 1;
         }
         int endRow;
-        if ((endRow = (GameEngine.cameraY + 320) / 24 + 1) >= GameEngine.decodedChunks.length) {
-            endRow = GameEngine.decodedChunks.length - 1;
+        if ((endRow = (GameEngine.cameraY + 320) / 24 + 1) >= GameEngine.tileMap.length) {
+            endRow = GameEngine.tileMap.length - 1;
         }
         for (int row = GameEngine.cameraY / 24; row <= endRow; row++) {
             for (int col = GameEngine.cameraX / 24; col <= endCol; col++) {
-                switch (GameEngine.decodedChunks[row][col]) {
+                switch (GameEngine.tileMap[row][col]) {
                     case 0:
                         break;
                     default:
                         {
                             int drawX = col * 24 - GameEngine.cameraX;
-                            int drawY = row * 24 - GameEngine.cameraY + GameEngine.comboCount + GameEngine.tickCount;
-                            mapTiles[GameEngine.decodedChunks[row][col]].draw(g, drawX, drawY, 20);
+                            int drawY = row * 24 - GameEngine.cameraY + GameEngine.shakeOffset + GameEngine.screenOffsetY;
+                            mapTiles[GameEngine.tileMap[row][col]].draw(g, drawX, drawY, 20);
                             break;
                         }
                 }
@@ -2709,19 +2709,19 @@ public final class GameScreen extends SmsSendScreen {
         }
         // Town props are drawn after tiles and move with the camera and the shake.
         if (GameEngine.stage == 53) {
-            host.townHouse.draw(g, 287 - GameEngine.cameraX, 369 - GameEngine.cameraY + GameEngine.comboCount, 20);
-            host.townWell.draw(g, 146 - GameEngine.cameraX, 479 - GameEngine.cameraY + GameEngine.comboCount, 20);
-            host.townBamboo.draw(g, 134 - GameEngine.cameraX, 431 - GameEngine.cameraY + GameEngine.comboCount, 20);
-            host.townBamboo.draw(g, 215 - GameEngine.cameraX, 431 - GameEngine.cameraY + GameEngine.comboCount, 20);
-            GameEngine.cursorSprite.draw(g, 136 - GameEngine.cameraX, 441 - GameEngine.cameraY + GameEngine.comboCount);
-            GameEngine.cursorSprite.draw(g, 218 - GameEngine.cameraX, 441 - GameEngine.cameraY + GameEngine.comboCount);
-            GameEngine.frameSprite.draw(g, 301 - GameEngine.cameraX, 445 - GameEngine.cameraY + GameEngine.comboCount);
-            GameEngine.frameSprite.draw(g, 399 - GameEngine.cameraX, 445 - GameEngine.cameraY + GameEngine.comboCount);
-            GameEngine.frameSprite.draw(g, 531 - GameEngine.cameraX, 445 - GameEngine.cameraY + GameEngine.comboCount);
-            GameEngine.frameSprite.draw(g, 632 - GameEngine.cameraX, 445 - GameEngine.cameraY + GameEngine.comboCount);
+            host.townHouse.draw(g, 287 - GameEngine.cameraX, 369 - GameEngine.cameraY + GameEngine.shakeOffset, 20);
+            host.townWell.draw(g, 146 - GameEngine.cameraX, 479 - GameEngine.cameraY + GameEngine.shakeOffset, 20);
+            host.townBamboo.draw(g, 134 - GameEngine.cameraX, 431 - GameEngine.cameraY + GameEngine.shakeOffset, 20);
+            host.townBamboo.draw(g, 215 - GameEngine.cameraX, 431 - GameEngine.cameraY + GameEngine.shakeOffset, 20);
+            GameEngine.cursorSprite.draw(g, 136 - GameEngine.cameraX, 441 - GameEngine.cameraY + GameEngine.shakeOffset);
+            GameEngine.cursorSprite.draw(g, 218 - GameEngine.cameraX, 441 - GameEngine.cameraY + GameEngine.shakeOffset);
+            GameEngine.frameSprite.draw(g, 301 - GameEngine.cameraX, 445 - GameEngine.cameraY + GameEngine.shakeOffset);
+            GameEngine.frameSprite.draw(g, 399 - GameEngine.cameraX, 445 - GameEngine.cameraY + GameEngine.shakeOffset);
+            GameEngine.frameSprite.draw(g, 531 - GameEngine.cameraX, 445 - GameEngine.cameraY + GameEngine.shakeOffset);
+            GameEngine.frameSprite.draw(g, 632 - GameEngine.cameraX, 445 - GameEngine.cameraY + GameEngine.shakeOffset);
             GameEngine.cursorSprite.advanceFrame();
             GameEngine.frameSprite.advanceFrame();
-            host.townFlag.draw(g, 225 - GameEngine.cameraX, 452 - GameEngine.cameraY + GameEngine.comboCount, 20);
+            host.townFlag.draw(g, 225 - GameEngine.cameraX, 452 - GameEngine.cameraY + GameEngine.shakeOffset, 20);
         }
     }
 
@@ -2751,7 +2751,7 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.hintTimer = 0;
                     GameEngine.isHintShown = false;
                     GameEngine.hintDelay = 0;
-                    GameEngine.isInvincible = false;
+                    GameEngine.isStageChangePending = false;
                     GameEngine.enemies = null;
                     GameEngine.enemies = new Character[50];
                     GameEngine.enemyCursor = 0;
@@ -2769,13 +2769,13 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.messages = null;
                     GameEngine.messages = new BattleEffect[100];
                     GameEngine.messageCursor = 0;
-                    GameEngine.dialogButtons = null;
-                    GameEngine.dialogButtons = new SpriteSheet[20];
+                    GameEngine.enemySheets = null;
+                    GameEngine.enemySheets = new SpriteSheet[20];
                     mapTiles = null;
                     mapTiles = new GameImage[120];
-                    GameEngine.effectList = null;
-                    GameEngine.effectList = new int[30][];
-                    GameEngine.effectCount = 0;
+                    GameEngine.props = null;
+                    GameEngine.props = new int[30][];
+                    GameEngine.propCount = 0;
                     GameEngine.enemyCounters = null;
                     GameEngine.enemyCounters = new int[30][];
                     GameEngine.enemyCounterCount = 0;
@@ -2792,7 +2792,7 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.controlsEnabled = true;
                     questDelay = 0;
                     GameEngine.targetEnemy = null;
-                    GameEngine.fadeLevels = new byte[]{0, 0};
+                    GameEngine.doorInfo = new byte[]{0, 0};
                     GameEngine.player.statData[0] = 0;
                     GameEngine.gameUi.releaseImages();
                     host.stageImages = null;
@@ -2801,8 +2801,8 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.cursorSprite = null;
                     GameEngine.frameSprite = null;
                     GameEngine.confirmButton = null;
-                    GameEngine.isBossFight = false;
-                    GameEngine.isCutscene = false;
+                    GameEngine.isDialogPending = false;
+                    GameEngine.canTalk = false;
                     GameEngine.stepCooldown = 0;
                     GameEngine.specialButton = null;
                     GameEngine.upButton = null;
@@ -2817,29 +2817,29 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.idleTicks = 0;
                     GameEngine.enemyShots = 0;
                     GameEngine.bossTicks = 0;
-                    GameEngine.level = 0;
-                    GameEngine.comboCount = 0;
-                    GameEngine.tickCount = 0;
-                    GameEngine.queuedAction = 0;
-                    GameEngine.isActionQueued = false;
+                    GameEngine.playerStep = 0;
+                    GameEngine.shakeOffset = 0;
+                    GameEngine.screenOffsetY = 0;
+                    GameEngine.shakeTimer = 0;
+                    GameEngine.isShakeLocked = false;
                     GameEngine.isSaveDirty = false;
                     GameEngine.isInventoryOpen = false;
                     GameEngine.isMapOpen = false;
                     GameEngine.afterimageForced = false;
-                    GameEngine.overlayButtons[4] = null;
-                    GameEngine.overlayButtons[11] = null;
-                    GameEngine.menuButtons[5] = null;
-                    GameEngine.overlayButtons[5] = null;
-                    GameEngine.overlayButtons[9] = null;
-                    GameEngine.menuButtons[6] = null;
-                    GameEngine.overlayButtons[8] = null;
-                    GameEngine.overlayButtons[7] = null;
-                    GameEngine.overlayButtons[17] = null;
-                    GameEngine.overlayButtons[18] = null;
-                    GameEngine.menuButtons[2] = null;
-                    GameEngine.menuButtons[1] = null;
-                    GameEngine.dialogButtons = null;
-                    GameEngine.dialogButtons = new SpriteSheet[20];
+                    GameEngine.bulletSheets[4] = null;
+                    GameEngine.bulletSheets[11] = null;
+                    GameEngine.blastSheets[5] = null;
+                    GameEngine.bulletSheets[5] = null;
+                    GameEngine.bulletSheets[9] = null;
+                    GameEngine.blastSheets[6] = null;
+                    GameEngine.bulletSheets[8] = null;
+                    GameEngine.bulletSheets[7] = null;
+                    GameEngine.bulletSheets[17] = null;
+                    GameEngine.bulletSheets[18] = null;
+                    GameEngine.blastSheets[2] = null;
+                    GameEngine.blastSheets[1] = null;
+                    GameEngine.enemySheets = null;
+                    GameEngine.enemySheets = new SpriteSheet[20];
                     System.gc();
                     return;
                 } catch (Exception e1) {
@@ -2862,14 +2862,14 @@ public final class GameScreen extends SmsSendScreen {
         phase = nextPhase;
         resetInput();
         // moveSpeed is cleared so parallax layers stop when the phase changes.
-        GameEngine.level = 0;
+        GameEngine.playerStep = 0;
         // Music continues in every phase but 0, the pause menu, where it stops.
         if (nextPhase != 0) {
-            if (GameEngine.isSelectionChanged) {
-                GameEngine.saveManager.play(true);
+            if (GameEngine.soundOn) {
+                GameEngine.musicPlayer.play(true);
             }
         } else {
-            GameEngine.saveManager.stop();
+            GameEngine.musicPlayer.stop();
         }
         switch (nextPhase) {
             case 0:
@@ -2905,7 +2905,7 @@ public final class GameScreen extends SmsSendScreen {
 
     private void setScreen(SmsSendScreen nextScreen, byte mode, byte transition) {
         // Music stops before the host switches screens.
-        GameEngine.saveManager.stop();
+        GameEngine.musicPlayer.stop();
         host.setScreen(nextScreen, mode, transition);
     }
 
@@ -2989,7 +2989,7 @@ public final class GameScreen extends SmsSendScreen {
         int energyLength = 0;
         if (GameEngine.gameUi.getItem(0) != null) {
             // Energy bar of 77 px: 30 of 60 energy draws 38 px. durability must not be 0.
-            energyLength = GameEngine.gameUi.getItem(0).stats.attack * 77 / GameEngine.gameUi.getItem(0).stats.durability;
+            energyLength = GameEngine.gameUi.getItem(0).stats.durability * 77 / GameEngine.gameUi.getItem(0).stats.maxDurability;
         }
         int wheelX = 190;
         int wheelY = 45;
@@ -3016,8 +3016,8 @@ public final class GameScreen extends SmsSendScreen {
             drawButtonFrame(g, wheelX - 39, wheelY - 12, energyLength, 77, 3);
         }
         // 30 of 60 hp draws 28 px of the 56-px bar. rangeMin and maxLevel must not be 0.
-        int hpLength = GameEngine.player.level * 56 / GameEngine.player.rangeMin;
-        int expLength = GameStats.startTick * 59 / GameStats.maxLevel;
+        int hpLength = GameEngine.player.hp * 56 / GameEngine.player.maxHp;
+        int expLength = GameStats.exp * 59 / GameStats.expToNextLevel;
         drawButtonFrame(g, 44, 28, hpLength, 56, 4);
         drawButtonFrame(g, 40, 38, expLength, 59, 2);
         // The stage badge is hidden in town and on stages 1-4.
@@ -3037,7 +3037,7 @@ public final class GameScreen extends SmsSendScreen {
             comboSlide = 0;
         }
         host.uiFrame1.draw(g, 0, 0, 20);
-        GameCanvas.drawNumber(g, host.digitSprites, GameStats.baseMultiplier, 20, 43, true);
+        GameCanvas.drawNumber(g, host.digitSprites, GameStats.playerLevel, 20, 43, true);
         int bottomY = 320 - host.uiFrame2.height;
         host.uiFrame2.draw(g, 0, bottomY, 20);
         if (GameEngine.gameUi.getItem(0) != null && GameEngine.gameUi.getItem(0).stats.bonusType != -3) {
@@ -3065,11 +3065,11 @@ public final class GameScreen extends SmsSendScreen {
         }
         paintEffectIcons(g);
         // The hint button blinks on even counts while hitCooldown runs down.
-        if (Animator.hitCooldown > 0) {
-            if (Animator.hitCooldown % 2 == 0) {
+        if (Animator.pickupBlink > 0) {
+            if (Animator.pickupBlink % 2 == 0) {
                 host.buttonSprites[2].draw(g, 7, 287, 20);
             }
-            Animator.hitCooldown--;
+            Animator.pickupBlink--;
         } else if (GameEngine.player.state != GameEngine.levelTable[GameEngine.spawnPhase][1]) {
             host.buttonSprites[0].draw(g, 7, 320 - (host.buttonSprites[0].height + 2), 20);
         }
@@ -3128,13 +3128,13 @@ public final class GameScreen extends SmsSendScreen {
 
     private void paintQuickItems(Graphics g) {
         // A quick slot is drawn only when an item is assigned (index above -1).
-        if (GameEngine.pointerX > -1) {
-            GameEngine.iconSprite.selectAction(GameEngine.pointerY);
+        if (GameEngine.quickItemA > -1) {
+            GameEngine.iconSprite.selectAction(GameEngine.quickIconA);
             GameEngine.iconSprite.draw(g, 157, 315);
             GameEngine.drawNumber(g, host.plainDigits, quickCountA, 167, 307, false);
         }
-        if (GameEngine.pendingPointerX > -1) {
-            GameEngine.iconSprite.selectAction(GameEngine.pendingPointerY);
+        if (GameEngine.quickItemB > -1) {
+            GameEngine.iconSprite.selectAction(GameEngine.quickIconB);
             GameEngine.iconSprite.draw(g, 185, 315);
             GameEngine.drawNumber(g, host.plainDigits, quickCountB, 195, 307, false);
         }
@@ -3196,11 +3196,11 @@ public final class GameScreen extends SmsSendScreen {
 
     private void changeStage() {
         GameCanvas.timestamps[0] = GameCanvas.now();
-        GameEngine.currentScreen.pc = 0;
+        GameEngine.scriptRunner.pc = 0;
         GameEngine.isLoaded = false;
         // Cleared before the screen switch so the next frame does not start another change.
-        GameEngine.isInvincible = false;
-        GameEngine.stage = GameEngine.currentMap;
+        GameEngine.isStageChangePending = false;
+        GameEngine.stage = GameEngine.nextStage;
         setScreen2((byte) 1, (byte) 0);
     }
 
@@ -3263,12 +3263,12 @@ public final class GameScreen extends SmsSendScreen {
                 if (isJumpPressed() && !GameEngine.player.locked) {
                     // A jump carries the current speed, 3 px more when charged, and is negated
                     // when facing left (facing 2).
-                    GameEngine.level = GameEngine.player.targetX;
+                    GameEngine.playerStep = GameEngine.player.targetX;
                     if (canChargeAttack()) {
-                        GameEngine.level += GameEngine.toFixed(3);
+                        GameEngine.playerStep += GameEngine.toFixed(3);
                     }
                     if (GameEngine.player.mode == 2) {
-                        GameEngine.level = -GameEngine.level;
+                        GameEngine.playerStep = -GameEngine.playerStep;
                     }
                     GameEngine.player.setState((byte) 22);
                     return false;
@@ -3282,21 +3282,21 @@ public final class GameScreen extends SmsSendScreen {
                 }
                 if (isLeftHeld()) {
                     turnHero((byte) 2);
-                    GameEngine.level = GameEngine.player.targetX;
+                    GameEngine.playerStep = GameEngine.player.targetX;
                     if (!canChargeAttack()) {
                         // Speed ramps up with the animation. At frame 0 it is speed minus 5 px; at
                         // frame 10 it is the full speed; beyond that it exceeds speed (frame 12
                         // adds 1 px).
-                        GameEngine.level -= GameEngine.toFixed(5 - (GameEngine.player.frameIndex >> 1));
+                        GameEngine.playerStep -= GameEngine.toFixed(5 - (GameEngine.player.frameIndex >> 1));
                     }
-                    Animator.moveByAmount(GameEngine.level >> 7, GameEngine.player);
+                    Animator.moveByAmount(GameEngine.playerStep >> 7, GameEngine.player);
                 } else if (isRightHeld()) {
                     turnHero((byte) 0);
-                    GameEngine.level = GameEngine.player.targetX;
+                    GameEngine.playerStep = GameEngine.player.targetX;
                     if (!canChargeAttack()) {
-                        GameEngine.level -= GameEngine.toFixed(5 - (GameEngine.player.frameIndex >> 1));
+                        GameEngine.playerStep -= GameEngine.toFixed(5 - (GameEngine.player.frameIndex >> 1));
                     }
-                    Animator.moveByAmount(GameEngine.level >> 7, GameEngine.player);
+                    Animator.moveByAmount(GameEngine.playerStep >> 7, GameEngine.player);
                 }
                 // Keys 7 and 9 fire skills directly only for heroes whose type is not 0.
                 if (consumeEventClear((byte) 7) && GameEngine.spawnPhase != 0) {
@@ -3335,12 +3335,12 @@ public final class GameScreen extends SmsSendScreen {
                         turnHero((byte) 2);
                         // In the air, the hero keeps the magnitude of the take-off speed and only
                         // the facing changes.
-                        Animator.moveByAmount(GameEngine.abs(GameEngine.level) >> 7, GameEngine.player);
+                        Animator.moveByAmount(GameEngine.abs(GameEngine.playerStep) >> 7, GameEngine.player);
                         break;
                     }
                     if (isRightHeld()) {
                         turnHero((byte) 0);
-                        Animator.moveByAmount(GameEngine.abs(GameEngine.level) >> 7, GameEngine.player);
+                        Animator.moveByAmount(GameEngine.abs(GameEngine.playerStep) >> 7, GameEngine.player);
                     }
                     break;
                 }
@@ -3382,44 +3382,44 @@ public final class GameScreen extends SmsSendScreen {
                     isDownPressed();
                     if (isLeftHeld()) {
                         turnHero((byte) 2);
-                        Animator.moveByAmount(GameEngine.abs(GameEngine.level) >> 7, GameEngine.player);
+                        Animator.moveByAmount(GameEngine.abs(GameEngine.playerStep) >> 7, GameEngine.player);
                         break;
                     }
                     if (isRightHeld()) {
                         turnHero((byte) 0);
-                        Animator.moveByAmount(GameEngine.abs(GameEngine.level) >> 7, GameEngine.player);
+                        Animator.moveByAmount(GameEngine.abs(GameEngine.playerStep) >> 7, GameEngine.player);
                     }
                     break;
                 }
             case 18:
             case 19:
                 if (isJumpPressed() && !GameEngine.player.locked) {
-                    GameEngine.level = GameEngine.player.targetX;
+                    GameEngine.playerStep = GameEngine.player.targetX;
                     if (canChargeAttack()) {
-                        GameEngine.level += GameEngine.toFixed(3);
+                        GameEngine.playerStep += GameEngine.toFixed(3);
                     }
                     if (GameEngine.player.mode == 2) {
-                        GameEngine.level = -GameEngine.level;
+                        GameEngine.playerStep = -GameEngine.playerStep;
                     }
                     GameEngine.player.setState((byte) 22);
                     return false;
                 }
                 if (isLeftHeld()) {
                     turnHero((byte) 2);
-                    GameEngine.level = GameEngine.player.targetX;
+                    GameEngine.playerStep = GameEngine.player.targetX;
                     if (!canChargeAttack()) {
-                        GameEngine.level -= GameEngine.toFixed(5 - (GameEngine.player.frameIndex >> 1));
+                        GameEngine.playerStep -= GameEngine.toFixed(5 - (GameEngine.player.frameIndex >> 1));
                     }
-                    Animator.moveByAmount(GameEngine.level >> 7, GameEngine.player);
+                    Animator.moveByAmount(GameEngine.playerStep >> 7, GameEngine.player);
                     break;
                 }
                 if (isRightHeld()) {
                     turnHero((byte) 0);
-                    GameEngine.level = GameEngine.player.targetX;
+                    GameEngine.playerStep = GameEngine.player.targetX;
                     if (!canChargeAttack()) {
-                        GameEngine.level -= GameEngine.toFixed(5 - (GameEngine.player.frameIndex >> 1));
+                        GameEngine.playerStep -= GameEngine.toFixed(5 - (GameEngine.player.frameIndex >> 1));
                     }
-                    Animator.moveByAmount(GameEngine.level >> 7, GameEngine.player);
+                    Animator.moveByAmount(GameEngine.playerStep >> 7, GameEngine.player);
                 }
                 break;
             default:
@@ -3436,11 +3436,11 @@ public final class GameScreen extends SmsSendScreen {
         // Combo skills are only available after the attack has passed armorPierce.
         if (GameEngine.gameUi.getItem(0) != null && GameEngine.controlsEnabled
                 && GameEngine.player.frameIndex > GameEngine.gameUi.getItem(0).stats.armorPierce) {
-            if (consumeAnyClear(GameCanvas.keyMapC)) {
+            if (consumeAnyClear(GameCanvas.upKeys)) {
                 tryUseSkill((byte) 1, true);
                 return;
             }
-            if (consumeAnyClear(GameCanvas.keyMapF)) {
+            if (consumeAnyClear(GameCanvas.downKeys)) {
                 tryUseSkill((byte) 2, true);
                 return;
             }
@@ -3463,11 +3463,11 @@ public final class GameScreen extends SmsSendScreen {
                     if (GameEngine.gameUi.getItem(0).stats.rangeBounds[0] == 0) {
                         // Energy must strictly exceed the cost: with energy 20 and cost 20 the
                         // skill is refused with hint 56.
-                        if (GameEngine.gameUi.getItem(0).stats.attack > GameEngine.gameUi.getItem(0).stats.evade) {
+                        if (GameEngine.gameUi.getItem(0).stats.durability > GameEngine.gameUi.getItem(0).stats.evade) {
                             if (fromCombo) {
                                 GameEngine.isInventoryOpen = true;
                             }
-                            GameEngine.gameUi.getItem(0).stats.attack -= GameEngine.gameUi.getItem(0).stats.evade;
+                            GameEngine.gameUi.getItem(0).stats.durability -= GameEngine.gameUi.getItem(0).stats.evade;
                             GameEngine.gameUi.getItem(0).stats.rangeBounds[0] = GameEngine.gameUi.getItem(0).stats.rangeBounds[1];
                             GameEngine.player.setState(GameEngine.gameUi.getItem(0).stats.rangeType);
                             return;
@@ -3486,11 +3486,11 @@ public final class GameScreen extends SmsSendScreen {
                 }
             } else if (GameEngine.gameUi.getItem(slot) != null && GameEngine.gameUi.getItem(slot).stats.bonusType != -3) {
                 if (GameEngine.gameUi.getItem(slot).stats.bonusRange[0] == 0) {
-                    if (GameEngine.gameUi.getItem(slot).stats.attack > GameEngine.gameUi.getItem(slot).stats.bonusValue) {
+                    if (GameEngine.gameUi.getItem(slot).stats.durability > GameEngine.gameUi.getItem(slot).stats.bonusValue) {
                         if (fromCombo) {
                             GameEngine.isInventoryOpen = true;
                         }
-                        GameEngine.gameUi.getItem(slot).stats.attack -= GameEngine.gameUi.getItem(slot).stats.bonusValue;
+                        GameEngine.gameUi.getItem(slot).stats.durability -= GameEngine.gameUi.getItem(slot).stats.bonusValue;
                         GameEngine.gameUi.getItem(slot).stats.bonusRange[0] = GameEngine.gameUi.getItem(slot).stats.bonusRange[1];
                         GameEngine.player.setState(GameEngine.gameUi.getItem(slot).stats.bonusType);
                         return;
@@ -3561,7 +3561,7 @@ public final class GameScreen extends SmsSendScreen {
                 }
                 // Coming out of states 18/19 faster than normal speed skips the walk animation
                 // ahead to the hero's fast frame.
-                if (GameEngine.abs(GameEngine.level) > GameEngine.player.targetX) {
+                if (GameEngine.abs(GameEngine.playerStep) > GameEngine.player.targetX) {
                     GameEngine.player.frameIndex = heroFrameForType();
                     return;
                 }
@@ -3580,14 +3580,14 @@ public final class GameScreen extends SmsSendScreen {
     }
 
     private boolean isJumpPressed() {
-        if (!consumeAnyClear(GameCanvas.keyMapC) && !consumeEventClear((byte) 1) && !consumeEventClear((byte) 3)) {
+        if (!consumeAnyClear(GameCanvas.upKeys) && !consumeEventClear((byte) 1) && !consumeEventClear((byte) 3)) {
             return false;
         }
         return true;
     }
 
     private boolean isDownPressed() {
-        if (consumeAnyClear(GameCanvas.keyMapF)) {
+        if (consumeAnyClear(GameCanvas.downKeys)) {
             return true;
         }
         return false;
@@ -3596,14 +3596,14 @@ public final class GameScreen extends SmsSendScreen {
     private boolean isLeftHeld() {
         // Holding up also counts as moving the way the hero already faces (facing 2 is left, 0 is
         // right).
-        if (!consumeAnyEvent(GameCanvas.keyMapD) && !consumeEvent((byte) 1) && (!consumeAnyEvent(GameCanvas.keyMapC) || GameEngine.player.mode != 2)) {
+        if (!consumeAnyEvent(GameCanvas.leftKeys) && !consumeEvent((byte) 1) && (!consumeAnyEvent(GameCanvas.upKeys) || GameEngine.player.mode != 2)) {
             return false;
         }
         return true;
     }
 
     private boolean isRightHeld() {
-        if (!consumeAnyEvent(GameCanvas.keyMapE) && !consumeEvent((byte) 3) && (!consumeAnyEvent(GameCanvas.keyMapC) || GameEngine.player.mode != 0)) {
+        if (!consumeAnyEvent(GameCanvas.rightKeys) && !consumeEvent((byte) 3) && (!consumeAnyEvent(GameCanvas.upKeys) || GameEngine.player.mode != 0)) {
             return false;
         }
         return true;
@@ -3622,15 +3622,15 @@ public final class GameScreen extends SmsSendScreen {
         }
         // At most one level per frame; surplus experience carries over. exp 130 with 100 needed
         // leaves 30 and gains one level.
-        if (GameStats.startTick >= GameStats.maxLevel) {
-            GameStats.startTick -= GameStats.maxLevel;
-            GameStats.baseMultiplier++;
-            GameStats.baseAttack += 2;
-            GameStats.baseDefense += 2;
-            GameStats.baseSpeed++;
+        if (GameStats.exp >= GameStats.expToNextLevel) {
+            GameStats.exp -= GameStats.expToNextLevel;
+            GameStats.playerLevel++;
+            GameStats.baseStrength += 2;
+            GameStats.baseVitality += 2;
+            GameStats.baseAgility++;
             GameStats.baseLuck++;
             GameStats.computeStats(GameEngine.player);
-            GameEngine.player.level = GameEngine.player.rangeMin;
+            GameEngine.player.hp = GameEngine.player.maxHp;
             GameEngine.showMessage((byte) 7, 0, 0, 0, null);
         }
     }
@@ -3711,7 +3711,7 @@ public final class GameScreen extends SmsSendScreen {
         if (transition == -1) {
             transition = -2;
         }
-        GameEngine.saveManager.stop();
+        GameEngine.musicPlayer.stop();
         host.setScreen(this, target, transition);
     }
 
@@ -3744,25 +3744,25 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.cameraY = 24;
                 }
             }
-        } else if (deltaY > 0 && playerY > bottomEdge && GameEngine.cameraY + 320 < GameEngine.deaths) {
+        } else if (deltaY > 0 && playerY > bottomEdge && GameEngine.cameraY + 320 < GameEngine.worldHeight) {
             moved = true;
             GameEngine.cameraY += deltaY;
-            if (GameEngine.cameraY + 320 > GameEngine.deaths) {
-                GameEngine.cameraY = GameEngine.deaths - 320;
+            if (GameEngine.cameraY + 320 > GameEngine.worldHeight) {
+                GameEngine.cameraY = GameEngine.worldHeight - 320;
             }
         }
         if (deltaX < 0) {
             int col;
             // The column under the camera's left edge, clamped to the last column of the grid.
-            if ((col = GameEngine.cameraX / 24) > GameEngine.compressedChunks[0].length - 1) {
-                col = GameEngine.compressedChunks[0].length - 1;
+            if ((col = GameEngine.cameraX / 24) > GameEngine.collisionMap[0].length - 1) {
+                col = GameEngine.collisionMap[0].length - 1;
             }
             // a blocking column at the left screen edge stops the camera
-            for (int row = 1; row < GameEngine.spawnTimer - 1; row++) {
+            for (int row = 1; row < GameEngine.mapRows - 1; row++) {
                 // Values 37 and 38 come from file collision bytes 7 and 8 after the +30 in
                 // loadMap. Rows 0 and mapRows-1 are not checked. Returning here keeps any vertical
                 // scroll already applied.
-                if (GameEngine.compressedChunks[row][col] == 37 || GameEngine.compressedChunks[row][col] == 38) {
+                if (GameEngine.collisionMap[row][col] == 37 || GameEngine.collisionMap[row][col] == 38) {
                     return moved;
                 }
             }
@@ -3770,7 +3770,7 @@ public final class GameScreen extends SmsSendScreen {
                 GameEngine.cameraX += deltaX;
                 // moveSpeed carries this frame's scroll, scaled by 128. Together with
                 // scrolledLeft/scrolledRight it drives the parallax layers in paintLayerStack.
-                GameEngine.level = GameEngine.toFixed(deltaX);
+                GameEngine.playerStep = GameEngine.toFixed(deltaX);
                 GameEngine.scrolledLeft = true;
                 moved = true;
                 if (GameEngine.cameraX < 24) {
@@ -3780,13 +3780,13 @@ public final class GameScreen extends SmsSendScreen {
         } else if (deltaX > 0) {
             // Right scroll stops once the camera's right edge reaches worldWidth, and is clamped
             // there on overshoot.
-            if (playerX > GameEngine.cameraX + 240 - 120 - GameEngine.player.halfWidth && GameEngine.cameraX + 240 < GameEngine.kills) {
+            if (playerX > GameEngine.cameraX + 240 - 120 - GameEngine.player.halfWidth && GameEngine.cameraX + 240 < GameEngine.worldWidth) {
                 GameEngine.cameraX += deltaX;
-                GameEngine.level = GameEngine.toFixed(deltaX);
+                GameEngine.playerStep = GameEngine.toFixed(deltaX);
                 moved = true;
                 GameEngine.scrolledRight = true;
-                if (GameEngine.cameraX + 240 > GameEngine.kills) {
-                    GameEngine.cameraX = GameEngine.kills - 240;
+                if (GameEngine.cameraX + 240 > GameEngine.worldWidth) {
+                    GameEngine.cameraX = GameEngine.worldWidth - 240;
                 }
             }
         }
@@ -3800,13 +3800,13 @@ public final class GameScreen extends SmsSendScreen {
         GameEngine.cameraY = (GameEngine.player.posY >> 7) - 240;
         if (GameEngine.cameraX < 24) {
             GameEngine.cameraX = 24;
-        } else if (GameEngine.cameraX + 240 > GameEngine.kills) {
-            GameEngine.cameraX = GameEngine.kills - 240;
+        } else if (GameEngine.cameraX + 240 > GameEngine.worldWidth) {
+            GameEngine.cameraX = GameEngine.worldWidth - 240;
         }
         if (GameEngine.cameraY < 24) {
             GameEngine.cameraY = 24;
-        } else if (GameEngine.cameraY + 320 > GameEngine.deaths) {
-            GameEngine.cameraY = GameEngine.deaths - 320;
+        } else if (GameEngine.cameraY + 320 > GameEngine.worldHeight) {
+            GameEngine.cameraY = GameEngine.worldHeight - 320;
         }
         // The next scrollCamera then sees no movement and does not scroll on top of the jump.
         lastPlayerX = GameEngine.player.posX;
@@ -3836,34 +3836,34 @@ public final class GameScreen extends SmsSendScreen {
             Dialog.frameImage.draw(g, 0, 320 - frameHeight + step * (4 - introFrame), 20);
             introFrame++;
         }
-        if (consumeAnyClear(GameCanvas.keyMapA)) {
+        if (consumeAnyClear(GameCanvas.okKeys)) {
             // Fire skips the opening animation.
             introFrame = 4;
             if (host.dialog.next()) {
                 introFrame = 0;
                 host.dialog = null;
                 // dialog9 adds 10000 gold and switches to the reward screen before finish runs.
-                if ("dialog9".equals(GameEngine.statusText)) {
-                    GameStats.maxExp += 10000;
+                if ("dialog9".equals(GameEngine.dialogName)) {
+                    GameStats.gold += 10000;
                     setScreen(host.playScreen, (byte) 8, (byte) 0);
                 }
                 // Names shorter than 6 characters must be numeric, or parseInt throws. "15" gives
                 // applyDialogReward(15).
-                if (GameEngine.statusText.length() < 6) {
-                    applyDialogReward(Integer.parseInt(GameEngine.statusText));
+                if (GameEngine.dialogName.length() < 6) {
+                    applyDialogReward(Integer.parseInt(GameEngine.dialogName));
                 }
                 finish((byte) 1);
                 return;
             }
-        } else if (consumeAnyClear(GameCanvas.keyMapB)) {
+        } else if (consumeAnyClear(GameCanvas.backKeys)) {
             introFrame = 0;
             host.dialog = null;
-            if ("dialog9".equals(GameEngine.statusText)) {
-                GameStats.maxExp += 10000;
+            if ("dialog9".equals(GameEngine.dialogName)) {
+                GameStats.gold += 10000;
                 setScreen(host.playScreen, (byte) 8, (byte) 0);
             }
-            if (GameEngine.statusText.length() < 6) {
-                applyDialogReward(Integer.parseInt(GameEngine.statusText));
+            if (GameEngine.dialogName.length() < 6) {
+                applyDialogReward(Integer.parseInt(GameEngine.dialogName));
             }
             finish((byte) 1);
         }
@@ -3875,11 +3875,11 @@ public final class GameScreen extends SmsSendScreen {
                 {
                     // Dialog 15 gives starting bag items and equipment, recomputes stats and sends the
                     // player to town at entry 0.
-                    GameEngine.gameUi.bagGrid.updateAll();
-                    GameEngine.gameUi.equipGrid.updateAll();
+                    GameEngine.gameUi.bagGrid.clearAll();
+                    GameEngine.gameUi.equipGrid.clearAll();
                     GameEngine.gameUi.bagGrid.addItem(new Skill(177));
                     GameEngine.gameUi.bagGrid.moveBatch(0, GameEngine.gameUi.subIndex, GameEngine.gameUi.cursor);
-                    GameEngine.gameUi.bagGrid.updateAll();
+                    GameEngine.gameUi.bagGrid.clearAll();
                     GameEngine.gameUi.equipGrid.batches[0].insertItem(new Skill(113));
                     GameEngine.gameUi.equipGrid.batches[3].insertItem(new Skill(115));
                     GameEngine.gameUi.equipGrid.batches[4].insertItem(new Skill(130));
@@ -3889,9 +3889,9 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.gameUi.bagGrid.addItem(new Skill(197));
                     GameEngine.gameUi.bagGrid.addItem(new Skill(174));
                     GameStats.computeStats(GameEngine.player);
-                    GameEngine.currentMap = 53;
-                    GameEngine.areaId = 0;
-                    GameEngine.isInvincible = true;
+                    GameEngine.nextStage = 53;
+                    GameEngine.entryPoint = 0;
+                    GameEngine.isStageChangePending = true;
                     break;
                 }
             default:
@@ -3910,7 +3910,7 @@ public final class GameScreen extends SmsSendScreen {
         paintForeground(g);
         GameEngine.gameUi.background.draw(g, 35, 60, 20);
         // townSide picks rows 0-3 or rows 4-7 of menuLayout.
-        int offset = GameEngine.musicVolume == 0 ? 0 : 4;
+        int offset = GameEngine.townSide == 0 ? 0 : 4;
         for (int i = 0; i < 4; i++) {
             host.stageImages[i + offset].draw(g, menuLayout[i + offset][0] + 32, menuLayout[i + offset][1] + 58, 3);
             int labelX = menuLayout[i + offset][0] + 32 - 10;
@@ -3923,43 +3923,43 @@ public final class GameScreen extends SmsSendScreen {
         }
         GameEngine.gameUi.countArrow.drawRegion(g, menuLayout[GameEngine.stageCursor + offset][0] - 40 + 32,
                 menuLayout[GameEngine.stageCursor + offset][1] - 9 + 58, 0, 0, 15, 15, 5);
-        if (!questPanelOpen) {
+        if (!lockedNoticeHidden) {
             GameEngine.gameUi.yesNoBack.draw(g, 120, 160, 3);
             g.setColor(16777215);
             g.drawString("Y\u00eau c\u1ea7u nhi\u1ec7m v\u1ee5 \u0111\u1ec3 m\u1edf", 120, 145, 17);
         }
-        if (questPanelOpen) {
-            if (consumeAnyClear(GameCanvas.keyMapC)) {
+        if (lockedNoticeHidden) {
+            if (consumeAnyClear(GameCanvas.upKeys)) {
                 GameEngine.gameUi.pressCounters[0] = 0;
                 if (--GameEngine.stageCursor < 0) {
                     GameEngine.stageCursor = 3;
                     return;
                 }
-            } else if (consumeAnyClear(GameCanvas.keyMapF)) {
+            } else if (consumeAnyClear(GameCanvas.downKeys)) {
                 GameEngine.gameUi.pressCounters[0] = 0;
                 if (++GameEngine.stageCursor >= 4) {
                     GameEngine.stageCursor = 0;
                     return;
                 }
-            } else if (consumeAnyClear(GameCanvas.keyMapD)) {
+            } else if (consumeAnyClear(GameCanvas.leftKeys)) {
                 GameEngine.gameUi.pressCounters[0] = 0;
                 if (--GameEngine.stageCursor < 0) {
                     GameEngine.stageCursor = 3;
                     return;
                 }
-            } else if (consumeAnyClear(GameCanvas.keyMapE)) {
+            } else if (consumeAnyClear(GameCanvas.rightKeys)) {
                 GameEngine.gameUi.pressCounters[0] = 0;
                 if (++GameEngine.stageCursor >= 4) {
                     GameEngine.stageCursor = 0;
                     return;
                 }
             } else {
-                if (consumeAnyClear(GameCanvas.keyMapA)) {
+                if (consumeAnyClear(GameCanvas.okKeys)) {
                     // A stage opens only when its required quest is in phase 3 or 4; otherwise the
                     // locked message stays until any key.
                     if (QuestScript.quests[menuLayout[GameEngine.stageCursor + offset][5]].stage != 4
                             && QuestScript.quests[menuLayout[GameEngine.stageCursor + offset][5]].stage != 3) {
-                        questPanelOpen = false;
+                        lockedNoticeHidden = false;
                         return;
                     }
                     // A true return from startSend ends the frame before the stage loads.
@@ -3969,18 +3969,18 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.gameUi.pressCounters[0] = 0;
                     // Stages entered from this list start at entry point 2.
                     GameEngine.stage = menuLayout[GameEngine.stageCursor + offset][4];
-                    GameEngine.areaId = 2;
+                    GameEngine.entryPoint = 2;
                     GameEngine.stageCursor = 0;
                     setScreen2((byte) 1, (byte) 0);
                     return;
                 }
-                if (consumeAnyClear(GameCanvas.keyMapB)) {
+                if (consumeAnyClear(GameCanvas.backKeys)) {
                     GameEngine.gameUi.pressCounters[0] = 0;
                     GameEngine.stageCursor = 0;
                     finish((byte) 1);
                     // Backing out moves the player 50 px right or 60 px left, depending on
                     // townSide.
-                    if (GameEngine.musicVolume == 0) {
+                    if (GameEngine.townSide == 0) {
                         GameEngine.player.posX += GameEngine.toFixed(50);
                         return;
                     }
@@ -3989,7 +3989,7 @@ public final class GameScreen extends SmsSendScreen {
                 }
             }
         } else if (host.lastKeyMask != 0) {
-            questPanelOpen = true;
+            lockedNoticeHidden = true;
         }
     }
 
@@ -4073,7 +4073,7 @@ public final class GameScreen extends SmsSendScreen {
             default:
                 break;
         }
-        GameEngine.saveManager = new MidiPlayer("/res/back.mid");
+        GameEngine.musicPlayer = new MidiPlayer("/res/back.mid");
         rollWidth = rollImages[0].width;
         rollHeight = rollImages[0].height;
         // An image narrower than 240 px gives a negative start, and the scroll phase ends at once.
@@ -4082,9 +4082,9 @@ public final class GameScreen extends SmsSendScreen {
 
     private void releaseRoll() {
         rollImages = null;
-        if (GameEngine.saveManager != null) {
-            GameEngine.saveManager.stop();
-            GameEngine.saveManager = null;
+        if (GameEngine.musicPlayer != null) {
+            GameEngine.musicPlayer.stop();
+            GameEngine.musicPlayer = null;
         }
     }
 
@@ -4100,7 +4100,7 @@ public final class GameScreen extends SmsSendScreen {
                         finish((byte) 1);
                         return;
                     }
-                    GameEngine.saveManager.stop();
+                    GameEngine.musicPlayer.stop();
                     host.setScreen(host.menuScreen, (byte) 1, (byte) 0);
                     host.menuScreen.selectedIndex = 0;
                     return;
@@ -4111,7 +4111,7 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.gameUi.pressCounters[0] = 0;
                     GameEngine.stageCursor = 0;
                     finish((byte) 1);
-                    if (GameEngine.musicVolume == 0) {
+                    if (GameEngine.townSide == 0) {
                         GameEngine.player.posX += GameEngine.toFixed(50);
                     } else {
                         GameEngine.player.posX -= GameEngine.toFixed(60);
@@ -4127,7 +4127,7 @@ public final class GameScreen extends SmsSendScreen {
                 GameEngine.gameUi.pressCounters[0] = 0;
                 GameEngine.stageCursor = 0;
                 finish((byte) 1);
-                if (GameEngine.musicVolume == 0) {
+                if (GameEngine.townSide == 0) {
                     GameEngine.player.posX += GameEngine.toFixed(50);
                     return;
                 }
@@ -4170,7 +4170,7 @@ public final class GameScreen extends SmsSendScreen {
                 return;
             case 3:
                 if (paid) {
-                    GameStats.maxExp += 5000;
+                    GameStats.gold += 5000;
                     GameCanvas.saveGame();
                     finish(nextPhase);
                     return;
@@ -4226,7 +4226,7 @@ public final class GameScreen extends SmsSendScreen {
                 return;
             case 9:
                 if (paid) {
-                    GameStats.maxExp += 5000;
+                    GameStats.gold += 5000;
                     GameCanvas.saveGame();
                     finish(nextPhase);
                     return;
@@ -4237,15 +4237,15 @@ public final class GameScreen extends SmsSendScreen {
                 if (paid) {
                     // Item 10 refills hp and the energy of all three skill slots and shows icon
                     // 126 for 20 frames.
-                    GameEngine.player.level = GameEngine.player.rangeMin;
+                    GameEngine.player.hp = GameEngine.player.maxHp;
                     if (GameEngine.gameUi.getItem(0) != null) {
-                        GameEngine.gameUi.getItem(0).stats.attack = GameEngine.gameUi.getItem(0).stats.durability;
+                        GameEngine.gameUi.getItem(0).stats.durability = GameEngine.gameUi.getItem(0).stats.maxDurability;
                     }
                     if (GameEngine.gameUi.getItem(1) != null) {
-                        GameEngine.gameUi.getItem(1).stats.attack = GameEngine.gameUi.getItem(1).stats.durability;
+                        GameEngine.gameUi.getItem(1).stats.durability = GameEngine.gameUi.getItem(1).stats.maxDurability;
                     }
                     if (GameEngine.gameUi.getItem(2) != null) {
-                        GameEngine.gameUi.getItem(2).stats.attack = GameEngine.gameUi.getItem(2).stats.durability;
+                        GameEngine.gameUi.getItem(2).stats.durability = GameEngine.gameUi.getItem(2).stats.maxDurability;
                     }
                     GameCanvas.saveGame();
                     GameEngine.player.statData[0] = 20;

@@ -4,22 +4,22 @@
  * caller.
  */
 public final class GameStats {
-	public static int maxExp = 3000;
-	public static int startTick = 0;
+	public static int gold = 3000;
+	public static int exp = 0;
 
-	public static int maxLevel = 100;
+	public static int expToNextLevel = 100;
 
 	// Các hằng chỉ số gốc
-	public static int baseMultiplier = 1;
+	public static int playerLevel = 1;
 	/**
 	 * These four values are the equipment-free starting points that computeStats adds item totals
 	 * to: baseAttack for strength, baseDefense for vitality, baseSpeed for agility and baseLuck
 	 * for luck. Changing one shifts every derived stat built on it; baseAttack 39 alone gives
 	 * shieldValue 39 * 13 / 10 = 50.
 	 */
-	public static int baseAttack = 39;
-	public static int baseDefense = 15;
-	public static int baseSpeed = 9;
+	public static int baseStrength = 39;
+	public static int baseVitality = 15;
+	public static int baseAgility = 9;
 	public static int baseLuck = 6;
 
 	public static boolean[] unlockedFlags = new boolean[223];
@@ -830,8 +830,8 @@ public final class GameStats {
 		// Weapons show the rolled attackSpeed, durability and the text of the rolled extra bonus.
 		// Every weapon case in initEquipment sets that text through one roll method.
 		case 0:
-			skill.description = (new StringBuffer("Tấn công+")).append(skill.stats.attackSpeed)
-					.append("Và bền vững:").append(skill.stats.durability).append(", Crit+").append(skill.stats.crit)
+			skill.description = (new StringBuffer("Tấn công+")).append(skill.stats.attack)
+					.append("Và bền vững:").append(skill.stats.maxDurability).append(", Crit+").append(skill.stats.crit)
 					.append(", Tấn công khó khăn thẳng+").append(skill.stats.counterAttack)
 					.append(", Các cuộc tấn công đẩy lùi+").append(skill.stats.knockback)
 					.append(", Kẻ tấn công nổi+").append(skill.stats.stun).append(", Thuộc tính bổ sung:")
@@ -908,7 +908,7 @@ public final class GameStats {
 			stats.block = 0;
 			stats.moveSpeed = 0;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 12;
 			stats.armorPierce = 4;
 			stats.counterAttack = 33;
@@ -921,8 +921,8 @@ public final class GameStats {
 			// attackSpeed, 887 to 1200 for this id. Armour and accessory cases zero them.
 			stats.heal = 887;
 			stats.drain = 1200;
-			stats.attackSpeed = GameEngine.randomRange(stats.heal, stats.drain);
-			stats.durability = 637;
+			stats.attack = GameEngine.randomRange(stats.heal, stats.drain);
+			stats.maxDurability = 637;
 			// The roll methods add with +=, so every base value, durability included, must be
 			// assigned before this call. Assigning durability after it would wipe a +372
 			// durability roll. variant 3 records that the top table was used.
@@ -949,7 +949,7 @@ public final class GameStats {
 			stats.block = 0;
 			stats.moveSpeed = 0;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 12;
 			stats.armorPierce = 4;
 			stats.counterAttack = 39;
@@ -960,8 +960,8 @@ public final class GameStats {
 			stats.poison = 0;
 			stats.heal = 1277;
 			stats.drain = 1728;
-			stats.attackSpeed = GameEngine.randomRange(stats.heal, stats.drain);
-			stats.durability = 771;
+			stats.attack = GameEngine.randomRange(stats.heal, stats.drain);
+			stats.maxDurability = 771;
 			rollTopBonus(stats);
 			stats.variant = 3;
 			stats.bonusType = 41;
@@ -983,7 +983,7 @@ public final class GameStats {
 			stats.block = 0;
 			stats.moveSpeed = 0;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 12;
 			stats.armorPierce = 5;
 			stats.counterAttack = 9;
@@ -994,8 +994,8 @@ public final class GameStats {
 			stats.poison = 0;
 			stats.heal = 125;
 			stats.drain = 178;
-			stats.attackSpeed = GameEngine.randomRange(stats.heal, stats.drain);
-			stats.durability = 246;
+			stats.attack = GameEngine.randomRange(stats.heal, stats.drain);
+			stats.maxDurability = 246;
 
 			// roll is declared in this case, and the later cases assign and reuse it. All cases of
 			// a Java switch share one scope, so this case must stay textually before them or those
@@ -1034,7 +1034,7 @@ public final class GameStats {
 			stats.block = 0;
 			stats.moveSpeed = 0;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 12;
 			stats.armorPierce = 5;
 			stats.counterAttack = 12;
@@ -1045,8 +1045,8 @@ public final class GameStats {
 			stats.poison = 0;
 			stats.heal = 172;
 			stats.drain = 233;
-			stats.attackSpeed = GameEngine.randomRange(stats.heal, stats.drain);
-			stats.durability = 270;
+			stats.attack = GameEngine.randomRange(stats.heal, stats.drain);
+			stats.maxDurability = 270;
 
 			roll = GameEngine.randomRange(0, 999);
 			if (roll < 3) {
@@ -1079,7 +1079,7 @@ public final class GameStats {
 			stats.block = 0;
 			stats.moveSpeed = 0;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 12;
 			stats.armorPierce = 5;
 			stats.counterAttack = 15;
@@ -1090,8 +1090,8 @@ public final class GameStats {
 			stats.poison = 0;
 			stats.heal = 206;
 			stats.drain = 279;
-			stats.attackSpeed = GameEngine.randomRange(stats.heal, stats.drain);
-			stats.durability = 297;
+			stats.attack = GameEngine.randomRange(stats.heal, stats.drain);
+			stats.maxDurability = 297;
 
 			roll = GameEngine.randomRange(0, 999);
 			// This table leans to mid: 0–14 top, 15–76 high, 77–996 mid and only 997–999 low, i.e.
@@ -1126,7 +1126,7 @@ public final class GameStats {
 			stats.block = 0;
 			stats.moveSpeed = 0;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 12;
 			stats.armorPierce = 4;
 			stats.counterAttack = 18;
@@ -1137,8 +1137,8 @@ public final class GameStats {
 			stats.poison = 0;
 			stats.heal = 297;
 			stats.drain = 402;
-			stats.attackSpeed = GameEngine.randomRange(stats.heal, stats.drain);
-			stats.durability = 360;
+			stats.attack = GameEngine.randomRange(stats.heal, stats.drain);
+			stats.maxDurability = 360;
 
 			roll = GameEngine.randomRange(0, 999);
 			if (roll < 15) {
@@ -1171,7 +1171,7 @@ public final class GameStats {
 			stats.block = 0;
 			stats.moveSpeed = 0;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 12;
 			stats.armorPierce = 4;
 			stats.counterAttack = 24;
@@ -1182,8 +1182,8 @@ public final class GameStats {
 			stats.poison = 0;
 			stats.heal = 428;
 			stats.drain = 579;
-			stats.attackSpeed = GameEngine.randomRange(stats.heal, stats.drain);
-			stats.durability = 435;
+			stats.attack = GameEngine.randomRange(stats.heal, stats.drain);
+			stats.maxDurability = 435;
 
 			roll = GameEngine.randomRange(0, 999);
 			if (roll < 15) {
@@ -1216,7 +1216,7 @@ public final class GameStats {
 			stats.block = 0;
 			stats.moveSpeed = 0;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 12;
 			stats.armorPierce = 4;
 			stats.counterAttack = 27;
@@ -1227,8 +1227,8 @@ public final class GameStats {
 			stats.poison = 0;
 			stats.heal = 513;
 			stats.drain = 694;
-			stats.attackSpeed = GameEngine.randomRange(stats.heal, stats.drain);
-			stats.durability = 479;
+			stats.attack = GameEngine.randomRange(stats.heal, stats.drain);
+			stats.maxDurability = 479;
 
 			roll = GameEngine.randomRange(0, 999);
 			// This table leans to high: 0–61 top, 62–981 high, 982–996 mid and 997–999 low, i.e.
@@ -1263,7 +1263,7 @@ public final class GameStats {
 			stats.block = 0;
 			stats.moveSpeed = 0;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 12;
 			stats.armorPierce = 4;
 			stats.counterAttack = 30;
@@ -1274,8 +1274,8 @@ public final class GameStats {
 			stats.poison = 0;
 			stats.heal = 739;
 			stats.drain = 1000;
-			stats.attackSpeed = GameEngine.randomRange(stats.heal, stats.drain);
-			stats.durability = 579;
+			stats.attack = GameEngine.randomRange(stats.heal, stats.drain);
+			stats.maxDurability = 579;
 
 			roll = GameEngine.randomRange(0, 999);
 			if (roll < 62) {
@@ -1310,7 +1310,7 @@ public final class GameStats {
 			stats.block = 0;
 			stats.moveSpeed = 0;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 12;
 			stats.armorPierce = 4;
 			stats.counterAttack = 33;
@@ -1321,8 +1321,8 @@ public final class GameStats {
 			stats.poison = 0;
 			stats.heal = 887;
 			stats.drain = 1200;
-			stats.attackSpeed = GameEngine.randomRange(stats.heal, stats.drain);
-			stats.durability = 637;
+			stats.attack = GameEngine.randomRange(stats.heal, stats.drain);
+			stats.maxDurability = 637;
 
 			roll = GameEngine.randomRange(0, 999);
 			if (roll < 62) {
@@ -1356,7 +1356,7 @@ public final class GameStats {
 			stats.block = 0;
 			stats.moveSpeed = 0;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 12;
 			stats.armorPierce = 5;
 			stats.counterAttack = 6;
@@ -1367,8 +1367,8 @@ public final class GameStats {
 			stats.poison = 0;
 			stats.heal = 100;
 			stats.drain = 138;
-			stats.attackSpeed = GameEngine.randomRange(stats.heal, stats.drain);
-			stats.durability = 223;
+			stats.attack = GameEngine.randomRange(stats.heal, stats.drain);
+			stats.maxDurability = 223;
 
 			roll = GameEngine.randomRange(0, 999);
 			if (roll < 3) {
@@ -1401,7 +1401,7 @@ public final class GameStats {
 			stats.block = 0;
 			stats.moveSpeed = 0;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 12;
 			stats.armorPierce = 4;
 			stats.counterAttack = 36;
@@ -1412,8 +1412,8 @@ public final class GameStats {
 			stats.poison = 0;
 			stats.heal = 1064;
 			stats.drain = 1440;
-			stats.attackSpeed = GameEngine.randomRange(stats.heal, stats.drain);
-			stats.durability = 701;
+			stats.attack = GameEngine.randomRange(stats.heal, stats.drain);
+			stats.maxDurability = 701;
 			// Fixed top tier like 100. flag -4 maps to accuracy 94 in setSlotBonuses, but only
 			// flag -5 gets the extra computeStats bonus.
 			rollTopBonus(stats);
@@ -1439,7 +1439,7 @@ public final class GameStats {
 			stats.dodge = 0;
 			stats.block = 0;
 			stats.regen = 300;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -1451,7 +1451,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(38, 42);
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 0;
 			break;
 
@@ -1468,7 +1468,7 @@ public final class GameStats {
 			stats.dodge = 0;
 			stats.block = 0;
 			stats.regen = 330;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -1480,7 +1480,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(45, 51);
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 0;
 			break;
 
@@ -1497,7 +1497,7 @@ public final class GameStats {
 			stats.dodge = 0;
 			stats.block = 0;
 			stats.regen = 399;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -1509,7 +1509,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(65, 73);
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 0;
 			break;
 
@@ -1526,7 +1526,7 @@ public final class GameStats {
 			stats.dodge = 0;
 			stats.block = 0;
 			stats.regen = 439;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -1538,7 +1538,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(78, 88);
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 1;
 			break;
 
@@ -1555,7 +1555,7 @@ public final class GameStats {
 			stats.dodge = 0;
 			stats.block = 0;
 			stats.regen = 531;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -1567,7 +1567,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(112, 127);
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 1;
 			break;
 
@@ -1584,7 +1584,7 @@ public final class GameStats {
 			stats.dodge = 0;
 			stats.block = 0;
 			stats.regen = 643;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -1596,7 +1596,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(162, 182);
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 1;
 			break;
 
@@ -1613,7 +1613,7 @@ public final class GameStats {
 			stats.dodge = 0;
 			stats.block = 0;
 			stats.regen = 707;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -1625,7 +1625,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(194, 219);
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 2;
 			break;
 
@@ -1642,7 +1642,7 @@ public final class GameStats {
 			stats.dodge = 0;
 			stats.block = 0;
 			stats.regen = 856;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -1654,7 +1654,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(279, 315);
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 2;
 			break;
 
@@ -1671,7 +1671,7 @@ public final class GameStats {
 			stats.dodge = 0;
 			stats.block = 0;
 			stats.regen = 1036;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -1683,7 +1683,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(402, 454);
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 2;
 			break;
 
@@ -1700,7 +1700,7 @@ public final class GameStats {
 			stats.dodge = 0;
 			stats.block = 0;
 			stats.regen = 1139;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -1712,7 +1712,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(483, 544);
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 3;
 			break;
 
@@ -1730,7 +1730,7 @@ public final class GameStats {
 			stats.dodge = 160;
 			stats.block = 0;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -1742,7 +1742,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(17, 19);
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 0;
 			break;
 
@@ -1759,7 +1759,7 @@ public final class GameStats {
 			stats.dodge = 179;
 			stats.block = 0;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -1771,7 +1771,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(20, 23);
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 0;
 			break;
 
@@ -1788,7 +1788,7 @@ public final class GameStats {
 			stats.dodge = 225;
 			stats.block = 0;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -1800,7 +1800,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(29, 33);
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 0;
 			break;
 
@@ -1817,7 +1817,7 @@ public final class GameStats {
 			stats.dodge = 252;
 			stats.block = 0;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -1829,7 +1829,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(35, 40);
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 1;
 			break;
 
@@ -1846,7 +1846,7 @@ public final class GameStats {
 			stats.dodge = 316;
 			stats.block = 0;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -1858,7 +1858,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(51, 57);
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 1;
 			break;
 
@@ -1875,7 +1875,7 @@ public final class GameStats {
 			stats.dodge = 396;
 			stats.block = 0;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -1887,7 +1887,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(73, 82);
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 1;
 			break;
 
@@ -1904,7 +1904,7 @@ public final class GameStats {
 			stats.dodge = 444;
 			stats.block = 0;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -1916,7 +1916,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(87, 98);
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 2;
 			break;
 
@@ -1933,7 +1933,7 @@ public final class GameStats {
 			stats.dodge = 557;
 			stats.block = 0;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -1945,7 +1945,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(126, 142);
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 2;
 			break;
 
@@ -1962,7 +1962,7 @@ public final class GameStats {
 			stats.dodge = 698;
 			stats.block = 0;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -1974,7 +1974,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(181, 204);
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 2;
 			break;
 
@@ -1991,7 +1991,7 @@ public final class GameStats {
 			stats.dodge = 782;
 			stats.block = 0;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -2003,7 +2003,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(217, 245);
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 3;
 			break;
 
@@ -2022,7 +2022,7 @@ public final class GameStats {
 			stats.dodge = 0;
 			stats.block = 100;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -2034,7 +2034,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(15, 17);
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 0;
 			break;
 
@@ -2051,7 +2051,7 @@ public final class GameStats {
 			stats.dodge = 0;
 			stats.block = 110;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -2063,7 +2063,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(18, 20);
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 0;
 			break;
 
@@ -2080,7 +2080,7 @@ public final class GameStats {
 			stats.dodge = 0;
 			stats.block = 133;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -2092,7 +2092,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(26, 29);
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 0;
 			break;
 
@@ -2109,7 +2109,7 @@ public final class GameStats {
 			stats.dodge = 0;
 			stats.block = 146;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -2121,7 +2121,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(31, 35);
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 1;
 			break;
 
@@ -2138,7 +2138,7 @@ public final class GameStats {
 			stats.dodge = 0;
 			stats.block = 177;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -2150,7 +2150,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(45, 51);
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 1;
 			break;
 
@@ -2167,7 +2167,7 @@ public final class GameStats {
 			stats.dodge = 0;
 			stats.block = 214;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -2179,7 +2179,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(65, 73);
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 1;
 			break;
 
@@ -2196,7 +2196,7 @@ public final class GameStats {
 			stats.dodge = 0;
 			stats.block = 236;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -2208,7 +2208,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(78, 88);
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 2;
 			break;
 
@@ -2225,7 +2225,7 @@ public final class GameStats {
 			stats.dodge = 0;
 			stats.block = 285;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -2237,7 +2237,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(112, 126);
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 2;
 			break;
 
@@ -2254,7 +2254,7 @@ public final class GameStats {
 			stats.dodge = 0;
 			stats.block = 345;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -2266,7 +2266,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(161, 181);
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 2;
 			break;
 
@@ -2283,7 +2283,7 @@ public final class GameStats {
 			stats.dodge = 0;
 			stats.block = 380;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -2295,7 +2295,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = GameEngine.randomRange(193, 218);
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 3;
 			break;
 
@@ -2313,7 +2313,7 @@ public final class GameStats {
 			stats.dodge = 0;
 			stats.block = 0;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -2325,7 +2325,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = 0;
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 0;
 			break;
 
@@ -2342,7 +2342,7 @@ public final class GameStats {
 			stats.dodge = 0;
 			stats.block = 0;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -2354,7 +2354,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = 0;
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 0;
 			break;
 
@@ -2371,7 +2371,7 @@ public final class GameStats {
 			stats.dodge = 0;
 			stats.block = 0;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -2383,7 +2383,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = 0;
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 1;
 			break;
 
@@ -2400,7 +2400,7 @@ public final class GameStats {
 			stats.dodge = 0;
 			stats.block = 0;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -2412,7 +2412,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = 0;
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 1;
 			break;
 
@@ -2429,7 +2429,7 @@ public final class GameStats {
 			stats.dodge = 0;
 			stats.block = 0;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -2441,7 +2441,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = 0;
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 1;
 			break;
 
@@ -2458,7 +2458,7 @@ public final class GameStats {
 			stats.dodge = 0;
 			stats.block = 0;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -2470,7 +2470,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = 0;
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 2;
 			break;
 
@@ -2487,7 +2487,7 @@ public final class GameStats {
 			stats.dodge = 0;
 			stats.block = 0;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -2499,7 +2499,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = 0;
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 2;
 			break;
 
@@ -2516,7 +2516,7 @@ public final class GameStats {
 			stats.dodge = 0;
 			stats.block = 0;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -2528,7 +2528,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = 0;
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 2;
 			break;
 
@@ -2545,7 +2545,7 @@ public final class GameStats {
 			stats.dodge = 0;
 			stats.block = 0;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -2557,7 +2557,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = 0;
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 3;
 			break;
 
@@ -2574,7 +2574,7 @@ public final class GameStats {
 			stats.dodge = 0;
 			stats.block = 0;
 			stats.regen = 0;
-			stats.thorns = 0;
+			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
 			stats.counterAttack = 0;
@@ -2586,7 +2586,7 @@ public final class GameStats {
 			stats.heal = 0;
 			stats.drain = 0;
 			stats.moveSpeed = 0;
-			stats.durability = 0;
+			stats.maxDurability = 0;
 			stats.variant = 0;
 			break;
 		}
@@ -2597,7 +2597,7 @@ public final class GameStats {
 
 		// Copied last so attack includes any durability a roll added. For id 100 with a
 		// durability roll it is 637 + 372 = 1009.
-		stats.attack = stats.durability;
+		stats.durability = stats.maxDurability;
 	}
 
 	/**
@@ -2752,7 +2752,7 @@ public final class GameStats {
 			stats.extraAttribute = "Dodge +115";
 			break;
 		case 9:
-			stats.durability += 130;
+			stats.maxDurability += 130;
 			stats.extraAttribute = "Durable +130";
 			break;
 		}
@@ -2798,7 +2798,7 @@ public final class GameStats {
 			stats.extraAttribute = "Dodge +172";
 			break;
 		case 9:
-			stats.durability += 216;
+			stats.maxDurability += 216;
 			stats.extraAttribute = "Durable +216";
 			break;
 		}
@@ -2840,7 +2840,7 @@ public final class GameStats {
 			stats.extraAttribute = "Dodge +232";
 			break;
 		case 9:
-			stats.durability += 346;
+			stats.maxDurability += 346;
 			stats.extraAttribute = "Durable +346";
 			break;
 		}
@@ -2886,7 +2886,7 @@ public final class GameStats {
 			stats.extraAttribute = "Dodge +342";
 			break;
 		case 9:
-			stats.durability += 372;
+			stats.maxDurability += 372;
 			stats.extraAttribute = "Durable +372";
 			break;
 		}
@@ -2916,7 +2916,7 @@ public final class GameStats {
 	public static void computeStats(Character character) {
 		// slot is reset to baseMultiplier, the player's level, on every recompute. applyGrowth runs
 		// slot - 1 growth steps, so a value of 1 means none.
-		character.slot = baseMultiplier;
+		character.slot = playerLevel;
 
 		// ─── Bước 1: Cộng dồn tất cả trang bị (slot 1, 2 bỏ qua) ───
 		int totalHealth = 0;
@@ -2957,15 +2957,15 @@ public final class GameStats {
 		// ─── Bước 2: Bonus tấn công từ vũ khí chính (slot 0) ───
 		if (GameEngine.gameUi.getItem(0) != null) {
 			// Only the slot-0 attackSpeed enters. With no item in slot 0, weaponAttack stays 0.
-			weaponAttack = GameEngine.gameUi.getItem(0).stats.attackSpeed;
+			weaponAttack = GameEngine.gameUi.getItem(0).stats.attack;
 		}
 
 		// ─── Bước 3: Cộng chỉ số gốc ───
-		int strength = baseAttack + totalHealth;
+		int strength = baseStrength + totalHealth;
 		// The totals do not feed the stats their names suggest: maxHp totals feed strength, maxMp
 		// vitality, power agility and magic luck. With no gear these are 39, 15, 9 and 6.
-		int vitality = baseDefense + totalMaxMp;
-		int agility = baseSpeed + totalPower;
+		int vitality = baseVitality + totalMaxMp;
+		int agility = baseAgility + totalPower;
 		int luck = baseLuck + totalMagic;
 
 		// ─── Bước 4: Tính chỉ số cuối ───
@@ -2988,7 +2988,7 @@ public final class GameStats {
 		// 6 both change it later.
 		character.targetX = GameEngine.toFixed(8) + totalResistance;
 		// With no gear, rangeMin = 15 * 19 = 285. Step 7 clamps level to this value.
-		character.rangeMin = vitality * 19 + totalRegen;
+		character.maxHp = vitality * 19 + totalRegen;
 		// The status panel shows these base values with the gear totals added.
 		character.dexterity = agility;
 		character.vitality = vitality;
@@ -3022,9 +3022,9 @@ public final class GameStats {
 					character.frameCounter += 100;
 					// Raises rangeMin by half and level by the same amount: 285 becomes 427 and
 					// level gains 142. Step 7 then clamps level to the new rangeMin.
-					int hpIncrease = character.rangeMin >> 1;
-					character.rangeMin += hpIncrease;
-					character.level += hpIncrease;
+					int hpIncrease = character.maxHp >> 1;
+					character.maxHp += hpIncrease;
+					character.hp += hpIncrease;
 					break;
 				}
 			}
@@ -3039,9 +3039,9 @@ public final class GameStats {
 		}
 
 		// ─── Bước 7: Giới hạn giá trị hiện tại không vượt quá lớn nhất ───
-		if (character.level > character.rangeMin) {
+		if (character.hp > character.maxHp) {
 			// Only lowers level; a level below rangeMin is kept.
-			character.level = character.rangeMin;
+			character.hp = character.maxHp;
 		}
 	}
 
@@ -3056,7 +3056,7 @@ public final class GameStats {
 		// both ways without being multiplied, so they come back unchanged. The scaled value times
 		// its factor must fit in an int; shieldValue overflows once its unscaled value passes
 		// about 16,100.
-		character.rangeMin <<= 7;
+		character.maxHp <<= 7;
 		character.shieldValue <<= 7;
 		character.healthBonus <<= 7;
 		character.frameCounter <<= 7;
@@ -3088,7 +3088,7 @@ public final class GameStats {
 			// Runs slot - 1 times. slot 1 or less gives no growth, and 97 sets slot 20 for 19
 			// steps. step is a byte, so slot must stay at or below 127 or the loop does not end.
 			for (byte step = 1; step < character.slot; step++) {
-				character.rangeMin = character.rangeMin * 104 / 100;
+				character.maxHp = character.maxHp * 104 / 100;
 				character.shieldValue = character.shieldValue * 1042 / 1000;
 				character.healthBonus = character.healthBonus * 103 / 100;
 				character.frameCounter = character.frameCounter * 1057 / 1000;
@@ -3107,7 +3107,7 @@ public final class GameStats {
 		}
 
 		// The right shift drops the fraction gathered while scaled, rounding down.
-		character.rangeMin >>= 7;
+		character.maxHp >>= 7;
 		character.shieldValue >>= 7;
 		character.healthBonus >>= 7;
 		character.frameCounter >>= 7;
@@ -3134,10 +3134,10 @@ public final class GameStats {
 		case 20: {
 			character.targetX = GameEngine.toFixed(5);
 			character.jumpDelay = 45;
-			character.rangeMin = 400;
+			character.maxHp = 400;
 			// The stage override comes before applyGrowth, so 5000 grows too.
 			if (GameEngine.stage == 1)
-				character.rangeMin = 5000;
+				character.maxHp = 5000;
 			character.shieldValue = 100;
 			character.healthBonus = 0;
 			character.frameCounter = 50;
@@ -3153,8 +3153,8 @@ public final class GameStats {
 			character.randomOffset = 15;
 			applyGrowth(character);
 			character.isAttacking = false;
-			character.jumpIndex = 0;
-			character.level = character.rangeMin;
+			character.blastIndex = 0;
+			character.hp = character.maxHp;
 			character.gravity = GameEngine.baseSpeed;
 			character.targetY = 0;
 			character.direction = 15;
@@ -3163,17 +3163,17 @@ public final class GameStats {
 			character.primaryData = new byte[] { 0 };
 
 			character.pathGrid = (new int[][] { { GameEngine.toFixed(30) }, { GameEngine.toFixed(17) } });
-			character.setData(GameEngine.dialogButtons[0]);
+			character.setData(GameEngine.enemySheets[0]);
 			character.offsetX = 10;
 			character.halfWidth = 21;
-			character.jumpIndex = 4;
+			character.blastIndex = 4;
 			break;
 		}
 
 		case 21: {
 			character.targetX = GameEngine.toFixed(5);
 			character.jumpDelay = 45;
-			character.rangeMin = 500;
+			character.maxHp = 500;
 			character.shieldValue = 115;
 			character.healthBonus = 71;
 			character.frameCounter = 50;
@@ -3189,7 +3189,7 @@ public final class GameStats {
 			character.randomOffset = 15;
 			applyGrowth(character);
 			character.isAttacking = false;
-			character.level = character.rangeMin;
+			character.hp = character.maxHp;
 			character.gravity = GameEngine.baseSpeed;
 			character.targetY = 0;
 			character.direction = 15;
@@ -3198,10 +3198,10 @@ public final class GameStats {
 			character.primaryData = new byte[] { 0 };
 
 			character.pathGrid = (new int[][] { { GameEngine.toFixed(42) }, { GameEngine.toFixed(15) } });
-			character.setData(GameEngine.dialogButtons[10]);
+			character.setData(GameEngine.enemySheets[10]);
 			character.offsetX = 10;
 			character.halfWidth = 23;
-			character.jumpIndex = 4;
+			character.blastIndex = 4;
 			break;
 		}
 
@@ -3209,7 +3209,7 @@ public final class GameStats {
 			character.targetX = GameEngine.toFixed(5);
 			character.statValues = (new int[] { GameEngine.toFixed(5), GameEngine.toFixed(5) });
 			character.jumpDelay = 35;
-			character.rangeMin = 1;
+			character.maxHp = 1;
 			character.shieldValue = 400;
 			character.healthBonus = 0;
 			character.frameCounter = 50;
@@ -3225,7 +3225,7 @@ public final class GameStats {
 			character.randomOffset = 5;
 			applyGrowth(character);
 			character.isAttacking = true;
-			character.level = character.rangeMin;
+			character.hp = character.maxHp;
 			character.gravity = GameEngine.baseSpeed;
 			character.targetX = GameEngine.toFixed(5);
 			character.targetY = 0;
@@ -3235,17 +3235,17 @@ public final class GameStats {
 			character.primaryData = new byte[] { 0 };
 
 			character.pathGrid = (new int[][] { { GameEngine.toFixed(50) }, { GameEngine.toFixed(50) } });
-			character.setData(GameEngine.dialogButtons[2]);
+			character.setData(GameEngine.enemySheets[2]);
 			character.offsetX = 15;
 			character.halfWidth = 15;
-			character.jumpIndex = 4;
+			character.blastIndex = 4;
 			break;
 		}
 
 		case 23: {
 			character.targetX = GameEngine.toFixed(5);
 			character.jumpDelay = 35;
-			character.rangeMin = 1100;
+			character.maxHp = 1100;
 			character.shieldValue = 110;
 			character.healthBonus = 0;
 			character.frameCounter = 50;
@@ -3261,7 +3261,7 @@ public final class GameStats {
 			character.randomOffset = 25;
 			applyGrowth(character);
 			character.isAttacking = false;
-			character.level = character.rangeMin;
+			character.hp = character.maxHp;
 			character.gravity = GameEngine.baseSpeed;
 			character.targetY = 0;
 			character.direction = 15;
@@ -3270,10 +3270,10 @@ public final class GameStats {
 			character.primaryData = new byte[] { 10 };
 
 			character.pathGrid = (new int[][] { { GameEngine.toFixed(50) }, { GameEngine.toFixed(50) } });
-			character.setData(GameEngine.dialogButtons[3]);
+			character.setData(GameEngine.enemySheets[3]);
 			character.offsetX = 10;
 			character.halfWidth = 17;
-			character.jumpIndex = 4;
+			character.blastIndex = 4;
 			character.isAttacking = false;
 			break;
 		}
@@ -3281,7 +3281,7 @@ public final class GameStats {
 		case 24: {
 			character.targetX = GameEngine.toFixed(3);
 			character.jumpDelay = 35;
-			character.rangeMin = 700;
+			character.maxHp = 700;
 			character.shieldValue = 100;
 			character.healthBonus = 0;
 			character.frameCounter = 50;
@@ -3297,7 +3297,7 @@ public final class GameStats {
 			character.randomOffset = 15;
 			applyGrowth(character);
 			character.isAttacking = false;
-			character.level = character.rangeMin;
+			character.hp = character.maxHp;
 			character.gravity = GameEngine.baseSpeed;
 			character.targetY = 0;
 			character.direction = 15;
@@ -3306,17 +3306,17 @@ public final class GameStats {
 			character.primaryData = new byte[] { 0 };
 
 			character.pathGrid = (new int[][] { { GameEngine.toFixed(150) }, { GameEngine.toFixed(100) } });
-			character.setData(GameEngine.dialogButtons[4]);
+			character.setData(GameEngine.enemySheets[4]);
 			character.offsetX = 10;
 			character.halfWidth = 22;
-			character.jumpIndex = 4;
+			character.blastIndex = 4;
 			break;
 		}
 
 		case 25: {
 			character.targetX = GameEngine.toFixed(5);
 			character.jumpDelay = 35;
-			character.rangeMin = 1200;
+			character.maxHp = 1200;
 			character.shieldValue = 120;
 			character.healthBonus = 71;
 			character.frameCounter = 50;
@@ -3335,7 +3335,7 @@ public final class GameStats {
 			if (GameEngine.stage == 5)
 				character.lives = 0;
 			character.isAttacking = false;
-			character.level = character.rangeMin;
+			character.hp = character.maxHp;
 			character.gravity = GameEngine.baseSpeed;
 			character.targetY = 0;
 			character.direction = 15;
@@ -3344,17 +3344,17 @@ public final class GameStats {
 			character.primaryData = new byte[] { 0 };
 
 			character.pathGrid = (new int[][] { { GameEngine.toFixed(70) }, { GameEngine.toFixed(30) } });
-			character.setData(GameEngine.dialogButtons[7]);
+			character.setData(GameEngine.enemySheets[7]);
 			character.offsetX = 15;
 			character.halfWidth = 36;
-			character.jumpIndex = 4;
+			character.blastIndex = 4;
 			break;
 		}
 
 		case 28: {
 			character.targetX = GameEngine.toFixed(5);
 			character.jumpDelay = 45;
-			character.rangeMin = 420;
+			character.maxHp = 420;
 			character.shieldValue = 180;
 			character.healthBonus = 0;
 			character.frameCounter = 50;
@@ -3370,7 +3370,7 @@ public final class GameStats {
 			character.randomOffset = 15;
 			applyGrowth(character);
 			character.isAttacking = false;
-			character.level = character.rangeMin;
+			character.hp = character.maxHp;
 			character.gravity = GameEngine.baseSpeed;
 			character.targetY = 0;
 			character.direction = 15;
@@ -3379,17 +3379,17 @@ public final class GameStats {
 			character.primaryData = new byte[] { 0 };
 
 			character.pathGrid = (new int[][] { { GameEngine.toFixed(25) }, { GameEngine.toFixed(30) } });
-			character.setData(GameEngine.dialogButtons[8]);
+			character.setData(GameEngine.enemySheets[8]);
 			character.offsetX = 10;
 			character.halfWidth = 22;
-			character.jumpIndex = 4;
+			character.blastIndex = 4;
 			break;
 		}
 
 		case 30: {
 			character.targetX = GameEngine.toFixed(5);
 			character.jumpDelay = 45;
-			character.rangeMin = 750;
+			character.maxHp = 750;
 			character.shieldValue = 121;
 			character.healthBonus = 0;
 			character.frameCounter = 50;
@@ -3405,7 +3405,7 @@ public final class GameStats {
 			character.randomOffset = 15;
 			applyGrowth(character);
 			character.isAttacking = false;
-			character.level = character.rangeMin;
+			character.hp = character.maxHp;
 			character.gravity = GameEngine.baseSpeed;
 			character.targetY = 0;
 			character.direction = 15;
@@ -3414,17 +3414,17 @@ public final class GameStats {
 			character.primaryData = new byte[] { 0 };
 
 			character.pathGrid = (new int[][] { { GameEngine.toFixed(30) }, { GameEngine.toFixed(20) } });
-			character.setData(GameEngine.dialogButtons[1]);
+			character.setData(GameEngine.enemySheets[1]);
 			character.offsetX = 10;
 			character.halfWidth = 23;
-			character.jumpIndex = 4;
+			character.blastIndex = 4;
 			break;
 		}
 
 		case 31: {
 			character.targetX = GameEngine.toFixed(7);
 			character.jumpDelay = 35;
-			character.rangeMin = 1100;
+			character.maxHp = 1100;
 			character.shieldValue = 100;
 			character.healthBonus = 0;
 			character.frameCounter = 50;
@@ -3440,7 +3440,7 @@ public final class GameStats {
 			character.randomOffset = 10;
 			applyGrowth(character);
 			character.isAttacking = false;
-			character.level = character.rangeMin;
+			character.hp = character.maxHp;
 			character.gravity = GameEngine.baseSpeed;
 			character.targetY = 0;
 			character.direction = 15;
@@ -3449,17 +3449,17 @@ public final class GameStats {
 			character.primaryData = new byte[] { 0 };
 
 			character.pathGrid = (new int[][] { { GameEngine.toFixed(100) }, { GameEngine.toFixed(100) } });
-			character.setData(GameEngine.dialogButtons[11]);
+			character.setData(GameEngine.enemySheets[11]);
 			character.offsetX = 10;
 			character.halfWidth = 19;
-			character.jumpIndex = 4;
+			character.blastIndex = 4;
 			break;
 		}
 
 		case 32: {
 			character.targetX = GameEngine.toFixed(5);
 			character.jumpDelay = 45;
-			character.rangeMin = 2000;
+			character.maxHp = 2000;
 			character.shieldValue = 300;
 			character.healthBonus = 71;
 			character.frameCounter = 50;
@@ -3475,7 +3475,7 @@ public final class GameStats {
 			character.randomOffset = 25;
 			applyGrowth(character);
 			character.isAttacking = false;
-			character.level = character.rangeMin;
+			character.hp = character.maxHp;
 			character.gravity = GameEngine.baseSpeed;
 			character.targetY = 0;
 			character.direction = 15;
@@ -3484,10 +3484,10 @@ public final class GameStats {
 			character.primaryData = new byte[] { 0 };
 
 			character.pathGrid = (new int[][] { { GameEngine.toFixed(90) }, { GameEngine.toFixed(50) } });
-			character.setData(GameEngine.dialogButtons[12]);
+			character.setData(GameEngine.enemySheets[12]);
 			character.offsetX = 18;
 			character.halfWidth = 34;
-			character.jumpIndex = 4;
+			character.blastIndex = 4;
 			break;
 		}
 
@@ -3503,26 +3503,26 @@ public final class GameStats {
 			character.timer = 3;
 			character.stunTimer = 4;
 			character.cooldown = 15;
-			character.jumpIndex = 0;
+			character.blastIndex = 0;
 			// This state is static and shared, so initializing any boss of this type restarts it
 			// from 0.
 			Animator.stepA = 0;
 			character.isAttacking = true;
-			character.setData(GameEngine.dialogButtons[15]);
-			character.rangeMin = 6008;
-			character.level = character.rangeMin;
+			character.setData(GameEngine.enemySheets[15]);
+			character.maxHp = 6008;
+			character.hp = character.maxHp;
 			character.offsetX = 3;
 			character.halfWidth = 2;
 			character.maxY = 127;
 			character.range = 127;
 			character.energy = 127;
 			character.statValues = (new int[] { GameEngine.toFixed(5), GameEngine.toFixed(5) });
-			character.shortGrid = (new short[][] { { 0, 0, 50, 50 }, { 216, 230, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 20, 20 },
+			character.stepTable = (new short[][] { { 0, 0, 50, 50 }, { 216, 230, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 20, 20 },
 					{ 0, 0, 0, 3 }, { 0, 0, 20, 20 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 430, 0, 0 },
 					{ 0, 0, 100, 100 }, { 0, 230, 0, 0 } });
 			character.hit = new boolean[] { false };
 
-			character.jumpIndex = 4;
+			character.blastIndex = 4;
 			break;
 
 		case 91:
@@ -3537,14 +3537,14 @@ public final class GameStats {
 			character.cooldown = 3;
 			Animator.stepB = 0;
 			character.isAttacking = true;
-			character.setData(GameEngine.dialogButtons[14]);
-			character.rangeMin = 11252;
+			character.setData(GameEngine.enemySheets[14]);
+			character.maxHp = 11252;
 			// The overrides come before level is copied, so level starts at 99999 as well.
 			if (GameEngine.stage == 2) {
-				character.rangeMin = 99999;
+				character.maxHp = 99999;
 				character.frameCounter = 9999;
 			}
-			character.level = character.rangeMin;
+			character.hp = character.maxHp;
 			character.targetX = GameEngine.toFixed(7);
 			character.targetY = GameEngine.toFixed(7);
 			character.offsetX = 2;
@@ -3553,11 +3553,11 @@ public final class GameStats {
 			character.range = 127;
 			character.energy = 127;
 			character.statValues = (new int[] { GameEngine.toFixed(9), GameEngine.toFixed(9) });
-			character.shortGrid = (new short[][] { { 0, 0, 30, 30 }, { 416, 310, 0, 0 }, { 0, 0, 200, 200 },
+			character.stepTable = (new short[][] { { 0, 0, 30, 30 }, { 416, 310, 0, 0 }, { 0, 0, 200, 200 },
 					{ 216, 380, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 60, 60 } });
 			character.hit = new boolean[] { false };
 
-			character.jumpIndex = 4;
+			character.blastIndex = 4;
 			break;
 
 		case 92:
@@ -3572,13 +3572,13 @@ public final class GameStats {
 			character.cooldown = 3;
 			Animator.stepC = 0;
 			character.isAttacking = true;
-			character.setData(GameEngine.dialogButtons[16]);
-			character.rangeMin = 11252;
+			character.setData(GameEngine.enemySheets[16]);
+			character.maxHp = 11252;
 			if (GameEngine.stage == 2) {
-				character.rangeMin = 99999;
+				character.maxHp = 99999;
 				character.frameCounter = 9999;
 			}
-			character.level = character.rangeMin;
+			character.hp = character.maxHp;
 			character.targetX = GameEngine.toFixed(7);
 			character.targetY = GameEngine.toFixed(7);
 			character.offsetX = 2;
@@ -3587,11 +3587,11 @@ public final class GameStats {
 			character.range = 127;
 			character.energy = 127;
 			character.statValues = (new int[] { GameEngine.toFixed(10), GameEngine.toFixed(10) });
-			character.shortGrid = (new short[][] { { 0, 0, 30, 30 }, { 60, 310, 0, 0 }, { 0, 0, 200, 200 }, { 0, 0, 100, 100 },
+			character.stepTable = (new short[][] { { 0, 0, 30, 30 }, { 60, 310, 0, 0 }, { 0, 0, 200, 200 }, { 0, 0, 100, 100 },
 					{ 0, 0, 60, 60 } });
 			character.hit = new boolean[] { false };
 
-			character.jumpIndex = 4;
+			character.blastIndex = 4;
 			break;
 
 		case 93:
@@ -3606,9 +3606,9 @@ public final class GameStats {
 			character.cooldown = 20;
 			Animator.stepD = 0;
 			character.isAttacking = true;
-			character.setData(GameEngine.dialogButtons[17]);
-			character.rangeMin = 11252;
-			character.level = character.rangeMin;
+			character.setData(GameEngine.enemySheets[17]);
+			character.maxHp = 11252;
+			character.hp = character.maxHp;
 			character.targetX = GameEngine.toFixed(7);
 			character.targetY = GameEngine.toFixed(7);
 			character.offsetX = 2;
@@ -3616,11 +3616,11 @@ public final class GameStats {
 			character.maxY = 127;
 			character.range = 127;
 			character.energy = 127;
-			character.shortGrid = (new short[][] { { 0, 0, 50, 50 }, { 0, 0, 50, 50 }, { 0, 0, 80, 80 },
+			character.stepTable = (new short[][] { { 0, 0, 50, 50 }, { 0, 0, 50, 50 }, { 0, 0, 80, 80 },
 					{ 0, 0, 200, 200 } });
 			character.hit = new boolean[] { false };
 
-			character.jumpIndex = 4;
+			character.blastIndex = 4;
 			break;
 
 		case 97: {
@@ -3633,7 +3633,7 @@ public final class GameStats {
 			character.gravity = GameEngine.baseSpeed;
 			character.targetY = 0;
 			character.jumpDelay = 35;
-			character.rangeMin = 2000;
+			character.maxHp = 2000;
 			character.shieldValue = 50;
 			character.healthBonus = 10;
 			character.frameCounter = 30;
@@ -3656,8 +3656,8 @@ public final class GameStats {
 			character.primaryData = new byte[] { 0 };
 
 			character.pathGrid = (new int[][] { { GameEngine.toFixed(40) }, { GameEngine.toFixed(17) } });
-			character.jumpIndex = 4;
-			character.level = character.rangeMin;
+			character.blastIndex = 4;
+			character.hp = character.maxHp;
 			character.offsetX = 9;
 			character.halfWidth = 17;
 			character.direction = 10;
@@ -3675,9 +3675,9 @@ public final class GameStats {
 			character.stunTimer = 13;
 			character.cooldown = 42;
 			character.isAttacking = false;
-			character.setData(GameEngine.hudPanel);
-			character.rangeMin = 20264;
-			character.level = character.rangeMin;
+			character.setData(GameEngine.playerSheet);
+			character.maxHp = 20264;
+			character.hp = character.maxHp;
 			character.gravity = GameEngine.baseSpeed;
 			character.targetX = GameEngine.toFixed(12);
 			character.targetY = 0;
@@ -3695,14 +3695,14 @@ public final class GameStats {
 			character.secondaryData = new byte[] { 4, 4, 4 };
 			character.primaryData = new byte[] { 15, 15, 0, 0 };
 
-			character.jumpIndex = 4;
+			character.blastIndex = 4;
 			break;
 		}
 
 		case 99:
 			character.mode = 0;
 			character.isAttacking = false;
-			character.setData(GameEngine.hudPanel);
+			character.setData(GameEngine.playerSheet);
 			character.setState((byte) 1);
 			character.targetX = GameEngine.toFixed(8);
 			character.gravity = GameEngine.baseSpeed;
@@ -3711,7 +3711,7 @@ public final class GameStats {
 			// This type's stats come from equipment and effects instead of a table. level is then
 			// set to the full rangeMin, replacing what computeStats left in it.
 			computeStats(character);
-			character.level = character.rangeMin;
+			character.hp = character.maxHp;
 
 			character.offsetX = 10;
 			character.halfWidth = 20;

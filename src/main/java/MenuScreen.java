@@ -223,19 +223,19 @@ public final class MenuScreen {
 
 	public short cursor;
 
-	private byte bagCursor;
+	private byte actionCursor;
 
 	private byte menuCursor;
 
 	private byte slotCursor;
 
-	private byte smithCursor;
+	private byte confirmCursor;
 
 	private int countValue;
 
 	private byte quickKeyCursor;
 
-	private byte questCursor;
+	private byte npcMenuCursor;
 
 	private byte selTask;
 
@@ -333,13 +333,13 @@ public final class MenuScreen {
 		gridIndex = 0;
 		subIndex = 0;
 		cursor = 0;
-		bagCursor = 0;
+		actionCursor = 0;
 		menuCursor = 0;
 		slotCursor = 0;
-		smithCursor = 0;
+		confirmCursor = 0;
 		countValue = 1;
 		quickKeyCursor = 0;
-		questCursor = 0;
+		npcMenuCursor = 0;
 		selTask = 0;
 		taskIndex = 0;
 		maxCount = 0;
@@ -493,7 +493,7 @@ public final class MenuScreen {
 		gridIndex = 0;
 		cursor = 0;
 		menuCursor = 0;
-		questCursor = 0;
+		npcMenuCursor = 0;
 		tickCounter = 0;
 		for (int j = 0; j < pressCounters.length; j++) {
 			pressCounters[j] = 0;
@@ -669,7 +669,7 @@ public final class MenuScreen {
 				break;
 
 			case 1:
-				bagCursor = 0;
+				actionCursor = 0;
 				break;
 
 			case 4:
@@ -684,7 +684,7 @@ public final class MenuScreen {
 				break;
 
 			case 3:
-				smithCursor = 0;
+				confirmCursor = 0;
 				GameEngine.scrollPositions[1] = 0;
 				break;
 
@@ -799,7 +799,7 @@ public final class MenuScreen {
 		wordBag.draw(g, tabX[1] + 30, 55, 17);
 		wordQuest.draw(g, tabX[2] + 30, 56, 17);
 		if (!inDetail) {
-			if (host.consumeAnyClear(GameCanvas.keyMapA)) {
+			if (host.consumeAnyClear(GameCanvas.okKeys)) {
 				host.resetInput();
 				if (menuCursor == 1) {
 					inDetail = true;
@@ -808,13 +808,13 @@ public final class MenuScreen {
 					inDetail = true;
 					GameEngine.scrollPositions[0] = 0;
 				}
-			} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
+			} else if (host.consumeAnyClear(GameCanvas.backKeys)) {
 				exitRequested = true;
-			} else if (host.consumeAnyClear(GameCanvas.keyMapD)) {
+			} else if (host.consumeAnyClear(GameCanvas.leftKeys)) {
 				if (--menuCursor < 0) {
 					menuCursor = 2;
 				}
-			} else if (host.consumeAnyClear(GameCanvas.keyMapE)) {
+			} else if (host.consumeAnyClear(GameCanvas.rightKeys)) {
 				if (++menuCursor > 2) {
 					menuCursor = 0;
 				}
@@ -850,30 +850,30 @@ public final class MenuScreen {
 		lifeBar.draw(g, 88, 172 + 15, 20);
 		// Bar width is 105 pixels times the value over its maximum. For example, hp 50 of 200
 		// gives 26. maxHp and GameStats.maxLevel must be nonzero.
-		int hpWidth = 105 * GameEngine.player.level / GameEngine.player.rangeMin;
+		int hpWidth = 105 * GameEngine.player.hp / GameEngine.player.maxHp;
 		g.setColor(9244169);
 		g.fillRect(88 + 3, 172 + 3, hpWidth, 1);
 		g.setColor(16646400);
 		g.fillRect(88 + 3, 172 + 4, hpWidth, 3);
-		int expWidth = 105 * GameStats.startTick / GameStats.maxLevel;
+		int expWidth = 105 * GameStats.exp / GameStats.expToNextLevel;
 		g.setColor(9139208);
 		g.fillRect(88 + 3, 172 + 18, expWidth, 1);
 		g.setColor(16305929);
 		g.fillRect(88 + 3, 172 + 19, expWidth, 3);
 		GameEngine.drawNumber(
 				g, host.host.plainDigits,
-				GameEngine.player.level, 88 + 3 + 48, 172 + 2, false);
+				GameEngine.player.hp, 88 + 3 + 48, 172 + 2, false);
 		GameEngine.drawNumber(
 				g, host.host.plainDigits,
-				GameEngine.player.rangeMin, 88 + 3 + 56, 172 + 2, true);
+				GameEngine.player.maxHp, 88 + 3 + 56, 172 + 2, true);
 		host.host.plainDigits[10].draw(g, 88 + 3 + 52, 172
 				+ 5, 3);
 		GameEngine.drawNumber(
 				g, host.host.plainDigits,
-				GameStats.startTick, 88 + 3 + 48, 172 + 17, false);
+				GameStats.exp, 88 + 3 + 48, 172 + 17, false);
 		GameEngine.drawNumber(
 				g, host.host.plainDigits,
-				GameStats.maxLevel, 88 + 3 + 56, 172 + 17, true);
+				GameStats.expToNextLevel, 88 + 3 + 56, 172 + 17, true);
 		host.host.plainDigits[10].draw(g, 88 + 3 + 52, 172
 				+ 20, 3);
 		infoBack.draw(g, 40, 199, 20);
@@ -890,7 +890,7 @@ public final class MenuScreen {
 		GameEngine.drawNumber(
 				g, propertyNums, GameEngine.player.targetX, 194, 239, false);
 		GameEngine.drawNumber(
-				g, levelNums, GameStats.baseMultiplier, 67, 131, true);
+				g, levelNums, GameStats.playerLevel, 67, 131, true);
 	}
 
 	private void renderBagTab(Graphics g) {
@@ -908,7 +908,7 @@ public final class MenuScreen {
 		renderItemSlot(g, 32, 162, bagGrid.batches[0]);
 		moneyIcon.draw(g, 51, 145, 20);
 		GameEngine.drawNumber(
-				g, moneyDigits, GameStats.maxExp, 71, 150, true);
+				g, moneyDigits, GameStats.gold, 71, 150, true);
 		GameEngine.iconSprite.selectAction(136);
 		GameEngine.iconSprite.draw(g, 141, 162 + 1);
 		GameEngine.drawNumber(
@@ -985,7 +985,7 @@ public final class MenuScreen {
 			if (subState != 0) {
 				return;
 			}
-			if (host.consumeAnyClear(GameCanvas.keyMapC)) {
+			if (host.consumeAnyClear(GameCanvas.upKeys)) {
 				pressCounters[0] = 0;
 				if (taskIndex > 0) {
 					GameEngine.scrollPositions[0] = 0;
@@ -994,7 +994,7 @@ public final class MenuScreen {
 						scrollOffset--;
 					}
 				}
-			} else if (host.consumeAnyClear(GameCanvas.keyMapF)) {
+			} else if (host.consumeAnyClear(GameCanvas.downKeys)) {
 				pressCounters[0] = 0;
 				if (taskIndex < QuestScript.countQuests(1) - 1) {
 					GameEngine.scrollPositions[0] = 0;
@@ -1004,10 +1004,10 @@ public final class MenuScreen {
 						scrollOffset++;
 					}
 				}
-			} else if (host.consumeAnyClear(GameCanvas.keyMapA)) {
+			} else if (host.consumeAnyClear(GameCanvas.okKeys)) {
 				pressCounters[0] = 0;
 				enterMode(7);
-			} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
+			} else if (host.consumeAnyClear(GameCanvas.backKeys)) {
 				inDetail = false;
 				taskIndex = 0;
 				pressCounters[0] = 0;
@@ -1023,7 +1023,7 @@ public final class MenuScreen {
 		renderItemSlot(g, 32, 167, bagGrid.batches[0]);
 		moneyIcon.draw(g, 31 + 14, 145 + 5, 20);
 		GameEngine.drawNumber(
-				g, moneyDigits, GameStats.maxExp, 65, 155, true);
+				g, moneyDigits, GameStats.gold, 65, 155, true);
 		GameEngine.drawSlotItem(
 				g, 140, 158, bagGrid.batches[0].bagItem, 1,
 				host.host.plainDigits);
@@ -1064,7 +1064,7 @@ public final class MenuScreen {
 		renderItemSlot(g, 32, 167, bagGrid.batches[0]);
 		moneyIcon.draw(g, 31 + 14, 145 + 5, 20);
 		GameEngine.drawNumber(
-				g, moneyDigits, GameStats.maxExp, 65, 155, true);
+				g, moneyDigits, GameStats.gold, 65, 155, true);
 		GameEngine.drawSlotItem(
 				g, 140, 158, bagGrid.batches[0].bagItem, 1,
 				host.host.plainDigits);
@@ -1106,7 +1106,7 @@ public final class MenuScreen {
 		renderItemSlot(g, 32, 167, bagGrid.batches[0]);
 		moneyIcon.draw(g, 31 + 14, 145 + 5, 20);
 		GameEngine.drawNumber(
-				g, moneyDigits, GameStats.maxExp, 65, 155, true);
+				g, moneyDigits, GameStats.gold, 65, 155, true);
 		GameEngine.drawSlotItem(
 				g, 140, 158, bagGrid.batches[0].bagItem, 1,
 				host.host.plainDigits);
@@ -1165,14 +1165,14 @@ public final class MenuScreen {
 		}
 
 		// Flips between 0 and 1 every 4 ticks to nudge the arrow sideways.
-		int nudge = (GameEngine.selectedIndex >> 2) % 2;
+		int nudge = (GameEngine.frameTicks >> 2) % 2;
 		countArrow.drawRegion(
 				g, 65 + nudge, 120 + (selTask - scrollOffset) * 20 - 6, 0, 0,
 				countArrow.width, countArrow.height, 5);
-		if (host.consumeAnyClear(GameCanvas.keyMapA)) {
+		if (host.consumeAnyClear(GameCanvas.okKeys)) {
 			pressCounters[0] = 0;
 			enterMode(6);
-		} else if (host.consumeAnyClear(GameCanvas.keyMapC)) {
+		} else if (host.consumeAnyClear(GameCanvas.upKeys)) {
 			pressCounters[0] = 0;
 			if (selTask > 0) {
 				GameEngine.scrollPositions[0] = 0;
@@ -1181,7 +1181,7 @@ public final class MenuScreen {
 					scrollOffset--;
 				}
 			}
-		} else if (host.consumeAnyClear(GameCanvas.keyMapF)) {
+		} else if (host.consumeAnyClear(GameCanvas.downKeys)) {
 			pressCounters[0] = 0;
 			if (selTask < QuestScript.countQuests(0) - 1) {
 				GameEngine.scrollPositions[0] = 0;
@@ -1191,7 +1191,7 @@ public final class MenuScreen {
 					scrollOffset++;
 				}
 			}
-		} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
+		} else if (host.consumeAnyClear(GameCanvas.backKeys)) {
 			pressCounters[0] = 0;
 			exitRequested = true;
 			selTask = 0;
@@ -1220,7 +1220,7 @@ public final class MenuScreen {
 		g.drawString("Quay tr\u1EDF l\u1EA1i", 198, 259 + 3, 40);
 		host.host.drawTextList(
 				g, questDetailLines, 35 + 7, 68, 151 + 13, 0);
-		if (host.consumeAnyClear(GameCanvas.keyMapA)) {
+		if (host.consumeAnyClear(GameCanvas.okKeys)) {
 			// A finished quest pays out only when its status is 1 and the bag can hold every item
 			// it gives.
 			if (QuestScript.isCompleted(selTask)) {
@@ -1232,8 +1232,8 @@ public final class MenuScreen {
 						// claim, which takes the quest off this NPC's list.
 						if ((dialogId = QuestScript.quests[QuestScript.findQuestIndex(
 								selTask, 0)].rewardIds[1]) != -1) {
-							GameEngine.isBossFight = true;
-							GameEngine.statusText = (new StringBuffer()).append("dialog").append(dialogId).toString();
+							GameEngine.isDialogPending = true;
+							GameEngine.dialogName = (new StringBuffer()).append("dialog").append(dialogId).toString();
 						}
 						script.claimReward(selTask);
 						exitRequested = true;
@@ -1246,12 +1246,12 @@ public final class MenuScreen {
 				short dialogId;
 				if ((dialogId = QuestScript.quests[QuestScript.findQuestIndex(
 						selTask, 0)].rewardIds[0]) != -1) {
-					GameEngine.isBossFight = true;
-					GameEngine.statusText = (new StringBuffer()).append("dialog").append(dialogId).toString();
+					GameEngine.isDialogPending = true;
+					GameEngine.dialogName = (new StringBuffer()).append("dialog").append(dialogId).toString();
 				}
 				exitRequested = true;
 			}
-		} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
+		} else if (host.consumeAnyClear(GameCanvas.backKeys)) {
 			enterMode(3);
 		}
 	}
@@ -1296,10 +1296,10 @@ public final class MenuScreen {
 		if (subState != 0) {
 			return;
 		}
-		if (host.consumeAnyClear(GameCanvas.keyMapA)) {
+		if (host.consumeAnyClear(GameCanvas.okKeys)) {
 			showConfirm("Th\u1EF1c s\u1EF1 t\u1EEB b\u1ECF nhi\u1EC7m v\u1EE5?");
 			actionState[0] = 14;
-		} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
+		} else if (host.consumeAnyClear(GameCanvas.backKeys)) {
 			enterMode(0);
 			inDetail = true;
 			menuCursor = 2;
@@ -1311,8 +1311,8 @@ public final class MenuScreen {
 		npcMenuBack.draw(g, 120, 160, 3);
 		// Each phase value must be 0 to 7. Any other value leaves the label from the previous
 		// entry.
-		for (int i = 0; i < GameEngine.boss.flags.length; i++) {
-			switch (GameEngine.boss.flags[i]) {
+		for (int i = 0; i < GameEngine.talkTarget.flags.length; i++) {
+			switch (GameEngine.talkTarget.flags[i]) {
 				case 0:
 					label = wordTrade;
 					break;
@@ -1348,27 +1348,27 @@ public final class MenuScreen {
 			label.draw(g, 120, 120 + i * 25, 3);
 		}
 
-		renderCursor(g, 67 + 9 + 12, 120 + questCursor * 25, 0);
+		renderCursor(g, 67 + 9 + 12, 120 + npcMenuCursor * 25, 0);
 		if (subState != 0) {
 			return;
 		}
-		if (host.consumeAnyClear(GameCanvas.keyMapC)) {
+		if (host.consumeAnyClear(GameCanvas.upKeys)) {
 			pressCounters[0] = 0;
-			if (--questCursor < 0) {
-				questCursor = (byte) (GameEngine.boss.flags.length - 1);
+			if (--npcMenuCursor < 0) {
+				npcMenuCursor = (byte) (GameEngine.talkTarget.flags.length - 1);
 			}
-		} else if (host.consumeAnyClear(GameCanvas.keyMapF)) {
+		} else if (host.consumeAnyClear(GameCanvas.downKeys)) {
 			pressCounters[0] = 0;
-			if (++questCursor > GameEngine.boss.flags.length - 1) {
-				questCursor = 0;
+			if (++npcMenuCursor > GameEngine.talkTarget.flags.length - 1) {
+				npcMenuCursor = 0;
 			}
-		} else if (host.consumeAnyClear(GameCanvas.keyMapA)) {
+		} else if (host.consumeAnyClear(GameCanvas.okKeys)) {
 			pressCounters[0] = 0;
-			switch (GameEngine.boss.flags[questCursor]) {
+			switch (GameEngine.talkTarget.flags[npcMenuCursor]) {
 				case 0:
 					exitRequested = true;
-					GameEngine.isBossFight = true;
-					GameEngine.statusText = (new StringBuffer()).append(GameEngine.boss.pickedSprite).append("").toString();
+					GameEngine.isDialogPending = true;
+					GameEngine.dialogName = (new StringBuffer()).append(GameEngine.talkTarget.pickedSprite).append("").toString();
 					break;
 
 				case 1:
@@ -1411,7 +1411,7 @@ public final class MenuScreen {
 
 					if (totalCost == 0) {
 						showDialog("Kh\u00F4ng c\u00F3 v\u0169 kh\u00ED m\u1EB7c");
-					} else if (totalCost > GameStats.maxExp) {
+					} else if (totalCost > GameStats.gold) {
 						showDialog((new StringBuffer()).append("B\u1EA1n c\u00F3 \u0111\u1EE7 ti\u1EC1n, b\u1EA1n c\u1EA7n ph\u1EA3i").append(totalCost).append("V\u00E0ng").toString());
 					} else {
 						showConfirm((new StringBuffer()).append("C\u1EA7n").append(totalCost).append("V\u00E0ng").toString());
@@ -1427,12 +1427,12 @@ public final class MenuScreen {
 					break;
 
 				case 6:
-					if (GameEngine.frameCounter < GameEngine.levelLimits.length) {
-						if (GameStats.maxExp >= GameEngine.levelLimits[GameEngine.frameCounter][1]) {
+					if (GameEngine.depotUpgrades < GameEngine.depotUpgradeCosts.length) {
+						if (GameStats.gold >= GameEngine.depotUpgradeCosts[GameEngine.depotUpgrades][1]) {
 							actionState[0] = 15;
-							showConfirm((new StringBuffer()).append("Kh\u1EA3 n\u0103ng t\u0103ng").append(GameEngine.levelLimits[GameEngine.frameCounter][0]).append("Grid, c\u1EA7n").append(GameEngine.levelLimits[GameEngine.frameCounter][1]).append("V\u00E0ng").toString());
+							showConfirm((new StringBuffer()).append("Kh\u1EA3 n\u0103ng t\u0103ng").append(GameEngine.depotUpgradeCosts[GameEngine.depotUpgrades][0]).append("Grid, c\u1EA7n").append(GameEngine.depotUpgradeCosts[GameEngine.depotUpgrades][1]).append("V\u00E0ng").toString());
 						} else {
-							showDialog((new StringBuffer()).append("Kh\u1EA3 n\u0103ng t\u0103ng").append(GameEngine.levelLimits[GameEngine.frameCounter][0]).append("Grid, c\u1EA7n").append(GameEngine.levelLimits[GameEngine.frameCounter][1]).append("Kim, b\u1EA1n c\u00F3 \u0111\u1EE7 ti\u1EC1n!").toString());
+							showDialog((new StringBuffer()).append("Kh\u1EA3 n\u0103ng t\u0103ng").append(GameEngine.depotUpgradeCosts[GameEngine.depotUpgrades][0]).append("Grid, c\u1EA7n").append(GameEngine.depotUpgradeCosts[GameEngine.depotUpgrades][1]).append("Kim, b\u1EA1n c\u00F3 \u0111\u1EE7 ti\u1EC1n!").toString());
 						}
 					} else {
 						showDialog("M\u1EDF r\u1ED9ng s\u1ED1 l\u01B0\u1EE3ng \u0111\u1EA7y \u0111\u1EE7");
@@ -1444,9 +1444,9 @@ public final class MenuScreen {
 					showDialog("\u0110\u00E3 \u0111\u01B0\u1EE3c l\u01B0u");
 					break;
 			}
-		} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
+		} else if (host.consumeAnyClear(GameCanvas.backKeys)) {
 			exitRequested = true;
-			questCursor = 0;
+			npcMenuCursor = 0;
 			pressCounters[0] = 0;
 		}
 	}
@@ -1565,17 +1565,17 @@ public final class MenuScreen {
 		}
 
 		countArrow.drawRegion(
-				g, x - 7, y + 7 + bagCursor * 16, 0, 0, 15, 15, 5);
-		if (host.consumeAnyClear(GameCanvas.keyMapC)) {
-			if (--bagCursor < 0) {
-				bagCursor = (byte) (currentGrid.positions.length - 1);
+				g, x - 7, y + 7 + actionCursor * 16, 0, 0, 15, 15, 5);
+		if (host.consumeAnyClear(GameCanvas.upKeys)) {
+			if (--actionCursor < 0) {
+				actionCursor = (byte) (currentGrid.positions.length - 1);
 			}
-		} else if (host.consumeAnyClear(GameCanvas.keyMapF)) {
-			if (++bagCursor > currentGrid.positions.length - 1) {
-				bagCursor = 0;
+		} else if (host.consumeAnyClear(GameCanvas.downKeys)) {
+			if (++actionCursor > currentGrid.positions.length - 1) {
+				actionCursor = 0;
 			}
-		} else if (host.consumeAnyClear(GameCanvas.keyMapA)) {
-			actionState[0] = currentGrid.positions[bagCursor];
+		} else if (host.consumeAnyClear(GameCanvas.okKeys)) {
+			actionState[0] = currentGrid.positions[actionCursor];
 			switch (actionState[0]) {
 				case 0:
 					setSubMode(0);
@@ -1585,7 +1585,7 @@ public final class MenuScreen {
 					// Kind 0 needs a choice of equipment slot. Other kinds go straight to slot
 					// kind + 2, and stats.defense is the level required.
 					if (selectedItem.kind == 0) {
-						if (GameStats.baseMultiplier >= selectedItem.stats.defense) {
+						if (GameStats.playerLevel >= selectedItem.stats.defense) {
 							setSubMode(2);
 						} else {
 							showDialog((new StringBuffer()).append("C\u1EA7n").append(selectedItem.stats.defense).append("L\u1EDBp c\u00F3 th\u1EC3 \u0111\u01B0\u1EE3c trang b\u1ECB").toString());
@@ -1601,14 +1601,14 @@ public final class MenuScreen {
 					// An item with thorns 5 or more is never upgraded. upgradeTable therefore
 					// needs rows 0 to 4, holding price, scroll count, break chance and fail
 					// chance.
-					if (selectedItem.stats.thorns >= 5) {
+					if (selectedItem.stats.upgradeLevel >= 5) {
 						showDialog("\u0110\u00e3 \u0111\u1ea1t \u0111\u1ebfn c\u1ea5p t\u1ed1i \u0111a gi\u1ea3 m\u1ea1o");
-					} else if (GameStats.maxExp < GameEngine.upgradeTable[selectedItem.stats.thorns][0]) {
-						showDialog((new StringBuffer()).append("B\u1ea1n c\u00f3 \u0111\u1ee7 ti\u1ec1n, b\u1ea1n c\u1ea7n ph\u1ea3i").append(GameEngine.upgradeTable[selectedItem.stats.thorns][0]).append("V\u00e0ng").toString());
-					} else if (scrolls < GameEngine.upgradeTable[selectedItem.stats.thorns][1]) {
-						showDialog((new StringBuffer()).append("Ma thu\u1eadt spar \u0111\u1ee7,").append(GameEngine.upgradeTable[selectedItem.stats.thorns][1]).append("A").append("Ma thu\u1eadt spar").toString());
+					} else if (GameStats.gold < GameEngine.upgradeTable[selectedItem.stats.upgradeLevel][0]) {
+						showDialog((new StringBuffer()).append("B\u1ea1n c\u00f3 \u0111\u1ee7 ti\u1ec1n, b\u1ea1n c\u1ea7n ph\u1ea3i").append(GameEngine.upgradeTable[selectedItem.stats.upgradeLevel][0]).append("V\u00e0ng").toString());
+					} else if (scrolls < GameEngine.upgradeTable[selectedItem.stats.upgradeLevel][1]) {
+						showDialog((new StringBuffer()).append("Ma thu\u1eadt spar \u0111\u1ee7,").append(GameEngine.upgradeTable[selectedItem.stats.upgradeLevel][1]).append("A").append("Ma thu\u1eadt spar").toString());
 					} else {
-						showConfirm((new StringBuffer()).append("C\u1ea7n").append(GameEngine.upgradeTable[selectedItem.stats.thorns][0]).append("V\u00e0ng,").append(GameEngine.upgradeTable[selectedItem.stats.thorns][1]).append("A").append("Ma thu\u1eadt spar").toString());
+						showConfirm((new StringBuffer()).append("C\u1ea7n").append(GameEngine.upgradeTable[selectedItem.stats.upgradeLevel][0]).append("V\u00e0ng,").append(GameEngine.upgradeTable[selectedItem.stats.upgradeLevel][1]).append("A").append("Ma thu\u1eadt spar").toString());
 					}
 					break;
 
@@ -1617,7 +1617,7 @@ public final class MenuScreen {
 					// Buy limit is the number of items affordable, capped at the stack on offer.
 					// For example, 250 gold at price 60 gives 4. The item's amount must be
 					// nonzero.
-					if ((k = GameStats.maxExp / selectedItem.amount) > currentSlots.counts[cursor]) {
+					if ((k = GameStats.gold / selectedItem.amount) > currentSlots.counts[cursor]) {
 						k = currentSlots.counts[cursor];
 					}
 					if (k > 0) {
@@ -1662,7 +1662,7 @@ public final class MenuScreen {
 				case 8:
 					if ((k = currentSlots.getRepairCost(cursor)) == 0) {
 						showDialog("V\u0169 kh\u00ED kh\u00F4ng m\u1EB7c");
-					} else if (k > GameStats.maxExp) {
+					} else if (k > GameStats.gold) {
 						showDialog((new StringBuffer()).append("B\u1EA1n c\u00F3 \u0111\u1EE7 ti\u1EC1n, b\u1EA1n c\u1EA7n ph\u1EA3i").append(k).append("V\u00E0ng").toString());
 					} else {
 						showConfirm((new StringBuffer()).append("C\u1EA7n").append(k).append("V\u00E0ng").toString());
@@ -1687,7 +1687,7 @@ public final class MenuScreen {
 					setSubMode(0);
 					break;
 			}
-		} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
+		} else if (host.consumeAnyClear(GameCanvas.backKeys)) {
 			setSubMode(0);
 		}
 	}
@@ -1698,32 +1698,32 @@ public final class MenuScreen {
 	 */
 	private void renderSlotSelect(Graphics g) {
 		renderCursor(g, 41 + equipSlotOffsets[slotCursor][0], 79 + equipSlotOffsets[slotCursor][1], 1);
-		if (host.consumeAnyClear(GameCanvas.keyMapC)) {
+		if (host.consumeAnyClear(GameCanvas.upKeys)) {
 			if (slotCursor == 0 || slotCursor == 2) {
 				slotCursor = 1;
 				pressCounters[1] = 0;
 			}
-		} else if (host.consumeAnyClear(GameCanvas.keyMapF)) {
+		} else if (host.consumeAnyClear(GameCanvas.downKeys)) {
 			if (slotCursor == 1) {
 				slotCursor = 2;
 				pressCounters[1] = 0;
 			}
-		} else if (host.consumeAnyClear(GameCanvas.keyMapD)) {
+		} else if (host.consumeAnyClear(GameCanvas.leftKeys)) {
 			if (slotCursor != 0) {
 				slotCursor = 0;
 				pressCounters[1] = 0;
 			}
-		} else if (host.consumeAnyClear(GameCanvas.keyMapE)) {
+		} else if (host.consumeAnyClear(GameCanvas.rightKeys)) {
 			if (slotCursor == 0) {
 				slotCursor = 2;
 				pressCounters[1] = 0;
 			}
-		} else if (host.consumeAnyClear(GameCanvas.keyMapA)) {
+		} else if (host.consumeAnyClear(GameCanvas.okKeys)) {
 			actionState[1] = slotCursor;
 			slotCursor = 0;
 			setSubMode(0);
 			pressCounters[1] = 0;
-		} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
+		} else if (host.consumeAnyClear(GameCanvas.backKeys)) {
 			slotCursor = 0;
 			setSubMode(1);
 			pressCounters[1] = 0;
@@ -1735,7 +1735,7 @@ public final class MenuScreen {
 		GameEngine.drawCenteredText(
 				g, prompt, 70, 143, 100, 1, GameCanvas.smallFont, 0xffffff);
 		int cursorX;
-		if (smithCursor == 0) {
+		if (confirmCursor == 0) {
 			cursorX = 83 + 75;
 		} else {
 			cursorX = 83;
@@ -1744,23 +1744,23 @@ public final class MenuScreen {
 		wordNo.draw(g, 83 + 75, 170, 3);
 		renderCursor(g, cursorX, 170, 1);
 		// Left selects the option at x 83 and right the one at x 158.
-		if (host.consumeAnyClear(GameCanvas.keyMapD)) {
-			smithCursor = 1;
+		if (host.consumeAnyClear(GameCanvas.leftKeys)) {
+			confirmCursor = 1;
 			pressCounters[1] = 0;
-		} else if (host.consumeAnyClear(GameCanvas.keyMapE)) {
-			smithCursor = 0;
+		} else if (host.consumeAnyClear(GameCanvas.rightKeys)) {
+			confirmCursor = 0;
 			pressCounters[1] = 0;
-		} else if (host.consumeAnyClear(GameCanvas.keyMapA)) {
+		} else if (host.consumeAnyClear(GameCanvas.okKeys)) {
 			// smithCursor 1 is the left option (wordYes, at x 83) and 0 is the right one. Actions
 			// only take effect when actionState[2] is 1, so the right option lets the action
 			// lapse.
-			actionState[2] = smithCursor;
-			smithCursor = 0;
+			actionState[2] = confirmCursor;
+			confirmCursor = 0;
 			pressCounters[1] = 0;
 			GameEngine.scrollPositions[1] = 0;
 			setSubMode(0);
-		} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
-			smithCursor = 0;
+		} else if (host.consumeAnyClear(GameCanvas.backKeys)) {
+			confirmCursor = 0;
 			setSubMode(0);
 			clearActions();
 			pressCounters[1] = 0;
@@ -1779,10 +1779,10 @@ public final class MenuScreen {
 		}
 		y += 20;
 		if (selectedItem.kind == 0) {
-			GameEngine.healthBar.setActionIndex(selectedItem.stats.kind);
-			GameEngine.healthBar.setFrameIndex(8);
-			GameEngine.healthBar.setTransform((byte) 0);
-			GameEngine.healthBar.draw(g, 135, y - 30);
+			GameEngine.weaponSprite.setActionIndex(selectedItem.stats.kind);
+			GameEngine.weaponSprite.setFrameIndex(8);
+			GameEngine.weaponSprite.setTransform((byte) 0);
+			GameEngine.weaponSprite.draw(g, 135, y - 30);
 			if (selectedItem.stats.bonusType != -3) {
 				g.drawString((new StringBuffer()).append("Ho\u1EA1t \u0111\u1ED9ng k\u1EF9 n\u0103ng:").append(GameEngine.getItemName(selectedItem.stats.bonusType)).toString(), 45, y, 20);
 				GameEngine.iconSprite.selectAction(selectedItem.stats.speed);
@@ -1814,10 +1814,10 @@ public final class MenuScreen {
 		g.drawString((new StringBuffer()).append("Mua gi\u00E1:").append(selectedItem.amount).append("\u00A0V\u00E0ng").toString(), 45, y, 20);
 		y += 20;
 		host.host.drawTextList(g, itemInfoLines, 45 + 5, y, 260 - y, 0);
-		if (host.consumeAnyClear(GameCanvas.keyMapB)) {
+		if (host.consumeAnyClear(GameCanvas.backKeys)) {
 			// Frees the frame that setKind loaded for the preview.
 			if (selectedItem.stats != null) {
-				GameEngine.healthBar.data.releaseFrame(selectedItem.stats.kind);
+				GameEngine.weaponSprite.data.releaseFrame(selectedItem.stats.kind);
 			}
 			host.host.scrollOffset = 0;
 			setSubMode(0);
@@ -1844,24 +1844,24 @@ public final class MenuScreen {
 		int y = currentSlots.originY + 30;
 		int bob;
 		// Folds the 0 to 6 counter into a bounce of 0, 1, 2, 3, 2, 1, 0. For example, 5 gives 1.
-		if ((bob = GameEngine.selectedIndex % 7) > 3) {
+		if ((bob = GameEngine.frameTicks % 7) > 3) {
 			bob = 6 - bob;
 		}
 		countBack.draw(g, x, y, 3);
 		countArrow.draw(g, x - 8, y - 25 - bob, 20);
 		countArrow.drawRegion(g, x - 8, y - 14 + 25 + bob, 0, 0, 15, 15, 3);
 		GameEngine.drawNumber(g, yDigits, countValue, x + 13, y - 8, false);
-		if (host.consumeAnyClear(GameCanvas.keyMapF)) {
+		if (host.consumeAnyClear(GameCanvas.downKeys)) {
 			// The count wraps within 1 to maxCount in both directions. Down lowers it and up
 			// raises it.
 			if (--countValue < 1) {
 				countValue = maxCount;
 			}
-		} else if (host.consumeAnyClear(GameCanvas.keyMapC)) {
+		} else if (host.consumeAnyClear(GameCanvas.upKeys)) {
 			if (++countValue > maxCount) {
 				countValue = 1;
 			}
-		} else if (host.consumeAnyClear(GameCanvas.keyMapA)) {
+		} else if (host.consumeAnyClear(GameCanvas.okKeys)) {
 			actionState[3] = (short) countValue;
 			countValue = 1;
 			if (actionState[0] == 4) {
@@ -1871,7 +1871,7 @@ public final class MenuScreen {
 			} else {
 				setSubMode(0);
 			}
-		} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
+		} else if (host.consumeAnyClear(GameCanvas.backKeys)) {
 			countValue = 1;
 			setSubMode(0);
 			clearActions();
@@ -1891,19 +1891,19 @@ public final class MenuScreen {
 		wordStarKey.draw(g, x + 22, y + 14, 3);
 		wordPoundKey.draw(g, x + 22, y + 14 + 20, 3);
 		countArrow.drawRegion(g, x - 7, y + 7 + quickKeyCursor * 20, 0, 0, 15, 15, 5);
-		if (host.consumeAnyClear(GameCanvas.keyMapC)) {
+		if (host.consumeAnyClear(GameCanvas.upKeys)) {
 			if (--quickKeyCursor < 0) {
 				quickKeyCursor = 1;
 			}
-		} else if (host.consumeAnyClear(GameCanvas.keyMapF)) {
+		} else if (host.consumeAnyClear(GameCanvas.downKeys)) {
 			if (++quickKeyCursor > 1) {
 				quickKeyCursor = 0;
 			}
-		} else if (host.consumeAnyClear(GameCanvas.keyMapA)) {
+		} else if (host.consumeAnyClear(GameCanvas.okKeys)) {
 			setSubMode(0);
 			actionState[1] = quickKeyCursor;
 			quickKeyCursor = 0;
-		} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
+		} else if (host.consumeAnyClear(GameCanvas.backKeys)) {
 			setSubMode(0);
 			quickKeyCursor = 0;
 			clearActions();
@@ -1951,14 +1951,14 @@ public final class MenuScreen {
 		if (subState != 0) {
 			return;
 		}
-		if (host.consumeAnyClear(GameCanvas.keyMapA)) {
+		if (host.consumeAnyClear(GameCanvas.okKeys)) {
 			if (tryCompleteMove()) {
 				return;
 			}
 			if (selectedItem != null) {
 				setSubMode(1);
 			}
-		} else if (host.consumeAnyClear(GameCanvas.keyMapB)) {
+		} else if (host.consumeAnyClear(GameCanvas.backKeys)) {
 			if (actionState[0] == 9) {
 				clearActions();
 			} else {
@@ -1975,7 +1975,7 @@ public final class MenuScreen {
 				GameEngine.scrollPositions[0] = 0;
 				currentSlots.scrollOffset = 0;
 			}
-		} else if (host.consumeAnyClear(GameCanvas.keyMapC)) {
+		} else if (host.consumeAnyClear(GameCanvas.upKeys)) {
 			pressCounters[0] = 0;
 			GameEngine.scrollPositions[0] = 0;
 			// At the top, bottom, left or right edge, the key moves to the linked batch rather
@@ -1989,7 +1989,7 @@ public final class MenuScreen {
 					&& currentSlots.scrollOffset > 0) {
 				currentSlots.scrollOffset--;
 			}
-		} else if (host.consumeAnyClear(GameCanvas.keyMapF)) {
+		} else if (host.consumeAnyClear(GameCanvas.downKeys)) {
 			pressCounters[0] = 0;
 			GameEngine.scrollPositions[0] = 0;
 			if (selRow >= currentSlots.rows - 1) {
@@ -2006,7 +2006,7 @@ public final class MenuScreen {
 					&& currentSlots.scrollOffset < currentSlots.scrollMax) {
 				currentSlots.scrollOffset++;
 			}
-		} else if (host.consumeAnyClear(GameCanvas.keyMapD)) {
+		} else if (host.consumeAnyClear(GameCanvas.leftKeys)) {
 			pressCounters[0] = 0;
 			GameEngine.scrollPositions[0] = 0;
 			if (selCol > 0) {
@@ -2014,7 +2014,7 @@ public final class MenuScreen {
 				return;
 			}
 			setSlot(currentSlots.actions[2]);
-		} else if (host.consumeAnyClear(GameCanvas.keyMapE)) {
+		} else if (host.consumeAnyClear(GameCanvas.rightKeys)) {
 			pressCounters[0] = 0;
 			GameEngine.scrollPositions[0] = 0;
 			// On the last row only lastRowColumns cells exist. Moving right past them jumps to the
@@ -2044,7 +2044,7 @@ public final class MenuScreen {
 				break;
 
 			case 1:
-				if (GameStats.baseMultiplier >= selectedItem.stats.defense) {
+				if (GameStats.playerLevel >= selectedItem.stats.defense) {
 					swapSlots(
 							currentSlots, cursor,
 							equipGrid.batches[actionState[1]], 0);
@@ -2064,17 +2064,17 @@ public final class MenuScreen {
 
 			case 2:
 				if (actionState[2] == 1) {
-					GameStats.maxExp -= GameEngine.upgradeTable[selectedItem.stats.thorns][0];
-					currentGrid.consumeItems(175, GameEngine.upgradeTable[selectedItem.stats.thorns][1]);
-					GameEngine.gameUi.script.addCount(175, -GameEngine.upgradeTable[selectedItem.stats.thorns][1], false);
+					GameStats.gold -= GameEngine.upgradeTable[selectedItem.stats.upgradeLevel][0];
+					currentGrid.consumeItems(175, GameEngine.upgradeTable[selectedItem.stats.upgradeLevel][1]);
+					GameEngine.gameUi.script.addCount(175, -GameEngine.upgradeTable[selectedItem.stats.upgradeLevel][1], false);
 					int roll;
 					// the roll decides between breaking the item, failing and succeeding
-					if ((roll = GameEngine.randomRange(0, 99)) < GameEngine.upgradeTable[selectedItem.stats.thorns][2]) {
+					if ((roll = GameEngine.randomRange(0, 99)) < GameEngine.upgradeTable[selectedItem.stats.upgradeLevel][2]) {
 						short typeId = selectedItem.typeId;
 						currentSlots.clearSlot(cursor);
 						GameEngine.gameUi.script.addCount(typeId, -1, false);
 						showDialog("H\u01B0 h\u1ecfng h\u00e0ng ho\u00e1");
-					} else if (roll < GameEngine.upgradeTable[selectedItem.stats.thorns][2] + GameEngine.upgradeTable[selectedItem.stats.thorns][3]) {
+					} else if (roll < GameEngine.upgradeTable[selectedItem.stats.upgradeLevel][2] + GameEngine.upgradeTable[selectedItem.stats.upgradeLevel][3]) {
 						showDialog("Gi\u1EA3 m\u1EA1o th\u1EA5t b\u1EA1i");
 					} else {
 						GameEngine.upgradeWeapon(selectedItem);
@@ -2090,7 +2090,7 @@ public final class MenuScreen {
 						bagGrid.addCopies(selectedItem, actionState[3]);
 						short typeId = selectedItem.typeId;
 						smithGrid.batches[0].reduceCount(cursor, actionState[3]);
-						GameStats.maxExp -= actionState[3] * selectedItem.amount;
+						GameStats.gold -= actionState[3] * selectedItem.amount;
 						GameEngine.gameUi.script.addCount(typeId, actionState[3], false);
 					} else {
 						showDialog("Ba l\u00F4 c\u1ED9t thi\u1EBFu h\u1EE5t");
@@ -2102,7 +2102,7 @@ public final class MenuScreen {
 				if (actionState[2] == 1) {
 					short typeId = selectedItem.typeId;
 					currentSlots.reduceCount(cursor, actionState[3]);
-					GameStats.maxExp += actionState[3] * selectedItem.amount / 10;
+					GameStats.gold += actionState[3] * selectedItem.amount / 10;
 					GameEngine.gameUi.script.addCount(typeId, -actionState[3], false);
 				}
 				break;
@@ -2114,7 +2114,7 @@ public final class MenuScreen {
 				break;
 
 			case 7:
-				GameEngine.setPointer(
+				GameEngine.setQuickItem(
 						selectedItem.typeId, selectedItem.extraAttribute,
 						actionState[1]);
 				break;
@@ -2123,8 +2123,8 @@ public final class MenuScreen {
 				if (actionState[2] == 1) {
 					// Repair charges an eighth of the missing value and then restores attack to
 					// durability. For example, durability 200 and attack 120 costs 10.
-					GameStats.maxExp -= (selectedItem.stats.durability - selectedItem.stats.attack) >> 3;
-					selectedItem.stats.attack = selectedItem.stats.durability;
+					GameStats.gold -= (selectedItem.stats.maxDurability - selectedItem.stats.durability) >> 3;
+					selectedItem.stats.durability = selectedItem.stats.maxDurability;
 				}
 				break;
 
@@ -2182,13 +2182,13 @@ public final class MenuScreen {
 
 			case 13:
 				if (actionState[2] == 1) {
-					GameStats.maxExp -= totalCost;
+					GameStats.gold -= totalCost;
 					for (int i = 0; i < bagGrid.batches.length; i++) {
 						if (bagGrid.batches[i] != null) {
 							for (int j = 0; j < bagGrid.batches[i].slots.length; j++) {
 								if (bagGrid.batches[i].slots[j] != null && bagGrid.batches[i].slots[j].kind == 0) {
-									bagGrid.batches[i].slots[j].stats.attack = 
-											bagGrid.batches[i].slots[j].stats.durability;
+									bagGrid.batches[i].slots[j].stats.durability = 
+											bagGrid.batches[i].slots[j].stats.maxDurability;
 								}
 							}
 						}
@@ -2198,8 +2198,8 @@ public final class MenuScreen {
 						if (equipGrid.batches[j] != null) {
 							for (int k = 0; k < equipGrid.batches[j].slots.length; k++) {
 								if (equipGrid.batches[j].slots[k] != null && equipGrid.batches[j].slots[k].kind == 0) {
-									equipGrid.batches[j].slots[k].stats.attack = 
-											equipGrid.batches[j].slots[k].stats.durability;
+									equipGrid.batches[j].slots[k].stats.durability = 
+											equipGrid.batches[j].slots[k].stats.maxDurability;
 								}
 							}
 						}
@@ -2230,13 +2230,13 @@ public final class MenuScreen {
 
 			case 15:
 				if (actionState[2] == 1) {
-					GameStats.maxExp -= GameEngine.levelLimits[GameEngine.frameCounter][1];
+					GameStats.gold -= GameEngine.depotUpgradeCosts[GameEngine.depotUpgrades][1];
 					// Each expansion adds levelLimits[n][0] slots for levelLimits[n][1] gold.
 					// frameCounter counts the expansions done and is saved. Once it reaches
 					// levelLimits.length, no more are offered.
-					int newCapacity = GameEngine.gameUi.depotGrid.batches[0].capacity + GameEngine.levelLimits[GameEngine.frameCounter][0];
+					int newCapacity = GameEngine.gameUi.depotGrid.batches[0].capacity + GameEngine.depotUpgradeCosts[GameEngine.depotUpgrades][0];
 					GameEngine.gameUi.resizeDepot(newCapacity, 0);
-					GameEngine.frameCounter++;
+					GameEngine.depotUpgrades++;
 					showDialog("M\u1EDF r\u1ED9ng c\u1EE7a th\u00E0nh c\u00F4ng");
 					GameCanvas.saveGame();
 				}
@@ -2422,7 +2422,7 @@ public final class MenuScreen {
 		}
 
 		dialogView = new SpritePlayer();
-		dialogView.setData(GameEngine.hudPanel);
+		dialogView.setData(GameEngine.playerSheet);
 		dialogView.selectAction(43);
 	}
 
@@ -2483,12 +2483,12 @@ public final class MenuScreen {
 	 */
 	public final void newGame() {
 		bagGrid.placeItem(new Skill(177), 0);
-		bagGrid.updateAll();
+		bagGrid.clearAll();
 		for (int i = 0; i < equipGrid.getBatchCount(); i++) {
 			equipGrid.relocateBatch(1, i);
 		}
-		equipGrid.updateAll();
-		depotGrid.updateAll();
+		equipGrid.clearAll();
+		depotGrid.clearAll();
 		resizeDepot(10, 0);
 		equipGrid.batches[0].insertItem(new Skill(112));
         equipGrid.batches[1].insertItem(new Skill(101));
@@ -2520,18 +2520,18 @@ public final class MenuScreen {
 	public final void load(DataInputStream stream) throws Exception {
 		short bagTypeId = stream.readShort();
 		bagGrid.placeItem(new Skill(bagTypeId), 0);
-		bagGrid.updateAll();
+		bagGrid.clearAll();
 		bagGrid.batches[0].load(stream);
 		for (int i = 0; i < equipGrid.getBatchCount(); i++) {
 			equipGrid.relocateBatch(1, i);
 		}
-		equipGrid.updateAll();
+		equipGrid.clearAll();
 		for (int j = 0; j < equipGrid.getBatchCount(); j++) {
 			equipGrid.batches[j].load(stream);
 		}
 		resizeDepot(stream.readShort(), 0);
 		depotGrid.batches[0].load(stream);
-		GameEngine.frameCounter = stream.readByte();
+		GameEngine.depotUpgrades = stream.readByte();
 		script.load(stream);
 	}
 
@@ -2547,7 +2547,7 @@ public final class MenuScreen {
 		}
 		stream.writeShort(depotGrid.batches[0].capacity);
 		depotGrid.batches[0].save(stream);
-		stream.writeByte(GameEngine.frameCounter);
+		stream.writeByte(GameEngine.depotUpgrades);
 		QuestScript.save(stream);
 	}
 

@@ -95,7 +95,7 @@ public final class MessageBox extends ScreenObject {
             case 19: {
                 this.flags = values;
                 this.variant = mapIndex(this.flags[0]);
-                this.setData(GameEngine.hudLabel);
+                this.setData(GameEngine.doorSheet);
                 this.selectAction(this.variant);
                 break;
             }
@@ -109,7 +109,7 @@ public final class MessageBox extends ScreenObject {
                 this.flags = values;
                 this.item = new Skill(this.flags[0]);
                 this.variant = this.item.extraAttribute;
-                this.setData(GameEngine.exitButton);
+                this.setData(GameEngine.itemIconSheet);
                 this.selectAction(this.variant);
                 break;
             }
@@ -181,12 +181,12 @@ public final class MessageBox extends ScreenObject {
                         break;
                     }
                     this.draw(graphics, screenX, screenY);
-                    if (GameEngine.fadeLevels[0] != 1) {
+                    if (GameEngine.doorInfo[0] != 1) {
                         break;
                     }
                     // Only values 0, 1 and 3 show a message, at a fixed screen position instead of
                     // the object's position.
-                    switch (GameEngine.fadeLevels[1]) {
+                    switch (GameEngine.doorInfo[1]) {
                         case 0: {
                             GameEngine.drawOutlinedText(graphics, "B\u1ea5m OK \u0111\u1ec3 quay tr\u1edf l\u1ea1i c\u1ea3nh cu\u1ed1i c\u00f9ng", 120, 160, 17, 16777215, 144872);
                             break drawBody;
@@ -211,9 +211,9 @@ public final class MessageBox extends ScreenObject {
         // The quest marker is drawn for every type, including type 0, and cycles frames 0 to 7
         // with GameEngine.selectedIndex.
         if (this.questMarker > 0) {
-            GameEngine.manaBar.selectAction(this.questMarker);
-            GameEngine.manaBar.setFrameIndex(GameEngine.selectedIndex % 8);
-            GameEngine.manaBar.draw(graphics, screenX, screenY - 48);
+            GameEngine.questIconSprite.selectAction(this.questMarker);
+            GameEngine.questIconSprite.setFrameIndex(GameEngine.frameTicks % 8);
+            GameEngine.questIconSprite.draw(graphics, screenX, screenY - 48);
         }
     }
 

@@ -28,7 +28,7 @@ public final class PlayScreen extends SmsSendScreen {
                     }
                 }
                 host.okCancelSprites[0].draw(g, 7, 318, Graphics.BOTTOM | Graphics.LEFT);
-                if (consumeAnyClear(GameCanvas.keyMapA)) {
+                if (consumeAnyClear(GameCanvas.okKeys)) {
                     host.setScreen(host.menuScreen, (byte) 1, (byte) -2);
                 }
                 break;
@@ -48,8 +48,8 @@ public final class PlayScreen extends SmsSendScreen {
     public final void finish(byte state) {
         // GameScreen restarts the stage music when it leaves its dialog, after the switch to
         // this screen; it ends here, before the menu creates its own player.
-        if (GameEngine.saveManager != null) {
-            GameEngine.saveManager.stop();
+        if (GameEngine.musicPlayer != null) {
+            GameEngine.musicPlayer.stop();
         }
         phase = state;
         resetInput();

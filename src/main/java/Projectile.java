@@ -312,7 +312,7 @@ public final class Projectile extends ScreenObject {
 				collidable = true;
 				hasEffect = true;
 
-				setData(GameEngine.overlayButtons[1]);
+				setData(GameEngine.bulletSheets[1]);
 				blastIndex = 0;
 				setVelocity(speed, angle);
 				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
@@ -330,7 +330,7 @@ public final class Projectile extends ScreenObject {
 				hasEffect = true;
 				stopped = true;
 
-				setData(GameEngine.overlayButtons[2]);
+				setData(GameEngine.bulletSheets[2]);
 				setTransform(this.mode);
 				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
 				moveY = 8;
@@ -346,7 +346,7 @@ public final class Projectile extends ScreenObject {
 				hasEffect = true;
 				stopped = true;
 
-				setData(GameEngine.overlayButtons[2]);
+				setData(GameEngine.bulletSheets[2]);
 				setTransform(this.mode);
 				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
 				moveY = 10;
@@ -362,7 +362,7 @@ public final class Projectile extends ScreenObject {
 				hasEffect = true;
 				stopped = true;
 
-				setData(GameEngine.overlayButtons[2]);
+				setData(GameEngine.bulletSheets[2]);
 				setTransform(this.mode);
 				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
 				moveY = 8;
@@ -374,7 +374,7 @@ public final class Projectile extends ScreenObject {
 			}
 			case 12: {
 				hasEffect = true;
-				setData(GameEngine.overlayButtons[12]);
+				setData(GameEngine.bulletSheets[12]);
 
 				selectAction(1);
 				setVelocity(speed, angle);
@@ -390,7 +390,7 @@ public final class Projectile extends ScreenObject {
 			}
 			case 13: {
 				hasEffect = true;
-				setData(GameEngine.overlayButtons[12]);
+				setData(GameEngine.bulletSheets[12]);
 				blastIndex = 0;
 				setVelocity(speed, angle);
 				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
@@ -459,7 +459,7 @@ public final class Projectile extends ScreenObject {
 				hasEffect = true;
 				stopped = true;
 
-				setData(GameEngine.overlayButtons[6]);
+				setData(GameEngine.bulletSheets[6]);
 				blastIndex = 1;
 				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
 				moveY = 0;
@@ -482,7 +482,7 @@ public final class Projectile extends ScreenObject {
 				break;
 			}
 			case 19: {
-				GameEngine.queueAction(8);
+				GameEngine.startShake(8);
 				kind = 6;
 
 				hasTarget = true;
@@ -667,14 +667,14 @@ public final class Projectile extends ScreenObject {
 			}
 			case 37: {
 				hasEffect = true;
-				setData(GameEngine.overlayButtons[3]);
+				setData(GameEngine.bulletSheets[3]);
 				aimAt(speed, GameEngine.player);
 				break;
 			}
 			case 38: {
 				hasTarget = true;
 				hasEffect = true;
-				setData(GameEngine.overlayButtons[4]);
+				setData(GameEngine.bulletSheets[4]);
 				blastIndex = 0;
 				moveX = template.timer;
 				moveY = template.stunTimer;
@@ -687,7 +687,7 @@ public final class Projectile extends ScreenObject {
 			}
 			case 39: {
 				hasEffect = true;
-				setData(GameEngine.overlayButtons[11]);
+				setData(GameEngine.bulletSheets[11]);
 				blastIndex = 5;
 				setVelocity(speed, angle);
 				moveX = template.timer;
@@ -715,7 +715,7 @@ public final class Projectile extends ScreenObject {
 			}
 			case 41: {
 				hasEffect = true;
-				setData(GameEngine.overlayButtons[5]);
+				setData(GameEngine.bulletSheets[5]);
 				blastIndex = 1;
 				moveX = template.timer;
 				moveY = template.stunTimer;
@@ -753,12 +753,12 @@ public final class Projectile extends ScreenObject {
 				bouncing = false;
 				switch (template.typeId) {
 				case 24: {
-					setData(GameEngine.overlayButtons[17]);
+					setData(GameEngine.bulletSheets[17]);
 					blastIndex = 2;
 					break;
 				}
 				case 31: {
-					setData(GameEngine.overlayButtons[18]);
+					setData(GameEngine.bulletSheets[18]);
 					blastIndex = 1;
 					break;
 				}
@@ -793,7 +793,7 @@ public final class Projectile extends ScreenObject {
 			}
 			case 47: {
 				hasEffect = true;
-				setData(GameEngine.overlayButtons[9]);
+				setData(GameEngine.bulletSheets[9]);
 				blastIndex = 6;
 				moveX = template.timer;
 				moveY = template.stunTimer;
@@ -821,7 +821,7 @@ public final class Projectile extends ScreenObject {
 				hasTarget = true;
 				collidable = true;
 				
-				setData(GameEngine.overlayButtons[7]);
+				setData(GameEngine.bulletSheets[7]);
 				blastIndex = 1;
 				moveX = template.timer;
 				moveY = 0;
@@ -834,7 +834,7 @@ public final class Projectile extends ScreenObject {
 			case 50: {
 				hasEffect = true;
 				collidable = true;
-				setData(GameEngine.overlayButtons[8]);
+				setData(GameEngine.bulletSheets[8]);
 				blastIndex = 4;
 				moveX = template.timer;
 				moveY = 8;
@@ -847,7 +847,7 @@ public final class Projectile extends ScreenObject {
 			case 51: {
 				collidable = true;
 				hasEffect = true;
-				setData(GameEngine.overlayButtons[0]);
+				setData(GameEngine.bulletSheets[0]);
 				blastIndex = 0;
 				setVelocity(speed, angle);
 				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
@@ -862,7 +862,7 @@ public final class Projectile extends ScreenObject {
 			case 52: {
 				collidable = true;
 				hasEffect = true;
-				setData(GameEngine.overlayButtons[12]);
+				setData(GameEngine.bulletSheets[12]);
 
 				blastIndex = 0;
 				setVelocity(speed, angle);
@@ -878,7 +878,7 @@ public final class Projectile extends ScreenObject {
 			case 53: {
 				collidable = true;
 				hasEffect = true;
-				setData(GameEngine.overlayButtons[10]);
+				setData(GameEngine.bulletSheets[10]);
 				blastIndex = 0;
 				setVelocity(speed, angle);
 				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
@@ -894,7 +894,7 @@ public final class Projectile extends ScreenObject {
 				collidable = true;
 				hasEffect = true;
 				
-				setData(GameEngine.overlayButtons[15]);
+				setData(GameEngine.bulletSheets[15]);
 				blastIndex = 0;
 				setVelocity(speed, angle);
 				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
@@ -909,7 +909,7 @@ public final class Projectile extends ScreenObject {
 				collidable = true;
 				hasEffect = true;
 				
-				setData(GameEngine.overlayButtons[16]);
+				setData(GameEngine.bulletSheets[16]);
 
 				blastIndex = 0;
 				setVelocity(speed, angle);
@@ -925,7 +925,7 @@ public final class Projectile extends ScreenObject {
 				collidable = true;
 				hasEffect = true;
 				
-				setData(GameEngine.overlayButtons[13]);
+				setData(GameEngine.bulletSheets[13]);
 
 				blastIndex = 0;
 				setVelocity(speed, angle);
@@ -941,7 +941,7 @@ public final class Projectile extends ScreenObject {
 				collidable = true;
 				hasEffect = true;
 				
-				setData(GameEngine.attackButton);
+				setData(GameEngine.weaponSheet);
 
 				selectAction(GameEngine.gameUi.getItem(0).stats.category);
 				setTransform((byte) 8);
@@ -965,8 +965,8 @@ public final class Projectile extends ScreenObject {
 	 * targetX 1280. X takes the sine and Y the cosine.
 	 */
 	private void setVelocity(int magnitude, int angle) {
-		targetX = GameEngine.sine(angle) * magnitude >> 14;
-		targetY = GameEngine.cosine(angle) * magnitude >> 14;
+		targetX = GameEngine.cosine(angle) * magnitude >> 14;
+		targetY = GameEngine.sine(angle) * magnitude >> 14;
 	}
 
 	public final void draw(Graphics g) {
@@ -1112,7 +1112,7 @@ public final class Projectile extends ScreenObject {
 
 				moveZ = 25;
 			}
-			GameEngine.lastTick = posX;
+			GameEngine.pushSourceX = posX;
 			applyToTargets();
 			break;
 		}
@@ -1247,7 +1247,7 @@ public final class Projectile extends ScreenObject {
 				}
 			} else if (actionIndex == 1) {
 				applyToTargets();
-				GameEngine.queueAction(6);
+				GameEngine.startShake(6);
 
 				if (counter > 50) {
 					setStatus((byte) -1);
@@ -1258,7 +1258,7 @@ public final class Projectile extends ScreenObject {
 		}
 		case 52: {
 			applyToTargets();
-			GameEngine.lastTick = posX;
+			GameEngine.pushSourceX = posX;
 			counter++;
 			// Ends once counter passes 60.
 			if (counter > 60) {
@@ -1559,9 +1559,9 @@ public final class Projectile extends ScreenObject {
 		if (GameEngine.player != null) {
 			if (collidesWith(0, GameEngine.player, 0)) {
 				if (GameEngine.gameUi.getItem(0) != null) {
-				GameEngine.gameUi.getItem(0).stats.attack += 2;
-				if ((GameEngine.gameUi.getItem(0)).stats.attack > (GameEngine.gameUi.getItem(0)).stats.durability) {
-					(GameEngine.gameUi.getItem(0)).stats.attack = (GameEngine.gameUi.getItem(0)).stats.durability;
+				GameEngine.gameUi.getItem(0).stats.durability += 2;
+				if ((GameEngine.gameUi.getItem(0)).stats.durability > (GameEngine.gameUi.getItem(0)).stats.maxDurability) {
+					(GameEngine.gameUi.getItem(0)).stats.durability = (GameEngine.gameUi.getItem(0)).stats.maxDurability;
 				}
 				}
 				setStatus((byte) -2);
@@ -1601,7 +1601,7 @@ public final class Projectile extends ScreenObject {
 			}
 			default:
 				selectAction(0);
-				setData(GameEngine.menuButtons[blastIndex]);
+				setData(GameEngine.blastSheets[blastIndex]);
 
 			}
 
@@ -1639,11 +1639,11 @@ public final class Projectile extends ScreenObject {
 	private boolean isBlocked() {
 		int tileRow = (posY >> 7) / 24;
 		int tileCol = (posX >> 7) / 24;
-		if (tileCol > GameEngine.compressedChunks[0].length - 1) {
+		if (tileCol > GameEngine.collisionMap[0].length - 1) {
 			return true;
 		} else if (tileCol < 0) {
 			return true;
-		} else if (tileRow > GameEngine.compressedChunks.length - 1) {
+		} else if (tileRow > GameEngine.collisionMap.length - 1) {
 			return true;
 		} else if (tileRow < 0) {
 			// Above the top edge, only projectiles with positive accel go on, and they are tested
@@ -1654,8 +1654,8 @@ public final class Projectile extends ScreenObject {
 			}
 		}
 		// Tile values above 31 block, except 37 and 38.
-		if (GameEngine.compressedChunks[tileRow][tileCol] > 31
-				&& GameEngine.compressedChunks[tileRow][tileCol] != 37 && GameEngine.compressedChunks[tileRow][tileCol] != 38) {
+		if (GameEngine.collisionMap[tileRow][tileCol] > 31
+				&& GameEngine.collisionMap[tileRow][tileCol] != 37 && GameEngine.collisionMap[tileRow][tileCol] != 38) {
 			return true;
 		}
 		return false;

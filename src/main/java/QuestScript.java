@@ -325,7 +325,7 @@ public final class QuestScript {
                     break;
 
                 case STEP_GOLD:
-                    GameStats.maxExp += step.params[0];
+                    GameStats.gold += step.params[0];
                     break;
 
                 case STEP_ITEM:

@@ -392,8 +392,8 @@ public final class ScriptRunner {
                     operand = this.currentOp[1];
                     // The text id is passed on as its decimal string; the full key table is
                     // enabled so the dialog can be answered.
-                    GameEngine.isBossFight = true;
-                    GameEngine.statusText = new StringBuffer().append(operand).append("").toString();
+                    GameEngine.isDialogPending = true;
+                    GameEngine.dialogName = new StringBuffer().append(operand).append("").toString();
                     GameCanvas.keyTable[0] = GameCanvas.buildKeyTable();
                     this.waiting = true;
                     return;
@@ -641,9 +641,9 @@ public final class ScriptRunner {
                     break;
                 case 22:
                     // Operands are {22, map, areaId}; the flag is raised on every call.
-                    GameEngine.currentMap = (byte) this.currentOp[1];
-                    GameEngine.areaId = this.currentOp[2];
-                    GameEngine.isInvincible = true;
+                    GameEngine.nextStage = (byte) this.currentOp[1];
+                    GameEngine.entryPoint = this.currentOp[2];
+                    GameEngine.isStageChangePending = true;
                     break;
                 case 23:
                     // spawn an enemy relative to the player

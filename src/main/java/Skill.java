@@ -86,11 +86,11 @@ public final class Skill{
 
 		// Only kind 0 rebuilds the text. If thorns is 0, bonusText keeps its earlier value.
 		if(kind==0){
-			if(stats.thorns!=0){
-				bonusText="+"+stats.thorns+" "+GameEngine.getWeaponName(typeId);
+			if(stats.upgradeLevel!=0){
+				bonusText="+"+stats.upgradeLevel+" "+GameEngine.getWeaponName(typeId);
 			}
 			description=
-				"Tấn công+"+stats.attackSpeed+"Và bền vững:"+stats.durability+
+				"Tấn công+"+stats.attack+"Và bền vững:"+stats.maxDurability+
 				", Crit+"+stats.crit+
 				", Tấn công khó khăn thẳng+"+stats.counterAttack+", "+
 				"Các cuộc tấn công đẩy lùi+"+stats.knockback+", "+

@@ -279,7 +279,7 @@ public abstract class SmsSendScreen implements Runnable {
                 gr.setColor(16777215);
                 host.drawScrollList(gr, host.menuItems, 20, 320, 18);
                 // Cycles 0 to 6 dots, adding one every 4 ticks of selectedIndex.
-                int loadingAnim = (GameEngine.selectedIndex / 4) % 7;
+                int loadingAnim = (GameEngine.frameTicks / 4) % 7;
                 host.numberSprites[2].draw(gr, 160, 285, Graphics.TOP | Graphics.LEFT);
                 for (int i = 0; i < loadingAnim; i++) {
                     host.numberSprites[3].draw(gr, 160 + 48 + i * 5, 295, Graphics.TOP | Graphics.LEFT);
@@ -302,10 +302,10 @@ public abstract class SmsSendScreen implements Runnable {
                 if (GameEngine.tipTimer == 2) {
                     // Blinks the prompt: drawn while bit 1 of selectedIndex is 0, so two ticks on
                     // and two off.
-                    if (((GameEngine.selectedIndex >> 1) % 2) == 0) {
+                    if (((GameEngine.frameTicks >> 1) % 2) == 0) {
                         GameEngine.drawOutlinedText(gr, GameEngine.getString(10), 120, 319, Graphics.BOTTOM | Graphics.HCENTER, 16777215, 16711680);
                     }
-                    if (consumeAnyClear(GameCanvas.keyMapA)) {
+                    if (consumeAnyClear(GameCanvas.okKeys)) {
                         host.numberSprites = null;
                         finish(host.stateCode);
                     }
@@ -322,11 +322,11 @@ public abstract class SmsSendScreen implements Runnable {
     public final boolean consumeEvent(byte key) {
         if ((((host.lastKeyMask) >>> (key)) & 1) == 1) {
             host.lastKeyMask &= ~(1 << key);
-            GameEngine.currentScreen.lastTarget = key;
+            GameEngine.scriptRunner.lastTarget = key;
             return true;
         }
         if ((((host.keyMask) >>> (key)) & 1) == 1) {
-            GameEngine.currentScreen.lastTarget = key;
+            GameEngine.scriptRunner.lastTarget = key;
             return true;
         }
         return false;
@@ -340,7 +340,7 @@ public abstract class SmsSendScreen implements Runnable {
         if ((((host.lastKeyMask) >>> (key)) & 1) == 1) {
             host.lastKeyMask &= ~(1 << key);
             host.lastKeyMask = 0x0;
-            GameEngine.currentScreen.lastTarget = key;
+            GameEngine.scriptRunner.lastTarget = key;
             return true;
         }
         return false;
@@ -354,11 +354,11 @@ public abstract class SmsSendScreen implements Runnable {
         for (int i = 0; i < key.length; i++) {
             if ((((host.lastKeyMask) >>> (key[i])) & 1) == 1) {
                 host.lastKeyMask &= ~(1 << key[i]);
-                GameEngine.currentScreen.lastTarget = key[i];
+                GameEngine.scriptRunner.lastTarget = key[i];
                 return true;
             }
             if ((((host.keyMask) >>> (key[i])) & 1) == 1) {
-                GameEngine.currentScreen.lastTarget = key[i];
+                GameEngine.scriptRunner.lastTarget = key[i];
                 return true;
             }
         }
@@ -376,7 +376,7 @@ public abstract class SmsSendScreen implements Runnable {
             if ((((host.lastKeyMask) >>> (key[i])) & 1) == 1) {
                 host.lastKeyMask &= ~(1 << key[i]);
                 host.lastKeyMask = 0x0;
-                GameEngine.currentScreen.lastTarget = key[i];
+                GameEngine.scriptRunner.lastTarget = key[i];
                 return true;
             }
         }

@@ -352,8 +352,8 @@ public class SpritePlayer{
 				if(partId<15){
 					// The weapon sits at point 0 in world <<7 units and shows frame partId-5.
 					int[] pos=getPartPosition(0,true,true);
-					GameEngine.healthBar.posX=pos[0];
-					GameEngine.healthBar.posY=pos[1];
+					GameEngine.weaponSprite.posX=pos[0];
+					GameEngine.weaponSprite.posY=pos[1];
 
 					byte weaponKind=0;
 					switch(typeId){
@@ -361,7 +361,7 @@ public class SpritePlayer{
 					// is 0. 98 gives 1. Anything else gives 0.
 					case 99:
 						if(GameEngine.gameUi.getItem(0)==null ||
-								GameEngine.gameUi.getItem(0).stats.attack==0)
+								GameEngine.gameUi.getItem(0).stats.durability==0)
 							weaponKind=5;
 						else
 							weaponKind=GameEngine.gameUi.getItem(0).stats.category;
@@ -372,14 +372,14 @@ public class SpritePlayer{
 					}
 					// flipTable merges the part's own transform (its 4th short) with the sprite's
 					// transform.
-					GameEngine.healthBar.setActionFrameTransform(weaponKind,partId-5,SpriteSheet.flipTable[partTransform][trans]);
+					GameEngine.weaponSprite.setActionFrameTransform(weaponKind,partId-5,SpriteSheet.flipTable[partTransform][trans]);
 					if(GameEngine.isHelpOpen){
-						Animator.shiftHistoryFrom(GameEngine.shopPrices, GameEngine.shopIcons, GameEngine.healthBar);
+						Animator.shiftHistoryFrom(GameEngine.shopPrices, GameEngine.shopIcons, GameEngine.weaponSprite);
 						for(int j=0;j<GameEngine.shopIcons.length;j++){
 							GameEngine.shopIcons[j].draw(g,GameEngine.shopIcons[j].getScreenX(),GameEngine.shopIcons[j].getScreenY());
 						}
 					}
-					GameEngine.healthBar.draw(g,GameEngine.healthBar.getScreenX(),GameEngine.healthBar.getScreenY());
+					GameEngine.weaponSprite.draw(g,GameEngine.weaponSprite.getScreenX(),GameEngine.weaponSprite.getScreenY());
 				}else if(partId<30){
 					GameEngine.log("1111");
 					// Point 1 in pixels relative to the sprite, then offset by the draw position.
@@ -412,8 +412,8 @@ public class SpritePlayer{
 						resId=5;
 						break;
 					}
-					GameEngine.hpBars[1].setActionFrameTransform(resId,partId-frameBase,SpriteSheet.flipTable[partTransform][trans]);
-					GameEngine.hpBars[1].draw(g,pos[0]+x,pos[1]+y);
+					GameEngine.effectSprites[1].setActionFrameTransform(resId,partId-frameBase,SpriteSheet.flipTable[partTransform][trans]);
+					GameEngine.effectSprites[1].draw(g,pos[0]+x,pos[1]+y);
 				}
 			}
 			offset+=4;
@@ -426,7 +426,7 @@ public class SpritePlayer{
 
 	public final int getScreenY(){
 		// Besides the camera, Y also adds comboCount and tickCount.
-		return(posY>>7)-GameEngine.cameraY+GameEngine.comboCount+GameEngine.tickCount;
+		return(posY>>7)-GameEngine.cameraY+GameEngine.shakeOffset+GameEngine.screenOffsetY;
 	}
 
 	/**

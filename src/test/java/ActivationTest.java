@@ -23,7 +23,7 @@ public class ActivationTest {
     @Test
     public void a_theGateAsksOnceQuestZeroIsDoneAndARefusalStaysInTown() {
         QuestScript.quests[0].stage = 4;
-        GameEngine.isDirty = true;
+        GameEngine.stageSelectPending = true;
         GameHarness.waitFor("the gate's stage list opens", () -> game.phase == 17);
         GameHarness.press(GameHarness.FIRE, () -> game.phase == -3);
         assertEquals(0, canvas.weaponSlot);

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 public class BossFightTest {
 
     static boolean dialog(GameCanvas canvas, String name) {
-        return canvas.dialog != null && name.equals(GameEngine.statusText);
+        return canvas.dialog != null && name.equals(GameEngine.dialogName);
     }
 
     @Test
@@ -17,9 +17,9 @@ public class BossFightTest {
         GameScreen game = canvas.keyState;
         QuestScript.quests[7].stage = 3;
         // The door on from stage 43, which enters stage 44 at entry 3.
-        GameEngine.currentMap = 44;
-        GameEngine.areaId = 3;
-        GameEngine.isInvincible = true;
+        GameEngine.nextStage = 44;
+        GameEngine.entryPoint = 3;
+        GameEngine.isStageChangePending = true;
         GameHarness.waitFor("stage 44 loads", () -> GameEngine.stage == 44 && GameEngine.tipTimer == 2 && game.phase == -2);
         GameHarness.press(GameHarness.FIRE, () -> game.phase == 8);
         assertTrue("quest 7's event opens dialog 109", dialog(canvas, "109"));
@@ -35,7 +35,7 @@ public class BossFightTest {
         assertNotNull("boss 93 is there", boss);
         java.util.Set<Integer> shots = new java.util.HashSet<Integer>();
         GameHarness.waitFor("the boss fires its homing shot and its pair of shots", () -> {
-            GameEngine.player.level = 100000;
+            GameEngine.player.hp = 100000;
             for (Projectile p : GameEngine.bullets) {
                 if (p != null) {
                     shots.add(Integer.valueOf(p.typeId));
@@ -44,11 +44,11 @@ public class BossFightTest {
             return shots.contains(49) && shots.contains(50);
         });
 
-        boss.level = 1;
+        boss.hp = 1;
         long end = System.currentTimeMillis() + 30000;
-        while (boss.state >= 0 && game.phase == 1 && !GameEngine.isBossFight && System.currentTimeMillis() < end) {
+        while (boss.state >= 0 && game.phase == 1 && !GameEngine.isDialogPending && System.currentTimeMillis() < end) {
             // Kept alive, and not knocked out of reach by the boss's shots.
-            GameEngine.player.level = 100000;
+            GameEngine.player.hp = 100000;
             GameEngine.player.maxY = 127;
             int dx = (boss.posX - GameEngine.player.posX) >> 7;
             if (Math.abs(dx) > 40 || (dx < 0) != (GameEngine.player.mode == 2)) {
@@ -60,7 +60,7 @@ public class BossFightTest {
         GameHarness.press(GameHarness.FIRE, () -> game.phase == 1);
         assertEquals("the boss is gone", 0, GameEngine.activeEnemies);
         GameHarness.waitFor("the town door opens and takes the player home", () -> {
-            if (GameEngine.currentMap == 53 || GameEngine.stage == 53) {
+            if (GameEngine.nextStage == 53 || GameEngine.stage == 53) {
                 return true;
             }
             for (MessageBox door : GameEngine.items) {
@@ -68,7 +68,7 @@ public class BossFightTest {
                     GameHarness.hold(door.posX < GameEngine.player.posX ? GameHarness.LEFT : GameHarness.RIGHT, 60);
                 }
             }
-            if (GameEngine.fadeLevels[0] == 1 && GameEngine.fadeLevels[1] == 3) {
+            if (GameEngine.doorInfo[0] == 1 && GameEngine.doorInfo[1] == 3) {
                 GameHarness.tap(GameHarness.FIRE);
             }
             return false;

@@ -23,9 +23,9 @@ public class BossTutorialTest {
         GameCanvas canvas = GameHarness.newGame();
         GameScreen game = canvas.keyState;
         // Stage 1's last step, as its script does it: stage 2 at entry 2.
-        GameEngine.currentMap = 2;
-        GameEngine.areaId = 2;
-        GameEngine.isInvincible = true;
+        GameEngine.nextStage = 2;
+        GameEngine.entryPoint = 2;
+        GameEngine.isStageChangePending = true;
         GameHarness.press(GameHarness.FIRE, () -> GameEngine.stage == 2);
         GameHarness.finishLoading(game, 1);
         GameHarness.waitForRow(16);
@@ -54,7 +54,7 @@ public class BossTutorialTest {
         boolean[] seen = new boolean[2];
         GameHarness.waitFor("stage 4's dialog 15 sends the player to the town", () -> {
             if (canvas.dialog != null && GameEngine.stage == 4) {
-                seen[0] = "15".equals(GameEngine.statusText);
+                seen[0] = "15".equals(GameEngine.dialogName);
                 seen[1] = enemy(93) != null;
             }
             if (canvas.dialog != null || GameEngine.tipTimer == 2 && game.phase == -2) {

@@ -60,25 +60,25 @@ public class ControlsTest {
         Skill potion = new Skill(160);
         GameEngine.gameUi.bagGrid.addItem(potion);
         GameEngine.gameUi.bagGrid.addItem(new Skill(160));
-        GameEngine.setPointer(potion.typeId, potion.extraAttribute, (short) 0);
+        GameEngine.setQuickItem(potion.typeId, potion.extraAttribute, (short) 0);
         GameHarness.waitFor("the quick slot counts two", () -> canvas.keyState.quickCountA == 2);
-        GameEngine.player.level = GameEngine.player.rangeMin / 2;
-        int hp = GameEngine.player.level;
-        GameHarness.press('*', () -> GameEngine.player.level > hp);
+        GameEngine.player.hp = GameEngine.player.maxHp / 2;
+        int hp = GameEngine.player.hp;
+        GameHarness.press('*', () -> GameEngine.player.hp > hp);
         GameHarness.waitFor("one is used up", () -> canvas.keyState.quickCountA == 1);
         assertEquals(1, GameEngine.gameUi.bagGrid.countItems(160));
-        assertTrue(GameEngine.player.level <= GameEngine.player.rangeMin);
+        assertTrue(GameEngine.player.hp <= GameEngine.player.maxHp);
     }
 
     @Test
     public void c_hidingTheGameAsksForAKeyAndAKeyResumes() {
         canvas.hideNotify();
-        assertTrue(GameEngine.isDrawing);
+        assertTrue(GameEngine.isInterrupted);
         canvas.showNotify();
         GameHarness.sleep(300);
-        assertTrue("the overlay stays until a key", GameEngine.isDrawing);
+        assertTrue("the overlay stays until a key", GameEngine.isInterrupted);
         int x = GameEngine.player.posX;
-        GameHarness.press(GameHarness.LEFT, () -> !GameEngine.isDrawing);
+        GameHarness.press(GameHarness.LEFT, () -> !GameEngine.isInterrupted);
         GameHarness.hold(GameHarness.LEFT, 300);
         assertTrue("play goes on", GameEngine.player.posX < x);
     }

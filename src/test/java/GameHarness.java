@@ -83,7 +83,7 @@ final class GameHarness {
 
     /** The script row the running script waits on or runs next, or null when no script runs. */
     static int[] nextRow() {
-        ScriptRunner script = GameEngine.currentScreen;
+        ScriptRunner script = GameEngine.scriptRunner;
         int[][] rows = script.instructions;
         return rows == null || script.pc + 1 >= rows.length ? null : rows[script.pc + 1];
     }

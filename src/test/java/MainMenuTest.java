@@ -53,11 +53,11 @@ public class MainMenuTest {
     @Test
     public void soundIsTurnedOnAndOff() {
         open(2, 3);
-        GameHarness.press(GameHarness.LEFT, () -> GameEngine.isSelectionChanged);
-        GameHarness.press(GameHarness.RIGHT, () -> !GameEngine.isSelectionChanged);
-        GameHarness.press(GameHarness.LEFT, () -> GameEngine.isSelectionChanged);
+        GameHarness.press(GameHarness.LEFT, () -> GameEngine.soundOn);
+        GameHarness.press(GameHarness.RIGHT, () -> !GameEngine.soundOn);
+        GameHarness.press(GameHarness.LEFT, () -> GameEngine.soundOn);
         back();
-        assertTrue(GameEngine.isSelectionChanged);
+        assertTrue(GameEngine.soundOn);
     }
 
     @Test
@@ -85,11 +85,11 @@ public class MainMenuTest {
     @Test
     public void hidingTheAppAsksForAKeyAndAKeyResumes() {
         canvas.hideNotify();
-        assertTrue(GameEngine.isDrawing);
+        assertTrue(GameEngine.isInterrupted);
         canvas.showNotify();
         GameHarness.sleep(300);
-        assertTrue("the overlay stays until a key", GameEngine.isDrawing);
-        GameHarness.press(GameHarness.FIRE, () -> !GameEngine.isDrawing);
+        assertTrue("the overlay stays until a key", GameEngine.isInterrupted);
+        GameHarness.press(GameHarness.FIRE, () -> !GameEngine.isInterrupted);
         assertEquals(1, menu.phase);
         assertEquals(canvas.menuScreen, canvas.currentScreen);
     }

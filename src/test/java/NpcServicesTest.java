@@ -77,24 +77,24 @@ public class NpcServicesTest {
             return target.confirmPending;
         });
         GameHarness.press(GameHarness.FIRE, () -> game.phase == 16);
-        assertEquals(target, GameEngine.boss);
+        assertEquals(target, GameEngine.talkTarget);
     }
 
     /** Moves the NPC menu's cursor to the option and picks it. */
     static void choose(int option, BooleanSupplier done) {
         int index = 0;
-        while (GameEngine.boss.flags[index] != option) {
+        while (GameEngine.talkTarget.flags[index] != option) {
             index++;
         }
         int at = index;
-        GameHarness.press(GameHarness.DOWN, () -> field("questCursor") == at);
+        GameHarness.press(GameHarness.DOWN, () -> field("npcMenuCursor") == at);
         GameHarness.press(GameHarness.FIRE, done);
     }
 
     /** Answers yes on the yes/no prompt. */
     static void confirm(BooleanSupplier done) {
         GameHarness.waitFor("the prompt asks", () -> field("subState") == 3);
-        GameHarness.press(GameHarness.LEFT, () -> field("smithCursor") == 1);
+        GameHarness.press(GameHarness.LEFT, () -> field("confirmCursor") == 1);
         GameHarness.press(GameHarness.FIRE, done);
     }
 
@@ -115,7 +115,7 @@ public class NpcServicesTest {
     public void a_talkOpensTheNpcsDialog() {
         talkTo(11);
         choose(0, () -> game.phase == 8);
-        assertEquals("NPC 11 tells dialog 2", "2", GameEngine.statusText);
+        assertEquals("NPC 11 tells dialog 2", "2", GameEngine.dialogName);
         GameHarness.waitFor("the dialog ends", () -> {
             GameHarness.tap(GameHarness.FIRE);
             return game.phase == 1;
@@ -124,7 +124,7 @@ public class NpcServicesTest {
 
     @Test
     public void b_tradeBuysAndSells() {
-        GameStats.maxExp = 1200;
+        GameStats.gold = 1200;
         talkTo(11);
         choose(2, () -> field("mode") == 1);
         GameHarness.press(GameHarness.UP, () -> menu.currentGrid == menu.smithGrid);
@@ -134,14 +134,14 @@ public class NpcServicesTest {
         GameHarness.press(GameHarness.UP, () -> field("countValue") == 2);
         GameHarness.press(GameHarness.FIRE, () -> field("subState") == 3);
         confirm(() -> menu.bagGrid.countItems(160) == 2);
-        assertEquals("two potions at 500", 200, GameStats.maxExp);
+        assertEquals("two potions at 500", 200, GameStats.gold);
         assertEquals(onOffer - 2, stock.counts[stock.findSlot(160)]);
 
         GameHarness.press(GameHarness.DOWN, () -> menu.currentGrid == menu.bagGrid);
         pick(160);
         GameHarness.press(GameHarness.FIRE, () -> field("subState") == 3);
         confirm(() -> menu.bagGrid.countItems(160) == 1);
-        assertEquals("one potion sells for a tenth", 250, GameStats.maxExp);
+        assertEquals("one potion sells for a tenth", 250, GameStats.gold);
         GameHarness.press(GameHarness.RIGHT_SOFT, () -> game.phase == 1);
     }
 
@@ -150,22 +150,22 @@ public class NpcServicesTest {
         Skill sword = new Skill(113);
         menu.bagGrid.addItem(sword);
         menu.bagGrid.addCopies(new Skill(175), 2);
-        GameStats.maxExp = 300;
-        int attack = sword.stats.attackSpeed;
+        GameStats.gold = 300;
+        int attack = sword.stats.attack;
         talkTo(12);
         choose(3, () -> field("mode") == 2);
         dice(99);
         pick(113);
-        confirm(() -> sword.stats.thorns == 1);
-        assertTrue("the upgrade raises the attack", sword.stats.attackSpeed > attack);
-        assertEquals(200, GameStats.maxExp);
+        confirm(() -> sword.stats.upgradeLevel == 1);
+        assertTrue("the upgrade raises the attack", sword.stats.attack > attack);
+        assertEquals(200, GameStats.gold);
         assertEquals(1, menu.bagGrid.countItems(175));
         GameHarness.press(GameHarness.FIRE, () -> field("subState") == 0);
 
         dice(0);
         pick(113);
-        confirm(() -> GameStats.maxExp == 100);
-        assertEquals("the failed upgrade leaves the sword as it was", 1, sword.stats.thorns);
+        confirm(() -> GameStats.gold == 100);
+        assertEquals("the failed upgrade leaves the sword as it was", 1, sword.stats.upgradeLevel);
         assertEquals(1, menu.bagGrid.countItems(113));
         assertEquals("and still takes the material", 0, menu.bagGrid.countItems(175));
         leave();
@@ -175,14 +175,14 @@ public class NpcServicesTest {
     public void d_repairAllMendsEveryWeapon() {
         Skill worn = menu.getItem(0);
         Skill sword = menu.bagGrid.findItem(113);
-        worn.stats.attack = worn.stats.durability - 80;
-        sword.stats.attack = sword.stats.durability - 160;
-        GameStats.maxExp = 100;
+        worn.stats.durability = worn.stats.maxDurability - 80;
+        sword.stats.durability = sword.stats.maxDurability - 160;
+        GameStats.gold = 100;
         talkTo(12);
         choose(4, () -> field("subState") == 3);
-        confirm(() -> worn.stats.attack == worn.stats.durability);
-        assertEquals(sword.stats.durability, sword.stats.attack);
-        assertEquals("an eighth of the wear", 100 - 10 - 20, GameStats.maxExp);
+        confirm(() -> worn.stats.durability == worn.stats.maxDurability);
+        assertEquals(sword.stats.maxDurability, sword.stats.durability);
+        assertEquals("an eighth of the wear", 100 - 10 - 20, GameStats.gold);
         leave();
     }
 
@@ -202,19 +202,19 @@ public class NpcServicesTest {
 
     @Test
     public void f_expandDepotAddsSlotsForGold() {
-        GameStats.maxExp = 1500;
+        GameStats.gold = 1500;
         int slots = menu.depotGrid.batches[0].capacity;
         talkTo(10);
         choose(6, () -> field("subState") == 3);
         confirm(() -> menu.depotGrid.batches[0].capacity == slots + 20);
-        assertEquals(500, GameStats.maxExp);
-        assertEquals(1, GameEngine.frameCounter);
+        assertEquals(500, GameStats.gold);
+        assertEquals(1, GameEngine.depotUpgrades);
         leave();
     }
 
     @Test
     public void g_saveWritesTheRecord() throws Exception {
-        GameStats.maxExp = 4321;
+        GameStats.gold = 4321;
         talkTo(14);
         choose(7, () -> field("subState") == 5);
         byte[] record = GameEngine.accessRecord(true, null, "save");
@@ -227,18 +227,18 @@ public class NpcServicesTest {
     @Test
     public void h_servicesRefuseWithoutGoldOrMaterial() {
         Skill worn = menu.getItem(0);
-        worn.stats.attack = worn.stats.durability - 80;
-        GameStats.maxExp = 5;
+        worn.stats.durability = worn.stats.maxDurability - 80;
+        GameStats.gold = 5;
         talkTo(12);
         choose(4, () -> field("subState") == 5);
         GameHarness.press(GameHarness.FIRE, () -> field("subState") == 0);
-        GameStats.maxExp = 150;
+        GameStats.gold = 150;
         choose(3, () -> field("mode") == 2);
         pick(113);
         assertEquals("no scroll: only a notice", 5, field("subState"));
         leave();
-        assertEquals(150, GameStats.maxExp);
-        assertTrue("the weapon stays worn", worn.stats.attack < worn.stats.durability);
-        assertEquals(1, menu.bagGrid.findItem(113).stats.thorns);
+        assertEquals(150, GameStats.gold);
+        assertTrue("the weapon stays worn", worn.stats.durability < worn.stats.maxDurability);
+        assertEquals(1, menu.bagGrid.findItem(113).stats.upgradeLevel);
     }
 }

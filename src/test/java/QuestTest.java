@@ -78,7 +78,7 @@ public class QuestTest {
         GameHarness.press(GameHarness.RIGHT, () -> ui.cursor == slot);
         GameHarness.press(GameHarness.FIRE, () -> menuField("subState") == 1);
         assertTrue("menu id " + action + " is offered", indexOf(action) >= 0);
-        GameHarness.press(GameHarness.DOWN, () -> ui.bagGrid.positions[menuField("bagCursor")] == action);
+        GameHarness.press(GameHarness.DOWN, () -> ui.bagGrid.positions[menuField("actionCursor")] == action);
         GameHarness.press(GameHarness.FIRE, () -> menuField("subState") != 1);
     }
 
@@ -103,10 +103,10 @@ public class QuestTest {
         GameEngine.player.posX = box.posX - GameEngine.toFixed(10);
         GameEngine.player.posY = box.posY;
         final MessageBox target = box;
-        GameHarness.waitFor("the player stands by the NPC", () -> GameEngine.player.state == 1 && GameEngine.boss == target);
+        GameHarness.waitFor("the player stands by the NPC", () -> GameEngine.player.state == 1 && GameEngine.talkTarget == target);
         GameHarness.press(GameHarness.FIRE, () -> game.phase == 16);
         assertEquals("the NPC menu", 5, menuField("mode"));
-        GameHarness.press(GameHarness.DOWN, () -> target.flags[menuField("questCursor")] == 1);
+        GameHarness.press(GameHarness.DOWN, () -> target.flags[menuField("npcMenuCursor")] == 1);
         GameHarness.press(GameHarness.FIRE, () -> menuField("mode") == 3);
         GameHarness.press(GameHarness.DOWN, () -> QuestScript.findQuestIndex(menuField("selTask"), 0) == quest);
         GameHarness.press(GameHarness.FIRE, () -> menuField("mode") == 6);
@@ -122,11 +122,11 @@ public class QuestTest {
     @Test
     public void b_bagUsesAPotion() {
         fillBag(160);
-        GameEngine.player.level = GameEngine.player.rangeMin / 2;
-        int hp = GameEngine.player.level;
+        GameEngine.player.hp = GameEngine.player.maxHp / 2;
+        int hp = GameEngine.player.hp;
         openTab(1);
         pick(0, 0);
-        GameHarness.waitFor("the potion heals", () -> GameEngine.player.level > hp);
+        GameHarness.waitFor("the potion heals", () -> GameEngine.player.hp > hp);
         assertNull("the potion is used up", bag.slots[0]);
         close();
     }
@@ -152,7 +152,7 @@ public class QuestTest {
         openTab(1);
         pick(0, 6);
         assertEquals("asks first", 3, menuField("subState"));
-        GameHarness.press(GameHarness.LEFT, () -> menuField("smithCursor") == 1);
+        GameHarness.press(GameHarness.LEFT, () -> menuField("confirmCursor") == 1);
         GameHarness.press(GameHarness.FIRE, () -> bag.slots[0] == null);
         close();
     }
@@ -180,7 +180,7 @@ public class QuestTest {
         String page = String.join(" ", (String[]) field("questDetailLines"));
         assertTrue(page, page.contains(QuestScript.quests[0].title) && page.contains("2/5"));
         GameHarness.press(GameHarness.FIRE, () -> menuField("subState") == 3);
-        GameHarness.press(GameHarness.LEFT, () -> menuField("smithCursor") == 1);
+        GameHarness.press(GameHarness.LEFT, () -> menuField("confirmCursor") == 1);
         GameHarness.press(GameHarness.FIRE, () -> QuestScript.quests[0].stage == 2);
         assertEquals(0, QuestScript.quests[0].progress[0]);
         assertEquals(0, QuestScript.countQuests(1));
@@ -192,13 +192,13 @@ public class QuestTest {
         GameHarness.press(GameHarness.FIRE, () -> game.phase != 16);
         assertEquals("accepted", 3, QuestScript.quests[0].stage);
         GameHarness.waitFor("the accept dialog opens", () -> game.phase == 8 && canvas.dialog != null);
-        assertEquals("dialog20", GameEngine.statusText);
+        assertEquals("dialog20", GameEngine.dialogName);
         GameHarness.press(GameHarness.FIRE, () -> game.phase == 1);
     }
 
     @Test
     public void h_dyingImpsCountForTheKillQuest() {
-        GameEngine.dialogButtons[0] = new SpriteSheet("enemy0");
+        GameEngine.enemySheets[0] = new SpriteSheet("enemy0");
         int luck = GameEngine.player.score;
         GameEngine.player.score = -10000; // no drops
         for (int k = 0; k < 5; k++) {
@@ -219,26 +219,26 @@ public class QuestTest {
     @Test
     public void i_handingInQuestZeroPaysItsReward() {
         int potions = ui.bagGrid.countItems(160);
-        int gold = GameStats.maxExp;
+        int gold = GameStats.gold;
         openQuest(13, 0);
         GameHarness.press(GameHarness.FIRE, () -> game.phase == 1);
         assertEquals("finished", 4, QuestScript.quests[0].stage);
         assertEquals(potions + 5, ui.bagGrid.countItems(160));
-        assertEquals(gold + 500, GameStats.maxExp);
+        assertEquals(gold + 500, GameStats.gold);
         assertEquals("quest 1 opens", 2, QuestScript.quests[1].stage);
     }
 
     @Test
     public void j_theFinalQuestEndsTheGame() {
         QuestScript.quests[9].stage = 3;
-        int gold = GameStats.maxExp;
+        int gold = GameStats.gold;
         openQuest(13, 9);
         GameHarness.press(GameHarness.FIRE, () -> game.phase != 16);
         assertEquals(1, ui.bagGrid.countItems(170));
         GameHarness.waitFor("dialog9 opens", () -> game.phase == 8 && canvas.dialog != null);
-        assertEquals("dialog9", GameEngine.statusText);
+        assertEquals("dialog9", GameEngine.dialogName);
         GameHarness.press(GameHarness.FIRE, () -> canvas.currentScreen == canvas.playScreen);
-        assertEquals(gold + 10000, GameStats.maxExp);
+        assertEquals(gold + 10000, GameStats.gold);
         GameHarness.finishLoading(canvas.playScreen, 8);
         GameHarness.press(GameHarness.FIRE, () -> canvas.currentScreen == canvas.menuScreen);
         GameHarness.finishLoading(canvas.menuScreen, 1);

@@ -69,7 +69,7 @@ public class ShopTest {
 
     @Test
     public void b_refusedSendOffersRetryAndCancelGivesNothing() {
-        int gold = GameStats.maxExp;
+        int gold = GameStats.gold;
         openShopAt(2);
         GameHarness.press(GameHarness.FIRE, () -> game.phase == -3);
         assertEquals(3, canvas.weaponSlot);
@@ -82,7 +82,7 @@ public class ShopTest {
         GameHarness.press(GameHarness.LEFT_SOFT, () -> game.stage == 0);
         GameHarness.press(GameHarness.LEFT_SOFT, () -> game.stage == 2);
         GameHarness.press(GameHarness.RIGHT_SOFT, () -> game.phase == 14);
-        assertEquals(gold, GameStats.maxExp);
+        assertEquals(gold, GameStats.gold);
         assertArrayEquals(new byte[11], GameCanvas.buyData);
         GameHarness.press(GameHarness.RIGHT_SOFT, () -> game.phase == 1);
     }
@@ -101,10 +101,10 @@ public class ShopTest {
         GameHarness.tap(GameHarness.FIRE);
         assertEquals("double experience sells once only", 14, game.phase);
 
-        int gold = GameStats.maxExp;
+        int gold = GameStats.gold;
         send(2);
         GameHarness.press(GameHarness.RIGHT_SOFT, () -> game.phase == 14);
-        assertEquals(gold + 5000, GameStats.maxExp);
+        assertEquals(gold + 5000, GameStats.gold);
         assertEquals(gold + 5000, savedGold());
 
         BatchGrid bag = GameEngine.gameUi.bagGrid;
@@ -135,8 +135,8 @@ public class ShopTest {
         openShopAt(3);
         GameHarness.press(GameHarness.FIRE, () -> game.phase == 0);
         GameHarness.press(GameHarness.DOWN, () -> game.selectedIndex == 1);
-        GameHarness.press(GameHarness.RIGHT, () -> !GameEngine.isSelectionChanged);
-        GameHarness.press(GameHarness.LEFT, () -> GameEngine.isSelectionChanged);
+        GameHarness.press(GameHarness.RIGHT, () -> !GameEngine.soundOn);
+        GameHarness.press(GameHarness.LEFT, () -> GameEngine.soundOn);
         GameHarness.press(GameHarness.DOWN, () -> game.selectedIndex == 2);
         GameHarness.press(GameHarness.FIRE, () -> game.phase == 2);
         GameHarness.press(GameHarness.DOWN, () -> canvas.scrollOffset > 0);
@@ -148,7 +148,7 @@ public class ShopTest {
         openShopAt(3);
         GameHarness.press(GameHarness.FIRE, () -> game.phase == 0);
         GameHarness.press(GameHarness.UP, () -> game.selectedIndex == 3);
-        GameStats.maxExp = 4321;
+        GameStats.gold = 4321;
         GameHarness.press(GameHarness.FIRE, () -> savedGold() == 4321);
         GameHarness.tap(GameHarness.RIGHT_SOFT);
         assertEquals("back closes the question only", 0, game.phase);

@@ -38,14 +38,14 @@ public class StageOneTest {
     static java.util.Set<Integer> fight(Character target) {
         java.util.Set<Integer> states = java.util.Collections.synchronizedSet(new java.util.HashSet<Integer>());
         Thread sampler = new Thread(() -> {
-            while (target.state >= 0 && target.level > 0) {
+            while (target.state >= 0 && target.hp > 0) {
                 states.add(Integer.valueOf(GameEngine.player.state));
                 GameHarness.sleep(5);
             }
         });
         sampler.start();
         long end = System.currentTimeMillis() + 60000;
-        while (target.state >= 0 && target.level > 0 && System.currentTimeMillis() < end) {
+        while (target.state >= 0 && target.hp > 0 && System.currentTimeMillis() < end) {
             fightStep(target);
         }
         return states;
@@ -107,24 +107,24 @@ public class StageOneTest {
         GameHarness.waitForRow(3, 3);
         Character target = enemy();
         assertNotNull("the script spawns an enemy", target);
-        int enemyHp = target.level;
+        int enemyHp = target.hp;
         assertTrue("it stands still until it is hit", target.waitTicks < 0);
         while (target.waitTicks != 0) {
             fightStep(target);
         }
-        assertTrue("the hit takes its health", target.level < enemyHp);
-        int hp = GameEngine.player.level;
-        GameHarness.waitFor("the enemy chases and hits the player", () -> GameEngine.player.level < hp);
-        GameStats.startTick = GameStats.maxLevel - 1;
-        int level = GameStats.baseMultiplier;
+        assertTrue("the hit takes its health", target.hp < enemyHp);
+        int hp = GameEngine.player.hp;
+        GameHarness.waitFor("the enemy chases and hits the player", () -> GameEngine.player.hp < hp);
+        GameStats.exp = GameStats.expToNextLevel - 1;
+        int level = GameStats.playerLevel;
         java.util.Set<Integer> states = fight(target);
-        assertTrue("the enemy died", target.level <= 0 || target.state < 0);
+        assertTrue("the enemy died", target.hp <= 0 || target.state < 0);
         GameHarness.waitFor("the enemy is gone", () -> GameEngine.activeEnemies == 0);
 
         assertTrue("combo: the second attack follows the first, saw " + states,
                 states.contains(Integer.valueOf(9)) && states.contains(Integer.valueOf(11)));
-        GameHarness.waitFor("the experience levels the player up (exp " + GameStats.startTick + "/" + GameStats.maxLevel + ")",
-                () -> GameStats.baseMultiplier == level + 1);
+        GameHarness.waitFor("the experience levels the player up (exp " + GameStats.exp + "/" + GameStats.expToNextLevel + ")",
+                () -> GameStats.playerLevel == level + 1);
         boolean levelUpShown = false;
         for (int i = 0; i < GameEngine.messages.length; i++) {
             levelUpShown |= GameEngine.messages[i] != null && GameEngine.messages[i].type == 7;

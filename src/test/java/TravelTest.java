@@ -34,7 +34,7 @@ public class TravelTest {
     @Test
     public void a_gateListMovesLocksAndEnters() {
         toGate();
-        assertEquals("the left gate shows rows 0-3", 0, GameEngine.musicVolume);
+        assertEquals("the left gate shows rows 0-3", 0, GameEngine.townSide);
         GameHarness.press(GameHarness.RIGHT, () -> GameEngine.stageCursor == 1);
         GameHarness.press(GameHarness.DOWN, () -> GameEngine.stageCursor == 2);
         GameHarness.press(GameHarness.UP, () -> GameEngine.stageCursor == 1);
@@ -42,8 +42,8 @@ public class TravelTest {
         GameHarness.press(GameHarness.LEFT, () -> GameEngine.stageCursor == 3);
         GameHarness.press(GameHarness.RIGHT, () -> GameEngine.stageCursor == 0);
         QuestScript.quests[0].stage = 2;
-        GameHarness.press(GameHarness.FIRE, () -> !game.questPanelOpen);
-        GameHarness.press(GameHarness.FIRE, () -> game.questPanelOpen);
+        GameHarness.press(GameHarness.FIRE, () -> !game.lockedNoticeHidden);
+        GameHarness.press(GameHarness.FIRE, () -> game.lockedNoticeHidden);
         assertEquals("a locked destination stays in the list", 17, game.phase);
 
         QuestScript.quests[0].stage = 4;
@@ -84,7 +84,7 @@ public class TravelTest {
     static void fight(Character target) {
         long end = System.currentTimeMillis() + 30000;
         while (target.state >= 0 && System.currentTimeMillis() < end) {
-            GameEngine.player.level = GameEngine.player.rangeMin;
+            GameEngine.player.hp = GameEngine.player.maxHp;
             int dx = (target.posX - GameEngine.player.posX) >> 7;
             if (Math.abs(dx) > 28 || (dx < 0) != (GameEngine.player.mode == 2)) {
                 GameHarness.hold(dx < 0 ? GameHarness.LEFT : GameHarness.RIGHT, 100);
@@ -100,7 +100,7 @@ public class TravelTest {
         for (int i = 0; i < GameEngine.enemies.length; i++) {
             Character e = GameEngine.enemies[i];
             if (e != null && e.state >= 0) {
-                e.level = 1;
+                e.hp = 1;
                 fight(e);
             }
         }
@@ -109,7 +109,7 @@ public class TravelTest {
     /** Walks towards x (px) until the player stands at a door of the type (0 back, 1 on) and goes through it with OK. */
     static void door(int x, int type, int stage) {
         GameHarness.waitFor("the player reaches the door at " + x, () -> {
-            if (GameEngine.fadeLevels[0] == 1 && GameEngine.fadeLevels[1] == type) {
+            if (GameEngine.doorInfo[0] == 1 && GameEngine.doorInfo[1] == type) {
                 return true;
             }
             GameHarness.hold(x < GameEngine.player.posX >> 7 ? GameHarness.LEFT : GameHarness.RIGHT, 100);
@@ -130,8 +130,8 @@ public class TravelTest {
             GameHarness.hold(GameHarness.RIGHT, 100);
             return imp.moveState == 1;
         });
-        int hp = GameEngine.player.level;
-        GameHarness.waitFor("the enemy chases and hits the player", () -> GameEngine.player.level < hp);
+        int hp = GameEngine.player.hp;
+        GameHarness.waitFor("the enemy chases and hits the player", () -> GameEngine.player.hp < hp);
         assertTrue("it came towards the player", imp.posX < x);
         GameEngine.player.score = 10000;
         fight(imp);
@@ -141,7 +141,7 @@ public class TravelTest {
             MessageBox drop = GameEngine.items[i];
             if (drop != null && drop.typeId == 50 && !drop.confirmPending) {
                 int row = (drop.posY >> 7) / 24;
-                while (GameEngine.compressedChunks[row][(drop.posX >> 7) / 24] <= 30) {
+                while (GameEngine.collisionMap[row][(drop.posX >> 7) / 24] <= 30) {
                     row++;
                 }
                 assertTrue("a drop falls to the ground below it (camera y " + GameEngine.cameraY + ")",
@@ -163,7 +163,7 @@ public class TravelTest {
 
     @Test
     public void d_aScriptedWalkToWhereTheUnitStandsEndsAtOnce() {
-        ScriptRunner script = GameEngine.currentScreen;
+        ScriptRunner script = GameEngine.scriptRunner;
         int x = GameEngine.player.posX >> 7;
         GameEngine.player.posX = x << 7;
         // As a stage's box hands its table to the script: unit 60 appears 40 px left of the player,
