@@ -14,7 +14,7 @@ public final class Animator {
      */
     public static boolean spotted = false;
     /**
-     * Current step of updateStepA, B, C and D. Each step also selects the shortGrid row it reads,
+     * Current step of updateStepA, B, C and D. Each step also selects the stepTable row it reads,
      * so a sprite driven by updateStepA needs at least 11 rows, B needs 6, C needs 5 and D needs
      * 4.
      */
@@ -116,7 +116,7 @@ public final class Animator {
 
     /**
      * Turns the box to face the player, using transform 2 when the box is to the right. While the
-     * player overlaps it, the box is handed to the engine as the boss.
+     * player overlaps it, the box is handed to the engine as talkTarget.
      */
     public static void checkBossTrigger(MessageBox msgBox) {
         int dx = GameEngine.player != null ? msgBox.posX - GameEngine.player.posX : 0;
@@ -128,7 +128,7 @@ public final class Animator {
         if (GameEngine.player != null && GameEngine.player.state != -1) {
             if (SpritePlayer.boxesOverlap(msgBox.getPartBounds(0, true, true),
                     GameEngine.player.getPartBounds(0, true, true))) {
-                // Only the overlap flag is cleared when the player steps off; isCutscene and boss
+                // Only the overlap flag is cleared when the player steps off; canTalk and talkTarget
                 // stay as set.
                 msgBox.confirmPending = true;
                 GameEngine.canTalk = true;
@@ -148,7 +148,7 @@ public final class Animator {
     public static boolean handleFlagEvent(MessageBox msgBox) {
         boolean retired = false;
         if (msgBox.flags[0] == 7) {
-            // Only stages 53 and 57 change statusText; on other stages the previous text stays.
+            // Only stages 53 and 57 change dialogName; on other stages the previous text stays.
             switch (GameEngine.stage) {
                 case 53:
                     GameEngine.dialogName = "105";
@@ -183,7 +183,7 @@ public final class Animator {
                             case 0:
                             case 1:
                             case 3:
-                                // Types 0, 1 and 3 start a fade and record in fadeLevels[1] which
+                                // Types 0, 1 and 3 start a fade and record in doorInfo[1] which
                                 // type started it.
                                 GameEngine.doorInfo[0] = 1;
                                 GameEngine.doorInfo[1] = (byte) msgBox.flags[0];
@@ -333,7 +333,7 @@ public final class Animator {
         if ((msgBox.posY >> 7) - GameEngine.cameraY < findGroundY(msgBox.posX, msgBox.posY)) {
             msgBox.posY += GameEngine.toFixed(6);
         } else {
-            // A six-step cycle of selectedIndex drives the bob: values 3 to 5 move down one unit,
+            // A six-step cycle of frameTicks drives the bob: values 3 to 5 move down one unit,
             // and 0 to 2 move up one.
             if (GameEngine.frameTicks % 6 > 2) {
                 msgBox.posY += GameEngine.toFixed(1);
@@ -365,7 +365,7 @@ public final class Animator {
         }
         int[] triggerBounds;
         // Without flags, the zone has a fixed y of 24 units, a width of 48 and a height taken from
-        // deaths.
+        // worldHeight.
         if (msgBox.flags == null) {
             triggerBounds = new int[]{msgBox.posX, GameEngine.toFixed(24), GameEngine.toFixed(48), GameEngine.toFixed(GameEngine.worldHeight)};
         } else {
@@ -386,7 +386,7 @@ public final class Animator {
 
     /**
      * Returns the screen y of the top of the first tile below the position whose value exceeds 30.
-     * It returns 0 when none is found before row spawnTimer. Tiles are 24 units square: posY >> 7
+     * It returns 0 when none is found before row mapRows. Tiles are 24 units square: posY >> 7
      * of 100 starts the scan at row 4, and a hit in row 6 returns 144 - cameraY.
      */
     public static int findGroundY(int posX, int posY) {
@@ -707,7 +707,7 @@ public final class Animator {
 
             case 35:
                 if (enemy.frameIndex > 7 && enemy.frameIndex < 12) {
-                    // queueAction(6) is queued on every tick of the loop. From frame 9 on, one
+                    // startShake(6) is queued on every tick of the loop. From frame 9 on, one
                     // shot per tick falls from 90 units above a point up to 100 units either side
                     // of the player.
                     GameEngine.startShake(6);
@@ -1513,9 +1513,9 @@ public final class Animator {
     }
 
     /**
-     * shortGrid[slot][3] is the live countdown. It returns true on the tick it is already 0 and
+     * stepTable[slot][3] is the live countdown. It returns true on the tick it is already 0 and
      * otherwise decrements, so a countdown of N finishes on tick N + 1. Callers reload it from
-     * shortGrid[slot][2].
+     * stepTable[slot][2].
      */
     private static boolean countDown(byte slot, Character sprite) {
         boolean finished = false;
@@ -1529,7 +1529,7 @@ public final class Animator {
 
     /**
      * Scripted boss loop over steps 0 to 10. Step 10 returns to 1, so step 0 is an opening wait
-     * that plays only once. Targets in shortGrid are in whole units, and the countdowns are in
+     * that plays only once. Targets in stepTable are in whole units, and the countdowns are in
      * ticks.
      */
     public static void updateStepA(Character sprite) {
@@ -1679,8 +1679,8 @@ public final class Animator {
 
     /**
      * Returns the point at the given distance and angle from the sprite. The >> 14 treats sine and
-     * cosine as scaled by 16384. Since x uses sine and y uses cosine, angle 0 points along +y
-     * (down), 90 along +x and 180 up.
+     * cosine as scaled by 16384. Since x uses cosine and y uses sine, angle 0 points along +x,
+     * 90 along +y (down) and 180 along -x.
      */
     private static int[] offsetPosition(Character sprite, int distance, int angle) {
         int[] spawnpoint = new int[]{0, 0};

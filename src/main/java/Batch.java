@@ -65,7 +65,7 @@ public final class Batch {
     }
 
     /**
-     * Empties the page, keeping its capacity, and recomputes its layout. BatchGrid.updateAll runs it
+     * Empties the page, keeping its capacity, and recomputes its layout. BatchGrid.clearAll runs it
      * before a grid is filled anew (new game, load, the shop's stock, the starter gear).
      */
     public final void clear() {

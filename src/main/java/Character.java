@@ -175,7 +175,7 @@ public final class Character extends ScreenObject {
 		for (int i = 0; i < count; i++) {
 			int partId=data.frameParts[frame][0+offset]&0xff;
 			short group = data.frameParts[frame][3+offset];
-			// Ids below 15 go to healthBar as part partId-5, 15 to 29 to hpBars[1] as partId-sub,
+			// Ids below 15 go to weaponSprite as part partId-5, 15 to 29 to effectSprites[1] as partId-sub,
 			// and 30 and above are drawn from the sheet. Example: state 37, id 25 gives part 3 of
 			// group 5.
 			if(partId<30){

@@ -34,7 +34,7 @@ public final class CombatStats{
 	public int maxDurability;
 	public int drain;
 
-	//武器速度、移動速度
+	//Weapon attack, movement speed
 	public int attack;
 	public int moveSpeed;
 
@@ -52,7 +52,7 @@ public final class CombatStats{
 
 	//附加特性
 	public String extraAttribute;
-	//反傷
+	//Number of times the weapon has been upgraded (the +N)
 	public int upgradeLevel;
 
 	//物理穿透

@@ -174,7 +174,7 @@ public final class GameEngine {
     }
 
     /**
-     * Only the first action is kept until isActionQueued is cleared elsewhere, and later calls are
+     * Only the first action is kept until isShakeLocked is cleared elsewhere, and later calls are
      * dropped. In applyHit, a crit queues 6, so an 8 from the later weapon roll is lost.
      */
     public static void startShake(int action) {
@@ -201,8 +201,8 @@ public final class GameEngine {
 
 
     /**
-     * Assigns an item and its icon to a quick slot. Slot 0 sets pointerX/Y. Any other value stores
-     * the values in pendingPointerX/Y.
+     * Assigns an item and its icon to a quick slot. Slot 0 sets quickItemA/quickIconA. Any other value stores
+     * the values in quickItemB/quickIconB.
      */
     public static void setQuickItem(short itemId, short iconId, short slot) {
         if (slot == 0) {
@@ -744,7 +744,7 @@ public final class GameEngine {
     }
 
     /**
-     * goldReward holds only the latest amount, not a running total. The hint timer restarts at 50
+     * expReward holds only the latest amount, not a running total. The hint timer restarts at 50
      * on every call.
      */
     public static void addExp(int amount) {
@@ -1091,8 +1091,8 @@ public final class GameEngine {
             16293, 16321, 16344, 16361, 16374, 16380, 16384};
 
     /**
-     * Returns sin(angle) for an angle in degrees, scaled so 1.0 = 16384. For example, cosine(30) =
-     * 8192, cosine(90) = 16384 and cosine(210) = -8192.
+     * Returns sin(angle) for an angle in degrees, scaled so 1.0 = 16384. For example, sine(30) =
+     * 8192, sine(90) = 16384 and sine(210) = -8192.
      */
     public static final short sine(int angle) {
         // Exactly 360 is left unreduced, and the last branch maps it to table index 0 or 90.
@@ -1115,8 +1115,8 @@ public final class GameEngine {
     }
 
     /**
-     * Returns cos(angle) for an angle in degrees, scaled so 1.0 = 16384. For example, sine(0) =
-     * 16384, sine(60) = 8192 and sine(180) = -16384.
+     * Returns cos(angle) for an angle in degrees, scaled so 1.0 = 16384. For example, cosine(0) =
+     * 16384, cosine(60) = 8192 and cosine(180) = -16384.
      */
     public static final short cosine(int angle) {
         if (angle > 360) {
@@ -1209,7 +1209,7 @@ public final class GameEngine {
         switch (skill.typeId) {
             case 160:
             case 162:
-                // The heal amount is skill.idCount, capped at player.rangeMin. At full value
+                // The heal amount is skill.idCount, capped at player.maxHp. At full value
                 // nothing is consumed.
                 if (player.hp != player.maxHp) {
                     player.hp += skill.idCount;
@@ -1519,7 +1519,7 @@ public final class GameEngine {
                     int drain;
                     // Slot-0 flag -7 heals the player by 5% of the damage, with a minimum of 1.
                     // For example, dmg 30 heals 1 and dmg 200 heals 10. The heal is capped at
-                    // player.rangeMin.
+                    // player.maxHp.
                     if ((drain = dmg * 5 / 100) == 0) {
                         drain = 1;
                     }
@@ -1661,7 +1661,7 @@ public final class GameEngine {
                 if (target.typeId != 99) {
                     playerShots++;
                     idleTicks = 0;
-                    // Type 97 never dies here. Its level may go to 0 or below and is left as is.
+                    // Type 97 never dies here. Its hp may go to 0 or below and is left as is.
                     if (target.hp <= 0
                             && target.typeId != 97) {
                         killed = true;
@@ -1707,7 +1707,7 @@ public final class GameEngine {
     }
 
     /**
-     * stats.thorns counts upgrades. Upgrades 4 and 5 add 20% attackSpeed and double dodge or crit
+     * stats.upgradeLevel counts upgrades. Upgrades 4 and 5 add 20% attack and double dodge or crit
      * respectively. Every other upgrade adds 10%. For example, 50 goes 55, 60, 66, then 79, then
      * 94.
      */
@@ -1720,7 +1720,7 @@ public final class GameEngine {
             skill.stats.attack += skill.stats.attack * 1 / 5;
             skill.stats.dodge += skill.stats.dodge;
         } else {
-            // Integer division means an attackSpeed below 10 gains nothing from this step.
+            // Integer division means an attack below 10 gains nothing from this step.
             skill.stats.attack += skill.stats.attack / 10;
         }
         skill.bonusText = new StringBuffer().append("+")
@@ -1747,7 +1747,7 @@ public final class GameEngine {
     }
 
     /**
-     * effectCount must be below effectList.length (30) when this is called. Nothing here resets or
+     * propCount must be below props.length (30) when this is called. Nothing here resets or
      * wraps it.
      */
     public static void addProp(int x, int y,

@@ -43,7 +43,7 @@ public final class GameMenuScreen extends SmsSendScreen {
     }
 
     public final void finish(byte next) {
-		// Returning to phase 1 resumes the menu music only when GameEngine.isSelectionChanged is
+		// Returning to phase 1 resumes the menu music only when GameEngine.soundOn is
 		// set; drawSoundMenu toggles that flag. Every other phase stops the music.
 		switch (next) {
 		case 1:
@@ -68,7 +68,7 @@ public final class GameMenuScreen extends SmsSendScreen {
 }
 
     public final void drawContent(Graphics g) {
-        // While isDrawing is set, this overlay replaces every phase. step() sets it, and any held
+        // While isInterrupted is set, this overlay replaces every phase. step() sets it, and any held
         // key clears it and restarts the music if it is enabled.
         if (GameEngine.isInterrupted) {
             GameCanvas.fillArea(g, 0x6C2D03, null);
@@ -110,7 +110,7 @@ public final class GameMenuScreen extends SmsSendScreen {
     private void drawConfirmPrompt(Graphics g) {
         GameCanvas.fillArea(g, 0x000000, null);
         GameEngine.drawOutlinedText(g, "Click vào OK để tiếp tục", 120, 160, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0x0235E8);
-        // Phase 7 waits for the keyMapA key and then returns to the main menu.
+        // Phase 7 waits for the okKeys key and then returns to the main menu.
         if (consumeAnyClear(GameCanvas.okKeys))
             finish((byte) 1);
     }
@@ -197,7 +197,7 @@ public final class GameMenuScreen extends SmsSendScreen {
         // 6 reads y 120..139, so the image must be at least 140 px tall.
         host.cursorSprite.drawRegion(g, 88, 253, 0, selectedIndex * 20, 72, 20, 0);
 
-        // This reads GameEngine.selectedIndex, not this screen's field. Folding mod 7 gives
+        // This reads GameEngine.frameTicks, not this screen's field. Folding mod 7 gives
         // 0,1,2,3,2,1,0, so the two door sprites sway by up to 3 px. Example: 5 % 7 = 5, then 6 -
         // 5 = 1.
         int sway = GameEngine.frameTicks % 7;
@@ -216,7 +216,7 @@ public final class GameMenuScreen extends SmsSendScreen {
 
             int cursorX;
             // Choice 0 places the cursor over the right word (x 158) and choice 1 over the left
-            // word (x 83). This matches handleMenuInput, where keyMapD sets 1 and keyMapE sets 0.
+            // word (x 83). This matches handleMenuInput, where leftKeys sets 1 and rightKeys sets 0.
             if (choice == 0) {
                 cursorX = 158;
             } else {
@@ -272,7 +272,7 @@ public final class GameMenuScreen extends SmsSendScreen {
         GameEngine.gameUi.background.draw(g, 35, 60, 20);
 
         GameEngine.drawOutlinedText(g, "Âm thanh", 120, 125, Graphics.HCENTER | Graphics.TOP, 0x00FFFF, 0x0000FF);
-        // The highlighted colour follows GameEngine.isSelectionChanged: the left option when it is
+        // The highlighted colour follows GameEngine.soundOn: the left option when it is
         // true, the right one when false.
         int onColor = GameEngine.soundOn? 0x00FFFF : 0xFFFFFF, offColor = GameEngine.soundOn? 0xFFFFFF : 0x00FFFF;
         
@@ -337,7 +337,7 @@ public final class GameMenuScreen extends SmsSendScreen {
                 return;
             case 5: // GAME CENTER
                 // This must be set before phase 6 is entered, because drawExitPrompt picks its text
-                // and its keyMapB action from it.
+                // and its backKeys action from it.
                 showGameCenter = 1;
                 finish((byte) 6);
                 return;
@@ -365,7 +365,7 @@ public final class GameMenuScreen extends SmsSendScreen {
         GameEngine.drawOutlinedText(g, GameEngine.getString(13), 2, 315, Graphics.LEFT | Graphics.BOTTOM, 0xFFFFFF, 0x0C9923);
         GameEngine.drawOutlinedText(g, GameEngine.getString(12), 238, 315, Graphics.RIGHT | Graphics.BOTTOM, 0xFFFFFF, 0xFF0000);
         
-        // keyMapA always returns to the menu. keyMapB goes to phase 8 when showGameCenter is 0,
+        // okKeys always returns to the menu. backKeys goes to phase 8 when showGameCenter is 0,
         // otherwise it opens urls[0] and quits.
         if (consumeAnyClear(GameCanvas.okKeys)) {
             finish((byte) 1);
@@ -480,7 +480,7 @@ public final class GameMenuScreen extends SmsSendScreen {
                     }
 
                 } else if (consumeAnyClear(GameCanvas.backKeys)) {
-                    // keyMapB cancels, like choosing 0.
+                    // backKeys cancels, like choosing 0.
                     choice = frame = 0;
                     subState = 0;
                 }

@@ -2988,7 +2988,7 @@ public final class GameScreen extends SmsSendScreen {
     private void paintHud(Graphics g) {
         int energyLength = 0;
         if (GameEngine.gameUi.getItem(0) != null) {
-            // Energy bar of 77 px: 30 of 60 energy draws 38 px. durability must not be 0.
+            // Energy bar of 77 px: 30 of 60 energy draws 38 px. maxDurability must not be 0.
             energyLength = GameEngine.gameUi.getItem(0).stats.durability * 77 / GameEngine.gameUi.getItem(0).stats.maxDurability;
         }
         int wheelX = 190;
@@ -3015,7 +3015,7 @@ public final class GameScreen extends SmsSendScreen {
             }
             drawButtonFrame(g, wheelX - 39, wheelY - 12, energyLength, 77, 3);
         }
-        // 30 of 60 hp draws 28 px of the 56-px bar. rangeMin and maxLevel must not be 0.
+        // 30 of 60 hp draws 28 px of the 56-px bar. maxHp and expToNextLevel must not be 0.
         int hpLength = GameEngine.player.hp * 56 / GameEngine.player.maxHp;
         int expLength = GameStats.exp * 59 / GameStats.expToNextLevel;
         drawButtonFrame(g, 44, 28, hpLength, 56, 4);
@@ -3064,7 +3064,7 @@ public final class GameScreen extends SmsSendScreen {
             }
         }
         paintEffectIcons(g);
-        // The hint button blinks on even counts while hitCooldown runs down.
+        // The hint button blinks on even counts while pickupBlink runs down.
         if (Animator.pickupBlink > 0) {
             if (Animator.pickupBlink % 2 == 0) {
                 host.buttonSprites[2].draw(g, 7, 287, 20);

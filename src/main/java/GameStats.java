@@ -13,8 +13,8 @@ public final class GameStats {
 	public static int playerLevel = 1;
 	/**
 	 * These four values are the equipment-free starting points that computeStats adds item totals
-	 * to: baseAttack for strength, baseDefense for vitality, baseSpeed for agility and baseLuck
-	 * for luck. Changing one shifts every derived stat built on it; baseAttack 39 alone gives
+	 * to: baseStrength for strength, baseVitality for vitality, baseAgility for agility and baseLuck
+	 * for luck. Changing one shifts every derived stat built on it; baseStrength 39 alone gives
 	 * shieldValue 39 * 13 / 10 = 50.
 	 */
 	public static int baseStrength = 39;
@@ -827,7 +827,7 @@ public final class GameStats {
 		// so ids 86–99 also give 0. Every handled case dereferences skill.stats, which the first
 		// switch assigns only for the ids it lists.
 		switch (category) {
-		// Weapons show the rolled attackSpeed, durability and the text of the rolled extra bonus.
+		// Weapons show the rolled attack, maxDurability and the text of the rolled extra bonus.
 		// Every weapon case in initEquipment sets that text through one roll method.
 		case 0:
 			skill.description = (new StringBuffer("Tấn công+")).append(skill.stats.attack)
@@ -918,13 +918,13 @@ public final class GameStats {
 			stats.slow = 0;
 			stats.poison = 0;
 			// heal and drain serve here as the low and high bounds passed to randomRange for
-			// attackSpeed, 887 to 1200 for this id. Armour and accessory cases zero them.
+			// attack, 887 to 1200 for this id. Armour and accessory cases zero them.
 			stats.heal = 887;
 			stats.drain = 1200;
 			stats.attack = GameEngine.randomRange(stats.heal, stats.drain);
 			stats.maxDurability = 637;
-			// The roll methods add with +=, so every base value, durability included, must be
-			// assigned before this call. Assigning durability after it would wipe a +372
+			// The roll methods add with +=, so every base value, maxDurability included, must be
+			// assigned before this call. Assigning maxDurability after it would wipe a +372
 			// durability roll. variant 3 records that the top table was used.
 			rollTopBonus(stats);
 			stats.variant = 3;
@@ -2595,7 +2595,7 @@ public final class GameStats {
 		// left them. Ids without a case keep -3 and get nothing from it.
 		setSlotBonuses(stats);
 
-		// Copied last so attack includes any durability a roll added. For id 100 with a
+		// Copied last so durability includes any durability a roll added. For id 100 with a
 		// durability roll it is 637 + 372 = 1009.
 		stats.durability = stats.maxDurability;
 	}
@@ -2914,7 +2914,7 @@ public final class GameStats {
 	 * Tính lại chỉ số nhân vật chính từ trang bị đang mặc và các hiệu ứng.
 	 */
 	public static void computeStats(Character character) {
-		// slot is reset to baseMultiplier, the player's level, on every recompute. applyGrowth runs
+		// slot is reset to playerLevel, the player's level, on every recompute. applyGrowth runs
 		// slot - 1 growth steps, so a value of 1 means none.
 		character.slot = playerLevel;
 
@@ -2935,7 +2935,7 @@ public final class GameStats {
 		int totalRegen = 0;
 
 		// Slot 0 counts here and again in step 2, so a weapon's stats join the sums and its
-		// attackSpeed adds to shieldValue. An empty (null) slot adds nothing.
+		// attack adds to shieldValue. An empty (null) slot adds nothing.
 		for (int slot = 0; slot < 7; slot++) {
 			if (slot != 1 && slot != 2 && GameEngine.gameUi.getItem(slot) != null) {
 				totalHealth += GameEngine.gameUi.getItem(slot).stats.maxHp;
@@ -2956,7 +2956,7 @@ public final class GameStats {
 
 		// ─── Bước 2: Bonus tấn công từ vũ khí chính (slot 0) ───
 		if (GameEngine.gameUi.getItem(0) != null) {
-			// Only the slot-0 attackSpeed enters. With no item in slot 0, weaponAttack stays 0.
+			// Only the slot-0 attack enters. With no item in slot 0, weaponAttack stays 0.
 			weaponAttack = GameEngine.gameUi.getItem(0).stats.attack;
 		}
 
@@ -2987,7 +2987,7 @@ public final class GameStats {
 		// targetX starts from GameEngine.toFixed(8) plus summed resistance. Effect type 3 and step
 		// 6 both change it later.
 		character.targetX = GameEngine.toFixed(8) + totalResistance;
-		// With no gear, rangeMin = 15 * 19 = 285. Step 7 clamps level to this value.
+		// With no gear, maxHp = 15 * 19 = 285. Step 7 clamps hp to this value.
 		character.maxHp = vitality * 19 + totalRegen;
 		// The status panel shows these base values with the gear totals added.
 		character.dexterity = agility;
@@ -3020,8 +3020,8 @@ public final class GameStats {
 				case 3:
 					character.targetX -= GameEngine.toFixed(5);
 					character.frameCounter += 100;
-					// Raises rangeMin by half and level by the same amount: 285 becomes 427 and
-					// level gains 142. Step 7 then clamps level to the new rangeMin.
+					// Raises maxHp by half and hp by the same amount: 285 becomes 427 and
+					// hp gains 142. Step 7 then clamps hp to the new maxHp.
 					int hpIncrease = character.maxHp >> 1;
 					character.maxHp += hpIncrease;
 					character.hp += hpIncrease;
@@ -3040,7 +3040,7 @@ public final class GameStats {
 
 		// ─── Bước 7: Giới hạn giá trị hiện tại không vượt quá lớn nhất ───
 		if (character.hp > character.maxHp) {
-			// Only lowers level; a level below rangeMin is kept.
+			// Only lowers hp; an hp below maxHp is kept.
 			character.hp = character.maxHp;
 		}
 	}
@@ -3050,7 +3050,7 @@ public final class GameStats {
 	 * chuyển về lại.
 	 */
 	private static void applyGrowth(Character character) {
-		// Example: rangeMin 400 becomes 51200, one step gives 51200 * 104 / 100 = 53248, and
+		// Example: maxHp 400 becomes 51200, one step gives 51200 * 104 / 100 = 53248, and
 		// shifting back gives 416. The scaling lets small values grow: maxY 1 becomes 128 and then
 		// 134 after one step, where unscaled 1 * 105 / 100 stays 1. ammo and lives are shifted
 		// both ways without being multiplied, so they come back unchanged. The scaled value times
@@ -3128,7 +3128,7 @@ public final class GameStats {
 	 */
 	public static void initCharacter(Character character) {
 		// Per-typeId setup. For the growing types, the base stats are set first, applyGrowth
-		// scales them, and only then is level set to rangeMin, so level starts at the grown
+		// scales them, and only then is hp set to maxHp, so hp starts at the grown
 		// maximum. Unlisted typeIds are left untouched.
 		switch (character.typeId) {
 		case 20: {
@@ -3539,7 +3539,7 @@ public final class GameStats {
 			character.isAttacking = true;
 			character.setData(GameEngine.enemySheets[14]);
 			character.maxHp = 11252;
-			// The overrides come before level is copied, so level starts at 99999 as well.
+			// The overrides come before hp is copied, so hp starts at 99999 as well.
 			if (GameEngine.stage == 2) {
 				character.maxHp = 99999;
 				character.frameCounter = 9999;
@@ -3708,8 +3708,8 @@ public final class GameStats {
 			character.gravity = GameEngine.baseSpeed;
 			character.targetY = 0;
 			character.jumpDelay = 35;
-			// This type's stats come from equipment and effects instead of a table. level is then
-			// set to the full rangeMin, replacing what computeStats left in it.
+			// This type's stats come from equipment and effects instead of a table. hp is then
+			// set to the full maxHp, replacing what computeStats left in it.
 			computeStats(character);
 			character.hp = character.maxHp;
 

@@ -849,7 +849,7 @@ public final class MenuScreen {
 		lifeBar.draw(g, 88, 172, 20);
 		lifeBar.draw(g, 88, 172 + 15, 20);
 		// Bar width is 105 pixels times the value over its maximum. For example, hp 50 of 200
-		// gives 26. maxHp and GameStats.maxLevel must be nonzero.
+		// gives 26. maxHp and GameStats.expToNextLevel must be nonzero.
 		int hpWidth = 105 * GameEngine.player.hp / GameEngine.player.maxHp;
 		g.setColor(9244169);
 		g.fillRect(88 + 3, 172 + 3, hpWidth, 1);
@@ -1227,8 +1227,8 @@ public final class MenuScreen {
 				if (QuestScript.getStatus(selTask, 0) == 1) {
 					if (checkQuestItems(selTask)) {
 						short dialogId;
-						// A reward dialog id other than -1 is queued through statusText as
-						// "dialog" plus the id, with isBossFight raised. It is read before the
+						// A reward dialog id other than -1 is queued through dialogName as
+						// "dialog" plus the id, with isDialogPending raised. It is read before the
 						// claim, which takes the quest off this NPC's list.
 						if ((dialogId = QuestScript.quests[QuestScript.findQuestIndex(
 								selTask, 0)].rewardIds[1]) != -1) {
@@ -1598,7 +1598,7 @@ public final class MenuScreen {
 
 				case 2:
 					int scrolls = bagGrid.countItems(175);
-					// An item with thorns 5 or more is never upgraded. upgradeTable therefore
+					// An item with upgradeLevel 5 or more is never upgraded. upgradeTable therefore
 					// needs rows 0 to 4, holding price, scroll count, break chance and fail
 					// chance.
 					if (selectedItem.stats.upgradeLevel >= 5) {
@@ -1751,7 +1751,7 @@ public final class MenuScreen {
 			confirmCursor = 0;
 			pressCounters[1] = 0;
 		} else if (host.consumeAnyClear(GameCanvas.okKeys)) {
-			// smithCursor 1 is the left option (wordYes, at x 83) and 0 is the right one. Actions
+			// confirmCursor 1 is the left option (wordYes, at x 83) and 0 is the right one. Actions
 			// only take effect when actionState[2] is 1, so the right option lets the action
 			// lapse.
 			actionState[2] = confirmCursor;
@@ -2121,8 +2121,8 @@ public final class MenuScreen {
 
 			case 8:
 				if (actionState[2] == 1) {
-					// Repair charges an eighth of the missing value and then restores attack to
-					// durability. For example, durability 200 and attack 120 costs 10.
+					// Repair charges an eighth of the missing value and then restores durability to
+					// maxDurability. For example, maxDurability 200 and durability 120 costs 10.
 					GameStats.gold -= (selectedItem.stats.maxDurability - selectedItem.stats.durability) >> 3;
 					selectedItem.stats.durability = selectedItem.stats.maxDurability;
 				}
@@ -2231,9 +2231,9 @@ public final class MenuScreen {
 			case 15:
 				if (actionState[2] == 1) {
 					GameStats.gold -= GameEngine.depotUpgradeCosts[GameEngine.depotUpgrades][1];
-					// Each expansion adds levelLimits[n][0] slots for levelLimits[n][1] gold.
-					// frameCounter counts the expansions done and is saved. Once it reaches
-					// levelLimits.length, no more are offered.
+					// Each expansion adds depotUpgradeCosts[n][0] slots for depotUpgradeCosts[n][1] gold.
+					// depotUpgrades counts the expansions done and is saved. Once it reaches
+					// depotUpgradeCosts.length, no more are offered.
 					int newCapacity = GameEngine.gameUi.depotGrid.batches[0].capacity + GameEngine.depotUpgradeCosts[GameEngine.depotUpgrades][0];
 					GameEngine.gameUi.resizeDepot(newCapacity, 0);
 					GameEngine.depotUpgrades++;

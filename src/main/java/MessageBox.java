@@ -209,7 +209,7 @@ public final class MessageBox extends ScreenObject {
             }
         }
         // The quest marker is drawn for every type, including type 0, and cycles frames 0 to 7
-        // with GameEngine.selectedIndex.
+        // with GameEngine.frameTicks.
         if (this.questMarker > 0) {
             GameEngine.questIconSprite.selectAction(this.questMarker);
             GameEngine.questIconSprite.setFrameIndex(GameEngine.frameTicks % 8);

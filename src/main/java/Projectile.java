@@ -961,8 +961,8 @@ public final class Projectile extends ScreenObject {
 	}
 
 	/**
-	 * The shift by 14 divides by 16384 after scaling: magnitude 2560 with a sine of 8192 gives
-	 * targetX 1280. X takes the sine and Y the cosine.
+	 * The shift by 14 divides by 16384 after scaling: magnitude 2560 with a cosine of 8192 gives
+	 * targetX 1280. X takes the cosine and Y the sine.
 	 */
 	private void setVelocity(int magnitude, int angle) {
 		targetX = GameEngine.cosine(angle) * magnitude >> 14;
@@ -1552,7 +1552,7 @@ public final class Projectile extends ScreenObject {
 	}
 
 	/**
-	 * Adds 2 durability (stats.attack) capped at stats.durability: 99 of 100 becomes 100. The projectile ends on contact
+	 * Adds 2 durability (stats.durability) capped at stats.maxDurability: 99 of 100 becomes 100. The projectile ends on contact
 	 * even when slot 0 is empty.
 	 */
 	private void healOnContact() {

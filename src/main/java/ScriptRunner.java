@@ -640,7 +640,7 @@ public final class ScriptRunner {
                     }
                     break;
                 case 22:
-                    // Operands are {22, map, areaId}; the flag is raised on every call.
+                    // Operands are {22, map, entryPoint}; the flag is raised on every call.
                     GameEngine.nextStage = (byte) this.currentOp[1];
                     GameEngine.entryPoint = this.currentOp[2];
                     GameEngine.isStageChangePending = true;

@@ -84,7 +84,7 @@ public final class Skill{
 			break;
 		}
 
-		// Only kind 0 rebuilds the text. If thorns is 0, bonusText keeps its earlier value.
+		// Only kind 0 rebuilds the text. If upgradeLevel is 0, bonusText keeps its earlier value.
 		if(kind==0){
 			if(stats.upgradeLevel!=0){
 				bonusText="+"+stats.upgradeLevel+" "+GameEngine.getWeaponName(typeId);

@@ -255,7 +255,7 @@ public abstract class SmsSendScreen implements Runnable {
 
     /**
      * tipTimer 0 runs once: it loads four sprites, starts the worker, then falls through to draw.
-     * 1 draws progress, and 2 (set by the worker) also blinks the prompt until a keyMapA press frees
+     * 1 draws progress, and 2 (set by the worker) also blinks the prompt until an okKeys press frees
      * the sprites and finishes.
      */
     public final void drawLoading(Graphics gr) {
@@ -278,7 +278,7 @@ public abstract class SmsSendScreen implements Runnable {
                 host.paintOverlay(gr);
                 gr.setColor(16777215);
                 host.drawScrollList(gr, host.menuItems, 20, 320, 18);
-                // Cycles 0 to 6 dots, adding one every 4 ticks of selectedIndex.
+                // Cycles 0 to 6 dots, adding one every 4 ticks of frameTicks.
                 int loadingAnim = (GameEngine.frameTicks / 4) % 7;
                 host.numberSprites[2].draw(gr, 160, 285, Graphics.TOP | Graphics.LEFT);
                 for (int i = 0; i < loadingAnim; i++) {
@@ -300,7 +300,7 @@ public abstract class SmsSendScreen implements Runnable {
                 gr.setClip(0, 0, 240, 320);
                 // Read again here because the worker may set tipTimer to 2 during this frame.
                 if (GameEngine.tipTimer == 2) {
-                    // Blinks the prompt: drawn while bit 1 of selectedIndex is 0, so two ticks on
+                    // Blinks the prompt: drawn while bit 1 of frameTicks is 0, so two ticks on
                     // and two off.
                     if (((GameEngine.frameTicks >> 1) % 2) == 0) {
                         GameEngine.drawOutlinedText(gr, GameEngine.getString(10), 120, 319, Graphics.BOTTOM | Graphics.HCENTER, 16777215, 16711680);

@@ -338,7 +338,7 @@ public class SpritePlayer{
 
 		for(int i=0;i<partCount;i++){
 			// The low byte of a part's first short picks the handling. 30 and up draws normally,
-			// under 15 draws the weapon (GameEngine.healthBar), and 15 to 29 draws hpBars[1]. Both
+			// under 15 draws the weapon (GameEngine.weaponSprite), and 15 to 29 draws effectSprites[1]. Both
 			// are drawn only when typeId is not 0.
 			int partId=(data.frameParts[frame][0+offset] & 255);
 			short partTransform=data.frameParts[frame][3+offset];
@@ -357,7 +357,7 @@ public class SpritePlayer{
 
 					byte weaponKind=0;
 					switch(typeId){
-					// 99 takes slot 0's item category, or 5 when the slot is empty or its attack
+					// 99 takes slot 0's item category, or 5 when the slot is empty or its durability
 					// is 0. 98 gives 1. Anything else gives 0.
 					case 99:
 						if(GameEngine.gameUi.getItem(0)==null ||
@@ -425,7 +425,7 @@ public class SpritePlayer{
 	}
 
 	public final int getScreenY(){
-		// Besides the camera, Y also adds comboCount and tickCount.
+		// Besides the camera, Y also adds shakeOffset and screenOffsetY.
 		return(posY>>7)-GameEngine.cameraY+GameEngine.shakeOffset+GameEngine.screenOffsetY;
 	}
 

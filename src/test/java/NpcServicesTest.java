@@ -39,7 +39,7 @@ public class NpcServicesTest {
         });
     }
 
-    /** A private counter of the menu (subState, questCursor, smithCursor...). */
+    /** A private counter of the menu (subState, npcMenuCursor, confirmCursor...). */
     static int field(String name) {
         try {
             java.lang.reflect.Field f = MenuScreen.class.getDeclaredField(name);
