@@ -3158,7 +3158,6 @@ public final class GameStats {
 			character.gravity = GameEngine.baseSpeed;
 			character.targetY = 0;
 			character.direction = 15;
-			int[][] ranges = new int[][] { new int[] { GameEngine.toFixed(50) }, new int[] { GameEngine.toFixed(50) } };
 			character.hit = new boolean[] { false };
 			character.primaryData = new byte[] { 0 };
 
@@ -3193,7 +3192,6 @@ public final class GameStats {
 			character.gravity = GameEngine.baseSpeed;
 			character.targetY = 0;
 			character.direction = 15;
-			int[][] ranges = new int[][] { new int[] { GameEngine.toFixed(50) }, new int[] { GameEngine.toFixed(50) } };
 			character.hit = new boolean[] { false };
 			character.primaryData = new byte[] { 0 };
 
@@ -3230,7 +3228,6 @@ public final class GameStats {
 			character.targetX = GameEngine.toFixed(5);
 			character.targetY = 0;
 			character.direction = 15;
-			int[][] ranges = new int[][] { new int[] { GameEngine.toFixed(50) }, new int[] { GameEngine.toFixed(50) } };
 			character.hit = new boolean[] { false };
 			character.primaryData = new byte[] { 0 };
 
@@ -3265,7 +3262,6 @@ public final class GameStats {
 			character.gravity = GameEngine.baseSpeed;
 			character.targetY = 0;
 			character.direction = 15;
-			int[][] ranges = new int[][] { new int[] { GameEngine.toFixed(50) }, new int[] { GameEngine.toFixed(50) } };
 			character.hit = new boolean[] { false };
 			character.primaryData = new byte[] { 10 };
 
@@ -3301,7 +3297,6 @@ public final class GameStats {
 			character.gravity = GameEngine.baseSpeed;
 			character.targetY = 0;
 			character.direction = 15;
-			int[][] ranges = new int[][] { new int[] { GameEngine.toFixed(50) }, new int[] { GameEngine.toFixed(50) } };
 			character.hit = new boolean[] { false };
 			character.primaryData = new byte[] { 0 };
 
@@ -3339,7 +3334,6 @@ public final class GameStats {
 			character.gravity = GameEngine.baseSpeed;
 			character.targetY = 0;
 			character.direction = 15;
-			int[][] ranges = new int[][] { new int[] { GameEngine.toFixed(50) }, new int[] { GameEngine.toFixed(50) } };
 			character.hit = new boolean[] { false };
 			character.primaryData = new byte[] { 0 };
 
@@ -3374,7 +3368,6 @@ public final class GameStats {
 			character.gravity = GameEngine.baseSpeed;
 			character.targetY = 0;
 			character.direction = 15;
-			int[][] ranges = new int[][] { new int[] { GameEngine.toFixed(50) }, new int[] { GameEngine.toFixed(50) } };
 			character.hit = new boolean[] { false };
 			character.primaryData = new byte[] { 0 };
 
@@ -3409,7 +3402,6 @@ public final class GameStats {
 			character.gravity = GameEngine.baseSpeed;
 			character.targetY = 0;
 			character.direction = 15;
-			int[][] ranges = new int[][] { new int[] { GameEngine.toFixed(50) }, new int[] { GameEngine.toFixed(50) } };
 			character.hit = new boolean[] { false };
 			character.primaryData = new byte[] { 0 };
 
@@ -3444,7 +3436,6 @@ public final class GameStats {
 			character.gravity = GameEngine.baseSpeed;
 			character.targetY = 0;
 			character.direction = 15;
-			int[][] ranges = new int[][] { new int[] { GameEngine.toFixed(50) }, new int[] { GameEngine.toFixed(50) } };
 			character.hit = new boolean[] { false };
 			character.primaryData = new byte[] { 0 };
 
@@ -3479,7 +3470,6 @@ public final class GameStats {
 			character.gravity = GameEngine.baseSpeed;
 			character.targetY = 0;
 			character.direction = 15;
-			int[][] ranges = new int[][] { new int[] { GameEngine.toFixed(50) }, new int[] { GameEngine.toFixed(50) } };
 			character.hit = new boolean[] { false };
 			character.primaryData = new byte[] { 0 };
 
@@ -3651,7 +3641,6 @@ public final class GameStats {
 			character.isAttacking = false;
 			character.gravity = GameEngine.baseSpeed;
 			character.targetY = 0;
-			int[][] ranges = new int[][] { new int[] { GameEngine.toFixed(80) }, new int[] { GameEngine.toFixed(50) } };
 			character.hit = new boolean[] { false };
 			character.primaryData = new byte[] { 0 };
 
@@ -3690,7 +3679,6 @@ public final class GameStats {
 			character.direction = 15;
 			character.randomOffset = 0;
 			character.pathGrid = (new int[][] { { GameEngine.toFixed(70) }, { GameEngine.toFixed(60) } });
-			int[][] ranges = new int[][] { new int[] { GameEngine.toFixed(50) }, new int[] { GameEngine.toFixed(50) } };
 			character.hit = new boolean[] { false };
 			character.secondaryData = new byte[] { 4, 4, 4 };
 			character.primaryData = new byte[] { 15, 15, 0, 0 };
