@@ -118,7 +118,7 @@ public final class Animator {
      * Turns the box to face the player, using transform 2 when the box is to the right. While the
      * player overlaps it, the box is handed to the engine as talkTarget.
      */
-    public static void checkBossTrigger(MessageBox msgBox) {
+    public static void updateNpc(MessageBox msgBox) {
         int dx = GameEngine.player != null ? msgBox.posX - GameEngine.player.posX : 0;
         if (dx > 0) {
             msgBox.setTransform((byte) 2);
@@ -302,7 +302,7 @@ public final class Animator {
             if (!msgBox.confirmPending) {
                 if (GameEngine.gameUi.bagGrid.canAllocate(new int[]{msgBox.flags[0]})) {
                     msgBox.confirmPending = true;
-                    GameEngine.gameUi.bagGrid.addItem(new Skill(msgBox.flags[0])); GameEngine.gameUi.script.unlock(msgBox.flags[0]);
+                    GameEngine.gameUi.bagGrid.addItem(new Skill(msgBox.flags[0])); GameEngine.gameUi.script.onItemAdded(msgBox.flags[0]);
                 } else {
                     // With a full bag the message shows on ticks where counter is 1, and the
                     // counter wraps from 15 back to 1. The message therefore repeats every 15
@@ -324,7 +324,7 @@ public final class Animator {
             arrived = moveTowardPoint(18 + GameEngine.cameraX, 300 + GameEngine.cameraY, msgBox);
             if (arrived) {
                 pickupBlink = 10;
-                GameEngine.showMessage((byte) 6, 0, 0, 0, new StringBuffer().append("Nh\u1eadn").append(GameEngine.getWeaponName((short) msgBox.flags[0])).toString());
+                GameEngine.showMessage((byte) 6, 0, 0, 0, new StringBuffer().append("Nh\u1eadn").append(GameEngine.getDisplayName((short) msgBox.flags[0])).toString());
                 msgBox.setState((byte) -2);
             }
         }
@@ -519,7 +519,7 @@ public final class Animator {
                 if (enemy.advanceFrame()) {
                     // On finishing, the enemy is launched upward: a negative targetY is the upward
                     // speed, taken from jumpDelay.
-                    enemy.targetY = -GameEngine.toFixed(enemy.jumpDelay);
+                    enemy.speedY = -GameEngine.toFixed(enemy.jumpDelay);
                     enemy.setStateSecondary((byte) 2);
                 }
                 break;
@@ -632,7 +632,7 @@ public final class Animator {
                 if (enemy.advanceFrame()) {
                     // The airborne state follows the vertical speed: a negative targetY (rising)
                     // gives state 2, otherwise state 3.
-                    if (enemy.targetY < 0) {
+                    if (enemy.speedY < 0) {
                         enemy.setState((byte) 2);
                     } else {
                         enemy.setState((byte) 3);
@@ -654,36 +654,36 @@ public final class Animator {
                     // The angle is 80, or 100 in mode 2, inside the 45 to 135 range updateStepA
                     // uses. In mode 2 the shots land on the other side of the player.
                     int angle = 80;
-                    if (enemy.mode == 2) {
+                    if (enemy.facingDir == 2) {
                         angle = 100;
                         spawnPos[0] = GameEngine.player.posX + GameEngine.toFixed(-10);
                     } else {
                         spawnPos[0] = GameEngine.player.posX + GameEngine.toFixed(10);
                     }
                     spawnPos[1] = GameEngine.player.posY - GameEngine.toFixed(100);
-                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 53, GameEngine.toFixed(15), angle, enemy.mode, 0, enemy);
+                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 53, GameEngine.toFixed(15), angle, enemy.facingDir, 0, enemy);
                 }
                 if (enemy.frameIndex == 7) {
                     int angle = 80;
-                    if (enemy.mode == 2) {
+                    if (enemy.facingDir == 2) {
                         angle = 100;
                         spawnPos[0] = GameEngine.player.posX + GameEngine.toFixed(-50);
                     } else {
                         spawnPos[0] = GameEngine.player.posX + GameEngine.toFixed(50);
                     }
                     spawnPos[1] = GameEngine.player.posY - GameEngine.toFixed(100);
-                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 53, GameEngine.toFixed(15), angle, enemy.mode, 0, enemy);
+                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 53, GameEngine.toFixed(15), angle, enemy.facingDir, 0, enemy);
                 }
                 if (enemy.frameIndex == 10) {
                     int angle = 80;
-                    if (enemy.mode == 2) {
+                    if (enemy.facingDir == 2) {
                         angle = 100;
                         spawnPos[0] = GameEngine.player.posX + GameEngine.toFixed(-90);
                     } else {
                         spawnPos[0] = GameEngine.player.posX + GameEngine.toFixed(90);
                     }
                     spawnPos[1] = GameEngine.player.posY - GameEngine.toFixed(100);
-                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 53, GameEngine.toFixed(15), angle, enemy.mode, 0, enemy);
+                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 53, GameEngine.toFixed(15), angle, enemy.facingDir, 0, enemy);
                 }
                 if (enemy.advanceFrame()) {
                     enemy.setState((byte) 1);
@@ -696,9 +696,9 @@ public final class Animator {
                     spawnPos[1] = GameEngine.player.posY;
                     // The left shot gets angle 180 and the right one 0, the same pair
                     // facingOffset yields for mode 2 and for other modes.
-                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 57, GameEngine.toFixed(50), 180, enemy.mode, 0, enemy);
+                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 57, GameEngine.toFixed(50), 180, enemy.facingDir, 0, enemy);
                     spawnPos[0] = GameEngine.player.posX + GameEngine.toFixed(50);
-                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 57, GameEngine.toFixed(50), 0, enemy.mode, 0, enemy);
+                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 57, GameEngine.toFixed(50), 0, enemy.facingDir, 0, enemy);
                 }
                 if (enemy.advanceFrame()) {
                     enemy.setState((byte) 1);
@@ -715,7 +715,7 @@ public final class Animator {
                         int spawnOffset = GameEngine.toFixed(GameEngine.randomRange(-100, 100));
                         spawnPos[0] = GameEngine.player.posX + spawnOffset;
                         spawnPos[1] = GameEngine.player.posY - GameEngine.toFixed(90);
-                        GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 54, GameEngine.toFixed(20), 90, enemy.mode, 0, enemy);
+                        GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 54, GameEngine.toFixed(20), 90, enemy.facingDir, 0, enemy);
                     }
                     enemy.advanceFrameWithin(8, 11);
                     if (enemy.counter > 48) {
@@ -775,7 +775,7 @@ public final class Animator {
                         spawnPos[0] = GameEngine.player.posX + spawnOffset;
                         // Here the shots appear 22 units below the player instead.
                         spawnPos[1] = GameEngine.player.posY + GameEngine.toFixed(22);
-                        GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 55, 0, 0, enemy.mode, 0, enemy);
+                        GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 55, 0, 0, enemy.facingDir, 0, enemy);
                     }
                     enemy.advanceFrameWithin(8, 11);
                     if (enemy.counter > 48) {
@@ -792,13 +792,13 @@ public final class Animator {
                 if (enemy.frameIndex > 4) {
                     int rot = 0;
                     int[] partPos = enemy.getPartPosition(1, true, true);
-                    if (enemy.mode == 2) {
+                    if (enemy.facingDir == 2) {
                         rot = 180;
                     }
                     // Each tick past frame 4 fires one shot from part 1, scattered from 40 units
                     // up to 20 units down.
                     partPos[1] += GameEngine.toFixed(GameEngine.randomRange(-40, 20));
-                    GameEngine.addBullet(partPos[0], partPos[1], (byte) 58, GameEngine.toFixed(1), rot, enemy.mode, 0, enemy);
+                    GameEngine.addBullet(partPos[0], partPos[1], (byte) 58, GameEngine.toFixed(1), rot, enemy.facingDir, 0, enemy);
                 }
                 enemy.advanceFrameTo(3);
                 if (enemy.counter > 50) {
@@ -1102,8 +1102,8 @@ public final class Animator {
     private static boolean[] getProximity(Character enemy) {
         boolean[] result = new boolean[]{false, false};
         int diff = enemy.posX - GameEngine.player.posX;
-        if (GameEngine.targetEnemy != null && enemy.typeId != 97) {
-            diff = enemy.posX - GameEngine.targetEnemy.posX;
+        if (GameEngine.companion != null && enemy.typeId != 97) {
+            diff = enemy.posX - GameEngine.companion.posX;
         }
         if (GameEngine.abs(diff) <= enemy.pathGrid[0][0]) {
             result[0] = true;
@@ -1111,7 +1111,7 @@ public final class Animator {
         // Mode 2 counts as facing toward smaller x. Facing is true for mode 2 when the enemy is
         // right of or level with the target, and for mode 0 when it is left of it. Any other mode
         // never counts as facing.
-        if (diff >= 0 && enemy.mode == 2 || diff < 0 && enemy.mode == 0) {
+        if (diff >= 0 && enemy.facingDir == 2 || diff < 0 && enemy.facingDir == 0) {
             result[1] = true;
         }
         return result;
@@ -1120,8 +1120,8 @@ public final class Animator {
     private static boolean isNearY(Character enemy) {
         boolean result = false;
         int diff = enemy.posY - GameEngine.player.posY;
-        if (GameEngine.targetEnemy != null && enemy.typeId != 97) {
-            diff = enemy.posY - GameEngine.targetEnemy.posY;
+        if (GameEngine.companion != null && enemy.typeId != 97) {
+            diff = enemy.posY - GameEngine.companion.posY;
         }
         if (GameEngine.abs(diff) <= enemy.pathGrid[1][0]) {
             result = true;
@@ -1233,8 +1233,8 @@ public final class Animator {
                             // y grows downward, so a positive difference means the target is above
                             // the enemy.
                             int targetY = GameEngine.player.posY;
-                            if (GameEngine.targetEnemy != null) {
-                                targetY = GameEngine.targetEnemy.posY;
+                            if (GameEngine.companion != null) {
+                                targetY = GameEngine.companion.posY;
                             }
                             if (enemy.posY - targetY > 0) {
                                 if (enemy.typeId == 93) {
@@ -1388,7 +1388,7 @@ public final class Animator {
                     spawnEffect((byte) 16, enemy, true);
                 }
                 if (enemy.advanceFrame()) {
-                    if (enemy.targetY < 0) {
+                    if (enemy.speedY < 0) {
                         enemy.setState((byte) 2);
                     } else {
                         enemy.setState((byte) 3);
@@ -1422,24 +1422,24 @@ public final class Animator {
             // At zero distance the velocity is zeroed, and the checks below then snap both axes
             // and report arrival.
             if ((dist = GameEngine.sqrtFixed(dx * dx + dy * dy)) == 0) {
-                sprite.targetX = 0;
-                sprite.targetY = 0;
+                sprite.speedX = 0;
+                sprite.speedY = 0;
             } else {
-                sprite.targetX = (short) (speed * dx / dist);
-                sprite.targetY = (short) (speed * dy / dist);
+                sprite.speedX = (short) (speed * dx / dist);
+                sprite.speedY = (short) (speed * dy / dist);
             }
             // A step that would reach or pass the target snaps onto it. An axis with zero velocity
             // counts as arrived.
-            if (sprite.targetX < 0 && sprite.posX + sprite.targetX >= targetX || sprite.targetX > 0 && sprite.posX +
-                    sprite.targetX <= targetX) {
-                sprite.posX += sprite.targetX;
+            if (sprite.speedX < 0 && sprite.posX + sprite.speedX >= targetX || sprite.speedX > 0 && sprite.posX +
+                    sprite.speedX <= targetX) {
+                sprite.posX += sprite.speedX;
             } else {
                 sprite.posX = targetX;
                 arrivedX = 1;
             }
-            if (sprite.targetY < 0 && sprite.posY + sprite.targetY >= targetY || sprite.targetY > 0 && sprite.posY +
-                    sprite.targetY <= targetY) {
-                sprite.posY += sprite.targetY;
+            if (sprite.speedY < 0 && sprite.posY + sprite.speedY >= targetY || sprite.speedY > 0 && sprite.posY +
+                    sprite.speedY <= targetY) {
+                sprite.posY += sprite.speedY;
             } else {
                 sprite.posY = targetY;
                 arrivedY = 1;
@@ -1447,17 +1447,17 @@ public final class Animator {
         } else {
             // Here targetX and targetY are used as per-axis step sizes. An axis within one step of
             // the target stops without snapping, so the sprite can rest up to one step short.
-            if (sprite.posX + sprite.targetX < targetX) {
-                sprite.posX += sprite.targetX;
-            } else if (sprite.posX - sprite.targetX > targetX) {
-                sprite.posX -= sprite.targetX;
+            if (sprite.posX + sprite.speedX < targetX) {
+                sprite.posX += sprite.speedX;
+            } else if (sprite.posX - sprite.speedX > targetX) {
+                sprite.posX -= sprite.speedX;
             } else {
                 arrivedX = 1;
             }
-            if (sprite.posY + sprite.targetY < targetY) {
-                sprite.posY += sprite.targetY;
-            } else if (sprite.posY - sprite.targetY > targetY) {
-                sprite.posY -= sprite.targetY;
+            if (sprite.posY + sprite.speedY < targetY) {
+                sprite.posY += sprite.speedY;
+            } else if (sprite.posY - sprite.speedY > targetY) {
+                sprite.posY -= sprite.speedY;
             } else {
                 arrivedY = 1;
             }
@@ -1488,21 +1488,21 @@ public final class Animator {
         dy = targetY - sprite.posY >> 3;
         int dist = 0;
         if ((dist = GameEngine.sqrtFixed(dx * dx + dy * dy)) == 0) {
-            sprite.targetX = 0;
-            sprite.targetY = 0;
+            sprite.speedX = 0;
+            sprite.speedY = 0;
         } else {
-            sprite.targetX = (short) (speed * dx / dist);
-            sprite.targetY = (short) (speed * dy / dist);
+            sprite.speedX = (short) (speed * dx / dist);
+            sprite.speedY = (short) (speed * dy / dist);
         }
-        if (sprite.targetX < 0 && sprite.posX + sprite.targetX > targetX || sprite.targetX > 0 && sprite.posX +
-                sprite.targetX < targetX) {
-            sprite.posX += sprite.targetX;
+        if (sprite.speedX < 0 && sprite.posX + sprite.speedX > targetX || sprite.speedX > 0 && sprite.posX +
+                sprite.speedX < targetX) {
+            sprite.posX += sprite.speedX;
         } else {
             arrivedX = 1;
         }
-        if (sprite.targetY < 0 && sprite.posY + sprite.targetY > targetY || sprite.targetY > 0 && sprite.posY +
-                sprite.targetY < targetY) {
-            sprite.posY += sprite.targetY;
+        if (sprite.speedY < 0 && sprite.posY + sprite.speedY > targetY || sprite.speedY > 0 && sprite.posY +
+                sprite.speedY < targetY) {
+            sprite.posY += sprite.speedY;
         } else {
             arrivedY = 1;
         }
@@ -1565,27 +1565,27 @@ public final class Animator {
 
                     //bullet 1
                     int[] spawnPos = sprite.getPartPosition(0, true, true);
-                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 39, bulletSpeed, angle, sprite.mode, 0, sprite);
+                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 39, bulletSpeed, angle, sprite.facingDir, 0, sprite);
                     angle = 67;
 
                     //bullet 2
                     spawnPos = sprite.getPartPosition(1, true, true);
-                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 39, bulletSpeed, angle, sprite.mode, 0, sprite);
+                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 39, bulletSpeed, angle, sprite.facingDir, 0, sprite);
                     angle = 90;
 
                     //bullet 3
                     spawnPos = sprite.getPartPosition(2, true, true);
-                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 39, bulletSpeed, angle, sprite.mode, 0, sprite);
+                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 39, bulletSpeed, angle, sprite.facingDir, 0, sprite);
                     angle = 112;
 
                     //bullet 4
                     spawnPos = sprite.getPartPosition(3, true, true);
-                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 39, bulletSpeed, angle, sprite.mode, 0, sprite);
+                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 39, bulletSpeed, angle, sprite.facingDir, 0, sprite);
                     angle = 135;
 
                     //bullet 5
                     spawnPos = sprite.getPartPosition(4, true, true);
-                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 39, bulletSpeed, angle, sprite.mode, 0, sprite);
+                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 39, bulletSpeed, angle, sprite.facingDir, 0, sprite);
                 }
                 break;
 
@@ -1613,7 +1613,7 @@ public final class Animator {
                 }
                 if (sprite.frameIndex == 10) {
                     int[] spawnPos = sprite.getPartPosition(2, true, true);
-                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 38, GameEngine.toFixed(10), 90, sprite.mode, 0, sprite);
+                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 38, GameEngine.toFixed(10), 90, sprite.facingDir, 0, sprite);
                 }
                 break;
 
@@ -1703,7 +1703,7 @@ public final class Animator {
             case 1:
                 sprite.nextFrame();
                 if (moveToward(sprite.stepTable[stepB][0], sprite.stepTable[stepB][1], sprite)) {
-                    sprite.mode = 0;
+                    sprite.facingDir = 0;
                     sprite.setState((byte) 1);
                     stepB++;
                 }
@@ -1721,27 +1721,27 @@ public final class Animator {
                 if (sprite.stepTable[stepB][3] == sprite.stepTable[stepB][2] - 38) {
                     angle = 130;
                     spawnPos = offsetPosition(sprite, shotOffset, 120);
-                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 41, 0, angle, sprite.mode, 0, sprite);
+                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 41, 0, angle, sprite.facingDir, 0, sprite);
                 }
                 if (sprite.stepTable[stepB][3] == sprite.stepTable[stepB][2] - 31) {
                     angle = 110;
                     spawnPos = offsetPosition(sprite, shotOffset, 150);
-                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 41, 0, angle, sprite.mode, 0, sprite);
+                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 41, 0, angle, sprite.facingDir, 0, sprite);
                 }
                 if (sprite.stepTable[stepB][3] == sprite.stepTable[stepB][2] - 24) {
                     angle = 90;
                     spawnPos = offsetPosition(sprite, shotOffset, 180);
-                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 41, 0, angle, sprite.mode, 0, sprite);
+                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 41, 0, angle, sprite.facingDir, 0, sprite);
                 }
                 if (sprite.stepTable[stepB][3] == sprite.stepTable[stepB][2] - 17) {
                     angle = 70;
                     spawnPos = offsetPosition(sprite, shotOffset, 210);
-                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 41, 0, angle, sprite.mode, 0, sprite);
+                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 41, 0, angle, sprite.facingDir, 0, sprite);
                 }
                 if (sprite.stepTable[stepB][3] == sprite.stepTable[stepB][2] - 10) {
                     angle = 50;
                     spawnPos = offsetPosition(sprite, shotOffset, 240);
-                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 41, 0, angle, sprite.mode, 0, sprite);
+                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 41, 0, angle, sprite.facingDir, 0, sprite);
                 }
                 if (countDown(stepB, sprite)) {
                     sprite.stepTable[stepB][3] = sprite.stepTable[stepB][2];
@@ -1805,7 +1805,7 @@ public final class Animator {
             case 1:
                 sprite.nextFrame();
                 if (moveToward(sprite.stepTable[stepC][0], sprite.stepTable[stepC][1], sprite)) {
-                    sprite.mode = 0;
+                    sprite.facingDir = 0;
                     sprite.setState((byte) 1);
                     stepC++;
                 }
@@ -1821,27 +1821,27 @@ public final class Animator {
                     // Same timing as updateStepB, but the spawn points at 60 to -60 degrees form
                     // an arc below the sprite.
                     spawnPos = offsetPosition(sprite, shootRadius, 60);
-                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 47, 0, angle, sprite.mode, 0, sprite);
+                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 47, 0, angle, sprite.facingDir, 0, sprite);
                 }
                 if (sprite.stepTable[stepC][3] == sprite.stepTable[stepC][2] - 31) {
                     angle = 110;
                     spawnPos = offsetPosition(sprite, shootRadius, 30);
-                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 47, 0, angle, sprite.mode, 0, sprite);
+                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 47, 0, angle, sprite.facingDir, 0, sprite);
                 }
                 if (sprite.stepTable[stepC][3] == sprite.stepTable[stepC][2] - 24) {
                     angle = 90;
                     spawnPos = offsetPosition(sprite, shootRadius, 0);
-                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 47, 0, angle, sprite.mode, 0, sprite);
+                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 47, 0, angle, sprite.facingDir, 0, sprite);
                 }
                 if (sprite.stepTable[stepC][3] == sprite.stepTable[stepC][2] - 17) {
                     angle = 70;
                     spawnPos = offsetPosition(sprite, shootRadius, -30);
-                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 47, 0, angle, sprite.mode, 0, sprite);
+                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 47, 0, angle, sprite.facingDir, 0, sprite);
                 }
                 if (sprite.stepTable[stepC][3] == sprite.stepTable[stepC][2] - 10) {
                     angle = 50;
                     spawnPos = offsetPosition(sprite, shootRadius, -60);
-                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 47, 0, angle, sprite.mode, 0, sprite);
+                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 47, 0, angle, sprite.facingDir, 0, sprite);
                 }
                 if (countDown(stepC, sprite)) {
                     sprite.stepTable[stepC][3] = sprite.stepTable[stepC][2];
@@ -1887,12 +1887,12 @@ public final class Animator {
         // setStateSecondary refreshes the pose only when the facing actually changes.
         if (sprite.actionIndex == 0) {
             if (sprite.posX > GameEngine.player.posX) {
-                if (sprite.mode != 2) {
-                    sprite.mode = 2;
+                if (sprite.facingDir != 2) {
+                    sprite.facingDir = 2;
                     sprite.setStateSecondary((byte) 0);
                 }
-            } else if (sprite.mode != 0) {
-                sprite.mode = 0;
+            } else if (sprite.facingDir != 0) {
+                sprite.facingDir = 0;
                 sprite.setStateSecondary((byte) 0);
             }
         }
@@ -1911,7 +1911,7 @@ public final class Animator {
                     sprite.stepTable[stepD][3] = sprite.stepTable[stepD][2];
                     sprite.setState((byte) 2);
                     spawnPos = new int[]{sprite.posX, sprite.posY};
-                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 49, GameEngine.toFixed(5), 0, sprite.mode, 0,
+                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 49, GameEngine.toFixed(5), 0, sprite.facingDir, 0,
                             sprite);
                     stepD++;
                 }
@@ -1939,9 +1939,9 @@ public final class Animator {
                     sprite.setState((byte) 4);
                     // A pair of shots 100 units to each side of the sprite and 50 units below it.
                     spawnPos = new int[]{sprite.posX + GameEngine.toFixed(100), sprite.posY + GameEngine.toFixed(50)};
-                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 50, 0, 0, sprite.mode, 0, sprite);
+                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 50, 0, 0, sprite.facingDir, 0, sprite);
                     spawnPos = new int[]{sprite.posX - GameEngine.toFixed(100), sprite.posY + GameEngine.toFixed(50)};
-                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 50, 0, 0, sprite.mode, 0, sprite);
+                    GameEngine.addBullet(spawnPos[0], spawnPos[1], (byte) 50, 0, 0, sprite.facingDir, 0, sprite);
                     stepD++;
                 }
                 break;
@@ -1957,12 +1957,12 @@ public final class Animator {
         }
         if (sprite.actionIndex == 0) {
             if (sprite.posX > GameEngine.player.posX) {
-                if (sprite.mode != 2) {
-                    sprite.mode = 2;
+                if (sprite.facingDir != 2) {
+                    sprite.facingDir = 2;
                     sprite.setStateSecondary((byte) 0);
                 }
-            } else if (sprite.mode != 0) {
-                sprite.mode = 0;
+            } else if (sprite.facingDir != 0) {
+                sprite.facingDir = 0;
                 sprite.setStateSecondary((byte) 0);
             }
         }
@@ -1978,7 +1978,7 @@ public final class Animator {
             history[i][1] = sprite.frameIndex;
             history[i][2] = sprite.posX;
             history[i][3] = sprite.posY;
-            history[i][4] = sprite.mode;
+            history[i][4] = sprite.facingDir;
         }
     }
 
@@ -1999,7 +1999,7 @@ public final class Animator {
         history[0][1] = sprite.frameIndex;
         history[0][2] = sprite.posX;
         history[0][3] = sprite.posY;
-        history[0][4] = sprite.mode;
+        history[0][4] = sprite.facingDir;
         for (int i = 0; i < bodyParts.length; i++) {
             // Part i takes row max - 2i, so parts trail two ticks apart with part 0 furthest
             // behind. With 10 rows and 5 parts they use rows 9, 7, 5, 3 and 1. history needs more
@@ -2102,7 +2102,7 @@ public final class Animator {
     public static void spawnAt(byte effectId, Character sprite) {
         int[] partData = new int[]{sprite.posX, sprite.posY};
         int speed = GameEngine.toFixed(1);
-        GameEngine.addBullet(partData[0], partData[1], effectId, speed, 0, sprite.mode, 0, GameEngine.player);
+        GameEngine.addBullet(partData[0], partData[1], effectId, speed, 0, sprite.facingDir, 0, GameEngine.player);
     }
 
     /**
@@ -2120,7 +2120,7 @@ public final class Animator {
             switch (effectId) {
                 case 20:
                     // Id 20 spawns twice: once from part 1 here and once from part 2 below.
-                    GameEngine.addBullet(effectId, partData, sprite, sprite.mode);
+                    GameEngine.addBullet(effectId, partData, sprite, sprite.facingDir);
                     partData = sprite.getPartBounds(2, true, true);
                     break;
 
@@ -2130,7 +2130,7 @@ public final class Animator {
                     partData = new int[]{GameEngine.toFixed(GameEngine.cameraX), GameEngine.toFixed(GameEngine.cameraY), GameEngine.toFixed(240), GameEngine.toFixed(320)};
                     break;
             }
-            GameEngine.addBullet(effectId, partData, sprite, sprite.mode);
+            GameEngine.addBullet(effectId, partData, sprite, sprite.facingDir);
         } else {
             int partIndex = 2;
             if (effectId == 17) {
@@ -2147,21 +2147,21 @@ public final class Animator {
             }
             int[] partData = sprite.getPartPosition(partIndex, true, true);
             int speed = 0;
-            int angle = facingOffset(sprite.mode);
+            int angle = facingOffset(sprite.facingDir);
             switch (effectId) {
                 case 8:
                     speed = GameEngine.toFixed(15);
-                    angle = facingOffset(sprite.mode);
+                    angle = facingOffset(sprite.facingDir);
                     break;
 
                 case 9:
                     speed = GameEngine.toFixed(0);
-                    angle = facingOffset(sprite.mode);
+                    angle = facingOffset(sprite.facingDir);
                     break;
 
                 case 12:
                     speed = GameEngine.toFixed(8);
-                    angle = facingOffset(sprite.mode);
+                    angle = facingOffset(sprite.facingDir);
                     break;
 
                 case 17:
@@ -2178,25 +2178,25 @@ public final class Animator {
 
                 case 39:
                     speed = GameEngine.toFixed(1);
-                    angle = facingOffset(sprite.mode);
+                    angle = facingOffset(sprite.facingDir);
                     break;
 
                 case 44:
                     speed = GameEngine.toFixed(8);
-                    angle = facingOffset(sprite.mode);
+                    angle = facingOffset(sprite.facingDir);
                     break;
 
                 case 51:
                     speed = GameEngine.toFixed(15);
-                    angle = facingOffset(sprite.mode);
+                    angle = facingOffset(sprite.facingDir);
                     break;
 
                 case 52:
                     speed = GameEngine.toFixed(5);
-                    angle = facingOffset(sprite.mode);
+                    angle = facingOffset(sprite.facingDir);
                     break;
             }
-            GameEngine.addBullet(partData[0], partData[1], effectId, speed, angle, sprite.mode, 0, sprite);
+            GameEngine.addBullet(partData[0], partData[1], effectId, speed, angle, sprite.facingDir, 0, sprite);
         }
     }
 
@@ -2206,20 +2206,20 @@ public final class Animator {
      */
     public static void spawnProjectileEffect(byte effectId, Projectile projectile, boolean raw, int[] partData) {
         if (raw) {
-            GameEngine.addBullet(effectId, partData, projectile.template, projectile.mode);
+            GameEngine.addBullet(effectId, partData, projectile.template, projectile.facingDir);
             return;
         }
         int offset = 0;
         int speed = 0;
         partData = new int[]{0, 0};
-        int angle = facingOffset(projectile.mode);
+        int angle = facingOffset(projectile.facingDir);
         switch (effectId) {
             case 10:
             case 11:
                 // Ids 10 and 11 appear 32 units ahead in the facing direction, mode 2 being the
                 // negative x side.
                 offset = GameEngine.toFixed(32);
-                if (projectile.mode == 2) {
+                if (projectile.facingDir == 2) {
                     offset = -offset;
                 }
                 partData[0] = projectile.posX + offset;
@@ -2232,10 +2232,10 @@ public final class Animator {
                 partData[0] = projectile.posX;
                 partData[1] = projectile.posY;
                 speed = GameEngine.toFixed(2);
-                angle = facingOffset(projectile.mode);
+                angle = facingOffset(projectile.facingDir);
                 break;
         }
-        GameEngine.addBullet(partData[0], partData[1], effectId, speed, angle, projectile.mode, 0, projectile.template);
+        GameEngine.addBullet(partData[0], partData[1], effectId, speed, angle, projectile.facingDir, 0, projectile.template);
     }
 
     /**
@@ -2244,22 +2244,22 @@ public final class Animator {
      * counter.
      */
     public static void updateInventoryView(Character sprite) {
-        if (GameEngine.isInventoryOpen) {
+        if (GameEngine.echoRunning) {
             if (overlayFrame == 0) {
-                GameEngine.timerBar.posX = sprite.posX;
-                GameEngine.timerBar.posY = sprite.posY;
-                GameEngine.timerBar.actionIndex = sprite.lastState;
-                GameEngine.timerBar.frameIndex = sprite.lastFrame;
-                GameEngine.timerBar.setTransform(sprite.mode);
+                GameEngine.echoSprite.posX = sprite.posX;
+                GameEngine.echoSprite.posY = sprite.posY;
+                GameEngine.echoSprite.actionIndex = sprite.lastState;
+                GameEngine.echoSprite.frameIndex = sprite.lastFrame;
+                GameEngine.echoSprite.setTransform(sprite.facingDir);
             }
             if (overlayFrame > 2) {
-                GameEngine.isMapOpen = true;
+                GameEngine.echoVisible = true;
             }
             overlayFrame++;
             if (overlayFrame > 7) {
                 overlayFrame = 0;
-                GameEngine.isInventoryOpen = false;
-                GameEngine.isMapOpen = false;
+                GameEngine.echoRunning = false;
+                GameEngine.echoVisible = false;
             }
         }
     }
@@ -2280,7 +2280,7 @@ public final class Animator {
      */
     public static void moveByAmount(int amount, Character sprite) {
         int dx = GameEngine.toFixed(amount);
-        if (sprite.mode == 2) {
+        if (sprite.facingDir == 2) {
             dx = -dx;
         }
         if (sprite.canMoveBy(dx)) {

@@ -20,7 +20,7 @@ public final class Batch {
     /**
      * Edge links {gridIndex, batchIndex} for up, down, left and right. -1 means no neighbour.
      */
-    public byte[][] actions = {
+    public byte[][] neighbours = {
             {-1, -1}, {-1, -1}, {-1, -1}, {-1, -1}
     };
     public byte columns = 1;
@@ -87,15 +87,15 @@ public final class Batch {
         }
         rows = (short) ((capacity + columns - 1) / columns);
         lastRowColumns = (byte) (rows == 0 ? 0 : capacity - (rows - 1) * columns);
-        scrollMax = (short) (rows - grid.maxCount > 0 ? rows - grid.maxCount : 0);
+        scrollMax = (short) (rows - grid.visibleRows > 0 ? rows - grid.visibleRows : 0);
         if (scrollOffset > scrollMax) {
             scrollOffset = scrollMax;
         }
     }
 
-    public final void addAction(int[] target, int edge) {
-        actions[edge][0] = (byte) target[0];
-        actions[edge][1] = (byte) target[1];
+    public final void setNeighbour(int[] target, int edge) {
+        neighbours[edge][0] = (byte) target[0];
+        neighbours[edge][1] = (byte) target[1];
     }
 
     public final void setPosition(int x, int y) {
@@ -108,7 +108,7 @@ public final class Batch {
      * images for the stack counts.
      */
     public final void draw(Graphics g, GameImage cell, GameImage[] digits) {
-        for (int row = scrollOffset; row < rows && row < scrollOffset + grid.maxCount; row++) {
+        for (int row = scrollOffset; row < rows && row < scrollOffset + grid.visibleRows; row++) {
             for (int col = 0; col < columns; col++) {
                 int i = row * columns + col;
                 if (i >= capacity) {

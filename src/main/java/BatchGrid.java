@@ -5,7 +5,7 @@
 public final class BatchGrid {
 
     public Batch[] batches = null;
-    public byte maxCount = 1;
+    public byte visibleRows = 1;
     public byte columns = 1;
     public byte[] positions = null;
 
@@ -38,7 +38,7 @@ public final class BatchGrid {
             }
             // If no stack or slot is free, addItem returns false and the old bag is not stored.
             addItem(oldBatch.bagItem);
-            batches[0].addAction(new int[]{1, 4}, 0);
+            batches[0].setNeighbour(new int[]{1, 4}, 0);
             return true;
         }
         return false;
@@ -76,7 +76,7 @@ public final class BatchGrid {
      * capacity, count) slots are copied, e.g. 6 to 4 copies 4. actions is copied using the old
      * dimensions.
      */
-    public final boolean relocateBatch(int count, int index) {
+    public final boolean resizeBatch(int count, int index) {
         if (index >= batches.length) {
             System.out.println("Thi\u1ebft l\u1eadp v\u1ecb tr\u00ed c\u1ee7a ba l\u00f4 trong tr\u00f2 ch\u01a1i s\u1ed1 ba l\u00f4 l\u1edbn nh\u1ea5t c\u1ee7a l\u0129nh v\u1ef1c!");
             return false;
@@ -98,9 +98,9 @@ public final class BatchGrid {
                 batches[index].slots[i] = oldBatch.slots[i];
                 batches[index].counts[i] = oldBatch.counts[i];
             }
-            for (i = 0; i < oldBatch.actions.length; i++) {
-                for (int j = 0; j < oldBatch.actions[0].length; j++) {
-                    batches[index].actions[i][j] = oldBatch.actions[i][j];
+            for (i = 0; i < oldBatch.neighbours.length; i++) {
+                for (int j = 0; j < oldBatch.neighbours[0].length; j++) {
+                    batches[index].neighbours[i][j] = oldBatch.neighbours[i][j];
                 }
             }
             return true;
@@ -170,7 +170,7 @@ public final class BatchGrid {
     }
 
     public final void setLimits(int maxCount, int columns) {
-        this.maxCount = (byte) maxCount;
+        this.visibleRows = (byte) maxCount;
         this.columns = (byte) columns;
         for (int i = 0; i < batches.length; i++) {
             if (batches[i] != null) {

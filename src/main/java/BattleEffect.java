@@ -54,10 +54,10 @@ public final class BattleEffect{
 			this.y=40960-GameEngine.toFixed(70);
 			// Takes the first free row and marks it used. If none is free, slot stays 0 and the
 			// row is not claimed. This class never frees a row.
-			for(byte i=0;i<GameEngine.unlockedFlags.length;i++){
-				if(!GameEngine.unlockedFlags[i]){
+			for(byte i=0;i<GameEngine.messageSlotUsed.length;i++){
+				if(!GameEngine.messageSlotUsed[i]){
 					slot=i;
-					GameEngine.unlockedFlags[i]=true;
+					GameEngine.messageSlotUsed[i]=true;
 					break;
 				}
 			}

@@ -8,13 +8,13 @@ public final class Character extends ScreenObject {
 	public int accel;
 	public int speed;
 	public int score;
-	public int shieldValue;
+	public int attack;
 	public int richness;
 	public int lives;
 	public int framesAfterFire;
-	public int cooldown;
-	public int ammo;
-	public int armor;
+	public int launchPower;
+	public int accuracy;
+	public int evasion;
 	public int waitTicks = 0;
 	public int[] statValues = null;
 	public int originX; // starting x position
@@ -31,7 +31,7 @@ public final class Character extends ScreenObject {
 	public boolean isPlayer;
 	public byte actionDelay = 0;
 	public byte status = 0;
-	public int speedLimit;
+	public int unitId;
 	public int blastIndex;
 	public boolean isAttacking;
 	public boolean isJumping = false;
@@ -41,7 +41,7 @@ public final class Character extends ScreenObject {
 	public int negation;
 	public int framesTillFire = 0; // number of frames (ticks) till next fire ready
 	public byte dropChance;
-	public int timer;
+	public int hitStun;
 	public byte currentAttackType;
 	public int areaIndex;
 	public byte subMode = 0;
@@ -61,12 +61,12 @@ public final class Character extends ScreenObject {
 	public byte shieldCounter;
 	public byte effectTransform = 0;
 	public byte animFrame = 0;
-	public int healthBonus; // critical chance in 1/1000
+	public int critChance; // critical chance in 1/1000
 	public int frameCounter; // defense
 	public int maxY; // hitstun resistance
 	public int range; // push resistance
 	public int energy; // launch resistance
-	public int stunTimer; // push power of its attacks
+	public int pushPower; // push power of its attacks
 	public int direction; // knock-down hold ticks in state 7
 	public byte cost; // horizontal knock velocity
 	public byte kind; // launch height
@@ -81,12 +81,12 @@ public final class Character extends ScreenObject {
 
 	public Character(int x,int y,short id,byte facing,boolean player,int sp,int weapon) {
 		isPlayer=player;
-		speedLimit=sp;
+		unitId=sp;
 		typeId=id;
 		posX=GameEngine.toFixed(x);
 		originX=posX;
 		posY=GameEngine.toFixed(y);
-		mode=facing;
+		facingDir=facing;
 		slot=weapon;
 		GameStats.initCharacter(this);
 		setState((byte)1);
@@ -98,7 +98,7 @@ public final class Character extends ScreenObject {
 		lastFrame=frameIndex;
 		maxDelay=(byte)GameEngine.randomRange(10, 50);
 		minDelay=maxDelay;
-		displayName=GameEngine.getWeaponName(typeId);
+		displayName=GameEngine.getDisplayName(typeId);
 	}
 
 	public Character(int x,int y) {
@@ -140,7 +140,7 @@ public final class Character extends ScreenObject {
 			GameEngine.shadowSprite.selectAction(0);
 		}
 			
-		GameEngine.shadowSprite.setTransform(mode);
+		GameEngine.shadowSprite.setTransform(facingDir);
 		// Shadow is drawn before the body so the body covers it.
 		GameEngine.shadowSprite.draw(g,x, groundY+GameEngine.screenOffsetY+GameEngine.shakeOffset);
 			
@@ -192,9 +192,9 @@ public final class Character extends ScreenObject {
 					if(typeId==98) groupId=2;
 					GameEngine.weaponSprite.setActionFrameTransform(groupId, partId-5, SpriteSheet.flipTable[group][trans]);
 				
-					if(GameEngine.isHelpOpen){ 
-						Animator.shiftHistoryFrom(GameEngine.shopPrices,GameEngine.shopIcons,GameEngine.weaponSprite);
-						for(int j=0;j<GameEngine.shopIcons.length;j++) GameEngine.shopIcons[j].draw(g,GameEngine.shopIcons[j].getScreenX(),GameEngine.shopIcons[j].getScreenY());
+					if(GameEngine.weaponTrailOn){ 
+						Animator.shiftHistoryFrom(GameEngine.weaponTrailHistory,GameEngine.weaponTrailParts,GameEngine.weaponSprite);
+						for(int j=0;j<GameEngine.weaponTrailParts.length;j++) GameEngine.weaponTrailParts[j].draw(g,GameEngine.weaponTrailParts[j].getScreenX(),GameEngine.weaponTrailParts[j].getScreenY());
 					}
 				
 					GameEngine.weaponSprite.draw(g,GameEngine.weaponSprite.getScreenX(),GameEngine.weaponSprite.getScreenY());
@@ -282,12 +282,12 @@ public final class Character extends ScreenObject {
 			// blinkTimer counts 10 down to 1 per call, so effect 2 plays frames 0 to 2 while it is
 			// 10, 9 and 8.
 			if(this.blinkTimer>7){
-				drawEffect(g, 2, mode, 10-this.blinkTimer);
+				drawEffect(g, 2, facingDir, 10-this.blinkTimer);
 			}
-			if(this.blinkTimer>6) drawEffect(g, 0, mode, this.animFrame);
+			if(this.blinkTimer>6) drawEffect(g, 0, facingDir, this.animFrame);
 		} else {
 			if(blinkTimer==10) effectTransform=(byte)GameEngine.randomRange(0, 7);
-			if(this.blinkTimer>5)if(this.blinkTimer<10) drawEffect(g, 2, mode, this.animFrame);
+			if(this.blinkTimer>5)if(this.blinkTimer<10) drawEffect(g, 2, facingDir, this.animFrame);
 			if(this.blinkTimer>7) drawEffect(g, 1, effectTransform, 10-this.blinkTimer);
 		}
 		animFrame++;				
@@ -339,19 +339,19 @@ public final class Character extends ScreenObject {
 						if(dropTable>=0) GameEngine.spawnDrops(dropTable, posX, posY); 							
 						break;
 					case 90: 
-						if(QuestScript.quests[1].stage==3) GameEngine.fireWeapon(104);
+						if(QuestScript.quests[1].stage==3) GameEngine.dropDialogBox(104);
 						GameEngine.spawnDrops(11, posX, posY);							
 						break;	
 					case 91:
-						if(QuestScript.quests[3].stage==3) GameEngine.fireWeapon(106);
+						if(QuestScript.quests[3].stage==3) GameEngine.dropDialogBox(106);
 						GameEngine.spawnDrops(12, posX, posY);							
 						break;	
 					case 92:
-						if(QuestScript.quests[5].stage==3) GameEngine.fireWeapon(108);
+						if(QuestScript.quests[5].stage==3) GameEngine.dropDialogBox(108);
 						GameEngine.spawnDrops(13, posX, posY);							
 						break;	
 					case 93:
-						if(QuestScript.quests[7].stage==3) GameEngine.fireWeapon(110);
+						if(QuestScript.quests[7].stage==3) GameEngine.dropDialogBox(110);
 						GameEngine.spawnDrops(14, posX, posY);							
 						break;	
 					case 98:
@@ -392,7 +392,7 @@ public final class Character extends ScreenObject {
 					Animator.updateAi(this);
 					break;
 				default:
-					if(GameEngine.targetEnemy!=null){
+					if(GameEngine.companion!=null){
 						moveState=1;
 						Animator.updateAi(this);	
 					} else {		
@@ -463,11 +463,11 @@ public final class Character extends ScreenObject {
 
 	public final void toggleFacing() {
 		// flips facing direction and refreshes the current animation
-		if(mode==2){
-			mode=0;
+		if(facingDir==2){
+			facingDir=0;
 			setStateSecondary(state);
 		} else {
-			mode=2;
+			facingDir=2;
 			setStateSecondary(state);
 		}		
 	}
@@ -481,7 +481,7 @@ public final class Character extends ScreenObject {
 		if(actionDelay==0){ // if no delay in moving
 			if(isJumping) {  
 				// Non-negative targetY means falling; negative means rising.
-				if(targetY>=0) {
+				if(speedY>=0) {
 					accelerateJump();
 					if(checkCollision(3)) {
 						switch(this.state){
@@ -496,23 +496,23 @@ public final class Character extends ScreenObject {
 							else setState((byte)1);						
 						}
 						// Landing zeroes vertical speed so the next jump starts from rest.
-						targetY=0; 
+						speedY=0; 
 						return;
 					}
-					posY=posY+targetY;
+					posY=posY+speedY;
 					return;
 				}
 				accelerateJump();
 				if(checkCollision(2)) {
-					targetY=0;
+					speedY=0;
 					if(this.state==6||this.state==31){
 						return;
 					}
 				} else {
-					posY=posY+targetY;
+					posY=posY+speedY;
 					// Falls through to state 3 once the rise has stopped or hit a ceiling, except
 					// in states 6 and 31.
-					if(targetY<0||this.state==6||this.state==31) return;
+					if(speedY<0||this.state==6||this.state==31) return;
 				}
 			} else {
 				switch(this.state){
@@ -528,7 +528,7 @@ public final class Character extends ScreenObject {
 				default:
 					if(!checkCollision(0)){
 						if(typeId==99) {
-							GameEngine.playerStep=targetX;
+							GameEngine.playerStep=speedX;
 							if(lastState==GameEngine.levelTable[GameEngine.spawnPhase][0]&&frameIndex>9-(GameEngine.spawnPhase<<2)) {
 								GameEngine.playerStep+=GameEngine.toFixed(3);
 							}
@@ -544,15 +544,15 @@ public final class Character extends ScreenObject {
 	}
 		
 	public final void patrol() {
-		if(mode==0){
-			if(canMoveBy(targetX)){
-				posX=posX+targetX;
+		if(facingDir==0){
+			if(canMoveBy(speedX)){
+				posX=posX+speedX;
 			} else if(!isJumping){
 				if(GameEngine.nextPositiveRandom()%15==0) startJump();
 			}				
 		} else {
-			if(canMoveBy(-targetX)){
-				posX=posX-targetX;
+			if(canMoveBy(-speedX)){
+				posX=posX-speedX;
 			} else if(!isJumping)
 				if(GameEngine.nextPositiveRandom()%15==0) startJump();		
 		}
@@ -563,13 +563,13 @@ public final class Character extends ScreenObject {
 		// posY>>7 drops the 7 fraction bits; dividing by 24 gives the tile row. Needs row y_new+1
 		// inside the grid.
 		final int y_new=((posY>>7)+ halfWidth+ (gravity>>7))/24; 
-		final int x_act=targetX>>7;
-		int dx=(posX>>7)+ offsetX+((mode==2)?-x_act:x_act); 
+		final int x_act=speedX>>7;
+		int dx=(posX>>7)+ offsetX+((facingDir==2)?-x_act:x_act); 
 		final int x_future=dx/24;
 		dx=(posX>>7)- offsetX;
-		final int x_prev=(dx+((mode==2)?-x_act:x_act))/24;
+		final int x_prev=(dx+((facingDir==2)?-x_act:x_act))/24;
 		// a gap is two empty tiles below the leading edge
-		if(mode==2){
+		if(facingDir==2){
 			if(GameEngine.collisionMap[y_new][x_prev]==30&&
 					GameEngine.collisionMap[y_new+1][x_prev]==30) ok=false;
 		} else {
@@ -582,17 +582,17 @@ public final class Character extends ScreenObject {
 	public final void moveHorizontal() {	
 		int dx=posX-originX;
 		boolean ok=true;
-		if(mode==0){
+		if(facingDir==0){
 			// Turns back once the distance from the starting x exceeds 7680 in either direction;
 			// steps are half of targetX.
 			if(dx>7680)ok=false;
-			if(canMoveBy(targetX)&&ok&&isPathClear()) 							
-				posX=posX+(targetX>>1);
+			if(canMoveBy(speedX)&&ok&&isPathClear()) 							
+				posX=posX+(speedX>>1);
 			else toggleFacing();
 		} else {
 			if(dx<-7680)ok=false;
-			if(canMoveBy(-targetX)&&ok&&isPathClear())
-				posX=posX-(targetX>>1);
+			if(canMoveBy(-speedX)&&ok&&isPathClear())
+				posX=posX-(speedX>>1);
 			else toggleFacing();			
 		}
 	}	
@@ -601,9 +601,9 @@ public final class Character extends ScreenObject {
 		// Fall speed is capped at 23 pixels in fixed units, under one 24-pixel tile, so the
 		// landing check, which looks only at the tile row reached this tick, cannot step over a
 		// floor.
-		if(targetY<GameEngine.toFixed(23)) {
-			targetY+=gravity;
-			if(targetY>GameEngine.toFixed(23)) targetY=GameEngine.toFixed(23);									
+		if(speedY<GameEngine.toFixed(23)) {
+			speedY+=gravity;
+			if(speedY>GameEngine.toFixed(23)) speedY=GameEngine.toFixed(23);									
 		}						
 	}
 	
@@ -659,7 +659,7 @@ public final class Character extends ScreenObject {
 		break;
 		case 2:
 		case 16: { // upward collision
-			final int y_old=(((posY>>7)- halfWidth-GameEngine.abs(targetY>>7))/24);
+			final int y_old=(((posY>>7)- halfWidth-GameEngine.abs(speedY>>7))/24);
 			final int x_new=(((posX>>7)+ offsetX)/24);
 			final int x_act=(((posX>>7)- offsetX)/24);						
 			// Only tiles of 37 and above stop a rise, while a fall stops on anything above 30, so
@@ -674,7 +674,7 @@ public final class Character extends ScreenObject {
 		case 3:
 		case 17: { // landing while falling
 			final int y_old=(((posY>>7)+ halfWidth)/24);
-			final int y_new=(((posY>>7)+ halfWidth+(targetY>>7))/24);							
+			final int y_new=(((posY>>7)+ halfWidth+(speedY>>7))/24);							
 			if(y_old==y_new) return false;													
 			if(y_old<y_new){
 				final int x_new=(((posX>>7)+ offsetX)/24);
@@ -696,7 +696,7 @@ public final class Character extends ScreenObject {
 
 	public final void startJump() {
 		// Negative targetY starts the rise; jumpDelay sets the jump strength in pixels.
-		targetY=-GameEngine.toFixed(jumpDelay);
+		speedY=-GameEngine.toFixed(jumpDelay);
 		setState((byte)2);					
 	}
 	
@@ -759,14 +759,14 @@ public final class Character extends ScreenObject {
 		case 29:
 		case 35:
 		case 38:
-			if(typeId==99) GameEngine.isHelpOpen=true;
+			if(typeId==99) GameEngine.weaponTrailOn=true;
 			isJumping=false;
 			isFalling=false;
 			applyState();
 			return;
 		case 36:
 		case 37:
-			if(typeId==99) GameEngine.isHelpOpen=true;
+			if(typeId==99) GameEngine.weaponTrailOn=true;
 			applyState();
 			return;
 		default:
@@ -779,12 +779,12 @@ public final class Character extends ScreenObject {
 	
 	private void applyState(){
 		selectAction(state);
-		setTransform(mode);
+		setTransform(facingDir);
 	}
 	
 	private void applyStateLate(){
 		setActionIndex(state);
-		setTransform(mode);
+		setTransform(facingDir);
 	}
 	
 	public final void setStateSecondary(byte action) {

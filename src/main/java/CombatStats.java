@@ -12,7 +12,7 @@ public final class CombatStats{
 	public byte kind;
 
 	public int power;
-	public int defense;
+	public int requiredLevel;
 	public int magic;//魔攻
 	public int durability;
 	public int resistance;//魔抗
@@ -22,7 +22,7 @@ public final class CombatStats{
 	public int maxMp;
 
 	public int regen;
-	public int heal;
+	public int attackMin;
 
 	//暴擊率、閃避率
 	public int crit;
@@ -32,11 +32,11 @@ public final class CombatStats{
 	public int block;
 
 	public int maxDurability;
-	public int drain;
+	public int attackMax;
 
 	//Weapon attack, movement speed
 	public int attack;
-	public int moveSpeed;
+	public int defense;
 
 	public byte rangeType;
 
@@ -75,9 +75,9 @@ public final class CombatStats{
 	public byte flag;
 
 	//反擊、擊退、暈眩
-	public int counterAttack;
+	public int hitStun;
 	public int knockback;
-	public int stun;
+	public int launchPower;
 
 	//沉默
 	public int silence;
@@ -97,7 +97,7 @@ public final class CombatStats{
 		this.kind = dis.readByte();
 		this.durability = dis.readInt();
 		this.maxDurability = dis.readInt();
-		this.defense = dis.readInt();
+		this.requiredLevel = dis.readInt();
 		this.extraAttribute = dis.readUTF();
 		this.bonusType = dis.readByte();
 		this.bonusValue = dis.readInt();
@@ -127,17 +127,17 @@ public final class CombatStats{
 		this.crit = dis.readInt();
 		this.dodge = dis.readInt();
 		this.block = dis.readInt();
-		this.heal = dis.readInt();
-		this.drain = dis.readInt();
+		this.attackMin = dis.readInt();
+		this.attackMax = dis.readInt();
 		this.attack = dis.readInt();
-		this.moveSpeed = dis.readInt();
+		this.defense = dis.readInt();
 		this.regen = dis.readInt();
 		this.upgradeLevel = dis.readInt();
 		this.lifesteal = dis.readInt();
 		this.armorPierce = dis.readInt();
-		this.counterAttack = dis.readInt();
+		this.hitStun = dis.readInt();
 		this.knockback = dis.readInt();
-		this.stun = dis.readInt();
+		this.launchPower = dis.readInt();
 		this.silence = dis.readInt();
 		this.slow = dis.readInt();
 		this.poison = dis.readInt();
@@ -149,7 +149,7 @@ public final class CombatStats{
 		dos.writeByte(this.kind);
 		dos.writeInt(this.durability);
 		dos.writeInt(this.maxDurability);
-		dos.writeInt(this.defense);
+		dos.writeInt(this.requiredLevel);
 		dos.writeUTF(this.extraAttribute);
 		dos.writeByte(this.bonusType);
 		dos.writeInt(this.bonusValue);
@@ -177,17 +177,17 @@ public final class CombatStats{
 		dos.writeInt(this.crit);
 		dos.writeInt(this.dodge);
 		dos.writeInt(this.block);
-		dos.writeInt(this.heal);
-		dos.writeInt(this.drain);
+		dos.writeInt(this.attackMin);
+		dos.writeInt(this.attackMax);
 		dos.writeInt(this.attack);
-		dos.writeInt(this.moveSpeed);
+		dos.writeInt(this.defense);
 		dos.writeInt(this.regen);
 		dos.writeInt(this.upgradeLevel);
 		dos.writeInt(this.lifesteal);
 		dos.writeInt(this.armorPierce);
-		dos.writeInt(this.counterAttack);
+		dos.writeInt(this.hitStun);
 		dos.writeInt(this.knockback);
-		dos.writeInt(this.stun);
+		dos.writeInt(this.launchPower);
 		dos.writeInt(this.silence);
 		dos.writeInt(this.slow);
 		dos.writeInt(this.poison);

@@ -31,8 +31,8 @@ public final class Effect {
                 break;
             case 4:
                 this.amount = 121;
-                Animator.recordHistory(GameEngine.skillCooldowns, GameEngine.player);
-                GameEngine.isSaveDirty = true;
+                Animator.recordHistory(GameEngine.afterimageHistory, GameEngine.player);
+                GameEngine.afterimageOn = true;
                 this.duration = 150;
                 break;
             case 5:
@@ -65,7 +65,7 @@ public final class Effect {
                 }
                 break;
             case 4:
-                GameEngine.isSaveDirty = false;
+                GameEngine.afterimageOn = false;
                 break;
         }
     }

@@ -39,8 +39,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    public boolean assetsLoaded = false;
    public Dialog dialog = null;
    public String[] messages = null;
-   public String[] titles = null;
-   public String[] descriptions = null;
+   public String[] helpPageLines = null;
+   public String[] aboutPageLines = null;
    public GameImage[] numberSprites = null;
    public GameImage townHouse = null;
    public GameImage townWell = null;
@@ -65,7 +65,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public GameImage[] greenDigits = new GameImage[11];
    public GameImage[] bigDigits = new GameImage[10];
    public GameImage[] comboDigits = new GameImage[10];
-   public GameImage titleSprite = null;
+   public GameImage doorSprite = null;
    public GameImage uiFrame1 = null;
    public GameImage uiFrame2 = null;
    public GameImage[] buttonSprites = new GameImage[3];
@@ -73,7 +73,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public GameImage[] okCancelSprites = new GameImage[2];
    public GameImage[] stageNameImages = null;
    public GameImage[] stageImages = new GameImage[8];
-   public GameImage cursorSprite = null;
+   public GameImage menuWordSprite = null;
    public String[] menuItems = null;
    public String[] tipTexts = {"M\u1ed9t s\u1ed1 c\u00e1c m\u1eb7t h\u00e0ng trong c\u00e1c c\u1eeda h\u00e0ng ch\u1ec9 m\u1ed9t l\u1ea7n b\u00e1n, tr\u1edf l\u1ea1i th\u00e0nh ph\u1ed1 ch\u00ednh, c\u00e1c c\u1eeda h\u00e0ng s\u1ebd \u0111\u01b0\u1ee3c l\u00e0m m\u1edbi.",
          "Gi\u1ea3 m\u1ea1o c\u00f3 th\u1ec3 gi\u00fap c\u1ea3i thi\u1ec7n s\u1ee9c m\u1ea1nh t\u1ea5n c\u00f4ng c\u1ee7a v\u0169 kh\u00ed, nh\u01b0ng \u0111\u1ec3 t\u0103ng c\u01b0\u1eddng cao h\u01a1n d\u1ec5 b\u1ecb th\u1ea5t b\u1ea1i v\u00e0 thi\u1ec7t h\u1ea1i.",
@@ -218,13 +218,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameEngine.weaponSheet = new SpriteSheet("weapon", false);
       GameEngine.weaponSprite = new SpritePlayer();
       GameEngine.weaponSprite.setData(GameEngine.weaponSheet);
-      GameEngine.jumpButton = new SpriteSheet("wc");
+      GameEngine.weaponWheelSheet = new SpriteSheet("wc");
       GameEngine.questIconSheet = new SpriteSheet("questicon");
       GameEngine.doorSheet = new SpriteSheet("door");
       GameEngine.questIconSprite = new SpritePlayer();
       GameEngine.questIconSprite.setData(GameEngine.questIconSheet);
-      GameEngine.expBar = new SpritePlayer();
-      GameEngine.expBar.setData(GameEngine.jumpButton);
+      GameEngine.weaponWheel = new SpritePlayer();
+      GameEngine.weaponWheel.setData(GameEngine.weaponWheelSheet);
       GameEngine.iconSprite = new SpritePlayer();
       GameEngine.iconSprite.setData(GameEngine.itemIconSheet);
       GameEngine.shadowSprite = new SpritePlayer();
@@ -241,13 +241,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameEngine.bulletSheets[3] = new SpriteSheet("bullet3");
       GameEngine.blastSheets[0] = new SpriteSheet("blast0");
       GameEngine.blastSheets[4] = new SpriteSheet("blast4");
-      GameEngine.timerBar = new SpritePlayer();
-      GameEngine.timerBar.setData(GameEngine.playerSheet);
+      GameEngine.echoSprite = new SpritePlayer();
+      GameEngine.echoSprite.setData(GameEngine.playerSheet);
 
       int index;
-      for(index = 0; index < GameEngine.levelBadges.length; ++index) {
-         GameEngine.levelBadges[index] = new SpritePlayer();
-         GameEngine.levelBadges[index].setData(GameEngine.playerSheet);
+      for(index = 0; index < GameEngine.afterimageParts.length; ++index) {
+         GameEngine.afterimageParts[index] = new SpritePlayer();
+         GameEngine.afterimageParts[index].setData(GameEngine.playerSheet);
       }
 
       GameEngine.portrait = new SpritePlayer();
@@ -455,10 +455,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameEngine.gameUi.newGame();
       GameEngine.scriptRunner.reset();
       GameEngine.isShopOpen = false;
-      GameEngine.isInventoryOpen = false;
-      GameEngine.isMapOpen = false;
-      GameEngine.isHelpOpen = false;
-      GameEngine.isSaveDirty = false;
+      GameEngine.echoRunning = false;
+      GameEngine.echoVisible = false;
+      GameEngine.weaponTrailOn = false;
+      GameEngine.afterimageOn = false;
       GameEngine.isLevelComplete = false;
       GameEngine.quickItemA = -1;
       GameEngine.quickItemB = -1;
@@ -512,9 +512,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameEngine.visibleEnemyCount = 0;
       GameEngine.itemCount = 0;
       GameEngine.messageCount = 0;
-      GameEngine.hintTimer = 0;
+      GameEngine.hintId = 0;
       GameEngine.isHintShown = false;
-      GameEngine.hintDelay = 0;
+      GameEngine.hintTicks = 0;
       GameEngine.expReward = 0;
       GameEngine.isStageChangePending = false;
       GameEngine.player = new Character(60, 450);

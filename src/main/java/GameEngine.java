@@ -38,7 +38,7 @@ public final class GameEngine {
     public static boolean isWaitingInput = false;
     public static boolean isLevelComplete = false;
     public static Character player = null;
-    public static Character targetEnemy = null;
+    public static Character companion = null;
     public static Character[] enemies = new Character[50];
     public static int[] enemyIndexes = new int[50];
     public static int[] visibleIndexes = new int[50];
@@ -80,7 +80,7 @@ public final class GameEngine {
             14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29,
             30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46,
             47, 48, 49, 50}};
-    public static boolean[] unlockedFlags = null;
+    public static boolean[] messageSlotUsed = null;
     public static byte spawnPhase = 0;
     public static byte[] doorInfo = {0, 0};
     public static short quickItemA = -1;
@@ -96,13 +96,13 @@ public final class GameEngine {
     public static SpriteSheet[] blastSheets = new SpriteSheet[10];
     public static SpriteSheet[] effectSheets = new SpriteSheet[10];
     public static SpriteSheet weaponSheet = null;
-    public static SpriteSheet jumpButton = null;
+    public static SpriteSheet weaponWheelSheet = null;
     public static SpriteSheet questIconSheet = null;
-    public static SpriteSheet specialButton = null;
-    public static SpriteSheet upButton = null;
-    public static SpriteSheet downButton = null;
-    public static SpriteSheet leftButton = null;
-    public static SpriteSheet rightButton = null;
+    public static SpriteSheet npcFjSheet = null;
+    public static SpriteSheet npcSsSheet = null;
+    public static SpriteSheet npcTdgSheet = null;
+    public static SpriteSheet npcXlgSheet = null;
+    public static SpriteSheet npcXjwSheet = null;
     public static SpriteSheet[] bulletSheets = new SpriteSheet[20];
     public static SpriteSheet confirmButton = null;
     public static SpriteSheet[] enemySheets = new SpriteSheet[20];
@@ -110,9 +110,9 @@ public final class GameEngine {
     public static SpritePlayer weaponSprite = null;
     public static SpritePlayer questIconSprite = null;
     public static SpritePlayer staminaBar = null;
-    public static SpritePlayer expBar = null;
+    public static SpritePlayer weaponWheel = null;
     public static SpritePlayer shadowSprite = null;
-    public static SpritePlayer timerBar = null;
+    public static SpritePlayer echoSprite = null;
     public static SpritePlayer iconSprite = null;
     public static SpritePlayer portrait = null;
     public static SpritePlayer cursorSprite = null;
@@ -120,20 +120,20 @@ public final class GameEngine {
     public static int worldWidth = 0;
     public static int worldHeight = 0;
     public static int playerStep = 0;
-    public static int[][] skillCooldowns = new int[5][5];
-    public static SpritePlayer[] levelBadges = new SpritePlayer[2];
-    public static int[][] shopPrices = new int[4][5];
-    public static SpritePlayer[] shopIcons = new SpritePlayer[3];
+    public static int[][] afterimageHistory = new int[5][5];
+    public static SpritePlayer[] afterimageParts = new SpritePlayer[2];
+    public static int[][] weaponTrailHistory = new int[4][5];
+    public static SpritePlayer[] weaponTrailParts = new SpritePlayer[3];
     public static boolean isShopOpen = false;
-    public static boolean isInventoryOpen = false;
-    public static boolean isMapOpen = false;
-    public static boolean isSaveDirty = false;
-    public static boolean isHelpOpen = false;
+    public static boolean echoRunning = false;
+    public static boolean echoVisible = false;
+    public static boolean afterimageOn = false;
+    public static boolean weaponTrailOn = false;
     public static boolean isDialogPending = false;
     public static boolean canTalk = false;
-    public static int hintTimer = 0;
+    public static int hintId = 0;
     public static boolean isHintShown = false;
-    public static int hintDelay = 0;
+    public static int hintTicks = 0;
     public static int expReward = 0;
     public static final int[] colorPalette = {16777215, 255, 10617087,
             15604743};
@@ -168,7 +168,7 @@ public final class GameEngine {
      * Converting fixed to pixels and back in spawnItem drops the low 7 bits, so the spawn snaps to
      * a whole pixel. The (short) cast selects the type-id overload of spawnItem.
      */
-    public static void fireWeapon(int dialogId) {
+    public static void dropDialogBox(int dialogId) {
         spawnItem(player.posX >> 7, player.posY >> 7, (short) 19,
                 new int[]{8, dialogId});
     }
@@ -187,14 +187,14 @@ public final class GameEngine {
     /**
      * Queues dialog id: GameScreen then opens id + ".txt" in its dialog phase.
      */
-    public static void triggerEvent(int id) {
+    public static void queueDialog(int id) {
         dialogName = String.valueOf(id);
         isDialogPending = true;
     }
 
 
     public static void resetUnlockFlags() {
-        unlockedFlags = new boolean[]{false,
+        messageSlotUsed = new boolean[]{false,
                 false, false, false, false, false, false, false, false, false,
                 false, false, false, false, false};
     }
@@ -218,7 +218,7 @@ public final class GameEngine {
      * Maps stages 5..44 to {(stageId - 5) / 5, (stageId - 5) % 5 + 1}, the stage name image and
      * the number shown after it. For example, 23 gives {3, 4}. Any other stage gives null.
      */
-    public static int[] getGridPosition(int stageId) {
+    public static int[] getStageLabel(int stageId) {
         int[] pos = null;
         switch (stageId) {
             case 5:
@@ -348,7 +348,7 @@ public final class GameEngine {
     /**
      * Ids without a case return null.
      */
-    public static String getItemName(byte id) {
+    public static String getSkillName(byte id) {
         String name = null;
         switch (id) {
             case -7:
@@ -415,7 +415,7 @@ public final class GameEngine {
     /**
      * Ids without a case return null. upgradeWeapon puts this name into bonusText.
      */
-    public static String getWeaponName(short id) {
+    public static String getDisplayName(short id) {
         String name = null;
         switch (id) {
             case 10:
@@ -751,8 +751,8 @@ public final class GameEngine {
         expReward = amount;
         GameStats.exp += amount;
         isHintShown = true;
-        hintDelay = 0;
-        hintTimer = 50;
+        hintTicks = 0;
+        hintId = 50;
     }
 
     /**
@@ -1266,7 +1266,7 @@ public final class GameEngine {
                             if (index < skill.ids.length) {
                                 gameUi.bagGrid.addItem(new Skill(
                                         skill.ids[index]));
-                                gameUi.script.unlock(skill.ids[index]);
+                                gameUi.script.onItemAdded(skill.ids[index]);
                                 index++;
                                 continue;
                             }
@@ -1294,7 +1294,7 @@ public final class GameEngine {
                             if (index < skill.ids.length) {
                                 gameUi.bagGrid.addItem(new Skill(
                                         skill.ids[index]));
-                                gameUi.script.unlock(skill.ids[index]);
+                                gameUi.script.onItemAdded(skill.ids[index]);
                                 index++;
                                 continue;
                             }
@@ -1322,7 +1322,7 @@ public final class GameEngine {
                             if (index < skill.ids.length) {
                                 gameUi.bagGrid.addItem(new Skill(
                                         skill.ids[index]));
-                                gameUi.script.unlock(skill.ids[index]);
+                                gameUi.script.onItemAdded(skill.ids[index]);
                                 index++;
                                 continue;
                             }
@@ -1460,7 +1460,7 @@ public final class GameEngine {
                 hit = 1;
                 // proj.height is a crit chance per 1000. For example, 150 means 15%. A crit
                 // doubles damage.
-                if (randomRange(0, 999) < proj.height) {
+                if (randomRange(0, 999) < proj.critChance) {
                     crit = 1;
                     dmg <<= 1;
                     startShake(6);
@@ -1480,14 +1480,14 @@ public final class GameEngine {
                 int chance;
                 // The hit chance per 1000 is proj.width minus target.armor. It is capped at 950,
                 // so even a high value misses 5% of the time. At 0 or below the hit never lands.
-                if ((chance = proj.width - target.armor) > 950) {
+                if ((chance = proj.accuracy - target.evasion) > 950) {
                     chance = 950;
                 } else if (chance < 0) {
                     chance = 0;
                 }
                 if (randomRange(0, 999) < chance) {
                     hit = 1;
-                    if (randomRange(0, 999) < proj.height) {
+                    if (randomRange(0, 999) < proj.critChance) {
                         crit = 1;
                         dmg <<= 1;
                         startShake(6);
@@ -1580,24 +1580,24 @@ public final class GameEngine {
                 target.blinkTimer = 10;
                 // Knockback applies only when proj.moveX exceeds target.maxY. The target's
                 // framesTillFire then takes proj.moveX.
-                if (proj.moveX > target.maxY) {
-                    if (proj.mode == 2) {
-                        target.mode = 0;
+                if (proj.hitStun > target.maxY) {
+                    if (proj.facingDir == 2) {
+                        target.facingDir = 0;
                     } else {
-                        target.mode = 2;
+                        target.facingDir = 2;
                     }
                     target.cost = 0;
                     target.kind = 0;
-                    if (proj.moveZ < 0) {
+                    if (proj.launchPower < 0) {
                         target.pendingAttack = true;
                         target.actionDelay = 1;
-                        target.targetY = 0;
+                        target.speedY = 0;
                     } else if (proj.collidable) {
-                        target.cost = (byte) proj.moveY;
-                        target.kind = (byte) proj.moveZ;
+                        target.cost = (byte) proj.pushPower;
+                        target.kind = (byte) proj.launchPower;
                     } else {
-                        if (proj.moveY != 0) {
-                            target.cost = (byte) (proj.moveY
+                        if (proj.pushPower != 0) {
+                            target.cost = (byte) (proj.pushPower
                                     - target.range);
                             // Only a negative result is floored here, at -3. The general clamp to
                             // ±23 follows.
@@ -1605,13 +1605,13 @@ public final class GameEngine {
                                 target.cost = -3;
                             }
                         }
-                        target.kind = (byte) (proj.moveZ
+                        target.kind = (byte) (proj.launchPower
                                 - target.energy);
                         if (target.kind < 6) {
                             target.kind = 6;
                         }
                     }
-                    if (proj.mode == 2) {
+                    if (proj.facingDir == 2) {
                         // Mode 2 mirrors the push direction, matching the mode swap above.
                         target.cost = (byte) -target.cost;
                     }
@@ -1631,30 +1631,30 @@ public final class GameEngine {
                         if (target.state != 6) {
                             if (proj.circling) {
                                 target.bonus = 3;
-                                target.targetY = 0;
+                                target.speedY = 0;
                                 target.setState((byte) 4);
                             } else if (proj.homing) {
                                 target.setState((byte) 6);
                                 // This is the negated kind in fixed units. For example, kind 6
                                 // gives -768.
-                                target.targetY = -toFixed(target.kind);
+                                target.speedY = -toFixed(target.kind);
                             } else {
-                                target.targetY = 0;
+                                target.speedY = 0;
                                 target.setState((byte) 8);
                             }
                         } else {
-                            target.targetY = -toFixed(target.kind);
+                            target.speedY = -toFixed(target.kind);
                         }
                     } else if (proj.circling) {
                         target.bonus = 3;
                         target.setState((byte) 4);
                     } else if (proj.homing) {
                         target.setState((byte) 6);
-                        target.targetY = -toFixed(target.kind);
+                        target.speedY = -toFixed(target.kind);
                     } else {
                         target.setState((byte) 5);
                     }
-                    target.framesTillFire = proj.moveX;
+                    target.framesTillFire = proj.hitStun;
                 }
                 // Type 99 targets count into enemyShots and reset bossTicks. All others count into
                 // playerShots and reset idleTicks.
@@ -1725,7 +1725,7 @@ public final class GameEngine {
         }
         skill.bonusText = new StringBuffer().append("+")
                 .append(skill.stats.upgradeLevel).append(" ")
-                .append(getWeaponName(skill.typeId))
+                .append(getDisplayName(skill.typeId))
                 .toString();
         skill.description = new StringBuffer()
                 .append("T\u1ea5n c\u00f4ng+")
@@ -1734,10 +1734,10 @@ public final class GameEngine {
                 .append(skill.stats.maxDurability)
                 .append(", Crit+").append(skill.stats.crit)
                 .append(", T\u1ea5n c\u00f4ng kh\u00f3 kh\u0103n th\u1eb3ng+")
-                .append(skill.stats.counterAttack).append(", C\u00e1c cu\u1ed9c t\u1ea5n c\u00f4ng \u0111\u1ea9y l\u00f9i+")
+                .append(skill.stats.hitStun).append(", C\u00e1c cu\u1ed9c t\u1ea5n c\u00f4ng \u0111\u1ea9y l\u00f9i+")
                 .append(skill.stats.knockback)
                 .append(", K\u1ebb t\u1ea5n c\u00f4ng n\u1ed5i+")
-                .append(skill.stats.stun)
+                .append(skill.stats.launchPower)
                 .append(", Thu\u1ed9c t\u00ednh b\u1ed5 sung:")
                 .append(skill.stats.extraAttribute).toString();
         // baseDescription keeps the stats text without the "+N name" prefix.
@@ -2167,7 +2167,7 @@ public final class GameEngine {
 
 
     public static void initShopItems() {
-        gameUi.smithGrid.relocateBatch(18, 0);
+        gameUi.smithGrid.resizeBatch(18, 0);
         gameUi.smithGrid.clearAll();
         gameUi.smithGrid.addItem(new Skill(174));
         gameUi.smithGrid.addCopies(new Skill(163), 10);

@@ -130,8 +130,8 @@ public final class GameMenuScreen extends SmsSendScreen {
                 GameEngine.loadSprite("last.png");
 
                 host.overlaySprite = GameEngine.loadSpriteScaled("menu.png", 30);
-                host.cursorSprite   = GameEngine.loadSprite("menuword.png");
-                host.titleSprite    = GameEngine.loadSprite("door.png");
+                host.menuWordSprite   = GameEngine.loadSprite("menuword.png");
+                host.doorSprite    = GameEngine.loadSprite("door.png");
                 GameEngine.gameUi.yesNoBack = GameEngine.loadSprite("pyesnoback.png");
                 GameEngine.gameUi.wordYes = GameEngine.loadSprite("pwordshi.png");
                 GameEngine.gameUi.wordNo = GameEngine.loadSprite("pwordfou.png");
@@ -147,13 +147,13 @@ public final class GameMenuScreen extends SmsSendScreen {
 
                 // Wrapped text is cached on host at width 131, so it is built only once and reused
                 // by phases 4 and 5.
-                if (host.titles == null) {
-                    host.titles = GameEngine.wrapText(GameEngine.getString(17), 131, host.font, true);
+                if (host.helpPageLines == null) {
+                    host.helpPageLines = GameEngine.wrapText(GameEngine.getString(17), 131, host.font, true);
                 }
                     
 
-                if (host.descriptions == null) {
-                    host.descriptions = GameEngine.wrapText(host.playerName, 131, host.font, true);
+                if (host.aboutPageLines == null) {
+                    host.aboutPageLines = GameEngine.wrapText(host.playerName, 131, host.font, true);
                 }
                     
 
@@ -168,8 +168,8 @@ public final class GameMenuScreen extends SmsSendScreen {
             // Event -1 drops the menu sprite references. System.gc() below runs for every event.
             case -1:
                 host.overlaySprite = null;
-                host.cursorSprite = null;
-                host.titleSprite = null;
+                host.menuWordSprite = null;
+                host.doorSprite = null;
                 GameEngine.gameUi.yesNoBack = null;
                 GameEngine.gameUi.wordYes = null;
                 GameEngine.gameUi.wordNo = null;
@@ -195,7 +195,7 @@ public final class GameMenuScreen extends SmsSendScreen {
         host.overlaySprite.draw(g, 120, 0, Graphics.HCENTER | Graphics.TOP);
         // Each menu entry is a 72x20 row of menuword.png, taken from y = selectedIndex * 20. Index
         // 6 reads y 120..139, so the image must be at least 140 px tall.
-        host.cursorSprite.drawRegion(g, 88, 253, 0, selectedIndex * 20, 72, 20, 0);
+        host.menuWordSprite.drawRegion(g, 88, 253, 0, selectedIndex * 20, 72, 20, 0);
 
         // This reads GameEngine.frameTicks, not this screen's field. Folding mod 7 gives
         // 0,1,2,3,2,1,0, so the two door sprites sway by up to 3 px. Example: 5 % 7 = 5, then 6 -
@@ -205,8 +205,8 @@ public final class GameMenuScreen extends SmsSendScreen {
 
         // The left door is drawn with transform 2 and the right one without, and they move in
         // opposite directions.
-        host.titleSprite.drawRegion(g, 10 - sway, 255, 0, 0, 29, 19, 2);
-        host.titleSprite.draw(g, 200 + sway, 255, Graphics.LEFT | Graphics.TOP);
+        host.doorSprite.drawRegion(g, 10 - sway, 255, 0, 0, 29, 19, 2);
+        host.doorSprite.draw(g, 200 + sway, 255, Graphics.LEFT | Graphics.TOP);
 
         if (subState == 1) {
             GameEngine.gameUi.yesNoBack.draw(g, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
@@ -250,9 +250,9 @@ public final class GameMenuScreen extends SmsSendScreen {
 
         // Phase 5 shows descriptions and phase 4 shows titles.
         if (super.phase == 5) {
-            list = host.descriptions;
+            list = host.aboutPageLines;
         } else {
-            list = host.titles;
+            list = host.helpPageLines;
         }
         
         host.drawTextList(g, list, 55, 70, 181, 0xFFFFFF);

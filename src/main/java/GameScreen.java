@@ -166,27 +166,27 @@ public final class GameScreen extends SmsSendScreen {
         paintHud(g);
         // When weaponWheel.advanceFrame() returns true, the skill slots are reassigned and the wheel is
         // reset to skill 0's kind at frame 3. Kind 5 is used when slot 0 is empty.
-        if (scrollLeftFlag && GameEngine.expBar.advanceFrame()) {
+        if (scrollLeftFlag && GameEngine.weaponWheel.advanceFrame()) {
             GameEngine.gameUi.moveSlot(0, 1);
             GameEngine.gameUi.moveSlot(1, 2);
             if (GameEngine.gameUi.getItem(0) != null) {
-                GameEngine.expBar.selectAction(GameEngine.gameUi.getItem(0).stats.kind);
-                GameEngine.expBar.frameIndex = 3;
+                GameEngine.weaponWheel.selectAction(GameEngine.gameUi.getItem(0).stats.kind);
+                GameEngine.weaponWheel.frameIndex = 3;
             } else {
-                GameEngine.expBar.selectAction(5);
-                GameEngine.expBar.frameIndex = 3;
+                GameEngine.weaponWheel.selectAction(5);
+                GameEngine.weaponWheel.frameIndex = 3;
             }
             scrollLeftFlag = false;
         }
-        if (scrollRightFlag && GameEngine.expBar.advanceFrame()) {
+        if (scrollRightFlag && GameEngine.weaponWheel.advanceFrame()) {
             GameEngine.gameUi.moveSlot(0, 1);
             GameEngine.gameUi.moveSlot(1, 2);
             if (GameEngine.gameUi.getItem(0) != null) {
-                GameEngine.expBar.selectAction(GameEngine.gameUi.getItem(0).stats.kind);
-                GameEngine.expBar.frameIndex = 3;
+                GameEngine.weaponWheel.selectAction(GameEngine.gameUi.getItem(0).stats.kind);
+                GameEngine.weaponWheel.frameIndex = 3;
             } else {
-                GameEngine.expBar.selectAction(5);
-                GameEngine.expBar.frameIndex = 3;
+                GameEngine.weaponWheel.selectAction(5);
+                GameEngine.weaponWheel.frameIndex = 3;
             }
             scrollRightFlag = false;
         }
@@ -194,9 +194,9 @@ public final class GameScreen extends SmsSendScreen {
         // starts while one runs.
         if (consumeAnyClear(GameCanvas.rightKeys) && !scrollLeftFlag && !scrollRightFlag) {
             if (GameEngine.gameUi.getItem(1) != null) {
-                GameEngine.expBar.selectAction(GameEngine.gameUi.getItem(1).stats.kind);
+                GameEngine.weaponWheel.selectAction(GameEngine.gameUi.getItem(1).stats.kind);
             } else {
-                GameEngine.expBar.selectAction(5);
+                GameEngine.weaponWheel.selectAction(5);
             }
             scrollLeftFlag = true;
             return;
@@ -212,9 +212,9 @@ public final class GameScreen extends SmsSendScreen {
             return;
         }
         if (GameEngine.gameUi.getItem(1) != null) {
-            GameEngine.expBar.selectAction(GameEngine.gameUi.getItem(1).stats.kind);
+            GameEngine.weaponWheel.selectAction(GameEngine.gameUi.getItem(1).stats.kind);
         } else {
-            GameEngine.expBar.selectAction(5);
+            GameEngine.weaponWheel.selectAction(5);
         }
         scrollRightFlag = true;
     }
@@ -483,7 +483,7 @@ public final class GameScreen extends SmsSendScreen {
         GameEngine.gameUi.backCorner.draw(g, 9, 49, 20);
         GameEngine.gameUi.backCorner.drawRegion(g, 200, 49, 0, 0, 30, 25, 2);
         GameEngine.gameUi.background.draw(g, 35, 60, 20);
-        host.drawTextList(g, host.titles, 55, 70, 181, 16777215);
+        host.drawTextList(g, host.helpPageLines, 55, 70, 181, 16777215);
         // The clip is reset to the full 240x320 screen after the wrapped text.
         g.setClip(0, 0, 240, 320);
         if (consumeAnyEvent(GameCanvas.okKeys) || consumeAnyEvent(GameCanvas.backKeys)) {
@@ -508,7 +508,7 @@ public final class GameScreen extends SmsSendScreen {
             if (questDelay > 0) {
                 questDelay--;
             } else {
-                GameEngine.triggerEvent(116);
+                GameEngine.queueDialog(116);
             }
         }
         // Counts are refreshed only for assigned quick slots. An unassigned slot keeps its last
@@ -543,15 +543,15 @@ public final class GameScreen extends SmsSendScreen {
         }
         // A dead pet costs one item 169 to revive. Without one, the player goes to town at full hp
         // with no gold loss.
-        if (GameEngine.targetEnemy != null && GameEngine.targetEnemy.hp <= 0) {
+        if (GameEngine.companion != null && GameEngine.companion.hp <= 0) {
             if (GameEngine.gameUi.bagGrid.countItems(169) > 0) {
                 GameEngine.gameUi.bagGrid.consumeItems(169, 1);
-                GameEngine.targetEnemy.hp = GameEngine.targetEnemy.maxHp;
+                GameEngine.companion.hp = GameEngine.companion.maxHp;
                 // statData[0] is a frame countdown. The hit effect is drawn while it is above 17
                 // and icon statData[1] while it is above 0, so 20 gives three effect frames and
                 // twenty icon frames.
-                GameEngine.targetEnemy.statData[0] = 20;
-                GameEngine.targetEnemy.statData[1] = 69;
+                GameEngine.companion.statData[0] = 20;
+                GameEngine.companion.statData[1] = 69;
                 GameEngine.portrait.selectAction(0);
                 return;
             }
@@ -883,7 +883,7 @@ public final class GameScreen extends SmsSendScreen {
                     if (GameEngine.messages[i].type == 6 || GameEngine.messages[i].type == 4) {
                         // Types 4 and 6 occupy an entry of messageSlotUsed, which must be freed
                         // before the message is dropped.
-                        GameEngine.unlockedFlags[GameEngine.messages[i].slot] = false;
+                        GameEngine.messageSlotUsed[GameEngine.messages[i].slot] = false;
                     }
                     GameEngine.messages[i] = null;
                     if (i < GameEngine.messageCursor) GameEngine.messageCursor = i;
@@ -919,29 +919,29 @@ public final class GameScreen extends SmsSendScreen {
             GameEngine.iconSprite.selectAction(GameEngine.player.statData[1]);
             GameEngine.iconSprite.draw(g, GameEngine.player.getScreenX(), GameEngine.player.getScreenY() - 30);
         }
-        if (GameEngine.targetEnemy != null && GameEngine.targetEnemy.statData[0] > 0) {
-            if (GameEngine.targetEnemy.statData[0] > 17) {
-                GameEngine.portrait.draw(g, GameEngine.targetEnemy.getScreenX(), GameEngine.targetEnemy.getScreenY() - 42);
+        if (GameEngine.companion != null && GameEngine.companion.statData[0] > 0) {
+            if (GameEngine.companion.statData[0] > 17) {
+                GameEngine.portrait.draw(g, GameEngine.companion.getScreenX(), GameEngine.companion.getScreenY() - 42);
                 GameEngine.portrait.advanceFrame();
             }
-            GameEngine.iconSprite.selectAction(GameEngine.targetEnemy.statData[1]);
-            GameEngine.iconSprite.draw(g, GameEngine.targetEnemy.getScreenX(), GameEngine.targetEnemy.getScreenY() - 42);
+            GameEngine.iconSprite.selectAction(GameEngine.companion.statData[1]);
+            GameEngine.iconSprite.draw(g, GameEngine.companion.getScreenX(), GameEngine.companion.getScreenY() - 42);
         }
-        if (GameEngine.isSaveDirty || GameEngine.afterimageForced) {
-            for (int i = 0; i < GameEngine.levelBadges.length; i++) {
-                GameEngine.levelBadges[i].drawParts(g, GameEngine.levelBadges[i].getScreenX(), GameEngine.levelBadges[i].getScreenY(), 0, 0);
+        if (GameEngine.afterimageOn || GameEngine.afterimageForced) {
+            for (int i = 0; i < GameEngine.afterimageParts.length; i++) {
+                GameEngine.afterimageParts[i].drawParts(g, GameEngine.afterimageParts[i].getScreenX(), GameEngine.afterimageParts[i].getScreenY(), 0, 0);
             }
         }
-        if (GameEngine.isMapOpen) {
-            GameEngine.timerBar.drawParts(g, GameEngine.timerBar.getScreenX(), GameEngine.timerBar.getScreenY(), 0, 0);
+        if (GameEngine.echoVisible) {
+            GameEngine.echoSprite.drawParts(g, GameEngine.echoSprite.getScreenX(), GameEngine.echoSprite.getScreenY(), 0, 0);
         }
         if (GameEngine.player.state != -1) {
             GameEngine.player.draw(g);
         }
-        if (GameEngine.targetEnemy != null) {
-            GameEngine.targetEnemy.draw(g);
-            if (GameEngine.targetEnemy.dying) {
-                GameEngine.targetEnemy.drawHealthBar(g);
+        if (GameEngine.companion != null) {
+            GameEngine.companion.draw(g);
+            if (GameEngine.companion.dying) {
+                GameEngine.companion.drawHealthBar(g);
             }
         }
         if (GameEngine.player.dying) {
@@ -950,14 +950,14 @@ public final class GameScreen extends SmsSendScreen {
     }
 
     private static void paintFloatingText(Graphics g) {
-        GameEngine.hintDelay++;
-        if (GameEngine.hintDelay % 2 == 0) {
+        GameEngine.hintTicks++;
+        if (GameEngine.hintTicks % 2 == 0) {
             g.setColor(250, 70, 70);
         } else {
             g.setColor(250, 255, 255);
         }
         String text = null;
-        switch (GameEngine.hintTimer) {
+        switch (GameEngine.hintId) {
             case 50:
                 text = new StringBuffer().append("Kinh nghi\u1ec7m+").append(GameEngine.expReward).append("").toString();
                 break;
@@ -970,16 +970,16 @@ public final class GameScreen extends SmsSendScreen {
             default:
                 break;
         }
-        if (GameEngine.hintTimer != 52 && GameEngine.hintTimer != 53) {
-            if (GameEngine.hintTimer != 54) {
-                g.drawString(text, 120, 320 - GameEngine.hintDelay - 5, 33);
+        if (GameEngine.hintId != 52 && GameEngine.hintId != 53) {
+            if (GameEngine.hintId != 54) {
+                g.drawString(text, 120, 320 - GameEngine.hintTicks - 5, 33);
             }
-        } else if (GameEngine.hintDelay % 2 == 0) {
+        } else if (GameEngine.hintTicks % 2 == 0) {
             GameEngine.drawOutlinedText(g, text, 65, 48, 20, 16777215, 144872);
         }
-        if (GameEngine.hintDelay > 15) {
+        if (GameEngine.hintTicks > 15) {
             GameEngine.isHintShown = false;
-            GameEngine.hintDelay = 0;
+            GameEngine.hintTicks = 0;
         }
     }
 
@@ -1087,9 +1087,9 @@ public final class GameScreen extends SmsSendScreen {
                 // The weapon view shows getItem(0)'s kind, or kind 5 when slot 0 is empty.
                 GameEngine.player.setState((byte) 32);
                 if (GameEngine.gameUi.getItem(0) != null) {
-                    GameEngine.expBar.selectAction(GameEngine.gameUi.getItem(0).stats.kind);
+                    GameEngine.weaponWheel.selectAction(GameEngine.gameUi.getItem(0).stats.kind);
                 } else {
-                    GameEngine.expBar.selectAction(5);
+                    GameEngine.weaponWheel.selectAction(5);
                 }
             } else {
                 // Quick-item keys return false so the frame continues with normal updates.
@@ -1185,11 +1185,11 @@ public final class GameScreen extends SmsSendScreen {
                 System.gc();
                 GameEngine.resetUnlockFlags();
                 if (GameEngine.gameUi.getItem(0) != null) {
-                    GameEngine.expBar.selectAction(GameEngine.gameUi.getItem(0).stats.kind);
-                    GameEngine.expBar.frameIndex = 3;
+                    GameEngine.weaponWheel.selectAction(GameEngine.gameUi.getItem(0).stats.kind);
+                    GameEngine.weaponWheel.frameIndex = 3;
                 } else {
-                    GameEngine.expBar.selectAction(5);
-                    GameEngine.expBar.frameIndex = 3;
+                    GameEngine.weaponWheel.selectAction(5);
+                    GameEngine.weaponWheel.frameIndex = 3;
                 }
                 GameEngine.gameUi.loadImages();
                 host.stageNameImages = new GameImage[8];
@@ -1203,11 +1203,11 @@ public final class GameScreen extends SmsSendScreen {
                 // again once the new world size is known.
                 if (GameEngine.stage == 53) {
                     loadTownImages();
-                    GameEngine.specialButton = new SpriteSheet("npcfj");
-                    GameEngine.upButton = new SpriteSheet("npcss");
-                    GameEngine.downButton = new SpriteSheet("npctdg");
-                    GameEngine.leftButton = new SpriteSheet("npcxlg");
-                    GameEngine.rightButton = new SpriteSheet("npcxjw");
+                    GameEngine.npcFjSheet = new SpriteSheet("npcfj");
+                    GameEngine.npcSsSheet = new SpriteSheet("npcss");
+                    GameEngine.npcTdgSheet = new SpriteSheet("npctdg");
+                    GameEngine.npcXlgSheet = new SpriteSheet("npcxlg");
+                    GameEngine.npcXjwSheet = new SpriteSheet("npcxjw");
                     GameEngine.initShopItems();
                     host.stageImages = new GameImage[8];
                     for (int i = 0; i < host.stageImages.length; i++) {
@@ -1224,11 +1224,11 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.player.posY = GameEngine.toFixed(550);
                     centerCamera();
                     if (GameEngine.gameUi.getItem(0) != null) {
-                        GameEngine.expBar.selectAction(GameEngine.gameUi.getItem(0).stats.kind);
-                        GameEngine.expBar.frameIndex = 3;
+                        GameEngine.weaponWheel.selectAction(GameEngine.gameUi.getItem(0).stats.kind);
+                        GameEngine.weaponWheel.frameIndex = 3;
                     } else {
-                        GameEngine.expBar.selectAction(5);
-                        GameEngine.expBar.frameIndex = 3;
+                        GameEngine.weaponWheel.selectAction(5);
+                        GameEngine.weaponWheel.frameIndex = 3;
                     }
                 } else {
                     // Default start for other stages. The map's entry tile overrides it when
@@ -1236,7 +1236,7 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.player.posX = GameEngine.toFixed(100);
                     GameEngine.player.posY = GameEngine.toFixed(200);
                 }
-                GameEngine.player.mode = 0;
+                GameEngine.player.facingDir = 0;
                 GameEngine.player.setState((byte) 1);
                 // Loaded after the default position so that door tiles can move the player.
                 loadMap(false);
@@ -2223,7 +2223,7 @@ public final class GameScreen extends SmsSendScreen {
         loadStageSpecial();
         switch (GameEngine.stage) {
             case 1:
-                GameEngine.downButton = new SpriteSheet("npctdg");
+                GameEngine.npcTdgSheet = new SpriteSheet("npctdg");
                 GameEngine.enemySheets[0] = new SpriteSheet("enemy0");
                 return;
             case 2:
@@ -2236,7 +2236,7 @@ public final class GameScreen extends SmsSendScreen {
                 return;
             case 4:
                 GameEngine.enemySheets[0] = new SpriteSheet("enemy0");
-                GameEngine.downButton = new SpriteSheet("npctdg");
+                GameEngine.npcTdgSheet = new SpriteSheet("npctdg");
                 GameEngine.enemySheets[17] = new SpriteSheet("boss4");
                 return;
             case 14:
@@ -2285,25 +2285,25 @@ public final class GameScreen extends SmsSendScreen {
             case 14:
                 // Each boss stage fires its event when the matching quest is in phase 3.
                 if (QuestScript.quests[1].stage == 3) {
-                    GameEngine.triggerEvent(103);
+                    GameEngine.queueDialog(103);
                     return;
                 }
                 break;
             case 24:
                 if (QuestScript.quests[3].stage == 3) {
-                    GameEngine.triggerEvent(105);
+                    GameEngine.queueDialog(105);
                     return;
                 }
                 break;
             case 34:
                 if (QuestScript.quests[5].stage == 3) {
-                    GameEngine.triggerEvent(107);
+                    GameEngine.queueDialog(107);
                     return;
                 }
                 break;
             case 44:
                 if (QuestScript.quests[7].stage == 3) {
-                    GameEngine.triggerEvent(109);
+                    GameEngine.queueDialog(109);
                 }
                 break;
             default:
@@ -2748,9 +2748,9 @@ public final class GameScreen extends SmsSendScreen {
                     backLayerImages = new GameImage[20];
                     frontLayerImages = null;
                     frontLayerImages = new GameImage[20];
-                    GameEngine.hintTimer = 0;
+                    GameEngine.hintId = 0;
                     GameEngine.isHintShown = false;
-                    GameEngine.hintDelay = 0;
+                    GameEngine.hintTicks = 0;
                     GameEngine.isStageChangePending = false;
                     GameEngine.enemies = null;
                     GameEngine.enemies = new Character[50];
@@ -2791,7 +2791,7 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.effects = new Effect[6];
                     GameEngine.controlsEnabled = true;
                     questDelay = 0;
-                    GameEngine.targetEnemy = null;
+                    GameEngine.companion = null;
                     GameEngine.doorInfo = new byte[]{0, 0};
                     GameEngine.player.statData[0] = 0;
                     GameEngine.gameUi.releaseImages();
@@ -2804,11 +2804,11 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.isDialogPending = false;
                     GameEngine.canTalk = false;
                     GameEngine.stepCooldown = 0;
-                    GameEngine.specialButton = null;
-                    GameEngine.upButton = null;
-                    GameEngine.downButton = null;
-                    GameEngine.rightButton = null;
-                    GameEngine.leftButton = null;
+                    GameEngine.npcFjSheet = null;
+                    GameEngine.npcSsSheet = null;
+                    GameEngine.npcTdgSheet = null;
+                    GameEngine.npcXjwSheet = null;
+                    GameEngine.npcXlgSheet = null;
                     GameStats.computeStats(GameEngine.player);
                     GameEngine.flashing = false;
                     GameEngine.flashTimerActive = false;
@@ -2822,9 +2822,9 @@ public final class GameScreen extends SmsSendScreen {
                     GameEngine.screenOffsetY = 0;
                     GameEngine.shakeTimer = 0;
                     GameEngine.isShakeLocked = false;
-                    GameEngine.isSaveDirty = false;
-                    GameEngine.isInventoryOpen = false;
-                    GameEngine.isMapOpen = false;
+                    GameEngine.afterimageOn = false;
+                    GameEngine.echoRunning = false;
+                    GameEngine.echoVisible = false;
                     GameEngine.afterimageForced = false;
                     GameEngine.bulletSheets[4] = null;
                     GameEngine.bulletSheets[11] = null;
@@ -2878,8 +2878,8 @@ public final class GameScreen extends SmsSendScreen {
             case 1:
                 // Returning to play resets the weapon wheel to skill 0's kind at frame 3.
                 if (GameEngine.gameUi.getItem(0) != null) {
-                    GameEngine.expBar.selectAction(GameEngine.gameUi.getItem(0).stats.kind);
-                    GameEngine.expBar.frameIndex = 3;
+                    GameEngine.weaponWheel.selectAction(GameEngine.gameUi.getItem(0).stats.kind);
+                    GameEngine.weaponWheel.frameIndex = 3;
                     return;
                 }
                 break;
@@ -2998,7 +2998,7 @@ public final class GameScreen extends SmsSendScreen {
             wheelX = GameEngine.player.getScreenX();
             wheelY = GameEngine.player.getScreenY() - 50;
         }
-        GameEngine.expBar.draw(g, wheelX, wheelY);
+        GameEngine.weaponWheel.draw(g, wheelX, wheelY);
         // Side skill icons and the energy bar are hidden while the wheel is rotating.
         if (!scrollLeftFlag && !scrollRightFlag) {
             if (GameEngine.gameUi.getItem(1) != null) {
@@ -3022,8 +3022,8 @@ public final class GameScreen extends SmsSendScreen {
         drawButtonFrame(g, 40, 38, expLength, 59, 2);
         // The stage badge is hidden in town and on stages 1-4.
         if (GameEngine.stage != 53 && GameEngine.stage != 1 && GameEngine.stage != 2 && GameEngine.stage != 3 && GameEngine.stage != 4) {
-            host.stageNameImages[GameEngine.getGridPosition(GameEngine.stage)[0]].draw(g, 55, 5, 20);
-            GameEngine.drawNumber(g, GameEngine.gameUi.levelNums, GameEngine.getGridPosition(GameEngine.stage)[1], 128, 7, true);
+            host.stageNameImages[GameEngine.getStageLabel(GameEngine.stage)[0]].draw(g, 55, 5, 20);
+            GameEngine.drawNumber(g, GameEngine.gameUi.levelNums, GameEngine.getStageLabel(GameEngine.stage)[1], 128, 7, true);
         }
         if (GameEngine.playerShots > 1) {
             // The combo banner slides in over three frames: x is 300, 280, then 260.
@@ -3146,10 +3146,10 @@ public final class GameScreen extends SmsSendScreen {
         }
         boolean blocked = false;
         updateCooldowns();
-        if (GameEngine.targetEnemy != null) {
-            GameEngine.targetEnemy.update();
-            if (GameEngine.targetEnemy.state == -2) {
-                GameEngine.targetEnemy = null;
+        if (GameEngine.companion != null) {
+            GameEngine.companion.update();
+            if (GameEngine.companion.state == -2) {
+                GameEngine.companion = null;
             }
         }
         GameEngine.player.handleMovement();
@@ -3177,14 +3177,14 @@ public final class GameScreen extends SmsSendScreen {
         if (GameEngine.player.statData[0] > 0) {
             GameEngine.player.statData[0]--;
         }
-        if (GameEngine.targetEnemy != null && GameEngine.targetEnemy.statData[0] > 0) {
-            GameEngine.targetEnemy.statData[0]--;
+        if (GameEngine.companion != null && GameEngine.companion.statData[0] > 0) {
+            GameEngine.companion.statData[0]--;
         }
         if (GameEngine.player.framesTillFire > GameEngine.player.negation) {
             GameEngine.player.framesTillFire--;
         }
-        if (GameEngine.isSaveDirty || GameEngine.afterimageForced) {
-            Animator.shiftHistory(GameEngine.skillCooldowns, GameEngine.levelBadges, GameEngine.player);
+        if (GameEngine.afterimageOn || GameEngine.afterimageForced) {
+            Animator.shiftHistory(GameEngine.afterimageHistory, GameEngine.afterimageParts, GameEngine.player);
         }
         Animator.updateInventoryView(GameEngine.player);
         // Saved after the frame's state changes; updateHeroState and canChargeAttack read
@@ -3263,11 +3263,11 @@ public final class GameScreen extends SmsSendScreen {
                 if (isJumpPressed() && !GameEngine.player.locked) {
                     // A jump carries the current speed, 3 px more when charged, and is negated
                     // when facing left (facing 2).
-                    GameEngine.playerStep = GameEngine.player.targetX;
+                    GameEngine.playerStep = GameEngine.player.speedX;
                     if (canChargeAttack()) {
                         GameEngine.playerStep += GameEngine.toFixed(3);
                     }
-                    if (GameEngine.player.mode == 2) {
+                    if (GameEngine.player.facingDir == 2) {
                         GameEngine.playerStep = -GameEngine.playerStep;
                     }
                     GameEngine.player.setState((byte) 22);
@@ -3282,7 +3282,7 @@ public final class GameScreen extends SmsSendScreen {
                 }
                 if (isLeftHeld()) {
                     turnHero((byte) 2);
-                    GameEngine.playerStep = GameEngine.player.targetX;
+                    GameEngine.playerStep = GameEngine.player.speedX;
                     if (!canChargeAttack()) {
                         // Speed ramps up with the animation. At frame 0 it is speed minus 5 px; at
                         // frame 10 it is the full speed; beyond that it exceeds speed (frame 12
@@ -3292,7 +3292,7 @@ public final class GameScreen extends SmsSendScreen {
                     Animator.moveByAmount(GameEngine.playerStep >> 7, GameEngine.player);
                 } else if (isRightHeld()) {
                     turnHero((byte) 0);
-                    GameEngine.playerStep = GameEngine.player.targetX;
+                    GameEngine.playerStep = GameEngine.player.speedX;
                     if (!canChargeAttack()) {
                         GameEngine.playerStep -= GameEngine.toFixed(5 - (GameEngine.player.frameIndex >> 1));
                     }
@@ -3394,11 +3394,11 @@ public final class GameScreen extends SmsSendScreen {
             case 18:
             case 19:
                 if (isJumpPressed() && !GameEngine.player.locked) {
-                    GameEngine.playerStep = GameEngine.player.targetX;
+                    GameEngine.playerStep = GameEngine.player.speedX;
                     if (canChargeAttack()) {
                         GameEngine.playerStep += GameEngine.toFixed(3);
                     }
-                    if (GameEngine.player.mode == 2) {
+                    if (GameEngine.player.facingDir == 2) {
                         GameEngine.playerStep = -GameEngine.playerStep;
                     }
                     GameEngine.player.setState((byte) 22);
@@ -3406,7 +3406,7 @@ public final class GameScreen extends SmsSendScreen {
                 }
                 if (isLeftHeld()) {
                     turnHero((byte) 2);
-                    GameEngine.playerStep = GameEngine.player.targetX;
+                    GameEngine.playerStep = GameEngine.player.speedX;
                     if (!canChargeAttack()) {
                         GameEngine.playerStep -= GameEngine.toFixed(5 - (GameEngine.player.frameIndex >> 1));
                     }
@@ -3415,7 +3415,7 @@ public final class GameScreen extends SmsSendScreen {
                 }
                 if (isRightHeld()) {
                     turnHero((byte) 0);
-                    GameEngine.playerStep = GameEngine.player.targetX;
+                    GameEngine.playerStep = GameEngine.player.speedX;
                     if (!canChargeAttack()) {
                         GameEngine.playerStep -= GameEngine.toFixed(5 - (GameEngine.player.frameIndex >> 1));
                     }
@@ -3465,7 +3465,7 @@ public final class GameScreen extends SmsSendScreen {
                         // skill is refused with hint 56.
                         if (GameEngine.gameUi.getItem(0).stats.durability > GameEngine.gameUi.getItem(0).stats.evade) {
                             if (fromCombo) {
-                                GameEngine.isInventoryOpen = true;
+                                GameEngine.echoRunning = true;
                             }
                             GameEngine.gameUi.getItem(0).stats.durability -= GameEngine.gameUi.getItem(0).stats.evade;
                             GameEngine.gameUi.getItem(0).stats.rangeBounds[0] = GameEngine.gameUi.getItem(0).stats.rangeBounds[1];
@@ -3475,20 +3475,20 @@ public final class GameScreen extends SmsSendScreen {
                         // Hint 56 means too little energy; hint 57 means the cooldown is still
                         // running.
                         GameEngine.isHintShown = true;
-                        GameEngine.hintDelay = 0;
-                        GameEngine.hintTimer = 56;
+                        GameEngine.hintTicks = 0;
+                        GameEngine.hintId = 56;
                         return;
                     }
                     GameEngine.isHintShown = true;
-                    GameEngine.hintDelay = 0;
-                    GameEngine.hintTimer = 57;
+                    GameEngine.hintTicks = 0;
+                    GameEngine.hintId = 57;
                     return;
                 }
             } else if (GameEngine.gameUi.getItem(slot) != null && GameEngine.gameUi.getItem(slot).stats.bonusType != -3) {
                 if (GameEngine.gameUi.getItem(slot).stats.bonusRange[0] == 0) {
                     if (GameEngine.gameUi.getItem(slot).stats.durability > GameEngine.gameUi.getItem(slot).stats.bonusValue) {
                         if (fromCombo) {
-                            GameEngine.isInventoryOpen = true;
+                            GameEngine.echoRunning = true;
                         }
                         GameEngine.gameUi.getItem(slot).stats.durability -= GameEngine.gameUi.getItem(slot).stats.bonusValue;
                         GameEngine.gameUi.getItem(slot).stats.bonusRange[0] = GameEngine.gameUi.getItem(slot).stats.bonusRange[1];
@@ -3496,13 +3496,13 @@ public final class GameScreen extends SmsSendScreen {
                         return;
                     }
                     GameEngine.isHintShown = true;
-                    GameEngine.hintDelay = 0;
-                    GameEngine.hintTimer = 56;
+                    GameEngine.hintTicks = 0;
+                    GameEngine.hintId = 56;
                     return;
                 }
                 GameEngine.isHintShown = true;
-                GameEngine.hintDelay = 0;
-                GameEngine.hintTimer = 57;
+                GameEngine.hintTicks = 0;
+                GameEngine.hintId = 57;
             }
         }
     }
@@ -3517,12 +3517,12 @@ public final class GameScreen extends SmsSendScreen {
             case 25:
                 // Turning on the ground restarts state 0 facing the new way, or enters state 20 if
                 // a charge is ready.
-                if (facing != GameEngine.player.mode) {
+                if (facing != GameEngine.player.facingDir) {
                     if (canChargeAttack()) {
                         GameEngine.player.setState((byte) 20);
                         return;
                     }
-                    GameEngine.player.mode = facing;
+                    GameEngine.player.facingDir = facing;
                     GameEngine.player.setState((byte) 0);
                     return;
                 }
@@ -3537,23 +3537,23 @@ public final class GameScreen extends SmsSendScreen {
             case 2:
             case 16:
                 // In the air, facing flips but the air state restarts unchanged.
-                if (facing != GameEngine.player.mode) {
-                    GameEngine.player.mode = facing;
+                if (facing != GameEngine.player.facingDir) {
+                    GameEngine.player.facingDir = facing;
                     GameEngine.player.setState((byte) 2);
                     return;
                 }
                 break;
             case 3:
             case 17:
-                if (facing != GameEngine.player.mode) {
-                    GameEngine.player.mode = facing;
+                if (facing != GameEngine.player.facingDir) {
+                    GameEngine.player.facingDir = facing;
                     GameEngine.player.setState((byte) 3);
                 }
                 break;
             case 18:
             case 19:
-                if (facing != GameEngine.player.mode) {
-                    GameEngine.player.mode = facing;
+                if (facing != GameEngine.player.facingDir) {
+                    GameEngine.player.facingDir = facing;
                     GameEngine.player.setState((byte) 0);
                 } else {
                     GameEngine.player.moveHeld = true;
@@ -3561,7 +3561,7 @@ public final class GameScreen extends SmsSendScreen {
                 }
                 // Coming out of states 18/19 faster than normal speed skips the walk animation
                 // ahead to the hero's fast frame.
-                if (GameEngine.abs(GameEngine.playerStep) > GameEngine.player.targetX) {
+                if (GameEngine.abs(GameEngine.playerStep) > GameEngine.player.speedX) {
                     GameEngine.player.frameIndex = heroFrameForType();
                     return;
                 }
@@ -3596,14 +3596,14 @@ public final class GameScreen extends SmsSendScreen {
     private boolean isLeftHeld() {
         // Holding up also counts as moving the way the hero already faces (facing 2 is left, 0 is
         // right).
-        if (!consumeAnyEvent(GameCanvas.leftKeys) && !consumeEvent((byte) 1) && (!consumeAnyEvent(GameCanvas.upKeys) || GameEngine.player.mode != 2)) {
+        if (!consumeAnyEvent(GameCanvas.leftKeys) && !consumeEvent((byte) 1) && (!consumeAnyEvent(GameCanvas.upKeys) || GameEngine.player.facingDir != 2)) {
             return false;
         }
         return true;
     }
 
     private boolean isRightHeld() {
-        if (!consumeAnyEvent(GameCanvas.rightKeys) && !consumeEvent((byte) 3) && (!consumeAnyEvent(GameCanvas.upKeys) || GameEngine.player.mode != 0)) {
+        if (!consumeAnyEvent(GameCanvas.rightKeys) && !consumeEvent((byte) 3) && (!consumeAnyEvent(GameCanvas.upKeys) || GameEngine.player.facingDir != 0)) {
             return false;
         }
         return true;
@@ -3658,8 +3658,8 @@ public final class GameScreen extends SmsSendScreen {
                     } else if (GameEngine.enemies[GameEngine.enemyIndexes[i]].state == -2) {
                         // Enemies placed from the spawn table clear field 1 of their entry when
                         // removed.
-                        if (GameEngine.enemies[GameEngine.enemyIndexes[i]].speedLimit >= 0) {
-                            GameEngine.tileTable[GameEngine.enemies[GameEngine.enemyIndexes[i]].speedLimit][1] = 0;
+                        if (GameEngine.enemies[GameEngine.enemyIndexes[i]].unitId >= 0) {
+                            GameEngine.tileTable[GameEngine.enemies[GameEngine.enemyIndexes[i]].unitId][1] = 0;
                         }
                         GameEngine.enemies[GameEngine.enemyIndexes[i]] = null;
                         if (GameEngine.enemyIndexes[i] < GameEngine.enemyCursor) GameEngine.enemyCursor = GameEngine.enemyIndexes[i];

@@ -832,28 +832,28 @@ public final class GameStats {
 		case 0:
 			skill.description = (new StringBuffer("Tấn công+")).append(skill.stats.attack)
 					.append("Và bền vững:").append(skill.stats.maxDurability).append(", Crit+").append(skill.stats.crit)
-					.append(", Tấn công khó khăn thẳng+").append(skill.stats.counterAttack)
+					.append(", Tấn công khó khăn thẳng+").append(skill.stats.hitStun)
 					.append(", Các cuộc tấn công đẩy lùi+").append(skill.stats.knockback)
-					.append(", Kẻ tấn công nổi+").append(skill.stats.stun).append(", Thuộc tính bổ sung:")
+					.append(", Kẻ tấn công nổi+").append(skill.stats.launchPower).append(", Thuộc tính bổ sung:")
 					.append(skill.stats.extraAttribute).toString();
 			break;
 
 		case 1:
-			skill.description = (new StringBuffer("Quốc phòng+")).append(skill.stats.moveSpeed).append("Của cuộc sống+")
+			skill.description = (new StringBuffer("Quốc phòng+")).append(skill.stats.defense).append("Của cuộc sống+")
 					.append(skill.stats.regen).append("Và cứng thẳng kháng+").append(skill.stats.silence)
 					.append("Để đẩy lùi kháng+").append(skill.stats.slow).append(", Kháng để nổi+")
 					.append(skill.stats.poison).toString();
 			break;
 
 		case 2:
-			skill.description = (new StringBuffer("Quốc phòng+")).append(skill.stats.moveSpeed)
+			skill.description = (new StringBuffer("Quốc phòng+")).append(skill.stats.defense)
 					.append(", Lượt truy cập+").append(skill.stats.dodge).toString();
 			break;
 
 		// resistance is shown divided by 128 through >> 7, so a stored 640 prints as 5 and the low
 		// 7 bits are dropped.
 		case 3:
-			skill.description = (new StringBuffer("Quốc phòng+")).append(skill.stats.moveSpeed).append(", Dodge+")
+			skill.description = (new StringBuffer("Quốc phòng+")).append(skill.stats.defense).append(", Dodge+")
 					.append(skill.stats.block).append(", Tốc độ+").append(skill.stats.resistance >> 7).toString();
 			break;
 
@@ -864,7 +864,7 @@ public final class GameStats {
 		}
 
 		// Ghép tên vật phẩm vào đầu mô tả
-		skill.bonusText = (new StringBuffer()).append(GameEngine.getWeaponName(skill.typeId)).append("  ").toString();
+		skill.bonusText = (new StringBuffer()).append(GameEngine.getDisplayName(skill.typeId)).append("  ").toString();
 		// baseDescription must be copied here, before the next lines overwrite description with
 		// the name prefix, so it keeps the bare stat text.
 		skill.baseDescription = skill.description;
@@ -897,7 +897,7 @@ public final class GameStats {
 		case 100: // 1
 			stats.kind = 0;
 			stats.category = 0;
-			stats.defense = 1;
+			stats.requiredLevel = 1;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -906,22 +906,22 @@ public final class GameStats {
 			stats.crit = 126;
 			stats.dodge = 0;
 			stats.block = 0;
-			stats.moveSpeed = 0;
+			stats.defense = 0;
 			stats.regen = 0;
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 12;
 			stats.armorPierce = 4;
-			stats.counterAttack = 33;
+			stats.hitStun = 33;
 			stats.knockback = 13;
-			stats.stun = 48;
+			stats.launchPower = 48;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
 			// heal and drain serve here as the low and high bounds passed to randomRange for
 			// attack, 887 to 1200 for this id. Armour and accessory cases zero them.
-			stats.heal = 887;
-			stats.drain = 1200;
-			stats.attack = GameEngine.randomRange(stats.heal, stats.drain);
+			stats.attackMin = 887;
+			stats.attackMax = 1200;
+			stats.attack = GameEngine.randomRange(stats.attackMin, stats.attackMax);
 			stats.maxDurability = 637;
 			// The roll methods add with +=, so every base value, maxDurability included, must be
 			// assigned before this call. Assigning maxDurability after it would wipe a +372
@@ -938,7 +938,7 @@ public final class GameStats {
 		case 101: // 2
 			stats.kind = 1;
 			stats.category = 1;
-			stats.defense = 1;
+			stats.requiredLevel = 1;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -947,20 +947,20 @@ public final class GameStats {
 			stats.crit = 152;
 			stats.dodge = 0;
 			stats.block = 0;
-			stats.moveSpeed = 0;
+			stats.defense = 0;
 			stats.regen = 0;
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 12;
 			stats.armorPierce = 4;
-			stats.counterAttack = 39;
+			stats.hitStun = 39;
 			stats.knockback = 15;
-			stats.stun = 49;
+			stats.launchPower = 49;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 1277;
-			stats.drain = 1728;
-			stats.attack = GameEngine.randomRange(stats.heal, stats.drain);
+			stats.attackMin = 1277;
+			stats.attackMax = 1728;
+			stats.attack = GameEngine.randomRange(stats.attackMin, stats.attackMax);
 			stats.maxDurability = 771;
 			rollTopBonus(stats);
 			stats.variant = 3;
@@ -972,7 +972,7 @@ public final class GameStats {
 		case 102: // 3
 			stats.kind = 2;
 			stats.category = 2;
-			stats.defense = 6;
+			stats.requiredLevel = 6;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -981,20 +981,20 @@ public final class GameStats {
 			stats.crit = 48;
 			stats.dodge = 0;
 			stats.block = 0;
-			stats.moveSpeed = 0;
+			stats.defense = 0;
 			stats.regen = 0;
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 12;
 			stats.armorPierce = 5;
-			stats.counterAttack = 9;
+			stats.hitStun = 9;
 			stats.knockback = 7;
-			stats.stun = 33;
+			stats.launchPower = 33;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 125;
-			stats.drain = 178;
-			stats.attack = GameEngine.randomRange(stats.heal, stats.drain);
+			stats.attackMin = 125;
+			stats.attackMax = 178;
+			stats.attack = GameEngine.randomRange(stats.attackMin, stats.attackMax);
 			stats.maxDurability = 246;
 
 			// roll is declared in this case, and the later cases assign and reuse it. All cases of
@@ -1023,7 +1023,7 @@ public final class GameStats {
 		case 103: // 4
 			stats.kind = 3;
 			stats.category = 3;
-			stats.defense = 13;
+			stats.requiredLevel = 13;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -1032,20 +1032,20 @@ public final class GameStats {
 			stats.crit = 53;
 			stats.dodge = 0;
 			stats.block = 0;
-			stats.moveSpeed = 0;
+			stats.defense = 0;
 			stats.regen = 0;
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 12;
 			stats.armorPierce = 5;
-			stats.counterAttack = 12;
+			stats.hitStun = 12;
 			stats.knockback = 7;
-			stats.stun = 34;
+			stats.launchPower = 34;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 172;
-			stats.drain = 233;
-			stats.attack = GameEngine.randomRange(stats.heal, stats.drain);
+			stats.attackMin = 172;
+			stats.attackMax = 233;
+			stats.attack = GameEngine.randomRange(stats.attackMin, stats.attackMax);
 			stats.maxDurability = 270;
 
 			roll = GameEngine.randomRange(0, 999);
@@ -1068,7 +1068,7 @@ public final class GameStats {
 		case 104: // 5
 			stats.kind = 4;
 			stats.category = 4;
-			stats.defense = 17;
+			stats.requiredLevel = 17;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -1077,20 +1077,20 @@ public final class GameStats {
 			stats.crit = 59;
 			stats.dodge = 0;
 			stats.block = 0;
-			stats.moveSpeed = 0;
+			stats.defense = 0;
 			stats.regen = 0;
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 12;
 			stats.armorPierce = 5;
-			stats.counterAttack = 15;
+			stats.hitStun = 15;
 			stats.knockback = 8;
-			stats.stun = 36;
+			stats.launchPower = 36;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 206;
-			stats.drain = 279;
-			stats.attack = GameEngine.randomRange(stats.heal, stats.drain);
+			stats.attackMin = 206;
+			stats.attackMax = 279;
+			stats.attack = GameEngine.randomRange(stats.attackMin, stats.attackMax);
 			stats.maxDurability = 297;
 
 			roll = GameEngine.randomRange(0, 999);
@@ -1115,7 +1115,7 @@ public final class GameStats {
 		case 106: // 6
 			stats.kind = 6;
 			stats.category = 6;
-			stats.defense = 21;
+			stats.requiredLevel = 21;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -1124,20 +1124,20 @@ public final class GameStats {
 			stats.crit = 71;
 			stats.dodge = 0;
 			stats.block = 0;
-			stats.moveSpeed = 0;
+			stats.defense = 0;
 			stats.regen = 0;
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 12;
 			stats.armorPierce = 4;
-			stats.counterAttack = 18;
+			stats.hitStun = 18;
 			stats.knockback = 10;
-			stats.stun = 40;
+			stats.launchPower = 40;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 297;
-			stats.drain = 402;
-			stats.attack = GameEngine.randomRange(stats.heal, stats.drain);
+			stats.attackMin = 297;
+			stats.attackMax = 402;
+			stats.attack = GameEngine.randomRange(stats.attackMin, stats.attackMax);
 			stats.maxDurability = 360;
 
 			roll = GameEngine.randomRange(0, 999);
@@ -1160,7 +1160,7 @@ public final class GameStats {
 		case 108: // 7
 			stats.kind = 8;
 			stats.category = 8;
-			stats.defense = 27;
+			stats.requiredLevel = 27;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -1169,20 +1169,20 @@ public final class GameStats {
 			stats.crit = 86;
 			stats.dodge = 0;
 			stats.block = 0;
-			stats.moveSpeed = 0;
+			stats.defense = 0;
 			stats.regen = 0;
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 12;
 			stats.armorPierce = 4;
-			stats.counterAttack = 24;
+			stats.hitStun = 24;
 			stats.knockback = 10;
-			stats.stun = 42;
+			stats.launchPower = 42;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 428;
-			stats.drain = 579;
-			stats.attack = GameEngine.randomRange(stats.heal, stats.drain);
+			stats.attackMin = 428;
+			stats.attackMax = 579;
+			stats.attack = GameEngine.randomRange(stats.attackMin, stats.attackMax);
 			stats.maxDurability = 435;
 
 			roll = GameEngine.randomRange(0, 999);
@@ -1205,7 +1205,7 @@ public final class GameStats {
 		case 109: // 8
 			stats.kind = 9;
 			stats.category = 9;
-			stats.defense = 32;
+			stats.requiredLevel = 32;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -1214,20 +1214,20 @@ public final class GameStats {
 			stats.crit = 94;
 			stats.dodge = 0;
 			stats.block = 0;
-			stats.moveSpeed = 0;
+			stats.defense = 0;
 			stats.regen = 0;
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 12;
 			stats.armorPierce = 4;
-			stats.counterAttack = 27;
+			stats.hitStun = 27;
 			stats.knockback = 11;
-			stats.stun = 44;
+			stats.launchPower = 44;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 513;
-			stats.drain = 694;
-			stats.attack = GameEngine.randomRange(stats.heal, stats.drain);
+			stats.attackMin = 513;
+			stats.attackMax = 694;
+			stats.attack = GameEngine.randomRange(stats.attackMin, stats.attackMax);
 			stats.maxDurability = 479;
 
 			roll = GameEngine.randomRange(0, 999);
@@ -1252,7 +1252,7 @@ public final class GameStats {
 		case 111: // 9
 			stats.kind = 11;
 			stats.category = 11;
-			stats.defense = 36;
+			stats.requiredLevel = 36;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -1261,20 +1261,20 @@ public final class GameStats {
 			stats.crit = 114;
 			stats.dodge = 0;
 			stats.block = 0;
-			stats.moveSpeed = 0;
+			stats.defense = 0;
 			stats.regen = 0;
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 12;
 			stats.armorPierce = 4;
-			stats.counterAttack = 30;
+			stats.hitStun = 30;
 			stats.knockback = 13;
-			stats.stun = 47;
+			stats.launchPower = 47;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 739;
-			stats.drain = 1000;
-			stats.attack = GameEngine.randomRange(stats.heal, stats.drain);
+			stats.attackMin = 739;
+			stats.attackMax = 1000;
+			stats.attack = GameEngine.randomRange(stats.attackMin, stats.attackMax);
 			stats.maxDurability = 579;
 
 			roll = GameEngine.randomRange(0, 999);
@@ -1299,7 +1299,7 @@ public final class GameStats {
 		case 112: // 10
 			stats.kind = 13;
 			stats.category = 13;
-			stats.defense = 1;
+			stats.requiredLevel = 1;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -1308,20 +1308,20 @@ public final class GameStats {
 			stats.crit = 126;
 			stats.dodge = 0;
 			stats.block = 0;
-			stats.moveSpeed = 0;
+			stats.defense = 0;
 			stats.regen = 0;
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 12;
 			stats.armorPierce = 4;
-			stats.counterAttack = 33;
+			stats.hitStun = 33;
 			stats.knockback = 13;
-			stats.stun = 48;
+			stats.launchPower = 48;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 887;
-			stats.drain = 1200;
-			stats.attack = GameEngine.randomRange(stats.heal, stats.drain);
+			stats.attackMin = 887;
+			stats.attackMax = 1200;
+			stats.attack = GameEngine.randomRange(stats.attackMin, stats.attackMax);
 			stats.maxDurability = 637;
 
 			roll = GameEngine.randomRange(0, 999);
@@ -1345,7 +1345,7 @@ public final class GameStats {
 		case 113: // 11
 			stats.kind = 13;
 			stats.category = 13;
-			stats.defense = 1;
+			stats.requiredLevel = 1;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -1354,20 +1354,20 @@ public final class GameStats {
 			stats.crit = 44;
 			stats.dodge = 0;
 			stats.block = 0;
-			stats.moveSpeed = 0;
+			stats.defense = 0;
 			stats.regen = 0;
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 12;
 			stats.armorPierce = 5;
-			stats.counterAttack = 6;
+			stats.hitStun = 6;
 			stats.knockback = 7;
-			stats.stun = 32;
+			stats.launchPower = 32;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 100;
-			stats.drain = 138;
-			stats.attack = GameEngine.randomRange(stats.heal, stats.drain);
+			stats.attackMin = 100;
+			stats.attackMax = 138;
+			stats.attack = GameEngine.randomRange(stats.attackMin, stats.attackMax);
 			stats.maxDurability = 223;
 
 			roll = GameEngine.randomRange(0, 999);
@@ -1390,7 +1390,7 @@ public final class GameStats {
 		case 114: // 12
 			stats.kind = 14;
 			stats.category = 14;
-			stats.defense = 1;
+			stats.requiredLevel = 1;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -1399,20 +1399,20 @@ public final class GameStats {
 			stats.crit = 138;
 			stats.dodge = 0;
 			stats.block = 0;
-			stats.moveSpeed = 0;
+			stats.defense = 0;
 			stats.regen = 0;
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 12;
 			stats.armorPierce = 4;
-			stats.counterAttack = 36;
+			stats.hitStun = 36;
 			stats.knockback = 13;
-			stats.stun = 49;
+			stats.launchPower = 49;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 1064;
-			stats.drain = 1440;
-			stats.attack = GameEngine.randomRange(stats.heal, stats.drain);
+			stats.attackMin = 1064;
+			stats.attackMax = 1440;
+			stats.attack = GameEngine.randomRange(stats.attackMin, stats.attackMax);
 			stats.maxDurability = 701;
 			// Fixed top tier like 100. flag -4 maps to accuracy 94 in setSlotBonuses, but only
 			// flag -5 gets the extra computeStats bonus.
@@ -1429,7 +1429,7 @@ public final class GameStats {
 		case 115: // 13
 			stats.kind = 0;
 			stats.category = 0;
-			stats.defense = 1;
+			stats.requiredLevel = 1;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -1442,15 +1442,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 1;
 			stats.slow = 1;
 			stats.poison = 3;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = GameEngine.randomRange(38, 42);
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = GameEngine.randomRange(38, 42);
 			stats.maxDurability = 0;
 			stats.variant = 0;
 			break;
@@ -1458,7 +1458,7 @@ public final class GameStats {
 		case 116: // 14
 			stats.kind = 1;
 			stats.category = 1;
-			stats.defense = 4;
+			stats.requiredLevel = 4;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -1471,15 +1471,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 1;
 			stats.slow = 1;
 			stats.poison = 4;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = GameEngine.randomRange(45, 51);
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = GameEngine.randomRange(45, 51);
 			stats.maxDurability = 0;
 			stats.variant = 0;
 			break;
@@ -1487,7 +1487,7 @@ public final class GameStats {
 		case 118: // 15
 			stats.kind = 3;
 			stats.category = 3;
-			stats.defense = 15;
+			stats.requiredLevel = 15;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -1500,15 +1500,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 1;
 			stats.slow = 1;
 			stats.poison = 4;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = GameEngine.randomRange(65, 73);
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = GameEngine.randomRange(65, 73);
 			stats.maxDurability = 0;
 			stats.variant = 0;
 			break;
@@ -1516,7 +1516,7 @@ public final class GameStats {
 		case 119: // 16
 			stats.kind = 4;
 			stats.category = 4;
-			stats.defense = 16;
+			stats.requiredLevel = 16;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -1529,15 +1529,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 2;
 			stats.slow = 3;
 			stats.poison = 5;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = GameEngine.randomRange(78, 88);
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = GameEngine.randomRange(78, 88);
 			stats.maxDurability = 0;
 			stats.variant = 1;
 			break;
@@ -1545,7 +1545,7 @@ public final class GameStats {
 		case 121: // 17
 			stats.kind = 6;
 			stats.category = 6;
-			stats.defense = 20;
+			stats.requiredLevel = 20;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -1558,15 +1558,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 2;
 			stats.slow = 3;
 			stats.poison = 7;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = GameEngine.randomRange(112, 127);
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = GameEngine.randomRange(112, 127);
 			stats.maxDurability = 0;
 			stats.variant = 1;
 			break;
@@ -1574,7 +1574,7 @@ public final class GameStats {
 		case 123: // 18
 			stats.kind = 8;
 			stats.category = 8;
-			stats.defense = 31;
+			stats.requiredLevel = 31;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -1587,15 +1587,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 2;
 			stats.slow = 3;
 			stats.poison = 7;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = GameEngine.randomRange(162, 182);
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = GameEngine.randomRange(162, 182);
 			stats.maxDurability = 0;
 			stats.variant = 1;
 			break;
@@ -1603,7 +1603,7 @@ public final class GameStats {
 		case 124: // 19
 			stats.kind = 9;
 			stats.category = 9;
-			stats.defense = 32;
+			stats.requiredLevel = 32;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -1616,15 +1616,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 3;
 			stats.slow = 5;
 			stats.poison = 8;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = GameEngine.randomRange(194, 219);
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = GameEngine.randomRange(194, 219);
 			stats.maxDurability = 0;
 			stats.variant = 2;
 			break;
@@ -1632,7 +1632,7 @@ public final class GameStats {
 		case 126: // 20
 			stats.kind = 11;
 			stats.category = 11;
-			stats.defense = 36;
+			stats.requiredLevel = 36;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -1645,15 +1645,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 3;
 			stats.slow = 5;
 			stats.poison = 10;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = GameEngine.randomRange(279, 315);
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = GameEngine.randomRange(279, 315);
 			stats.maxDurability = 0;
 			stats.variant = 2;
 			break;
@@ -1661,7 +1661,7 @@ public final class GameStats {
 		case 128: // 21
 			stats.kind = 13;
 			stats.category = 13;
-			stats.defense = 52;
+			stats.requiredLevel = 52;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -1674,15 +1674,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 3;
 			stats.slow = 5;
 			stats.poison = 10;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = GameEngine.randomRange(402, 454);
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = GameEngine.randomRange(402, 454);
 			stats.maxDurability = 0;
 			stats.variant = 2;
 			break;
@@ -1690,7 +1690,7 @@ public final class GameStats {
 		case 129: // 22
 			stats.kind = 14;
 			stats.category = 14;
-			stats.defense = 1;
+			stats.requiredLevel = 1;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -1703,15 +1703,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 4;
 			stats.slow = 7;
 			stats.poison = 11;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = GameEngine.randomRange(483, 544);
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = GameEngine.randomRange(483, 544);
 			stats.maxDurability = 0;
 			stats.variant = 3;
 			break;
@@ -1720,7 +1720,7 @@ public final class GameStats {
 		case 130: // 23
 			stats.kind = 0;
 			stats.category = 0;
-			stats.defense = 1;
+			stats.requiredLevel = 1;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -1733,15 +1733,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = GameEngine.randomRange(17, 19);
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = GameEngine.randomRange(17, 19);
 			stats.maxDurability = 0;
 			stats.variant = 0;
 			break;
@@ -1749,7 +1749,7 @@ public final class GameStats {
 		case 131: // 24
 			stats.kind = 1;
 			stats.category = 1;
-			stats.defense = 4;
+			stats.requiredLevel = 4;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -1762,15 +1762,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = GameEngine.randomRange(20, 23);
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = GameEngine.randomRange(20, 23);
 			stats.maxDurability = 0;
 			stats.variant = 0;
 			break;
@@ -1778,7 +1778,7 @@ public final class GameStats {
 		case 133: // 25
 			stats.kind = 3;
 			stats.category = 3;
-			stats.defense = 15;
+			stats.requiredLevel = 15;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -1791,15 +1791,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = GameEngine.randomRange(29, 33);
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = GameEngine.randomRange(29, 33);
 			stats.maxDurability = 0;
 			stats.variant = 0;
 			break;
@@ -1807,7 +1807,7 @@ public final class GameStats {
 		case 134: // 26
 			stats.kind = 4;
 			stats.category = 4;
-			stats.defense = 16;
+			stats.requiredLevel = 16;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -1820,15 +1820,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = GameEngine.randomRange(35, 40);
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = GameEngine.randomRange(35, 40);
 			stats.maxDurability = 0;
 			stats.variant = 1;
 			break;
@@ -1836,7 +1836,7 @@ public final class GameStats {
 		case 136: // 27
 			stats.kind = 6;
 			stats.category = 6;
-			stats.defense = 20;
+			stats.requiredLevel = 20;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -1849,15 +1849,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = GameEngine.randomRange(51, 57);
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = GameEngine.randomRange(51, 57);
 			stats.maxDurability = 0;
 			stats.variant = 1;
 			break;
@@ -1865,7 +1865,7 @@ public final class GameStats {
 		case 138: // 28
 			stats.kind = 8;
 			stats.category = 8;
-			stats.defense = 31;
+			stats.requiredLevel = 31;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -1878,15 +1878,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = GameEngine.randomRange(73, 82);
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = GameEngine.randomRange(73, 82);
 			stats.maxDurability = 0;
 			stats.variant = 1;
 			break;
@@ -1894,7 +1894,7 @@ public final class GameStats {
 		case 139: // 29
 			stats.kind = 9;
 			stats.category = 9;
-			stats.defense = 32;
+			stats.requiredLevel = 32;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -1907,15 +1907,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = GameEngine.randomRange(87, 98);
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = GameEngine.randomRange(87, 98);
 			stats.maxDurability = 0;
 			stats.variant = 2;
 			break;
@@ -1923,7 +1923,7 @@ public final class GameStats {
 		case 141: // 30
 			stats.kind = 11;
 			stats.category = 11;
-			stats.defense = 36;
+			stats.requiredLevel = 36;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -1936,15 +1936,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = GameEngine.randomRange(126, 142);
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = GameEngine.randomRange(126, 142);
 			stats.maxDurability = 0;
 			stats.variant = 2;
 			break;
@@ -1952,7 +1952,7 @@ public final class GameStats {
 		case 143: // 31
 			stats.kind = 13;
 			stats.category = 13;
-			stats.defense = 52;
+			stats.requiredLevel = 52;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -1965,15 +1965,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = GameEngine.randomRange(181, 204);
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = GameEngine.randomRange(181, 204);
 			stats.maxDurability = 0;
 			stats.variant = 2;
 			break;
@@ -1981,7 +1981,7 @@ public final class GameStats {
 		case 144: // 32
 			stats.kind = 14;
 			stats.category = 14;
-			stats.defense = 1;
+			stats.requiredLevel = 1;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -1994,15 +1994,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = GameEngine.randomRange(217, 245);
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = GameEngine.randomRange(217, 245);
 			stats.maxDurability = 0;
 			stats.variant = 3;
 			break;
@@ -2012,7 +2012,7 @@ public final class GameStats {
 		case 145: // 33
 			stats.kind = 0;
 			stats.category = 0;
-			stats.defense = 1;
+			stats.requiredLevel = 1;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -2025,15 +2025,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = GameEngine.randomRange(15, 17);
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = GameEngine.randomRange(15, 17);
 			stats.maxDurability = 0;
 			stats.variant = 0;
 			break;
@@ -2041,7 +2041,7 @@ public final class GameStats {
 		case 146: // 34
 			stats.kind = 1;
 			stats.category = 1;
-			stats.defense = 4;
+			stats.requiredLevel = 4;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -2054,15 +2054,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = GameEngine.randomRange(18, 20);
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = GameEngine.randomRange(18, 20);
 			stats.maxDurability = 0;
 			stats.variant = 0;
 			break;
@@ -2070,7 +2070,7 @@ public final class GameStats {
 		case 148: // 35
 			stats.kind = 3;
 			stats.category = 3;
-			stats.defense = 15;
+			stats.requiredLevel = 15;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -2083,15 +2083,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = GameEngine.randomRange(26, 29);
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = GameEngine.randomRange(26, 29);
 			stats.maxDurability = 0;
 			stats.variant = 0;
 			break;
@@ -2099,7 +2099,7 @@ public final class GameStats {
 		case 149: // 36
 			stats.kind = 4;
 			stats.category = 4;
-			stats.defense = 16;
+			stats.requiredLevel = 16;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -2112,15 +2112,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = GameEngine.randomRange(31, 35);
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = GameEngine.randomRange(31, 35);
 			stats.maxDurability = 0;
 			stats.variant = 1;
 			break;
@@ -2128,7 +2128,7 @@ public final class GameStats {
 		case 151: // 37
 			stats.kind = 6;
 			stats.category = 6;
-			stats.defense = 20;
+			stats.requiredLevel = 20;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -2141,15 +2141,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = GameEngine.randomRange(45, 51);
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = GameEngine.randomRange(45, 51);
 			stats.maxDurability = 0;
 			stats.variant = 1;
 			break;
@@ -2157,7 +2157,7 @@ public final class GameStats {
 		case 153: // 38
 			stats.kind = 8;
 			stats.category = 8;
-			stats.defense = 31;
+			stats.requiredLevel = 31;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -2170,15 +2170,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = GameEngine.randomRange(65, 73);
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = GameEngine.randomRange(65, 73);
 			stats.maxDurability = 0;
 			stats.variant = 1;
 			break;
@@ -2186,7 +2186,7 @@ public final class GameStats {
 		case 154: // 39
 			stats.kind = 9;
 			stats.category = 9;
-			stats.defense = 32;
+			stats.requiredLevel = 32;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -2199,15 +2199,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = GameEngine.randomRange(78, 88);
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = GameEngine.randomRange(78, 88);
 			stats.maxDurability = 0;
 			stats.variant = 2;
 			break;
@@ -2215,7 +2215,7 @@ public final class GameStats {
 		case 156: // 40
 			stats.kind = 11;
 			stats.category = 11;
-			stats.defense = 36;
+			stats.requiredLevel = 36;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -2228,15 +2228,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = GameEngine.randomRange(112, 126);
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = GameEngine.randomRange(112, 126);
 			stats.maxDurability = 0;
 			stats.variant = 2;
 			break;
@@ -2244,7 +2244,7 @@ public final class GameStats {
 		case 158: // 41
 			stats.kind = 13;
 			stats.category = 13;
-			stats.defense = 52;
+			stats.requiredLevel = 52;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -2257,15 +2257,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = GameEngine.randomRange(161, 181);
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = GameEngine.randomRange(161, 181);
 			stats.maxDurability = 0;
 			stats.variant = 2;
 			break;
@@ -2273,7 +2273,7 @@ public final class GameStats {
 		case 159: // 42
 			stats.kind = 14;
 			stats.category = 14;
-			stats.defense = 1;
+			stats.requiredLevel = 1;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -2286,15 +2286,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = GameEngine.randomRange(193, 218);
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = GameEngine.randomRange(193, 218);
 			stats.maxDurability = 0;
 			stats.variant = 3;
 			break;
@@ -2303,7 +2303,7 @@ public final class GameStats {
 		case 205: // 71
 			stats.kind = 1;
 			stats.category = 1;
-			stats.defense = 4;
+			stats.requiredLevel = 4;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -2316,15 +2316,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = 0;
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = 0;
 			stats.maxDurability = 0;
 			stats.variant = 0;
 			break;
@@ -2332,7 +2332,7 @@ public final class GameStats {
 		case 207: // 72
 			stats.kind = 3;
 			stats.category = 3;
-			stats.defense = 15;
+			stats.requiredLevel = 15;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -2345,15 +2345,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = 0;
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = 0;
 			stats.maxDurability = 0;
 			stats.variant = 0;
 			break;
@@ -2361,7 +2361,7 @@ public final class GameStats {
 		case 208: // 73
 			stats.kind = 4;
 			stats.category = 4;
-			stats.defense = 16;
+			stats.requiredLevel = 16;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -2374,15 +2374,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = 0;
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = 0;
 			stats.maxDurability = 0;
 			stats.variant = 1;
 			break;
@@ -2390,7 +2390,7 @@ public final class GameStats {
 		case 210: // 74
 			stats.kind = 6;
 			stats.category = 6;
-			stats.defense = 20;
+			stats.requiredLevel = 20;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -2403,15 +2403,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = 0;
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = 0;
 			stats.maxDurability = 0;
 			stats.variant = 1;
 			break;
@@ -2419,7 +2419,7 @@ public final class GameStats {
 		case 212: // 75
 			stats.kind = 8;
 			stats.category = 8;
-			stats.defense = 31;
+			stats.requiredLevel = 31;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -2432,15 +2432,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = 0;
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = 0;
 			stats.maxDurability = 0;
 			stats.variant = 1;
 			break;
@@ -2448,7 +2448,7 @@ public final class GameStats {
 		case 213: // 76
 			stats.kind = 9;
 			stats.category = 9;
-			stats.defense = 32;
+			stats.requiredLevel = 32;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -2461,15 +2461,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = 0;
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = 0;
 			stats.maxDurability = 0;
 			stats.variant = 2;
 			break;
@@ -2477,7 +2477,7 @@ public final class GameStats {
 		case 215: // 77
 			stats.kind = 11;
 			stats.category = 11;
-			stats.defense = 36;
+			stats.requiredLevel = 36;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -2490,15 +2490,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = 0;
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = 0;
 			stats.maxDurability = 0;
 			stats.variant = 2;
 			break;
@@ -2506,7 +2506,7 @@ public final class GameStats {
 		case 217: // 78
 			stats.kind = 13;
 			stats.category = 13;
-			stats.defense = 52;
+			stats.requiredLevel = 52;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -2519,15 +2519,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = 0;
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = 0;
 			stats.maxDurability = 0;
 			stats.variant = 2;
 			break;
@@ -2535,7 +2535,7 @@ public final class GameStats {
 		case 218: // 79
 			stats.kind = 14;
 			stats.category = 14;
-			stats.defense = 1;
+			stats.requiredLevel = 1;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -2548,15 +2548,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = 0;
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = 0;
 			stats.maxDurability = 0;
 			stats.variant = 3;
 			break;
@@ -2564,7 +2564,7 @@ public final class GameStats {
 		case 219: // 80
 			stats.kind = 0;
 			stats.category = 0;
-			stats.defense = 1;
+			stats.requiredLevel = 1;
 			stats.maxHp = 0;
 			stats.maxMp = 0;
 			stats.power = 0;
@@ -2577,15 +2577,15 @@ public final class GameStats {
 			stats.upgradeLevel = 0;
 			stats.lifesteal = 0;
 			stats.armorPierce = 0;
-			stats.counterAttack = 0;
+			stats.hitStun = 0;
 			stats.knockback = 0;
-			stats.stun = 0;
+			stats.launchPower = 0;
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			stats.heal = 0;
-			stats.drain = 0;
-			stats.moveSpeed = 0;
+			stats.attackMin = 0;
+			stats.attackMax = 0;
+			stats.defense = 0;
 			stats.maxDurability = 0;
 			stats.variant = 0;
 			break;
@@ -2942,7 +2942,7 @@ public final class GameStats {
 				totalMaxMp += GameEngine.gameUi.getItem(slot).stats.maxMp;
 				totalPower += GameEngine.gameUi.getItem(slot).stats.power;
 				totalCrit += GameEngine.gameUi.getItem(slot).stats.crit;
-				totalMoveSpeed += GameEngine.gameUi.getItem(slot).stats.moveSpeed;
+				totalMoveSpeed += GameEngine.gameUi.getItem(slot).stats.defense;
 				totalDodge += GameEngine.gameUi.getItem(slot).stats.dodge;
 				totalBlock += GameEngine.gameUi.getItem(slot).stats.block;
 				totalSilence += GameEngine.gameUi.getItem(slot).stats.silence;
@@ -2969,24 +2969,24 @@ public final class GameStats {
 		int luck = baseLuck + totalMagic;
 
 		// ─── Bước 4: Tính chỉ số cuối ───
-		character.shieldValue = strength * 13 / 10 + weaponAttack;
+		character.attack = strength * 13 / 10 + weaponAttack;
 		// With no gear, shieldValue above is 39 * 13 / 10 = 50; multiplying first keeps the 0.3
 		// part that integer division would lose. healthBonus is 6 + 39 / 3 = 19, and frameCounter
 		// below is 15 / 7 = 2.
-		character.healthBonus = luck + strength / 3 + totalCrit;
+		character.critChance = luck + strength / 3 + totalCrit;
 		character.frameCounter = vitality / 7 + totalMoveSpeed;
 		// With no gear, ammo = 12 + 9000 / 176 + 500 = 12 + 51 + 500 = 563. Multiplying agility by
 		// 1000 before dividing lets small agility values still count.
-		character.ammo = (luck << 1) + agility * 1000 / 176 + totalDodge + 500;
+		character.accuracy = (luck << 1) + agility * 1000 / 176 + totalDodge + 500;
 		// With no gear, armor = 3 + 9000 / 260 = 3 + 34 = 37.
-		character.armor = (luck >> 1) + agility * 1000 / 260 + totalBlock;
+		character.evasion = (luck >> 1) + agility * 1000 / 260 + totalBlock;
 		character.score = baseLuck + totalMagic;
 		character.maxY = totalSilence;
 		character.range = totalSlow;
 		character.energy = totalPoison;
 		// targetX starts from GameEngine.toFixed(8) plus summed resistance. Effect type 3 and step
 		// 6 both change it later.
-		character.targetX = GameEngine.toFixed(8) + totalResistance;
+		character.speedX = GameEngine.toFixed(8) + totalResistance;
 		// With no gear, maxHp = 15 * 19 = 285. Step 7 clamps hp to this value.
 		character.maxHp = vitality * 19 + totalRegen;
 		// The status panel shows these base values with the gear totals added.
@@ -3004,9 +3004,9 @@ public final class GameStats {
 				case 1:
 					// Doubles shieldValue, quarters frameCounter and halves armor, all by shifts
 					// that round down.
-					character.shieldValue <<= 1;
+					character.attack <<= 1;
 					character.frameCounter >>= 2;
-					character.armor >>= 1;
+					character.evasion >>= 1;
 					break;
 
 				case 2:
@@ -3018,7 +3018,7 @@ public final class GameStats {
 					break;
 
 				case 3:
-					character.targetX -= GameEngine.toFixed(5);
+					character.speedX -= GameEngine.toFixed(5);
 					character.frameCounter += 100;
 					// Raises maxHp by half and hp by the same amount: 285 becomes 427 and
 					// hp gains 142. Step 7 then clamps hp to the new maxHp.
@@ -3034,8 +3034,8 @@ public final class GameStats {
 		if (GameEngine.gameUi.getItem(0) != null && GameEngine.gameUi.getItem(0).stats.flag == -5) {
 			// 10% more shieldValue, rounded down: 50 becomes 55. targetX is rebuilt from the
 			// totals, so any reduction from effect type 3 is replaced by this value.
-			character.shieldValue = character.shieldValue * 11 / 10;
-			character.targetX = GameEngine.toFixed(8) + totalResistance + GameEngine.toFixed(2);
+			character.attack = character.attack * 11 / 10;
+			character.speedX = GameEngine.toFixed(8) + totalResistance + GameEngine.toFixed(2);
 		}
 
 		// ─── Bước 7: Giới hạn giá trị hiện tại không vượt quá lớn nhất ───
@@ -3057,17 +3057,17 @@ public final class GameStats {
 		// its factor must fit in an int; shieldValue overflows once its unscaled value passes
 		// about 16,100.
 		character.maxHp <<= 7;
-		character.shieldValue <<= 7;
-		character.healthBonus <<= 7;
+		character.attack <<= 7;
+		character.critChance <<= 7;
 		character.frameCounter <<= 7;
-		character.ammo <<= 7;
-		character.armor <<= 7;
+		character.accuracy <<= 7;
+		character.evasion <<= 7;
 		character.maxY <<= 7;
 		character.range <<= 7;
 		character.energy <<= 7;
-		character.timer <<= 7;
-		character.stunTimer <<= 7;
-		character.cooldown <<= 7;
+		character.hitStun <<= 7;
+		character.pushPower <<= 7;
+		character.launchPower <<= 7;
 		character.randomOffset <<= 7;
 		character.lives <<= 7;
 
@@ -3089,17 +3089,17 @@ public final class GameStats {
 			// steps. step is a byte, so slot must stay at or below 127 or the loop does not end.
 			for (byte step = 1; step < character.slot; step++) {
 				character.maxHp = character.maxHp * 104 / 100;
-				character.shieldValue = character.shieldValue * 1042 / 1000;
-				character.healthBonus = character.healthBonus * 103 / 100;
+				character.attack = character.attack * 1042 / 1000;
+				character.critChance = character.critChance * 103 / 100;
 				character.frameCounter = character.frameCounter * 1057 / 1000;
-				character.armor = character.armor * 1069 / 1000;
+				character.evasion = character.evasion * 1069 / 1000;
 				character.maxY = character.maxY * 105 / 100;
 				character.range = character.range * 1035 / 1000;
 				character.energy = character.energy * 1033 / 1000;
-				character.targetX = character.targetX * 101 / 100;
-				character.timer = character.timer * 102 / 100;
-				character.stunTimer = character.stunTimer * 102 / 100;
-				character.cooldown = character.cooldown * 1015 / 1000;
+				character.speedX = character.speedX * 101 / 100;
+				character.hitStun = character.hitStun * 102 / 100;
+				character.pushPower = character.pushPower * 102 / 100;
+				character.launchPower = character.launchPower * 1015 / 1000;
 				// randomOffset is the only value that shrinks, by 1.5% per step.
 				character.randomOffset = character.randomOffset * 985 / 1000;
 			}
@@ -3108,17 +3108,17 @@ public final class GameStats {
 
 		// The right shift drops the fraction gathered while scaled, rounding down.
 		character.maxHp >>= 7;
-		character.shieldValue >>= 7;
-		character.healthBonus >>= 7;
+		character.attack >>= 7;
+		character.critChance >>= 7;
 		character.frameCounter >>= 7;
-		character.ammo >>= 7;
-		character.armor >>= 7;
+		character.accuracy >>= 7;
+		character.evasion >>= 7;
 		character.maxY >>= 7;
 		character.range >>= 7;
 		character.energy >>= 7;
-		character.timer >>= 7;
-		character.stunTimer >>= 7;
-		character.cooldown >>= 7;
+		character.hitStun >>= 7;
+		character.pushPower >>= 7;
+		character.launchPower >>= 7;
 		character.randomOffset >>= 7;
 		character.lives >>= 7;
 	}
@@ -3132,31 +3132,31 @@ public final class GameStats {
 		// maximum. Unlisted typeIds are left untouched.
 		switch (character.typeId) {
 		case 20: {
-			character.targetX = GameEngine.toFixed(5);
+			character.speedX = GameEngine.toFixed(5);
 			character.jumpDelay = 45;
 			character.maxHp = 400;
 			// The stage override comes before applyGrowth, so 5000 grows too.
 			if (GameEngine.stage == 1)
 				character.maxHp = 5000;
-			character.shieldValue = 100;
-			character.healthBonus = 0;
+			character.attack = 100;
+			character.critChance = 0;
 			character.frameCounter = 50;
-			character.ammo = 1000;
-			character.armor = 0;
+			character.accuracy = 1000;
+			character.evasion = 0;
 			character.lives = 6;
 			character.maxY = 1;
 			character.range = 1;
 			character.energy = 3;
-			character.timer = 2;
-			character.stunTimer = 1;
-			character.cooldown = 3;
+			character.hitStun = 2;
+			character.pushPower = 1;
+			character.launchPower = 3;
 			character.randomOffset = 15;
 			applyGrowth(character);
 			character.isAttacking = false;
 			character.blastIndex = 0;
 			character.hp = character.maxHp;
 			character.gravity = GameEngine.baseSpeed;
-			character.targetY = 0;
+			character.speedY = 0;
 			character.direction = 15;
 			character.hit = new boolean[] { false };
 			character.primaryData = new byte[] { 0 };
@@ -3170,27 +3170,27 @@ public final class GameStats {
 		}
 
 		case 21: {
-			character.targetX = GameEngine.toFixed(5);
+			character.speedX = GameEngine.toFixed(5);
 			character.jumpDelay = 45;
 			character.maxHp = 500;
-			character.shieldValue = 115;
-			character.healthBonus = 71;
+			character.attack = 115;
+			character.critChance = 71;
 			character.frameCounter = 50;
-			character.ammo = 1500;
-			character.armor = 20;
+			character.accuracy = 1500;
+			character.evasion = 20;
 			character.lives = 8;
 			character.maxY = 1;
 			character.range = 1;
 			character.energy = 3;
-			character.timer = 10;
-			character.stunTimer = 15;
-			character.cooldown = 3;
+			character.hitStun = 10;
+			character.pushPower = 15;
+			character.launchPower = 3;
 			character.randomOffset = 15;
 			applyGrowth(character);
 			character.isAttacking = false;
 			character.hp = character.maxHp;
 			character.gravity = GameEngine.baseSpeed;
-			character.targetY = 0;
+			character.speedY = 0;
 			character.direction = 15;
 			character.hit = new boolean[] { false };
 			character.primaryData = new byte[] { 0 };
@@ -3204,29 +3204,29 @@ public final class GameStats {
 		}
 
 		case 22: {
-			character.targetX = GameEngine.toFixed(5);
+			character.speedX = GameEngine.toFixed(5);
 			character.statValues = (new int[] { GameEngine.toFixed(5), GameEngine.toFixed(5) });
 			character.jumpDelay = 35;
 			character.maxHp = 1;
-			character.shieldValue = 400;
-			character.healthBonus = 0;
+			character.attack = 400;
+			character.critChance = 0;
 			character.frameCounter = 50;
-			character.ammo = 1000;
-			character.armor = 0;
+			character.accuracy = 1000;
+			character.evasion = 0;
 			character.lives = 4;
 			character.maxY = 1;
 			character.range = 1;
 			character.energy = 3;
-			character.timer = 2;
-			character.stunTimer = 1;
-			character.cooldown = 3;
+			character.hitStun = 2;
+			character.pushPower = 1;
+			character.launchPower = 3;
 			character.randomOffset = 5;
 			applyGrowth(character);
 			character.isAttacking = true;
 			character.hp = character.maxHp;
 			character.gravity = GameEngine.baseSpeed;
-			character.targetX = GameEngine.toFixed(5);
-			character.targetY = 0;
+			character.speedX = GameEngine.toFixed(5);
+			character.speedY = 0;
 			character.direction = 15;
 			character.hit = new boolean[] { false };
 			character.primaryData = new byte[] { 0 };
@@ -3240,27 +3240,27 @@ public final class GameStats {
 		}
 
 		case 23: {
-			character.targetX = GameEngine.toFixed(5);
+			character.speedX = GameEngine.toFixed(5);
 			character.jumpDelay = 35;
 			character.maxHp = 1100;
-			character.shieldValue = 110;
-			character.healthBonus = 0;
+			character.attack = 110;
+			character.critChance = 0;
 			character.frameCounter = 50;
-			character.ammo = 1000;
-			character.armor = 0;
+			character.accuracy = 1000;
+			character.evasion = 0;
 			character.lives = 5;
 			character.maxY = 1;
 			character.range = 1;
 			character.energy = 3;
-			character.timer = 2;
-			character.stunTimer = 1;
-			character.cooldown = 3;
+			character.hitStun = 2;
+			character.pushPower = 1;
+			character.launchPower = 3;
 			character.randomOffset = 25;
 			applyGrowth(character);
 			character.isAttacking = false;
 			character.hp = character.maxHp;
 			character.gravity = GameEngine.baseSpeed;
-			character.targetY = 0;
+			character.speedY = 0;
 			character.direction = 15;
 			character.hit = new boolean[] { false };
 			character.primaryData = new byte[] { 10 };
@@ -3275,27 +3275,27 @@ public final class GameStats {
 		}
 
 		case 24: {
-			character.targetX = GameEngine.toFixed(3);
+			character.speedX = GameEngine.toFixed(3);
 			character.jumpDelay = 35;
 			character.maxHp = 700;
-			character.shieldValue = 100;
-			character.healthBonus = 0;
+			character.attack = 100;
+			character.critChance = 0;
 			character.frameCounter = 50;
-			character.ammo = 1000;
-			character.armor = 0;
+			character.accuracy = 1000;
+			character.evasion = 0;
 			character.lives = 6;
 			character.maxY = 1;
 			character.range = 1;
 			character.energy = 3;
-			character.timer = 2;
-			character.stunTimer = 1;
-			character.cooldown = 3;
+			character.hitStun = 2;
+			character.pushPower = 1;
+			character.launchPower = 3;
 			character.randomOffset = 15;
 			applyGrowth(character);
 			character.isAttacking = false;
 			character.hp = character.maxHp;
 			character.gravity = GameEngine.baseSpeed;
-			character.targetY = 0;
+			character.speedY = 0;
 			character.direction = 15;
 			character.hit = new boolean[] { false };
 			character.primaryData = new byte[] { 0 };
@@ -3309,21 +3309,21 @@ public final class GameStats {
 		}
 
 		case 25: {
-			character.targetX = GameEngine.toFixed(5);
+			character.speedX = GameEngine.toFixed(5);
 			character.jumpDelay = 35;
 			character.maxHp = 1200;
-			character.shieldValue = 120;
-			character.healthBonus = 71;
+			character.attack = 120;
+			character.critChance = 71;
 			character.frameCounter = 50;
-			character.ammo = 1500;
-			character.armor = 20;
+			character.accuracy = 1500;
+			character.evasion = 20;
 			character.lives = 8;
 			character.maxY = 1;
 			character.range = 1;
 			character.energy = 3;
-			character.timer = 2;
-			character.stunTimer = 1;
-			character.cooldown = 3;
+			character.hitStun = 2;
+			character.pushPower = 1;
+			character.launchPower = 3;
 			character.randomOffset = 15;
 			applyGrowth(character);
 			// Set after applyGrowth, so lives is 0 on this stage whatever growth produced.
@@ -3332,7 +3332,7 @@ public final class GameStats {
 			character.isAttacking = false;
 			character.hp = character.maxHp;
 			character.gravity = GameEngine.baseSpeed;
-			character.targetY = 0;
+			character.speedY = 0;
 			character.direction = 15;
 			character.hit = new boolean[] { false };
 			character.primaryData = new byte[] { 0 };
@@ -3346,27 +3346,27 @@ public final class GameStats {
 		}
 
 		case 28: {
-			character.targetX = GameEngine.toFixed(5);
+			character.speedX = GameEngine.toFixed(5);
 			character.jumpDelay = 45;
 			character.maxHp = 420;
-			character.shieldValue = 180;
-			character.healthBonus = 0;
+			character.attack = 180;
+			character.critChance = 0;
 			character.frameCounter = 50;
-			character.ammo = 1000;
-			character.armor = 0;
+			character.accuracy = 1000;
+			character.evasion = 0;
 			character.lives = 8;
 			character.maxY = 1;
 			character.range = 1;
 			character.energy = 3;
-			character.timer = 2;
-			character.stunTimer = 1;
-			character.cooldown = 3;
+			character.hitStun = 2;
+			character.pushPower = 1;
+			character.launchPower = 3;
 			character.randomOffset = 15;
 			applyGrowth(character);
 			character.isAttacking = false;
 			character.hp = character.maxHp;
 			character.gravity = GameEngine.baseSpeed;
-			character.targetY = 0;
+			character.speedY = 0;
 			character.direction = 15;
 			character.hit = new boolean[] { false };
 			character.primaryData = new byte[] { 0 };
@@ -3380,27 +3380,27 @@ public final class GameStats {
 		}
 
 		case 30: {
-			character.targetX = GameEngine.toFixed(5);
+			character.speedX = GameEngine.toFixed(5);
 			character.jumpDelay = 45;
 			character.maxHp = 750;
-			character.shieldValue = 121;
-			character.healthBonus = 0;
+			character.attack = 121;
+			character.critChance = 0;
 			character.frameCounter = 50;
-			character.ammo = 1000;
-			character.armor = 0;
+			character.accuracy = 1000;
+			character.evasion = 0;
 			character.lives = 5;
 			character.maxY = 1;
 			character.range = 1;
 			character.energy = 3;
-			character.timer = 2;
-			character.stunTimer = 1;
-			character.cooldown = 3;
+			character.hitStun = 2;
+			character.pushPower = 1;
+			character.launchPower = 3;
 			character.randomOffset = 15;
 			applyGrowth(character);
 			character.isAttacking = false;
 			character.hp = character.maxHp;
 			character.gravity = GameEngine.baseSpeed;
-			character.targetY = 0;
+			character.speedY = 0;
 			character.direction = 15;
 			character.hit = new boolean[] { false };
 			character.primaryData = new byte[] { 0 };
@@ -3414,27 +3414,27 @@ public final class GameStats {
 		}
 
 		case 31: {
-			character.targetX = GameEngine.toFixed(7);
+			character.speedX = GameEngine.toFixed(7);
 			character.jumpDelay = 35;
 			character.maxHp = 1100;
-			character.shieldValue = 100;
-			character.healthBonus = 0;
+			character.attack = 100;
+			character.critChance = 0;
 			character.frameCounter = 50;
-			character.ammo = 1000;
-			character.armor = 0;
+			character.accuracy = 1000;
+			character.evasion = 0;
 			character.lives = 3;
 			character.maxY = 1;
 			character.range = 1;
 			character.energy = 3;
-			character.timer = 2;
-			character.stunTimer = 1;
-			character.cooldown = 3;
+			character.hitStun = 2;
+			character.pushPower = 1;
+			character.launchPower = 3;
 			character.randomOffset = 10;
 			applyGrowth(character);
 			character.isAttacking = false;
 			character.hp = character.maxHp;
 			character.gravity = GameEngine.baseSpeed;
-			character.targetY = 0;
+			character.speedY = 0;
 			character.direction = 15;
 			character.hit = new boolean[] { false };
 			character.primaryData = new byte[] { 0 };
@@ -3448,27 +3448,27 @@ public final class GameStats {
 		}
 
 		case 32: {
-			character.targetX = GameEngine.toFixed(5);
+			character.speedX = GameEngine.toFixed(5);
 			character.jumpDelay = 45;
 			character.maxHp = 2000;
-			character.shieldValue = 300;
-			character.healthBonus = 71;
+			character.attack = 300;
+			character.critChance = 71;
 			character.frameCounter = 50;
-			character.ammo = 1500;
-			character.armor = 20;
+			character.accuracy = 1500;
+			character.evasion = 20;
 			character.lives = 12;
 			character.maxY = 1;
 			character.range = 1;
 			character.energy = 3;
-			character.timer = 2;
-			character.stunTimer = 1;
-			character.cooldown = 3;
+			character.hitStun = 2;
+			character.pushPower = 1;
+			character.launchPower = 3;
 			character.randomOffset = 25;
 			applyGrowth(character);
 			character.isAttacking = false;
 			character.hp = character.maxHp;
 			character.gravity = GameEngine.baseSpeed;
-			character.targetY = 0;
+			character.speedY = 0;
 			character.direction = 15;
 			character.hit = new boolean[] { false };
 			character.primaryData = new byte[] { 0 };
@@ -3484,15 +3484,15 @@ public final class GameStats {
 		// Boss types get fixed values with no applyGrowth. maxY, range and energy are pinned at
 		// 127.
 		case 90:
-			character.shieldValue = 311;
-			character.healthBonus = 220;
+			character.attack = 311;
+			character.critChance = 220;
 			character.frameCounter = 100;
-			character.ammo = 2000;
-			character.armor = 54;
+			character.accuracy = 2000;
+			character.evasion = 54;
 			character.lives = 25;
-			character.timer = 3;
-			character.stunTimer = 4;
-			character.cooldown = 15;
+			character.hitStun = 3;
+			character.pushPower = 4;
+			character.launchPower = 15;
 			character.blastIndex = 0;
 			// This state is static and shared, so initializing any boss of this type restarts it
 			// from 0.
@@ -3516,15 +3516,15 @@ public final class GameStats {
 			break;
 
 		case 91:
-			character.shieldValue = 500;
-			character.healthBonus = 356;
+			character.attack = 500;
+			character.critChance = 356;
 			character.frameCounter = 256;
-			character.ammo = 2000;
-			character.armor = 158;
+			character.accuracy = 2000;
+			character.evasion = 158;
 			character.lives = 30;
-			character.timer = 2;
-			character.stunTimer = 11;
-			character.cooldown = 3;
+			character.hitStun = 2;
+			character.pushPower = 11;
+			character.launchPower = 3;
 			Animator.stepB = 0;
 			character.isAttacking = true;
 			character.setData(GameEngine.enemySheets[14]);
@@ -3535,8 +3535,8 @@ public final class GameStats {
 				character.frameCounter = 9999;
 			}
 			character.hp = character.maxHp;
-			character.targetX = GameEngine.toFixed(7);
-			character.targetY = GameEngine.toFixed(7);
+			character.speedX = GameEngine.toFixed(7);
+			character.speedY = GameEngine.toFixed(7);
 			character.offsetX = 2;
 			character.halfWidth = 2;
 			character.maxY = 127;
@@ -3551,15 +3551,15 @@ public final class GameStats {
 			break;
 
 		case 92:
-			character.shieldValue = 800;
-			character.healthBonus = 356;
+			character.attack = 800;
+			character.critChance = 356;
 			character.frameCounter = 279;
-			character.ammo = 2000;
-			character.armor = 158;
+			character.accuracy = 2000;
+			character.evasion = 158;
 			character.lives = 25;
-			character.timer = 2;
-			character.stunTimer = 11;
-			character.cooldown = 3;
+			character.hitStun = 2;
+			character.pushPower = 11;
+			character.launchPower = 3;
 			Animator.stepC = 0;
 			character.isAttacking = true;
 			character.setData(GameEngine.enemySheets[16]);
@@ -3569,8 +3569,8 @@ public final class GameStats {
 				character.frameCounter = 9999;
 			}
 			character.hp = character.maxHp;
-			character.targetX = GameEngine.toFixed(7);
-			character.targetY = GameEngine.toFixed(7);
+			character.speedX = GameEngine.toFixed(7);
+			character.speedY = GameEngine.toFixed(7);
 			character.offsetX = 2;
 			character.halfWidth = 2;
 			character.maxY = 127;
@@ -3585,22 +3585,22 @@ public final class GameStats {
 			break;
 
 		case 93:
-			character.shieldValue = 1400;
-			character.healthBonus = 660;
+			character.attack = 1400;
+			character.critChance = 660;
 			character.frameCounter = 893;
-			character.ammo = 2000;
-			character.armor = 642;
+			character.accuracy = 2000;
+			character.evasion = 642;
 			character.lives = 27;
-			character.timer = 20;
-			character.stunTimer = 30;
-			character.cooldown = 20;
+			character.hitStun = 20;
+			character.pushPower = 30;
+			character.launchPower = 20;
 			Animator.stepD = 0;
 			character.isAttacking = true;
 			character.setData(GameEngine.enemySheets[17]);
 			character.maxHp = 11252;
 			character.hp = character.maxHp;
-			character.targetX = GameEngine.toFixed(7);
-			character.targetY = GameEngine.toFixed(7);
+			character.speedX = GameEngine.toFixed(7);
+			character.speedY = GameEngine.toFixed(7);
 			character.offsetX = 2;
 			character.halfWidth = 2;
 			character.maxY = 127;
@@ -3616,31 +3616,31 @@ public final class GameStats {
 		case 97: {
 			// slot is set before applyGrowth, so this type always gets 19 growth steps.
 			character.slot = 20;
-			character.mode = 0;
+			character.facingDir = 0;
 			character.isAttacking = false;
 			character.setState((byte) 1);
-			character.targetX = GameEngine.toFixed(8);
+			character.speedX = GameEngine.toFixed(8);
 			character.gravity = GameEngine.baseSpeed;
-			character.targetY = 0;
+			character.speedY = 0;
 			character.jumpDelay = 35;
 			character.maxHp = 2000;
-			character.shieldValue = 50;
-			character.healthBonus = 10;
+			character.attack = 50;
+			character.critChance = 10;
 			character.frameCounter = 30;
-			character.ammo = 650;
-			character.armor = 20;
+			character.accuracy = 650;
+			character.evasion = 20;
 			character.lives = 60;
 			character.maxY = 1;
 			character.range = 1;
 			character.energy = 3;
-			character.timer = 2;
-			character.stunTimer = 1;
-			character.cooldown = 3;
+			character.hitStun = 2;
+			character.pushPower = 1;
+			character.launchPower = 3;
 			character.randomOffset = 15;
 			applyGrowth(character);
 			character.isAttacking = false;
 			character.gravity = GameEngine.baseSpeed;
-			character.targetY = 0;
+			character.speedY = 0;
 			character.hit = new boolean[] { false };
 			character.primaryData = new byte[] { 0 };
 
@@ -3654,22 +3654,22 @@ public final class GameStats {
 		}
 
 		case 98: {
-			character.shieldValue = 1115;
-			character.healthBonus = 554;
+			character.attack = 1115;
+			character.critChance = 554;
 			character.frameCounter = 200;
-			character.ammo = 2000;
-			character.armor = 431;
+			character.accuracy = 2000;
+			character.evasion = 431;
 			character.lives = 40;
-			character.timer = 20;
-			character.stunTimer = 13;
-			character.cooldown = 42;
+			character.hitStun = 20;
+			character.pushPower = 13;
+			character.launchPower = 42;
 			character.isAttacking = false;
 			character.setData(GameEngine.playerSheet);
 			character.maxHp = 20264;
 			character.hp = character.maxHp;
 			character.gravity = GameEngine.baseSpeed;
-			character.targetX = GameEngine.toFixed(12);
-			character.targetY = 0;
+			character.speedX = GameEngine.toFixed(12);
+			character.speedY = 0;
 			character.jumpDelay = 40;
 			character.offsetX = 10;
 			character.halfWidth = 20;
@@ -3688,13 +3688,13 @@ public final class GameStats {
 		}
 
 		case 99:
-			character.mode = 0;
+			character.facingDir = 0;
 			character.isAttacking = false;
 			character.setData(GameEngine.playerSheet);
 			character.setState((byte) 1);
-			character.targetX = GameEngine.toFixed(8);
+			character.speedX = GameEngine.toFixed(8);
 			character.gravity = GameEngine.baseSpeed;
-			character.targetY = 0;
+			character.speedY = 0;
 			character.jumpDelay = 35;
 			// This type's stats come from equipment and effects instead of a table. hp is then
 			// set to the full maxHp, replacing what computeStats left in it.

@@ -367,91 +367,91 @@ public final class MenuScreen {
 		// Links the equipment slots to each other. The array holds the grid and batch to jump to.
 		// The second argument picks which edge it is used for: handleInput reads actions[0] to [3]
 		// for up, down, left and right. Grid 0 is the bag, so {0, 0} leads back to the bag.
-		equipGrid.batches[4].addAction(
+		equipGrid.batches[4].setNeighbour(
 				(new int[] {
 						1, 5
 				}), 1);
-		equipGrid.batches[4].addAction(
+		equipGrid.batches[4].setNeighbour(
 				(new int[] {
 						1, 3
 				}), 3);
-		equipGrid.batches[3].addAction(
+		equipGrid.batches[3].setNeighbour(
 				(new int[] {
 						1, 4
 				}), 2);
-		equipGrid.batches[3].addAction(
+		equipGrid.batches[3].setNeighbour(
 				(new int[] {
 						1, 0
 				}), 1);
-		equipGrid.batches[3].addAction(
+		equipGrid.batches[3].setNeighbour(
 				(new int[] {
 						1, 6
 				}), 3);
-		equipGrid.batches[6].addAction(
+		equipGrid.batches[6].setNeighbour(
 				(new int[] {
 						1, 3
 				}), 2);
-		equipGrid.batches[6].addAction(
+		equipGrid.batches[6].setNeighbour(
 				(new int[] {
 						1, 1
 				}), 1);
-		equipGrid.batches[1].addAction(
+		equipGrid.batches[1].setNeighbour(
 				(new int[] {
 						1, 6
 				}), 0);
-		equipGrid.batches[1].addAction(
+		equipGrid.batches[1].setNeighbour(
 				(new int[] {
 						1, 2
 				}), 1);
-		equipGrid.batches[1].addAction(
+		equipGrid.batches[1].setNeighbour(
 				(new int[] {
 						1, 0
 				}), 2);
-		equipGrid.batches[5].addAction(
+		equipGrid.batches[5].setNeighbour(
 				(new int[] {
 						1, 4
 				}), 0);
-		equipGrid.batches[5].addAction(
+		equipGrid.batches[5].setNeighbour(
 				(new int[] {
 						1, 0
 				}), 3);
-		equipGrid.batches[5].addAction(
+		equipGrid.batches[5].setNeighbour(
 				(new int[] {
 						0, 0
 				}), 1);
-		equipGrid.batches[0].addAction(
+		equipGrid.batches[0].setNeighbour(
 				(new int[] {
 						1, 5
 				}), 2);
-		equipGrid.batches[0].addAction(
+		equipGrid.batches[0].setNeighbour(
 				(new int[] {
 						1, 2
 				}), 3);
-		equipGrid.batches[0].addAction(
+		equipGrid.batches[0].setNeighbour(
 				(new int[] {
 						1, 3
 				}), 0);
-		equipGrid.batches[0].addAction(
+		equipGrid.batches[0].setNeighbour(
 				(new int[] {
 						0, 0
 				}), 1);
-		equipGrid.batches[2].addAction(
+		equipGrid.batches[2].setNeighbour(
 				(new int[] {
 						1, 1
 				}), 0);
-		equipGrid.batches[2].addAction(
+		equipGrid.batches[2].setNeighbour(
 				(new int[] {
 						1, 0
 				}), 2);
-		equipGrid.batches[2].addAction(
+		equipGrid.batches[2].setNeighbour(
 				(new int[] {
 						0, 0
 				}), 1);
-		smithGrid.batches[0].addAction(
+		smithGrid.batches[0].setNeighbour(
 				(new int[] {
 						0, 0
 				}), 1);
-		depotGrid.batches[0].addAction(
+		depotGrid.batches[0].setNeighbour(
 				(new int[] {
 						0, 0
 				}), 1);
@@ -472,8 +472,8 @@ public final class MenuScreen {
 	 * After relocating, depot batch 0 gets its down link to the bag again.
 	 */
 	private void resizeDepot(int capacity, int index) {
-		depotGrid.relocateBatch(capacity, index);
-		depotGrid.batches[0].addAction(
+		depotGrid.resizeBatch(capacity, index);
+		depotGrid.batches[0].setNeighbour(
 				(new int[] {
 						0, 0
 				}), 1);
@@ -514,21 +514,21 @@ public final class MenuScreen {
 			// is the NPC menu, and modes 6 and 7 are quest detail pages.
 			case 0:
 				taskIndex = 0;
-				bagGrid.batches[0].addAction(
+				bagGrid.batches[0].setNeighbour(
 						(new int[] {
 								1, 4
 						}), 0);
 				break;
 
 			case 1:
-				bagGrid.batches[0].addAction(
+				bagGrid.batches[0].setNeighbour(
 						(new int[] {
 								2, 0
 						}), 0);
 				break;
 
 			case 2:
-				bagGrid.batches[0].addAction(
+				bagGrid.batches[0].setNeighbour(
 						(new int[] {
 								-1, -1
 						}), 0);
@@ -539,7 +539,7 @@ public final class MenuScreen {
 				break;
 
 			case 4:
-				bagGrid.batches[0].addAction(
+				bagGrid.batches[0].setNeighbour(
 						(new int[] {
 								3, 0
 						}), 0);
@@ -572,9 +572,9 @@ public final class MenuScreen {
 								.append("V\u00E0")
 								.append(
 										GameEngine
-												.getWeaponName(QuestScript.quests[QuestScript
+												.getDisplayName(QuestScript.quests[QuestScript
 														.findQuestIndex(
-																selTask, 0)].targetIds[1]))
+																selTask, 0)].npcIds[1]))
 								.append("\u0110\u1ED1i tho\u1EA1i ").toString();
 					}
 				}
@@ -631,9 +631,9 @@ public final class MenuScreen {
 								.append("V\u00E0")
 								.append(
 										GameEngine
-												.getWeaponName(QuestScript.quests[QuestScript
+												.getDisplayName(QuestScript.quests[QuestScript
 														.findQuestIndex(
-																taskIndex, 1)].targetIds[1]))
+																taskIndex, 1)].npcIds[1]))
 								.append("\u0110\u1ED1i tho\u1EA1i ").toString();
 					}
 				}
@@ -878,7 +878,7 @@ public final class MenuScreen {
 				+ 20, 3);
 		infoBack.draw(g, 40, 199, 20);
 		GameEngine.drawNumber(
-				g, propertyNums, GameEngine.player.shieldValue, 120, 203, false);
+				g, propertyNums, GameEngine.player.attack, 120, 203, false);
 		GameEngine.drawNumber(
 				g, propertyNums, GameEngine.player.dexterity, 120, 221, false);
 		GameEngine.drawNumber(
@@ -888,7 +888,7 @@ public final class MenuScreen {
 		GameEngine.drawNumber(
 				g, propertyNums, GameEngine.player.frameCounter, 194, 221, false);
 		GameEngine.drawNumber(
-				g, propertyNums, GameEngine.player.targetX, 194, 239, false);
+				g, propertyNums, GameEngine.player.speedX, 194, 239, false);
 		GameEngine.drawNumber(
 				g, levelNums, GameStats.playerLevel, 67, 131, true);
 	}
@@ -1203,7 +1203,7 @@ public final class MenuScreen {
 	private void renderTaskDetail(Graphics g) {
 		background.draw(g, 35, 60, 20);
 		g.setColor(0xffffff);
-		if (QuestScript.isCompleted(selTask)) {
+		if (QuestScript.isAccepted(selTask)) {
 			if (QuestScript.getStatus(selTask, 0) == 1) {
 				g.drawString("Ho\u00E0n th\u00E0nh", 49 - 7, 259, 36);
 			} else {
@@ -1223,7 +1223,7 @@ public final class MenuScreen {
 		if (host.consumeAnyClear(GameCanvas.okKeys)) {
 			// A finished quest pays out only when its status is 1 and the bag can hold every item
 			// it gives.
-			if (QuestScript.isCompleted(selTask)) {
+			if (QuestScript.isAccepted(selTask)) {
 				if (QuestScript.getStatus(selTask, 0) == 1) {
 					if (checkQuestItems(selTask)) {
 						short dialogId;
@@ -1231,7 +1231,7 @@ public final class MenuScreen {
 						// "dialog" plus the id, with isDialogPending raised. It is read before the
 						// claim, which takes the quest off this NPC's list.
 						if ((dialogId = QuestScript.quests[QuestScript.findQuestIndex(
-								selTask, 0)].rewardIds[1]) != -1) {
+								selTask, 0)].dialogIds[1]) != -1) {
 							GameEngine.isDialogPending = true;
 							GameEngine.dialogName = (new StringBuffer()).append("dialog").append(dialogId).toString();
 						}
@@ -1245,7 +1245,7 @@ public final class MenuScreen {
 				script.submitQuest(selTask);
 				short dialogId;
 				if ((dialogId = QuestScript.quests[QuestScript.findQuestIndex(
-						selTask, 0)].rewardIds[0]) != -1) {
+						selTask, 0)].dialogIds[0]) != -1) {
 					GameEngine.isDialogPending = true;
 					GameEngine.dialogName = (new StringBuffer()).append("dialog").append(dialogId).toString();
 				}
@@ -1585,10 +1585,10 @@ public final class MenuScreen {
 					// Kind 0 needs a choice of equipment slot. Other kinds go straight to slot
 					// kind + 2, and stats.defense is the level required.
 					if (selectedItem.kind == 0) {
-						if (GameStats.playerLevel >= selectedItem.stats.defense) {
+						if (GameStats.playerLevel >= selectedItem.stats.requiredLevel) {
 							setSubMode(2);
 						} else {
-							showDialog((new StringBuffer()).append("C\u1EA7n").append(selectedItem.stats.defense).append("L\u1EDBp c\u00F3 th\u1EC3 \u0111\u01B0\u1EE3c trang b\u1ECB").toString());
+							showDialog((new StringBuffer()).append("C\u1EA7n").append(selectedItem.stats.requiredLevel).append("L\u1EDBp c\u00F3 th\u1EC3 \u0111\u01B0\u1EE3c trang b\u1ECB").toString());
 						}
 					} else {
 						actionState[1] = (short) (selectedItem.kind + 2);
@@ -1775,7 +1775,7 @@ public final class MenuScreen {
 		g.drawString((new StringBuffer()).append(selectedItem.bonusText).append(":").toString(), 45, 70, 20);
 		if (selectedItem.stats != null) {
 			y += 20;
-			g.drawString((new StringBuffer()).append("Y\u00EAu c\u1EA7u c\u1EA5p:").append(selectedItem.stats.defense).toString(), 45, 90, 20);
+			g.drawString((new StringBuffer()).append("Y\u00EAu c\u1EA7u c\u1EA5p:").append(selectedItem.stats.requiredLevel).toString(), 45, 90, 20);
 		}
 		y += 20;
 		if (selectedItem.kind == 0) {
@@ -1784,7 +1784,7 @@ public final class MenuScreen {
 			GameEngine.weaponSprite.setTransform((byte) 0);
 			GameEngine.weaponSprite.draw(g, 135, y - 30);
 			if (selectedItem.stats.bonusType != -3) {
-				g.drawString((new StringBuffer()).append("Ho\u1EA1t \u0111\u1ED9ng k\u1EF9 n\u0103ng:").append(GameEngine.getItemName(selectedItem.stats.bonusType)).toString(), 45, y, 20);
+				g.drawString((new StringBuffer()).append("Ho\u1EA1t \u0111\u1ED9ng k\u1EF9 n\u0103ng:").append(GameEngine.getSkillName(selectedItem.stats.bonusType)).toString(), 45, y, 20);
 				GameEngine.iconSprite.selectAction(selectedItem.stats.speed);
 				GameEngine.iconSprite.draw(g, 45 + 150, y + 18);
 			} else {
@@ -1793,7 +1793,7 @@ public final class MenuScreen {
 			}
 			y += 20;
 			if (selectedItem.stats.rangeType != -3) {
-				g.drawString((new StringBuffer()).append("Ni\u1EBFt B\u00E0n:").append(GameEngine.getItemName(selectedItem.stats.rangeType)).toString(), 45, y, 20);
+				g.drawString((new StringBuffer()).append("Ni\u1EBFt B\u00E0n:").append(GameEngine.getSkillName(selectedItem.stats.rangeType)).toString(), 45, y, 20);
 				GameEngine.iconSprite.selectAction(selectedItem.stats.hitRate);
 				GameEngine.iconSprite.draw(g, 45 + 150, y + 18);
 			} else {
@@ -1802,7 +1802,7 @@ public final class MenuScreen {
 			}
 			y += 20;
 			if (selectedItem.stats.flag != -3) {
-				g.drawString((new StringBuffer()).append("Th\u1EE5 \u0111\u1ED9ng k\u1EF9 n\u0103ng:").append(GameEngine.getItemName(selectedItem.stats.flag)).toString(), 45, y, 20);
+				g.drawString((new StringBuffer()).append("Th\u1EE5 \u0111\u1ED9ng k\u1EF9 n\u0103ng:").append(GameEngine.getSkillName(selectedItem.stats.flag)).toString(), 45, y, 20);
 				GameEngine.iconSprite.selectAction(selectedItem.stats.accuracy);
 				GameEngine.iconSprite.draw(g, 45 + 150, y + 18);
 			} else {
@@ -1981,7 +1981,7 @@ public final class MenuScreen {
 			// At the top, bottom, left or right edge, the key moves to the linked batch rather
 			// than wrapping.
 			if (selRow <= 0) {
-				setSlot(currentSlots.actions[0]);
+				setSlot(currentSlots.neighbours[0]);
 				return;
 			}
 			cursor -= currentSlots.columns;
@@ -1993,7 +1993,7 @@ public final class MenuScreen {
 			pressCounters[0] = 0;
 			GameEngine.scrollPositions[0] = 0;
 			if (selRow >= currentSlots.rows - 1) {
-				setSlot(currentSlots.actions[1]);
+				setSlot(currentSlots.neighbours[1]);
 				return;
 			}
 			cursor += currentSlots.columns;
@@ -2002,7 +2002,7 @@ public final class MenuScreen {
 			}
 			// Scrolls when the cursor reaches the last visible row, as long as the batch can still
 			// scroll.
-			if (selRow - currentSlots.scrollOffset == currentGrid.maxCount - 1
+			if (selRow - currentSlots.scrollOffset == currentGrid.visibleRows - 1
 					&& currentSlots.scrollOffset < currentSlots.scrollMax) {
 				currentSlots.scrollOffset++;
 			}
@@ -2013,7 +2013,7 @@ public final class MenuScreen {
 				cursor--;
 				return;
 			}
-			setSlot(currentSlots.actions[2]);
+			setSlot(currentSlots.neighbours[2]);
 		} else if (host.consumeAnyClear(GameCanvas.rightKeys)) {
 			pressCounters[0] = 0;
 			GameEngine.scrollPositions[0] = 0;
@@ -2023,7 +2023,7 @@ public final class MenuScreen {
 			if (selCol < rowColumns - 1) {
 				cursor++;
 			} else {
-				setSlot(currentSlots.actions[3]);
+				setSlot(currentSlots.neighbours[3]);
 			}
 		}
 	}
@@ -2044,21 +2044,21 @@ public final class MenuScreen {
 				break;
 
 			case 1:
-				if (GameStats.playerLevel >= selectedItem.stats.defense) {
+				if (GameStats.playerLevel >= selectedItem.stats.requiredLevel) {
 					swapSlots(
 							currentSlots, cursor,
 							equipGrid.batches[actionState[1]], 0);
 					GameStats.computeStats(GameEngine.player);
 					if (GameEngine.gameUi.getItem(0) != null) {
-						GameEngine.expBar.selectAction(GameEngine.gameUi.getItem(0).stats.kind);
-						GameEngine.expBar.frameIndex = 3;
+						GameEngine.weaponWheel.selectAction(GameEngine.gameUi.getItem(0).stats.kind);
+						GameEngine.weaponWheel.frameIndex = 3;
 					} else {
-						GameEngine.expBar.selectAction(5);
-						GameEngine.expBar.frameIndex = 3;
+						GameEngine.weaponWheel.selectAction(5);
+						GameEngine.weaponWheel.frameIndex = 3;
 					}
 					GameStats.commitItemState(selectedItem);
 				} else {
-					showDialog((new StringBuffer()).append("C\u1EA7n").append(selectedItem.stats.defense).append("L\u1EDBp c\u00F3 th\u1EC3 \u0111\u01B0\u1EE3c trang b\u1ECB").toString());
+					showDialog((new StringBuffer()).append("C\u1EA7n").append(selectedItem.stats.requiredLevel).append("L\u1EDBp c\u00F3 th\u1EC3 \u0111\u01B0\u1EE3c trang b\u1ECB").toString());
 				}
 				break;
 
@@ -2146,11 +2146,11 @@ public final class MenuScreen {
 					currentSlots.clearSlot(cursor);
 					GameStats.computeStats(GameEngine.player);
 					if (GameEngine.gameUi.getItem(0) != null) {
-						GameEngine.expBar.selectAction(GameEngine.gameUi.getItem(0).stats.kind);
-						GameEngine.expBar.frameIndex = 3;
+						GameEngine.weaponWheel.selectAction(GameEngine.gameUi.getItem(0).stats.kind);
+						GameEngine.weaponWheel.frameIndex = 3;
 					} else {
-						GameEngine.expBar.selectAction(5);
-						GameEngine.expBar.frameIndex = 3;
+						GameEngine.weaponWheel.selectAction(5);
+						GameEngine.weaponWheel.frameIndex = 3;
 					}
 				} else {
 					showDialog("Ba l\u00F4 c\u1ED9t thi\u1EBFu h\u1EE5t");
@@ -2485,7 +2485,7 @@ public final class MenuScreen {
 		bagGrid.placeItem(new Skill(177), 0);
 		bagGrid.clearAll();
 		for (int i = 0; i < equipGrid.getBatchCount(); i++) {
-			equipGrid.relocateBatch(1, i);
+			equipGrid.resizeBatch(1, i);
 		}
 		equipGrid.clearAll();
 		depotGrid.clearAll();
@@ -2501,15 +2501,15 @@ public final class MenuScreen {
 		bagGrid.addItem(new Skill(196));
 		bagGrid.addItem(new Skill(193));
 		bagGrid.addItem(new Skill(192));
-		getItem(0).stats.defense = 1;
-		getItem(1).stats.defense = 1;
-		getItem(2).stats.defense = 1;
+		getItem(0).stats.requiredLevel = 1;
+		getItem(1).stats.requiredLevel = 1;
+		getItem(2).stats.requiredLevel = 1;
 		getItem(0).stats.burn = 7;
 		getItem(1).stats.burn = 7;
 		getItem(2).stats.burn = 7;
-		getItem(3).stats.defense = 1;
-		getItem(4).stats.defense = 1;
-		getItem(5).stats.defense = 1;
+		getItem(3).stats.requiredLevel = 1;
+		getItem(4).stats.requiredLevel = 1;
+		getItem(5).stats.requiredLevel = 1;
 		script.reset();
 	}
 
@@ -2523,7 +2523,7 @@ public final class MenuScreen {
 		bagGrid.clearAll();
 		bagGrid.batches[0].load(stream);
 		for (int i = 0; i < equipGrid.getBatchCount(); i++) {
-			equipGrid.relocateBatch(1, i);
+			equipGrid.resizeBatch(1, i);
 		}
 		equipGrid.clearAll();
 		for (int j = 0; j < equipGrid.getBatchCount(); j++) {

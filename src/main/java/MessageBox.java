@@ -117,21 +117,21 @@ public final class MessageBox extends ScreenObject {
                 this.spriteChoices = new short[] { 4 };
                 this.flags = new int[] { 0, 5, 6 };
                 this.variant = 0;
-                this.setData(GameEngine.specialButton);
+                this.setData(GameEngine.npcFjSheet);
                 break;
             }
             case 11: {
                 this.spriteChoices = new short[] { 2 };
                 this.flags = new int[] { 0, 2 };
                 this.variant = 1;
-                this.setData(GameEngine.upButton);
+                this.setData(GameEngine.npcSsSheet);
                 break;
             }
             case 12: {
                 this.spriteChoices = new short[] { 0 };
                 this.flags = new int[] { 0, 3, 4 };
                 this.variant = 2;
-                this.setData(GameEngine.downButton);
+                this.setData(GameEngine.npcTdgSheet);
                 // Only type 12 starts mirrored.
                 this.setTransform((byte)2);
                 break;
@@ -140,14 +140,14 @@ public final class MessageBox extends ScreenObject {
                 this.spriteChoices = new short[] { 1 };
                 this.flags = new int[] { 0 };
                 this.variant = 3;
-                this.setData(GameEngine.leftButton);
+                this.setData(GameEngine.npcXlgSheet);
                 break;
             }
             case 14: {
                 this.spriteChoices = new short[] { 3 };
                 this.flags = new int[] { 0, 7 };
                 this.variant = 4;
-                this.setData(GameEngine.rightButton);
+                this.setData(GameEngine.npcXjwSheet);
                 break;
             }
         }
@@ -258,7 +258,7 @@ public final class MessageBox extends ScreenObject {
             case 14: {
                 // NPCs stop updating once GameEngine.isLoaded is set.
                 if (!GameEngine.isLoaded) {
-                    Animator.checkBossTrigger(this);
+                    Animator.updateNpc(this);
                     break;
                 }
                 break;

@@ -10,14 +10,14 @@ public final class Projectile extends ScreenObject {
 	public int blastIndex;
 	public int loopFrame;
 	public byte kind;
-	public int moveX;
-	public int moveY;
-	public int moveZ;
+	public int hitStun;
+	public int pushPower;
+	public int launchPower;
 	public boolean useAllTargets;
 	public boolean hasTarget;
 	public boolean hasEffect;
 
-	public int damage, speed, angle, width, height, offsetX;
+	public int damage, speed, angle, accuracy, critChance, offsetX;
 	public int accel;
 	public boolean collidable, fresh;
 	public boolean homing, circling, bouncing;
@@ -46,9 +46,9 @@ public final class Projectile extends ScreenObject {
 		kind = 0;
 		this.typeId = typeId;
 		this.template = template;
-		damage = this.template.shieldValue;
-		width = this.template.ammo;
-		height = this.template.healthBonus;
+		damage = this.template.attack;
+		accuracy = this.template.accuracy;
+		critChance = this.template.critChance;
 		this.accel = accel;
 		// A template typeId of 99 makes the hit checks test every live enemy instead of the target
 		// enemy and the player.
@@ -58,7 +58,7 @@ public final class Projectile extends ScreenObject {
 			useAllTargets = false;
 		}
 		hasEffect = false;
-		this.mode = mode;
+		this.facingDir = mode;
 		this.speed = speed;
 		this.angle = angle;
 		setVelocity(this.speed, this.angle);
@@ -81,9 +81,9 @@ public final class Projectile extends ScreenObject {
 		kind = 0;
 		typeId = ability;
 		this.template = template;
-		damage = this.template.shieldValue;
-		width = this.template.ammo;
-		height = this.template.healthBonus;
+		damage = this.template.attack;
+		accuracy = this.template.accuracy;
+		critChance = this.template.critChance;
 		if (this.template.typeId == 99) {
 			useAllTargets = true;
 		} else {
@@ -93,10 +93,10 @@ public final class Projectile extends ScreenObject {
 			useAllTargets = true;
 			// shieldValue >> 3 divides by 8, rounding down for non-negative values: shieldValue 84 gives
 			// damage 10.
-			damage = this.template.shieldValue >> 3;
+			damage = this.template.attack >> 3;
 		}
 		hasEffect = false;
-		this.mode = facing;
+		this.facingDir = facing;
 		bounds = area;
 		stopped = true;
 
@@ -115,9 +115,9 @@ public final class Projectile extends ScreenObject {
 				switch (template.typeId) {
 				case 99: {
 					if (GameEngine.gameUi.getItem(0) != null) {
-					moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-					moveY = GameEngine.gameUi.getItem(0).stats.knockback;
-					moveZ = GameEngine.gameUi.getItem(0).stats.stun;
+					hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+					pushPower = GameEngine.gameUi.getItem(0).stats.knockback;
+					launchPower = GameEngine.gameUi.getItem(0).stats.launchPower;
 					}
 					break;
 				}
@@ -129,9 +129,9 @@ public final class Projectile extends ScreenObject {
 				case 28:
 				case 30:
 				case 31: {
-					moveX = template.timer;
-					moveY = template.stunTimer;
-					moveZ = template.cooldown;
+					hitStun = template.hitStun;
+					pushPower = template.pushPower;
+					launchPower = template.launchPower;
 					
 					circling = false;
 					homing = false;
@@ -139,9 +139,9 @@ public final class Projectile extends ScreenObject {
 					break;
 				}
 				case 22: {
-					moveX = template.timer;
-					moveY = 10;
-					moveZ = 40;
+					hitStun = template.hitStun;
+					pushPower = 10;
+					launchPower = 40;
 					
 					circling = false;
 					homing = true;
@@ -150,9 +150,9 @@ public final class Projectile extends ScreenObject {
 				}
 				case 23: {
 					collidable = true;
-					moveX = template.timer;
-					moveY = 5;
-					moveZ = 25;
+					hitStun = template.hitStun;
+					pushPower = 5;
+					launchPower = 25;
 					
 					circling = false;
 					homing = true;
@@ -160,9 +160,9 @@ public final class Projectile extends ScreenObject {
 					break;
 				}
 				case 32: {
-					moveX = template.timer;
-					moveY = 10;
-					moveZ = 40;
+					hitStun = template.hitStun;
+					pushPower = 10;
+					launchPower = 40;
 					
 					circling = false;
 					homing = true;
@@ -177,9 +177,9 @@ public final class Projectile extends ScreenObject {
 				switch (template.typeId) {
 				case 99: {
 					if (GameEngine.gameUi.getItem(0) != null) {
-					moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-					moveY = GameEngine.gameUi.getItem(0).stats.knockback;
-					moveZ = GameEngine.gameUi.getItem(0).stats.stun;
+					hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+					pushPower = GameEngine.gameUi.getItem(0).stats.knockback;
+					launchPower = GameEngine.gameUi.getItem(0).stats.launchPower;
 					}
 					circling = false;
 					homing = false;
@@ -196,9 +196,9 @@ public final class Projectile extends ScreenObject {
 				case 28:
 				case 31:
 				case 32: {
-					moveX = template.timer;
-					moveY = template.stunTimer;
-					moveZ = template.cooldown;
+					hitStun = template.hitStun;
+					pushPower = template.pushPower;
+					launchPower = template.launchPower;
 							
 					circling = false;
 					homing = false;
@@ -207,9 +207,9 @@ public final class Projectile extends ScreenObject {
 				}
 				case 30: {
 					collidable = true;
-					moveX = template.timer;
-					moveY = 7;
-					moveZ = 28;
+					hitStun = template.hitStun;
+					pushPower = 7;
+					launchPower = 28;
 					
 					circling = false;
 					homing = true;
@@ -225,14 +225,14 @@ public final class Projectile extends ScreenObject {
 				switch (template.typeId) {
 				case 98: {
 					collidable = true;
-					moveX = template.timer;
-					moveZ = 28;
+					hitStun = template.hitStun;
+					launchPower = 28;
 					break;
 				}
 				case 99: {
 					if (GameEngine.gameUi.getItem(0) != null) {
-					moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-					moveZ = 28;
+					hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+					launchPower = 28;
 					}
 					break;
 				}
@@ -246,15 +246,15 @@ public final class Projectile extends ScreenObject {
 				case 30:
 				case 31:
 				case 32: {
-					moveX = template.timer;
-					moveZ = template.cooldown;
+					hitStun = template.hitStun;
+					launchPower = template.launchPower;
 					break;
 				}
 				}
 				
 				// Applied after the inner switch, so every template type in this case ends with
 				// moveY -3.
-				moveY = -3;
+				pushPower = -3;
 				
 				circling = false;
 				homing = true;
@@ -263,9 +263,9 @@ public final class Projectile extends ScreenObject {
 			}
 			case 4: {
 				hasTarget = true;
-				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-				moveY = 0;
-				moveZ = -1;
+				hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+				pushPower = 0;
+				launchPower = -1;
 				
 				circling = false;
 				homing = false;
@@ -276,9 +276,9 @@ public final class Projectile extends ScreenObject {
 				kind = 4;
 				hasTarget = true;
 				collidable = true;
-				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-				moveY = 16;
-				moveZ = 0;
+				hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+				pushPower = 16;
+				launchPower = 0;
 				
 				circling = true;
 				homing = false;
@@ -287,9 +287,9 @@ public final class Projectile extends ScreenObject {
 			}
 			case 6: {
 				hasTarget = true;
-				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-				moveY = 0;
-				moveZ = -1;
+				hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+				pushPower = 0;
+				launchPower = -1;
 				
 				circling = false;
 				homing = true;
@@ -298,9 +298,9 @@ public final class Projectile extends ScreenObject {
 			}
 			case 7: {
 				collidable = true;
-				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-				moveY = 3;
-				moveZ = 40;
+				hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+				pushPower = 3;
+				launchPower = 40;
 				
 				circling = false;
 				homing = true;
@@ -315,13 +315,13 @@ public final class Projectile extends ScreenObject {
 				setData(GameEngine.bulletSheets[1]);
 				blastIndex = 0;
 				setVelocity(speed, angle);
-				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-				moveY = 20;
-				moveZ = 15;
+				hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+				pushPower = 20;
+				launchPower = 15;
 				circling = false;
 				homing = false;
 				bouncing = false;
-				setTransform(this.mode);
+				setTransform(this.facingDir);
 				break;
 			}
 			case 9: {
@@ -331,10 +331,10 @@ public final class Projectile extends ScreenObject {
 				stopped = true;
 
 				setData(GameEngine.bulletSheets[2]);
-				setTransform(this.mode);
-				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-				moveY = 8;
-				moveZ = 15;
+				setTransform(this.facingDir);
+				hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+				pushPower = 8;
+				launchPower = 15;
 				circling = false;
 				homing = true;
 				bouncing = false;
@@ -347,10 +347,10 @@ public final class Projectile extends ScreenObject {
 				stopped = true;
 
 				setData(GameEngine.bulletSheets[2]);
-				setTransform(this.mode);
-				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-				moveY = 10;
-				moveZ = 25;
+				setTransform(this.facingDir);
+				hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+				pushPower = 10;
+				launchPower = 25;
 				circling = false;
 				homing = true;
 				bouncing = false;
@@ -363,10 +363,10 @@ public final class Projectile extends ScreenObject {
 				stopped = true;
 
 				setData(GameEngine.bulletSheets[2]);
-				setTransform(this.mode);
-				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-				moveY = 8;
-				moveZ = 35;
+				setTransform(this.facingDir);
+				hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+				pushPower = 8;
+				launchPower = 35;
 				circling = false;
 				homing = true;
 				bouncing = false;
@@ -379,10 +379,10 @@ public final class Projectile extends ScreenObject {
 				selectAction(1);
 				setVelocity(speed, angle);
 				blastIndex = 0;
-				setTransform(this.mode);
-				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-				moveY = GameEngine.gameUi.getItem(0).stats.knockback;
-				moveZ = GameEngine.gameUi.getItem(0).stats.stun;
+				setTransform(this.facingDir);
+				hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+				pushPower = GameEngine.gameUi.getItem(0).stats.knockback;
+				launchPower = GameEngine.gameUi.getItem(0).stats.launchPower;
 				circling = false;
 				homing = false;
 				bouncing = false;
@@ -393,21 +393,21 @@ public final class Projectile extends ScreenObject {
 				setData(GameEngine.bulletSheets[12]);
 				blastIndex = 0;
 				setVelocity(speed, angle);
-				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-				moveY = GameEngine.gameUi.getItem(0).stats.knockback;
-				moveZ = GameEngine.gameUi.getItem(0).stats.stun;
+				hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+				pushPower = GameEngine.gameUi.getItem(0).stats.knockback;
+				launchPower = GameEngine.gameUi.getItem(0).stats.launchPower;
 				circling = false;
 				homing = false;
 				bouncing = false;
-				setTransform(this.mode);
+				setTransform(this.facingDir);
 				loopFrame = 4;
 				break;
 			}
 			case 14: {
 				if (GameEngine.gameUi.getItem(0) != null) {
-				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-				moveY = GameEngine.gameUi.getItem(0).stats.knockback;
-				moveZ = GameEngine.gameUi.getItem(0).stats.stun;
+				hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+				pushPower = GameEngine.gameUi.getItem(0).stats.knockback;
+				launchPower = GameEngine.gameUi.getItem(0).stats.launchPower;
 				}
 				circling = false;
 				homing = false;
@@ -420,10 +420,10 @@ public final class Projectile extends ScreenObject {
 				// Halves the template's damage, rounding down: 9 becomes 4.
 				damage = damage >> 1;
 				if (GameEngine.gameUi.getItem(0) != null) {
-				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
+				hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
 				}
-				moveY = 0;
-				moveZ = 40;
+				pushPower = 0;
+				launchPower = 40;
 				
 				circling = false;
 				homing = true;
@@ -434,16 +434,16 @@ public final class Projectile extends ScreenObject {
 				kind = 2;
 				switch (template.typeId) {
 				case 98: {
-					moveX = template.timer;
-					moveY = template.stunTimer;
-					moveZ = template.cooldown;
+					hitStun = template.hitStun;
+					pushPower = template.pushPower;
+					launchPower = template.launchPower;
 					break;
 				}
 				case 99: {
 					if (GameEngine.gameUi.getItem(0) != null) {
-					moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-					moveY = GameEngine.gameUi.getItem(0).stats.knockback;
-					moveZ = GameEngine.gameUi.getItem(0).stats.stun;
+					hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+					pushPower = GameEngine.gameUi.getItem(0).stats.knockback;
+					launchPower = GameEngine.gameUi.getItem(0).stats.launchPower;
 					}
 					break;
 				}
@@ -461,9 +461,9 @@ public final class Projectile extends ScreenObject {
 
 				setData(GameEngine.bulletSheets[6]);
 				blastIndex = 1;
-				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-				moveY = 0;
-				moveZ = -1;
+				hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+				pushPower = 0;
+				launchPower = -1;
 				circling = false;
 				homing = true;
 				bouncing = true;
@@ -472,9 +472,9 @@ public final class Projectile extends ScreenObject {
 			case 18: {
 				kind = 2;
 				hasTarget = true;
-				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-				moveY = 0;
-				moveZ = -1;
+				hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+				pushPower = 0;
+				launchPower = -1;
 				
 				circling = false;
 				homing = false;
@@ -487,9 +487,9 @@ public final class Projectile extends ScreenObject {
 
 				hasTarget = true;
 				collidable = true;
-				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-				moveY = 10;
-				moveZ = 50;
+				hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+				pushPower = 10;
+				launchPower = 50;
 				circling = false;
 				homing = true;
 				bouncing = false;
@@ -498,9 +498,9 @@ public final class Projectile extends ScreenObject {
 			case 20: {
 				hasTarget = true;
 				collidable = true;
-				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-				moveY = -6;
-				moveZ = 35;
+				hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+				pushPower = -6;
+				launchPower = 35;
 				
 				circling = false;
 				homing = true;
@@ -510,9 +510,9 @@ public final class Projectile extends ScreenObject {
 			case 21: {
 				kind = 4;
 				if (GameEngine.gameUi.getItem(0) != null) {
-				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-				moveY = GameEngine.gameUi.getItem(0).stats.knockback;
-				moveZ = GameEngine.gameUi.getItem(0).stats.stun;
+				hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+				pushPower = GameEngine.gameUi.getItem(0).stats.knockback;
+				launchPower = GameEngine.gameUi.getItem(0).stats.launchPower;
 				}
 				circling = false;
 				homing = true;
@@ -520,9 +520,9 @@ public final class Projectile extends ScreenObject {
 				break;
 			}
 			case 22: {
-				moveX = template.timer;
-				moveY = template.stunTimer;
-				moveZ = template.cooldown;
+				hitStun = template.hitStun;
+				pushPower = template.pushPower;
+				launchPower = template.launchPower;
 				
 				circling = false;
 				homing = false;
@@ -531,9 +531,9 @@ public final class Projectile extends ScreenObject {
 			}
 			case 23: {
 				collidable = true;
-				moveX = template.timer;
-				moveY = 5;
-				moveZ = 45;
+				hitStun = template.hitStun;
+				pushPower = 5;
+				launchPower = 45;
 				
 				circling = false;
 				homing = true;
@@ -542,9 +542,9 @@ public final class Projectile extends ScreenObject {
 			}
 			case 24: {
 				collidable = true;
-				moveX = template.timer;
-				moveY = 10;
-				moveZ = 30;
+				hitStun = template.hitStun;
+				pushPower = 10;
+				launchPower = 30;
 				
 				circling = false;
 				homing = true;
@@ -552,9 +552,9 @@ public final class Projectile extends ScreenObject {
 				break;
 			}
 			case 25: {
-				moveX = template.timer;
-				moveY = 0;
-				moveZ = -1;
+				hitStun = template.hitStun;
+				pushPower = 0;
+				launchPower = -1;
 				
 				circling = false;
 				homing = false;
@@ -563,9 +563,9 @@ public final class Projectile extends ScreenObject {
 			}
 			case 26: {
 				collidable = true;
-				moveX = template.timer;
-				moveY = 18;
-				moveZ = 0;
+				hitStun = template.hitStun;
+				pushPower = 18;
+				launchPower = 0;
 				
 				circling = true;
 				homing = false;
@@ -575,9 +575,9 @@ public final class Projectile extends ScreenObject {
 			case 29: {
 				hasTarget = true;
 				collidable = true;
-				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-				moveY = 3;
-				moveZ = 26;
+				hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+				pushPower = 3;
+				launchPower = 26;
 				
 				circling = false;
 				homing = true;
@@ -587,9 +587,9 @@ public final class Projectile extends ScreenObject {
 			case 30: {
 				hasTarget = true;
 				collidable = true;
-				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-				moveY = 1;
-				moveZ = 40;
+				hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+				pushPower = 1;
+				launchPower = 40;
 				
 				circling = false;
 				homing = true;
@@ -598,9 +598,9 @@ public final class Projectile extends ScreenObject {
 			}
 			case 31: {
 				hasTarget = true;
-				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-				moveY = 0;
-				moveZ = -1;
+				hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+				pushPower = 0;
+				launchPower = -1;
 				
 				circling = false;
 				homing = true;
@@ -610,9 +610,9 @@ public final class Projectile extends ScreenObject {
 			case 32: {
 				hasTarget = true;
 				collidable = true;
-				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-				moveY = 16;
-				moveZ = 0;
+				hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+				pushPower = 16;
+				launchPower = 0;
 				
 				circling = true;
 				homing = false;
@@ -622,9 +622,9 @@ public final class Projectile extends ScreenObject {
 			case 33: {
 				hasTarget = true;
 				collidable = true;
-				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-				moveY = 0;
-				moveZ = 50;
+				hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+				pushPower = 0;
+				launchPower = 50;
 
 				circling = false;
 				homing = true;
@@ -633,9 +633,9 @@ public final class Projectile extends ScreenObject {
 			}
 			case 34: {
 				collidable = true;
-				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-				moveY = 0;
-				moveZ = 16;
+				hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+				pushPower = 0;
+				launchPower = 16;
 
 				circling = false;
 				homing = false;
@@ -644,9 +644,9 @@ public final class Projectile extends ScreenObject {
 			}
 			case 35: {
 				hasTarget = true;
-				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-				moveY = 0;
-				moveZ = -1;
+				hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+				pushPower = 0;
+				launchPower = -1;
 
 				circling = false;
 				homing = true;
@@ -656,9 +656,9 @@ public final class Projectile extends ScreenObject {
 			case 36: {
 				collidable = true;
 				hasTarget = true;
-				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-				moveY = 20;
-				moveZ = 10;
+				hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+				pushPower = 20;
+				launchPower = 10;
 				
 				circling = false;
 				homing = true;
@@ -676,9 +676,9 @@ public final class Projectile extends ScreenObject {
 				hasEffect = true;
 				setData(GameEngine.bulletSheets[4]);
 				blastIndex = 0;
-				moveX = template.timer;
-				moveY = template.stunTimer;
-				moveZ = template.cooldown;
+				hitStun = template.hitStun;
+				pushPower = template.pushPower;
+				launchPower = template.launchPower;
 				circling = false;
 				homing = false;
 				bouncing = false;
@@ -690,9 +690,9 @@ public final class Projectile extends ScreenObject {
 				setData(GameEngine.bulletSheets[11]);
 				blastIndex = 5;
 				setVelocity(speed, angle);
-				moveX = template.timer;
-				moveY = template.stunTimer;
-				moveZ = template.cooldown;
+				hitStun = template.hitStun;
+				pushPower = template.pushPower;
+				launchPower = template.launchPower;
 				circling = false;
 				homing = false;
 				bouncing = false;
@@ -704,9 +704,9 @@ public final class Projectile extends ScreenObject {
 			case 40: {
 				hasTarget = true;
 				collidable = true;
-				moveX = template.timer;
-				moveZ = 30;
-				moveY = GameEngine.randomRange(-15, 15);
+				hitStun = template.hitStun;
+				launchPower = 30;
+				pushPower = GameEngine.randomRange(-15, 15);
 
 				circling = false;
 				homing = true;
@@ -717,9 +717,9 @@ public final class Projectile extends ScreenObject {
 				hasEffect = true;
 				setData(GameEngine.bulletSheets[5]);
 				blastIndex = 1;
-				moveX = template.timer;
-				moveY = template.stunTimer;
-				moveZ = template.cooldown;
+				hitStun = template.hitStun;
+				pushPower = template.pushPower;
+				launchPower = template.launchPower;
 				circling = false;
 				homing = false;
 				bouncing = false;
@@ -733,9 +733,9 @@ public final class Projectile extends ScreenObject {
 				break;
 			}
 			case 43: {
-				moveX = 30;
-				moveY = GameEngine.randomRange(-10, 10);
-				moveZ = 50;
+				hitStun = 30;
+				pushPower = GameEngine.randomRange(-10, 10);
+				launchPower = 50;
 				
 				circling = false;
 				homing = true;
@@ -744,9 +744,9 @@ public final class Projectile extends ScreenObject {
 			}
 			case 44: {
 				hasEffect = true;
-				moveX = template.timer;
-				moveY = template.stunTimer;
-				moveZ = template.cooldown;
+				hitStun = template.hitStun;
+				pushPower = template.pushPower;
+				launchPower = template.launchPower;
 				
 				circling = false;
 				homing = false;
@@ -764,15 +764,15 @@ public final class Projectile extends ScreenObject {
 				}
 				}
 				setVelocity(speed, angle);
-				setTransform(this.mode);
+				setTransform(this.facingDir);
 				break;
 			}
 			case 45: {
 				hasTarget = true;
 				collidable = true;
-				moveX = template.timer;
-				moveZ = 30;
-				moveY = 0;
+				hitStun = template.hitStun;
+				launchPower = 30;
+				pushPower = 0;
 				
 				circling = false;
 				homing = true;
@@ -782,9 +782,9 @@ public final class Projectile extends ScreenObject {
 			case 46: {
 				hasTarget = true;
 				collidable = true;
-				moveX = template.timer;
-				moveZ = 50;
-				moveY = GameEngine.randomRange(-20, 20);
+				hitStun = template.hitStun;
+				launchPower = 50;
+				pushPower = GameEngine.randomRange(-20, 20);
 
 				circling = false;
 				homing = true;
@@ -795,9 +795,9 @@ public final class Projectile extends ScreenObject {
 				hasEffect = true;
 				setData(GameEngine.bulletSheets[9]);
 				blastIndex = 6;
-				moveX = template.timer;
-				moveY = template.stunTimer;
-				moveZ = template.cooldown;
+				hitStun = template.hitStun;
+				pushPower = template.pushPower;
+				launchPower = template.launchPower;
 				circling = false;
 				homing = false;
 				bouncing = false;
@@ -807,9 +807,9 @@ public final class Projectile extends ScreenObject {
 			}
 			case 48: {
 				collidable = true;
-				moveX = template.timer;
-				moveZ = 30;
-				moveY = 10;
+				hitStun = template.hitStun;
+				launchPower = 30;
+				pushPower = 10;
 				
 				circling = false;
 				homing = false;
@@ -823,9 +823,9 @@ public final class Projectile extends ScreenObject {
 				
 				setData(GameEngine.bulletSheets[7]);
 				blastIndex = 1;
-				moveX = template.timer;
-				moveY = 0;
-				moveZ = 20;
+				hitStun = template.hitStun;
+				pushPower = 0;
+				launchPower = 20;
 				circling = false;
 				homing = true;
 				bouncing = true;
@@ -836,9 +836,9 @@ public final class Projectile extends ScreenObject {
 				collidable = true;
 				setData(GameEngine.bulletSheets[8]);
 				blastIndex = 4;
-				moveX = template.timer;
-				moveY = 8;
-				moveZ = 30;
+				hitStun = template.hitStun;
+				pushPower = 8;
+				launchPower = 30;
 				circling = false;
 				homing = true;
 				bouncing = false;
@@ -850,13 +850,13 @@ public final class Projectile extends ScreenObject {
 				setData(GameEngine.bulletSheets[0]);
 				blastIndex = 0;
 				setVelocity(speed, angle);
-				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-				moveY = 0;
-				moveZ = 45;
+				hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+				pushPower = 0;
+				launchPower = 45;
 				circling = false;
 				homing = true;
 				bouncing = false;
-				setTransform(this.mode);
+				setTransform(this.facingDir);
 				break;
 			}
 			case 52: {
@@ -866,13 +866,13 @@ public final class Projectile extends ScreenObject {
 
 				blastIndex = 0;
 				setVelocity(speed, angle);
-				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-				moveY = 0;
-				moveZ = -1;
+				hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+				pushPower = 0;
+				launchPower = -1;
 				circling = false;
 				homing = true;
 				bouncing = false;
-				setTransform(this.mode);
+				setTransform(this.facingDir);
 				break;
 			}
 			case 53: {
@@ -881,13 +881,13 @@ public final class Projectile extends ScreenObject {
 				setData(GameEngine.bulletSheets[10]);
 				blastIndex = 0;
 				setVelocity(speed, angle);
-				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-				moveY = 2;
-				moveZ = 30;
+				hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+				pushPower = 2;
+				launchPower = 30;
 				circling = false;
 				homing = false;
 				bouncing = false;
-				setTransform(this.mode);
+				setTransform(this.facingDir);
 				break;
 			}
 			case 54: {
@@ -897,9 +897,9 @@ public final class Projectile extends ScreenObject {
 				setData(GameEngine.bulletSheets[15]);
 				blastIndex = 0;
 				setVelocity(speed, angle);
-				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-				moveY = 0;
-				moveZ = 30;
+				hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+				pushPower = 0;
+				launchPower = 30;
 				circling = false;
 				homing = false;
 				bouncing = true;
@@ -913,9 +913,9 @@ public final class Projectile extends ScreenObject {
 
 				blastIndex = 0;
 				setVelocity(speed, angle);
-				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-				moveY = 2;
-				moveZ = 15;
+				hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+				pushPower = 2;
+				launchPower = 15;
 				circling = false;
 				homing = true;
 				bouncing = true;
@@ -929,9 +929,9 @@ public final class Projectile extends ScreenObject {
 
 				blastIndex = 0;
 				setVelocity(speed, angle);
-				moveX = 0;
-				moveY = 0;
-				moveZ = 15;
+				hitStun = 0;
+				pushPower = 0;
+				launchPower = 15;
 				circling = false;
 				homing = false;
 				bouncing = false;
@@ -947,13 +947,13 @@ public final class Projectile extends ScreenObject {
 				setTransform((byte) 8);
 				blastIndex = 0;
 				setVelocity(speed, angle);
-				moveX = GameEngine.gameUi.getItem(0).stats.counterAttack;
-				moveY = 2;
-				moveZ = 30;
+				hitStun = GameEngine.gameUi.getItem(0).stats.hitStun;
+				pushPower = 2;
+				launchPower = 30;
 				circling = false;
 				homing = true;
 				bouncing = false;
-				setTransform(this.mode);
+				setTransform(this.facingDir);
 				break;
 			}
 
@@ -965,8 +965,8 @@ public final class Projectile extends ScreenObject {
 	 * targetX 1280. X takes the cosine and Y the sine.
 	 */
 	private void setVelocity(int magnitude, int angle) {
-		targetX = GameEngine.cosine(angle) * magnitude >> 14;
-		targetY = GameEngine.sine(angle) * magnitude >> 14;
+		speedX = GameEngine.cosine(angle) * magnitude >> 14;
+		speedY = GameEngine.sine(angle) * magnitude >> 14;
 	}
 
 	public final void draw(Graphics g) {
@@ -1051,8 +1051,8 @@ public final class Projectile extends ScreenObject {
 			// While the player's phase is not 0 the projectile holds still, and speed is not
 			// ramped meanwhile.
 			if (GameEngine.player.phase != 0) {
-				targetX = 0;
-				targetY = 0;
+				speedX = 0;
+				speedY = 0;
 			} else {
 				// The limit is checked before adding, so speed can pass toFixed(23) by less than
 				// one step. The same holds for every ramp below.
@@ -1108,9 +1108,9 @@ public final class Projectile extends ScreenObject {
 		case 17: {
 			// moveY and moveZ change 30 frames before the animation ends.
 			if (frameIndex == (getFrameCount() - 30)) {
-				moveY = 20;
+				pushPower = 20;
 
-				moveZ = 25;
+				launchPower = 25;
 			}
 			GameEngine.pushSourceX = posX;
 			applyToTargets();
@@ -1211,8 +1211,8 @@ public final class Projectile extends ScreenObject {
 			case 2: {
 				applyToTargets();
 				if (counter % 50 == 40) {
-					targetX = 0;
-					targetY = 0;
+					speedX = 0;
+					speedY = 0;
 					selectAction(1);
 				}
 				nextFrame();
@@ -1240,8 +1240,8 @@ public final class Projectile extends ScreenObject {
 			if (actionIndex == 0) {
 				aimAt(speed, GameEngine.player);
 				if (counter == 66) {
-					targetX = 0;
-					targetY = 0;
+					speedX = 0;
+					speedY = 0;
 					selectAction(1);
 					counter = 0;
 				}
@@ -1316,8 +1316,8 @@ public final class Projectile extends ScreenObject {
 			// placed relative to the player, so the position from move() is replaced. The angle
 			// steps by 5 per tick. It hits every fifth tick and ends after 240 ticks.
 			setVelocity(speed, angle);
-			posX = (GameEngine.player.posX + targetX) - offsetX;
-			posY = GameEngine.player.posY + targetY;
+			posX = (GameEngine.player.posX + speedX) - offsetX;
+			posY = GameEngine.player.posY + speedY;
 			if(counter % 5 == 0) {
 				applyToTargets();
 			}
@@ -1376,11 +1376,11 @@ public final class Projectile extends ScreenObject {
 				}
 			}
 		} else {
-			if (GameEngine.targetEnemy != null) {
-				if (GameEngine.targetEnemy.state != -1) {
-					int[] otherBounds = GameEngine.targetEnemy.getPartBounds(0, true, true);
+			if (GameEngine.companion != null) {
+				if (GameEngine.companion.state != -1) {
+					int[] otherBounds = GameEngine.companion.getPartBounds(0, true, true);
 					if (SpritePlayer.boxesOverlap(bounds, otherBounds)) {
-						GameEngine.applyHit(GameEngine.targetEnemy, damage, this);
+						GameEngine.applyHit(GameEngine.companion, damage, this);
 					}
 				}
 			}
@@ -1400,10 +1400,10 @@ public final class Projectile extends ScreenObject {
 	 * limit is enforced, so a negative accel keeps lowering targetY.
 	 */
 	private void accelerate() {
-		if (targetY < GameEngine.toFixed(23)) {
-			targetY += accel;
-			if (targetY > GameEngine.toFixed(23)) {
-				targetY = GameEngine.toFixed(23);
+		if (speedY < GameEngine.toFixed(23)) {
+			speedY += accel;
+			if (speedY > GameEngine.toFixed(23)) {
+				speedY = GameEngine.toFixed(23);
 			}
 		}
 	}
@@ -1426,10 +1426,10 @@ public final class Projectile extends ScreenObject {
 				}
 			}
 		} else {
-			if (GameEngine.targetEnemy != null) {
-				if (GameEngine.targetEnemy.state != -1) {
-					if (collidesWith(0, GameEngine.targetEnemy, 0)) {
-						GameEngine.applyHit(GameEngine.targetEnemy, damage, this);
+			if (GameEngine.companion != null) {
+				if (GameEngine.companion.state != -1) {
+					if (collidesWith(0, GameEngine.companion, 0)) {
+						GameEngine.applyHit(GameEngine.companion, damage, this);
 						setStatus((byte) -1);
 						return;
 					}
@@ -1472,16 +1472,16 @@ public final class Projectile extends ScreenObject {
 				}
 			}
 		} else {
-			if (GameEngine.targetEnemy != null) {
-				if (GameEngine.targetEnemy.state != -1) {
-					int[] otherBounds = GameEngine.targetEnemy.getPartBounds(0, true, true);
+			if (GameEngine.companion != null) {
+				if (GameEngine.companion.state != -1) {
+					int[] otherBounds = GameEngine.companion.getPartBounds(0, true, true);
 					bounds = new int[] {
 							posX, 
 							posY - GameEngine.toFixed(13), 
 							GameEngine.toFixed(56), 
 							GameEngine.toFixed(13) };
 					if (SpritePlayer.boxesOverlap(bounds, otherBounds)) {
-						GameEngine.applyHit(GameEngine.targetEnemy, damage, this);
+						GameEngine.applyHit(GameEngine.companion, damage, this);
 						setStatus((byte) -1);
 						return;
 					}
@@ -1534,10 +1534,10 @@ public final class Projectile extends ScreenObject {
 				}
 			}
 		} else {
-			if (GameEngine.targetEnemy != null) {
-				if (GameEngine.targetEnemy.state != -1) {
-					if (collidesWith(0, GameEngine.targetEnemy, 0)) {
-						GameEngine.applyHit(GameEngine.targetEnemy, damage, this);
+			if (GameEngine.companion != null) {
+				if (GameEngine.companion.state != -1) {
+					if (collidesWith(0, GameEngine.companion, 0)) {
+						GameEngine.applyHit(GameEngine.companion, damage, this);
 					}
 				}
 			}
@@ -1570,8 +1570,8 @@ public final class Projectile extends ScreenObject {
 	}
 
 	private void move() {
-		posX += targetX;
-		posY += targetY;
+		posX += speedX;
+		posY += speedY;
 	}
 
 	/**
@@ -1589,8 +1589,8 @@ public final class Projectile extends ScreenObject {
 			case 54: {
 				selectAction(1);
 				state = 0;
-				targetX = 0;
-				targetY = 0;
+				speedX = 0;
+				speedY = 0;
 				// Takes the offset inside the current 24-unit tile plus one: a posY >> 7 of 50
 				// gives 50 % 24 + 1 = 3, and posY is reduced by toFixed(3).
 				posY -= GameEngine.toFixed((posY >> 7) % 24 + 1);
@@ -1623,11 +1623,11 @@ public final class Projectile extends ScreenObject {
 		int distance = GameEngine.sqrtFixed(deltaX * deltaX + deltaY * deltaY);
 		// Zero distance gives no direction, so the velocity is zeroed instead of dividing by zero.
 		if (distance == 0) {
-			targetX = 0;
-			targetY = 0;
+			speedX = 0;
+			speedY = 0;
 		} else {
-			targetX = (short) (magnitude * deltaX / distance);
-			targetY = (short) (magnitude * deltaY / distance);
+			speedX = (short) (magnitude * deltaX / distance);
+			speedY = (short) (magnitude * deltaY / distance);
 		}
 	}
 

@@ -35,11 +35,11 @@ public final class QuestScript {
         public String title = "";
         public String description = "";
         // {giver NPC, turn-in NPC}, ids of GameEngine.getWeaponName
-        public short[] targetIds = {
+        public short[] npcIds = {
                 -1, -1
         };
         // {dialog shown on accepting, dialog shown on claiming the reward}, -1 for none
-        public short[] rewardIds = {
+        public short[] dialogIds = {
                 -1, -1
         };
         public byte initialStage = 0;
@@ -98,10 +98,10 @@ public final class QuestScript {
         Entry entry = new Entry();
         entry.title = stream.readUTF();
         entry.description = stream.readUTF();
-        entry.targetIds[0] = stream.readShort();
-        entry.targetIds[1] = stream.readShort();
-        entry.rewardIds[0] = stream.readShort();
-        entry.rewardIds[1] = stream.readShort();
+        entry.npcIds[0] = stream.readShort();
+        entry.npcIds[1] = stream.readShort();
+        entry.dialogIds[0] = stream.readShort();
+        entry.dialogIds[1] = stream.readShort();
         entry.initialStage = stream.readByte();
         entry.steps = new Step[stream.readUnsignedByte()];
         for (int j = 0; j < entry.steps.length; j++) {
@@ -127,9 +127,9 @@ public final class QuestScript {
     private static boolean inList(Entry entry, int list) {
         if (list == 0) {
             if (entry.stage == 1 || entry.stage == 2) {
-                return entry.targetIds[0] == npcId;
+                return entry.npcIds[0] == npcId;
             }
-            return entry.stage == 3 && entry.targetIds[1] == npcId;
+            return entry.stage == 3 && entry.npcIds[1] == npcId;
         }
         return entry.stage == 3;
     }
@@ -213,7 +213,7 @@ public final class QuestScript {
         for (int j = 0; j < entry.steps.length; j++) {
             if (isObjective(entry.steps[j])) {
                 lines[count] = new StringBuffer()
-                        .append(GameEngine.getWeaponName((short) entry.steps[j].params[0])).append(" ")
+                        .append(GameEngine.getDisplayName((short) entry.steps[j].params[0])).append(" ")
                         .append(getProgress(entry, j)).append("/").append(entry.steps[j].params[1])
                         .toString();
                 count++;
@@ -242,7 +242,7 @@ public final class QuestScript {
         for (int j = 0; j < entry.steps.length; j++) {
             Step step = entry.steps[j];
             if (step.type == STEP_ITEM) {
-                lines[count] = new StringBuffer().append(GameEngine.getWeaponName((short) step.params[0]))
+                lines[count] = new StringBuffer().append(GameEngine.getDisplayName((short) step.params[0]))
                         .append("x").append(step.params[1]).toString();
                 count++;
             } else if (step.type == STEP_GOLD) {
@@ -276,7 +276,7 @@ public final class QuestScript {
     /**
      * Whether the list-0 quest has been accepted, so the page offers to hand it in.
      */
-    public static boolean isCompleted(int idx) {
+    public static boolean isAccepted(int idx) {
         Entry entry = find(idx, 0);
         return entry != null && entry.stage == 3;
     }
@@ -389,7 +389,7 @@ public final class QuestScript {
     /**
      * Told when a chest or a pickup puts an item into the bag; see addCount.
      */
-    public final void unlock(int itemId) {
+    public final void onItemAdded(int itemId) {
         refresh();
     }
 
@@ -464,13 +464,13 @@ public final class QuestScript {
             byte marker = 0;
             for (int i = 0; i < quests.length && marker != 3; i++) {
                 Entry entry = quests[i];
-                if (entry.stage == 3 && entry.targetIds[1] == npc.typeId) {
+                if (entry.stage == 3 && entry.npcIds[1] == npc.typeId) {
                     if (isDone(entry)) {
                         marker = 3;
                     } else if (marker == 0) {
                         marker = 2;
                     }
-                } else if (entry.stage == 2 && entry.targetIds[0] == npc.typeId) {
+                } else if (entry.stage == 2 && entry.npcIds[0] == npc.typeId) {
                     marker = 1;
                 }
             }

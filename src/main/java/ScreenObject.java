@@ -6,10 +6,10 @@ public abstract class ScreenObject extends SpritePlayer {
      * MessageBox treats -1 as finishing and sets -2 once its animation ends.
      */
     public byte state;
-    public byte mode;
+    public byte facingDir;
     public int counter = 0;
-    public int targetX;
-    public int targetY;
+    public int speedX;
+    public int speedY;
 
     public abstract void draw(Graphics g);
 }

@@ -749,7 +749,7 @@ public final class ScriptRunner {
                 } else {
                     System.out.println("this unit is not exist");
                 }
-                if(character != null && character.mode == args[1]) {
+                if(character != null && character.facingDir == args[1]) {
                     result = true;
                 }
                 break;

@@ -87,14 +87,14 @@ public final class Skill{
 		// Only kind 0 rebuilds the text. If upgradeLevel is 0, bonusText keeps its earlier value.
 		if(kind==0){
 			if(stats.upgradeLevel!=0){
-				bonusText="+"+stats.upgradeLevel+" "+GameEngine.getWeaponName(typeId);
+				bonusText="+"+stats.upgradeLevel+" "+GameEngine.getDisplayName(typeId);
 			}
 			description=
 				"Tấn công+"+stats.attack+"Và bền vững:"+stats.maxDurability+
 				", Crit+"+stats.crit+
-				", Tấn công khó khăn thẳng+"+stats.counterAttack+", "+
+				", Tấn công khó khăn thẳng+"+stats.hitStun+", "+
 				"Các cuộc tấn công đẩy lùi+"+stats.knockback+", "+
-				"Kẻ tấn công nổi+"+stats.stun+", "+
+				"Kẻ tấn công nổi+"+stats.launchPower+", "+
 				"Thuộc tính bổ sung:"+stats.extraAttribute;
 			// baseDescription keeps the text without the bonus prefix.
 			baseDescription=description;

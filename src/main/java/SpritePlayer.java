@@ -373,10 +373,10 @@ public class SpritePlayer{
 					// flipTable merges the part's own transform (its 4th short) with the sprite's
 					// transform.
 					GameEngine.weaponSprite.setActionFrameTransform(weaponKind,partId-5,SpriteSheet.flipTable[partTransform][trans]);
-					if(GameEngine.isHelpOpen){
-						Animator.shiftHistoryFrom(GameEngine.shopPrices, GameEngine.shopIcons, GameEngine.weaponSprite);
-						for(int j=0;j<GameEngine.shopIcons.length;j++){
-							GameEngine.shopIcons[j].draw(g,GameEngine.shopIcons[j].getScreenX(),GameEngine.shopIcons[j].getScreenY());
+					if(GameEngine.weaponTrailOn){
+						Animator.shiftHistoryFrom(GameEngine.weaponTrailHistory, GameEngine.weaponTrailParts, GameEngine.weaponSprite);
+						for(int j=0;j<GameEngine.weaponTrailParts.length;j++){
+							GameEngine.weaponTrailParts[j].draw(g,GameEngine.weaponTrailParts[j].getScreenX(),GameEngine.weaponTrailParts[j].getScreenY());
 						}
 					}
 					GameEngine.weaponSprite.draw(g,GameEngine.weaponSprite.getScreenX(),GameEngine.weaponSprite.getScreenY());

@@ -94,7 +94,7 @@ public final class Task {
             // Mode 2 presses -3 and any other mode -4, the same keys as slots 10 and 12.
             if(this.unitIndex == -1) {
                 int keyCode = 0;
-                if(this.unit.mode == 2) {
+                if(this.unit.facingDir == 2) {
                     keyCode = -3;
                 } else {
                     keyCode = -4;
@@ -176,7 +176,7 @@ public final class Task {
                 // The direction key is pressed only when a positive distance is given.
                 if(this.args[0] > 0) {
                     int keyCode = 0;
-                    if(this.unit.mode == 2) {
+                    if(this.unit.facingDir == 2) {
                         keyCode = -3;
                     } else {
                         keyCode = -4;
@@ -199,8 +199,8 @@ public final class Task {
      * Completes in the same tick, so it never delays the queue.
      */
     private boolean setDirection() {
-        this.unit.mode = (byte) this.args[0];
-        this.unit.setTransform(this.unit.mode);
+        this.unit.facingDir = (byte) this.args[0];
+        this.unit.setTransform(this.unit.facingDir);
         return true;
     }
 
@@ -233,11 +233,11 @@ public final class Task {
             } else {
                 this.args[0] = 0;
             }
-            this.unit.mode = direction;
-            this.unit.setTransform(this.unit.mode);
+            this.unit.facingDir = direction;
+            this.unit.setTransform(this.unit.facingDir);
             if(this.unitIndex == -1) {
                 int keyCode = 0;
-                if(this.unit.mode == 2) {
+                if(this.unit.facingDir == 2) {
                     keyCode = -3;
                 } else {
                     keyCode = -4;
@@ -287,11 +287,11 @@ public final class Task {
                 this.args[0] = 0;
             }
 
-            this.unit.mode = (byte) direction;
-            this.unit.setTransform(this.unit.mode);
+            this.unit.facingDir = (byte) direction;
+            this.unit.setTransform(this.unit.facingDir);
             if(this.unitIndex == -1) {
                 int buttonCode = 0;
-                if(this.unit.mode == 2) {
+                if(this.unit.facingDir == 2) {
                     buttonCode = -3;
                 } else {
                     buttonCode = -4;

@@ -51,7 +51,7 @@ public class BossFightTest {
             GameEngine.player.hp = 100000;
             GameEngine.player.maxY = 127;
             int dx = (boss.posX - GameEngine.player.posX) >> 7;
-            if (Math.abs(dx) > 40 || (dx < 0) != (GameEngine.player.mode == 2)) {
+            if (Math.abs(dx) > 40 || (dx < 0) != (GameEngine.player.facingDir == 2)) {
                 GameHarness.hold(dx < 0 ? GameHarness.LEFT : GameHarness.RIGHT, Math.max(60, 6 * Math.abs(dx)));
             }
             GameHarness.tap(GameHarness.FIRE);

@@ -64,8 +64,8 @@ public class MainMenuTest {
     public void helpShowsTheHelpTextAndScrolls() {
         open(3, 4);
         StringBuffer text = new StringBuffer();
-        for (int i = 0; i < canvas.titles.length; i++) {
-            text.append(canvas.titles[i]);
+        for (int i = 0; i < canvas.helpPageLines.length; i++) {
+            text.append(canvas.helpPageLines[i]);
         }
         assertTrue(text.toString().startsWith("Hướng dẫn"));
         assertEquals(0, canvas.scrollOffset);
@@ -77,7 +77,7 @@ public class MainMenuTest {
     public void aboutShowsTheConfiguredText() {
         open(4, 5);
         assertEquals("Trò chơi nhập vai hành động. Phiên bản 1.0.", canvas.playerName);
-        assertTrue(canvas.descriptions[0].trim().startsWith("Trò chơi"));
+        assertTrue(canvas.aboutPageLines[0].trim().startsWith("Trò chơi"));
         assertEquals("opens at the top", 0, canvas.scrollOffset);
         back();
     }

@@ -86,7 +86,7 @@ public class TravelTest {
         while (target.state >= 0 && System.currentTimeMillis() < end) {
             GameEngine.player.hp = GameEngine.player.maxHp;
             int dx = (target.posX - GameEngine.player.posX) >> 7;
-            if (Math.abs(dx) > 28 || (dx < 0) != (GameEngine.player.mode == 2)) {
+            if (Math.abs(dx) > 28 || (dx < 0) != (GameEngine.player.facingDir == 2)) {
                 GameHarness.hold(dx < 0 ? GameHarness.LEFT : GameHarness.RIGHT, 100);
             } else {
                 GameHarness.tap(GameHarness.FIRE);
@@ -182,7 +182,7 @@ public class TravelTest {
         GameEngine.gameUi.equipGrid.batches[0].clearSlot(0);
         GameHarness.waitFor("the player is idle", () -> GameEngine.player.state == 1);
         GameHarness.press('0', () -> game.phase == 15);
-        GameHarness.waitFor("the wheel shows the empty slot", () -> GameEngine.expBar.actionIndex == 5);
+        GameHarness.waitFor("the wheel shows the empty slot", () -> GameEngine.weaponWheel.actionIndex == 5);
         GameHarness.press(GameHarness.FIRE, () -> game.phase == 1);
     }
 }
