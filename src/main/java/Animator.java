@@ -517,7 +517,7 @@ public final class Animator {
             case 22:
             case 23:
                 if (enemy.advanceFrame()) {
-                    // On finishing, the enemy is launched upward: a negative targetY is the upward
+                    // On finishing, the enemy is launched upward: a negative speedY is the upward
                     // speed, taken from jumpDelay.
                     enemy.speedY = -GameEngine.toFixed(enemy.jumpDelay);
                     enemy.setStateSecondary((byte) 2);
@@ -630,7 +630,7 @@ public final class Animator {
                     spawnEffect((byte) 16, enemy, true);
                 }
                 if (enemy.advanceFrame()) {
-                    // The airborne state follows the vertical speed: a negative targetY (rising)
+                    // The airborne state follows the vertical speed: a negative speedY (rising)
                     // gives state 2, otherwise state 3.
                     if (enemy.speedY < 0) {
                         enemy.setState((byte) 2);
@@ -1095,7 +1095,7 @@ public final class Animator {
     }
 
     /**
-     * Returns {within horizontal range, facing the target}. The target is targetEnemy when one is
+     * Returns {within horizontal range, facing the target}. The target is companion when one is
      * set, except that type 97 always measures against the player. GameEngine.player must be
      * non-null either way.
      */
@@ -1191,8 +1191,8 @@ public final class Animator {
                         return;
                     }
                     if (horizontalHit[1]) {
-                        // The chase aims at the player even when targetEnemy is set, though the
-                        // range tests above measured against targetEnemy.
+                        // The chase aims at the player even when companion is set, though the
+                        // range tests above measured against companion.
                         moveToward(GameEngine.player.posX >> 7, GameEngine.player.posY >> 7, enemy);
                     } else {
                         enemy.toggleFacing();
@@ -1445,7 +1445,7 @@ public final class Animator {
                 arrivedY = 1;
             }
         } else {
-            // Here targetX and targetY are used as per-axis step sizes. An axis within one step of
+            // Here speedX and speedY are used as per-axis step sizes. An axis within one step of
             // the target stops without snapping, so the sprite can rest up to one step short.
             if (sprite.posX + sprite.speedX < targetX) {
                 sprite.posX += sprite.speedX;
@@ -2239,8 +2239,8 @@ public final class Animator {
     }
 
     /**
-     * Runs an 8-tick overlay while isInventoryOpen. Tick 0 copies the sprite's last pose into
-     * timerBar, ticks 3 to 7 set isMapOpen, and the tick that reaches 8 closes both and resets the
+     * Runs an 8-tick overlay while echoRunning. Tick 0 copies the sprite's last pose into
+     * echoSprite, ticks 3 to 7 set echoVisible, and the tick that reaches 8 closes both and resets the
      * counter.
      */
     public static void updateInventoryView(Character sprite) {

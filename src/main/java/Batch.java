@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * One page of item slots with a stack count per slot. A BatchGrid holds several of them: the bag
  * page, each equipment slot (capacity 1), the shop stock and the depot. The page shows
- * grid.columns columns and grid.maxCount rows at a time, 20 pixels apart.
+ * grid.columns columns and grid.visibleRows rows at a time, 20 pixels apart.
  */
 public final class Batch {
 

@@ -1,5 +1,5 @@
 /**
- * Inventory of batches, each holding items with a stack count per slot. setLimits pushes maxCount
+ * Inventory of batches, each holding items with a stack count per slot. setLimits pushes visibleRows
  * and columns to every batch.
  */
 public final class BatchGrid {
@@ -73,7 +73,7 @@ public final class BatchGrid {
 
     /**
      * Resizes batch index to count slots, refused when count is below usedSlots. Only min(old
-     * capacity, count) slots are copied, e.g. 6 to 4 copies 4. actions is copied using the old
+     * capacity, count) slots are copied, e.g. 6 to 4 copies 4. neighbours is copied using the old
      * dimensions.
      */
     public final boolean resizeBatch(int count, int index) {

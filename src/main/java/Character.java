@@ -480,7 +480,7 @@ public final class Character extends ScreenObject {
 	public final void handleMovement() {
 		if(actionDelay==0){ // if no delay in moving
 			if(isJumping) {  
-				// Non-negative targetY means falling; negative means rising.
+				// Non-negative speedY means falling; negative means rising.
 				if(speedY>=0) {
 					accelerateJump();
 					if(checkCollision(3)) {
@@ -584,7 +584,7 @@ public final class Character extends ScreenObject {
 		boolean ok=true;
 		if(facingDir==0){
 			// Turns back once the distance from the starting x exceeds 7680 in either direction;
-			// steps are half of targetX.
+			// steps are half of speedX.
 			if(dx>7680)ok=false;
 			if(canMoveBy(speedX)&&ok&&isPathClear()) 							
 				posX=posX+(speedX>>1);
@@ -695,7 +695,7 @@ public final class Character extends ScreenObject {
 	}
 
 	public final void startJump() {
-		// Negative targetY starts the rise; jumpDelay sets the jump strength in pixels.
+		// Negative speedY starts the rise; jumpDelay sets the jump strength in pixels.
 		speedY=-GameEngine.toFixed(jumpDelay);
 		setState((byte)2);					
 	}

@@ -34,7 +34,7 @@ public final class CombatStats{
 	public int maxDurability;
 	public int attackMax;
 
-	//Weapon attack, movement speed
+	//Weapon attack, defense
 	public int attack;
 	public int defense;
 

@@ -1458,7 +1458,7 @@ public final class GameEngine {
             if (proj.hasTarget) {
                 // Guaranteed hit
                 hit = 1;
-                // proj.height is a crit chance per 1000. For example, 150 means 15%. A crit
+                // proj.critChance is a crit chance per 1000. For example, 150 means 15%. A crit
                 // doubles damage.
                 if (randomRange(0, 999) < proj.critChance) {
                     crit = 1;
@@ -1478,7 +1478,7 @@ public final class GameEngine {
                 }
             } else {
                 int chance;
-                // The hit chance per 1000 is proj.width minus target.armor. It is capped at 950,
+                // The hit chance per 1000 is proj.accuracy minus target.evasion. It is capped at 950,
                 // so even a high value misses 5% of the time. At 0 or below the hit never lands.
                 if ((chance = proj.accuracy - target.evasion) > 950) {
                     chance = 950;
@@ -1578,8 +1578,8 @@ public final class GameEngine {
 
                 target.dying = true;
                 target.blinkTimer = 10;
-                // Knockback applies only when proj.moveX exceeds target.maxY. The target's
-                // framesTillFire then takes proj.moveX.
+                // Knockback applies only when proj.hitStun exceeds target.maxY. The target's
+                // framesTillFire then takes proj.hitStun.
                 if (proj.hitStun > target.maxY) {
                     if (proj.facingDir == 2) {
                         target.facingDir = 0;

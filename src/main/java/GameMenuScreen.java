@@ -248,7 +248,7 @@ public final class GameMenuScreen extends SmsSendScreen {
         GameEngine.gameUi.background.draw(g, 35, 60, 20);
         String[] list = null;
 
-        // Phase 5 shows descriptions and phase 4 shows titles.
+        // Phase 5 shows aboutPageLines and phase 4 shows helpPageLines.
         if (super.phase == 5) {
             list = host.aboutPageLines;
         } else {

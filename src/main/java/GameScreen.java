@@ -2668,13 +2668,13 @@ public final class GameScreen extends SmsSendScreen {
         int result;
         switch (layerIndex) {
             case -1:
-                // Front layers move at 140/128 of the camera speed. A moveSpeed of 256 gives a
+                // Front layers move at 140/128 of the camera speed. A speed of 256 gives a
                 // shift of 280.
                 result = speed * 140 >> 7;
                 break;
             default:
                 // Column 2 was scaled in loadLayers, so >> 7 restores the pixel value. A value of
-                // 50 with moveSpeed 256 gives 256 * 50 >> 7 = 100.
+                // 50 with speed 256 gives 256 * 50 >> 7 = 100.
                 result = speed * (backgroundLayers[layerIndex][2] >> 7) >> 7;
                 break;
         }
@@ -2861,7 +2861,7 @@ public final class GameScreen extends SmsSendScreen {
         host.overlaySprite = null;
         phase = nextPhase;
         resetInput();
-        // moveSpeed is cleared so parallax layers stop when the phase changes.
+        // playerStep is cleared so parallax layers stop when the phase changes.
         GameEngine.playerStep = 0;
         // Music continues in every phase but 0, the pause menu, where it stops.
         if (nextPhase != 0) {
@@ -3768,7 +3768,7 @@ public final class GameScreen extends SmsSendScreen {
             }
             if (playerX < GameEngine.cameraX + 120 + GameEngine.player.halfWidth && GameEngine.cameraX > 24) {
                 GameEngine.cameraX += deltaX;
-                // moveSpeed carries this frame's scroll, scaled by 128. Together with
+                // playerStep carries this frame's scroll, scaled by 128. Together with
                 // scrolledLeft/scrolledRight it drives the parallax layers in paintLayerStack.
                 GameEngine.playerStep = GameEngine.toFixed(deltaX);
                 GameEngine.scrolledLeft = true;

@@ -15,7 +15,7 @@ public final class GameStats {
 	 * These four values are the equipment-free starting points that computeStats adds item totals
 	 * to: baseStrength for strength, baseVitality for vitality, baseAgility for agility and baseLuck
 	 * for luck. Changing one shifts every derived stat built on it; baseStrength 39 alone gives
-	 * shieldValue 39 * 13 / 10 = 50.
+	 * attack 39 * 13 / 10 = 50.
 	 */
 	public static int baseStrength = 39;
 	public static int baseVitality = 15;
@@ -917,7 +917,7 @@ public final class GameStats {
 			stats.silence = 0;
 			stats.slow = 0;
 			stats.poison = 0;
-			// heal and drain serve here as the low and high bounds passed to randomRange for
+			// attackMin and attackMax serve here as the low and high bounds passed to randomRange for
 			// attack, 887 to 1200 for this id. Armour and accessory cases zero them.
 			stats.attackMin = 887;
 			stats.attackMax = 1200;
@@ -931,7 +931,7 @@ public final class GameStats {
 			stats.bonusType = 28;
 			stats.rangeType = 35;
 			// flag -5 gives accuracy 128 in setSlotBonuses. When this weapon is in slot 0,
-			// computeStats also adds 10% to shieldValue and rebuilds targetX.
+			// computeStats also adds 10% to attack and rebuilds speedX.
 			stats.flag = -5;
 			break;
 
@@ -1423,7 +1423,7 @@ public final class GameStats {
 			stats.flag = -4;
 			break;
 
-		// Body armour: the random moveSpeed is the value the category-1 description shows first,
+		// Body armour: the random defense is the value the category-1 description shows first,
 		// regen is fixed, and silence, slow and poison are small fixed values. No bonus is rolled
 		// and type is fixed per item, so this method leaves extraAttribute as it was.
 		case 115: // 13
@@ -1716,7 +1716,7 @@ public final class GameStats {
 			stats.variant = 3;
 			break;
 
-		// Helmets: fixed dodge plus random moveSpeed, with no roll and a fixed type.
+		// Helmets: fixed dodge plus random defense, with no roll and a fixed type.
 		case 130: // 23
 			stats.kind = 0;
 			stats.category = 0;
@@ -2008,7 +2008,7 @@ public final class GameStats {
 			break;
 
 		// Boots: resistance comes from GameEngine.toFixed and is the value the category-3
-		// description shifts right by 7. block is fixed and moveSpeed is random.
+		// description shifts right by 7. block is fixed and defense is random.
 		case 145: // 33
 			stats.kind = 0;
 			stats.category = 0;
@@ -2715,8 +2715,8 @@ public final class GameStats {
 	private static void rollLowBonus(CombatStats stats) {
 		// Adds one fixed amount to one of nine stats and overwrites extraAttribute with its text,
 		// so each item shows only the one roll it got. A value outside 1–9 changes nothing.
-		// Through computeStats, maxHp feeds strength, so +32 here raises shieldValue by about 41
-		// and healthBonus by about 10.
+		// Through computeStats, maxHp feeds strength, so +32 here raises attack by about 41
+		// and critChance by about 10.
 		int attr = GameEngine.randomRange(1, 9);
 		switch (attr) {
 		case 1:
@@ -2935,7 +2935,7 @@ public final class GameStats {
 		int totalRegen = 0;
 
 		// Slot 0 counts here and again in step 2, so a weapon's stats join the sums and its
-		// attack adds to shieldValue. An empty (null) slot adds nothing.
+		// attack adds to attack. An empty (null) slot adds nothing.
 		for (int slot = 0; slot < 7; slot++) {
 			if (slot != 1 && slot != 2 && GameEngine.gameUi.getItem(slot) != null) {
 				totalHealth += GameEngine.gameUi.getItem(slot).stats.maxHp;
@@ -2970,21 +2970,21 @@ public final class GameStats {
 
 		// ─── Bước 4: Tính chỉ số cuối ───
 		character.attack = strength * 13 / 10 + weaponAttack;
-		// With no gear, shieldValue above is 39 * 13 / 10 = 50; multiplying first keeps the 0.3
-		// part that integer division would lose. healthBonus is 6 + 39 / 3 = 19, and frameCounter
+		// With no gear, attack above is 39 * 13 / 10 = 50; multiplying first keeps the 0.3
+		// part that integer division would lose. critChance is 6 + 39 / 3 = 19, and frameCounter
 		// below is 15 / 7 = 2.
 		character.critChance = luck + strength / 3 + totalCrit;
 		character.frameCounter = vitality / 7 + totalMoveSpeed;
-		// With no gear, ammo = 12 + 9000 / 176 + 500 = 12 + 51 + 500 = 563. Multiplying agility by
+		// With no gear, accuracy = 12 + 9000 / 176 + 500 = 12 + 51 + 500 = 563. Multiplying agility by
 		// 1000 before dividing lets small agility values still count.
 		character.accuracy = (luck << 1) + agility * 1000 / 176 + totalDodge + 500;
-		// With no gear, armor = 3 + 9000 / 260 = 3 + 34 = 37.
+		// With no gear, evasion = 3 + 9000 / 260 = 3 + 34 = 37.
 		character.evasion = (luck >> 1) + agility * 1000 / 260 + totalBlock;
 		character.score = baseLuck + totalMagic;
 		character.maxY = totalSilence;
 		character.range = totalSlow;
 		character.energy = totalPoison;
-		// targetX starts from GameEngine.toFixed(8) plus summed resistance. Effect type 3 and step
+		// speedX starts from GameEngine.toFixed(8) plus summed resistance. Effect type 3 and step
 		// 6 both change it later.
 		character.speedX = GameEngine.toFixed(8) + totalResistance;
 		// With no gear, maxHp = 15 * 19 = 285. Step 7 clamps hp to this value.
@@ -2997,12 +2997,12 @@ public final class GameStats {
 		// ─── Bước 5: Hiệu ứng trạng thái còn hoạt động ───
 		for (int index = 0; index < GameEngine.effects.length; index++) {
 			// Effects apply in array order, and each entry applies again, so two type-1 effects
-			// double shieldValue twice. Order changes results: frameCounter 2 with type 1 then
+			// double attack twice. Order changes results: frameCounter 2 with type 1 then
 			// type 3 gives 0 + 100 = 100, but type 3 then type 1 gives 102 >> 2 = 25.
 			if (GameEngine.effects[index] != null) {
 				switch (GameEngine.effects[index].type) {
 				case 1:
-					// Doubles shieldValue, quarters frameCounter and halves armor, all by shifts
+					// Doubles attack, quarters frameCounter and halves evasion, all by shifts
 					// that round down.
 					character.attack <<= 1;
 					character.frameCounter >>= 2;
@@ -3032,7 +3032,7 @@ public final class GameStats {
 
 		// ─── Bước 6: Vũ khí chính có flag -5 được thưởng thêm ───
 		if (GameEngine.gameUi.getItem(0) != null && GameEngine.gameUi.getItem(0).stats.flag == -5) {
-			// 10% more shieldValue, rounded down: 50 becomes 55. targetX is rebuilt from the
+			// 10% more attack, rounded down: 50 becomes 55. speedX is rebuilt from the
 			// totals, so any reduction from effect type 3 is replaced by this value.
 			character.attack = character.attack * 11 / 10;
 			character.speedX = GameEngine.toFixed(8) + totalResistance + GameEngine.toFixed(2);
@@ -3052,9 +3052,9 @@ public final class GameStats {
 	private static void applyGrowth(Character character) {
 		// Example: maxHp 400 becomes 51200, one step gives 51200 * 104 / 100 = 53248, and
 		// shifting back gives 416. The scaling lets small values grow: maxY 1 becomes 128 and then
-		// 134 after one step, where unscaled 1 * 105 / 100 stays 1. ammo and lives are shifted
+		// 134 after one step, where unscaled 1 * 105 / 100 stays 1. accuracy and lives are shifted
 		// both ways without being multiplied, so they come back unchanged. The scaled value times
-		// its factor must fit in an int; shieldValue overflows once its unscaled value passes
+		// its factor must fit in an int; attack overflows once its unscaled value passes
 		// about 16,100.
 		character.maxHp <<= 7;
 		character.attack <<= 7;
@@ -3071,7 +3071,7 @@ public final class GameStats {
 		character.randomOffset <<= 7;
 		character.lives <<= 7;
 
-		// Only these typeIds grow; every other type gets the round trip with no change. targetX is
+		// Only these typeIds grow; every other type gets the round trip with no change. speedX is
 		// not shifted but is still multiplied, so it is rounded at its own scale.
 		switch (character.typeId) {
 		case 20:

@@ -365,7 +365,7 @@ public final class MenuScreen {
 		grids[2] = smithGrid;
 		grids[3] = depotGrid;
 		// Links the equipment slots to each other. The array holds the grid and batch to jump to.
-		// The second argument picks which edge it is used for: handleInput reads actions[0] to [3]
+		// The second argument picks which edge it is used for: handleInput reads neighbours[0] to [3]
 		// for up, down, left and right. Grid 0 is the bag, so {0, 0} leads back to the bag.
 		equipGrid.batches[4].setNeighbour(
 				(new int[] {
@@ -565,7 +565,7 @@ public final class MenuScreen {
 					}
 
 					// A targets array that is present but empty falls back to the name of the
-					// quest's targetIds[1].
+					// quest's npcIds[1].
 					if (lines.length == 0) {
 						text = (new StringBuffer())
 								.append(text)
@@ -1583,7 +1583,7 @@ public final class MenuScreen {
 
 				case 1:
 					// Kind 0 needs a choice of equipment slot. Other kinds go straight to slot
-					// kind + 2, and stats.defense is the level required.
+					// kind + 2, and stats.requiredLevel is the level required.
 					if (selectedItem.kind == 0) {
 						if (GameStats.playerLevel >= selectedItem.stats.requiredLevel) {
 							setSubMode(2);

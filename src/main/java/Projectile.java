@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A moving or stationary attack built from a template Character. Its behaviour is chosen by typeId in
- * setupFromType and tick. Damage, width and height are read from the template once at
+ * setupFromType and tick. Damage, accuracy and critChance are read from the template once at
  * construction, so later changes to the template do not reach an existing projectile.
  */
 public final class Projectile extends ScreenObject {
@@ -91,7 +91,7 @@ public final class Projectile extends ScreenObject {
 		}
 		if (typeId == 43) {
 			useAllTargets = true;
-			// shieldValue >> 3 divides by 8, rounding down for non-negative values: shieldValue 84 gives
+			// attack >> 3 divides by 8, rounding down for non-negative values: attack 84 gives
 			// damage 10.
 			damage = this.template.attack >> 3;
 		}
@@ -253,7 +253,7 @@ public final class Projectile extends ScreenObject {
 				}
 				
 				// Applied after the inner switch, so every template type in this case ends with
-				// moveY -3.
+				// pushPower -3.
 				pushPower = -3;
 				
 				circling = false;
@@ -962,7 +962,7 @@ public final class Projectile extends ScreenObject {
 
 	/**
 	 * The shift by 14 divides by 16384 after scaling: magnitude 2560 with a cosine of 8192 gives
-	 * targetX 1280. X takes the cosine and Y the sine.
+	 * speedX 1280. X takes the cosine and Y the sine.
 	 */
 	private void setVelocity(int magnitude, int angle) {
 		speedX = GameEngine.cosine(angle) * magnitude >> 14;
@@ -1106,7 +1106,7 @@ public final class Projectile extends ScreenObject {
 			break;
 		}
 		case 17: {
-			// moveY and moveZ change 30 frames before the animation ends.
+			// pushPower and launchPower change 30 frames before the animation ends.
 			if (frameIndex == (getFrameCount() - 30)) {
 				pushPower = 20;
 
@@ -1397,7 +1397,7 @@ public final class Projectile extends ScreenObject {
 
 	/**
 	 * Adds accel to the Y velocity on each moving tick, capped at toFixed(23). Only the upper
-	 * limit is enforced, so a negative accel keeps lowering targetY.
+	 * limit is enforced, so a negative accel keeps lowering speedY.
 	 */
 	private void accelerate() {
 		if (speedY < GameEngine.toFixed(23)) {

@@ -12,7 +12,7 @@ import java.io.InputStream;
  * log, the accepted quests. The (index, list) getters take the position in such a list.
  * <p>
  * File layout (DataInputStream): u8 quest count; per quest UTF title, UTF description, short
- * giver NPC, short turn-in NPC (targetIds), short accept dialog, short reward dialog (rewardIds,
+ * giver NPC, short turn-in NPC (npcIds), short accept dialog, short reward dialog (dialogIds,
  * -1 for none), byte initial stage, u8 step count; per step byte type, u8 parameter count, int
  * parameters. Step types: 0 kill {monster type, count}, 1 collect {item id, count} (the items are
  * handed in), 2 gold {amount}, 3 open quest {quest index} (raises a hidden or shown quest to
@@ -34,7 +34,7 @@ public final class QuestScript {
     public static final class Entry {
         public String title = "";
         public String description = "";
-        // {giver NPC, turn-in NPC}, ids of GameEngine.getWeaponName
+        // {giver NPC, turn-in NPC}, ids of GameEngine.getDisplayName
         public short[] npcIds = {
                 -1, -1
         };
